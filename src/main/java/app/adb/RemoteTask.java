@@ -1,0 +1,110 @@
+/*
+ * Background action chosen by kind, acting on one string argument. Kind 0 uninstalls a package
+ * over local ADB and returns the shell output. Kinds 1 to 6 call the backend through ApiClient and
+ * return its result. The default kind renders the argument as a square QR bitmap 150 dp on a side.
+ * Checked exceptions are rethrown unchecked, so callers see the original exception type.
+ */
+package app.adb;
+
+import android.graphics.Bitmap;
+
+import app.network.ApiClient;
+import app.network.Prefs;
+import app.mirolin.ui.LayoutUtils;
+import app.mirolin.ui.PreflightTask;
+import ui.Theme;
+
+import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public final class RemoteTask implements v.a_2 {
+    public final int kind;
+    public final String argument;
+
+    public RemoteTask(String argument, int kind) {
+        this.kind = kind;
+        this.argument = argument;
+    }
+
+    @Override
+    public Object b() {
+        try {
+            String str = argument;
+            switch (kind) {
+            case 0:
+                // 通过本机 ADB 卸载应用
+                AdbConnection conn = AdbConnector.connect(new PreflightTask(1), 3000);
+                String result;
+                try {
+                    // Quoting keeps the argument as a single shell word. For example, a'b becomes
+                    // 'a'\''b'.
+                    result = conn.shell("pm uninstall " + shellQuote(str));
+                } catch (Throwable e) {
+                    try {
+                        conn.close();
+                    } catch (Throwable closeError) {
+                        a.q_2.b(e, closeError);
+                    }
+                    throw e;
+                }
+                conn.close();
+                return result;
+            case 1:
+                return ApiClient.getJson("/api/code/".concat(str));
+            case 2:
+                return ApiClient.getJson("/api/code/" + str);
+            case 3:
+                // Produces a path of the form /api/tv/<tvId>/blocked, and the body asks to unblock
+                // the argument.
+                String str2 = LayoutUtils.concat3("/api/tv/", Prefs.tvId(), "/blocked");
+                JSONObject jSONObject = new JSONObject().put("unblock", (Object) str);
+                return ApiClient.postJson(str2, jSONObject);
+            case 4:
+                String str3 = LayoutUtils.concat3("/api/tv/", Prefs.tvId(), "/trusted");
+                JSONObject jSONObject2 = new JSONObject().put("remove", (Object) str);
+                return ApiClient.postJson(str3, jSONObject2);
+            case 5:
+                return ApiClient.getJson("/api/code/" + str);
+            case 6:
+                // Encoding keeps spaces and '&' from breaking the query string. For example, "a
+                // b&c" becomes "a+b%26c".
+                return ApiClient.getJson("/api/search?q=" + URLEncoder.encode(str, "UTF-8"));
+            default:
+                int dpToPx = Theme.dpToPx(150);
+                Map hints =
+                        Collections.singletonMap(g.b_2.MARGIN, 0);
+                h.b_2 encodeQrCode = a.q_2.k(str, dpToPx, dpToPx, hints);
+                // Pixels are stored row by row at index x + y * width. For example, with a width
+                // of 300, pixel (2, 1) sits at index 302.
+                int[] pixels = new int[dpToPx * dpToPx];
+                int y = 0;
+                while (y < dpToPx) {
+                    for (int i2 = 0; i2 < dpToPx; i2++) {
+                        pixels[i2 + (y * dpToPx)] =
+                                encodeQrCode.a(i2, y) ? 0xFF000000 : 0xFFFFFFFF;
+                    }
+                    y++;
+                }
+                // RGB_565 has no alpha channel, which loses nothing because every pixel is opaque.
+                return Bitmap.createBitmap(pixels, dpToPx, dpToPx, Bitmap.Config.RGB_565);
+            }
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    // 将参数包成单个 shell 单引号参数
+    private static String shellQuote(String value) {
+        // Each embedded quote closes the quoted string, adds an escaped quote, and reopens it.
+        return "'" + value.replace("'", "'\\''") + "'";
+    }
+
+    // 不声明受检异常地原样抛出
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

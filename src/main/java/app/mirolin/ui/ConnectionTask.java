@@ -1,0 +1,134 @@
+/*
+ * Runs one of eleven main-activity UI updates chosen by step, as an Action whose call() returns
+ * Unit. The event poller posts steps 1 to 4 to the main thread through Dispatcher.runOnMain, and
+ * button listeners pass steps 9 and 10 as follow-ups. Steps 1 and 4 set the activity's connected
+ * flag and step 2 reacts to a phone joining the push page. The remaining steps refresh the clock,
+ * theme or status, fade the toast, start an APK count, or confirm a new push code or device name.
+ */
+package app.mirolin.ui;
+
+import android.os.Handler;
+import android.view.View;
+
+import app.network.Dispatcher;
+import app.network.Prefs;
+import app.mirolin.MainActivity;
+import app.mirolin.ui2.PushPairingView;
+import install.BackgroundTask;
+import m.Unit;
+import ui.Theme;
+import v.Action;
+import w.Checks;
+
+public final class ConnectionTask implements Action {
+
+    /**
+     * Values 0 to 9 each have a branch; anything else shows the device-name toast.
+     */
+    private final int step;
+    private final MainActivity activity;
+
+    public ConnectionTask(MainActivity activity, int step) {
+        this.step = step;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object call() {
+        PushPairingView pushPage = null;
+        MainActivity activity = this.activity;
+        switch (step) {
+            case 0: {
+                int i = MainActivity.DEFAULT_FLAG;
+                activity.updateClock();
+                return Unit.INSTANCE;
+            }
+            case 1:
+                // Marks the server connected and redraws the status; unlike step 4, it does not
+                // check the old value first.
+                activity.connected = Boolean.TRUE;
+                activity.refreshStatus();
+                return Unit.INSTANCE;
+            case 2: {
+                int i2 = MainActivity.DEFAULT_FLAG;
+                // The time of the connected event is stamped even when no push page exists yet.
+                activity.lastCheck = System.currentTimeMillis();
+                Object view = activity.pages.get(Tab.PUSH);
+                // The PUSH page is used only if the pages map holds a PushPairingView for it; if
+                // it is absent or a different view, the UI update is skipped.
+                if (view instanceof PushPairingView) {
+                    pushPage = (PushPairingView) view;
+                }
+                if (pushPage != null) {
+                    // Phone connected: show that an app is being picked
+                    pushPage.statusDot.setColor(Theme.colorText, true);
+                    pushPage.statusLabel.setText("手机已连接，正在挑选应用…");
+                    pushPage.statusLabel.setTextColor(Theme.colorText);
+                    Handler handler = Dispatcher.mainHandler;
+                    // Any pending task stored in pageTitle is cancelled before a new one is
+                    // scheduled 45000 ms out, so repeated connected events leave only one pending
+                    // BackgroundTask step 4.
+                    Dispatcher.cancel(pushPage.pageTitle);
+                    pushPage.pageTitle = Dispatcher.postDelayed(45000L, new BackgroundTask(4, pushPage));
+                    // Visibility 0 is View.VISIBLE, so the toast appears only while the push
+                    // page's root layout is shown.
+                    if (pushPage.rootLayout.getVisibility() == 0) {
+                        pushPage.activity.showMessage("检测到手机已连接推送页，正在为你挑选应用", 2800L);
+                    }
+                }
+                return Unit.INSTANCE;
+            }
+            case 3:
+                // Re-runs the permission check with no follow-up; the poller posts this after a
+                // 404 from the events endpoint.
+                MainActivity.checkPermissions(activity, null, 3);
+                return Unit.INSTANCE;
+            case 4:
+                Boolean bool = activity.connected;
+                // Only a change to FALSE triggers refreshStatus, so the poller's repeated failures
+                // do not redraw every time; null, meaning not yet known, counts as a change.
+                if (!Checks.areEqual(bool, Boolean.FALSE)) {
+                    activity.connected = Boolean.FALSE;
+                    activity.refreshStatus();
+                }
+                return Unit.INSTANCE;
+            case 5: {
+                int i3 = MainActivity.DEFAULT_FLAG;
+                activity.applyTheme(null);
+                return Unit.INSTANCE;
+            }
+            case 6: {
+                int i4 = MainActivity.DEFAULT_FLAG;
+                activity.refreshStatus();
+                return Unit.INSTANCE;
+            }
+            case 7: {
+                View view2 = activity.toastWrap;
+                if (view2 != null) {
+                    // Fades the toast container out while lifting it 16 dp over 220 ms; if
+                    // toastWrap is unset, the uninitialized-property error is thrown instead.
+                    view2.animate().alpha(0.0f).translationY(-Theme.dpToFloatPx(16)).setDuration(220L).start();
+                    return Unit.INSTANCE;
+                }
+                Checks.throwUninitialized("toastWrap");
+                throw null;
+            }
+            case 8: {
+                int i5 = MainActivity.DEFAULT_FLAG;
+                // Counts APK files off the main flow with PreflightTask step 0 and hands the count
+                // to ResultHandler along with the activity.
+                Dispatcher.runAsync(new PreflightTask(0), new ResultHandler(0, activity));
+                return Unit.INSTANCE;
+            }
+            case 9: {
+                int i6 = MainActivity.DEFAULT_FLAG;
+                activity.showMessage("推送码已更换，旧码立即失效", 2800L);
+                return Unit.INSTANCE;
+            }
+            default:
+                MainActivity.showToast(activity, Texts.concat("已将这台设备命名为「", Prefs.tvName(), "」"));
+                return Unit.INSTANCE;
+        }
+    }
+
+}

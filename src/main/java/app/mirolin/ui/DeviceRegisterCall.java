@@ -1,0 +1,43 @@
+/*
+ * Registers this TV with the backend. It builds a JSON body from the stored TV id and name, the
+ * device model and the refresh flag, posts it to the register endpoint and returns whatever the
+ * post call returns. Any exception escapes unwrapped through rethrow.
+ */
+package app.mirolin.ui;
+
+import android.os.Build;
+
+import app.network.ApiClient;
+import app.network.Prefs;
+import app.mirolin.MainActivity;
+import functions.Action;
+import runtime.Checks;
+
+import org.json.JSONObject;
+
+public final class DeviceRegisterCall implements Action {
+    public final boolean refresh;
+
+    public DeviceRegisterCall(boolean z) {
+        this.refresh = z;
+    }
+
+    @Override
+    public final Object call() {
+        try {
+            int i = MainActivity.DEFAULT_FLAG;
+            // The model field is the manufacturer and model joined by one space.
+            JSONObject put = new JSONObject().put("tvId", Prefs.tvId()).put("name", Prefs.tvName()).put("model", Build.MANUFACTURER + " " + Build.MODEL).put("refresh", this.refresh);
+            Checks.checkNotNullExpressionValue(put, "put(...)");
+            return ApiClient.postJson("/api/tv/register", put);
+        } catch (Throwable undeclared) {
+            throw rethrow(undeclared);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        // Erasure makes this cast unchecked, so the original throwable propagates unchanged.
+        throw (T) thrown;
+    }
+}

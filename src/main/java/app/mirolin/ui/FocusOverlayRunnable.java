@@ -1,0 +1,64 @@
+/*
+ * Performs one of two overlay steps for a SidePanel, and the constructor's argument order alone
+ * sets the kind. Kind 0 moves focus into the panel, and kind 1 removes the panel's view from the
+ * activity's overlay host.
+ */
+package app.mirolin.ui;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.mirolin.MainActivity;
+import w.Checks;
+
+public final class FocusOverlayRunnable implements Runnable {
+
+    private final int kind;
+    private final SidePanel overlay;
+    private final MainActivity activity;
+
+    public FocusOverlayRunnable(SidePanel overlay, MainActivity activity) {
+        this.kind = 0;
+        this.overlay = overlay;
+        this.activity = activity;
+    }
+
+    public FocusOverlayRunnable(MainActivity activity, SidePanel overlay) {
+        this.kind = 1;
+        this.activity = activity;
+        this.overlay = overlay;
+    }
+
+    @Override
+    public final void run() {
+        SidePanel overlay = this.overlay;
+        MainActivity activity = this.activity;
+        switch (kind) {
+            case 0: {
+                int i = MainActivity.DEFAULT_FLAG;
+                // The view from createContent is preferred; if it is null, the first focusable
+                // inside createOverlay's view is used, and if both are null nothing gets focus.
+                View view = overlay.createContent();
+                if (view == null) {
+                    view = MainActivity.findFocusable(overlay.createOverlay());
+                }
+                if (view != null) {
+                    view.requestFocus();
+                }
+                return;
+            }
+            default: {
+                ViewGroup viewGroup = activity.overlayHost;
+                if (viewGroup != null) {
+                    // Removes whatever createOverlay returns from the host; if overlayHost is
+                    // unset, the uninitialized-property error is thrown instead.
+                    viewGroup.removeView(overlay.createOverlay());
+                    return;
+                }
+                Checks.throwUninitialized("overlayHost");
+                throw null;
+            }
+        }
+    }
+
+}

@@ -1,0 +1,37 @@
+/*
+ * Base class for the per-tab pages kept in the activity's page map. Subclasses supply the layout,
+ * the focus target and dismiss handling. focusedView is written by the focus tracker. onKey
+ * returns false unless overridden.
+ */
+package app.mirolin.ui;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import app.mirolin.MainActivity;
+import runtime.Checks;
+
+public abstract class KeyPanel {
+    public final MainActivity activity;
+    public View focusedView;
+
+    public KeyPanel(MainActivity mainActivity) {
+        Checks.checkNotNullParameter(mainActivity, "a");
+        this.activity = mainActivity;
+    }
+
+    public boolean consumesBack() {
+        return false;
+    }
+
+    public abstract View getFocusTarget();
+
+    public abstract FrameLayout createLayout();
+
+    public abstract void onDismiss();
+
+    public boolean onKey(int i, KeyEvent keyEvent) {
+        return false;
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Small helpers for joining strings and setting layout padding.
+ */
+package app.mirolin.ui;
+
+import android.widget.LinearLayout;
+
+public abstract class LayoutUtils {
+    public static String concat3(String str, String str2, String str3) {
+        return new StringBuilder(str).append(str2).append(str3).toString();
+    }
+
+    /**
+     * Only the bottom padding is converted from dp. Left, top and right pass through unchanged as
+     * pixels.
+     */
+    public static void setPaddingScaled(int bottomDp, LinearLayout linearLayout, int left, int top, int right) {
+        linearLayout.setPadding(left, top, right, AppHelpersKt.dpToPx(bottomDp));
+    }
+}

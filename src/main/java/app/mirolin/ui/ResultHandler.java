@@ -1,0 +1,182 @@
+/*
+ * Routes the results of background work back into UI objects. One ResultCallback class serves
+ * several jobs, and kind picks which one. Each case casts target to the object it updates, such as
+ * the activity, a card, a view holder or a panel. It casts obj to its input, usually a Result
+ * whose value is either the payload or a Failure. Cases 0 to 6 handle the storage-scan count, ADB
+ * authorization, icon loading, icon binding, backup export, hot-app suggestions and a QR image.
+ * Any other kind formats a collection element for printing.
+ */
+package app.mirolin.ui;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import app.adb.Installer;
+import app.network.AppIconLoader;
+import app.mirolin.MainActivity;
+import app.mirolin.MiroLinApp;
+import app.mirolin.ui2.AppInfoCard;
+import app.mirolin.ui2.CodeLookupPanel;
+import app.mirolin.ui2.InstallPage;
+import app.mirolin.ui2.PushPairingView;
+import app.mirolin.ui2.ResultMapper;
+import base.Failure;
+import base.Result;
+import base.Unit;
+import collections.BaseCollection;
+import collections.ListUtils;
+import functions.ResultCallback;
+import install.ItemViewHolder;
+import runtime.Checks;
+
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONObject;
+
+public final class ResultHandler implements ResultCallback {
+    /**
+     * Selects the branch in invoke. Target must have the type that branch casts to, or the cast
+     * throws a ClassCastException.
+     */
+    public final int kind;
+    public final Object target;
+
+    public ResultHandler(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0: {
+                Result result = (Result) obj;
+                int i = MainActivity.DEFAULT_FLAG;
+                Object obj2 = result.value;
+                Integer zero = 0;
+                // A Failure counts as zero, so a failed scan shows the not-found message instead
+                // of failing on the Number cast. For example, a value of 3 sets activeCount to 3.
+                int count = ((Number) (obj2 instanceof Failure ? zero : obj2)).intValue();
+                MainActivity mainActivity = (MainActivity) this.target;
+                mainActivity.activeCount = count;
+                mainActivity.updateTabVisibility();
+                Object page = mainActivity.pages.get(Tab.APPS);
+                InstallPage installPage = null;
+                if (page instanceof InstallPage) {
+                    installPage = (InstallPage) page;
+                }
+                // Visibility 0 is View.VISIBLE. The prompt is shown again only when the apps page
+                // is on screen with focus index 3 selected.
+                if (installPage != null && installPage.root.getVisibility() == 0 && installPage.focusIndex == 3) {
+                    installPage.showPermissionPrompt();
+                }
+                int found = mainActivity.activeCount;
+                // With found = 3, the longer message naming 3 packages stays for 4500 ms. With 0,
+                // the not-found message stays for 2800 ms.
+                if (found > 0) {
+                    mainActivity.showMessage("已接入 U 盘 · 发现 " + found
+                            + " 个安装包，可到「我的应用 › 本地安装包」查看", 4500L);
+                } else {
+                    mainActivity.showMessage("已接入 U 盘，未在根目录或 MiroLin 文件夹找到 .apk", 2800L);
+                }
+                return Unit.INSTANCE;
+            }
+            case 1: {
+                Result result = (Result) obj;
+                // Probing runs whether or not authorization succeeded, and before the mapper is
+                // told.
+                Installer.probeAdb();
+                Boolean success = !(result.value instanceof Failure);
+                String message = null;
+                // The hint message is attached only when the result carries an exception. On
+                // success the mapper gets true and null.
+                if (Result.exceptionOrNull(result.value) != null) {
+                    message = "没有获得授权：请在电视弹窗里选择「允许」";
+                }
+                ((ResultMapper) this.target).invoke(success, message);
+                return Unit.INSTANCE;
+            }
+            case 2: {
+                String str = (String) this.target;
+                Result result2 = (Result) obj;
+                ConcurrentHashMap pendingLoads = AppIconLoader.pendingLoads;
+                Iterable list;
+                // The waiting callbacks for this key are removed while holding the map's monitor.
+                // Any code that adds waiters under the same lock therefore sees either the whole
+                // list or none.
+                synchronized (pendingLoads) {
+                    list = (List) pendingLoads.remove(str);
+                }
+                // If no waiters are left for the key, the loaded bitmap is dropped without being
+                // cached.
+                if (list != null) {
+                    Object obj3 = result2.value;
+                    Bitmap bitmap = (Bitmap) (!(obj3 instanceof Failure) ? obj3 : null);
+                    // A failed load drops the waiters without calling them and caches nothing.
+                    if (bitmap != null) {
+                        MiroLinApp instance = MiroLinApp.instance;
+                        Resources resources = AppHelpersKt.appContext().getResources();
+                        BitmapDrawable bitmapDrawable = new BitmapDrawable(resources, bitmap);
+                        // The drawable is cached before the waiters are called, so every waiter
+                        // gets this same drawable instance.
+                        AppIconLoader.iconCache.put(str, bitmapDrawable);
+                        for (ResultCallback callback : (Iterable<ResultCallback>) list) {
+                            callback.invoke(bitmapDrawable);
+                        }
+                    }
+                }
+                return Unit.INSTANCE;
+            }
+            case 3: {
+                Drawable drawable = (Drawable) obj;
+                Checks.checkNotNullParameter(drawable, "it");
+                ((ItemViewHolder) this.target).icon.setImageDrawable(drawable);
+                return Unit.INSTANCE;
+            }
+            case 4: {
+                Result result3 = (Result) obj;
+                Object obj4 = result3.value;
+                SidePanel appInfoCard2 = (AppInfoCard) this.target;
+                // On success the value is the backup path, shown for 4000 ms. On failure a
+                // permission hint is shown instead.
+                if (!(obj4 instanceof Failure)) {
+                    appInfoCard2.activity.showMessage("已备份到 " + ((String) obj4), 4000L);
+                }
+                if (Result.exceptionOrNull(result3.value) != null) {
+                    MainActivity activity = appInfoCard2.activity;
+                    int i = MainActivity.DEFAULT_FLAG;
+                    activity.showMessage("导出失败：请先在「U 盘与本地包」允许文件权限", 2800L);
+                }
+                return Unit.INSTANCE;
+            }
+            case 5: {
+                Object obj5 = ((Result) obj).value;
+                if (!(obj5 instanceof Failure)) {
+                    // Keeps at most the first 6 hot entries. A failed request leaves the current
+                    // suggestions untouched.
+                    List emptyList = ListUtils.take(AppHelpersKt.toJsonObjectList(((JSONObject) obj5).optJSONArray("hot")), 6);
+                    CodeLookupPanel codeLookupPanel = (CodeLookupPanel) this.target;
+                    codeLookupPanel.appList = emptyList;
+                    codeLookupPanel.refreshSuggestions();
+                }
+                return Unit.INSTANCE;
+            }
+            case 6: {
+                Object obj6 = ((Result) obj).value;
+                // A failed QR render leaves the previous image in place.
+                Bitmap bitmap2 = (Bitmap) (!(obj6 instanceof Failure) ? obj6 : null);
+                if (bitmap2 != null) {
+                    ((PushPairingView) this.target).qrImage.setImageBitmap(bitmap2);
+                }
+                return Unit.INSTANCE;
+            }
+            default:
+                // Guards against self-reference. A collection that contains itself prints as a
+                // marker instead of recursing into its own string form.
+                return obj == (BaseCollection) this.target ? "(this Collection)" : String.valueOf(obj);
+        }
+    }
+}

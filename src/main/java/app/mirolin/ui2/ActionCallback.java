@@ -1,0 +1,37 @@
+/*
+ * No-argument actions on a SearchPanel, selected by kind. Kind 0 deletes the last letter, and kind
+ * 1 empties the input and lets the debounced search redraw the column. Any other kind runs the
+ * search immediately; scheduleSearch posts this kind once its delay expires.
+ */
+package app.mirolin.ui2;
+
+import base.Unit;
+import functions.Action;
+
+public final class ActionCallback implements Action {
+    public final int kind;
+    public final SearchPanel panel;
+
+    public ActionCallback(SearchPanel searchPanel, int i) {
+        this.kind = i;
+        this.panel = searchPanel;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                this.panel.deleteLast();
+                return Unit.INSTANCE;
+            case 1:
+                SearchPanel panel = this.panel;
+                panel.input.setLength(0);
+                panel.updateKeyState();
+                panel.scheduleSearch();
+                return Unit.INSTANCE;
+            default:
+                this.panel.performSearch();
+                return Unit.INSTANCE;
+        }
+    }
+}

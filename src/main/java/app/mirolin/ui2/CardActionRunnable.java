@@ -1,0 +1,74 @@
+/*
+ * Runs one of four actions for an AppInfoCard, chosen by the index fixed at construction. Index 0
+ * launches the app, 1 queues its update, 2 exports its package in the background, and any other
+ * value opens the system app details screen. Every branch dismisses the card first and returns
+ * m.h_2.c.
+ */
+package app.mirolin.ui2;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import app.adb.DownloadTask;
+import app.mirolin.MainActivity;
+import install.BackgroundTask;
+import app.network.Dispatcher;
+import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.LayoutUtils;
+import app.mirolin.ui.ResultHandler;
+
+public final class CardActionRunnable implements v.a_2 {
+    public final int actionIndex;
+    public final MainActivity activity;
+    public final AppInfoCard card;
+
+    public CardActionRunnable(MainActivity mainActivity, AppInfoCard appInfoCard, int i) {
+        this.actionIndex = i;
+        this.activity = mainActivity;
+        this.card = appInfoCard;
+    }
+
+    @Override
+    public final Object b() {
+        int i = this.actionIndex;
+        MainActivity mainActivity = this.activity;
+        AppInfoCard appInfoCard = this.card;
+        switch (i) {
+            case 0:
+                mainActivity.dismissOverlay(appInfoCard);
+                AppHelpersKt.launchApp(mainActivity, appInfoCard.app.packageName, appInfoCard.app.label);
+                return m.h_2.c;
+            // Index 1 reads updateInfo without a null check; AppInfoCard only creates this index
+            // when it holds update info. The single DownloadTask carries the update's name and
+            // code plus an "update to <versionName>" label.
+            case 1:
+                mainActivity.dismissOverlay(appInfoCard);
+                mainActivity.queueInstall(AppHelpersKt.singletonListOf(new DownloadTask(appInfoCard.updateInfo, null, appInfoCard.updateInfo.name, "更新到 ".concat(appInfoCard.updateInfo.versionName), null, appInfoCard.updateInfo.code, 16)), true);
+                return m.h_2.c;
+            case 2:
+                mainActivity.dismissOverlay(appInfoCard);
+                MainActivity.showToast(appInfoCard.activity, LayoutUtils.concat3("正在导出 ", appInfoCard.app.label, " 安装包…"));
+                // A toast announces the export first. Then BackgroundTask kind 1 runs with the
+                // local app through Dispatcher.runAsync, and its outcome goes to ResultHandler
+                // kind 4 with this card.
+                Dispatcher.runAsync(new BackgroundTask(1, appInfoCard.app), new ResultHandler(4, appInfoCard));
+                return m.h_2.c;
+            default:
+                Object result = m.h_2.c;
+                mainActivity.dismissOverlay(appInfoCard);
+                // Any throwable from startActivity is caught and stored in result, such as when no
+                // screen handles the details intent, so the click never crashes. The package: URI
+                // names the app the details screen should show.
+                try {
+                    mainActivity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + appInfoCard.app.packageName)));
+                } catch (Throwable th) {
+                    result = new m.d_2(th);
+                }
+                // Tell the user when the system details screen could not be opened
+                if (m.e_2.a(result) != null) {
+                    mainActivity.showMessage("这台设备打不开系统应用详情", 2800);
+                }
+                return m.h_2.c;
+        }
+    }
+}

@@ -1,0 +1,807 @@
+/*
+ * Builds a TV screen for typing a four-character code from the remote or an on-screen keyboard,
+ * then looks that code up in the background and lists matching apps. Typed characters collect in
+ * the shared digits buffer, and appendDigit and deleteLastDigit change it. Each change redraws the
+ * four slots and the confirm key, then either refreshes the recent and popular suggestion cards
+ * or, at four characters, calls startSearch. searchId is a counter bumped on every edit and
+ * search, and startSearch hands its new value to the async callback along with the code. D-pad
+ * left and right move focus between the suggestion column, the keyboard rows and the results box,
+ * Back and delete remove the last character, and updateActionStatus labels the action button from
+ * installer tasks and installed package versions.
+ */
+package app.mirolin.ui2;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.adb.DownloadTask;
+import app.adb.Installer;
+import app.adb.RemoteTask;
+import app.mirolin.MainActivity;
+import app.mirolin.R;
+import install.BackgroundTask;
+import install.ImageSetter;
+import app.network.AppIconLoader;
+import app.network.AppInfo;
+import app.network.Dispatcher;
+import app.network.PackageUtils;
+import app.network.Prefs;
+import app.network.UpdateState;
+import app.network.ViewStyles;
+import ui.FontWeight;
+import ui.GradientSupplier;
+import ui.LoadingDotsView;
+import ui.SdkVersion;
+import ui.Theme;
+import ui.TileSpec;
+import ui.TileSpecs;
+import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.KeyPanel;
+import app.mirolin.ui.LayoutUtils;
+import app.mirolin.ui.PreflightTask;
+import app.mirolin.ui.ResultHandler;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+/**
+ * Its mutable public fields are shared with the listener and callback objects that the constructor
+ * and startSearch create, each of which is given this panel.
+ */
+public final class CodeLookupPanel extends KeyPanel {
+    public final FrameLayout rootLayout;
+    /**
+     * Holds at most four characters, because appendDigit empties it before adding a fifth; its
+     * length decides slot drawing, the confirm label and focus moves.
+     */
+    public final StringBuilder digits = new StringBuilder();
+    public final LinearLayout slotRow;
+    /**
+     * Exactly four slot frames; slot i shows digits.charAt(i) once it is filled.
+     */
+    public final ArrayList<FrameLayout> slotViews;
+    public final LinearLayout recentList;
+    public final FrameLayout resultsBox;
+    /**
+     * Maps each keyboard character to its key view in alphabet order; used for focus targets and
+     * to tell whether focus is on the keyboard.
+     */
+    public final LinkedHashMap<String, TextView> keyViews;
+    /**
+     * One list per keyboard row, holding the keys and, for the short last row, the delete and
+     * confirm keys; onKey compares the focused view with n.h_2.Y and n.h_2.b0 of each row.
+     */
+    public final ArrayList<List<View>> keyRows;
+    public final TextView deleteKey;
+    public final TextView clearKey;
+    public final TextView confirmKey;
+    /**
+     * Non-null only while a lookup result is held; every edit resets it to null, and it picks the
+     * confirm label and gates updateActionStatus.
+     */
+    public JSONObject result;
+    public List appList;
+    /**
+     * Cleared by every edit and by startSearch; consumesBack treats it as a reason to swallow
+     * Back.
+     */
+    public boolean busy;
+    /**
+     * Search token: incremented by startSearch and deleteLastDigit, and the value current when a
+     * search starts is passed to its AppCardBinder, so any later edit leaves that value stale.
+     */
+    public int searchId;
+    /**
+     * The running cursor blink, kept so updateSlots can cancel it before redrawing, since its
+     * repeat count is infinite.
+     */
+    public ObjectAnimator pulseAnimator;
+    /**
+     * Never assigned here; updateActionStatus returns early while it is null.
+     */
+    public TextView actionButton;
+    public final BackgroundTask changeListener;
+    /**
+     * Read by updateActionStatus as a List of AppInfo; it starts as the same object as appList.
+     */
+    public Object selectedApps;
+
+    public CodeLookupPanel(MainActivity mainActivity) {
+        super(mainActivity);
+        this.rootLayout = new FrameLayout(mainActivity);
+        // Clipping is turned off here and on the containers below so keys scaled up on focus and
+        // slots scaled to 1.03 can draw past their parents' bounds.
+        this.rootLayout.setClipChildren(false);
+        this.slotRow = AppHelpersKt.horizontalLayoutAuto(mainActivity, 40, 2);
+        this.slotRow.setClipChildren(false);
+        this.slotViews = new ArrayList<>();
+        this.recentList = AppHelpersKt.verticalLayoutAuto(mainActivity, 6, 2);
+        this.recentList.setClipChildren(false);
+        this.recentList.setClipToPadding(false);
+        this.resultsBox = new FrameLayout(mainActivity);
+        this.resultsBox.setClipChildren(false);
+        this.resultsBox.setClipToPadding(false);
+        this.keyViews = new LinkedHashMap<>();
+        this.keyRows = new ArrayList<>();
+        // refreshSuggestions reads appList entries as JSONObjects with code, name and apps fields.
+        this.selectedApps = this.appList = n.p_2.a;
+        this.changeListener = new BackgroundTask(3, this);
+        TextView textView = AppHelpersKt.createText(mainActivity, "输入 4 位口令", 30, Theme.colorOutline, null, 24);
+        textView.setGravity(17);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+        layoutParams.topMargin = AppHelpersKt.dpToPx(234);
+        this.rootLayout.addView((View) textView, (ViewGroup.LayoutParams) layoutParams);
+        // Four slot frames, 150 by 200 dp each, one per code character.
+        for (int i = 0; i < 4; ++i) {
+            FrameLayout frameLayout = new FrameLayout(mainActivity);
+            frameLayout.setClipChildren(false);
+            this.slotViews.add(frameLayout);
+            this.slotRow.addView((View) frameLayout, AppHelpersKt.linearParams(AppHelpersKt.dpToPx(150), AppHelpersKt.dpToPx(200), 4));
+        }
+        // Gravity 1 centers the slot row horizontally, 296 dp below the top.
+        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-2, -2, 1);
+        layoutParams2.topMargin = AppHelpersKt.dpToPx(296);
+        this.rootLayout.addView((View) this.slotRow, (ViewGroup.LayoutParams) layoutParams2);
+        TextView textView2 = AppHelpersKt.createText(mainActivity, "删除", 21, Theme.colorOutline, null, 24);
+        textView2.setGravity(17);
+        AppHelpersKt.styleTextFocus(textView2, 18, Theme.colorOverlayLow, Theme.colorOutline, 1.06f);
+        // Delete clicks go through ActionClickListener mode 3 and long clicks through
+        // LongClickHandler; the clear key uses mode 4 and confirm uses mode 0.
+        textView2.setOnClickListener((View.OnClickListener) new ActionClickListener(this, 3));
+        textView2.setOnLongClickListener((View.OnLongClickListener) new LongClickHandler(1, this));
+        this.deleteKey = textView2;
+        TextView textView3 = AppHelpersKt.createText(mainActivity, "清空", 21, Theme.colorOutline, null, 24);
+        textView3.setGravity(17);
+        AppHelpersKt.styleTextFocus(textView3, 18, Theme.colorOverlayLow, Theme.colorOutline, 1.06f);
+        textView3.setOnClickListener((View.OnClickListener) new ActionClickListener(this, 4));
+        this.clearKey = textView3;
+        TextView textView4 = AppHelpersKt.createText(mainActivity, "确定", 21, Theme.colorAccent, FontWeight.MED, 16);
+        textView4.setGravity(17);
+        textView4.setOnClickListener((View.OnClickListener) new ActionClickListener(this, 0));
+        this.confirmKey = textView4;
+        LinearLayout linearLayout = AppHelpersKt.verticalLayoutAuto(mainActivity, 8, 2);
+        linearLayout.setClipChildren(false);
+        linearLayout.setClipToPadding(false);
+        // Split the key alphabet into rows of ten keys.
+        AppHelpersKt.checkChunkSize(10, 10);
+        ArrayList<String> list = new ArrayList<>(4);
+        int next;
+        // start >= 0 and next >= 0 guard against int overflow on the step, and end is clamped to
+        // 34 so the last chunk stays in bounds.
+        for (int start = 0; start >= 0; start = next) {
+            int end = 34;
+            if (start >= 34) {
+                break;
+            }
+            next = start + 10;
+            if (next >= 0 && next <= 34) {
+                end = next;
+            }
+            CharSequence chunk = "1234567890ABCDEFGHJKLMNPQRSTUVWXYZ".subSequence(start, end);
+            list.add(chunk.toString());
+        }
+        for (String row : list) {
+            LinearLayout linearLayout2 = AppHelpersKt.horizontalLayoutAuto(mainActivity, 8, 2);
+            linearLayout2.setClipChildren(false);
+            ArrayList<View> arrayList2 = new ArrayList<>();
+            ArrayList<String> list2 = new ArrayList<>(row.length());
+            for (int i = 0; i < row.length(); ++i) {
+                list2.add(String.valueOf(row.charAt(i)));
+            }
+            for (String key : list2) {
+                // Digits get the accent color and medium weight, letters the outline color and
+                // regular weight.
+                boolean isDigit = Character.isDigit(key.charAt(0));
+                int keyColor = isDigit ? Theme.colorAccent : Theme.colorOutline;
+                FontWeight fontWeight = isDigit ? FontWeight.MED : FontWeight.REG;
+                TextView keyView = AppHelpersKt.createText(mainActivity, key, 30, keyColor, fontWeight, 16);
+                keyView.setGravity(17);
+                AppHelpersKt.styleTextFocus(keyView, 18, 0, isDigit ? Theme.colorAccent : Theme.colorOutline, 1.12f);
+                // Each key sends its own character through PresetClickListener mode 0.
+                keyView.setOnClickListener((View.OnClickListener) new PresetClickListener(this, key, 0));
+                this.keyViews.put(key, keyView);
+                arrayList2.add(keyView);
+                linearLayout2.addView((View) keyView, AppHelpersKt.linearParams(AppHelpersKt.dpToPx(68), AppHelpersKt.dpToPx(68), 4));
+            }
+            // A short last row is filled up with the delete and confirm keys.
+            if (row.length() < 10) {
+                // For the 4-key last row spare is 6, so both halves are 3 and each action key is
+                // (3-1)*8 + 3*68 = 220 dp wide, covering three key widths plus the two gaps
+                // between them.
+                int spare = 10 - row.length();
+                int half = spare / 2;
+                linearLayout2.addView((View) this.deleteKey, AppHelpersKt.linearParams(AppHelpersKt.dpToPx((half - 1) * 8 + half * 68), AppHelpersKt.dpToPx(68), 4));
+                int rest = spare - half;
+                linearLayout2.addView((View) this.confirmKey, AppHelpersKt.linearParams(AppHelpersKt.dpToPx((rest - 1) * 8 + rest * 68), AppHelpersKt.dpToPx(68), 4));
+                // Added to the row list so the edge checks in onKey treat them as part of the last
+                // row.
+                arrayList2.add(this.deleteKey);
+                arrayList2.add(this.confirmKey);
+            }
+            this.keyRows.add(arrayList2);
+            linearLayout.addView((View) linearLayout2);
+        }
+        AppHelpersKt.addPositionedViewAuto((ViewGroup) this.rootLayout, (View) linearLayout, 584, 560, AppHelpersKt.dpToPx(752), 16);
+        AppHelpersKt.addPositionedViewAuto((ViewGroup) this.rootLayout, (View) this.recentList, 160, 560, AppHelpersKt.dpToPx(360), 16);
+        AppHelpersKt.addPositionedViewAuto((ViewGroup) this.rootLayout, (View) this.resultsBox, 1400, 560, AppHelpersKt.dpToPx(360), 16);
+        FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(-2, -2, 81);
+        layoutParams3.bottomMargin = AppHelpersKt.dpToPx(56);
+        // Hint rows are bottom-centered (gravity 81) 56 dp above the bottom edge; each m.c_2 gets
+        // a key label and a description.
+        this.rootLayout.addView((View) AppHelpersKt.buildInfoRows(mainActivity, new m.c_2("0–9", "遥控器数字键直接输入"), new m.c_2("返回", "删除一位"), new m.c_2("长按删除", "清空")), (ViewGroup.LayoutParams) layoutParams3);
+        // Initial render with an empty buffer: slot 0 gets the cursor, confirm shows its
+        // incomplete style, and the card column is built.
+        this.updateSlots(false);
+        this.updateConfirmKey();
+        this.resultsBox.removeAllViews();
+        this.refreshSuggestions();
+        // Registered only after all the views above exist.
+        Installer.addListener(this.changeListener);
+    }
+
+    @Override
+    public final FrameLayout createLayout() {
+        return this.rootLayout;
+    }
+
+    /**
+     * Focus returns to the key of the last entered character, e.g. after "7A" to the A key; with
+     * an empty buffer or no matching key it falls back to the 1 key.
+     */
+    @Override
+    public final View getFocusTarget() {
+        LinkedHashMap<String, TextView> linkedHashMap = this.keyViews;
+        StringBuilder stringBuilder = this.digits;
+        Character lastChar = stringBuilder.length() == 0 ? null : Character.valueOf(stringBuilder.charAt(stringBuilder.length() - 1));
+        TextView target = lastChar != null ? linkedHashMap.get(lastChar.toString()) : null;
+        if (target == null) {
+            target = linkedHashMap.get("1");
+        }
+        return (View) target;
+    }
+
+    /**
+     * Back is swallowed only when at least one character is entered and focus is on a keyboard or
+     * action key, inside the results box or recent list, or busy is set. It then drops one
+     * character and, unless focus was on a key, moves focus back to the keyboard. Otherwise it
+     * returns false so Back is left unconsumed.
+     */
+    @Override
+    public final boolean consumesBack() {
+        View view = this.activity.getCurrentFocus();
+        if (!(this.digits.length() == 0 || !this.isActionView(view) && !this.busy && !CodeLookupPanel.isDescendant(view, (ViewGroup) this.resultsBox) && !CodeLookupPanel.isDescendant(view, (ViewGroup) this.recentList))) {
+            this.deleteLastDigit();
+            if (!this.isActionView(view)) {
+                View target = this.getFocusTarget();
+                if (target != null) {
+                    target.requestFocus();
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Left and right are handled first; a press matching none of their cases falls through to
+     * digit parsing, which returns false for key codes 21 and 22.
+     */
+    @Override
+    public final boolean onKey(int keyCode, KeyEvent keyEvent) {
+        View view = this.activity.getCurrentFocus();
+        ArrayList<List<View>> list = this.keyRows;
+        LinearLayout linearLayout = this.recentList;
+        FrameLayout frameLayout = this.resultsBox;
+        StringBuilder stringBuilder = this.digits;
+        switch (keyCode) {
+            default: {
+                break;
+            }
+            // Key code 21 is left. From a row's n.h_2.Y view it jumps to the first focusable view
+            // in the recent list, or to n.h_2.b0 of that row when the list has none.
+            case 21: {
+                View target = CodeLookupPanel.findFocusable(linearLayout);
+                for (List<View> row : list) {
+                    if (view != n.h_2.Y(row)) continue;
+                    View focus = target != null ? target : (View) n.h_2.b0(row);
+                    focus.requestFocus();
+                    return true;
+                }
+                // Inside the recent list left is swallowed, so focus cannot leave that column this
+                // way.
+                if (CodeLookupPanel.isDescendant(view, (ViewGroup) linearLayout)) {
+                    return true;
+                }
+                if (!CodeLookupPanel.isDescendant(view, (ViewGroup) frameLayout)) break;
+                // From the results box, left returns to confirm when the code is complete,
+                // otherwise to the last entered key.
+                View keyTarget = stringBuilder.length() == 4 ? this.confirmKey : this.getFocusTarget();
+                if (keyTarget != null) {
+                    keyTarget.requestFocus();
+                }
+                return true;
+            }
+            // Key code 22 is right and mirrors left: n.h_2.b0 of a row leads into the results box,
+            // falling back to n.h_2.Y of the row.
+            case 22: {
+                View target = CodeLookupPanel.findFocusable(frameLayout);
+                for (List<View> row : list) {
+                    if (view != n.h_2.b0(row)) continue;
+                    View focus = target != null ? target : (View) n.h_2.Y(row);
+                    focus.requestFocus();
+                    return true;
+                }
+                // Inside the results box right is swallowed.
+                if (CodeLookupPanel.isDescendant(view, (ViewGroup) frameLayout)) {
+                    return true;
+                }
+                if (!CodeLookupPanel.isDescendant(view, (ViewGroup) linearLayout)) break;
+                View keyTarget = this.getFocusTarget();
+                if (keyTarget != null) {
+                    keyTarget.requestFocus();
+                }
+                return true;
+            }
+        }
+        // Key codes 7–16 are the number row, 144–153 the numeric keypad.
+        int digit;
+        // E.g. key code 152 gives 152 - 144 = 8.
+        if (7 <= keyCode && keyCode < 17) {
+            digit = keyCode - 7;
+        } else if (144 <= keyCode && keyCode < 154) {
+            digit = keyCode - 144;
+        } else {
+            digit = -1;
+        }
+        if (digit < 0) {
+            // 67 is the delete key; it is reported as handled even when the buffer is empty.
+            if (keyCode == 67) {
+                this.deleteLastDigit();
+                return true;
+            }
+            return false;
+        }
+        LinkedHashMap<String, TextView> linkedHashMap = this.keyViews;
+        // Taken before appendDigit, because a fourth character starts a search and focus should
+        // then stay where it is.
+        boolean onKeyboard = n.h_2.X(linkedHashMap.values(), view);
+        this.appendDigit(String.valueOf(digit));
+        // Focus follows the typed digit on the keyboard only while fewer than four characters are
+        // entered.
+        if (onKeyboard && stringBuilder.length() < 4) {
+            TextView textView = linkedHashMap.get(String.valueOf(digit));
+            if (textView != null) {
+                textView.requestFocus();
+            }
+        }
+        return true;
+    }
+
+    /**
+     * With appList empty it runs PreflightTask in the background with a ResultHandler. Otherwise,
+     * while the code is incomplete, it rebuilds the suggestion cards. The action button status is
+     * refreshed either way.
+     */
+    @Override
+    public final void onDismiss() {
+        if (this.appList.isEmpty()) {
+            Dispatcher.runAsync(new PreflightTask(10), new ResultHandler(5, this));
+        } else if (this.digits.length() < 4) {
+            this.resultsBox.removeAllViews();
+            this.refreshSuggestions();
+        }
+        this.updateActionStatus();
+    }
+
+    /**
+     * No-op on an empty buffer. Otherwise it drops one character, forgets any result and bumps
+     * searchId, so the token handed to an earlier search no longer equals the current one. The
+     * slots, confirm key and suggestions are then redrawn with the results box emptied.
+     */
+    public final void deleteLastDigit() {
+        if (this.digits.length() == 0) {
+            return;
+        }
+        StringBuilder stringBuilder = this.digits;
+        stringBuilder.setLength(stringBuilder.length() - 1);
+        this.result = null;
+        this.busy = false;
+        ++this.searchId;
+        this.updateSlots(false);
+        this.updateConfirmKey();
+        this.resultsBox.removeAllViews();
+        this.refreshSuggestions();
+    }
+
+    /**
+     * True for any keyboard key and for the delete, clear and confirm keys; null is never an
+     * action view.
+     */
+    public final boolean isActionView(View view) {
+        return view != null && (n.h_2.X(this.keyViews.values(), view) || view == this.deleteKey || view == this.clearKey || view == this.confirmKey);
+    }
+
+    /**
+     * Takes a fresh token and replaces the results box content with loading dots and a searching
+     * line for the code. It then runs RemoteTask for the code asynchronously, with AppCardBinder
+     * receiving the token and the code.
+     */
+    public final void startSearch() {
+        StringBuilder stringBuilder = this.digits;
+        String code = stringBuilder.toString();
+        int searchToken = ++this.searchId;
+        this.busy = false;
+        FrameLayout frameLayout = this.resultsBox;
+        frameLayout.removeAllViews();
+        MainActivity mainActivity = this.activity;
+        LinearLayout linearLayout2 = AppHelpersKt.verticalLayoutAuto(mainActivity, 18, 2);
+        linearLayout2.setPadding(AppHelpersKt.dpToPx(4), AppHelpersKt.dpToPx(8), 0, 0);
+        linearLayout2.addView(new LoadingDotsView(mainActivity));
+        linearLayout2.addView(AppHelpersKt.createText(this.activity, "正在查找 " + code, 22, Theme.colorDivider, null, 24));
+        frameLayout.addView((View) linearLayout2);
+        Dispatcher.runAsync(new RemoteTask(code, 1), new AppCardBinder(searchToken, this, code, 0));
+    }
+
+    /**
+     * Appends a section title to the recent list, indented 20 dp, with the given top margin in dp
+     * and 6 dp below.
+     */
+    public static final void addHeader(CodeLookupPanel codeLookupPanel, String title, int topMargin) {
+        LinearLayout linearLayout = codeLookupPanel.recentList;
+        TextView textView = AppHelpersKt.createText(codeLookupPanel.activity, title, 20, Theme.colorDivider, FontWeight.MED, 16);
+        LinearLayout.LayoutParams layoutParams = AppHelpersKt.linearParams(0, 0, 7);
+        layoutParams.leftMargin = AppHelpersKt.dpToPx(20);
+        layoutParams.topMargin = AppHelpersKt.dpToPx(topMargin);
+        layoutParams.bottomMargin = AppHelpersKt.dpToPx(6);
+        linearLayout.addView((View) textView, (ViewGroup.LayoutParams) layoutParams);
+    }
+
+    /**
+     * Appends one focusable card to the recent list; clicking it sends the card's code through
+     * PresetClickListener mode 1. A null rank leaves out the rank column, and a null appInfo
+     * leaves out the icon and skips loading it.
+     */
+    public static final void addAppCard(CodeLookupPanel codeLookupPanel, String rank, String code, String name, AppInfo appInfo) {
+        ImageView imageView = new ImageView(codeLookupPanel.activity);
+        AppHelpersKt.enableOutlineClip((View) imageView);
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        imageView.setBackground(Theme.createRoundedDrawable(Theme.colorBackground, 12, 0));
+        if (appInfo != null) {
+            AppIconLoader.loadAppIcon(appInfo, new ImageSetter((View) imageView, 6));
+        }
+        MainActivity mainActivity = codeLookupPanel.activity;
+        LinearLayout linearLayout = AppHelpersKt.horizontalLayoutAuto(mainActivity, 14, 2);
+        LayoutUtils.setPaddingScaled(9, linearLayout, AppHelpersKt.dpToPx(16), AppHelpersKt.dpToPx(9), AppHelpersKt.dpToPx(18));
+        // rank must be a decimal number, since Integer.parseInt throws otherwise;
+        // refreshSuggestions only passes 1, 2, 3 and so on.
+        if (rank != null) {
+            // The top three ranks are highlighted.
+            int rankColor = Integer.parseInt(rank) <= 3 ? Theme.colorHighlight : Theme.colorDivider;
+            TextView rankView = AppHelpersKt.createText(codeLookupPanel.activity, rank, 21, rankColor, FontWeight.BOLD, 16);
+            // Tabular figures are applied only when SdkVersion.supportsLollipop is set.
+            if (SdkVersion.supportsLollipop) {
+                ViewStyles.enableTabularNumbers(rankView);
+            }
+            rankView.setGravity(17);
+            linearLayout.addView((View) rankView, (ViewGroup.LayoutParams) AppHelpersKt.linearParams(AppHelpersKt.dpToPx(24), -2, 4));
+        }
+        if (appInfo != null) {
+            linearLayout.addView((View) imageView, (ViewGroup.LayoutParams) AppHelpersKt.linearParams(AppHelpersKt.dpToPx(44), AppHelpersKt.dpToPx(44), 4));
+        }
+        LinearLayout linearLayout2 = AppHelpersKt.verticalLayoutAuto(mainActivity, 2, 2);
+        TextView textView = AppHelpersKt.createText(codeLookupPanel.activity, name, 21, Theme.colorAccent, FontWeight.MED, 16);
+        linearLayout2.addView((View) textView);
+        TextView textView2 = AppHelpersKt.createStyledText(codeLookupPanel.activity, code, 19, Theme.colorOutline, FontWeight.MED, 0.12f);
+        if (SdkVersion.supportsLollipop) {
+            ViewStyles.enableTabularNumbers(textView2);
+        }
+        linearLayout2.addView((View) textView2);
+        // Zero width with weight 1 lets the name column take the space left after the rank and
+        // icon.
+        linearLayout.addView((View) linearLayout2, (ViewGroup.LayoutParams) new LinearLayout.LayoutParams(0, -2, 1.0f));
+        AppHelpersKt.applyFocusStyle(linearLayout, TileSpecs.createDefaultSpec(16, 1.04f, 0, null, 24));
+        linearLayout.setOnClickListener((View.OnClickListener) new PresetClickListener(codeLookupPanel, code, 1));
+        LinearLayout.LayoutParams layoutParams = AppHelpersKt.linearParams(-1, -2, 4);
+        codeLookupPanel.recentList.addView((View) linearLayout, (ViewGroup.LayoutParams) layoutParams);
+    }
+
+    /**
+     * Rebuilds the left column from two sources: recent entries from Prefs through n.h_2.f0, and
+     * popular entries from appList. Popular entries whose code matches a recent one are skipped.
+     * The popular count passed to n.h_2.f0 is 5 minus the recent count, so two recent entries
+     * leave 3. When both are empty the column stays cleared with no header.
+     */
+    public final void refreshSuggestions() {
+        this.recentList.removeAllViews();
+        List list = n.h_2.f0(Prefs.recentChannels(), 2);
+        ArrayList collection = new ArrayList();
+        // Popular codes that were entered recently are shown only once.
+        for (Object t : this.appList) {
+            JSONObject json = (JSONObject) t;
+            boolean recent = false;
+            if (!list.isEmpty()) {
+                for (Object next : list) {
+                    // A recent entry's a field holds the code that is compared with the popular
+                    // entry's code string.
+                    if (w.a_2.a(((m.c_2) next).a, json.optString("code"))) {
+                        recent = true;
+                        break;
+                    }
+                }
+            }
+            if (recent) continue;
+            collection.add(t);
+        }
+        List list3 = n.h_2.f0(collection, 5 - list.size());
+        if (list.isEmpty() && list3.isEmpty()) {
+            return;
+        }
+        if (!list.isEmpty()) {
+            CodeLookupPanel.addHeader(this, "最近输入", 0);
+            for (Object item : list) {
+                m.c_2 entry = (m.c_2) item;
+                String code = (String) entry.a;
+                String title = (String) entry.b;
+                Object obj = null;
+                // A recent card borrows its icon from the popular entry with the same code; when
+                // none matches, parseAppList is given null.
+                for (Object next : this.appList) {
+                    if (!w.a_2.a(((JSONObject) next).optString("code"), code)) continue;
+                    obj = next;
+                    break;
+                }
+                JSONObject jSONObject = (JSONObject) obj;
+                AppInfo appInfo = (AppInfo) n.h_2.Z(AppHelpersKt.parseAppList(jSONObject != null ? jSONObject.optJSONArray("apps") : null));
+                CodeLookupPanel.addAppCard(this, null, code, title, appInfo);
+            }
+        }
+        if (!list3.isEmpty()) {
+            // The popular header gets 18 dp of top space only when the recent section sits above
+            // it.
+            CodeLookupPanel.addHeader(this, "热门口令", list.isEmpty() ? 0 : 18);
+            int index = 0;
+            for (Object t : list3) {
+                JSONObject json = (JSONObject) t;
+                // Ranks count from 1 in list order.
+                String rank = String.valueOf(index + 1);
+                String code = json.optString("code");
+                String name = json.optString("name");
+                AppInfo appInfo = (AppInfo) n.h_2.Z(AppHelpersKt.parseAppList(json.optJSONArray("apps")));
+                CodeLookupPanel.addAppCard(this, rank, code, name, appInfo);
+                ++index;
+            }
+        }
+    }
+
+    /**
+     * Redraws all four slots from the buffer. Slot i is filled when i < length and current when i
+     * == length. With "12", slots 0 and 1 show characters, slot 2 gets the cursor and slot 3 only
+     * its line; with four characters no slot is current and no cursor runs. error paints every
+     * line and character in the warning color and turns off the pop.
+     */
+    public final void updateSlots(boolean error) {
+        // The previous cursor animator repeats forever, so it is cancelled before its view is
+        // removed.
+        ObjectAnimator objectAnimator = this.pulseAnimator;
+        if (objectAnimator != null) {
+            objectAnimator.cancel();
+        }
+        int index = 0;
+        for (FrameLayout frameLayout : this.slotViews) {
+            frameLayout.removeAllViews();
+            frameLayout.setBackground(null);
+            boolean filled = index < this.digits.length();
+            boolean current = index == this.digits.length();
+            // Line color is warning on error, a fixed color for the current slot, and accent at
+            // alpha 51 for filled or 26 for empty slots; the line is 5 dp tall for the current
+            // slot or on error, otherwise 3 dp.
+            int lineColor = error ? Theme.colorWarning : (current ? -675285 : (filled ? Theme.withAlpha(Theme.colorAccent, 51) : Theme.withAlpha(Theme.colorAccent, 26)));
+            View view = new View(this.activity);
+            view.setBackground(Theme.createRoundedDrawable(lineColor, 2, 0));
+            frameLayout.addView(view, (ViewGroup.LayoutParams) new FrameLayout.LayoutParams(-1, AppHelpersKt.dpToPx(current || error ? 5 : 3), 80));
+            if (filled) {
+                String character = String.valueOf(this.digits.charAt(index));
+                int textColor = error ? Theme.colorWarning : Theme.colorAccent;
+                TextView textView = AppHelpersKt.createText(this.activity, character, 140, textColor, FontWeight.LIGHT, 16);
+                if (SdkVersion.supportsLollipop) {
+                    ViewStyles.enableTabularNumbers(textView);
+                }
+                textView.setGravity(17);
+                textView.setIncludeFontPadding(false);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+                layoutParams.bottomMargin = AppHelpersKt.dpToPx(14);
+                frameLayout.addView((View) textView, (ViewGroup.LayoutParams) layoutParams);
+                // The slot that was just filled pops briefly.
+                if (!error && index == this.digits.length() - 1) {
+                    // Only the last filled slot, index length - 1, scales 0.92 to 1.03 to 1.0 over
+                    // 220 ms.
+                    AnimatorSet animatorSet = new AnimatorSet();
+                    animatorSet.playTogether(ObjectAnimator.ofFloat(frameLayout, View.SCALE_X, new float[]{0.92f, 1.03f, 1.0f}),
+                            ObjectAnimator.ofFloat(frameLayout, View.SCALE_Y, new float[]{0.92f, 1.03f, 1.0f}));
+                    animatorSet.setDuration(220L);
+                    animatorSet.start();
+                }
+            } else if (current) {
+                // Blinking cursor in the next empty slot.
+                View cursor = new View(this.activity);
+                // Keyframes 1, 1, 0, 0 spread evenly over 1050 ms keep the cursor visible for
+                // about 350 ms, fade it out over the next 350 ms and keep it hidden for the last
+                // 350 ms, repeating without end.
+                cursor.setBackground(Theme.createRoundedDrawable(Theme.colorAccent, 2, 0));
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(AppHelpersKt.dpToPx(4), AppHelpersKt.dpToPx(104), 17);
+                layoutParams.bottomMargin = AppHelpersKt.dpToPx(14);
+                frameLayout.addView(cursor, (ViewGroup.LayoutParams) layoutParams);
+                ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(cursor, View.ALPHA, new float[]{1.0f, 1.0f, 0.0f, 0.0f});
+                objectAnimator2.setDuration(1050L);
+                objectAnimator2.setRepeatCount(-1);
+                objectAnimator2.start();
+                this.pulseAnimator = objectAnimator2;
+            }
+            ++index;
+        }
+    }
+
+    /**
+     * Picks one of three labels: fewer than four characters, four without a result, and four with
+     * a result. A complete code gets accent text and the bordered focus style; an incomplete one
+     * gets divider text and a flat overlay tile.
+     */
+    public final void updateConfirmKey() {
+        boolean complete = this.digits.length() == 4;
+        TextView textView2 = this.confirmKey;
+        textView2.setText(complete && this.result != null ? "查看结果" : complete ? "查找" : "确定");
+        textView2.setTag(R.id.tag_color, null);
+        if (complete) {
+            textView2.setTextColor(Theme.colorAccent);
+            AppHelpersKt.applyFocusStyle(textView2, TileSpecs.createBorderedSpec(18, 1.06f));
+        } else {
+            textView2.setTextColor(Theme.colorDivider);
+            Integer cornerRadius = 18;
+            AppHelpersKt.applyFocusStyle(textView2, new TileSpec(new GradientSupplier(Theme.colorOverlayLow, cornerRadius, 2), new BackgroundTask(6, cornerRadius), 1.06f, 12, null, 32));
+        }
+        // If the key already has focus, it is repainted at once with the accent fill and the icon
+        // text color.
+        if (textView2.isFocused()) {
+            textView2.setBackground(Theme.createRoundedDrawable(Theme.colorAccent, 18, 0));
+            textView2.setTextColor(Theme.colorIcon);
+        }
+    }
+
+    /**
+     * Accepts one character, upper-cased with Locale.ROOT and kept only if it is in the
+     * 34-character alphabet, so any other input is dropped silently. A character arriving when
+     * four are already entered starts a new code, e.g. "AB12" then "c" leaves "C". The fourth
+     * character triggers startSearch and leaves the suggestion column untouched; shorter codes
+     * empty the results box and rebuild the suggestions.
+     */
+    public final void appendDigit(String ch) {
+        String upper = ch.toUpperCase(Locale.ROOT);
+        // O and I are read as 0 and 1.
+        String normalized = z.l_2.S(z.l_2.S(upper, "O", "0"), "I", "1");
+        // The check list has the same 34 characters as the keyboard, ordered from 0 instead of 1.
+        ArrayList<String> collection = new ArrayList<>(34);
+        for (int i = 0; i < 34; ++i) {
+            char c = "0123456789ABCDEFGHJKLMNPQRSTUVWXYZ".charAt(i);
+            collection.add(String.valueOf(c));
+        }
+        if (!collection.contains(normalized)) {
+            return;
+        }
+        if (this.digits.length() >= 4) {
+            this.digits.setLength(0);
+            this.result = null;
+            this.busy = false;
+        }
+        StringBuilder stringBuilder = this.digits.append(normalized);
+        this.busy = false;
+        this.updateSlots(false);
+        this.updateConfirmKey();
+        if (stringBuilder.length() == 4) {
+            this.startSearch();
+            return;
+        }
+        this.resultsBox.removeAllViews();
+        this.refreshSuggestions();
+    }
+
+    /**
+     * Returns early unless actionButton is set, a result is held and the code is complete. It
+     * counts unfinished installer tasks whose displayTitle equals a selected app's pkg, apps whose
+     * versionState is SAME or NEWER as installed, and apps that are OLDER as updatable.
+     */
+    public final void updateActionStatus() {
+        TextView textView = this.actionButton;
+        if (textView == null || this.result == null || this.digits.length() < 4) {
+            return;
+        }
+        Object apps = this.selectedApps;
+        List tasks = Installer.getTasks();
+        int activeCount = 0;
+        if (!tasks.isEmpty()) {
+            for (Object t : tasks) {
+                DownloadTask task = (DownloadTask) t;
+                // Each unfinished task counts at most once, because the inner loop breaks on its
+                // first matching app.
+                if (task.isFinished() || apps != null && ((Collection) apps).isEmpty()) continue;
+                for (Object item : (Iterable) apps) {
+                    if (((AppInfo) item).pkg.equals(task.displayTitle())) {
+                        ++activeCount;
+                        break;
+                    }
+                }
+            }
+        }
+        int installedCount = 0;
+        if (apps == null || !((Collection) apps).isEmpty()) {
+            for (Object item : (Iterable) apps) {
+                UpdateState updateState = PackageUtils.versionState((AppInfo) item);
+                if (updateState == UpdateState.SAME || updateState == UpdateState.NEWER) {
+                    ++installedCount;
+                }
+            }
+        }
+        int updateCount = 0;
+        if (apps == null || !((Collection) apps).isEmpty()) {
+            for (Object item : (Iterable) apps) {
+                if (PackageUtils.versionState((AppInfo) item) == UpdateState.OLDER) {
+                    ++updateCount;
+                }
+            }
+        }
+        List list = (List) apps;
+        // The highlight color is used only when nothing is installing and not every app is
+        // installed.
+        AppHelpersKt.setAdaptiveTextColor(textView, activeCount <= 0 && installedCount != list.size() ? Theme.colorHighlight : Theme.colorText);
+        // Label priority: installing, empty list, all installed, every app either installed or
+        // updatable with at least one update, some installed, none. E.g. three apps with one
+        // installed and no tasks or updates give the partial label with 1 and 3 - 1 = 2.
+        textView.setText(activeCount > 0 ? "正在安装 · 查看进度" : list.isEmpty() ? "查看详情" : installedCount == list.size() ? (list.size() == 1 ? "✓ 已安装 · 打开" : "✓ 已全部安装 · 查看") : updateCount > 0 && installedCount + updateCount == list.size() ? "↻ 有 " + updateCount + " 个可更新" : installedCount > 0 ? "已装 " + installedCount + " 个 · 继续安装其余 " + (list.size() - installedCount) + " 个" : "查看并安装");
+    }
+
+    /**
+     * Searches depth-first in child order. It returns the view itself when that view is focusable
+     * and shown, otherwise the first such descendant, or null when there is none.
+     */
+    public static View findFocusable(View view) {
+        if (view.isFocusable() && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup viewGroup = (ViewGroup) view;
+            int childCount = viewGroup.getChildCount();
+            for (int i = 0; i < childCount; ++i) {
+                View child = viewGroup.getChildAt(i);
+                View found = CodeLookupPanel.findFocusable(child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Walks up the getParent chain and counts the group itself as a match; a null view yields
+     * false.
+     */
+    public static boolean isDescendant(View view, ViewGroup viewGroup) {
+        Object object = view;
+        while (object instanceof View) {
+            if (object == viewGroup) return true;
+            object = ((View) object).getParent();
+        }
+        return false;
+    }
+}

@@ -1,0 +1,38 @@
+/*
+ * Cross-fades two labels over 150 ms when given a Boolean: true shows shownView and hides
+ * hiddenView, and false does the reverse.
+ */
+package app.mirolin.ui2;
+
+import android.widget.TextView;
+import base.Unit;
+import functions.ResultCallback;
+
+public final class CountLabelToggle implements ResultCallback {
+    public final TextView shownView;
+    public final TextView hiddenView;
+    public final SearchPanel panel;
+    public final int index;
+    public final int total;
+
+    public CountLabelToggle(TextView textView, TextView textView2, SearchPanel searchPanel, int i, int i2) {
+        this.shownView = textView;
+        this.hiddenView = textView2;
+        this.panel = searchPanel;
+        this.index = i;
+        this.total = i2;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        boolean booleanValue = (Boolean) obj;
+        this.shownView.animate().alpha(booleanValue ? 1.0f : 0.0f).setDuration(150L).start();
+        this.hiddenView.animate().alpha(!booleanValue ? 1.0f : 0.0f).setDuration(150L).start();
+        // Only true rewrites the panel subtitle as a position counter, e.g. index 3 and total 10
+        // give "第 3 / 10 个". False leaves the subtitle with its last text.
+        if (booleanValue) {
+            this.panel.subtitleText.setText("第 " + this.index + " / " + this.total + " 个");
+        }
+        return Unit.INSTANCE;
+    }
+}

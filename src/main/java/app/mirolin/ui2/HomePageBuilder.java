@@ -1,0 +1,499 @@
+/*
+ * Turns a loaded result into screen changes on an AppListPage, and the mode picks which result it
+ * handles. In mode 0, a payload that is not an m.d_2 is treated as a JSONObject and opened in an
+ * InstallDetailView overlay on the host's activity. Any other mode rebuilds host.listLayout from
+ * the home payload: a header, an optional hero bundle, a row of scene collections, a ranking row
+ * and one grid per section. It registers each status TextView in the host's row lists and then
+ * calls host.updateBundleStates once. On failure either branch shows the Throwable's message, and
+ * the home branch swaps the whole list for an error screen with a retry button.
+ */
+package app.mirolin.ui2;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.mirolin.MainActivity;
+import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.LayoutUtils;
+import app.mirolin.ui.PreflightTask;
+import ui.SdkVersion;
+import ui.Theme;
+import ui.TileSpec;
+import ui.TileSpecs;
+import ui.FontWeight;
+import app.network.AppInfo;
+import app.network.ViewStyles;
+import install.InstallDetailView;
+import install.SettingsClickListener;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Implements v.b_2 through c(Object); one class serves two callbacks, and the mode given at
+ * construction tells them apart.
+ */
+public final class HomePageBuilder implements v.b_2 {
+    /**
+     * Chooses the branch in c: 0 takes the detail payload and any other value takes the home
+     * payload.
+     */
+    public final int mode;
+    /**
+     * Page whose views, row lists and contentView are rewritten on every call to c, so a builder
+     * stays bound to one page for its lifetime.
+     */
+    public final AppListPage host;
+
+    public HomePageBuilder(AppListPage host, int i) {
+        this.mode = i;
+        this.host = host;
+    }
+
+    @Override
+    public final Object c(Object obj) {
+        MainActivity mainActivity;
+        AppListPage host = this.host;
+        switch (this.mode) {
+            case 0:
+                Object openValue = ((m.e_2) obj).a;
+                // Only a non-m.d_2 payload is cast to JSONObject; the overlay title is always
+                // "装机必备", whatever the payload holds.
+                if (!(openValue instanceof m.d_2)) {
+                    JSONObject details = (JSONObject) openValue;
+                    MainActivity root = host.root;
+                    root.pushOverlay(new InstallDetailView(root, details, "装机必备"));
+                }
+                // Checked apart from the success branch: when a Throwable comes back, its message
+                // is shown for 2800 ms, and "打开失败" is used if the message is null.
+                Throwable exceptionOrNull = m.e_2.a(openValue);
+                if (exceptionOrNull != null) {
+                    mainActivity = host.root;
+                    String message = exceptionOrNull.getMessage();
+                    if (message == null) {
+                        message = "打开失败";
+                    }
+                    int flag = MainActivity.DEFAULT_FLAG;
+                    mainActivity.showMessage(message, 2800L);
+                    break;
+                } else {
+                    return m.h_2.c;
+                }
+            default:
+                Object homeValue = ((m.e_2) obj).a;
+                if (!(homeValue instanceof m.d_2)) {
+                    JSONObject home = (JSONObject) homeValue;
+                    // Marks the page as loaded before any views are built, so it is set even when
+                    // the payload has no hero, collections, rank or sections.
+                    host.initialized = true;
+                    ViewGroup content = host.listLayout;
+                    // Everything from a previous build is dropped first: the views, the lists that
+                    // pair apps with their status TextViews, and contentView. A reload therefore
+                    // never leaves entries pointing at detached views or keeps a stale focus
+                    // target.
+                    content.removeAllViews();
+                    host.appRows.clear();
+                    host.bundleRows.clear();
+                    host.contentView = null;
+                    MainActivity activity = host.root;
+                    LinearLayout linearLayout = AppHelpersKt.horizontalLayoutAuto(activity, 22, 2);
+                    // Gravity 80 is Gravity.BOTTOM, so the large title and the smaller subtitle
+                    // line up along their bottom edges.
+                    linearLayout.setGravity(80);
+                    linearLayout.addView(AppHelpersKt.createText(host.root, "装机必备", 52, Theme.colorAccent, FontWeight.LIGHT, 16));
+                    linearLayout.addView(AppHelpersKt.createText(host.root, "官方渠道下载 · 人工审核 · 每个应用都有口令", 22, Theme.colorDivider, null, 24));
+                    content.addView(linearLayout);
+                    // The hero block is optional; without a "hero" object the page goes straight
+                    // from the header to the collections.
+                    JSONObject heroObject = home.optJSONObject("hero");
+                    if (heroObject != null) {
+                        ArrayList<AppInfo> bundleApps = AppHelpersKt.parseAppList(heroObject.optJSONArray("apps"));
+                        // The status text starts empty and is paired with the hero's apps in
+                        // host.bundleRows before host.updateBundleStates runs at the end of the
+                        // build.
+                        TextView saveText = AppHelpersKt.createText(host.root, "", 21, Theme.colorAccent, FontWeight.MED, 16);
+                        if (SdkVersion.supportsLollipop) {
+                            ViewStyles.enableTabularNumbers(saveText);
+                        }
+                        host.bundleRows.add(new m.c_2(bundleApps, saveText));
+                        LinearLayout verticalLayout = AppHelpersKt.verticalLayoutAuto(activity, 16, 2);
+                        // Each inner list returned here becomes one horizontal row of icons built
+                        // at size 92, and the rows stack in verticalLayout, which ends up at the
+                        // right of the hero card.
+                        List<List<AppInfo>> chunkRows = n.h_2.W(n.h_2.f0(bundleApps, 8), 4);
+                        for (List<AppInfo> chunk : chunkRows) {
+                            LinearLayout horizontalAuto = AppHelpersKt.horizontalLayoutAuto(activity, 16, 2);
+                            Iterator iconIterator = chunk.iterator();
+                            while (iconIterator.hasNext()) {
+                                horizontalAuto.addView(host.createIconView((AppInfo) iconIterator.next(), 92, 24));
+                            }
+                            verticalLayout.addView(horizontalAuto);
+                        }
+                        // The hero card puts the text column on the left, taking all free width
+                        // (width 0, weight 1), and the icon grid on the right. Child clipping is
+                        // off so children may draw past the card's bounds.
+                        LinearLayout heroContentLayout = AppHelpersKt.horizontalLayoutAuto(activity, 0, 2);
+                        LayoutUtils.setPaddingScaled(48, heroContentLayout, AppHelpersKt.dpToPx(56), AppHelpersKt.dpToPx(48), AppHelpersKt.dpToPx(56));
+                        heroContentLayout.setClipChildren(false);
+                        ViewGroup verticalAuto = AppHelpersKt.verticalLayoutAuto(activity, 0, 2);
+                        ViewGroup recommendRowLayout = AppHelpersKt.horizontalLayoutAuto(activity, 14, 2);
+                        TextView recommendBadgeText = AppHelpersKt.createText(host.root, "本周推荐", 21, -14935010, FontWeight.MED, 16);
+                        recommendBadgeText.setBackground(Theme.createRoundedDrawable(-675285, 999, 0));
+                        recommendBadgeText.setPadding(AppHelpersKt.dpToPx(16), AppHelpersKt.dpToPx(6), AppHelpersKt.dpToPx(16), AppHelpersKt.dpToPx(6));
+                        recommendRowLayout.addView(recommendBadgeText);
+                        recommendRowLayout.addView(AppHelpersKt.createText(host.root, "口令", 22, Theme.colorOutline, null, 24));
+                        String heroCodeText = heroObject.optString("code");
+                        // Tabular number styling is applied here and on every other numeric text
+                        // only when SdkVersion.supportsLollipop is set; on older devices the text
+                        // is left as created.
+                        TextView styledText = AppHelpersKt.createStyledText(host.root, heroCodeText, 30, Theme.colorAccent, FontWeight.BOLD, 0.16f);
+                        if (SdkVersion.supportsLollipop) {
+                            ViewStyles.enableTabularNumbers(styledText);
+                        }
+                        recommendRowLayout.addView(styledText);
+                        verticalAuto.addView(recommendRowLayout);
+                        String heroNameText = heroObject.optString("name");
+                        TextView textHeroName = AppHelpersKt.createText(host.root, heroNameText, 58, Theme.colorAccent, FontWeight.MED, 16);
+                        LinearLayout.LayoutParams textViewParams = AppHelpersKt.linearParams(0, 0, 7);
+                        textViewParams.topMargin = AppHelpersKt.dpToPx(22);
+                        verticalAuto.addView(textHeroName, textViewParams);
+                        String taglineText = heroObject.optString("tagline");
+                        // optString returns "" for a missing key, so an absent or empty tagline
+                        // falls back to a count; for example, 6 apps give "6 个应用，一次装好".
+                        if (taglineText.length() == 0) {
+                            taglineText = bundleApps.size() + " 个应用，一次装好";
+                        }
+                        TextView textHeroTagline = AppHelpersKt.createText(host.root, taglineText, 25, Theme.colorOutline, null, 24);
+                        // At most two lines at 1.25x line spacing with no ellipsis, inside a box
+                        // 760 dp wide.
+                        textHeroTagline.setMaxLines(2);
+                        textHeroTagline.setEllipsize(null);
+                        textHeroTagline.setLineSpacing(0.0f, 1.25f);
+                        LinearLayout.LayoutParams taglineParams = AppHelpersKt.linearParams(AppHelpersKt.dpToPx(760), -2, 4);
+                        taglineParams.topMargin = AppHelpersKt.dpToPx(12);
+                        verticalAuto.addView(textHeroTagline, taglineParams);
+                        LinearLayout statsRowLayout = AppHelpersKt.horizontalLayoutAuto(activity, 20, 2);
+                        int appCountInt = bundleApps.size();
+                        // Apps whose size is 0 or less are filtered out. With sizes 120, 80 and 0
+                        // the counts differ (2 vs 3), so the label is "官方渠道"; sizes 120 and 80
+                        // alone give formatSize(200). An empty bundle also gets "官方渠道".
+                        ArrayList<AppInfo> sizedApps = new ArrayList<>();
+                        for (AppInfo bundleApp : bundleApps) {
+                            if (bundleApp.size > 0L) {
+                                sizedApps.add(bundleApp);
+                            }
+                        }
+                        String sizeText;
+                        // The total size is shown only when every app in the bundle reports one
+                        if (sizedApps.size() == bundleApps.size() && !sizedApps.isEmpty()) {
+                            long totalSize = 0L;
+                            for (AppInfo sizedApp : sizedApps) {
+                                totalSize += sizedApp.size;
+                            }
+                            sizeText = AppHelpersKt.formatSize(totalSize);
+                        } else {
+                            sizeText = "官方渠道";
+                        }
+                        // The stats line joins the count, the size label and the creator, for
+                        // example "6 个应用 · <size> · X整理"; a missing creator leaves only "整理".
+                        // saveText follows in the same row.
+                        TextView statsText = AppHelpersKt.createText(host.root, appCountInt + " 个应用 · " + sizeText + " · " + heroObject.optString("creator") + "整理", 21, Theme.colorDivider, null, 24);
+                        if (SdkVersion.supportsLollipop) {
+                            ViewStyles.enableTabularNumbers(statsText);
+                        }
+                        statsRowLayout.addView(statsText);
+                        statsRowLayout.addView(saveText);
+                        LinearLayout.LayoutParams saveVertiParams = AppHelpersKt.linearParams(0, 0, 7);
+                        saveVertiParams.topMargin = AppHelpersKt.dpToPx(30);
+                        verticalAuto.addView(statsRowLayout, saveVertiParams);
+                        heroContentLayout.addView(verticalAuto, new LinearLayout.LayoutParams(0, -2, 1.0f));
+                        heroContentLayout.addView(verticalLayout);
+                        // The hero card has its own focus spec with a 1.025f scale, and a click
+                        // passes the hero's "code" to host.loadSection through CodeClickListener
+                        // kind 0.
+                        AppHelpersKt.applyFocusStyle(heroContentLayout, new TileSpec(new PreflightTask(12), new PreflightTask(13), 1.025f, 20, null, 48));
+                        heroContentLayout.setOnClickListener(new CodeClickListener(host, heroObject, 0));
+                        // The hero is the first tile to become contentView. Collection and section
+                        // tiles claim it only while it is still null, and rank tiles never do.
+                        host.contentView = heroContentLayout;
+                        LinearLayout.LayoutParams heroLayoutParams = AppHelpersKt.linearParams(-1, -2, 4);
+                        heroLayoutParams.topMargin = AppHelpersKt.dpToPx(34);
+                        content.addView(heroContentLayout, heroLayoutParams);
+                    }
+                    JSONObject heroObjectJson = home.optJSONObject("hero");
+                    // The hero is looked up again so that heroCode is null whenever there is no
+                    // hero object.
+                    String heroCode = heroObjectJson != null ? heroObjectJson.optString("code") : null;
+                    List<JSONObject> collectionsList = AppHelpersKt.toJsonObjectList(home.optJSONArray("collections"));
+                    ArrayList<JSONObject> collectionsFiltered = new ArrayList<>();
+                    // Each collection's code is tested with w.a_2.a against heroCode, and those
+                    // for which it returns true are left out. If all are left out, the "场景合集"
+                    // heading and row are skipped entirely.
+                    for (Object collection : collectionsList) {
+                        if (!w.a_2.a(((JSONObject) collection).optString("code"), heroCode)) {
+                            collectionsFiltered.add((JSONObject) collection);
+                        }
+                    }
+                    if (!collectionsFiltered.isEmpty()) {
+                        host.addTitledRow(52, "场景合集", "一个口令装好一整套");
+                        LinearLayout collectionRowLayout = host.createRow(28);
+                        for (JSONObject collectionObject : collectionsFiltered) {
+                            ArrayList<AppInfo> collectionApps = AppHelpersKt.parseAppList(collectionObject.optJSONArray("apps"));
+                            TextView saveCollectionText = AppHelpersKt.createText(host.root, "", 19, Theme.colorOutline, FontWeight.MED, 16);
+                            if (SdkVersion.supportsLollipop) {
+                                ViewStyles.enableTabularNumbers(saveCollectionText);
+                            }
+                            // Same pairing as the hero: each collection's apps go with its empty
+                            // status text, in the order the tiles are built.
+                            host.bundleRows.add(new m.c_2(collectionApps, saveCollectionText));
+                            LinearLayout collectionItemLayout = AppHelpersKt.verticalLayoutAuto(activity, 0, 2);
+                            collectionItemLayout.setPadding(AppHelpersKt.dpToPx(32), AppHelpersKt.dpToPx(28), AppHelpersKt.dpToPx(32), AppHelpersKt.dpToPx(26));
+                            ViewGroup collectionTitleLayout = new FrameLayout(activity);
+                            String collectionCodeText = collectionObject.optString("code");
+                            TextView collectionCodeText2 = AppHelpersKt.createStyledText(host.root, collectionCodeText, 24, Theme.colorAccent, FontWeight.BOLD, 0.14f);
+                            if (SdkVersion.supportsLollipop) {
+                                ViewStyles.enableTabularNumbers(collectionCodeText2);
+                            }
+                            // A FrameLayout stacks the code at start-centre (8388627 is
+                            // Gravity.START | CENTER_VERTICAL) and the status text at end-centre
+                            // (8388629 is END | CENTER_VERTICAL) on one line.
+                            collectionTitleLayout.addView(collectionCodeText2, new FrameLayout.LayoutParams(-2, -2, 8388627));
+                            collectionTitleLayout.addView(saveCollectionText, new FrameLayout.LayoutParams(-2, -2, 8388629));
+                            collectionItemLayout.addView(collectionTitleLayout, AppHelpersKt.linearParams(-1, -2, 4));
+                            String collectionName = collectionObject.optString("name");
+                            TextView collectionNameText = AppHelpersKt.createText(host.root, collectionName, 34, Theme.colorAccent, FontWeight.MED, 16);
+                            LinearLayout.LayoutParams collectionNameParams = AppHelpersKt.linearParams(0, 0, 7);
+                            collectionNameParams.topMargin = AppHelpersKt.dpToPx(14);
+                            collectionItemLayout.addView(collectionNameText, collectionNameParams);
+                            String collectionDesc = collectionObject.optString("tagline");
+                            // With no tagline the description names the creator, for example
+                            // "由「X」整理", and it becomes "由「」整理" when the creator is missing too.
+                            if (collectionDesc.length() == 0) {
+                                collectionDesc = LayoutUtils.concat3("由「", collectionObject.optString("creator"), "」整理");
+                            }
+                            TextView collectionDescText = AppHelpersKt.createText(host.root, collectionDesc, 20, Theme.colorOutline, null, 24);
+                            LinearLayout.LayoutParams descParams = AppHelpersKt.linearParams(-1, -2, 4);
+                            descParams.topMargin = AppHelpersKt.dpToPx(6);
+                            collectionItemLayout.addView(collectionDescText, descParams);
+                            LinearLayout iconsLayout = AppHelpersKt.horizontalLayoutAuto(activity, 12, 2);
+                            // The icon strip is built from n.h_2.f0(collectionApps, 5). A bundle
+                            // with more than five apps also gets a "+N" square where N is the size
+                            // minus 5; for example, 8 apps show "+3" in a 64 x 64 dp box.
+                            Iterator appIterator = n.h_2.f0(collectionApps, 5).iterator();
+                            while (appIterator.hasNext()) {
+                                iconsLayout.addView(host.createIconView((AppInfo) appIterator.next(), 64, 18));
+                            }
+                            if (collectionApps.size() > 5) {
+                                StringBuilder more = new StringBuilder("+");
+                                more.append(collectionApps.size() > 5 ? collectionApps.size() - 5 : "");
+                                TextView moreText = AppHelpersKt.createText(host.root, more.toString(), 20, Theme.colorOutline, FontWeight.BOLD, 16);
+                                if (SdkVersion.supportsLollipop) {
+                                    ViewStyles.enableTabularNumbers(moreText);
+                                }
+                                moreText.setGravity(17);
+                                moreText.setBackground(Theme.createRoundedDrawable(Theme.colorOverlayLow, 18, 0));
+                                iconsLayout.addView(moreText, AppHelpersKt.linearParams(AppHelpersKt.dpToPx(Integer.valueOf(64)), AppHelpersKt.dpToPx(Integer.valueOf(64)), 4));
+                            }
+                            LinearLayout.LayoutParams collectionIconsLayout = AppHelpersKt.linearParams(0, 0, 7);
+                            collectionIconsLayout.topMargin = AppHelpersKt.dpToPx(22);
+                            collectionItemLayout.addView(iconsLayout, collectionIconsLayout);
+                            AppHelpersKt.applyFocusStyle(collectionItemLayout, TileSpecs.createDefaultSpec(32, 1.045f, 0, null, 28));
+                            // A click sends this collection's "code" to host.loadSection through
+                            // CodeClickListener kind 1.
+                            collectionItemLayout.setOnClickListener(new CodeClickListener(host, collectionObject, 1));
+                            if (host.contentView == null) {
+                                host.contentView = collectionItemLayout;
+                            }
+                            LinearLayout.LayoutParams collectionItemParams = AppHelpersKt.linearParams(AppHelpersKt.dpToPx(Integer.valueOf(520)), -2, 4);
+                            // Every collection tile is 520 dp wide and goes into one horizontal
+                            // row, which addBleedRow adds to the page after the loop.
+                            collectionRowLayout.addView(collectionItemLayout, collectionItemParams);
+                        }
+                        host.addBleedRow(collectionRowLayout);
+                    }
+                    // Each rank entry carries an "apps" array, and only the element n.h_2.Z
+                    // returns from it is shown; an entry where that is null gets no tile.
+                    List<JSONObject> rankObjects = AppHelpersKt.toJsonObjectList(home.optJSONArray("rank"));
+                    if (!rankObjects.isEmpty()) {
+                        host.addTitledRow(34, "热门榜", "按 MiroLin 用户的实际安装排序");
+                        LinearLayout rankRowLayout = host.createRow(22);
+                        int rankCounter = 0;
+                        Iterator rankIterator = rankObjects.iterator();
+                        while (rankIterator.hasNext()) {
+                            Object next = rankIterator.next();
+                            // The position is taken before the null check and carried forward
+                            // either way, so numbers follow each entry's place in "rank". If the
+                            // second entry yields no app, the tiles read 1, 3, 4.
+                            int rankPosition = rankCounter + 1;
+                            if (rankCounter < 0) {
+                                n.i_2.T();
+                                throw null;
+                            }
+                            AppInfo rankApp = (AppInfo) n.h_2.Z(AppHelpersKt.parseAppList(((JSONObject) next).optJSONArray("apps")));
+                            if (rankApp != null) {
+                                LinearLayout rankItemLayout = AppHelpersKt.horizontalLayoutAuto(activity, 18, 2);
+                                LayoutUtils.setPaddingScaled(20, rankItemLayout, AppHelpersKt.dpToPx(22), AppHelpersKt.dpToPx(20), AppHelpersKt.dpToPx(26));
+                                // Positions 1 to 3 are drawn in colorHighlight and later ones in
+                                // colorDivider.
+                                TextView rankIndexText = AppHelpersKt.createText(host.root, String.valueOf(rankPosition), 52, rankPosition <= 3 ? Theme.colorHighlight : Theme.colorDivider, FontWeight.BOLD, 16);
+                                if (SdkVersion.supportsLollipop) {
+                                    ViewStyles.enableTabularNumbers(rankIndexText);
+                                }
+                                rankIndexText.setGravity(17);
+                                rankIndexText.setEllipsize(null);
+                                rankItemLayout.addView(rankIndexText, AppHelpersKt.linearParams(AppHelpersKt.dpToPx(Integer.valueOf(54)), -2, 4));
+                                rankItemLayout.addView(host.createIconView(rankApp, 76, 20));
+                                ViewGroup rankTextLayout = AppHelpersKt.verticalLayoutAuto(activity, 4, 2);
+                                rankTextLayout.addView(AppHelpersKt.createText(host.root, rankApp.name, 24, Theme.colorAccent, FontWeight.MED, 16));
+                                String rankCodeText = "口令 " + rankApp.code;
+                                TextView rankCodeTextView = AppHelpersKt.createStyledText(host.root, rankCodeText, 20, Theme.colorOutline, FontWeight.MED, 0.06f);
+                                if (SdkVersion.supportsLollipop) {
+                                    ViewStyles.enableTabularNumbers(rankCodeTextView);
+                                }
+                                rankTextLayout.addView(rankCodeTextView);
+                                rankItemLayout.addView(rankTextLayout, new LinearLayout.LayoutParams(0, -2, 1.0f));
+                                AppHelpersKt.applyFocusStyle(rankItemLayout, TileSpecs.createDefaultSpec(26, 1.05f, 0, null, 28));
+                                // Rank tiles use AppClickListener kind 0, and each has a fixed
+                                // size of 386 x 150 dp.
+                                rankItemLayout.setOnClickListener(new AppClickListener(rankApp, host, 0));
+                                LinearLayout.LayoutParams rankItemParams = AppHelpersKt.linearParams(AppHelpersKt.dpToPx(Integer.valueOf(386)), AppHelpersKt.dpToPx(Integer.valueOf(150)), 4);
+                                rankRowLayout.addView(rankItemLayout, rankItemParams);
+                            }
+                            rankCounter = rankPosition;
+                        }
+                        host.addBleedRow(rankRowLayout);
+                    }
+                    // Each section adds a heading with its app count, for example "12 个", then a
+                    // grid of 382 x 250 dp tiles with four per row. An empty section still adds
+                    // the heading and one empty row.
+                    List<JSONObject> sectionObjects = AppHelpersKt.toJsonObjectList(home.optJSONArray("sections"));
+                    for (JSONObject sectionObject : sectionObjects) {
+                        List<AppInfo> sectionApps = AppHelpersKt.parseAppList(sectionObject.optJSONArray("apps"));
+                        String sectionTitle = sectionObject.optString("title");
+                        host.addTitledRow(34, sectionTitle, sectionApps.size() + " 个");
+                        ViewGroup sectionRowLayout = host.createSectionRow();
+                        int sectionCounter = 0;
+                        Iterator section = sectionApps.iterator();
+                        while (section.hasNext()) {
+                            Object appRow = section.next();
+                            int sectionPosition = sectionCounter + 1;
+                            if (sectionCounter < 0) {
+                                n.i_2.T();
+                                throw null;
+                            }
+                            AppInfo sectionApp = (AppInfo) appRow;
+                            // Starts empty and is paired with this app in host.appRows, in tile
+                            // order, before updateBundleStates runs.
+                            TextView filingText = AppHelpersKt.createText(host.root, "", 19, Theme.colorDivider, null, 24);
+                            if (SdkVersion.supportsLollipop) {
+                                ViewStyles.enableTabularNumbers(filingText);
+                            }
+                            host.appRows.add(new m.c_2(sectionApp, filingText));
+                            TextView actionText = AppHelpersKt.createText(host.root, "OK 查看", 19, Theme.colorHighlight, FontWeight.MED, 16);
+                            // The "OK 查看" hint starts fully transparent and is handed to the
+                            // tile's focus spec through FocusHighlight(actionText, 1).
+                            actionText.setAlpha(0.0f);
+                            LinearLayout sectionItemLayout = AppHelpersKt.verticalLayoutAuto(activity, null, 3);
+                            LayoutUtils.setPaddingScaled(22, sectionItemLayout, AppHelpersKt.dpToPx(26), AppHelpersKt.dpToPx(24), AppHelpersKt.dpToPx(26));
+                            LinearLayout topRowLayout = AppHelpersKt.horizontalLayoutAuto(activity, 18, 2);
+                            topRowLayout.addView(host.createIconView(sectionApp, 84, 22));
+                            ViewGroup sectionTextLayout = AppHelpersKt.verticalLayoutAuto(activity, 6, 2);
+                            sectionTextLayout.addView(AppHelpersKt.createText(host.root, sectionApp.name, 26, Theme.colorAccent, FontWeight.MED, 16));
+                            String sectionCodeText = "口令 " + sectionApp.code;
+                            TextView sectionCodeTextView = AppHelpersKt.createStyledText(host.root, sectionCodeText, 21, Theme.colorOutline, FontWeight.MED, 0.06f);
+                            if (SdkVersion.supportsLollipop) {
+                                ViewStyles.enableTabularNumbers(sectionCodeTextView);
+                            }
+                            sectionTextLayout.addView(sectionCodeTextView);
+                            topRowLayout.addView(sectionTextLayout, new LinearLayout.LayoutParams(0, -2, 1.0f));
+                            sectionItemLayout.addView(topRowLayout);
+                            String sectionDesc = sectionApp.desc;
+                            if (sectionDesc.length() == 0) {
+                                sectionDesc = "已通过人工审核的电视端应用";
+                            }
+                            TextView sectionDescText = AppHelpersKt.createText(host.root, sectionDesc, 21, Theme.colorOutline, null, 24);
+                            sectionDescText.setMaxLines(2);
+                            sectionDescText.setEllipsize(TextUtils.TruncateAt.END);
+                            sectionDescText.setLineSpacing(0.0f, 1.24f);
+                            LinearLayout.LayoutParams sectionDescParams = AppHelpersKt.linearParams(-1, -2, 4);
+                            sectionDescParams.topMargin = AppHelpersKt.dpToPx(16);
+                            sectionItemLayout.addView(sectionDescText, sectionDescParams);
+                            // The zero-height spacer with weight 1 takes the tile's leftover
+                            // height, keeping the bottom bar at the bottom of the fixed 250 dp
+                            // tile however long the description is.
+                            sectionItemLayout.addView(new View(activity), new LinearLayout.LayoutParams(1, 0, 1.0f));
+                            FrameLayout sectionBottomLayout = new FrameLayout(activity);
+                            sectionBottomLayout.addView(filingText, new FrameLayout.LayoutParams(-2, -2, 8388627));
+                            sectionBottomLayout.addView(actionText, new FrameLayout.LayoutParams(-2, -2, 8388629));
+                            sectionItemLayout.addView(sectionBottomLayout, AppHelpersKt.linearParams(-1, AppHelpersKt.dpToPx(Integer.valueOf(30)), 4));
+                            AppHelpersKt.applyFocusStyle(sectionItemLayout, TileSpecs.createDefaultSpec(30, 1.055f, 0, new FocusHighlight(actionText, 1), 12));
+                            // Section tiles use AppClickListener kind 1; like rank tiles, a click
+                            // loads the app's own code.
+                            sectionItemLayout.setOnClickListener(new AppClickListener(sectionApp, host, 1));
+                            if (host.contentView == null) {
+                                host.contentView = sectionItemLayout;
+                            }
+                            LinearLayout.LayoutParams sectionItemParams = AppHelpersKt.linearParams(AppHelpersKt.dpToPx(Integer.valueOf(382)), AppHelpersKt.dpToPx(Integer.valueOf(250)), 4);
+                            sectionRowLayout.addView(sectionItemLayout, sectionItemParams);
+                            // Start a new row after every fourth tile unless this was the last app
+                            if (sectionPosition % 4 == 0 && sectionCounter != n.i_2.P(sectionApps)) {
+                                // With 9 apps, rows are added after positions 4 and 8 and the last
+                                // row of 1 is added after the loop. With 8 apps, position 8 is the
+                                // last, so nothing is added here and no empty row follows.
+                                content.addView(sectionRowLayout);
+                                sectionRowLayout = host.createSectionRow();
+                            }
+                            sectionCounter = sectionPosition;
+                        }
+                        // Adds the final, possibly partial row; for a section with four apps or
+                        // fewer, this is the only row added.
+                        content.addView(sectionRowLayout);
+                    }
+                    // Runs only after every row is registered, so it sees this build's appRows and
+                    // bundleRows in full.
+                    host.updateBundleStates();
+                }
+                exceptionOrNull = m.e_2.a(homeValue);
+                if (exceptionOrNull != null) {
+                    // The whole list is replaced, including anything from an earlier successful
+                    // build, and contentView is reset before the retry button claims it.
+                    host.listLayout.removeAllViews();
+                    host.contentView = null;
+                    ViewGroup container = host.listLayout;
+                    String errorMessage = exceptionOrNull.getMessage();
+                    if (errorMessage == null) {
+                        // A Throwable with a null message falls back to "加载失败" as the headline.
+                        errorMessage = "加载失败";
+                    }
+                    container.addView(AppHelpersKt.createText(host.root, errorMessage, 30, Theme.colorAccent, FontWeight.MED, 16));
+                    TextView hintText = AppHelpersKt.createText(host.root, "请检查网络连接后重试", 22, Theme.colorOutline, null, 24);
+                    LinearLayout.LayoutParams hintParams = AppHelpersKt.linearParams(0, 0, 7);
+                    hintParams.topMargin = AppHelpersKt.dpToPx(10);
+                    container.addView(hintText, hintParams);
+                    TextView retryText = AppHelpersKt.createText(host.root, "重新加载", 23, Theme.colorAccent, FontWeight.MED, 16);
+                    retryText.setPadding(AppHelpersKt.dpToPx(30), AppHelpersKt.dpToPx(15), AppHelpersKt.dpToPx(30), AppHelpersKt.dpToPx(15));
+                    AppHelpersKt.applyFocusStyle(retryText, TileSpecs.createBorderedSpec(999, 1.07f));
+                    // The retry button is the only element on this screen given a focus style, and
+                    // it becomes contentView; its click goes through SettingsClickListener(1,
+                    // host).
+                    retryText.setOnClickListener(new SettingsClickListener(1, host));
+                    host.contentView = retryText;
+                    LinearLayout.LayoutParams retryParams = AppHelpersKt.linearParams(0, 0, 7);
+                    retryParams.topMargin = AppHelpersKt.dpToPx(26);
+                    container.addView(retryText, retryParams);
+                    break;
+                } else {
+                    return m.h_2.c;
+                }
+        }
+        // Both break statements land here, so every path returns the same m.h_2.c.
+        return m.h_2.c;
+    }
+}

@@ -1,0 +1,132 @@
+/*
+ * Builds a centred sheet for one APK file on top of a full-screen tinted overlay. The sheet has a
+ * header with the label, file name and size, then an install row and a delete row. The install
+ * row's clicks go to PanelClickListener with mode 7. The delete row's clicks go to
+ * DeleteConfirmListener, which reads and sets armed here and calls host.refresh after a successful
+ * delete. The activity attaches the panel through getRoot and uses getInitialFocus to put focus on
+ * the install row first.
+ */
+package app.mirolin.ui2;
+
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.mirolin.MainActivity;
+import app.network.ViewStyles;
+import ui.FontWeight;
+import ui.SdkVersion;
+import ui.Theme;
+import ui.TileSpecs;
+import util.Checks;
+import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.AppRowHandler;
+import app.mirolin.ui.LayoutUtils;
+import views.PanelClickListener;
+import app.mirolin.ui.SidePanel;
+
+import java.io.File;
+
+public final class InstallDialog extends SidePanel {
+    /**
+     * Set once to true in the constructor and returned by getVisible.
+     */
+    public final boolean visible;
+
+    public final ActivityClickListener host;
+
+    public final LinearLayout installButton;
+
+    /**
+     * Starts false. DeleteConfirmListener sets it on the first delete press and nothing here
+     * resets it, so every later press on that row deletes.
+     */
+    public boolean armed;
+
+    public final FrameLayout root;
+
+    public final ApkEntry fileInfo;
+
+    public InstallDialog(MainActivity a, ApkEntry fileInfo, ActivityClickListener host) {
+        super(a);
+        Checks.checkParam(a, "a");
+        this.fileInfo = fileInfo;
+        this.host = host;
+        this.visible = true;
+        // Dimmed full-screen overlay that hosts the centred sheet.
+        FrameLayout overlay = new FrameLayout(a);
+        overlay.setBackgroundColor(Theme.colorSelection);
+        this.root = overlay;
+        LinearLayout sheet = AppHelpersKt.verticalLayoutAuto(a, 8, 2);
+        sheet.setBackground(Theme.createRoundedDrawable(Theme.colorSurface, 34, 1));
+        LayoutUtils.setPaddingScaled(18, sheet, AppHelpersKt.dpToPx(18), AppHelpersKt.dpToPx(18), AppHelpersKt.dpToPx(18));
+        float shadowHeight = Theme.dpToFloatPx(42);
+        boolean supportsLollipop = SdkVersion.supportsLollipop;
+        // setElevation exists only from API 21, so older devices get no shadow.
+        if (supportsLollipop) {
+            sheet.setElevation(shadowHeight);
+        }
+        // With clipping off, the focus scale of 1.035 on the rows and the shadow can draw past the
+        // sheet's padding and edges without being cut.
+        sheet.setClipChildren(false);
+        sheet.setClipToPadding(false);
+
+        // Title and file details.
+        LinearLayout header = AppHelpersKt.verticalLayoutAuto(a, 4, 2);
+        LayoutUtils.setPaddingScaled(14, header, AppHelpersKt.dpToPx(18), AppHelpersKt.dpToPx(10), AppHelpersKt.dpToPx(18));
+        header.addView(AppHelpersKt.createText(a, fileInfo.label, 26, Theme.colorAccent, FontWeight.MED, 16));
+        File file = fileInfo.file;
+        // Builds the text as name, a middle dot, then the size formatted from file.length(), in
+        // the divider colour.
+        TextView details = AppHelpersKt.createText(a, file.getName() + " · " + AppHelpersKt.formatSize(file.length()), 19, Theme.colorDivider, null, 24);
+        if (supportsLollipop) {
+            // Tabular digits keep the size figures at an even width; this is applied only on
+            // Lollipop and later, like the elevation.
+            ViewStyles.enableTabularNumbers(details);
+        }
+        header.addView(details);
+        sheet.addView(header);
+
+        // Install button.
+        TextView installLabel = AppHelpersKt.createText(a, "↓  立即安装", 24, Theme.colorAccent, FontWeight.BOLD, 16);
+        LinearLayout installRow = AppHelpersKt.createButtonRow(a, null, 3);
+        installRow.setPadding(AppHelpersKt.dpToPx(22), 0, AppHelpersKt.dpToPx(22), 0);
+        installRow.addView(installLabel);
+        AppHelpersKt.applyFocusStyle(installRow, TileSpecs.scaleSpec(20, 1.035F));
+        installRow.setOnClickListener(new PanelClickListener(a, this, 7));
+        this.installButton = installRow;
+        // A width of -1 (MATCH_PARENT) makes the row fill the sheet, with a fixed height of 72 dp.
+        sheet.addView(this.installButton, AppHelpersKt.linearParams(-1, AppHelpersKt.dpToPx(72), 4));
+
+        // Delete button, confirmed with a second press.
+        TextView deleteLabel = AppHelpersKt.createText(a, "✕  删除此安装包文件", 23, Theme.colorWarning, FontWeight.MED,
+                16);
+        LinearLayout deleteRow = AppHelpersKt.createButtonRow(a, null, 3);
+        deleteRow.setPadding(AppHelpersKt.dpToPx(22), 0, AppHelpersKt.dpToPx(22), 0);
+        deleteRow.addView(deleteLabel);
+        // The focus style for the delete row also takes an AppRowHandler that receives the delete
+        // label.
+        AppHelpersKt.applyFocusStyle(deleteRow, TileSpecs.scaleSpecWithListener(20, 1.035F, new AppRowHandler(this, deleteLabel, 4)));
+        deleteRow.setOnClickListener(new DeleteConfirmListener(this, deleteLabel, deleteRow, a));
+        sheet.addView(deleteRow, AppHelpersKt.linearParams(-1, AppHelpersKt.dpToPx(72), 4));
+        // The sheet is 480 dp wide, wraps its content in height (-2) and is centred in the overlay
+        // by gravity 17 (CENTER).
+        root.addView(sheet, new FrameLayout.LayoutParams(AppHelpersKt.dpToPx(480), -2, 17));
+    }
+
+    @Override
+    public final LinearLayout getInitialFocus() {
+        // Focus starts on install, so the user has to move to the delete row on purpose.
+        return installButton;
+    }
+
+    @Override
+    public final FrameLayout getRoot() {
+        return root;
+    }
+
+    @Override
+    public final boolean getVisible() {
+        return visible;
+    }
+}

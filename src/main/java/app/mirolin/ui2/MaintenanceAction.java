@@ -1,0 +1,124 @@
+/*
+ * Runs one of several settings-screen maintenance jobs, chosen by an integer code fixed at
+ * construction, through the host SettingsScreen's activity. Codes 1 and 3 chain with
+ * ResultCallback2. Code 1 submits a code-2 deletion job to the Dispatcher with callback 1, which
+ * shows the freed size and then submits a code-3 scan whose default callback updates the storage
+ * summary. Codes 2 and 3 return a Long and an AppListItem for those callbacks; the rest return
+ * Unit.
+ */
+package app.mirolin.ui2;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+
+import app.mirolin.MainActivity;
+
+import app.mirolin.ui.AppHelpersKt;
+import app.network.Dispatcher;
+import app.network.Prefs;
+
+import java.io.File;
+
+import lang.AppListItem;
+import lang.Failure;
+import lang.Result;
+import lang.Unit;
+import functions.Action;
+
+public final class MaintenanceAction implements Action {
+    /**
+     * Picks the branch in execute: 0 to 4 each have their own job, and any other value falls
+     * through to the screen refresh.
+     */
+    public final int action;
+    public final SettingsScreen host;
+
+    public MaintenanceAction(SettingsScreen tv, int i) {
+        this.action = i;
+        this.host = tv;
+    }
+
+    @Override
+    public final Object execute() {
+        long totalSize = 0;
+        SettingsScreen tv = this.host;
+        switch (this.action) {
+            case 0:
+                // Cycles the theme setting: auto -> always light -> always dark -> auto
+                int value = (AppHelpersKt.coerceInInt(Prefs.preferences().getInt("theme", 0), 0, 2) + 1) % 3;
+                Prefs.preferences().edit().putInt("theme", AppHelpersKt.coerceInInt(value, 0, 2)).apply();
+                MainActivity host = tv.activity;
+                // The value is read back after the write so the label matches what was stored.
+                int theme = AppHelpersKt.coerceInInt(Prefs.preferences().getInt("theme", 0), 0, 2);
+                String string = theme != 1 ? theme != 2 ? "自动 · 19 点后深色" : "始终深色" : "始终浅色";
+                host.applyTheme(string);
+                return Unit.INSTANCE;
+            case 1:
+                // The Long this job returns reaches ResultCallback2 code 1.
+                Dispatcher.submit(new MaintenanceAction(tv, 2), new ResultCallback2(tv, 1));
+                return Unit.INSTANCE;
+            case 2:
+                // Deletes downloaded installers and reports how many bytes were freed
+                File[] oldApks = new File(tv.activity.getFilesDir(), "apks").listFiles();
+                if (oldApks != null) {
+                    for (File f : oldApks) {
+                        // The length is read before delete, while the file still exists.
+                        totalSize += f.length();
+                        f.delete();
+                    }
+                }
+                return Long.valueOf(totalSize);
+            case 3:
+                // Scans the same directory as code 2 without deleting; a null listing becomes an
+                // empty array, which yields (0, 0).
+                File[] files = new File(tv.activity.getFilesDir(), "apks").listFiles();
+                if (files == null) {
+                    files = new File[0];
+                }
+                long count = 0;
+                for (File f2 : files) {
+                    count += f2.length();
+                }
+                // Pair of (file count, total bytes), read by the default branch of
+                // ResultCallback2.
+                return new AppListItem(Integer.valueOf(files.length), Long.valueOf(count));
+            case 4:
+                int sdk = Build.VERSION.SDK_INT;
+                Unit unit = Unit.INSTANCE;
+                // From API 26 this opens the per-app unknown-sources screen for this package, and
+                // any failure to start it is ignored without a message.
+                if (sdk >= 26) {
+                    try {
+                        tv.activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + tv.activity.getPackageName())));
+                    } catch (Throwable ignored) {
+                    }
+                } else {
+                    // On older versions a launch failure is wrapped in a Failure, so
+                    // exceptionOrNull is non-null and a hint message is shown instead.
+                    Object obj;
+                    try {
+                        tv.activity.startActivity(new Intent("android.settings.SECURITY_SETTINGS"));
+                        obj = unit;
+                    } catch (Throwable e) {
+                        obj = new Failure(e);
+                    }
+                    if (Result.exceptionOrNull(obj) != null) {
+                        MainActivity mainActivity = tv.activity;
+                        mainActivity.showMessage("请在 设置 › 安全 里打开「未知来源」", 2800L);
+                    }
+                }
+                return unit;
+            default:
+                // 0 is View.VISIBLE. Values refresh only while the screen is shown, and the panel
+                // is rebuilt only on the INSTALL page.
+                if (tv.root.getVisibility() == 0) {
+                    tv.refreshValues();
+                    if (tv.currentPage == InstallSection.INSTALL) {
+                        tv.rebuildPanel(true);
+                    }
+                }
+                return Unit.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,41 @@
+/*
+ * Click handler bound to one query string and a SearchPanel. Kind 0 replaces the typed input with
+ * the query, refreshes the key display and searches at once, skipping the 160 ms debounce. Any
+ * other kind hands the query to submitQuery, which records the typed input as recent and opens the
+ * detail view.
+ */
+package app.mirolin.ui2;
+
+import android.view.View;
+import checks.Checks;
+
+public final class QueryClickListener implements View.OnClickListener {
+    public final int kind;
+    public final SearchPanel panel;
+    public final String query;
+
+    public QueryClickListener(SearchPanel searchPanel, String str, int i) {
+        this.kind = i;
+        this.panel = searchPanel;
+        this.query = str;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                SearchPanel panel = this.panel;
+                StringBuilder sb = panel.input;
+                sb.setLength(0);
+                sb.append((CharSequence) this.query);
+                panel.updateKeyState();
+                panel.performSearch();
+                return;
+            default:
+                String str = this.query;
+                Checks.requireNotNull(str);
+                this.panel.submitQuery(str);
+                return;
+        }
+    }
+}

@@ -1,0 +1,105 @@
+/*
+ * One callback class covers three cases chosen by mode, with the stored Objects cast differently
+ * in each case. Modes 0 and 1 undo a pending removal or unblock on a TvNames screen when the user
+ * declines. Mode 2 is set by the install constructor: on confirm it starts an install and finishes
+ * the handler, otherwise it shows key as a message on the prompt. The constructor used must match
+ * the mode, or the casts fail.
+ */
+package app.mirolin.ui2;
+
+import android.widget.TextView;
+
+import functions.Callback;
+import install.InstallPrompt;
+import install.PackageActionHandler;
+import outcome.Unit;
+import tasks.InstallTask;
+import app.adb.Installer;
+import ui.Theme;
+import util.Checks;
+import app.mirolin.ui.AppHelpersKt;
+
+public final class ResultCallback implements Callback {
+    public final int mode;
+    public final Object owner;
+    public final Object payload;
+    public final Object target;
+    public final String key;
+
+    /**
+     * Always sets mode 2, so invoke takes the default branch. The task goes in owner, the handler
+     * in payload and the prompt in target.
+     */
+    public ResultCallback(InstallTask task, PackageActionHandler handler, InstallPrompt prompt, String key) {
+        mode = 2;
+        this.owner = task;
+        payload = handler;
+        target = prompt;
+        this.key = key;
+    }
+
+    @Override
+    public final Object invoke(Object o) {
+        String key = this.key;
+        Object target = this.target;
+        Object payload = this.payload;
+        Object owner = this.owner;
+        int mode = this.mode;
+        // The argument must be a Boolean; a null would fail when it is unboxed.
+        boolean confirmed = (Boolean) o;
+        switch (mode) {
+            case 0:
+                // Restore the label when the pending removal was not confirmed.
+                if (!confirmed) {
+                    TvNames names = (TvNames) owner;
+                    // The label is restored only if this key is still the pending one. If another
+                    // item was armed in the meantime, that item's pending state is left alone.
+                    if (Checks.areEqual(names.pendingRemoval, key)) {
+                        names.pendingRemoval = null;
+                        // For example, with payload "Foo" the label becomes "✓ Foo" in the accent
+                        // colour again.
+                        String text = "✓ " + (String) payload;
+                        TextView view = (TextView) target;
+                        view.setText(text);
+                        view.setTextColor(Theme.colorAccent);
+                    }
+                }
+                return Unit.INSTANCE;
+            case 1:
+                // Restore the label when the pending unblock was not confirmed.
+                if (!confirmed) {
+                    TvNames names = (TvNames) owner;
+                    if (Checks.areEqual(names.pendingUnblock, key)) {
+                        names.pendingUnblock = null;
+                        String text = "⊘ " + (String) payload;
+                        TextView view = (TextView) target;
+                        view.setText(text);
+                        view.setTextColor(Theme.colorWarning);
+                    }
+                }
+                return Unit.INSTANCE;
+            default:
+                if (confirmed) {
+                    InstallTask task = (InstallTask) owner;
+                    // Passes a one-element list holding a new InstallTask built from the stored
+                    // task's source, file, label, package name, version and note.
+                    Installer.installAll(AppHelpersKt.listOf(new InstallTask(task.source, task.file, task.label, task.packageName, task.version, task.note)));
+                    ((PackageActionHandler) payload).finish();
+                } else {
+                    ((InstallPrompt) target).showMessage(key);
+                }
+                return Unit.INSTANCE;
+        }
+    }
+
+    /**
+     * Constructor for modes 0 and 1: the label goes in payload and the TextView in target.
+     */
+    public ResultCallback(TvNames names, String key, TextView view, String label, int mode) {
+        this.mode = mode;
+        owner = names;
+        this.key = key;
+        target = view;
+        payload = label;
+    }
+}

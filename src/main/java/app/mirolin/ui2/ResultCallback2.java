@@ -1,0 +1,85 @@
+/*
+ * Handles the results that background jobs hand back to the settings screen, chosen by an integer
+ * code. Codes 0, 1 and the default receive a Result whose value is either the payload or a
+ * Failure, and each treats a Failure as an empty payload rather than reporting it. Code 2 receives
+ * an InstallStatus directly. Code 1 continues the cleanup chain by submitting a code-3
+ * MaintenanceAction, so the leftover-installer summary is recomputed after deletion.
+ */
+package app.mirolin.ui2;
+
+import android.graphics.Bitmap;
+
+import app.adb.InstallStatus;
+import app.network.Dispatcher;
+import app.mirolin.MainActivity;
+import app.mirolin.ui.AppHelpersKt;
+
+import lang.AppListItem;
+import lang.Failure;
+import lang.Result;
+import lang.Unit;
+import functions.ResultCallback;
+import checks.Checks;
+
+public final class ResultCallback2 implements ResultCallback {
+    public final int action;
+    public final SettingsScreen host;
+
+    public ResultCallback2(SettingsScreen tv, int i) {
+        this.action = i;
+        this.host = tv;
+    }
+
+    @Override
+    public final Object accept(Object obj) {
+        SettingsScreen tv = this.host;
+        switch (this.action) {
+            case 0:
+                Object image = ((Result) obj).value;
+                // A Failure becomes null, so the QR view keeps whatever image it had before.
+                Bitmap bitmap = (Bitmap) (image instanceof Failure ? null : image);
+                if (bitmap != null) {
+                    tv.qrImage.setImageBitmap(bitmap);
+                }
+                return Unit.INSTANCE;
+            case 1:
+                Object value = ((Result) obj).value;
+                if (value instanceof Failure) {
+                    // A Failure counts as 0 bytes and so picks the nothing-to-clean text. For
+                    // example, 1048576 instead goes through formatSize into the cleaned message.
+                    value = 0L;
+                }
+                long longValue = ((Number) value).longValue();
+                MainActivity mainActivity = tv.activity;
+                MainActivity.showToast(mainActivity, longValue > 0 ? "已清理 " + AppHelpersKt.formatSize(longValue) : "没有可清理的安装包");
+                // The rescan runs only after the deletion result arrives, so the count it reports
+                // reflects the files left.
+                Dispatcher.submit(new MaintenanceAction(tv, 3), new ResultCallback2(tv, 3));
+                return Unit.INSTANCE;
+            case 2:
+                InstallStatus st = (InstallStatus) obj;
+                Checks.checkParameter(st, "st");
+                // Only READY gives the positive message; every other status gives the not-detected
+                // text.
+                tv.activity.showMessage(st == InstallStatus.READY ? "本机 ADB 正常" : "仍未检测到本机 ADB", 2800L);
+                return Unit.INSTANCE;
+            default:
+                // Used in place of a Failure, so a failed scan shows the no-leftovers text.
+                AppListItem appListItem = new AppListItem(0, 0L);
+                Object estimate = ((Result) obj).value;
+                if (estimate instanceof Failure) {
+                    estimate = appListItem;
+                }
+                AppListItem counts = (AppListItem) estimate;
+                int intValue = ((Number) counts.first).intValue();
+                long totalBytes = ((Number) counts.second).longValue();
+                // The text is kept in loadingText and redrawn at once only when the STORAGE page
+                // is current.
+                tv.loadingText = intValue == 0 ? "没有残留的安装包" : intValue + " 个安装包，占用 " + AppHelpersKt.formatSize(totalBytes);
+                if (tv.currentPage == InstallSection.STORAGE) {
+                    tv.rebuildPanel(true);
+                }
+                return Unit.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,70 @@
+/*
+ * Handles the results of background work started by SearchPanel, with the behaviour chosen by
+ * kind. Kind 0 expects one JSON object and opens an InstallDetailView overlay for it on the
+ * panel's activity; on failure it shows the error message for 2800 ms instead. Any other kind
+ * reads the "hot" array, keeps its first six entries as the panel's groups, and redraws them only
+ * while nothing is typed.
+ */
+package app.mirolin.ui2;
+
+import app.mirolin.MainActivity;
+import base.Failure;
+import base.Result;
+import base.Unit;
+import functions.ResultCallback;
+import install.InstallDetailView;
+import lists.ListUtils;
+import org.json.JSONObject;
+import app.mirolin.ui.AppHelpersKt;
+
+public final class SearchResultCallback implements ResultCallback {
+    public final int kind;
+    public final SearchPanel panel;
+
+    public SearchResultCallback(SearchPanel searchPanel, int i) {
+        this.kind = i;
+        this.panel = searchPanel;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        final SearchPanel panel = this.panel;
+        switch (this.kind) {
+            case 0:
+                final Result result = (Result) obj;
+                Object obj2 = result.value;
+                if (!(obj2 instanceof Failure)) {
+                    final JSONObject jSONObject = (JSONObject) obj2;
+                    MainActivity activity = panel.activity;
+                    activity.pushOverlay(new InstallDetailView(activity, jSONObject, "查询"));
+                }
+                // This check runs on its own, after the success branch: a Failure value yields its
+                // throwable here, while a success yields null, so no message appears.
+                final Throwable error = Result.exceptionOrNull(result.value);
+                if (error != null) {
+                    final MainActivity mainActivity = panel.activity;
+                    String message = error.getMessage();
+                    // A throwable without a message falls back to a fixed text, so the toast is
+                    // never empty.
+                    if (message == null) {
+                        message = "打开失败";
+                    }
+                    int defaultFlag = MainActivity.DEFAULT_FLAG;
+                    mainActivity.showMessage(message, 2800L);
+                }
+                return Unit.INSTANCE;
+            default:
+                Result result2 = (Result) obj;
+                Object obj3 = result2.value;
+                if (!(obj3 instanceof Failure)) {
+                    panel.groups = ListUtils.take(AppHelpersKt.toJsonObjectList(((JSONObject) obj3).optJSONArray("hot")), 6);
+                    // Skipping the redraw while input is present keeps a search in progress, or
+                    // its results, from being replaced by the popular list.
+                    if (panel.input.length() == 0) {
+                        panel.renderGroups();
+                    }
+                }
+                return Unit.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,78 @@
+/*
+ * Runnable with three behaviours chosen by mode. Mode 0 runs an Action on a worker thread, keeping
+ * its result or turning any Throwable into a Failure, then posts a mode 1 task to the main
+ * handler. Mode 1 wraps the value in a Result and passes it to the callback. Any other mode moves
+ * focus to the settings menu item for an install section.
+ */
+package app.network;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import app.model.Failure;
+import app.model.Result;
+import app.task.Action;
+import app.task.ResultCallback;
+import app.mirolin.ui2.InstallSection;
+import app.mirolin.ui2.SettingsScreen;
+
+public final class BackgroundTask implements Runnable {
+    public final int mode;
+
+    public final Object payload;
+
+    public final Object target;
+
+
+
+    public BackgroundTask(Object task, Object callback, int mode) {
+        this.mode = mode;
+
+        this.payload = task;
+
+        this.target = callback;
+    }
+
+    // Delivers a finished result to its callback (mode 1).
+    public BackgroundTask(ResultCallback callback, Object result) {
+        this.mode = 1;
+        this.target = callback;
+        this.payload = result;
+    }
+
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                Object result;
+
+                Action task = (Action) this.payload;
+
+
+                // Catching Throwable means the callback is always reached, even when the task
+                // throws an Error.
+                try {
+                    result = task.run();
+                } catch (Throwable e) {
+                    result = new Failure(e);
+                }
+                Dispatcher.mainHandler.post(new BackgroundTask((ResultCallback) this.target, result));
+
+
+                return;
+            case 1:
+                Result wrapped = new Result(this.payload);
+                ((ResultCallback) this.target).onResult(wrapped);
+                return;
+            default:
+                SettingsScreen settingsScreen = (SettingsScreen) this.payload;
+                View view = (LinearLayout) settingsScreen.menuItems.get((InstallSection) this.target);
+                if (view != null) {
+                    view.requestFocus();
+                }
+                return;
+        }
+    }
+
+}

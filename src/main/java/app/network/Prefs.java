@@ -1,0 +1,153 @@
+/*
+ * Typed accessors over one SharedPreferences instance taken from prefsCache, with a default for
+ * every key so callers never see a missing value. Recent channels and queries are stored as
+ * delimited strings and parsed back on read. The TV id is created on its first read and written
+ * back.
+ */
+package app.network;
+
+import android.content.SharedPreferences;
+
+import app.adb.ResultMapper;
+import app.model.AppListItem;
+import app.model.CachedValue;
+import app.text.CharSequences;
+import app.text.StringUtils;
+import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.PreflightTask;
+import app.util.Checks;
+import app.util.ListUtils;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.UUID;
+
+public abstract class Prefs {
+    public static final CachedValue prefsCache;
+
+    static {
+        PreflightTask preflightTask = new PreflightTask(7);
+        CachedValue cache = new CachedValue(preflightTask);
+        prefsCache = cache;
+    }
+
+    public static boolean isAutoDelete() {
+        return preferences().getBoolean("autoDelete", true);
+    }
+
+    public static int overscan() {
+        int i = preferences().getInt("overscan", 0);
+        // Stored values outside 0 to 5 are clamped, so a stored 9 reads as 5.
+        return AppHelpersKt.coerceInInt(i, 0, 5);
+    }
+
+    public static boolean isPushEnabled() {
+        return preferences().getBoolean("pushEnabled", true);
+    }
+
+    public static ArrayList recentChannels() {
+        String stored = preferences().getString("recentC", "");
+        if (stored == null) {
+            stored = "";
+        }
+        Iterable entries = StringUtils.split(stored, new String[]{"|"}, 6);
+        ArrayList arrayList = new ArrayList();
+        for (String entry : (Iterable<String>) entries) {
+            List parts = StringUtils.split(entry, new String[]{":"}, 2);
+            // An entry is kept only if it splits into exactly two parts with a four-character
+            // first part: "1234:News" is kept, while "12:News" and "News" are dropped.
+            AppListItem channel = (parts.size() != 2 || ((String) parts.get(0)).length() != 4) ? null : new AppListItem(parts.get(0), parts.get(1));
+            if (channel != null) {
+                arrayList.add(channel);
+            }
+        }
+        return arrayList;
+    }
+
+    public static ArrayList recentQueries() {
+        String stored = preferences().getString("recentQ", "");
+        if (stored == null) {
+            stored = "";
+        }
+        Iterable queries = StringUtils.split(stored, new String[]{","}, 6);
+        ArrayList arrayList = new ArrayList();
+        for (Object query : queries) {
+            // Empty and whitespace-only entries are skipped.
+            if (!StringUtils.isBlank((String) query)) {
+                arrayList.add(query);
+            }
+        }
+        return arrayList;
+    }
+
+    public static String serverUrl() {
+        // A missing or blank stored server falls back to the built-in default URL.
+        String string = preferences().getString("server", null);
+        String server = null;
+        if (string != null) {
+            if (!StringUtils.isBlank(string)) {
+                server = string;
+            }
+            if (server != null) {
+                return server;
+            }
+        }
+        return "https://server.example";
+    }
+
+    public static boolean isSoundEnabled() {
+        return preferences().getBoolean("sound", true);
+    }
+
+    public static SharedPreferences preferences() {
+        Object value = prefsCache.get();
+        return (SharedPreferences) value;
+    }
+
+    public static String tvId() {
+        String string = preferences().getString("tvId", null);
+        // Generated only once, as a random UUID with its hyphens removed and cut to its first 16
+        // hex characters. It is saved with apply, which writes asynchronously, and later calls
+        // return the same id.
+        if (string == null) {
+            String uuid = UUID.randomUUID().toString();
+            Checks.checkNotNullExpressionValue(uuid, "toString(...)");
+            string = StringUtils.take(CharSequences.replaceAll(uuid, "-", ""), 16);
+            preferences().edit().putString("tvId", string).apply();
+        }
+        return string;
+    }
+
+    public static String tvName() {
+        String string = preferences().getString("tvName", null);
+        return string == null ? "客厅电视" : string;
+    }
+
+    public static boolean isDarkTheme() {
+        int i = preferences().getInt("theme", 0);
+        // 0 is automatic, 1 is always light and 2 is always dark; out-of-range values are clamped
+        // first, so a stored 5 means dark.
+        int mode = AppHelpersKt.coerceInInt(i, 0, 2);
+        if (mode == 1) {
+            return false;
+        }
+        if (mode == 2) {
+            return true;
+        }
+        // Automatic mode: dark outside 7:00-19:00 (11 is Calendar.HOUR_OF_DAY).
+        int hour = Calendar.getInstance().get(11);
+        // At the boundaries, hour 6 is dark, 7 and 18 are light, and 19 is dark.
+        return !(hour < 19 && hour >= 7);
+    }
+
+    public static void saveRecentChannels(ArrayList list) {
+        // Only the first three channels are kept, joined with the same "|" separator that
+        // recentChannels splits on.
+        Iterable recent = ListUtils.takeFirst(list, 3);
+        SharedPreferences.Editor edit = preferences().edit();
+        String joined = ListUtils.joinLimited(recent, "|", new ResultMapper(7), 30);
+        edit.putString("recentC", joined).apply();
+    }
+
+}

@@ -1,0 +1,39 @@
+/*
+ * Routes a click on the install progress page to one of the page's stored actions, picked by mode.
+ */
+package install;
+
+import android.view.View;
+
+import functions.Action;
+
+public final class ActionClickListener implements View.OnClickListener {
+    public final int getX;
+    public final InstallProgressPage getY;
+
+    public ActionClickListener(InstallProgressPage installProgressPage, int i) {
+        this.getX = i;
+        this.getY = installProgressPage;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.getX) {
+            case 0: {
+                Action action = this.getY.clickAction;
+                if (action != null) {
+                    action.call();
+                }
+                return;
+            }
+            // Unlike clickAction, primaryAction and secondaryAction are called without a null
+            // check, so they must be set before the view can be clicked.
+            case 1:
+                this.getY.primaryAction.call();
+                return;
+            default:
+                this.getY.secondaryAction.call();
+                return;
+        }
+    }
+}

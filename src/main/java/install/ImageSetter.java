@@ -1,0 +1,58 @@
+/*
+ * Acts as a ResultCallback that puts a delivered Drawable into one ImageView.
+ */
+package install;
+
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import base.Unit;
+
+import functions.ResultCallback;
+
+public final class ImageSetter implements ResultCallback {
+    public final int getX;
+    public final ImageView getY;
+
+    public ImageSetter(ImageView imageView, int i) {
+        this.getX = i;
+        this.getY = imageView;
+    }
+
+    @Override
+    public final Object accept(Object obj) {
+        Drawable drawable = (Drawable) obj;
+        // Every mode, 0 to 7 and any other value, does the same thing, so the mode number changes
+        // no behaviour here. The argument is cast to Drawable before the switch, so a non-Drawable
+        // result throws ClassCastException, while null passes the cast and clears the image.
+        switch (this.getX) {
+            case 0:
+                this.getY.setImageDrawable(drawable);
+                return Unit.INSTANCE;
+            case 1:
+                this.getY.setImageDrawable(drawable);
+                return Unit.INSTANCE;
+            case 2:
+                this.getY.setImageDrawable(drawable);
+                return Unit.INSTANCE;
+            case 3:
+                this.getY.setImageDrawable(drawable);
+                return Unit.INSTANCE;
+            case 4:
+                this.getY.setImageDrawable(drawable);
+                return Unit.INSTANCE;
+            case 5:
+                this.getY.setImageDrawable(drawable);
+                return Unit.INSTANCE;
+            case 6:
+                this.getY.setImageDrawable(drawable);
+                return Unit.INSTANCE;
+            case 7:
+                this.getY.setImageDrawable(drawable);
+                return Unit.INSTANCE;
+            default:
+                this.getY.setImageDrawable(drawable);
+                return Unit.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+/*
+ * Serves as a PushDialog callback whose kind picks the behavior: kinds 0 and 1 both run
+ * MainActivity.checkPermissions on the dialog's activity, and any other kind performs one
+ * countdown step. Every branch returns UnitValue.VALUE.
+ */
+package install;
+
+import app.mirolin.MainActivity;
+import core.UnitValue;
+import functions.Action;
+
+/** PushDialog 的回调；默认分支为倒计时，归零时以 later 回应。 */
+public final class RetryTask implements Action {
+  public final int kind;
+  public final PushDialog pushDialog;
+
+  public RetryTask(PushDialog pushDialog, int kind) {
+    this.kind = kind;
+    this.pushDialog = pushDialog;
+  }
+
+  @Override
+  public final Object call() {
+    switch (this.kind) {
+      case 0:
+        MainActivity.checkPermissions(this.pushDialog.activity, null, 3);
+        return UnitValue.VALUE;
+      case 1:
+        MainActivity.checkPermissions(this.pushDialog.activity, null, 3);
+        return UnitValue.VALUE;
+      default:
+        PushDialog pushDialog = this.pushDialog;
+        // secondsLeft drops by one; at zero or below the dialog answers "later", otherwise tick
+        // runs, so a value of 1 responds at once.
+        int i = pushDialog.secondsLeft - 1;
+        pushDialog.secondsLeft = i;
+        if (i <= 0) {
+          pushDialog.respond("later");
+        } else {
+          pushDialog.tick();
+        }
+        return UnitValue.VALUE;
+    }
+  }
+}

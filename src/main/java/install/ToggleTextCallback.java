@@ -1,0 +1,54 @@
+/*
+ * Reacts to a boolean passed to c(): kind 0 updates the InstallDetailView footer text, and any
+ * other kind recolours a TextView.
+ */
+package install;
+
+import android.widget.TextView;
+
+public final class ToggleTextCallback implements v.b_2 {
+    public final int kind;
+    public final int offValue;
+    public final int onValue;
+    public final Object target;
+
+    /**
+     * Parameter order is target, onValue, offValue, kind, which differs from the field order.
+     */
+    public ToggleTextCallback(Object target, int onValue, int offValue, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.onValue = onValue;
+        this.offValue = offValue;
+    }
+
+    @Override
+    public final Object c(Object value) {
+        switch (this.kind) {
+            case 0:
+                InstallDetailView installDetailView = (InstallDetailView) this.target;
+                // True writes the two ints as "onValue / offValue" plus a hint that depends on
+                // selectionMode; false clears the footer. A null footer never reaches setText.
+                if (((Boolean) value).booleanValue()) {
+                    TextView footer = installDetailView.footerLabel;
+                    if (footer == null) {
+                        w.a_2.g("shelfSub");
+                        throw null;
+                    }
+                    footer.setText(this.onValue + " / " + this.offValue + (installDetailView.selectionMode ? " · OK 切换勾选" : " · OK 单独安装或打开"));
+                } else {
+                    TextView footer = installDetailView.footerLabel;
+                    if (footer == null) {
+                        w.a_2.g("shelfSub");
+                        throw null;
+                    }
+                    footer.setText("");
+                }
+                return m.h_2.c;
+            default:
+                boolean focused = ((Boolean) value).booleanValue();
+                ((TextView) this.target).setTextColor(focused ? this.onValue : this.offValue);
+                return m.h_2.c;
+        }
+    }
+}

@@ -1,0 +1,75 @@
+/*
+ * Handles one step of replacing the installed app for a DownloadTask, chosen by mode: start a
+ * silent uninstall of the old version, re-enqueue the task, report that the silent uninstall
+ * succeeded, or launch the app and close the page. Mode 0 wires the others together by passing a
+ * mode 2 instance and a mode 0 PackageActionHandler into an UninstallCallback for
+ * Installer.uninstall.
+ */
+package install;
+
+import app.adb.DownloadTask;
+import app.adb.Installer;
+
+import app.mirolin.MainActivity;
+
+import app.mirolin.ui.AppHelpersKt;
+
+import base.Unit;
+
+import functions.Action;
+
+import screens.UninstallCallback;
+
+public final class UninstallOldVersion implements Action {
+    public final int getX;
+    public final DownloadTask getY;
+    public final InstallProgressPage page;
+
+    public UninstallOldVersion(InstallProgressPage installProgressPage, DownloadTask downloadTask, int i) {
+        this.getX = i;
+        this.page = installProgressPage;
+        this.getY = downloadTask;
+    }
+
+    @Override
+    public final Object call() {
+        DownloadTask task = this.getY;
+        InstallProgressPage page = this.page;
+        switch (this.getX) {
+            case 0: {
+                MainActivity.showMessage(page.activity,
+                        "\u6b63\u5728\u5378\u8f7d\u65e7\u7248\u5e76\u51c6\u5907\u91cd\u88c5 " + task.name + "\u2026");
+                PackageActionHandler onManualUninstall = new PackageActionHandler(page, 0);
+                UninstallOldVersion onUninstalled = new UninstallOldVersion(page, task, 2);
+                String packageName = task.getPackageName();
+                // An empty package name skips the uninstall entirely, even though the progress
+                // message above has already been shown.
+                if (packageName.length() != 0) {
+                    Installer.uninstall(packageName,
+                            new UninstallCallback(task, onUninstalled, onManualUninstall, packageName));
+                }
+                return Unit.INSTANCE;
+            }
+            case 1:
+                // Mode 1 retries a single task by enqueueing a fresh copy with the same fields,
+                // wrapped in a one-element list.
+                page.pendingRetry = null;
+                Installer.enqueue(AppHelpersKt.singletonList(new DownloadTask(task.appInfo, task.apkFile,
+                        task.name, task.version, task.downloadUrl, task.iconUrl)));
+                return Unit.INSTANCE;
+            case 2: {
+                page.pendingRetry = null;
+                String message = "\u5df2\u9759\u9ed8\u5378\u8f7d\u65e7\u7248\uff0c\u6b63\u5728\u91cd\u65b0\u5b89\u88c5 "
+                        + task.name;
+                MainActivity.showMessage(page.activity, message);
+                return Unit.INSTANCE;
+            }
+            // Any mode other than 0, 1 or 2 opens the installed app by its package name and then
+            // closes the progress page.
+            default:
+                AppHelpersKt.launchApp(page.activity, task.getPackageName(), task.name);
+                page.activity.closePage(page);
+                return Unit.INSTANCE;
+        }
+    }
+}

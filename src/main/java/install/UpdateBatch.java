@@ -1,0 +1,70 @@
+/*
+ * Queues a batch of DownloadTask items with Installer for another install attempt from the
+ * progress page. The two constructors differ only in argument order, and that order selects the
+ * mode: page first gives mode 0, list first gives mode 1.
+ */
+package install;
+
+import java.util.ArrayList;
+
+import app.adb.DownloadTask;
+import app.adb.Installer;
+
+import base.Unit;
+
+import collections.IntUtils;
+
+import functions.Action;
+
+public final class UpdateBatch implements Action {
+    public final int getX;
+    public final ArrayList getY;
+    public final InstallProgressPage page;
+
+    public UpdateBatch(InstallProgressPage installProgressPage, ArrayList arrayList) {
+        this.getX = 0;
+        this.page = installProgressPage;
+        this.getY = arrayList;
+    }
+
+    public UpdateBatch(ArrayList arrayList, InstallProgressPage installProgressPage) {
+        this.getX = 1;
+        this.getY = arrayList;
+        this.page = installProgressPage;
+    }
+
+    @Override
+    public final Object call() {
+        InstallProgressPage page = this.page;
+        ArrayList tasks = this.getY;
+        // Both modes clear page.pendingRetry and enqueue fresh DownloadTask copies holding the
+        // same six fields, so the installer receives new objects rather than the list's own tasks.
+        // Mode 0 enqueues even an empty list, while mode 1 closes the page instead when the list
+        // is empty.
+        switch (this.getX) {
+            case 0: {
+                page.pendingRetry = null;
+                ArrayList<DownloadTask> list = new ArrayList<>(IntUtils.sizeOrDefault(tasks));
+                for (DownloadTask task : (ArrayList<DownloadTask>) tasks) {
+                    list.add(new DownloadTask(task.appInfo, task.apkFile, task.name, task.version,
+                            task.downloadUrl, task.iconUrl));
+                }
+                Installer.enqueue(list);
+                return Unit.INSTANCE;
+            }
+            default:
+                if (!tasks.isEmpty()) {
+                    page.pendingRetry = null;
+                    ArrayList<DownloadTask> list = new ArrayList<>(IntUtils.sizeOrDefault(tasks));
+                    for (DownloadTask task : (ArrayList<DownloadTask>) tasks) {
+                        list.add(new DownloadTask(task.appInfo, task.apkFile, task.name, task.version,
+                                task.downloadUrl, task.iconUrl));
+                    }
+                    Installer.enqueue(list);
+                } else {
+                    page.activity.closePage(page);
+                }
+                return Unit.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,42 @@
+/*
+ * Action that returns a rounded drawable whose fill is picked by variant. The stored color goes
+ * into the second argument of createRoundedDrawable, the slot createIconView fills with a corner
+ * radius.
+ */
+package ui;
+
+import functions.Action;
+
+import static ui.Theme.colorAccent;
+import static ui.Theme.colorWarning;
+import static ui.Theme.createRoundedDrawable;
+
+public final class ColorSupplier implements Action {
+    public final int variant;
+
+    public final Integer color;
+
+    public ColorSupplier(Integer color,int variant) {
+        this.variant = variant;
+        this.color = color;
+    }
+
+    @Override
+    public Object provide() {
+        Integer color = this.color;
+        switch (variant) {
+            case 0:
+                return createRoundedDrawable(-675285, color, 0);
+            case 1:
+                return createRoundedDrawable(colorAccent, color, 0);
+            case 2:
+                return createRoundedDrawable(colorAccent, color, 0);
+            // Variants 1, 2 and 3 give the same drawable; 4 and any other value fall to
+            // colorWarning.
+            case 3:
+                return Theme.createRoundedDrawable(colorAccent, color, 0);
+            default:
+                return Theme.createRoundedDrawable(colorWarning, color, 0);
+        }
+    }
+}

@@ -1,0 +1,42 @@
+/*
+ * Restyles a view as it gains or loses focus. It swaps the background between the two drawables
+ * from style, toggles the text tint, and animates scale and, where supported, elevation. Finally
+ * it reports the new focus state to style.listener if one is set.
+ */
+package ui;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewPropertyAnimator;
+import android.view.animation.DecelerateInterpolator;
+import app.mirolin.ui.AppHelpersKt;
+
+public final class FocusScaleListener implements View.OnFocusChangeListener {
+    public final TileSpec style;
+
+    public FocusScaleListener(TileSpec style) {
+        this.style = style;
+    }
+
+    @Override public void onFocusChange(View v, boolean hasFocus) {
+        v.setBackground((Drawable) (hasFocus ? style.secondaryProvider.getValue() : style.primaryProvider.getValue()));
+        AppHelpersKt.toggleTextTint(v, hasFocus);
+        ViewPropertyAnimator anim = v.animate()
+                .scaleX(hasFocus ? style.scale : 1.0f)
+                .scaleY(hasFocus ? style.scale : 1.0f);
+
+        // translationZ exists only from API 21, so older devices get scaling alone. The lift
+        // height reuses style.textSize as a dp value.
+        if (SdkVersion.supportsLollipop) {
+            anim = anim.translationZ(hasFocus ? Theme.dpToFloatPx(style.textSize) : 0f);
+        }
+
+        anim.setDuration(hasFocus ? 170 : 130)
+                .setInterpolator(new DecelerateInterpolator(1.8f))
+                .start();
+
+        if (style.listener != null) {
+            style.listener.onResult(hasFocus);
+        }
+    }
+}
