@@ -20,7 +20,7 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.getX) {
             case 0: {
-                Action action = this.getY.clickAction;
+                Action action = this.getY.failAct;
                 if (action != null) {
                     action.call();
                 }
@@ -29,10 +29,10 @@ public final class ActionClickListener implements View.OnClickListener {
             // Unlike clickAction, primaryAction and secondaryAction are called without a null
             // check, so they must be set before the view can be clicked.
             case 1:
-                this.getY.primaryAction.call();
+                this.getY.curClick.call();
                 return;
             default:
-                this.getY.secondaryAction.call();
+                this.getY.btn2Click.call();
                 return;
         }
     }

@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-public final class BackgroundTask implements v.a_2 {
+public final class BackgroundTask implements functions.Action {
     /**
      * Selects the job in b(); target must have the type that job casts to, or the cast throws
      * ClassCastException.
@@ -40,12 +40,12 @@ public final class BackgroundTask implements v.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object call() {
         try {
             switch (this.kind) {
                 case 0:
                     ((InstallDetailView) this.target).refreshButtons();
-                    return m.h_2.c;
+                    return kotlin.Unit.INSTANCE;
                 case 1:
                     // Takes the first entry under /storage that is a directory, passes both name
                     // checks and is writable. listFiles may return null, which leaves usbDir null.
@@ -60,7 +60,7 @@ public final class BackgroundTask implements v.a_2 {
                                 break;
                             }
                             File volume = volumes[i];
-                            if (volume.isDirectory() && !w.a_2.a(volume.getName(), "emulated") && !w.a_2.a(volume.getName(), "self") && volume.canWrite()) {
+                            if (volume.isDirectory() && !runtime.Checks.areEqual(volume.getName(), "emulated") && !runtime.Checks.areEqual(volume.getName(), "self") && volume.canWrite()) {
                                 usbDir = volume;
                                 break;
                             }
@@ -86,7 +86,7 @@ public final class BackgroundTask implements v.a_2 {
                         if (!destination.exists() || destination.delete()) {
                             if (source.isDirectory()) {
                                 if (!destination.mkdirs()) {
-                                    throw new u.c_2(source, destination, "Failed to create target directory.");
+                                    throw new kotlin.io.FileSystemException(source, destination, "Failed to create target directory.");
                                 }
                             } else {
                                 File parentFile = destination.getParentFile();
@@ -114,13 +114,13 @@ public final class BackgroundTask implements v.a_2 {
                                 input.close();
                             }
                         } else {
-                            throw new u.b_2(
+                            throw new kotlin.io.FileAlreadyExistsException(
                                     source,
                                     destination,
                                     "Tried to overwrite the destination, but failed to delete it.");
                         }
                     } else {
-                        throw new u.b_2(source);
+                        throw new kotlin.io.NoSuchFileException(source, null, "The source file doesn't exist.");
                     }
                     // Returns a display path rather than the absolute one, e.g.
                     // Download/MiroLin/A_B_backup.apk.
@@ -131,10 +131,10 @@ public final class BackgroundTask implements v.a_2 {
                     return ApiClient.postJson("/api/updates", body);
                 case 3:
                     ((CodeLookupPanel) this.target).updateActionStatus();
-                    return m.h_2.c;
+                    return kotlin.Unit.INSTANCE;
                 case 4:
                     ((PushPairingView) this.target).updateStatusIndicator();
-                    return m.h_2.c;
+                    return kotlin.Unit.INSTANCE;
                 case 5:
                     // Flips the stored autoDelete value, then reads it back so the switch shows
                     // what was actually saved.
@@ -145,7 +145,7 @@ public final class BackgroundTask implements v.a_2 {
                         .apply();
                     boolean enabled = Prefs.isAutoDelete();
                     ((ToggleSwitchView) this.target).setOn(enabled);
-                    return m.h_2.c;
+                    return kotlin.Unit.INSTANCE;
                 case 6:
                     // Here target is the corner radius passed to the drawable.
                     return Theme.createRoundedDrawable(Theme.colorAccent, (Number) this.target, 0);

@@ -1,5 +1,5 @@
 /*
- * Holds a HeaderView together with three text views.
+ * Holds a TopBarDrawable together with three text views.
  */
 package install;
 
@@ -7,18 +7,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public final class HeaderViews {
-    public final HeaderView headerView;
-    public final TextView label;
-    public final TextView labelView;
-    public final TextView subtitle;
+    public final TopBarDrawable parent;
+    public final TextView hint;
+    public final TextView label2;
+    public final TextView detail;
 
     /**
-     * textView is stored as labelView and textView2 as label.
+     * textView is stored as label2 and textView2 as hint.
      */
-    public HeaderViews(LinearLayout linearLayout, HeaderView headerView, TextView textView, TextView textView2, TextView textView3) {
-        this.headerView = headerView;
-        this.labelView = textView;
-        this.label = textView2;
-        this.subtitle = textView3;
+    public HeaderViews(LinearLayout linearLayout, TopBarDrawable parent, TextView textView, TextView textView2, TextView textView3) {
+        this.parent = parent;
+        this.label2 = textView;
+        this.hint = textView2;
+        this.detail = textView3;
     }
 }

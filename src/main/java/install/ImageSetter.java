@@ -6,7 +6,7 @@ package install;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import base.Unit;
+import kotlin.Unit;
 
 import functions.ResultCallback;
 
@@ -20,7 +20,7 @@ public final class ImageSetter implements ResultCallback {
     }
 
     @Override
-    public final Object accept(Object obj) {
+    public final Object invoke(Object obj) {
         Drawable drawable = (Drawable) obj;
         // Every mode, 0 to 7 and any other value, does the same thing, so the mode number changes
         // no behaviour here. The argument is cast to Drawable before the switch, so a non-Drawable

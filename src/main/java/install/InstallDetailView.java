@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import app.mirolin.MainActivity;
 
-import base.ActionClickListener;
+import app.mirolin.ui.ActionClickListener;
 import app.mirolin.ui.AppHelpersKt;
 import app.mirolin.ui.LayoutUtils;
 import app.mirolin.ui.SidePanel;
@@ -178,8 +178,8 @@ public final class InstallDetailView extends SidePanel {
         FontWeight med = FontWeight.MED;
         TextView createStyledText = AppHelpersKt.createStyledText(mainActivity, str5, num, i3, med, 0.08f);
         // Tabular figures give every digit the same width, so the code does not shift sideways;
-        // they are applied only when SdkVersion.supported is true.
-        if (SdkVersion.supported) {
+        // they are applied only when SdkVersion.supportsLollipop is true.
+        if (SdkVersion.supportsLollipop) {
             ViewStyles.enableTabularNumbers(createStyledText);
         }
         column.addView(createStyledText);
@@ -242,7 +242,7 @@ public final class InstallDetailView extends SidePanel {
                 : "";
 
         TextView createText3 = AppHelpersKt.createText(mainActivity, str8, 24, Theme.colorOutline, null, 24);
-        if (SdkVersion.supported) {
+        if (SdkVersion.supportsLollipop) {
             ViewStyles.enableTabularNumbers(createText3);
         }
         LinearLayout.LayoutParams linearParams = AppHelpersKt.linearParams(0, 0, 7);
@@ -412,7 +412,7 @@ public final class InstallDetailView extends SidePanel {
         Integer num5 = 21;
         int i14 = 153;
         this.primarySub = AppHelpersKt.createText(mainActivity, str13, num5, Theme.withAlpha(-14935010, i14), null, 24);
-        boolean tabular = SdkVersion.supported;
+        boolean tabular = SdkVersion.supportsLollipop;
         if (tabular) {
             ViewStyles.enableTabularNumbers(this.primarySub);
         }
@@ -546,7 +546,7 @@ public final class InstallDetailView extends SidePanel {
                 Integer num12 = 18;
                 int i23 = Theme.colorDivider;
                 TextView createText8 = AppHelpersKt.createText(this.activity, str19, num12, i23, null, 24);
-                if (SdkVersion.supported) {
+                if (SdkVersion.supportsLollipop) {
                     ViewStyles.enableTabularNumbers(createText8);
                 }
 
@@ -617,7 +617,7 @@ public final class InstallDetailView extends SidePanel {
             // When minSdk is above 1 the requirement becomes Android, the version name and a plus
             // sign. Otherwise a fixed generic label is used.
             if (appInfo.minSdk > 1) {
-                str21 = LayoutUtils.concat3("Android ", PackageUtils.getAndroidVersionName(appInfo.minSdk), "+");
+                str21 = LayoutUtils.concat3("Android ", PackageUtils.androidVersionName(appInfo.minSdk), "+");
             }
             Pair t3 = new Pair("\u7cfb\u7edf\u8981\u6c42", str21);
 
@@ -641,7 +641,7 @@ public final class InstallDetailView extends SidePanel {
                 LinearLayout column2 = AppHelpersKt.verticalLayoutAuto(activity, 10, 2);
                 Integer num17 = 34;
                 TextView createText10 = AppHelpersKt.createText(activity, str24, num17, Theme.colorAccent, null, 24);
-                if (SdkVersion.supported) {
+                if (SdkVersion.supportsLollipop) {
                     ViewStyles.enableTabularNumbers(createText10);
                 }
                 column2.addView(createText10);
@@ -729,7 +729,7 @@ public final class InstallDetailView extends SidePanel {
             // The download is tagged with the app name, buildSourceLabel and the panel code, and
             // passed to startDownloads as a one-element list.
             List tasks = AppHelpersKt.singletonListOf(new DownloadTask(app, null, name, buildSourceLabel(), null, this.code, 16));
-            activity.startDownloads(tasks, true);
+            activity.queueInstall(tasks, true);
             return;
         }
         AppHelpersKt.launchApp(activity, packageName, name);

@@ -23,7 +23,7 @@ import app.adb.DownloadTask;
 import app.adb.InstallMethod;
 import app.adb.InstallStatus;
 import app.adb.Installer;
-import app.adb.TaskPredicate;
+import app.adb.ResultMapper;
 import app.adb.TaskState;
 import app.network.AppIconLoader;
 import app.network.AppInfo;
@@ -31,21 +31,21 @@ import app.network.Prefs;
 import app.network.ViewStyles;
 import app.mirolin.MainActivity;
 import app.mirolin.ui.ActionClickListener;
-import app.mirolin.ui.ActivityPageAction;
+import app.mirolin.ui.DispatchTask;
 import app.mirolin.ui.AppHelpersKt;
 import app.mirolin.ui.AppRowHandler;
 import app.mirolin.ui.ResultHandler;
 import app.mirolin.ui.SidePanel;
-import app.mirolin.ui.SimpleAction;
-import actions.Action;
+import app.mirolin.ui.PreflightTask;
+import functions.Action;
 import text.StringUtils;
-import util.CollectionOps;
-import util.EmptyLists;
+import collections.CollectionOps;
+import collections.EmptyLists;
 import util.Iterables;
-import util.ListUtils;
-import util.ListUtils2;
-import validation.Checks;
-import ui.BackgroundDrawable;
+import collections.ListUtils;
+import collections.ListUtils2;
+import runtime.Checks;
+import ui.IndicatorDrawable;
 import ui.FontWeight;
 import ui.InitialsDrawable;
 import ui.ProgressBarView;
@@ -60,14 +60,14 @@ import java.util.List;
 import static app.mirolin.ui.AppHelpersKt.addPositionedView;
 import static app.mirolin.ui.AppHelpersKt.addPositionedViewAuto;
 import static app.mirolin.ui.AppHelpersKt.applyFocusStyle;
-import static app.mirolin.ui.AppHelpersKt.createSpacedText;
+import static app.mirolin.ui.AppHelpersKt.createStyledText;
 import static app.mirolin.ui.AppHelpersKt.createText;
 import static app.mirolin.ui.AppHelpersKt.dpToPx;
 import static app.mirolin.ui.AppHelpersKt.enableOutlineClip;
 import static app.mirolin.ui.AppHelpersKt.horizontalLayoutAuto;
 import static app.mirolin.ui.AppHelpersKt.linearParams;
 import static app.mirolin.ui.AppHelpersKt.verticalLayoutAuto;
-import static app.mirolin.ui.ViewPadding.setPaddingScaled;
+import static app.mirolin.ui.LayoutUtils.setPaddingScaled;
 
 public final class InstallProgressPage extends SidePanel {
     public final FrameLayout root;
@@ -103,7 +103,7 @@ public final class InstallProgressPage extends SidePanel {
      * The same instance is passed to Installer.addListener in the constructor and removed from
      * Installer.listeners in onShow; removal depends on it being this exact object.
      */
-    public final PageAction installListener;
+    public final SettingsLauncher installListener;
 
     /**
      * Reassigned on each refresh to match the buttons' current labels. failAct is reset to null on
@@ -167,8 +167,8 @@ public final class InstallProgressPage extends SidePanel {
             // Icon source in order of preference: remote metadata, then the local APK file if it
             // exists, then a package icon when displayTitle is non-empty, then a drawable built
             // from the title.
-            if (cur.remoteInfo != null) AppIconLoader.loadAppIcon(cur.remoteInfo, new HeaderIconCallback(this, 1));
-            else if (cur.file != null && cur.file.exists()) AppIconLoader.loadApkIcon(cur.file, cur.title, new HeaderIconCallback(this, 2));
+            if (cur.remoteInfo != null) AppIconLoader.loadAppIcon(cur.remoteInfo, new PackageActionHandler(this, 1));
+            else if (cur.file != null && cur.file.exists()) AppIconLoader.loadApkIcon(cur.file, cur.title, new PackageActionHandler(this, 2));
             else if (taskTitle.length() > 0) iconView.setImageDrawable(AppIconLoader.packageIcon(taskTitle, cur.title));
             else iconView.setImageDrawable(new InitialsDrawable(cur.title, 0, 30));
             // Starts the icon at 92% scale and animates it to full size over 220 ms, so each
@@ -197,19 +197,19 @@ public final class InstallProgressPage extends SidePanel {
             DownloadTask lastAppDone = ListUtils.lastOrNullEmpty(tasks);
             if (lastAppDone != null && lastAppDone.state == TaskState.DONE) {
                 btnMain.setText("打开 " + lastAppDone.title);
-                curClick = new TaskAction(this, lastAppDone, 3);
+                curClick = new UninstallOldVersion(this, lastAppDone, 3);
                 btnSecondBg.setVisibility(View.VISIBLE);
                 btnSecond.setText("返回上一页");
-                btn2Click = new PageAction(this, 7);
+                btn2Click = new SettingsLauncher(this, 7);
             } else if (!failedTasks.isEmpty()) {
                 btnMain.setText("重试失败的 " + failedTasks.size() + " 个");
-                curClick = new FailedTasksAction(this, failedTasks);
+                curClick = new UpdateBatch(this, failedTasks);
                 btnSecondBg.setVisibility(View.VISIBLE);
                 btnSecond.setText("关闭");
-                btn2Click = new PageAction(this, 1);
+                btn2Click = new SettingsLauncher(this, 1);
             } else {
                 btnMain.setText("完成");
-                curClick = new PageAction(this, 2);
+                curClick = new SettingsLauncher(this, 2);
                 btnSecondBg.setVisibility(View.GONE);
             }
         } else {
@@ -226,7 +226,7 @@ public final class InstallProgressPage extends SidePanel {
             subtitleView.setText(cur.title);
             // Joins size and source with " · ", dropping whichever is null. A task with totalBytes
             // of 0 and no source gives an empty string.
-            detailView.setText(ListUtils.joinToString(ListUtils2.listOfNotNull(cur.totalBytes > 0 ? AppHelpersKt.formatSize(cur.totalBytes) : null, cur.source), " · ", null, 62));
+            detailView.setText(ListUtils.joinToString(ListUtils2.listOfNotNull(cur.totalBytes > 0 ? AppHelpersKt.formatSize(cur.totalBytes) : null, cur.source), " · ", null));
 
             // ring
             int ringOrdinal = cur.state.ordinal();
@@ -263,13 +263,13 @@ public final class InstallProgressPage extends SidePanel {
             if (allFinished) {
                 boolean rf = !failedTasks.isEmpty();
                 btnMain.setText(rf ? "重试失败项" : "完成");
-                curClick = new FailedTasksAction(failedTasks, this);
+                curClick = new UpdateBatch(failedTasks, this);
                 btnSecondBg.setVisibility(View.VISIBLE);
                 btnSecond.setText("返回");
-                btn2Click = new PageAction(this, 3);
+                btn2Click = new SettingsLauncher(this, 3);
             } else {
                 btnMain.setText("在后台继续");
-                curClick = new PageAction(this, 4);
+                curClick = new SettingsLauncher(this, 4);
                 // pn counts tasks still downloading or waiting and pm counts only the waiting
                 // ones. The cancel button appears only when pn > 0, and it names the queued count
                 // when there is one.
@@ -284,7 +284,7 @@ public final class InstallProgressPage extends SidePanel {
                         if (t.state == TaskState.QUEUED) pm++;
                     }
                     btnSecond.setText(pm > 0 ? "取消下载与剩余 " + pm + " 个" : "取消当前下载");
-                    btn2Click = new SimpleAction(9);
+                    btn2Click = new PreflightTask(9);
                 } else {
                     btnSecondBg.setVisibility(View.GONE);
                 }
@@ -306,7 +306,7 @@ public final class InstallProgressPage extends SidePanel {
         // Subtitle for the download step: local files say so; remote ones join the size with
         // either the display name of an official source or "断点续传".
         String src = cur.remoteInfo == null ? "本地安装包" :
-                ListUtils.joinToString(ListUtils2.listOfNotNull(cur.totalBytes > 0 ? AppHelpersKt.formatSize(cur.totalBytes) : null, cur.remoteInfo.isOfficial() ? cur.remoteInfo.displayName() : "断点续传"), " · ", null, 62);
+                ListUtils.joinToString(ListUtils2.listOfNotNull(cur.totalBytes > 0 ? AppHelpersKt.formatSize(cur.totalBytes) : null, cur.remoteInfo.isOfficial() ? cur.remoteInfo.displayName() : "断点续传"), " · ", null);
         String verifyText = cur.remoteInfo != null && cur.remoteInfo.isOfficial() ? "包名与官方签名比对" : "SHA-256 与签名比对";
         String installText = cur.installMethod != null ? cur.installMethod.label : (Installer.state == InstallStatus.READY ? "本机 ADB 静默" : "自动选择通道");
         List<String> sublabels = ListUtils2.listOf(src, verifyText, installText, Prefs.isAutoDelete() ? "成功后自动删除" : "保留安装包");
@@ -374,23 +374,23 @@ public final class InstallProgressPage extends SidePanel {
             if (Checks.areEqual(code, "E-SIGN")) {
                 failAction.setText("卸载旧版并重装");
                 failActionBtn.setVisibility(View.VISIBLE);
-                failAct = new TaskAction(this, failDisp, 0);
+                failAct = new UninstallOldVersion(this, failDisp, 0);
             } else if (Checks.areEqual(code, "E-UNKNOWN-SOURCES")) {
                 // The unknown-sources failure gets a different action below API 26
                 // (Build.VERSION_CODES.O) than on API 26 and above.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     failAction.setText("去开启权限");
                     failActionBtn.setVisibility(View.VISIBLE);
-                    failAct = new PageAction(this, 5);
+                    failAct = new SettingsLauncher(this, 5);
                 } else {
                     failAction.setText("去打开「未知来源」");
                     failActionBtn.setVisibility(View.VISIBLE);
-                    failAct = new PageAction(this, 6);
+                    failAct = new SettingsLauncher(this, 6);
                 }
             } else {
                 failAction.setText("单独重试");
                 failActionBtn.setVisibility(View.VISIBLE);
-                failAct = new TaskAction(this, failDisp, 1);
+                failAct = new UninstallOldVersion(this, failDisp, 1);
             }
         } else {
             // With no failure to show, a pending prompt reuses the same panel with an "i" icon and
@@ -414,7 +414,7 @@ public final class InstallProgressPage extends SidePanel {
                     // Splits at the first full-width comma. For example, "甲，乙" gives the head "甲"
                     // and the tail "乙". Without a comma, the whole text is the head and the tail
                     // stays empty.
-                    int comma = StringUtils.indexOf(p, "，", 0, false, 6);
+                    int comma = StringUtils.indexOf(p, "，", 0, false);
                     head = comma == -1 ? p : p.substring(0, comma);
                 }
                 failTitle.setText(head);
@@ -422,7 +422,7 @@ public final class InstallProgressPage extends SidePanel {
                 if (cur.promptShown) {
                     tail = "这一步只需确认一次，以后安装与卸载都将全自动静默完成";
                 } else {
-                    int comma = StringUtils.indexOf(p, "，", 0, false, 6);
+                    int comma = StringUtils.indexOf(p, "，", 0, false);
                     if (comma != -1) {
                         tail = p.substring(comma + 1);
                     }
@@ -457,8 +457,8 @@ public final class InstallProgressPage extends SidePanel {
                 icon2.setBackground(Theme.createRoundedDrawable(Theme.colorSurface, 14, 0));
                 // Same icon fallback as the header, except there is no package-icon step; a task
                 // without remote info or an existing file gets a drawable built from its title.
-                if (task.remoteInfo != null) AppIconLoader.loadAppIcon(task.remoteInfo, new IconTarget(icon2, 0));
-                else if (task.file != null && task.file.exists()) AppIconLoader.loadApkIcon(task.file, task.title, new IconTarget(icon2, 1));
+                if (task.remoteInfo != null) AppIconLoader.loadAppIcon(task.remoteInfo, new ImageSetter(icon2, 0));
+                else if (task.file != null && task.file.exists()) AppIconLoader.loadApkIcon(task.file, task.title, new ImageSetter(icon2, 1));
                 else icon2.setImageDrawable(new InitialsDrawable(task.title, 0, 30));
 
                 TextView title2 = createText(activity, task.title, 22, Theme.colorAccent, FontWeight.MED, 16);
@@ -564,7 +564,7 @@ public final class InstallProgressPage extends SidePanel {
         root = new FrameLayout(activity);
         // Clipping is turned off so that scaled focus effects on children can draw past their
         // bounds.
-        root.setBackground(new BackgroundDrawable(1));
+        root.setBackground(new IndicatorDrawable(1));
         root.setClipChildren(false);
 
         // back hint
@@ -577,8 +577,8 @@ public final class InstallProgressPage extends SidePanel {
         // A fixed 180 dp square icon; the images loaded later are fitted inside it.
         addPositionedView(root, iconView, 160, 210, dpToPx(180), dpToPx(180));
 
-        titleView = createSpacedText(activity, "", 22, Theme.colorHighlight, FontWeight.MED, 0.04f);
-        subtitleView = createSpacedText(activity, "", 64, Theme.colorAccent, FontWeight.LIGHT, -0.01f); subtitleView.setMaxLines(1); subtitleView.setEllipsize(TextUtils.TruncateAt.END);
+        titleView = createStyledText(activity, "", 22, Theme.colorHighlight, FontWeight.MED, 0.04f);
+        subtitleView = createStyledText(activity, "", 64, Theme.colorAccent, FontWeight.LIGHT, -0.01f); subtitleView.setMaxLines(1); subtitleView.setEllipsize(TextUtils.TruncateAt.END);
         detailView = createText(activity, "", 22, Theme.colorDivider, null, 24); if (SdkVersion.supportsLollipop) ViewStyles.enableTabularNumbers(detailView);
         // Header text column: the state title, a large single-line task name that ends in an
         // ellipsis when too long, and a detail line.
@@ -654,7 +654,7 @@ public final class InstallProgressPage extends SidePanel {
         applyFocusStyle(failActionBtn, TileSpecs.createBorderedSpec(999, 1.05f));
         // The panel click listeners are wired once here, while the Action fields they relate to
         // are swapped by every refresh.
-        failActionBtn.setOnClickListener(new PanelClick(this, 0));
+        failActionBtn.setOnClickListener(new install.ActionClickListener(this, 0));
         failPanel.addView(failActionBtn);
         addPositionedViewAuto(root, failPanel, 160, 800, dpToPx(1000), 16);
 
@@ -689,16 +689,16 @@ public final class InstallProgressPage extends SidePanel {
         btnSecondBg.addView(btnSecond);
         // Created before the Installer.addListener call so the same instance can later be removed
         // in onShow.
-        installListener = new PageAction(this, 0);
+        installListener = new SettingsLauncher(this, 0);
         // Starting actions used only until the first refresh, which runs at the end of this
         // constructor and replaces them.
-        curClick = new ActivityPageAction(activity, this, 6);
-        btn2Click = new SimpleAction(1);
+        curClick = new DispatchTask(activity, this, 6);
+        btn2Click = new PreflightTask(1);
 
         applyFocusStyle(btnMainBg, TileSpecs.createBorderedSpec(999, 1.05f));
-        btnMainBg.setOnClickListener(new PanelClick(this, 1));
+        btnMainBg.setOnClickListener(new install.ActionClickListener(this, 1));
         applyFocusStyle(btnSecondBg, TileSpecs.createTintedSpec(999, Theme.colorOverlayLow, 1.05f, null));
-        btnSecondBg.setOnClickListener(new PanelClick(this, 2));
+        btnSecondBg.setOnClickListener(new install.ActionClickListener(this, 2));
 
         LinearLayout.LayoutParams bmp = linearParams(-1, dpToPx(72), 4); bmp.topMargin = dpToPx(14); queueRoot.addView(btnMainBg, bmp);
         LinearLayout.LayoutParams bs = linearParams(-1, dpToPx(68), 4); bs.topMargin = dpToPx(12); queueRoot.addView(btnSecondBg, bs);
@@ -733,7 +733,7 @@ public final class InstallProgressPage extends SidePanel {
             // Removal runs while locked on Installer.tasks, so it cannot interleave with other
             // code that locks the same list.
             synchronized (Installer.tasks) {
-                CollectionOps.removeAll(Installer.tasks, new TaskPredicate(3));
+                CollectionOps.removeAll(Installer.tasks, new ResultMapper(3));
             }
             // Listeners are notified only after the lock is released. When tasks are still running
             // they are left in place and a 2.8-second message is shown instead.

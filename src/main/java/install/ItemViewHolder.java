@@ -19,8 +19,8 @@ public final class ItemViewHolder {
      * Starts false in every new holder, and nothing in this class changes it.
      */
     public boolean pending;
-    public final ProgressBarView status;
-    public final TextView subtitle;
+    public final ProgressBarView progress;
+    public final TextView status;
     public final TextView title;
 
     /**
@@ -32,8 +32,8 @@ public final class ItemViewHolder {
         this.container = linearLayout;
         this.icon = imageView;
         this.title = textView2;
-        this.status = progressBarView;
-        this.subtitle = textView3;
+        this.progress = progressBarView;
+        this.status = textView3;
         this.pending = false;
     }
 }

@@ -25,15 +25,15 @@ public final class NavigateClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.getX) {
             case 0:
-                this.getY.closePage(this.item);
+                this.getY.dismissOverlay(this.item);
                 return;
             default: {
                 MainActivity activity = this.getY;
                 // The page is closed before the tab is selected, so selectTab runs only after
                 // closePage has returned. The second argument, true, is passed through to
                 // selectTab unchanged.
-                activity.closePage(this.item);
-                activity.selectTab(Tab.SETTINGS, true);
+                activity.dismissOverlay(this.item);
+                activity.switchTab(Tab.SETTINGS, true);
                 return;
             }
         }

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import base.Unit;
+import kotlin.Unit;
 
 import functions.ResultCallback;
 
@@ -23,7 +23,7 @@ public final class PackageActionHandler implements ResultCallback {
     }
 
     @Override
-    public final Object accept(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.getX) {
             case 0: {
                 String packageName = (String) obj;
@@ -31,7 +31,7 @@ public final class PackageActionHandler implements ResultCallback {
                 // The toast is shown first, with duration 4500, so the instruction appears even if
                 // the uninstall dialog never opens. A null package name makes concat throw inside
                 // the try, and that exception is swallowed like any launch failure.
-                page.activity.showToast("\u8bf7\u5728\u7cfb\u7edf\u5f39\u7a97\u786e\u8ba4\u5378\u8f7d\u65e7\u7248\uff0c\u5b8c\u6210\u540e\u70b9\u91cd\u8bd5",
+                page.activity.showMessage("\u8bf7\u5728\u7cfb\u7edf\u5f39\u7a97\u786e\u8ba4\u5378\u8f7d\u65e7\u7248\uff0c\u5b8c\u6210\u540e\u70b9\u91cd\u8bd5",
                         4500L);
                 try {
                     page.activity.startActivity(new Intent("android.intent.action.DELETE", Uri.parse("package:".concat(packageName))));

@@ -9,13 +9,13 @@
  */
 package install;
 
-import static app.mirolin.ui.LayoutUtils.applyFocusStyle;
-import static app.mirolin.ui.LayoutUtils.createText;
-import static app.mirolin.ui.LayoutUtils.dpToPx;
-import static app.mirolin.ui.LayoutUtils.horizontalLayoutAuto;
-import static app.mirolin.ui.LayoutUtils.linearParams;
-import static app.mirolin.ui.LayoutUtils.verticalLayoutAuto;
-import static views.ViewHelpers.setPaddingScaled;
+import static app.mirolin.ui.AppHelpersKt.applyFocusStyle;
+import static app.mirolin.ui.AppHelpersKt.createText;
+import static app.mirolin.ui.AppHelpersKt.dpToPx;
+import static app.mirolin.ui.AppHelpersKt.horizontalLayoutAuto;
+import static app.mirolin.ui.AppHelpersKt.linearParams;
+import static app.mirolin.ui.AppHelpersKt.verticalLayoutAuto;
+import static app.mirolin.ui.LayoutUtils.setPaddingScaled;
 
 import android.os.Build;
 import android.view.Gravity;
@@ -146,7 +146,7 @@ public final class PermissionScreen extends SidePanel {
     go.setGravity(Gravity.CENTER);
     go.addView(goText);
     applyFocusStyle(go, TileSpecs.createBorderedSpec(22, 1.05f));
-    go.setOnClickListener(new ClickListener(0, this));
+    go.setOnClickListener(new SettingsClickListener(0, this));
     this.openSettingsButton = go;
 
     TextView cancelText = createText(activity, "以后再说", 24, Theme.colorOutline, FontWeight.MED, 16);
@@ -159,9 +159,9 @@ public final class PermissionScreen extends SidePanel {
             22,
             Theme.colorOverlayLow,
             1.04f,
-            new DoubleStateListAdapter(
+            new ToggleTextCallback(
                 cancelText, Theme.colorIcon, Theme.colorOutline, 1)));
-    cancel.setOnClickListener(new ActivityClickListener(activity, this, 0));
+    cancel.setOnClickListener(new NavigateClickListener(activity, this, 0));
 
     ViewGroup btnRow = horizontalLayoutAuto(activity, 16, 2);
     btnRow.setClipChildren(false);
@@ -183,8 +183,8 @@ public final class PermissionScreen extends SidePanel {
     applyFocusStyle(
         adbLink,
         TileSpecs.createTintedSpec(
-            16, 0, 1.03f, new DoubleStateListAdapter(adbTv, Theme.colorIcon, Theme.colorDivider, 1)));
-    adbLink.setOnClickListener(new ActivityClickListener(activity, this, 1));
+            16, 0, 1.03f, new ToggleTextCallback(adbTv, Theme.colorIcon, Theme.colorDivider, 1)));
+    adbLink.setOnClickListener(new NavigateClickListener(activity, this, 1));
     LinearLayout.LayoutParams adbParams = linearParams(-2, -2, 4);
     adbParams.topMargin = dpToPx(18);
     adbParams.gravity = Gravity.CENTER_HORIZONTAL;
@@ -245,7 +245,7 @@ public final class PermissionScreen extends SidePanel {
         apps.size() == 1
             ? "已允许，开始安装「" + apps.get(0).title + "」"
             : "已允许，开始安装 " + apps.size() + " 个应用";
-    MainActivity.showToast(activity, msg);
+    MainActivity.showMessage(activity, msg);
     activity.queueInstall(apps, true);
   }
 }

@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import app.adb.ResultMapper;
 import app.mirolin.MainActivity;
-import base.ActionClickListener;
+import app.mirolin.ui.ActionClickListener;
 import app.mirolin.ui.AppHelpersKt;
 import app.mirolin.ui.DispatchTask;
-import base.Helpers;
+import app.mirolin.ui.LayoutUtils;
 import app.mirolin.ui.SidePanel;
 import app.mirolin.ui.Tab;
 import app.network.AppIconLoader;
@@ -93,17 +93,17 @@ public final class PushDialog extends SidePanel {
         // 倒计时圆环
         progressRing = new ProgressBarView(activity, Theme.colorOverlayLow, -675285);
         TextView cdText = AppHelpersKt.createText(activity, "", 19, Theme.colorDivider, null, 24);
-        if (SdkVersion.hasLollipop) {
+        if (SdkVersion.supportsLollipop) {
             ViewStyles.enableTabularNumbers(cdText);
         }
         this.countdownText = cdText;
 
         LinearLayout card = AppHelpersKt.verticalLayoutAuto(activity, null, 3);
         card.setBackground(Theme.createRoundedDrawable(Theme.colorSurface, 46, 1));
-        Helpers.applyPadding(36, card, AppHelpersKt.dpToPx(48), AppHelpersKt.dpToPx(38),
+        LayoutUtils.setPaddingScaled(36, card, AppHelpersKt.dpToPx(48), AppHelpersKt.dpToPx(38),
                 AppHelpersKt.dpToPx(48));
         float cardElevation = Theme.dpToFloatPx(48);
-        if (SdkVersion.hasLollipop) {
+        if (SdkVersion.supportsLollipop) {
             card.setElevation(cardElevation);
         }
         card.setClipChildren(false);
@@ -123,7 +123,7 @@ public final class PushDialog extends SidePanel {
         String deviceName = fromInfo.optString("name", "一台手机");
         LinearLayout fromRow = AppHelpersKt.horizontalLayoutAuto(activity, 18, 2);
 
-        String initial = z.d_2.c0(deviceName, 1);
+        String initial = kotlin.text.StringsKt.take(deviceName, 1);
         TextView avatar = AppHelpersKt.createText(activity, initial, 28, Theme.colorAccent,
                 FontWeight.BOLD, 16);
         avatar.setGravity(17); // Gravity.CENTER
@@ -149,14 +149,14 @@ public final class PushDialog extends SidePanel {
         thumb.setScaleType(ImageView.ScaleType.FIT_CENTER);
         thumb.setBackground(Theme.createRoundedDrawable(Theme.colorBackground, 22, 0));
         float thumbElevation = Theme.dpToFloatPx(4);
-        if (SdkVersion.hasLollipop) {
+        if (SdkVersion.supportsLollipop) {
             thumb.setElevation(thumbElevation);
         }
-        AppIconLoader.loadAppIcon(app, new ThumbLoadCallback(thumb, 2));
+        AppIconLoader.loadAppIcon(app, new ImageSetter(thumb, 2));
 
         LinearLayout appRow = AppHelpersKt.horizontalLayoutAuto(activity, 22, 2);
         appRow.setBackground(Theme.createRoundedDrawable(Theme.colorPrimary, 26, 0));
-        Helpers.applyPadding(20, appRow, AppHelpersKt.dpToPx(22), AppHelpersKt.dpToPx(20),
+        LayoutUtils.setPaddingScaled(20, appRow, AppHelpersKt.dpToPx(22), AppHelpersKt.dpToPx(20),
                 AppHelpersKt.dpToPx(22));
         appRow.addView(thumb,
                 AppHelpersKt.linearParams(AppHelpersKt.dpToPx(82), AppHelpersKt.dpToPx(82), 4));
@@ -171,7 +171,7 @@ public final class PushDialog extends SidePanel {
         String appMeta = AppHelpersKt.formatSize(app.size) + " · "
                 + (app.temp ? "手机上传的安装包" : "应用库正式版 v" + app.versionName);
         TextView metaText = AppHelpersKt.createText(activity, appMeta, 20, Theme.colorHint, null, 24);
-        if (SdkVersion.hasLollipop) {
+        if (SdkVersion.supportsLollipop) {
             ViewStyles.enableTabularNumbers(metaText);
         }
         appText.addView(metaText);
@@ -194,7 +194,7 @@ public final class PushDialog extends SidePanel {
         // 信任该设备
         ToggleSwitchView trustSwitch = new ToggleSwitchView(activity);
         TextView trustText = AppHelpersKt.createText(activity,
-                Helpers.concat("以后信任「", deviceName, "」，推送免确认直接装"),
+                LayoutUtils.concat3("以后信任「", deviceName, "」，推送免确认直接装"),
                 22, Theme.colorAccent, FontWeight.MED, 16);
 
         LinearLayout trustRow = AppHelpersKt.horizontalLayoutAuto(activity, 16, 2);
@@ -205,7 +205,7 @@ public final class PushDialog extends SidePanel {
                 AppHelpersKt.linearParams(AppHelpersKt.dpToPx(76), AppHelpersKt.dpToPx(44), 4));
         // Focus changes recolour the label through ToggleTextCallback kind 1: colorIcon while
         // focused, colorAccent otherwise.
-        AppHelpersKt.applyTileSpec(trustRow, TileSpecs.tinted(20, Theme.colorPrimary, 1.03f,
+        AppHelpersKt.applyFocusStyle(trustRow, TileSpecs.createTintedSpec(20, Theme.colorPrimary, 1.03f,
                 new ToggleTextCallback(trustText, Theme.colorIcon, Theme.colorAccent, 1)));
         // The whole row is the click target; its listener receives both this dialog and the
         // switch.
@@ -222,7 +222,7 @@ public final class PushDialog extends SidePanel {
         this.acceptButton = AppHelpersKt.horizontalLayoutAuto(activity, null, 3);
         acceptButton.setGravity(17); // Gravity.CENTER
         acceptButton.addView(acceptText);
-        AppHelpersKt.applyTileSpec(acceptButton, TileSpecs.bordered(22, 1.05f));
+        AppHelpersKt.applyFocusStyle(acceptButton, TileSpecs.createBorderedSpec(22, 1.05f));
         // Accept, decline and block share DecisionClickListener and differ only by the codes 0, 1
         // and 2.
         acceptButton.setOnClickListener(new DecisionClickListener(this, 0));
@@ -234,7 +234,7 @@ public final class PushDialog extends SidePanel {
         LinearLayout declineBtn = AppHelpersKt.horizontalLayoutAuto(activity, null, 3);
         declineBtn.setGravity(17); // Gravity.CENTER
         declineBtn.addView(declineText);
-        AppHelpersKt.applyTileSpec(declineBtn, TileSpecs.tinted(22, Theme.colorOverlayLow, 1.04f,
+        AppHelpersKt.applyFocusStyle(declineBtn, TileSpecs.createTintedSpec(22, Theme.colorOverlayLow, 1.04f,
                 new ToggleTextCallback(declineText, Theme.colorIcon, Theme.colorAccent, 1)));
         declineBtn.setOnClickListener(new DecisionClickListener(this, 1));
 
@@ -267,7 +267,7 @@ public final class PushDialog extends SidePanel {
         LinearLayout blockBtn = AppHelpersKt.horizontalLayoutAuto(activity, null, 3);
         blockBtn.setGravity(17); // Gravity.CENTER
         blockBtn.addView(blockText);
-        AppHelpersKt.applyTileSpec(blockBtn, TileSpecs.plain(18, 1.03f,
+        AppHelpersKt.applyFocusStyle(blockBtn, TileSpecs.createCompactSpec(18, 1.03f,
                 new ToggleTextCallback(blockText, -1, Theme.colorWarning, 1)));
         blockBtn.setOnClickListener(new DecisionClickListener(this, 2));
         card.addView(blockBtn, AppHelpersKt.linearParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -348,7 +348,7 @@ public final class PushDialog extends SidePanel {
         responded = true;
         // The countdown stops first so its pending callback cannot fire after the decision.
         Dispatcher.cancel(countdownTask);
-        String path = Helpers.concat("/api/push/", pushInfo.optString("id"), "/respond");
+        String path = LayoutUtils.concat3("/api/push/", pushInfo.optString("id"), "/respond");
         JSONObject body;
         try {
             // The body carries the decision and the current trust flag, e.g.
@@ -361,14 +361,18 @@ public final class PushDialog extends SidePanel {
         // The request runs asynchronously, and the panel closes straight after without waiting for
         // the server's result.
         Dispatcher.runAsync(new DispatchTask(path, body, 3), new ResultMapper(5));
-        activity.closePanel(this);
+        activity.dismissOverlay(this);
         switch (action) {
             case "accept":
                 // Accept shows a local push notification. When trustSource is set, it also shows a
                 // toast and posts RetryTask kind 0 600ms later.
-                AppHelpersKt.showPushNotification(activity, pushInfo, true);
+                try {
+                    AppHelpersKt.showPushNotification(activity, pushInfo, true);
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
                 if (trustSource) {
-                    MainActivity.showToast(activity, "已信任「"
+                    MainActivity.showMessage(activity, "已信任「"
                             + fromInfo.optString("name")
                             + "」，以后推送会直接安装");
                     Dispatcher.postDelayed(600L, new RetryTask(this, 0));
@@ -388,7 +392,7 @@ public final class PushDialog extends SidePanel {
                 activity.updateTabVisibility();
                 break;
             case "block":
-                MainActivity.showToast(activity, "已拉黑「"
+                MainActivity.showMessage(activity, "已拉黑「"
                         + fromInfo.optString("name")
                         + "」，可在「推送」页随时解除");
                 // Block shows a toast with the device name and posts RetryTask kind 1 after 500ms.

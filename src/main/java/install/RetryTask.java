@@ -1,12 +1,12 @@
 /*
  * Serves as a PushDialog callback whose kind picks the behavior: kinds 0 and 1 both run
  * MainActivity.checkPermissions on the dialog's activity, and any other kind performs one
- * countdown step. Every branch returns UnitValue.VALUE.
+ * countdown step. Every branch returns Unit.INSTANCE.
  */
 package install;
 
 import app.mirolin.MainActivity;
-import core.UnitValue;
+import kotlin.Unit;
 import functions.Action;
 
 /** PushDialog 的回调；默认分支为倒计时，归零时以 later 回应。 */
@@ -24,10 +24,10 @@ public final class RetryTask implements Action {
     switch (this.kind) {
       case 0:
         MainActivity.checkPermissions(this.pushDialog.activity, null, 3);
-        return UnitValue.VALUE;
+        return Unit.INSTANCE;
       case 1:
         MainActivity.checkPermissions(this.pushDialog.activity, null, 3);
-        return UnitValue.VALUE;
+        return Unit.INSTANCE;
       default:
         PushDialog pushDialog = this.pushDialog;
         // secondsLeft drops by one; at zero or below the dialog answers "later", otherwise tick
@@ -39,7 +39,7 @@ public final class RetryTask implements Action {
         } else {
           pushDialog.tick();
         }
-        return UnitValue.VALUE;
+        return Unit.INSTANCE;
     }
   }
 }

@@ -16,14 +16,14 @@ import app.mirolin.MainActivity;
 
 import app.mirolin.ui.PreflightTask;
 
-import screens.AppListAction;
+import app.mirolin.ui2.HomePageBuilder;
 import app.mirolin.ui2.AppListPage;
 import app.mirolin.ui2.SettingsScreen;
 
 import app.network.Dispatcher;
 
 import base.Failure;
-import base.Unit;
+import kotlin.Unit;
 
 public final class SettingsClickListener implements View.OnClickListener {
     public final int getX;
@@ -42,7 +42,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 PermissionScreen screen = (PermissionScreen) target;
                 // The flag is set before any launch attempt, so it stays true even when no
                 // settings screen opens.
-                screen.settingsOpened = true;
+                screen.hintShown = true;
                 int sdk = Build.VERSION.SDK_INT;
                 Object result = Unit.INSTANCE;
                 MainActivity activity = screen.activity;
@@ -80,7 +80,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         result = new Failure(e);
                     }
                     if (result instanceof Failure) {
-                        activity.showToast("\u6253\u4e0d\u5f00\u7cfb\u7edf\u8bbe\u7f6e\uff0c\u8bf7\u7528\u9065\u63a7\u5668\u7684\u8bbe\u7f6e\u952e\u8fdb\u5165 \u203a \u5b89\u5168 \u203a \u672a\u77e5\u6765\u6e90",
+                        activity.showMessage("\u6253\u4e0d\u5f00\u7cfb\u7edf\u8bbe\u7f6e\uff0c\u8bf7\u7528\u9065\u63a7\u5668\u7684\u8bbe\u7f6e\u952e\u8fdb\u5165 \u203a \u5b89\u5168 \u203a \u672a\u77e5\u6765\u6e90",
                                 2800L);
                     }
                 }
@@ -89,7 +89,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 1: {
                 AppListPage page = (AppListPage) target;
                 page.showLoading();
-                Dispatcher.execute(new PreflightTask(11), new AppListAction(page, 1));
+                Dispatcher.runAsync(new PreflightTask(11), new HomePageBuilder(page, 1));
                 return;
             }
             default: {

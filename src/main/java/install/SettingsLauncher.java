@@ -11,7 +11,7 @@ import android.net.Uri;
 
 import base.Failure;
 import base.Result;
-import base.Unit;
+import kotlin.Unit;
 
 import functions.Action;
 
@@ -33,16 +33,16 @@ public final class SettingsLauncher implements Action {
                 page.refresh();
                 return Unit.INSTANCE;
             case 1:
-                page.activity.closePage(page);
+                page.activity.dismissOverlay(page);
                 return Unit.INSTANCE;
             case 2:
-                page.activity.closePage(page);
+                page.activity.dismissOverlay(page);
                 return Unit.INSTANCE;
             case 3:
-                page.activity.closePage(page);
+                page.activity.dismissOverlay(page);
                 return Unit.INSTANCE;
             case 4:
-                page.activity.closePage(page);
+                page.activity.dismissOverlay(page);
                 return Unit.INSTANCE;
             case 5: {
                 Unit unit = Unit.INSTANCE;
@@ -59,7 +59,7 @@ public final class SettingsLauncher implements Action {
                     result = new Failure(e);
                 }
                 if (Result.exceptionOrNull(result) != null) {
-                    page.activity.showToast("\u8bf7\u5728\u7cfb\u7edf\u8bbe\u7f6e\u91cc\u627e\u5230\u300c\u5b89\u88c5\u672a\u77e5\u5e94\u7528\u300d",
+                    page.activity.showMessage("\u8bf7\u5728\u7cfb\u7edf\u8bbe\u7f6e\u91cc\u627e\u5230\u300c\u5b89\u88c5\u672a\u77e5\u5e94\u7528\u300d",
                             2800L);
                 }
                 return unit;
@@ -76,13 +76,13 @@ public final class SettingsLauncher implements Action {
                     result = new Failure(e);
                 }
                 if (Result.exceptionOrNull(result) != null) {
-                    page.activity.showToast("\u8bf7\u5728 \u8bbe\u7f6e \u203a \u5b89\u5168 \u91cc\u6253\u5f00\u300c\u672a\u77e5\u6765\u6e90\u300d",
+                    page.activity.showMessage("\u8bf7\u5728 \u8bbe\u7f6e \u203a \u5b89\u5168 \u91cc\u6253\u5f00\u300c\u672a\u77e5\u6765\u6e90\u300d",
                             2800L);
                 }
                 return unit;
             }
             default:
-                page.activity.closePage(page);
+                page.activity.dismissOverlay(page);
                 return Unit.INSTANCE;
         }
     }

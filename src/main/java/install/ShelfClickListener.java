@@ -33,12 +33,12 @@ public final class ShelfClickListener implements View.OnClickListener {
         InstallDetailView installDetailView = this.owner;
         switch (this.kind) {
             case 0:
-                ArrayList apps = installDetailView.filtered;
+                ArrayList apps = installDetailView.apps;
                 // When the helper yields an app from filtered, only that app is installed directly
                 // and both batch paths are skipped.
-                AppInfo singleApp = (AppInfo) n.h_2.d0(apps);
+                AppInfo singleApp = (AppInfo) kotlin.collections.CollectionsKt.singleOrNull(apps);
                 if (singleApp != null) {
-                    installDetailView.installSingle(singleApp);
+                    installDetailView.onAppClicked(singleApp);
                 } else {
                     boolean selecting = installDetailView.selectionMode;
                     MainActivity mainActivity = installDetailView.activity;
@@ -60,7 +60,7 @@ public final class ShelfClickListener implements View.OnClickListener {
                             // Selection mode ends before queuing; selectedPackages itself is left
                             // unchanged.
                             installDetailView.selectionMode = false;
-                            ArrayList downloads = new ArrayList(n.j.U(chosen));
+                            ArrayList downloads = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(chosen, 10));
                             Iterator it = chosen.iterator();
                             while (it.hasNext()) {
                                 AppInfo chosenApp = (AppInfo) it.next();
@@ -77,7 +77,7 @@ public final class ShelfClickListener implements View.OnClickListener {
                         if (installableApps.isEmpty()) {
                             mainActivity.showMessage("合集里的应用都已经装好了", 2800L);
                         } else {
-                            ArrayList downloads = new ArrayList(n.j.U(installableApps));
+                            ArrayList downloads = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(installableApps, 10));
                             Iterator it = installableApps.iterator();
                             while (it.hasNext()) {
                                 AppInfo installable = (AppInfo) it.next();
@@ -106,9 +106,9 @@ public final class ShelfClickListener implements View.OnClickListener {
                     installDetailView.refreshButtons();
                     // Focus moves to the first app row when one exists, so OK toggles ticks
                     // straight away.
-                    m.g_2 firstRow = (m.g_2) n.h_2.Z(installDetailView.appRows);
+                    kotlin.Triple firstRow = (kotlin.Triple) kotlin.collections.CollectionsKt.firstOrNull(installDetailView.appRows);
                     if (firstRow != null) {
-                        ((LinearLayout) firstRow.b).requestFocus();
+                        ((LinearLayout) firstRow.getSecond()).requestFocus();
                     }
                     installDetailView.activity.showMessage("自选模式：按 OK 勾选或取消应用，选好后按上方按钮安装", 2800L);
                 }

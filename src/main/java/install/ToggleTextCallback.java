@@ -6,7 +6,7 @@ package install;
 
 import android.widget.TextView;
 
-public final class ToggleTextCallback implements v.b_2 {
+public final class ToggleTextCallback implements functions.ResultCallback {
     public final int kind;
     public final int offValue;
     public final int onValue;
@@ -23,7 +23,7 @@ public final class ToggleTextCallback implements v.b_2 {
     }
 
     @Override
-    public final Object c(Object value) {
+    public final Object invoke(Object value) {
         switch (this.kind) {
             case 0:
                 InstallDetailView installDetailView = (InstallDetailView) this.target;
@@ -32,23 +32,23 @@ public final class ToggleTextCallback implements v.b_2 {
                 if (((Boolean) value).booleanValue()) {
                     TextView footer = installDetailView.footerLabel;
                     if (footer == null) {
-                        w.a_2.g("shelfSub");
+                        runtime.Checks.throwUninitialized("shelfSub");
                         throw null;
                     }
                     footer.setText(this.onValue + " / " + this.offValue + (installDetailView.selectionMode ? " · OK 切换勾选" : " · OK 单独安装或打开"));
                 } else {
                     TextView footer = installDetailView.footerLabel;
                     if (footer == null) {
-                        w.a_2.g("shelfSub");
+                        runtime.Checks.throwUninitialized("shelfSub");
                         throw null;
                     }
                     footer.setText("");
                 }
-                return m.h_2.c;
+                return kotlin.Unit.INSTANCE;
             default:
                 boolean focused = ((Boolean) value).booleanValue();
                 ((TextView) this.target).setTextColor(focused ? this.onValue : this.offValue);
-                return m.h_2.c;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

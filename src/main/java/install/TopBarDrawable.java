@@ -10,7 +10,7 @@ import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 
-import util.Checks;
+import runtime.Checks;
 
 public final class TopBarDrawable extends Drawable {
    public final int barHeight;

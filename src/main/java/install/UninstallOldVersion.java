@@ -14,11 +14,11 @@ import app.mirolin.MainActivity;
 
 import app.mirolin.ui.AppHelpersKt;
 
-import base.Unit;
+import kotlin.Unit;
 
 import functions.Action;
 
-import screens.UninstallCallback;
+import app.mirolin.ui2.ResultCallback;
 
 public final class UninstallOldVersion implements Action {
     public final int getX;
@@ -38,37 +38,37 @@ public final class UninstallOldVersion implements Action {
         switch (this.getX) {
             case 0: {
                 MainActivity.showMessage(page.activity,
-                        "\u6b63\u5728\u5378\u8f7d\u65e7\u7248\u5e76\u51c6\u5907\u91cd\u88c5 " + task.name + "\u2026");
+                        "\u6b63\u5728\u5378\u8f7d\u65e7\u7248\u5e76\u51c6\u5907\u91cd\u88c5 " + task.title + "\u2026");
                 PackageActionHandler onManualUninstall = new PackageActionHandler(page, 0);
                 UninstallOldVersion onUninstalled = new UninstallOldVersion(page, task, 2);
-                String packageName = task.getPackageName();
+                String packageName = task.displayTitle();
                 // An empty package name skips the uninstall entirely, even though the progress
                 // message above has already been shown.
                 if (packageName.length() != 0) {
-                    Installer.uninstall(packageName,
-                            new UninstallCallback(task, onUninstalled, onManualUninstall, packageName));
+                    Installer.checkPackageInstalled(packageName,
+                            new ResultCallback(task, onUninstalled, onManualUninstall, packageName));
                 }
                 return Unit.INSTANCE;
             }
             case 1:
                 // Mode 1 retries a single task by enqueueing a fresh copy with the same fields,
                 // wrapped in a one-element list.
-                page.pendingRetry = null;
-                Installer.enqueue(AppHelpersKt.singletonList(new DownloadTask(task.appInfo, task.apkFile,
-                        task.name, task.version, task.downloadUrl, task.iconUrl)));
+                page.selectedTask = null;
+                Installer.enqueue(AppHelpersKt.singletonListOf(new DownloadTask(task.remoteInfo, task.file,
+                        task.title, task.source, task.note, task.hint)));
                 return Unit.INSTANCE;
             case 2: {
-                page.pendingRetry = null;
+                page.selectedTask = null;
                 String message = "\u5df2\u9759\u9ed8\u5378\u8f7d\u65e7\u7248\uff0c\u6b63\u5728\u91cd\u65b0\u5b89\u88c5 "
-                        + task.name;
+                        + task.title;
                 MainActivity.showMessage(page.activity, message);
                 return Unit.INSTANCE;
             }
             // Any mode other than 0, 1 or 2 opens the installed app by its package name and then
             // closes the progress page.
             default:
-                AppHelpersKt.launchApp(page.activity, task.getPackageName(), task.name);
-                page.activity.closePage(page);
+                AppHelpersKt.launchApp(page.activity, task.displayTitle(), task.title);
+                page.activity.dismissOverlay(page);
                 return Unit.INSTANCE;
         }
     }

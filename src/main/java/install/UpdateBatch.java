@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import app.adb.DownloadTask;
 import app.adb.Installer;
 
-import base.Unit;
+import kotlin.Unit;
 
 import collections.IntUtils;
 
@@ -43,26 +43,26 @@ public final class UpdateBatch implements Action {
         // is empty.
         switch (this.getX) {
             case 0: {
-                page.pendingRetry = null;
+                page.selectedTask = null;
                 ArrayList<DownloadTask> list = new ArrayList<>(IntUtils.sizeOrDefault(tasks));
                 for (DownloadTask task : (ArrayList<DownloadTask>) tasks) {
-                    list.add(new DownloadTask(task.appInfo, task.apkFile, task.name, task.version,
-                            task.downloadUrl, task.iconUrl));
+                    list.add(new DownloadTask(task.remoteInfo, task.file, task.title, task.source,
+                            task.note, task.hint));
                 }
                 Installer.enqueue(list);
                 return Unit.INSTANCE;
             }
             default:
                 if (!tasks.isEmpty()) {
-                    page.pendingRetry = null;
+                    page.selectedTask = null;
                     ArrayList<DownloadTask> list = new ArrayList<>(IntUtils.sizeOrDefault(tasks));
                     for (DownloadTask task : (ArrayList<DownloadTask>) tasks) {
-                        list.add(new DownloadTask(task.appInfo, task.apkFile, task.name, task.version,
-                                task.downloadUrl, task.iconUrl));
+                        list.add(new DownloadTask(task.remoteInfo, task.file, task.title, task.source,
+                                task.note, task.hint));
                     }
                     Installer.enqueue(list);
                 } else {
-                    page.activity.closePage(page);
+                    page.activity.dismissOverlay(page);
                 }
                 return Unit.INSTANCE;
         }

@@ -22,7 +22,7 @@ public final class ColorSupplier implements Action {
     }
 
     @Override
-    public Object provide() {
+    public Object call() {
         Integer color = this.color;
         switch (variant) {
             case 0:

@@ -19,7 +19,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
     }
 
     @Override public void onFocusChange(View v, boolean hasFocus) {
-        v.setBackground((Drawable) (hasFocus ? style.secondaryProvider.getValue() : style.primaryProvider.getValue()));
+        v.setBackground((Drawable) (hasFocus ? style.secondaryProvider.call() : style.primaryProvider.call()));
         AppHelpersKt.toggleTextTint(v, hasFocus);
         ViewPropertyAnimator anim = v.animate()
                 .scaleX(hasFocus ? style.scale : 1.0f)
@@ -36,7 +36,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
                 .start();
 
         if (style.listener != null) {
-            style.listener.onResult(hasFocus);
+            style.listener.invoke(hasFocus);
         }
     }
 }

@@ -25,7 +25,7 @@ public final class GradientSupplier implements Action {
     }
 
     @Override
-    public Object provide() {
+    public Object call() {
         GradientDrawable drawable = null;
         Number value = this.value;
         int color = this.color;

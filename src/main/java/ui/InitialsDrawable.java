@@ -13,7 +13,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-import strings.StringUtils;
+import text.StringUtils;
 
 import static ui.Theme.boldTypeface;
 import static ui.Theme.mediumTypeface;

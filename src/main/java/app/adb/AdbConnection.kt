@@ -93,6 +93,7 @@ class AdbConnection(val socket: Socket): AutoCloseable {
      * read timeout in milliseconds while the device is expected to accept that key. Once CNXN
      * arrives, the timeout is reset to 30000 ms.
      */
+    @JvmStatic
     fun authenticate(c: AdbConnection, biometric: () -> Unit, timeoutAfter200: Int) {
       val banner = "host::\u0000".toByteArray(Charsets.UTF_8)
       // CNXN
@@ -214,6 +215,7 @@ class AdbConnection(val socket: Socket): AutoCloseable {
      * of file into it. It returns all WRTE payloads decoded as UTF-8 once the device closes the
      * stream, and throws if the OPEN is answered with CLSE.
      */
+    @JvmStatic
     fun execute(c: AdbConnection, command: String, file: FileInputStream? = null, fileSize: Long = 0, exec: Boolean = false): String {
       val streamId = c.nextStreamId
       c.nextStreamId = streamId + 1
@@ -292,6 +294,7 @@ class AdbConnection(val socket: Socket): AutoCloseable {
      * Uploads file to remotePath over a sync: stream. It throws if the device refuses the stream
      * or reports FAIL.
      */
+    @JvmStatic
     fun pushFile(c: AdbConnection, file: File, remotePath: String) {
       val streamId = c.nextStreamId
       c.nextStreamId = streamId + 1

@@ -11,7 +11,7 @@ import java.net.Socket;
 
 // 建立本机 ADB 连接并完成认证
 public final class AdbConnector {
-    public static AdbConnection connect(v.a_2 onNeedsApproval, int timeoutMs) {
+    public static AdbConnection connect(functions.Action onNeedsApproval, int timeoutMs) {
         try {
             Socket socket = new Socket();
             // The 1.5 s connect timeout and 8 s read timeout are fixed; timeoutMs only bounds
@@ -21,7 +21,7 @@ public final class AdbConnector {
             socket.setTcpNoDelay(true);
             AdbConnection conn = new AdbConnection(socket);
             try {
-                AdbConnection.authenticate(conn, onNeedsApproval, timeoutMs);
+                AdbConnection.authenticate(conn, () -> { onNeedsApproval.call(); return kotlin.Unit.INSTANCE; }, timeoutMs);
                 return conn;
             } catch (Exception e) {
                 conn.close();

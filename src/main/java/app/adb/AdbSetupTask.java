@@ -12,7 +12,7 @@ import app.mirolin.ui.PreflightTask;
 
 import java.io.File;
 
-public final class AdbSetupTask implements v.a_2 {
+public final class AdbSetupTask implements functions.Action {
     public final int kind;
     public final PreflightTask owner;
 
@@ -22,7 +22,7 @@ public final class AdbSetupTask implements v.a_2 {
     }
 
     @Override
-    public Object b() {
+    public Object call() {
         try {
             PreflightTask preflightTask = owner;
             switch (kind) {
@@ -37,19 +37,19 @@ public final class AdbSetupTask implements v.a_2 {
                         // the original error is rethrown.
                         conn.close();
                     } catch (Throwable closeError) {
-                        a.q_2.b(e, closeError);
+                        app.mirolin.ui.AppHelpersKt.addSuppressedSafe(e, closeError);
                     }
                     throw e;
                 }
                 // The marker file is created only after the command succeeded and the connection
                 // closed.
                 conn.close();
-                File filesDir = a.q_2.n().getFilesDir();
-                u.d_2.S(new File(filesDir, "adbkey/approved"));
-                return m.h_2.c;
+                File filesDir = app.mirolin.ui.AppHelpersKt.getApp().getFilesDir();
+                kotlin.io.FilesKt.writeText(new File(filesDir, "adbkey/approved"), "", kotlin.text.Charsets.UTF_8);
+                return kotlin.Unit.INSTANCE;
             default:
                 Dispatcher.runOnMain(preflightTask);
-                return m.h_2.c;
+                return kotlin.Unit.INSTANCE;
             }
         } catch (Throwable t) {
             throw sneakyThrow(t);

@@ -5,7 +5,7 @@
 package app.adb;
 
 // 需要 ADB 授权时标记任务并提示用户；其余情况返回任务的 ready 标志
-public final class ApprovalPrompt implements v.a_2 {
+public final class ApprovalPrompt implements functions.Action {
     public final int kind;
     public final DownloadTask task;
 
@@ -15,7 +15,7 @@ public final class ApprovalPrompt implements v.a_2 {
     }
 
     @Override
-    public Object b() {
+    public Object call() {
         switch (kind) {
         case 0:
             task.promptShown = true;
@@ -23,7 +23,7 @@ public final class ApprovalPrompt implements v.a_2 {
             // Listeners are notified only after both the flag and the text are set, so observers
             // see them together.
             Installer.notifyListeners();
-            return m.h_2.c;
+            return kotlin.Unit.INSTANCE;
         default:
             return task.ready;
         }

@@ -11,17 +11,17 @@ import java.io.Serializable;
 import org.json.JSONException;
 
 // 下载进度回调：更新任务的进度与速度，并节流发布进度
-public final class DownloadProgress implements v.c_2 {
+public final class DownloadProgress {
     public final DownloadTask task;
-    public final w.c_2 speedMark;
-    public final w.c_2 speedBytes;
-    public final w.c_2 progressMark;
+    public final lang.LongRef speedMark;
+    public final lang.LongRef speedBytes;
+    public final lang.LongRef progressMark;
 
     public DownloadProgress(
             DownloadTask task,
-            w.c_2 speedMark,
-            w.c_2 speedBytes,
-            w.c_2 progressMark) {
+            lang.LongRef speedMark,
+            lang.LongRef speedBytes,
+            lang.LongRef progressMark) {
         this.task = task;
         this.speedMark = speedMark;
         this.speedBytes = speedBytes;
@@ -54,6 +54,6 @@ public final class DownloadProgress implements v.c_2 {
         }
         // Listeners are notified on every call; only the progress report is throttled.
         Installer.notifyListeners();
-        return m.h_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

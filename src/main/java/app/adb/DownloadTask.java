@@ -25,7 +25,7 @@ public final class DownloadTask {
     // 电视上已弹出 ADB 授权提示
     public volatile boolean promptShown;
     public volatile String prompt;
-    public volatile String url;
+    public volatile String errorMessage;
     public String fallbackTitle;
     public volatile InstallMethod installMethod;
 
@@ -81,7 +81,7 @@ public final class DownloadTask {
         // gives 0.5 before it is passed to a.q_2.g.
         if (totalBytes > 0) {
             float ratio = (float) downloadedBytes / totalBytes;
-            return a.q_2.g(ratio, 0.0f);
+            return app.mirolin.ui.AppHelpersKt.coerceInFloat(ratio, 0.0f);
         }
         return 0f;
     }

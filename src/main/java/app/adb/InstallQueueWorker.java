@@ -11,7 +11,7 @@ public final class InstallQueueWorker implements Runnable {
         try {
             while (true) {
                 DownloadTask task = (DownloadTask) Installer.taskQueue.take();
-                Installer installer = Installer.instance;
+                Installer installer = Installer.INSTANCE;
                 try {
                     installer.install(task);
                 } catch (Throwable ignored) {

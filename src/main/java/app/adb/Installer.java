@@ -26,7 +26,7 @@ import collections.ListUtils;
 import functions.Action;
 import functions.ResultCallback;
 import io.FileUtils;
-import lang.Checks;
+import runtime.Checks;
 import lang.LongRef;
 import app.network.ApiClient;
 import app.network.ApiException;
@@ -114,7 +114,7 @@ public final class Installer {
         synchronized (tasks) {
             // The existing list is re-sorted under the lock before new tasks are appended, so the
             // new entries land after the sorted ones.
-            CollectionOps.sortWith(tasks, new InstallerLambda(4));
+            CollectionOps.sortWith(tasks, new ResultMapper(4));
             for (DownloadTask task : list) {
                 boolean dup = false;
                 for (DownloadTask existing : tasks) {
@@ -166,9 +166,9 @@ public final class Installer {
     }
 
     public static void probeAdb() {
-        InstallerLambda onResult = new InstallerLambda(2);
+        ResultMapper onResult = new ResultMapper(2);
         // The probe runs off the main thread, and CallbackWrapper hands its result to onResult.
-        Dispatcher.runAsync(new PreflightTask(3), new CallbackWrapper(onResult, 1));
+        Dispatcher.runAsync(new PreflightTask(3), new ResponseHandler(onResult, 1));
     }
 
     public static void reportProgress(DownloadTask task, String action, String detail, Integer progress)
@@ -179,7 +179,7 @@ public final class Installer {
         JSONObject payload = new JSONObject().put("status", action).put("detail", detail);
         // The progress key is added only when it is non-null, and reportStatus always passes null.
         if (progress != null) payload = payload.put("progress", progress.intValue());
-        Dispatcher.runAsync(new DispatchTask(path, payload, 3), new InstallerLambda(5));
+        Dispatcher.runAsync(new DispatchTask(path, payload, 3), new ResultMapper(5));
     }
 
     public final void fail(final DownloadTask task, final String message, final String code)
@@ -187,7 +187,7 @@ public final class Installer {
         // The failure message is stored in task.url and the code in task.detail. The report passes
         // 8, which has no 4 bit, so the message is sent as detail.
         task.state = TaskState.FAILED;
-        task.url = message;
+        task.errorMessage = message;
         task.detail = code;
         reportStatus(this, task, "failed", message, 8);
         notifyListeners();
@@ -209,7 +209,7 @@ public final class Installer {
             // 清掉该包名相关的缓存条目
             String pkg = task.displayTitle();
             if (pkg.length() != 0) {
-                LruCache cache = AppIconLoader.cache;
+                LruCache cache = AppIconLoader.iconCache;
                 ArrayList<String> staleKeys = new ArrayList<>();
                 for (Object key : cache.snapshot().keySet()) {
                     String name = (String) key;
@@ -239,7 +239,7 @@ public final class Installer {
                 codeUsedAt.put(note, now);
                 String path = "/api/code/" + note + "/use";
                 JSONObject payload = new JSONObject();
-                Dispatcher.runAsync(new DispatchTask(path, payload, 3), new InstallerLambda(5));
+                Dispatcher.runAsync(new DispatchTask(path, payload, 3), new ResultMapper(5));
             }
         }
         notifyListeners();
@@ -298,7 +298,7 @@ public final class Installer {
             // These mutable holders are shared with DownloadProgress across its callbacks, and
             // lastTs starts at the current time.
             final LongRef lastTs = new LongRef();
-            lastTs.value = System.currentTimeMillis();
+            lastTs.a = System.currentTimeMillis();
             final LongRef lastBytes = new LongRef();
             final LongRef lastPct = new LongRef();
             try {
@@ -339,7 +339,7 @@ public final class Installer {
                     digest.update(buffer, 0, read);
                 }
             } finally { input.close(); }
-            String hex = HexUtils.formatHex(digest.digest(), new InstallerLambda(1));
+            String hex = HexUtils.formatHex(digest.digest(), new ResultMapper(1));
             // Comparison is exact, so the registered hash must match formatHex's letter case. On a
             // mismatch the file is deleted, which clears the cached path.
             if (!Checks.areEqual(hex, info.sha256)) {
@@ -372,7 +372,7 @@ public final class Installer {
                 byte[] encoded = apkSignatures[0].toByteArray();
                 if (encoded != null) {
                     byte[] certDigest = MessageDigest.getInstance("SHA-256").digest(encoded);
-                    signerDigest = HexUtils.formatHex(certDigest, new InstallerLambda(0));
+                    signerDigest = HexUtils.formatHex(certDigest, new ResultMapper(0));
                 }
             }
             if (signerDigest == null || !signerDigest.equalsIgnoreCase(info.signer)) {
@@ -467,7 +467,7 @@ public final class Installer {
                             try {
                                 output = AdbConnection.execute(conn,
                                     "cmd package install -S " + file.length(),
-                                    apkStream, file.length(), 24);
+                                    apkStream, file.length(), false);
                             } finally { apkStream.close(); }
                         } else {
                             String remote = "/data/local/tmp/mirolin-" + FileUtils.fileTag(file) + ".apk";
@@ -582,8 +582,8 @@ public final class Installer {
     public static void checkPackageInstalled(String pkg, final ResultCallback<Boolean> callback) {
         // When the state isn't READY, the callback gets false synchronously on the caller's
         // thread.
-        if (state != InstallStatus.READY) { callback.onResult(Boolean.FALSE); return; }
-        Dispatcher.runAsync(new RemoteTask(pkg, 0), new CallbackWrapper(callback, 0));
+        if (state != InstallStatus.READY) { callback.invoke(Boolean.FALSE); return; }
+        Dispatcher.runAsync(new RemoteTask(pkg, 0), new ResponseHandler(callback, 0));
     }
 
     // 不声明受检异常，原样抛出

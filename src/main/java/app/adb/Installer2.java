@@ -48,9 +48,9 @@ public abstract class Installer2 {
                     try {
                         FileInputStream stream2 = new FileInputStream(file);
                         try {
-                            a.q_2.j(stream2, stream, 65536);
+                            app.mirolin.ui.AppHelpersKt.copyStream(stream2, stream, 65536);
                         } catch (Throwable t) {
-                            a.q_2.f(stream2, t);
+                            app.mirolin.ui.AppHelpersKt.closeFinally(stream2, t);
                             throw t;
                         }
                         stream2.close();
@@ -58,7 +58,7 @@ public abstract class Installer2 {
                         // before commit.
                         session.fsync(stream);
                     } catch (Throwable t) {
-                        a.q_2.f(stream, t);
+                        app.mirolin.ui.AppHelpersKt.closeFinally(stream, t);
                         throw t;
                     }
                     stream.close();
@@ -75,13 +75,13 @@ public abstract class Installer2 {
                             flags);
                     session.commit(pi.getIntentSender());
                 } catch (Throwable t) {
-                    a.q_2.f(session, t);
+                    app.mirolin.ui.AppHelpersKt.closeFinally(session, t);
                     throw t;
                 }
                 session.close();
                 // onApproved runs after the commit has been handed off and before the blocking
                 // wait.
-                onApproved.b();
+                onApproved.call();
                 // The long limit leaves time for the user to answer the system confirmation; on
                 // timeout the install is reported as an error.
                 if (!waiter.latch.await(10L, TimeUnit.MINUTES)) {
@@ -107,26 +107,26 @@ public abstract class Installer2 {
         if (message == null) {
             return "系统安装器没有完成安装";
         }
-        if (z.d_2.U(message, "INSTALL_FAILED_UPDATE_INCOMPATIBLE", false)
-                || z.d_2.U(message, "signatures do not match", true)) {
+        if (kotlin.text.StringsKt.contains(message, "INSTALL_FAILED_UPDATE_INCOMPATIBLE", false)
+                || kotlin.text.StringsKt.contains(message, "signatures do not match", true)) {
             return "签名与已安装版本不一致，需要先卸载旧版";
         }
-        if (z.d_2.U(message, "INSTALL_FAILED_INSUFFICIENT_STORAGE", false)) {
+        if (kotlin.text.StringsKt.contains(message, "INSTALL_FAILED_INSUFFICIENT_STORAGE", false)) {
             return "存储空间不足";
         }
-        if (z.d_2.U(message, "INSTALL_FAILED_VERSION_DOWNGRADE", false)) {
+        if (kotlin.text.StringsKt.contains(message, "INSTALL_FAILED_VERSION_DOWNGRADE", false)) {
             return "已安装更新的版本，不能降级";
         }
-        if (z.d_2.U(message, "INSTALL_FAILED_NO_MATCHING_ABIS", false)) {
+        if (kotlin.text.StringsKt.contains(message, "INSTALL_FAILED_NO_MATCHING_ABIS", false)) {
             return "这台设备的处理器不支持这个应用";
         }
-        if (z.d_2.U(message, "INSTALL_FAILED_OLDER_SDK", false)) {
+        if (kotlin.text.StringsKt.contains(message, "INSTALL_FAILED_OLDER_SDK", false)) {
             return "系统版本太低";
         }
-        if (z.d_2.U(message, "INSTALL_PARSE_FAILED", false)) {
+        if (kotlin.text.StringsKt.contains(message, "INSTALL_PARSE_FAILED", false)) {
             return "安装包已损坏";
         }
-        if (z.d_2.U(message, "aborted", true) || z.d_2.U(message, "User rejected", true)) {
+        if (kotlin.text.StringsKt.contains(message, "aborted", true) || kotlin.text.StringsKt.contains(message, "User rejected", true)) {
             return "在系统安装确认里选择了取消";
         }
         return "系统安装失败：" + message;

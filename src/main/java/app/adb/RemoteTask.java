@@ -20,7 +20,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public final class RemoteTask implements v.a_2 {
+public final class RemoteTask implements functions.Action {
     public final int kind;
     public final String argument;
 
@@ -30,7 +30,7 @@ public final class RemoteTask implements v.a_2 {
     }
 
     @Override
-    public Object b() {
+    public Object call() {
         try {
             String str = argument;
             switch (kind) {
@@ -46,7 +46,7 @@ public final class RemoteTask implements v.a_2 {
                     try {
                         conn.close();
                     } catch (Throwable closeError) {
-                        a.q_2.b(e, closeError);
+                        app.mirolin.ui.AppHelpersKt.addSuppressedSafe(e, closeError);
                     }
                     throw e;
                 }
@@ -75,8 +75,8 @@ public final class RemoteTask implements v.a_2 {
             default:
                 int dpToPx = Theme.dpToPx(150);
                 Map hints =
-                        Collections.singletonMap(g.b_2.MARGIN, 0);
-                h.b_2 encodeQrCode = a.q_2.k(str, dpToPx, dpToPx, hints);
+                        Collections.singletonMap(com.google.zxing.EncodeHintType.MARGIN, 0);
+                com.google.zxing.common.BitMatrix encodeQrCode = app.mirolin.ui.AppHelpersKt.encodeQrCode(str, dpToPx, dpToPx, hints);
                 // Pixels are stored row by row at index x + y * width. For example, with a width
                 // of 300, pixel (2, 1) sits at index 302.
                 int[] pixels = new int[dpToPx * dpToPx];
@@ -84,7 +84,7 @@ public final class RemoteTask implements v.a_2 {
                 while (y < dpToPx) {
                     for (int i2 = 0; i2 < dpToPx; i2++) {
                         pixels[i2 + (y * dpToPx)] =
-                                encodeQrCode.a(i2, y) ? 0xFF000000 : 0xFFFFFFFF;
+                                encodeQrCode.get(i2, y) ? 0xFF000000 : 0xFFFFFFFF;
                     }
                     y++;
                 }

@@ -2,11 +2,11 @@
  * Function object whose behaviour is chosen by kind. Kinds 0, 1 and 6 format a Byte as two
  * lowercase hex digits. Kinds 3 and 4 report whether a DownloadTask is finished. Kind 7 joins the
  * pair's a and its b, after passing b through z.l_2.S with "|" and then ":". Kinds 2 and 5 return
- * m.h_2.c.
+ * kotlin.Unit.INSTANCE.
  */
 package app.adb;
 
-public final class ResultMapper implements v.b_2 {
+public final class ResultMapper implements functions.ResultCallback {
     public final int kind;
 
     public ResultMapper(int kind) {
@@ -14,7 +14,7 @@ public final class ResultMapper implements v.b_2 {
     }
 
     @Override
-    public Object c(Object x) {
+    public Object invoke(Object x) {
         switch (kind) {
         case 0:
             byte b = (Byte) x;
@@ -24,23 +24,23 @@ public final class ResultMapper implements v.b_2 {
             byte b2 = (Byte) x;
             return String.format("%02x", new Object[]{Byte.valueOf(b2)});
         case 2:
-            return m.h_2.c;
+            return kotlin.Unit.INSTANCE;
         case 3:
             return Boolean.valueOf(((DownloadTask) x).isFinished());
         case 4:
             return Boolean.valueOf(((DownloadTask) x).isFinished());
         case 5:
-            return m.h_2.c;
+            return kotlin.Unit.INSTANCE;
         case 6:
             byte b3 = (Byte) x;
             return String.format("%02x", new Object[]{Byte.valueOf(b3)});
         case 7:
-            m.c_2 pair = (m.c_2) x;
-            String second = z.l_2.S(z.l_2.S((String) pair.b, "|", ""), ":", "");
-            return pair.a + ":" + second;
+            app.model.AppListItem pair = (app.model.AppListItem) x;
+            String second = kotlin.text.StringsKt.replace(kotlin.text.StringsKt.replace((String) pair.second, "|", "", false), ":", "", false);
+            return pair.first + ":" + second;
         default:
             ((Boolean) x).booleanValue();
-            return m.h_2.c;
+            return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -13,12 +13,13 @@ import javax.net.ssl.HttpsURLConnection
 
 internal object ApiClient {
     // 相对路径拼到服务器地址后面（去掉地址末尾的 '/'）
-    private fun resolveUrl(path: String): String {
+    fun resolveUrl(path: String): String {
         if (path.startsWith("http://") || path.startsWith("https://")) return path
-        return Prefs.serverUrl.trimEnd('/') + path
+        return Prefs.serverUrl().trimEnd('/') + path
     }
 
-    private fun openConnection(timeoutMs: Int, path: String, method: String): HttpURLConnection {
+    @JvmStatic
+    fun openConnection(timeoutMs: Int, path: String, method: String): HttpURLConnection {
         val conn = URL(resolveUrl(path)).openConnection() as HttpURLConnection
         conn.requestMethod = method
         conn.connectTimeout = 6000
@@ -27,12 +28,14 @@ internal object ApiClient {
         conn.setRequestProperty("User-Agent", "MiroLin/0.1.0 Android/${Build.VERSION.RELEASE}")
         if (conn is HttpsURLConnection) {
             // 有自定义的 SSLSocketFactory 时用它
-            ClientHolder.factory?.let { conn.sslSocketFactory = it }
+            (ClientHolder.client.get() as javax.net.ssl.SSLSocketFactory?)?.let { conn.sslSocketFactory = it }
         }
         return conn
     }
 
     /** 下载文件到 dest，支持断点续传。 */
+    @JvmStatic
+    @Throws(ApiException::class)
     fun downloadFile(
         url: String,
         dest: File,
@@ -55,11 +58,11 @@ internal object ApiClient {
         } catch (e: ApiException) {
             throw e
         } catch (e: IOException) {
-            throw ApiException("连不上下载服务器，请检查网络")
+            throw ApiException("连不上下载服务器，请检查网络", 0)
         }
         try {
             val code = conn.responseCode
-            if (code >= 400) throw ApiException("下载失败（$code）")
+            if (code >= 400) throw ApiException("下载失败（$code）", 0)
             if (code == 200) done = 0L // 服务器不支持续传，回退整包
             val remain = conn.getHeaderField("Content-Length")?.toLongOrNull() ?: -1L
             val total = when {
@@ -72,26 +75,26 @@ internal object ApiClient {
                     val buf = ByteArray(65536)
                     var lastReport = 0L
                     while (true) {
-                        if (approval.isCancelled) throw ApiException("已取消")
+                        if (approval.call() as Boolean) throw ApiException("已取消", 0)
                         val n = input.read(buf)
                         if (n < 0) break
                         out.write(buf, 0, n)
                         done += n
                         val now = System.currentTimeMillis()
                         if (now - lastReport > 100) {
-                            progress.update(done, total)
+                            progress.a(done, total)
                             lastReport = now
                         }
                     }
-                    progress.update(done, total)
+                    progress.a(done, total)
                 }
             }
-            if (!part.renameTo(dest)) throw ApiException("保存安装包失败")
+            if (!part.renameTo(dest)) throw ApiException("保存安装包失败", 0)
         } catch (e: ApiException) {
             throw e
         } catch (e: IOException) {
             // 保留 .part，重连后从断点继续
-            throw ApiException("下载中断，网络恢复后会从断点继续")
+            throw ApiException("下载中断，网络恢复后会从断点继续", 0)
         } finally {
             conn.disconnect()
         }
@@ -107,18 +110,20 @@ internal object ApiClient {
             val code = c.responseCode
             if (code !in 300..399) return c
             val location = c.getHeaderField("Location")
-                ?: throw ApiException("下载地址跳转异常")
+                ?: throw ApiException("下载地址跳转异常", 0)
             c.disconnect()
             current = java.net.URL(java.net.URL(current), location).toString() // 相对 Location 按当前地址解析
         }
-        throw ApiException("下载地址跳转次数过多")
+        throw ApiException("下载地址跳转次数过多", 0)
     }
 
-    private fun readResponse(conn: HttpURLConnection): JSONObject {
+    @JvmStatic
+    @Throws(ApiException::class)
+    fun readResponse(conn: HttpURLConnection): JSONObject {
         val code = try {
             conn.responseCode
         } catch (e: IOException) {
-            throw ApiException("连不上 MiroLin 服务器，请检查网络")
+            throw ApiException("连不上 MiroLin 服务器，请检查网络", 0)
         }
         val stream = if (code >= 400) conn.errorStream else conn.inputStream
         val text = stream?.bufferedReader()?.use { it.readText() } ?: ""
@@ -134,6 +139,7 @@ internal object ApiClient {
         return json
     }
 
+    @JvmStatic
     fun getJson(path: String): JSONObject = fetchJson(path, 8000)
 
     fun fetchJson(path: String, timeout: Int): JSONObject {
@@ -143,12 +149,13 @@ internal object ApiClient {
         } catch (e: ApiException) {
             throw e
         } catch (e: IOException) {
-            throw ApiException("网络不稳定，请重试")
+            throw ApiException("网络不稳定，请重试", 0)
         } finally {
             conn.disconnect()
         }
     }
 
+    @JvmStatic
     fun postJson(path: String, body: JSONObject): JSONObject {
         val conn = openConnection(8000, path, "POST")
         try {
@@ -159,7 +166,7 @@ internal object ApiClient {
         } catch (e: ApiException) {
             throw e
         } catch (e: IOException) {
-            throw ApiException("网络不稳定，请重试")
+            throw ApiException("网络不稳定，请重试", 0)
         } finally {
             conn.disconnect()
         }

@@ -3,7 +3,7 @@
  */
 package app.network;
 
-import app.util.Checks;
+import runtime.Checks;
 
 import java.io.IOException;
 

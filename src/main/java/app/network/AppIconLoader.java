@@ -19,16 +19,16 @@ import android.util.LruCache;
 
 import app.adb.ResponseHandler;
 import app.model.CachedValue;
-import app.model.Failure;
-import app.task.Action;
-import app.task.ResultCallback;
+import base.Failure;
+import functions.Action;
+import functions.ResultCallback;
 import app.mirolin.MiroLinApp;
 import app.mirolin.ui.AppHelpersKt;
 import app.mirolin.ui.DispatchTask;
 import app.mirolin.ui.PreflightTask;
 import app.mirolin.ui.ResultHandler;
 import app.util.ArrayWrapper;
-import app.util.Checks;
+import runtime.Checks;
 import ui.InitialsDrawable;
 
 import java.io.File;
@@ -87,7 +87,7 @@ public final class AppIconLoader {
                 String key = "sys:" + app.pkg + ':' + PackageUtils.versionCodeOf(pkg);
                 Drawable draw = (Drawable) iconCache.get(key);
                 if (draw != null) {
-                    result.onResult(draw);
+                    result.invoke(draw);
                     return;
                 }
                 Drawable systemIcon = null;
@@ -102,7 +102,7 @@ public final class AppIconLoader {
                 // below.
                 if (loaded != null) {
                     iconCache.put(key, loaded);
-                    result.onResult(loaded);
+                    result.invoke(loaded);
                     return;
                 }
             }
@@ -117,7 +117,7 @@ public final class AppIconLoader {
         LruCache lruCache = iconCache;
         Drawable draw = (Drawable) lruCache.get(key);
         if (draw != null) {
-            result.onResult(draw);
+            result.invoke(draw);
             return;
         }
         Drawable placeholder = null;
@@ -132,7 +132,7 @@ public final class AppIconLoader {
             String label = app.name;
             placeholder = new InitialsDrawable(label, 0, 30);
         }
-        result.onResult(placeholder);
+        result.invoke(placeholder);
         if (icon == null || icon.length() == 0) {
             return;
         }
@@ -169,11 +169,11 @@ public final class AppIconLoader {
         String key = "apk:" + file.getAbsolutePath() + ':' + file.lastModified();
         Drawable draw = (Drawable) iconCache.get(key);
         if (draw != null) {
-            result.onResult(draw);
+            result.invoke(draw);
             return;
         }
         Drawable placeholder = new InitialsDrawable(label, 0, 30);
-        result.onResult(placeholder);
+        result.invoke(placeholder);
         Action task = new DispatchTask(file, label, 5);
         ResultCallback handler = new ResponseHandler(result, 2);
         Dispatcher.runAsync(task, handler);

@@ -7,7 +7,7 @@
  */
 package app.network;
 
-import app.util.Checks;
+import runtime.Checks;
 
 import java.util.List;
 

@@ -9,10 +9,10 @@ package app.network;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.model.Failure;
-import app.model.Result;
-import app.task.Action;
-import app.task.ResultCallback;
+import base.Failure;
+import base.Result;
+import functions.Action;
+import functions.ResultCallback;
 import app.mirolin.ui2.InstallSection;
 import app.mirolin.ui2.SettingsScreen;
 
@@ -53,7 +53,7 @@ public final class BackgroundTask implements Runnable {
                 // Catching Throwable means the callback is always reached, even when the task
                 // throws an Error.
                 try {
-                    result = task.run();
+                    result = task.call();
                 } catch (Throwable e) {
                     result = new Failure(e);
                 }
@@ -63,7 +63,7 @@ public final class BackgroundTask implements Runnable {
                 return;
             case 1:
                 Result wrapped = new Result(this.payload);
-                ((ResultCallback) this.target).onResult(wrapped);
+                ((ResultCallback) this.target).invoke(wrapped);
                 return;
             default:
                 SettingsScreen settingsScreen = (SettingsScreen) this.payload;

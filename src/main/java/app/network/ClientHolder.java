@@ -6,7 +6,7 @@ package app.network;
 
 import app.mirolin.ui.PreflightTask;
 
-import base.CachedValue;
+import app.model.CachedValue;
 
 public abstract class ClientHolder {
 

@@ -7,9 +7,9 @@ package app.network;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.task.Action;
-import app.task.ResultCallback;
-import app.util.Checks;
+import functions.Action;
+import functions.ResultCallback;
+import runtime.Checks;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -48,7 +48,7 @@ public abstract class Dispatcher {
         // On the main thread the action runs synchronously before this returns; on any other
         // thread it is queued and runs later.
         if (Checks.equalsSafe(Looper.myLooper(), Looper.getMainLooper())) {
-            action.run();
+            action.call();
         } else {
             mainHandler.post(new MainThreadTask(action, 1));
         }

@@ -4,7 +4,7 @@
  */
 package app.network;
 
-import app.task.Action;
+import functions.Action;
 
 public final class MainThreadTask implements Runnable {
 
@@ -23,10 +23,10 @@ public final class MainThreadTask implements Runnable {
             case 0:
                 Action task = this.task;
 
-                task.run();
+                task.call();
                 return;
             default:
-                this.task.run();
+                this.task.call();
                 return;
         }
     }

@@ -14,12 +14,12 @@ import android.os.Build;
 
 import app.model.AppListItem;
 import app.model.CachedValue;
-import app.model.Failure;
+import base.Failure;
 import app.mirolin.MiroLinApp;
 import app.mirolin.ui.AppHelpersKt;
 import app.mirolin.ui.PreflightTask;
-import app.util.Checks;
-import app.util.ListUtils;
+import runtime.Checks;
+import collections.ListUtils;
 
 import java.io.File;
 import java.util.Collection;
@@ -141,7 +141,7 @@ public abstract class PackageUtils {
                 new AppListItem(33, "13"),
                 new AppListItem(34, "14"),
                 new AppListItem(35, "15")};
-        LinkedHashMap map = new LinkedHashMap(AppHelpersKt.mapCapacity(15));
+        LinkedHashMap map = new LinkedHashMap(AppHelpersKt.newCapacity(15));
         // The map is rebuilt on every call, and levels outside 21 to 35 fall back to a plain
         // label, so 36 gives "API 36".
         for (int index = 0; index < 15; index++) {

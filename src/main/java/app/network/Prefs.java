@@ -11,12 +11,12 @@ import android.content.SharedPreferences;
 import app.adb.ResultMapper;
 import app.model.AppListItem;
 import app.model.CachedValue;
-import app.text.CharSequences;
-import app.text.StringUtils;
+import text.CharSequences;
+import text.StringUtils;
 import app.mirolin.ui.AppHelpersKt;
 import app.mirolin.ui.PreflightTask;
-import app.util.Checks;
-import app.util.ListUtils;
+import runtime.Checks;
+import collections.ListUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -51,7 +51,7 @@ public abstract class Prefs {
         if (stored == null) {
             stored = "";
         }
-        Iterable entries = StringUtils.split(stored, new String[]{"|"}, 6);
+        Iterable entries = StringUtils.split(stored, new String[]{"|"});
         ArrayList arrayList = new ArrayList();
         for (String entry : (Iterable<String>) entries) {
             List parts = StringUtils.split(entry, new String[]{":"}, 2);
@@ -70,7 +70,7 @@ public abstract class Prefs {
         if (stored == null) {
             stored = "";
         }
-        Iterable queries = StringUtils.split(stored, new String[]{","}, 6);
+        Iterable queries = StringUtils.split(stored, new String[]{","});
         ArrayList arrayList = new ArrayList();
         for (Object query : queries) {
             // Empty and whitespace-only entries are skipped.
@@ -146,7 +146,7 @@ public abstract class Prefs {
         // recentChannels splits on.
         Iterable recent = ListUtils.takeFirst(list, 3);
         SharedPreferences.Editor edit = preferences().edit();
-        String joined = ListUtils.joinLimited(recent, "|", new ResultMapper(7), 30);
+        String joined = ListUtils.joinLimited(recent, "|", new ResultMapper(7));
         edit.putString("recentC", joined).apply();
     }
 

@@ -27,7 +27,7 @@ import install.InstallDetailView;
 import install.InstallProgressPage;
 import install.PushDialog;
 import ui.ToggleSwitchView;
-import w.Checks;
+import runtime.Checks;
 
 import java.io.File;
 import java.util.List;
@@ -78,8 +78,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 page.selectedTask = task;
                 // A finished task with a non-empty display title is launched by that title; tasks
                 // that are neither DONE nor FAILED are only selected.
-                if (task.state == TaskState.DONE && task.getDisplayTitle().length() > 0) {
-                    AppHelpersKt.launchApp(page.activity, task.getDisplayTitle(), task.title);
+                if (task.state == TaskState.DONE && task.displayTitle().length() > 0) {
+                    AppHelpersKt.launchApp(page.activity, task.displayTitle(), task.title);
                     return;
                 }
                 if (task.state == TaskState.FAILED) {
@@ -88,8 +88,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     page.selectedTask = null;
                     Installer installer = Installer.INSTANCE;
                     // Retry with a fresh task built from the failed one
-                    DownloadTask retry = new DownloadTask(task.app, task.file, task.title, task.source,
-                            task.downloadUrl, task.iconUrl);
+                    DownloadTask retry = new DownloadTask(task.remoteInfo, task.file, task.title, task.source,
+                            task.note, task.hint);
                     // Only the new task is enqueued, as a one-element list; nothing here changes
                     // the failed task's own state.
                     Installer.enqueue(AppHelpersKt.singletonListOf(retry));

@@ -16,13 +16,13 @@ import android.widget.TextView;
 import app.adb.DownloadTask;
 import app.mirolin.MainActivity;
 import app.mirolin.ui2.AppInfoCard;
-import app.mirolin.ui2.LocalApkCard;
+import app.mirolin.ui2.InstallDialog;
 import app.mirolin.ui2.PushPairingView;
 import app.mirolin.ui2.SettingsScreen;
-import app.mirolin.ui2.SettingsSection;
+import app.mirolin.ui2.InstallSection;
 import base.Failure;
 import base.Result;
-import base.Unit;
+import kotlin.Unit;
 import collections.EmptyLists;
 import functions.Action;
 import functions.ResultCallback;
@@ -126,7 +126,7 @@ public final class AppRowHandler implements ResultCallback {
                         pushPairingView = (PushPairingView) pushPage;
                     }
                     if (pushPairingView != null) {
-                        pushPairingView.refreshStatus();
+                        pushPairingView.refreshContent();
                     }
                     Object settingsPage = pages.get(Tab.SETTINGS);
                     SettingsScreen settingsScreen = null;
@@ -148,8 +148,8 @@ public final class AppRowHandler implements ResultCallback {
                     // it. False does nothing.
                     if ((Boolean) obj) {
                         InstallProgressPage page = (InstallProgressPage) target;
-                        page.download = (DownloadTask) argument;
-                        page.startDownload();
+                        page.selectedTask = (DownloadTask) argument;
+                        page.refresh();
                     }
                     return Unit.INSTANCE;
                 case 2: {
@@ -159,14 +159,14 @@ public final class AppRowHandler implements ResultCallback {
                     // next press must confirm again.
                     if (!focused) {
                         AppInfoCard appInfoCard = (AppInfoCard) target;
-                        if (appInfoCard.confirmingUninstall) {
-                            appInfoCard.confirmingUninstall = false;
+                        if (appInfoCard.isShowing) {
+                            appInfoCard.isShowing = false;
                             view.setText("✕  卸载");
                         }
                     }
                     // Focused buttons get white text; unfocused ones get the secondary theme
                     // color.
-                    view.setTextColor(!focused ? Theme.textSecondary : white);
+                    view.setTextColor(!focused ? Theme.colorWarning : white);
                     return Unit.INSTANCE;
                 }
                 case 3: {
@@ -176,8 +176,8 @@ public final class AppRowHandler implements ResultCallback {
                     // True means the silent uninstall worked: the user is told, and the card's
                     // onUninstalled action runs.
                     if (uninstalled) {
-                        MainActivity.showMessageDefault(activity, "已静默卸载 " + appInfoCard.app.label);
-                        appInfoCard.onUninstalled.call();
+                        MainActivity.showMessage(activity, "已静默卸载 " + appInfoCard.app.label);
+                        appInfoCard.onDismiss.call();
                     } else {
                         // Falls back to the system uninstall dialog.
                         try {
@@ -195,24 +195,24 @@ public final class AppRowHandler implements ResultCallback {
                     // Uses the same two-step confirm pattern as the uninstall button, here for
                     // deleting a local package file.
                     if (!focused) {
-                        LocalApkCard localApkCard = (LocalApkCard) target;
-                        if (localApkCard.confirmingDelete) {
-                            localApkCard.confirmingDelete = false;
+                        InstallDialog localApkCard = (InstallDialog) target;
+                        if (localApkCard.armed) {
+                            localApkCard.armed = false;
                             view.setText("✕  删除此安装包文件");
                         }
                     }
-                    view.setTextColor(!focused ? Theme.textSecondary : white);
+                    view.setTextColor(!focused ? Theme.colorWarning : white);
                     return Unit.INSTANCE;
                 }
                 default:
                     if ((Boolean) obj) {
                         SettingsScreen settingsScreen = (SettingsScreen) target;
-                        SettingsSection current = settingsScreen.currentSection;
-                        SettingsSection section = (SettingsSection) argument;
+                        InstallSection current = settingsScreen.currentPage;
+                        InstallSection section = (InstallSection) argument;
                         // Selecting only on a change avoids selecting the section that is already
                         // current a second time.
                         if (current != section) {
-                            settingsScreen.selectSection(section);
+                            settingsScreen.setPage(section);
                         }
                     }
                     return Unit.INSTANCE;

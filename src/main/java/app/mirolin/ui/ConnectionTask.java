@@ -15,10 +15,10 @@ import app.network.Prefs;
 import app.mirolin.MainActivity;
 import app.mirolin.ui2.PushPairingView;
 import install.BackgroundTask;
-import m.Unit;
+import kotlin.Unit;
 import ui.Theme;
-import v.Action;
-import w.Checks;
+import functions.Action;
+import runtime.Checks;
 
 public final class ConnectionTask implements Action {
 
@@ -61,7 +61,7 @@ public final class ConnectionTask implements Action {
                 }
                 if (pushPage != null) {
                     // Phone connected: show that an app is being picked
-                    pushPage.statusDot.setColor(Theme.colorText, true);
+                    pushPage.statusDot.setColorAndActive(Theme.colorText, true);
                     pushPage.statusLabel.setText("手机已连接，正在挑选应用…");
                     pushPage.statusLabel.setTextColor(Theme.colorText);
                     Handler handler = Dispatcher.mainHandler;
@@ -126,7 +126,7 @@ public final class ConnectionTask implements Action {
                 return Unit.INSTANCE;
             }
             default:
-                MainActivity.showToast(activity, Texts.concat("已将这台设备命名为「", Prefs.tvName(), "」"));
+                MainActivity.showMessage(activity, LayoutUtils.concat3("已将这台设备命名为「", Prefs.tvName(), "」"));
                 return Unit.INSTANCE;
         }
     }

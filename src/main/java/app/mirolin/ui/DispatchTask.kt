@@ -7,28 +7,28 @@ import app.adb.InstallStatus
 import app.adb.ResponseHandler
 import app.network.ApiClient
 import app.network.AppIconLoader
+import app.network.AppInfo
 import app.network.ClientHolder
 import app.network.Dispatcher
 import app.network.Prefs
 import app.mirolin.MainActivity
 import app.mirolin.ui2.ApkEntry
 import app.mirolin.ui2.AppInfoCard
-import app.mirolin.ui2.BuildAppMapTask
+import app.mirolin.ui2.AppScanTask
 import app.mirolin.ui2.InstallDialog
 import app.mirolin.ui2.InstallPage
 import app.mirolin.ui2.LocalApp
 import app.mirolin.ui2.SearchPanel
-import app.mirolin.ui2.SettingsCallback
-import app.mirolin.ui2.SettingsRow
+import app.mirolin.ui2.ResultCallback2
+import app.mirolin.ui2.InstallSection
 import app.mirolin.ui2.SettingsScreen
-import app.mirolin.ui2.SettingsUpdater
+import app.mirolin.ui2.ResultMapper
 import app.mirolin.ui2.SilentInstallGuideCard
 import com.google.zxing.EncodeHintType
-import install.OverlayView
 import install.PushDialog
 import ui.Theme
 import ui.ToggleSwitchView
-import v.Action
+import functions.Action
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.HttpURLConnection
@@ -44,18 +44,18 @@ class DispatchTask(
     val mode: Int
 ) : Action {
 
-    override fun run(): Any? = when (mode) {
+    override fun call(): Any? = when (mode) {
         0 -> {
                     val activity = primary as MainActivity
-                    val tile = secondary as HomeTile
+                    val tile = secondary as Tab
                     val view: FrameLayout? = activity.tileViews[tile]
                     if (view != null && view.isFocused) {
-                        activity.highlightTile(tile, false)
+                        activity.switchTab(tile, false)
                     }
                     Unit
                 }
         12 -> {
-                    Prefs.sharedPreferences().edit().putBoolean("sound", !Prefs.isSoundEnabled()).apply()
+                    Prefs.preferences().edit().putBoolean("sound", !Prefs.isSoundEnabled()).apply()
                     Theme.useDefaultTheme = Prefs.isSoundEnabled()
                     val on = Prefs.isSoundEnabled()
                     (primary as ToggleSwitchView).setOn(on)
@@ -63,24 +63,24 @@ class DispatchTask(
                 }
         2 -> (primary as MainActivity).showMessage(secondary as String, 2800)
         10 -> (primary as SearchPanel).appendLetter(secondary as String)
-        6 -> (primary as MainActivity).dismissOverlay(secondary as OverlayView)
+        6 -> (primary as MainActivity).dismissOverlay(secondary as SidePanel)
         8 -> {
                     val host = primary as InstallPage
                     host.activity.pushOverlay(
-                        InstallDialog(host.activity, secondary as ApkEntry, BuildAppMapTask(host, 2)))
+                        InstallDialog(host.activity, secondary as ApkEntry, AppScanTask(host, 2)))
                 }
         7 -> {
                     val host = primary as InstallPage
-                    val info = host.updateMap[(secondary as LocalApp).packageName]
+                    val info = (host.updateMap as Map<*, *>)[(secondary as LocalApp).packageName] as AppInfo?
                     host.activity.pushOverlay(
-                        AppInfoCard(host.activity, secondary, info, BuildAppMapTask(host, 1)))
+                        AppInfoCard(host.activity, secondary, info, AppScanTask(host, 1)))
                 }
         1 -> {
                     val push = secondary as JSONObject
                     val activity = primary as MainActivity
                     if (Prefs.isPushEnabled()) {
                         if (push.optBoolean("trusted")) {
-                            startPushInstall(activity, push, false)
+                            AppHelpersKt.acceptPushRequest(activity, push, false)
                             val sender = push.optJSONObject("from")?.optString("name")
                             val appName = push.optJSONObject("app")?.optString("name")
                             activity.showMessage("「$sender」推送了 $appName，正在安装", 2800)
@@ -95,7 +95,7 @@ class DispatchTask(
                     val hash = MessageDigest.getInstance("SHA-1")
                         .digest((primary as String).toByteArray(Charsets.UTF_8))
                         .joinToString("") { "%02x".format(it) }
-                    val cacheFile = File(AppIconLoader.cacheDir(), hash.take(24) + ".png")
+                    val cacheFile = File(AppIconLoader.cachedValue.get() as File, hash.take(24) + ".png")
                     val cached: ByteArray? = if (cacheFile.exists() && cacheFile.length() > 0) {
                         runCatching { cacheFile.readBytes() }.getOrNull()
                     } else null
@@ -103,7 +103,7 @@ class DispatchTask(
                             val conn = URL(ApiClient.resolveUrl(secondary as String))
                                 .openConnection() as HttpURLConnection
                             conn.connectTimeout = 5000; conn.readTimeout = 10000
-                            if (conn is HttpsURLConnection) ClientHolder.get()?.let {
+                            if (conn is HttpsURLConnection) (ClientHolder.client.get() as javax.net.ssl.SSLSocketFactory?)?.let {
                                 conn.sslSocketFactory = it
                             }
                             try {
@@ -128,11 +128,11 @@ class DispatchTask(
                         }
                 }
         5 -> AppIconLoader.apkIconSync(primary as File, secondary as String)
-        11 -> if (primary as SettingsRow === (secondary as SettingsScreen).selectedRow)
-                    Theme.roundedBackground(Theme.focusColor, 22, 0) else null
+        11 -> if (primary as InstallSection === (secondary as SettingsScreen).currentPage)
+                    Theme.createRoundedDrawable(Theme.colorSurface, 22, 0) else null
         9 -> run {
                     val size = Theme.dpToPx(340)
-                    val matrix = encodeQrCode(secondary as String, size, size,
+                    val matrix = AppHelpersKt.encodeQrCode(secondary as String, size, size,
                         mapOf(EncodeHintType.MARGIN to 0))
                     val pixels = IntArray(size * size) { matrix[it % size, it / size].let { px -> if (px) -0x1000000 else -0x1 } }
                     Bitmap.createBitmap(pixels, size, size, Bitmap.Config.RGB_565)
@@ -148,13 +148,13 @@ class DispatchTask(
                     when (ordinal) {
                         2 -> {
                             screen.activity.showMessage("请在电视弹窗里勾选「始终允许」并点确定", 6000)
-                            Dispatcher.handle(AdbSetupTask(ToggleAction(1), 0),
-                                ResultCallback(1, SettingsUpdater(0, screen)))
+                            Dispatcher.runAsync(AdbSetupTask(PreflightTask(1), 0),
+                                ResultHandler(1, ResultMapper(0, screen)))
                         }
                         3 -> screen.activity.pushOverlay(SilentInstallGuideCard(screen.activity))
                         else -> {
-                            val callback = SettingsCallback(screen, 2)
-                            Dispatcher.handle(ToggleAction(3), ResponseHandler(callback, 1))
+                            val callback = ResultCallback2(screen, 2)
+                            Dispatcher.runAsync(PreflightTask(3), ResponseHandler(callback, 1))
                         }
                     }
                     Unit

@@ -16,7 +16,7 @@ import app.network.ApiException;
 import app.network.Prefs;
 import app.mirolin.MainActivity;
 import app.network.Dispatcher;
-import w.Checks;
+import runtime.Checks;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -49,7 +49,7 @@ public final class EventPollRunnable implements Runnable {
                         // from the next request.
                         String path = "/api/tv/" + Prefs.tvId() + "/events";
                         Checks.checkNotNullParameter(path, "path");
-                        HttpURLConnection open = ApiClient.open(35000, path, "GET");
+                        HttpURLConnection open = ApiClient.openConnection(35000, path, "GET");
                         JSONObject jsonObject;
                         try {
                             jsonObject = ApiClient.readResponse(open);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.mirolin.MainActivity;
-import w.Checks;
+import runtime.Checks;
 
 public final class FocusOverlayRunnable implements Runnable {
 

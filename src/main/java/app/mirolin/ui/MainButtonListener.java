@@ -16,10 +16,10 @@ import app.network.Prefs;
 import app.mirolin.MainActivity;
 import app.mirolin.ui2.PushPairingView;
 
-import m.Failure;
-import m.Result;
-import m.Unit;
-import w.Checks;
+import base.Failure;
+import base.Result;
+import kotlin.Unit;
+import runtime.Checks;
 
 import java.util.List;
 

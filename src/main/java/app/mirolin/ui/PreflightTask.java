@@ -19,17 +19,17 @@ import app.network.ApiClient;
 import app.network.TlsSocketFactory;
 import app.mirolin.MainActivity;
 
-import m.Failure;
-import m.Unit;
-import n.ArrayUtils;
-import n.ArrayWrapper;
-import n.EmptyLists;
-import n.ListUtils;
+import base.Failure;
+import kotlin.Unit;
+import collections.ArrayUtils;
+import app.util.ArrayWrapper;
+import collections.EmptyLists;
+import collections.ListUtils;
 import ui.Theme;
-import v.Action;
-import w.Checks;
-import z.CharSequences;
-import z.StringUtils;
+import functions.Action;
+import runtime.Checks;
+import text.CharSequences;
+import text.StringUtils;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -143,7 +143,7 @@ public final class PreflightTask implements Action {
                 } catch (Exception e) {
                     return InstallStatus.UNAVAILABLE;
                 }
-                File filesDir = AppHelpersKt.app().getFilesDir();
+                File filesDir = AppHelpersKt.getApp().getFilesDir();
                 // With the port open, READY depends only on an adbkey/approved file in the app's
                 // files dir; without that file, the status is NEEDS_APPROVAL.
                 return new File(filesDir, "adbkey/approved").exists() ? InstallStatus.READY : InstallStatus.NEEDS_APPROVAL;
@@ -160,7 +160,7 @@ public final class PreflightTask implements Action {
             }
 
             case 5: {
-                File file = new File(AppHelpersKt.app().getCacheDir(), "icons");
+                File file = new File(AppHelpersKt.getApp().getCacheDir(), "icons");
                 // The mkdirs result is not checked, so the File is returned whether or not the
                 // directory exists.
                 file.mkdirs();
@@ -203,7 +203,7 @@ public final class PreflightTask implements Action {
 
             case 7:
                 // Mode 0 is Context.MODE_PRIVATE.
-                return AppHelpersKt.app().getSharedPreferences("mirolin", 0);
+                return AppHelpersKt.getApp().getSharedPreferences("mirolin", 0);
 
             case 8:
                 // A TLS 1.2 wrapper factory is built only below API 21; if getting or initialising

@@ -24,7 +24,7 @@ import app.mirolin.ui2.PushPairingView;
 import app.mirolin.ui2.ResultMapper;
 import base.Failure;
 import base.Result;
-import base.Unit;
+import kotlin.Unit;
 import collections.BaseCollection;
 import collections.ListUtils;
 import functions.ResultCallback;
@@ -118,7 +118,7 @@ public final class ResultHandler implements ResultCallback {
                     // A failed load drops the waiters without calling them and caches nothing.
                     if (bitmap != null) {
                         MiroLinApp instance = MiroLinApp.instance;
-                        Resources resources = AppHelpersKt.appContext().getResources();
+                        Resources resources = AppHelpersKt.getApp().getResources();
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(resources, bitmap);
                         // The drawable is cached before the waiters are called, so every waiter
                         // gets this same drawable instance.

@@ -5,7 +5,7 @@
  */
 package app.mirolin.ui2;
 
-import base.Unit;
+import kotlin.Unit;
 import functions.Action;
 
 public final class ActionCallback implements Action {
@@ -18,7 +18,7 @@ public final class ActionCallback implements Action {
     }
 
     @Override
-    public final Object invoke() {
+    public final Object call() {
         switch (this.kind) {
             case 0:
                 this.panel.deleteLast();

@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import app.mirolin.MainActivity;
 import app.network.Dispatcher;
-import tasks.ApiRequest;
+import app.adb.RemoteTask;
 import app.adb.Installer;
 import ui.Theme;
-import util.Checks;
+import runtime.Checks;
 import app.mirolin.ui.AppRowHandler;
 import app.mirolin.ui.LayoutUtils;
 
@@ -49,7 +49,7 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 {
-                    TvNames names = (TvNames) owner;
+                    PushPairingView names = (PushPairingView) owner;
                     String key = (String) arg;
                     String label = (String) extra;
                     // Suppose pendingRemoval is "a". A press on "a" sends the request, while a
@@ -58,22 +58,22 @@ public final class ActionClickListener implements View.OnClickListener {
                     if (Checks.areEqual(names.pendingRemoval, key)) {
                         // Request kind 4 is paired with ApiResultCallback mode 1, which takes that
                         // class's removal branch; the mode numbers of the two classes differ.
-                        Dispatcher.runAsync(new ApiRequest(key, 4), new ApiResultCallback(names, label, 1));
+                        Dispatcher.runAsync(new RemoteTask(key, 4), new ApiResultCallback(names, label, 1));
                     } else {
                         names.pendingRemoval = key;
-                        statusTextView.setText(LayoutUtils.concat("再按一次移除「", label, "」"));
+                        statusTextView.setText(LayoutUtils.concat3("再按一次移除「", label, "」"));
                         statusTextView.setTextColor(Theme.colorWarning);
                     }
                     return;
                 }
             case 1:
                 {
-                    TvNames names = (TvNames) owner;
+                    PushPairingView names = (PushPairingView) owner;
                     String key = (String) arg;
                     if (Checks.areEqual(names.pendingUnblock, key)) {
                         // Request kind 3 is paired with ApiResultCallback mode 0, its unblock
                         // branch.
-                        Dispatcher.runAsync(new ApiRequest(key, 3), new ApiResultCallback(names, (String) extra, 0));
+                        Dispatcher.runAsync(new RemoteTask(key, 3), new ApiResultCallback(names, (String) extra, 0));
                     } else {
                         names.pendingUnblock = key;
                         statusTextView.setText("再按一次解除拉黑");
@@ -89,14 +89,14 @@ public final class ActionClickListener implements View.OnClickListener {
                     // isShowing on the card works as the armed flag, and nothing here clears it.
                     if (!card.isShowing) {
                         card.isShowing = true;
-                        statusTextView.setText(LayoutUtils.concat("确认卸载 ", app.label, "？再按一次"));
+                        statusTextView.setText(LayoutUtils.concat3("确认卸载 ", app.label, "？再按一次"));
                     } else {
                         MainActivity activity = (MainActivity) arg;
                         // The card is dismissed before the uninstall starts; AppRowHandler
                         // receives the activity, the card and the actions row to handle the
                         // outcome.
                         activity.dismissOverlay(card);
-                        Installer.uninstall(app.packageName, new AppRowHandler(activity, card, (LinearLayout) extra));
+                        Installer.checkPackageInstalled(app.packageName, new AppRowHandler(activity, card, (LinearLayout) extra));
                     }
                     return;
                 }
@@ -106,7 +106,7 @@ public final class ActionClickListener implements View.OnClickListener {
     /**
      * Constructor for modes 0 and 1: arg is the item key and extra is its display label.
      */
-    public ActionClickListener(TvNames names, String key, TextView statusView, String label, int mode) {
+    public ActionClickListener(PushPairingView names, String key, TextView statusView, String label, int mode) {
         this.mode = mode;
         owner = names;
         arg = key;

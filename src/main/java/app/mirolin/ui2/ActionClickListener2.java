@@ -7,10 +7,10 @@ package app.mirolin.ui2;
 import android.view.View;
 
 public final class ActionClickListener2 implements View.OnClickListener {
-    public final v.a_2 action;
+    public final functions.Action action;
     public final int kind;
 
-    public ActionClickListener2(v.a_2 action, int i) {
+    public ActionClickListener2(functions.Action action, int i) {
         this.kind = i;
         this.action = action;
     }
@@ -19,13 +19,13 @@ public final class ActionClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                this.action.b();
+                this.action.call();
                 return;
             case 1:
-                this.action.b();
+                this.action.call();
                 return;
             default:
-                this.action.b();
+                this.action.call();
                 return;
         }
     }

@@ -1,13 +1,13 @@
 /*
  * Fades the TextView in over 140 ms when given true and out when given false, then returns
- * m.h_2.c; both kinds behave the same. The argument must be a non-null Boolean, or the cast or
+ * kotlin.Unit.INSTANCE; both kinds behave the same. The argument must be a non-null Boolean, or the cast or
  * unboxing throws.
  */
 package app.mirolin.ui2;
 
 import android.widget.TextView;
 
-public final class AlphaFadeCallback implements v.b_2 {
+public final class AlphaFadeCallback implements functions.ResultCallback {
     public final int kind;
     public final TextView target;
 
@@ -17,9 +17,9 @@ public final class AlphaFadeCallback implements v.b_2 {
     }
 
     @Override
-    public final Object c(Object obj) {
+    public final Object invoke(Object obj) {
         int i = this.kind;
-        Object unit = m.h_2.c;
+        Object unit = kotlin.Unit.INSTANCE;
         TextView textView = this.target;
         boolean booleanValue = ((Boolean) obj).booleanValue();
         switch (i) {

@@ -9,17 +9,17 @@ package app.mirolin.ui2;
 
 import app.mirolin.MainActivity;
 
-import functions.Callback;
-import outcome.Failure;
-import outcome.Result;
-import outcome.Unit;
+import functions.ResultCallback;
+import base.Failure;
+import base.Result;
+import kotlin.Unit;
 
-public final class ApiResultCallback implements Callback {
+public final class ApiResultCallback implements ResultCallback {
     public final int mode;
-    public final TvNames owner;
+    public final PushPairingView owner;
     public final String label;
 
-    public ApiResultCallback(TvNames owner, String label, int mode) {
+    public ApiResultCallback(PushPairingView owner, String label, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.label = label;
@@ -36,11 +36,11 @@ public final class ApiResultCallback implements Callback {
                     Object value = result.value;
                     // Success is decided only by whether the wrapped value is a Failure.
                     if (!(value instanceof Failure)) {
-                        TvNames owner = this.owner;
+                        PushPairingView owner = this.owner;
                         owner.pendingUnblock = null;
                         MainActivity activity = owner.activity;
-                        MainActivity.reloadLists(activity, null, 3);
-                        MainActivity.showNotice(activity, "已解除拉黑「" + label + "」");
+                        MainActivity.checkPermissions(activity, null, 3);
+                        MainActivity.showMessage(activity, "已解除拉黑「" + label + "」");
                     }
                     return Unit.INSTANCE;
                 }
@@ -49,13 +49,13 @@ public final class ApiResultCallback implements Callback {
                     // Removal request finished.
                     Object value = result.value;
                     if (!(value instanceof Failure)) {
-                        TvNames owner = this.owner;
+                        PushPairingView owner = this.owner;
                         // The key is cleared before the lists reload, so a rebuilt row starts out
                         // unarmed.
                         owner.pendingRemoval = null;
                         MainActivity activity = owner.activity;
-                        MainActivity.reloadLists(activity, null, 3);
-                        MainActivity.showNotice(activity,
+                        MainActivity.checkPermissions(activity, null, 3);
+                        MainActivity.showMessage(activity,
                                 "已移除「" + label
                                 + "」，后续推送需要确认");
                     }

@@ -36,7 +36,7 @@ public final class ApkEntry {
         app.mirolin.ui2.ApkEntry apkEntry = (app.mirolin.ui2.ApkEntry) other;
         // The icon takes part, so entries for the same file are equal only if w.a_2.a also holds
         // for their Drawable objects.
-        return w.a_2.a(this.file, apkEntry.file) && w.a_2.a(this.label, apkEntry.label) && w.a_2.a(this.packageName, apkEntry.packageName) && w.a_2.a(this.versionName, apkEntry.versionName) && this.installed == apkEntry.installed && this.fromUsb == apkEntry.fromUsb && w.a_2.a(this.icon, apkEntry.icon);
+        return runtime.Checks.areEqual(this.file, apkEntry.file) && runtime.Checks.areEqual(this.label, apkEntry.label) && runtime.Checks.areEqual(this.packageName, apkEntry.packageName) && runtime.Checks.areEqual(this.versionName, apkEntry.versionName) && this.installed == apkEntry.installed && this.fromUsb == apkEntry.fromUsb && runtime.Checks.areEqual(this.icon, apkEntry.icon);
     }
 
     @Override

@@ -22,11 +22,11 @@ import ui.FontWeight.BOLD
 import ui.FontWeight.LIGHT
 import ui.FontWeight.MED
 import ui.FontWeight.REG
-import app.mirolin.ui.Panel
+import app.mirolin.ui.KeyPanel
 import ui.SdkVersion
 import ui.Theme
 import ui.TileSpecs
-import app.mirolin.ui.ViewRunnable
+import app.mirolin.ui.EventPollRunnable
 import app.mirolin.ui.applyFocusStyle
 import app.mirolin.ui.applyPadding
 import app.mirolin.ui.createStyledText
@@ -43,6 +43,7 @@ import app.mirolin.ui.verticalLayout
 import app.mirolin.ui.verticalLayoutAuto
 import app.network.ApiException
 import app.network.AppIconLoader
+import app.model.AppListItem
 import app.network.Prefs
 import app.network.UpdateState
 import app.network.enableTabularNumbers
@@ -57,18 +58,25 @@ import org.json.JSONObject
  */
 class AppCardBinder(
     private val requestId: Int,
-    private val target: Panel,
+    private val target: KeyPanel,
     private val query: String,
     private val kind: Int,
-) : (Result<Any?>) -> Unit {
+) : functions.ResultCallback<Any?> {
+    override fun invoke(r: Any?): Any? {
+        val v = (r as base.Result).value
+        val e = base.Result.exceptionOrNull(v)
+        handle(if (e != null) Result.failure(e) else Result.success(v))
+        return Unit
+    }
+
     /**
      * kind 0 means the target is an AppCardHolder, and any other value means a SearchPanel. The
      * unchecked casts below throw ClassCastException if kind and target do not match.
      */
-    override operator fun invoke(result: Result<Any?>) {
+    private fun handle(result: Result<Any?>) {
         when (kind) {
             0 -> {
-                val holder = target as AppCardHolder
+                val holder = target as CodeLookupPanel
                 // A reply whose requestId no longer equals the holder's searchId belongs to an
                 // older lookup, so it is dropped before it can overwrite newer results.
                 if (requestId != holder.searchId) return
@@ -82,7 +90,7 @@ class AppCardBinder(
                         // filtered out, so a code appears at most once, at the front. For example,
                         // [("ABCD",x),("WXYZ",y)] becomes [("WXYZ",name),("ABCD",x)] after looking
                         // up "WXYZ".
-                        Prefs.setRecentCodes(listOf(query to name) + Prefs.getRecentCodes().filter { it.first != query })
+                        Prefs.saveRecentChannels(ArrayList(listOf(AppListItem(query, name)) + Prefs.recentChannels().filter { (it as AppListItem).first != query }))
                     }
                     holder.updateConfirmKey()
 
@@ -112,13 +120,13 @@ class AppCardBinder(
                     // false.
                     val source = when (type) {
                         "temp" -> "手机临时上传 · 未经审核"
-                        else -> apps.lastOrNull()?.takeIf { it.isOfficial }?.let { "${it.displayName} · 已审核" }
+                        else -> apps.lastOrNull()?.takeIf { it.isOfficial }?.let { "${it.displayName()} · 已审核" }
                             ?: if (type == "collection") {
                                 val creator = json.optString("creator")
                                 val displayCreator = creator.ifEmpty { "MiroLin 官方" }
-                                "$displayCreator整理 · 已审核"
+                                "${displayCreator}整理 · 已审核"
                             } else {
-                                if (apps.any { !it.mark }) "待审核 · 安装前核对签名" else "MiroLin 应用库 · 已审核"
+                                if (apps.any { !it.reviewed }) "待审核 · 安装前核对签名" else "MiroLin 应用库 · 已审核"
                             }
                     }
 
@@ -174,10 +182,10 @@ class AppCardBinder(
 
                     container.addView(actionButton, linearParams().apply { topMargin = 22.dpToPx() })
 
-                    container.applyFocusStyle(TileSpecs.createDefaultSpec(28, 1.04f))
+                    container.applyFocusStyle(TileSpecs.createDefaultSpec(28, 1.04f, 0, null, 28))
                     // Clicking anywhere on the card goes through AppCardHolderClickListener with
                     // action 1. The delete key in the error view uses action 2.
-                    container.setOnClickListener(AppCardHolderClickListener(holder, 1))
+                    container.setOnClickListener(KeyPressListener(holder, 1))
                     holder.updateActionStatus()
 
                     resultsBox.addView(container, FrameLayout.LayoutParams(-1, -2))
@@ -188,7 +196,7 @@ class AppCardBinder(
                     container.animate().alpha(1f).translationY(0f).setDuration(220).start()
                     // Queued with post, so the ViewRunnable runs on the UI thread after the card
                     // has been attached to resultsBox.
-                    container.post(ViewRunnable(container, 1))
+                    container.post(EventPollRunnable(container, 1))
                 }
                 // Checked separately from onSuccess. Only one of the two paths runs for a given
                 // Result.
@@ -199,7 +207,7 @@ class AppCardBinder(
                     // Only 404 and 410 remove the code from the recent list. Other failures leave
                     // it in place.
                     if (code == 404 || code == 410) {
-                        Prefs.setRecentCodes(Prefs.getRecentCodes().filter { it.first != query })
+                        Prefs.saveRecentChannels(ArrayList(Prefs.recentChannels().filter { (it as AppListItem).first != query }))
                     }
                     holder.updateSlots(true)
                     Theme.shakeView(holder.slotRow)
@@ -225,22 +233,22 @@ class AppCardBinder(
                     val deleteKey = createText(holder.activity, "删除最后一位", 22, Theme.colorAccent, MED).apply {
                         gravity = Gravity.CENTER
                         applyFocusStyle(TileSpecs.createBorderedSpec(999, 1.05f))
-                        setOnClickListener(AppCardHolderClickListener(holder, 2))
+                        setOnClickListener(KeyPressListener(holder, 2))
                     }
                     // The second button's label and behaviour depend on isNotFound: it offers name
                     // search on 404 and a retry otherwise. LookupFailureClickListener receives the
                     // same flag.
                     val searchMode = createText(holder.activity, if (isNotFound) "按应用名查找" else "重试", 22, Theme.colorOutline).apply {
                         gravity = Gravity.CENTER
-                        applyFocusStyle(TileSpecs.createDefaultSpec(999, 1.05f, Theme.colorOverlayLow))
-                        setOnClickListener(LookupFailureClickListener(isNotFound, holder))
+                        applyFocusStyle(TileSpecs.createDefaultSpec(999, 1.05f, Theme.colorOverlayLow, null, 24))
+                        setOnClickListener(SearchClickListener(isNotFound, holder))
                     }
                     box.addView(deleteKey, linearParams(-1, 66.dpToPx()))
                     box.addView(searchMode, linearParams(-1, 66.dpToPx()).apply { topMargin = 12.dpToPx() })
                     resultsBox.addView(box, FrameLayout.LayoutParams(-1, -2))
                     // Posted after the error box is added, in the same way as the card's runnable
                     // on success.
-                    deleteKey.post(ViewRunnable(deleteKey, 2))
+                    deleteKey.post(EventPollRunnable(deleteKey, 2))
                 }
             }
             else -> {
@@ -294,7 +302,7 @@ class AppCardBinder(
                             val icon = ImageView(panel.activity).apply {
                                 enableOutlineClip()
                                 scaleType = ImageView.ScaleType.FIT_CENTER
-                                background = Theme.createRoundedDrawable(Theme.colorIconTile, 24, 0)
+                                background = Theme.createRoundedDrawable(Theme.colorBackground, 24, 0)
                                 val lift = Theme.dpToFloatPx(4)
                                 // elevation is a property from API 21 onward, so it is set only
                                 // when SdkVersion reports Lollipop support.
@@ -303,12 +311,12 @@ class AppCardBinder(
                             AppIconLoader.loadAppIcon(app, ImageSetter(icon, 8))
 
                             val state = app.versionState()
-                            val updateBadge = if (state == UpdateState.UPDATE) {
+                            val updateBadge = if (state == UpdateState.OLDER) {
                                 createText(panel.activity, "可更新", 18, Theme.colorAccent, BOLD).apply {
                                     background = Theme.createRoundedDrawable(Theme.colorScrim, 999, 0)
                                     setPadding(12.dpToPx(), 4.dpToPx(), 12.dpToPx(), 4.dpToPx())
                                 }
-                            } else if (state == UpdateState.INSTALLED || state == UpdateState.INSTALLED_OTHER) {
+                            } else if (state == UpdateState.SAME || state == UpdateState.NEWER) {
                                 createText(panel.activity, "✓ 已安装", 18, Theme.colorText, MED).apply {
                                     background = Theme.createRoundedDrawable(0, 999, 0)
                                     setPadding(12.dpToPx(), 4.dpToPx(), 12.dpToPx(), 4.dpToPx())
@@ -318,8 +326,8 @@ class AppCardBinder(
                             // Each label starts with a glyph and a space, and drop(2) removes
                             // those two characters. For example, "↻ 更新" becomes "更新".
                             val actionText = when (state) {
-                                UpdateState.INSTALLED, UpdateState.INSTALLED_OTHER -> "▶ 打开"
-                                UpdateState.UPDATE -> "↻ 更新"
+                                UpdateState.SAME, UpdateState.NEWER -> "▶ 打开"
+                                UpdateState.OLDER -> "↻ 更新"
                                 else -> "↓ 查看"
                             }.drop(2)
                             val viewIn = createText(panel.activity, actionText, 21, Theme.colorAccent, MED).apply {
@@ -353,7 +361,7 @@ class AppCardBinder(
                                     // token's match length is cut off the front of the remaining
                                     // query, so later tokens are compared only with what is left.
                                     var remainingQuery = lastQuery
-                                    for ((ti, t) in app.tokens.withIndex()) {
+                                    for ((ti, t) in (app.tokens as List<String>).withIndex()) {
                                         if (ti > 0) tokensText.append(' ')
                                         val pos = tokensText.length
                                         // Only the displayed word gets an uppercase first letter.
@@ -398,7 +406,7 @@ class AppCardBinder(
 
                                 addView(actionWrapper, linearParams(144.dpToPx(), 56.dpToPx()))
                                 applyFocusStyle(TileSpecs.createDefaultSpec(28, 1.03f,
-                                    onFocusChange = ResultRowFocusListener(viewIn, iconArrow, panel, position, total)))
+                                    0, CountLabelToggle(viewIn, iconArrow, panel, position, total), 12))
                                 // The click is routed to ActionClickListener with this app, the
                                 // panel and action 10.
                                 setOnClickListener(ActionClickListener(app, panel, 10))

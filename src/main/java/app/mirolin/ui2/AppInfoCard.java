@@ -28,7 +28,7 @@ import ui.Theme;
 import ui.TileSpec;
 import app.mirolin.ui.AppHelpersKt;
 import app.mirolin.ui.AppRowHandler;
-import ui.BackgroundSupplier;
+import app.mirolin.ui.PreflightTask;
 import app.mirolin.ui.LayoutUtils;
 import app.mirolin.ui.SidePanel;
 
@@ -131,8 +131,8 @@ public final class AppInfoCard extends SidePanel {
         horizontalLayoutAuto2.addView(createText2, new LinearLayout.LayoutParams(0, -2, 1.0f));
         Integer cornerRadius = 20;
         AppRowHandler rowHandler = new AppRowHandler(this, createText2, 2);
-        AppHelpersKt.applyFocusStyle(horizontalLayoutAuto2, new TileSpec(new BackgroundSupplier(cornerRadius), new GradientSupplier(cornerRadius, 4), 1.035f, Integer.valueOf(10), rowHandler, 32));
-        horizontalLayoutAuto2.setOnClickListener(new UninstallClickListener(this, createText2, mainActivity, horizontalLayoutAuto2));
+        AppHelpersKt.applyFocusStyle(horizontalLayoutAuto2, new TileSpec(new PreflightTask(cornerRadius), new ColorSupplier(cornerRadius, 4), 1.035f, Integer.valueOf(10), rowHandler, 32));
+        horizontalLayoutAuto2.setOnClickListener(new ActionClickListener(this, createText2, mainActivity, horizontalLayoutAuto2));
         verticalLayoutAuto.addView(horizontalLayoutAuto2, AppHelpersKt.linearParams(-1, AppHelpersKt.dpToPx(72), 4));
         frameLayout.addView(verticalLayoutAuto, layoutParams);
         // The card starts at 94% scale and animates to full size over 200 ms. This runs once, when
@@ -145,7 +145,7 @@ public final class AppInfoCard extends SidePanel {
     /**
      * Shortcut for a plain action row: no badge, accent label color, not highlighted.
      */
-    public static LinearLayout addActionRow(AppInfoCard appInfoCard, LinearLayout linearLayout, String str, v.a_2 action) {
+    public static LinearLayout addActionRow(AppInfoCard appInfoCard, LinearLayout linearLayout, String str, functions.Action action) {
         return appInfoCard.addItemRow(linearLayout, str, null, Theme.colorAccent, false, action);
     }
 
@@ -171,7 +171,7 @@ public final class AppInfoCard extends SidePanel {
      * so it fills the row, and the optional badge for str2 sits at the right end. i colors the
      * label and also feeds the focus callback; z matters only when a badge exists.
      */
-    public final LinearLayout addItemRow(LinearLayout linearLayout, String str, String str2, int i, boolean z, v.a_2 action) {
+    public final LinearLayout addItemRow(LinearLayout linearLayout, String str, String str2, int i, boolean z, functions.Action action) {
         TextView textView;
         TextView createText = AppHelpersKt.createText(this.activity, str, 24, i, FontWeight.MED, 16);
         if (str2 != null) {
@@ -191,7 +191,7 @@ public final class AppInfoCard extends SidePanel {
         Integer cornerRadius = 20;
         // The focus callback is given the label and two colors. When the row color equals
         // colorWarning, the first color is -1 instead of colorIcon.
-        AppHelpersKt.applyFocusStyle(horizontalLayoutAuto, new TileSpec(new ColorSupplier(0, cornerRadius, 1), new GradientSupplier(cornerRadius, 3), 1.035f, Integer.valueOf(10), new ToggleTextCallback(createText, i == Theme.colorWarning ? -1 : Theme.colorIcon, i, 1), 32));
+        AppHelpersKt.applyFocusStyle(horizontalLayoutAuto, new TileSpec(new GradientSupplier(0, cornerRadius, 1), new ColorSupplier(cornerRadius, 3), 1.035f, Integer.valueOf(10), new ToggleTextCallback(createText, i == Theme.colorWarning ? -1 : Theme.colorIcon, i, 1), 32));
         // A click runs the action through ActionClickListener2 kind 0, which simply calls
         // action.b().
         horizontalLayoutAuto.setOnClickListener(new ActionClickListener2(action, 0));

@@ -1,11 +1,11 @@
 /*
  * Callbacks for InstallPage that take the results of background work and apply them to the page,
- * with mode choosing the handler in c(). Mode 0 rebuilds the grid of .apk tiles from an m.e_2
+ * with mode choosing the handler in c(). Mode 0 rebuilds the grid of .apk tiles from an base.Result
  * result, but only while the page's focusIndex is 3, and gives the activity the count of entries
  * with fromUsb set. Mode 1 restyles the tabs. Mode 2 stores the installed-app list, refreshes it
  * and starts a BackgroundTask with the local version codes; that task's result comes back to a new
- * AppListBinder in mode 3, which stores the parsed updates keyed by package. When the m.e_2
- * carries an m.d_2 value, modes 0 and 2 use n.p_2.a in its place and mode 3 does nothing.
+ * AppListBinder in mode 3, which stores the parsed updates keyed by package. When the base.Result
+ * carries an base.Failure value, modes 0 and 2 use kotlin.collections.CollectionsKt.emptyList() in its place and mode 3 does nothing.
  */
 package app.mirolin.ui2;
 
@@ -18,7 +18,7 @@ import android.widget.TextView;
 import app.network.AppInfo;
 import app.network.Dispatcher;
 import app.network.PackageUtils;
-import app.network.TextCompat;
+import app.network.ViewStyles;
 import app.mirolin.MainActivity;
 import app.mirolin.R;
 import app.mirolin.ui.ActionClickListener;
@@ -37,7 +37,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public final class AppListBinder implements v.b_2 {
+public final class AppListBinder implements functions.ResultCallback {
     public final int mode;
     public final InstallPage owner;
 
@@ -47,13 +47,13 @@ public final class AppListBinder implements v.b_2 {
     }
 
     @Override
-    public final Object c(Object obj) {
+    public final Object invoke(Object obj) {
         try {
-            // n.p_2.a stands in for the list whenever a result holds an m.d_2 value.
-            Object emptyList = n.p_2.a;
+            // kotlin.collections.CollectionsKt.emptyList() stands in for the list whenever a result holds an base.Failure value.
+            Object emptyList = kotlin.collections.CollectionsKt.emptyList();
             switch (this.mode) {
                 case 0: {
-                    m.e_2 result = (m.e_2) obj;
+                    base.Result result = (base.Result) obj;
                     // A result that arrives while focusIndex is not 3 is dropped without touching
                     // any view.
                     if (this.owner.focusIndex == 3) {
@@ -63,14 +63,14 @@ public final class AppListBinder implements v.b_2 {
                         // focusView is cleared along with the old views, so it never points at a
                         // removed tile; the first tile built sets it again.
                         installPage.focusView = null;
-                        Object value = result.a;
-                        List list = (List) (value instanceof m.d_2 ? emptyList : value);
+                        Object value = result.value;
+                        List list = (List) (value instanceof base.Failure ? emptyList : value);
                         int usbCount = 0;
                         for (Object element : list) {
                             // usbCount counts entries with fromUsb set. It is stored as the
                             // activity's activeCount, and updateTabVisibility runs after that.
                             if (((ApkEntry) element).fromUsb && ++usbCount < 0) {
-                                n.i_2.S();
+                                kotlin.collections.CollectionsKt.throwCountOverflow();
                                 throw null;
                             }
                         }
@@ -90,9 +90,9 @@ public final class AppListBinder implements v.b_2 {
                             linearLayoutVerticalLayoutAuto.addView(tvCreateText);
                             listContainer.addView(linearLayoutVerticalLayoutAuto);
                         } else {
-                            // Each element from n.h_2.W(list, 4) is used as a List of entries and
+                            // Each element from kotlin.collections.CollectionsKt.chunked(list, 4) is used as a List of entries and
                             // becomes one horizontal row.
-                            Iterable rows = n.h_2.W(list, 4);
+                            Iterable rows = kotlin.collections.CollectionsKt.chunked(list, 4);
                             for (Object chunk : rows) {
                                 List row = (List) chunk;
                                 LinearLayout linearLayoutHorizontalLayoutAuto = AppHelpersKt.horizontalLayoutAuto(mainActivityActivity, 28, 2);
@@ -134,8 +134,8 @@ public final class AppListBinder implements v.b_2 {
                                     // The size is the file's length read at bind time, so a file
                                     // deleted since the scan shows a size of 0 bytes.
                                     TextView subtitle = AppHelpersKt.createText(installPage.activity, str2 + " · " + AppHelpersKt.formatSize(app.file.length()), 19, Theme.colorDivider, null, 24);
-                                    if (SdkVersion.isLegacy) {
-                                        TextCompat.apply(subtitle);
+                                    if (SdkVersion.supportsLollipop) {
+                                        ViewStyles.enableTabularNumbers(subtitle);
                                     }
                                     linearLayoutVerticalLayoutAuto2.addView(subtitle);
                                     linearLayoutHorizontalLayoutAuto2.addView(linearLayoutVerticalLayoutAuto2, new LinearLayout.LayoutParams(0, -2, 1.0f));
@@ -160,16 +160,16 @@ public final class AppListBinder implements v.b_2 {
                             }
                         }
                     }
-                    return m.h_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 1:
                     ((Boolean) obj).booleanValue();
                     this.owner.updateTabStyles();
-                    return m.h_2.c;
+                    return kotlin.Unit.INSTANCE;
                 case 2: {
-                    Object value2 = ((m.e_2) obj).a;
+                    Object value2 = ((base.Result) obj).value;
                     InstallPage installPage2 = this.owner;
-                    List list2 = (List) (value2 instanceof m.d_2 ? emptyList : value2);
+                    List list2 = (List) (value2 instanceof base.Failure ? emptyList : value2);
                     // apps is replaced before refreshList runs. The title shows the count followed
                     // by a hint to long-press OK to manage.
                     installPage2.apps = list2;
@@ -187,17 +187,17 @@ public final class AppListBinder implements v.b_2 {
                     // BackgroundTask 2 receives the map, and its result goes to a new
                     // AppListBinder in mode 3, which falls into the default branch.
                     Dispatcher.runAsync(new BackgroundTask(2, localVersions), new AppListBinder(installPage2, 3));
-                    return m.h_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
                 default: {
-                    Object value3 = ((m.e_2) obj).a;
-                    // An m.d_2 result leaves updateMap as it was and refreshes nothing.
-                    if (!(value3 instanceof m.d_2)) {
+                    Object value3 = ((base.Result) obj).value;
+                    // An base.Failure result leaves updateMap as it was and refreshes nothing.
+                    if (!(value3 instanceof base.Failure)) {
                         InstallPage installPage3 = this.owner;
                         List<AppInfo> appList = AppHelpersKt.parseAppList(((JSONObject) value3).optJSONArray("updates"));
                         // The capacity is newCapacity applied to n.j.U(appList), floored at 16.
                         // The LinkedHashMap keeps the order of the updates array.
-                        int capacity = AppHelpersKt.newCapacity(n.j.U(appList));
+                        int capacity = AppHelpersKt.newCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(appList, 10));
                         Map map = new LinkedHashMap(capacity >= 16 ? capacity : 16);
                         for (Object appInfo : appList) {
                             // A later update with the same pkg overwrites an earlier one.
@@ -207,7 +207,7 @@ public final class AppListBinder implements v.b_2 {
                         installPage3.activity.updateTabVisibility();
                         installPage3.refreshList();
                     }
-                    return m.h_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
             }
         } catch (Throwable throwable) {

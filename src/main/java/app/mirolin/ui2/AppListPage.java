@@ -25,7 +25,7 @@ import app.mirolin.MainActivity;
 import app.mirolin.ui.KeyPanel;
 import app.mirolin.ui.PreflightTask;
 import install.ImageSetter;
-import model.AppListItem;
+import app.model.AppListItem;
 import ui.FontWeight;
 import ui.HorizontalSnapScrollView;
 import ui.LoadingDotsView;

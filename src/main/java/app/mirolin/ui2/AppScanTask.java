@@ -27,7 +27,7 @@ import java.util.List;
 import app.network.AppIconLoader;
 import app.network.PackageUtils;
 
-public final class AppScanTask implements v.a_2 {
+public final class AppScanTask implements functions.Action {
     public final int mode;
     public final InstallPage owner;
 
@@ -38,21 +38,21 @@ public final class AppScanTask implements v.a_2 {
 
     /**
      * Runs the branch chosen by mode on the calling thread and always returns a value: a list for
-     * mode 0 and the default branch, m.h_2.c for modes 1 and 2.
+     * mode 0 and the default branch, kotlin.Unit.INSTANCE for modes 1 and 2.
      */
     @Override
-    public final Object b() {
+    public final Object call() {
         try {
             InstallPage owner = this.owner;
             switch (this.mode) {
                 case 0: {
                     // Roots scanned for .apk files; the second value marks removable (USB) storage
-                    m.c_2 appListItem = new m.c_2(new File(Environment.getExternalStorageDirectory(), "Download"), Boolean.FALSE);
-                    m.c_2 appListItem2 = new m.c_2(new File(Environment.getExternalStorageDirectory(), "MiroLin"), Boolean.FALSE);
+                    app.model.AppListItem appListItem = new app.model.AppListItem(new File(Environment.getExternalStorageDirectory(), "Download"), Boolean.FALSE);
+                    app.model.AppListItem appListItem2 = new app.model.AppListItem(new File(Environment.getExternalStorageDirectory(), "MiroLin"), Boolean.FALSE);
                     // The three built-in roots come first in items, and entries are built in items
                     // order. When the final de-duplication sees one file twice, the built-in entry
                     // with fromUsb false wins over a /storage one.
-                    ArrayList items = new ArrayList(new n.e_2(new m.c_2[]{appListItem, appListItem2, new m.c_2(new File(Environment.getExternalStorageDirectory(), "Download/MiroLin"), Boolean.FALSE)}, true));
+                    ArrayList items = new ArrayList(new app.util.ArrayWrapper(new app.model.AppListItem[]{appListItem, appListItem2, new app.model.AppListItem(new File(Environment.getExternalStorageDirectory(), "Download/MiroLin"), Boolean.FALSE)}, true));
                     // listFiles returns null when /storage is missing or cannot be read, and then
                     // only the built-in roots are scanned.
                     File[] fileArrListFiles = new File("/storage").listFiles();
@@ -61,7 +61,7 @@ public final class AppScanTask implements v.a_2 {
                         for (File file2 : fileArrListFiles) {
                             // Only directories pass, and only those for which neither w.a_2.a
                             // check against emulated or self holds.
-                            if (file2.isDirectory() && !w.a_2.a(file2.getName(), "emulated") && !w.a_2.a(file2.getName(), "self")) {
+                            if (file2.isDirectory() && !runtime.Checks.areEqual(file2.getName(), "emulated") && !runtime.Checks.areEqual(file2.getName(), "self")) {
                                 arrayList.add(file2);
                             }
                         }
@@ -73,18 +73,18 @@ public final class AppScanTask implements v.a_2 {
                             // itself, its MiroLin folder and its Download folder. For example,
                             // /storage/ABCD gives /storage/ABCD, /storage/ABCD/MiroLin and
                             // /storage/ABCD/Download.
-                            items.add(new m.c_2(file3, boolValueOf));
-                            items.add(new m.c_2(new File(file3, "MiroLin"), boolValueOf));
-                            items.add(new m.c_2(new File(file3, "Download"), boolValueOf));
+                            items.add(new app.model.AppListItem(file3, boolValueOf));
+                            items.add(new app.model.AppListItem(new File(file3, "MiroLin"), boolValueOf));
+                            items.add(new app.model.AppListItem(new File(file3, "Download"), boolValueOf));
                         }
                     }
                     PackageManager packageManager = owner.activity.getPackageManager();
                     ArrayList arrayList2 = new ArrayList();
                     Iterator it3 = items.iterator();
                     while (it3.hasNext()) {
-                        m.c_2 root = (m.c_2) it3.next();
-                        File file5 = (File) root.a;
-                        boolean fromUsb = (Boolean) root.b;
+                        app.model.AppListItem root = (app.model.AppListItem) it3.next();
+                        File file5 = (File) root.first;
+                        boolean fromUsb = (Boolean) root.second;
                         // A root that does not exist or cannot be listed gives null and adds
                         // nothing.
                         File[] fileArrListFiles2 = file5.listFiles();
@@ -95,14 +95,14 @@ public final class AppScanTask implements v.a_2 {
                                 // entered, so each root is scanned one level deep.
                                 if (file6.isFile()) {
                                     String name = file6.getName();
-                                    if (z.l_2.Q(name, ".apk", true)) {
+                                    if (kotlin.text.StringsKt.endsWith(name, ".apk", true)) {
                                         arrayList3.add(file6);
                                     }
                                 }
                             }
                             // The candidates of each root go through n.h_2.f0 with the number 40
                             // before any archive is parsed.
-                            for (File file7 : (List<File>) n.h_2.f0(arrayList3, 40)) {
+                            for (File file7 : (List<File>) kotlin.collections.CollectionsKt.take(arrayList3, 40)) {
                                 PackageInfo packageArchiveInfo = packageManager.getPackageArchiveInfo(file7.getPath(), 0);
                                 // An archive the package manager cannot parse gives null and
                                 // produces no entry.
@@ -125,7 +125,7 @@ public final class AppScanTask implements v.a_2 {
                                         || (label = charSequenceLoadLabel.toString()) == null) {
                                     // With no application info or no label, the label comes from
                                     // u.d_2.P applied to the file.
-                                    label = u.d_2.P(file7);
+                                    label = kotlin.io.FilesKt.getNameWithoutExtension(file7);
                                 }
                                 Drawable drawableApkIconSync = AppIconLoader.apkIconSync(file7, label);
                                 String str = packageArchiveInfo.packageName;
@@ -153,14 +153,14 @@ public final class AppScanTask implements v.a_2 {
                     }
                     // The de-duplicated list is returned through n.h_2.e0 with SortComparator(3),
                     // which compares entries by fromUsb.
-                    return n.h_2.e0(arrayList4, new SortComparator(3));
+                    return kotlin.collections.CollectionsKt.sortedWith(arrayList4, new SortComparator(3));
                 }
                 case 1:
                     owner.updateStorageInfo();
-                    return m.h_2.c;
+                    return kotlin.Unit.INSTANCE;
                 case 2:
                     owner.showPermissionPrompt();
-                    return m.h_2.c;
+                    return kotlin.Unit.INSTANCE;
                 default: {
                     Context context = owner.activity;
                     PackageManager packageManager = context.getPackageManager();
@@ -168,7 +168,7 @@ public final class AppScanTask implements v.a_2 {
                     // Both leanback and ordinary launcher activities are queried, so apps with
                     // either kind of entry point are found. The LinkedHashSet keeps one copy of
                     // each package, in first-seen order.
-                    for (String str : (List<String>) n.i_2.Q(new String[]{"android.intent.category.LEANBACK_LAUNCHER", "android.intent.category.LAUNCHER"})) {
+                    for (String str : (List<String>) kotlin.collections.CollectionsKt.listOf(new String[]{"android.intent.category.LEANBACK_LAUNCHER", "android.intent.category.LAUNCHER"})) {
                         Iterable iterableQueryIntentActivities = packageManager.queryIntentActivities(new Intent("android.intent.action.MAIN").addCategory(str), 0);
                         for (ResolveInfo resolveInfo : (Iterable<ResolveInfo>) iterableQueryIntentActivities) {
                             linkedHashSet.add(resolveInfo.activityInfo.packageName);
@@ -181,7 +181,7 @@ public final class AppScanTask implements v.a_2 {
                         Object failure;
                         try {
                             // getPackageInfo throws for a package that is gone since the query.
-                            // The catch turns that into an m.d_2 value, which is dropped below
+                            // The catch turns that into an base.Failure value, which is dropped below
                             // just like a null.
                             PackageInfo packageInfo = packageManager.getPackageInfo(str2, 0);
                             ApplicationInfo applicationInfo = packageInfo.applicationInfo;
@@ -204,9 +204,9 @@ public final class AppScanTask implements v.a_2 {
                                 failure = new LocalApp(str2, string, str3, apkSize, str4, lastUpdateTime, system);
                             }
                         } catch (Throwable th) {
-                            failure = new m.d_2(th);
+                            failure = new base.Failure(th);
                         }
-                        LocalApp localApp = (LocalApp) (failure instanceof m.d_2 ? null : failure);
+                        LocalApp localApp = (LocalApp) (failure instanceof base.Failure ? null : failure);
                         if (localApp != null) {
                             arrayList.add(localApp);
                         }

@@ -2,7 +2,7 @@
  * Runs one of four actions for an AppInfoCard, chosen by the index fixed at construction. Index 0
  * launches the app, 1 queues its update, 2 exports its package in the background, and any other
  * value opens the system app details screen. Every branch dismisses the card first and returns
- * m.h_2.c.
+ * kotlin.Unit.INSTANCE.
  */
 package app.mirolin.ui2;
 
@@ -17,7 +17,7 @@ import app.mirolin.ui.AppHelpersKt;
 import app.mirolin.ui.LayoutUtils;
 import app.mirolin.ui.ResultHandler;
 
-public final class CardActionRunnable implements v.a_2 {
+public final class CardActionRunnable implements functions.Action {
     public final int actionIndex;
     public final MainActivity activity;
     public final AppInfoCard card;
@@ -29,7 +29,7 @@ public final class CardActionRunnable implements v.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object call() {
         int i = this.actionIndex;
         MainActivity mainActivity = this.activity;
         AppInfoCard appInfoCard = this.card;
@@ -37,24 +37,24 @@ public final class CardActionRunnable implements v.a_2 {
             case 0:
                 mainActivity.dismissOverlay(appInfoCard);
                 AppHelpersKt.launchApp(mainActivity, appInfoCard.app.packageName, appInfoCard.app.label);
-                return m.h_2.c;
+                return kotlin.Unit.INSTANCE;
             // Index 1 reads updateInfo without a null check; AppInfoCard only creates this index
             // when it holds update info. The single DownloadTask carries the update's name and
             // code plus an "update to <versionName>" label.
             case 1:
                 mainActivity.dismissOverlay(appInfoCard);
                 mainActivity.queueInstall(AppHelpersKt.singletonListOf(new DownloadTask(appInfoCard.updateInfo, null, appInfoCard.updateInfo.name, "更新到 ".concat(appInfoCard.updateInfo.versionName), null, appInfoCard.updateInfo.code, 16)), true);
-                return m.h_2.c;
+                return kotlin.Unit.INSTANCE;
             case 2:
                 mainActivity.dismissOverlay(appInfoCard);
-                MainActivity.showToast(appInfoCard.activity, LayoutUtils.concat3("正在导出 ", appInfoCard.app.label, " 安装包…"));
+                MainActivity.showMessage(appInfoCard.activity, LayoutUtils.concat3("正在导出 ", appInfoCard.app.label, " 安装包…"));
                 // A toast announces the export first. Then BackgroundTask kind 1 runs with the
                 // local app through Dispatcher.runAsync, and its outcome goes to ResultHandler
                 // kind 4 with this card.
                 Dispatcher.runAsync(new BackgroundTask(1, appInfoCard.app), new ResultHandler(4, appInfoCard));
-                return m.h_2.c;
+                return kotlin.Unit.INSTANCE;
             default:
-                Object result = m.h_2.c;
+                Object result = kotlin.Unit.INSTANCE;
                 mainActivity.dismissOverlay(appInfoCard);
                 // Any throwable from startActivity is caught and stored in result, such as when no
                 // screen handles the details intent, so the click never crashes. The package: URI
@@ -62,13 +62,13 @@ public final class CardActionRunnable implements v.a_2 {
                 try {
                     mainActivity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + appInfoCard.app.packageName)));
                 } catch (Throwable th) {
-                    result = new m.d_2(th);
+                    result = new base.Failure(th);
                 }
                 // Tell the user when the system details screen could not be opened
-                if (m.e_2.a(result) != null) {
+                if (base.Result.exceptionOrNull(result) != null) {
                     mainActivity.showMessage("这台设备打不开系统应用详情", 2800);
                 }
-                return m.h_2.c;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

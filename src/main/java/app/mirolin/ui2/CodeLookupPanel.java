@@ -136,7 +136,7 @@ public final class CodeLookupPanel extends KeyPanel {
         this.keyViews = new LinkedHashMap<>();
         this.keyRows = new ArrayList<>();
         // refreshSuggestions reads appList entries as JSONObjects with code, name and apps fields.
-        this.selectedApps = this.appList = n.p_2.a;
+        this.selectedApps = this.appList = kotlin.collections.CollectionsKt.emptyList();
         this.changeListener = new BackgroundTask(3, this);
         TextView textView = AppHelpersKt.createText(mainActivity, "输入 4 位口令", 30, Theme.colorOutline, null, 24);
         textView.setGravity(17);
@@ -159,23 +159,23 @@ public final class CodeLookupPanel extends KeyPanel {
         AppHelpersKt.styleTextFocus(textView2, 18, Theme.colorOverlayLow, Theme.colorOutline, 1.06f);
         // Delete clicks go through ActionClickListener mode 3 and long clicks through
         // LongClickHandler; the clear key uses mode 4 and confirm uses mode 0.
-        textView2.setOnClickListener((View.OnClickListener) new ActionClickListener(this, 3));
+        textView2.setOnClickListener((View.OnClickListener) new KeyPressListener(this, 3));
         textView2.setOnLongClickListener((View.OnLongClickListener) new LongClickHandler(1, this));
         this.deleteKey = textView2;
         TextView textView3 = AppHelpersKt.createText(mainActivity, "清空", 21, Theme.colorOutline, null, 24);
         textView3.setGravity(17);
         AppHelpersKt.styleTextFocus(textView3, 18, Theme.colorOverlayLow, Theme.colorOutline, 1.06f);
-        textView3.setOnClickListener((View.OnClickListener) new ActionClickListener(this, 4));
+        textView3.setOnClickListener((View.OnClickListener) new KeyPressListener(this, 4));
         this.clearKey = textView3;
         TextView textView4 = AppHelpersKt.createText(mainActivity, "确定", 21, Theme.colorAccent, FontWeight.MED, 16);
         textView4.setGravity(17);
-        textView4.setOnClickListener((View.OnClickListener) new ActionClickListener(this, 0));
+        textView4.setOnClickListener((View.OnClickListener) new KeyPressListener(this, 0));
         this.confirmKey = textView4;
         LinearLayout linearLayout = AppHelpersKt.verticalLayoutAuto(mainActivity, 8, 2);
         linearLayout.setClipChildren(false);
         linearLayout.setClipToPadding(false);
         // Split the key alphabet into rows of ten keys.
-        AppHelpersKt.checkChunkSize(10, 10);
+        AppHelpersKt.checkWindowArgs(10, 10);
         ArrayList<String> list = new ArrayList<>(4);
         int next;
         // start >= 0 and next >= 0 guard against int overflow on the step, and end is clamped to
@@ -233,14 +233,14 @@ public final class CodeLookupPanel extends KeyPanel {
             this.keyRows.add(arrayList2);
             linearLayout.addView((View) linearLayout2);
         }
-        AppHelpersKt.addPositionedViewAuto((ViewGroup) this.rootLayout, (View) linearLayout, 584, 560, AppHelpersKt.dpToPx(752), 16);
-        AppHelpersKt.addPositionedViewAuto((ViewGroup) this.rootLayout, (View) this.recentList, 160, 560, AppHelpersKt.dpToPx(360), 16);
-        AppHelpersKt.addPositionedViewAuto((ViewGroup) this.rootLayout, (View) this.resultsBox, 1400, 560, AppHelpersKt.dpToPx(360), 16);
+        AppHelpersKt.addPositionedViewAuto(this.rootLayout, (View) linearLayout, 584, 560, AppHelpersKt.dpToPx(752), 16);
+        AppHelpersKt.addPositionedViewAuto(this.rootLayout, (View) this.recentList, 160, 560, AppHelpersKt.dpToPx(360), 16);
+        AppHelpersKt.addPositionedViewAuto(this.rootLayout, (View) this.resultsBox, 1400, 560, AppHelpersKt.dpToPx(360), 16);
         FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(-2, -2, 81);
         layoutParams3.bottomMargin = AppHelpersKt.dpToPx(56);
-        // Hint rows are bottom-centered (gravity 81) 56 dp above the bottom edge; each m.c_2 gets
+        // Hint rows are bottom-centered (gravity 81) 56 dp above the bottom edge; each app.model.AppListItem gets
         // a key label and a description.
-        this.rootLayout.addView((View) AppHelpersKt.buildInfoRows(mainActivity, new m.c_2("0–9", "遥控器数字键直接输入"), new m.c_2("返回", "删除一位"), new m.c_2("长按删除", "清空")), (ViewGroup.LayoutParams) layoutParams3);
+        this.rootLayout.addView((View) AppHelpersKt.buildInfoRows(mainActivity, new app.model.AppListItem("0–9", "遥控器数字键直接输入"), new app.model.AppListItem("返回", "删除一位"), new app.model.AppListItem("长按删除", "清空")), (ViewGroup.LayoutParams) layoutParams3);
         // Initial render with an empty buffer: slot 0 gets the cursor, confirm shows its
         // incomplete style, and the card column is built.
         this.updateSlots(false);
@@ -314,8 +314,8 @@ public final class CodeLookupPanel extends KeyPanel {
             case 21: {
                 View target = CodeLookupPanel.findFocusable(linearLayout);
                 for (List<View> row : list) {
-                    if (view != n.h_2.Y(row)) continue;
-                    View focus = target != null ? target : (View) n.h_2.b0(row);
+                    if (view != kotlin.collections.CollectionsKt.first(row)) continue;
+                    View focus = target != null ? target : (View) kotlin.collections.CollectionsKt.last(row);
                     focus.requestFocus();
                     return true;
                 }
@@ -338,8 +338,8 @@ public final class CodeLookupPanel extends KeyPanel {
             case 22: {
                 View target = CodeLookupPanel.findFocusable(frameLayout);
                 for (List<View> row : list) {
-                    if (view != n.h_2.b0(row)) continue;
-                    View focus = target != null ? target : (View) n.h_2.Y(row);
+                    if (view != kotlin.collections.CollectionsKt.last(row)) continue;
+                    View focus = target != null ? target : (View) kotlin.collections.CollectionsKt.first(row);
                     focus.requestFocus();
                     return true;
                 }
@@ -376,7 +376,7 @@ public final class CodeLookupPanel extends KeyPanel {
         LinkedHashMap<String, TextView> linkedHashMap = this.keyViews;
         // Taken before appendDigit, because a fourth character starts a search and focus should
         // then stay where it is.
-        boolean onKeyboard = n.h_2.X(linkedHashMap.values(), view);
+        boolean onKeyboard = kotlin.collections.CollectionsKt.contains(linkedHashMap.values(), view);
         this.appendDigit(String.valueOf(digit));
         // Focus follows the typed digit on the keyboard only while fewer than four characters are
         // entered.
@@ -430,7 +430,7 @@ public final class CodeLookupPanel extends KeyPanel {
      * action view.
      */
     public final boolean isActionView(View view) {
-        return view != null && (n.h_2.X(this.keyViews.values(), view) || view == this.deleteKey || view == this.clearKey || view == this.confirmKey);
+        return view != null && (kotlin.collections.CollectionsKt.contains(this.keyViews.values(), view) || view == this.deleteKey || view == this.clearKey || view == this.confirmKey);
     }
 
     /**
@@ -475,11 +475,11 @@ public final class CodeLookupPanel extends KeyPanel {
      */
     public static final void addAppCard(CodeLookupPanel codeLookupPanel, String rank, String code, String name, AppInfo appInfo) {
         ImageView imageView = new ImageView(codeLookupPanel.activity);
-        AppHelpersKt.enableOutlineClip((View) imageView);
+        AppHelpersKt.enableOutlineClip(imageView);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setBackground(Theme.createRoundedDrawable(Theme.colorBackground, 12, 0));
         if (appInfo != null) {
-            AppIconLoader.loadAppIcon(appInfo, new ImageSetter((View) imageView, 6));
+            AppIconLoader.loadAppIcon(appInfo, new ImageSetter(imageView, 6));
         }
         MainActivity mainActivity = codeLookupPanel.activity;
         LinearLayout linearLayout = AppHelpersKt.horizontalLayoutAuto(mainActivity, 14, 2);
@@ -525,7 +525,7 @@ public final class CodeLookupPanel extends KeyPanel {
      */
     public final void refreshSuggestions() {
         this.recentList.removeAllViews();
-        List list = n.h_2.f0(Prefs.recentChannels(), 2);
+        List list = kotlin.collections.CollectionsKt.take(Prefs.recentChannels(), 2);
         ArrayList collection = new ArrayList();
         // Popular codes that were entered recently are shown only once.
         for (Object t : this.appList) {
@@ -535,7 +535,7 @@ public final class CodeLookupPanel extends KeyPanel {
                 for (Object next : list) {
                     // A recent entry's a field holds the code that is compared with the popular
                     // entry's code string.
-                    if (w.a_2.a(((m.c_2) next).a, json.optString("code"))) {
+                    if (runtime.Checks.areEqual(((app.model.AppListItem) next).first, json.optString("code"))) {
                         recent = true;
                         break;
                     }
@@ -544,26 +544,26 @@ public final class CodeLookupPanel extends KeyPanel {
             if (recent) continue;
             collection.add(t);
         }
-        List list3 = n.h_2.f0(collection, 5 - list.size());
+        List list3 = kotlin.collections.CollectionsKt.take(collection, 5 - list.size());
         if (list.isEmpty() && list3.isEmpty()) {
             return;
         }
         if (!list.isEmpty()) {
             CodeLookupPanel.addHeader(this, "最近输入", 0);
             for (Object item : list) {
-                m.c_2 entry = (m.c_2) item;
-                String code = (String) entry.a;
-                String title = (String) entry.b;
+                app.model.AppListItem entry = (app.model.AppListItem) item;
+                String code = (String) entry.first;
+                String title = (String) entry.second;
                 Object obj = null;
                 // A recent card borrows its icon from the popular entry with the same code; when
                 // none matches, parseAppList is given null.
                 for (Object next : this.appList) {
-                    if (!w.a_2.a(((JSONObject) next).optString("code"), code)) continue;
+                    if (!runtime.Checks.areEqual(((JSONObject) next).optString("code"), code)) continue;
                     obj = next;
                     break;
                 }
                 JSONObject jSONObject = (JSONObject) obj;
-                AppInfo appInfo = (AppInfo) n.h_2.Z(AppHelpersKt.parseAppList(jSONObject != null ? jSONObject.optJSONArray("apps") : null));
+                AppInfo appInfo = (AppInfo) kotlin.collections.CollectionsKt.firstOrNull(AppHelpersKt.parseAppList(jSONObject != null ? jSONObject.optJSONArray("apps") : null));
                 CodeLookupPanel.addAppCard(this, null, code, title, appInfo);
             }
         }
@@ -578,7 +578,7 @@ public final class CodeLookupPanel extends KeyPanel {
                 String rank = String.valueOf(index + 1);
                 String code = json.optString("code");
                 String name = json.optString("name");
-                AppInfo appInfo = (AppInfo) n.h_2.Z(AppHelpersKt.parseAppList(json.optJSONArray("apps")));
+                AppInfo appInfo = (AppInfo) kotlin.collections.CollectionsKt.firstOrNull(AppHelpersKt.parseAppList(json.optJSONArray("apps")));
                 CodeLookupPanel.addAppCard(this, rank, code, name, appInfo);
                 ++index;
             }
@@ -669,7 +669,7 @@ public final class CodeLookupPanel extends KeyPanel {
         } else {
             textView2.setTextColor(Theme.colorDivider);
             Integer cornerRadius = 18;
-            AppHelpersKt.applyFocusStyle(textView2, new TileSpec(new GradientSupplier(Theme.colorOverlayLow, cornerRadius, 2), new BackgroundTask(6, cornerRadius), 1.06f, 12, null, 32));
+            AppHelpersKt.applyFocusStyle(textView2, new TileSpec(new GradientSupplier(Theme.colorOverlayLow, cornerRadius, 2), new BackgroundTask(6, cornerRadius), 1.06f, Integer.valueOf(12), null, 32));
         }
         // If the key already has focus, it is repainted at once with the accent fill and the icon
         // text color.
@@ -689,7 +689,7 @@ public final class CodeLookupPanel extends KeyPanel {
     public final void appendDigit(String ch) {
         String upper = ch.toUpperCase(Locale.ROOT);
         // O and I are read as 0 and 1.
-        String normalized = z.l_2.S(z.l_2.S(upper, "O", "0"), "I", "1");
+        String normalized = kotlin.text.StringsKt.replace(kotlin.text.StringsKt.replace(upper, "O", "0", false), "I", "1", false);
         // The check list has the same 34 characters as the keyboard, ordered from 0 instead of 1.
         ArrayList<String> collection = new ArrayList<>(34);
         for (int i = 0; i < 34; ++i) {

@@ -5,7 +5,7 @@
 package app.mirolin.ui2;
 
 import android.widget.TextView;
-import base.Unit;
+import kotlin.Unit;
 import functions.ResultCallback;
 
 public final class CountLabelToggle implements ResultCallback {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.mirolin.MainActivity;
 
-import outcome.Failure;
+import base.Failure;
 
 public final class DeleteConfirmListener implements View.OnClickListener {
     public final InstallDialog dialog;
@@ -52,10 +52,10 @@ public final class DeleteConfirmListener implements View.OnClickListener {
         MainActivity mainActivity = activity;
         // The dialog is dismissed before the tip is shown, whether or not the delete worked.
         mainActivity.dismissOverlay(dialog);
-        mainActivity.showTip(deletedSuccessfully ? "已删除 " + targetAppInfo.file.getName()
+        mainActivity.showMessage(deletedSuccessfully ? "已删除 " + targetAppInfo.file.getName()
                 : "删除失败，可能为只读 U 盘", 2800L);
         if (deletedSuccessfully) {
-            dialog.host.refresh();
+            dialog.host.call();
         }
     }
 }

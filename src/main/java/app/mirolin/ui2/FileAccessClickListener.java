@@ -31,7 +31,7 @@ public final class FileAccessClickListener implements View.OnClickListener {
         InstallPage installPage = this.owner;
         switch (this.kind) {
             case 0:
-                Object obj = m.h_2.c;
+                Object obj = kotlin.Unit.INSTANCE;
                 int i = Build.VERSION.SDK_INT;
                 MainActivity mainActivity = installPage.activity;
                 // From API 30, all-files access is granted in a settings screen. The first intent
@@ -42,21 +42,21 @@ public final class FileAccessClickListener implements View.OnClickListener {
                     Object firstAttempt;
                     try {
                         mainActivity.startActivity(intent);
-                        // On success firstAttempt takes obj, which still holds m.h_2.c. obj
+                        // On success firstAttempt takes obj, which still holds kotlin.Unit.INSTANCE. obj
                         // therefore stays untouched, so the second check reflects only the
                         // fallback attempt.
                         firstAttempt = obj;
                     } catch (Throwable th) {
-                        firstAttempt = new m.d_2(th);
+                        firstAttempt = new base.Failure(th);
                     }
-                    if (m.e_2.a(firstAttempt) != null) {
+                    if (base.Result.exceptionOrNull(firstAttempt) != null) {
                         // Fall back to the general all-files access screen
                         try {
                             mainActivity.startActivity(new Intent("android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION"));
                         } catch (Throwable th2) {
-                            obj = new m.d_2(th2);
+                            obj = new base.Failure(th2);
                         }
-                        if (m.e_2.a(obj) != null) {
+                        if (base.Result.exceptionOrNull(obj) != null) {
                             installPage.activity.showMessage("请在系统设置里允许 MiroLin 访问所有文件", 2800);
                             return;
                         }
@@ -79,7 +79,7 @@ public final class FileAccessClickListener implements View.OnClickListener {
                 // whole list is queued together.
                 if (!((Map) installPage.updateMap).isEmpty()) {
                     Iterable<AppInfo> values = ((Map) installPage.updateMap).values();
-                    ArrayList arrayList = new ArrayList(n.j.U(values));
+                    ArrayList arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(values, 10));
                     for (AppInfo appInfo : values) {
                         arrayList.add(new DownloadTask(appInfo, null, appInfo.name, "更新到 ".concat(appInfo.versionName), null, appInfo.code, 16));
                     }

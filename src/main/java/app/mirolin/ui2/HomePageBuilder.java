@@ -1,6 +1,6 @@
 /*
  * Turns a loaded result into screen changes on an AppListPage, and the mode picks which result it
- * handles. In mode 0, a payload that is not an m.d_2 is treated as a JSONObject and opened in an
+ * handles. In mode 0, a payload that is not an base.Failure is treated as a JSONObject and opened in an
  * InstallDetailView overlay on the host's activity. Any other mode rebuilds host.listLayout from
  * the home payload: a header, an optional hero bundle, a row of scene collections, a ranking row
  * and one grid per section. It registers each status TextView in the host's row lists and then
@@ -37,10 +37,10 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Implements v.b_2 through c(Object); one class serves two callbacks, and the mode given at
+ * Implements functions.ResultCallback through c(Object); one class serves two callbacks, and the mode given at
  * construction tells them apart.
  */
-public final class HomePageBuilder implements v.b_2 {
+public final class HomePageBuilder implements functions.ResultCallback {
     /**
      * Chooses the branch in c: 0 takes the detail payload and any other value takes the home
      * payload.
@@ -58,24 +58,24 @@ public final class HomePageBuilder implements v.b_2 {
     }
 
     @Override
-    public final Object c(Object obj) {
+    public final Object invoke(Object obj) {
         MainActivity mainActivity;
         AppListPage host = this.host;
         switch (this.mode) {
             case 0:
-                Object openValue = ((m.e_2) obj).a;
-                // Only a non-m.d_2 payload is cast to JSONObject; the overlay title is always
+                Object openValue = ((base.Result) obj).value;
+                // Only a non-base.Failure payload is cast to JSONObject; the overlay title is always
                 // "装机必备", whatever the payload holds.
-                if (!(openValue instanceof m.d_2)) {
+                if (!(openValue instanceof base.Failure)) {
                     JSONObject details = (JSONObject) openValue;
-                    MainActivity root = host.root;
+                    MainActivity root = host.activity;
                     root.pushOverlay(new InstallDetailView(root, details, "装机必备"));
                 }
                 // Checked apart from the success branch: when a Throwable comes back, its message
                 // is shown for 2800 ms, and "打开失败" is used if the message is null.
-                Throwable exceptionOrNull = m.e_2.a(openValue);
+                Throwable exceptionOrNull = base.Result.exceptionOrNull(openValue);
                 if (exceptionOrNull != null) {
-                    mainActivity = host.root;
+                    mainActivity = host.activity;
                     String message = exceptionOrNull.getMessage();
                     if (message == null) {
                         message = "打开失败";
@@ -84,11 +84,11 @@ public final class HomePageBuilder implements v.b_2 {
                     mainActivity.showMessage(message, 2800L);
                     break;
                 } else {
-                    return m.h_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
             default:
-                Object homeValue = ((m.e_2) obj).a;
-                if (!(homeValue instanceof m.d_2)) {
+                Object homeValue = ((base.Result) obj).value;
+                if (!(homeValue instanceof base.Failure)) {
                     JSONObject home = (JSONObject) homeValue;
                     // Marks the page as loaded before any views are built, so it is set even when
                     // the payload has no hero, collections, rank or sections.
@@ -102,13 +102,13 @@ public final class HomePageBuilder implements v.b_2 {
                     host.appRows.clear();
                     host.bundleRows.clear();
                     host.contentView = null;
-                    MainActivity activity = host.root;
+                    MainActivity activity = host.activity;
                     LinearLayout linearLayout = AppHelpersKt.horizontalLayoutAuto(activity, 22, 2);
                     // Gravity 80 is Gravity.BOTTOM, so the large title and the smaller subtitle
                     // line up along their bottom edges.
                     linearLayout.setGravity(80);
-                    linearLayout.addView(AppHelpersKt.createText(host.root, "装机必备", 52, Theme.colorAccent, FontWeight.LIGHT, 16));
-                    linearLayout.addView(AppHelpersKt.createText(host.root, "官方渠道下载 · 人工审核 · 每个应用都有口令", 22, Theme.colorDivider, null, 24));
+                    linearLayout.addView(AppHelpersKt.createText(host.activity, "装机必备", 52, Theme.colorAccent, FontWeight.LIGHT, 16));
+                    linearLayout.addView(AppHelpersKt.createText(host.activity, "官方渠道下载 · 人工审核 · 每个应用都有口令", 22, Theme.colorDivider, null, 24));
                     content.addView(linearLayout);
                     // The hero block is optional; without a "hero" object the page goes straight
                     // from the header to the collections.
@@ -118,16 +118,16 @@ public final class HomePageBuilder implements v.b_2 {
                         // The status text starts empty and is paired with the hero's apps in
                         // host.bundleRows before host.updateBundleStates runs at the end of the
                         // build.
-                        TextView saveText = AppHelpersKt.createText(host.root, "", 21, Theme.colorAccent, FontWeight.MED, 16);
+                        TextView saveText = AppHelpersKt.createText(host.activity, "", 21, Theme.colorAccent, FontWeight.MED, 16);
                         if (SdkVersion.supportsLollipop) {
                             ViewStyles.enableTabularNumbers(saveText);
                         }
-                        host.bundleRows.add(new m.c_2(bundleApps, saveText));
+                        host.bundleRows.add(new app.model.AppListItem(bundleApps, saveText));
                         LinearLayout verticalLayout = AppHelpersKt.verticalLayoutAuto(activity, 16, 2);
                         // Each inner list returned here becomes one horizontal row of icons built
                         // at size 92, and the rows stack in verticalLayout, which ends up at the
                         // right of the hero card.
-                        List<List<AppInfo>> chunkRows = n.h_2.W(n.h_2.f0(bundleApps, 8), 4);
+                        List<List<AppInfo>> chunkRows = kotlin.collections.CollectionsKt.chunked(kotlin.collections.CollectionsKt.take(bundleApps, 8), 4);
                         for (List<AppInfo> chunk : chunkRows) {
                             LinearLayout horizontalAuto = AppHelpersKt.horizontalLayoutAuto(activity, 16, 2);
                             Iterator iconIterator = chunk.iterator();
@@ -144,23 +144,23 @@ public final class HomePageBuilder implements v.b_2 {
                         heroContentLayout.setClipChildren(false);
                         ViewGroup verticalAuto = AppHelpersKt.verticalLayoutAuto(activity, 0, 2);
                         ViewGroup recommendRowLayout = AppHelpersKt.horizontalLayoutAuto(activity, 14, 2);
-                        TextView recommendBadgeText = AppHelpersKt.createText(host.root, "本周推荐", 21, -14935010, FontWeight.MED, 16);
+                        TextView recommendBadgeText = AppHelpersKt.createText(host.activity, "本周推荐", 21, -14935010, FontWeight.MED, 16);
                         recommendBadgeText.setBackground(Theme.createRoundedDrawable(-675285, 999, 0));
                         recommendBadgeText.setPadding(AppHelpersKt.dpToPx(16), AppHelpersKt.dpToPx(6), AppHelpersKt.dpToPx(16), AppHelpersKt.dpToPx(6));
                         recommendRowLayout.addView(recommendBadgeText);
-                        recommendRowLayout.addView(AppHelpersKt.createText(host.root, "口令", 22, Theme.colorOutline, null, 24));
+                        recommendRowLayout.addView(AppHelpersKt.createText(host.activity, "口令", 22, Theme.colorOutline, null, 24));
                         String heroCodeText = heroObject.optString("code");
                         // Tabular number styling is applied here and on every other numeric text
                         // only when SdkVersion.supportsLollipop is set; on older devices the text
                         // is left as created.
-                        TextView styledText = AppHelpersKt.createStyledText(host.root, heroCodeText, 30, Theme.colorAccent, FontWeight.BOLD, 0.16f);
+                        TextView styledText = AppHelpersKt.createStyledText(host.activity, heroCodeText, 30, Theme.colorAccent, FontWeight.BOLD, 0.16f);
                         if (SdkVersion.supportsLollipop) {
                             ViewStyles.enableTabularNumbers(styledText);
                         }
                         recommendRowLayout.addView(styledText);
                         verticalAuto.addView(recommendRowLayout);
                         String heroNameText = heroObject.optString("name");
-                        TextView textHeroName = AppHelpersKt.createText(host.root, heroNameText, 58, Theme.colorAccent, FontWeight.MED, 16);
+                        TextView textHeroName = AppHelpersKt.createText(host.activity, heroNameText, 58, Theme.colorAccent, FontWeight.MED, 16);
                         LinearLayout.LayoutParams textViewParams = AppHelpersKt.linearParams(0, 0, 7);
                         textViewParams.topMargin = AppHelpersKt.dpToPx(22);
                         verticalAuto.addView(textHeroName, textViewParams);
@@ -170,7 +170,7 @@ public final class HomePageBuilder implements v.b_2 {
                         if (taglineText.length() == 0) {
                             taglineText = bundleApps.size() + " 个应用，一次装好";
                         }
-                        TextView textHeroTagline = AppHelpersKt.createText(host.root, taglineText, 25, Theme.colorOutline, null, 24);
+                        TextView textHeroTagline = AppHelpersKt.createText(host.activity, taglineText, 25, Theme.colorOutline, null, 24);
                         // At most two lines at 1.25x line spacing with no ellipsis, inside a box
                         // 760 dp wide.
                         textHeroTagline.setMaxLines(2);
@@ -204,7 +204,7 @@ public final class HomePageBuilder implements v.b_2 {
                         // The stats line joins the count, the size label and the creator, for
                         // example "6 个应用 · <size> · X整理"; a missing creator leaves only "整理".
                         // saveText follows in the same row.
-                        TextView statsText = AppHelpersKt.createText(host.root, appCountInt + " 个应用 · " + sizeText + " · " + heroObject.optString("creator") + "整理", 21, Theme.colorDivider, null, 24);
+                        TextView statsText = AppHelpersKt.createText(host.activity, appCountInt + " 个应用 · " + sizeText + " · " + heroObject.optString("creator") + "整理", 21, Theme.colorDivider, null, 24);
                         if (SdkVersion.supportsLollipop) {
                             ViewStyles.enableTabularNumbers(statsText);
                         }
@@ -218,7 +218,7 @@ public final class HomePageBuilder implements v.b_2 {
                         // The hero card has its own focus spec with a 1.025f scale, and a click
                         // passes the hero's "code" to host.loadSection through CodeClickListener
                         // kind 0.
-                        AppHelpersKt.applyFocusStyle(heroContentLayout, new TileSpec(new PreflightTask(12), new PreflightTask(13), 1.025f, 20, null, 48));
+                        AppHelpersKt.applyFocusStyle(heroContentLayout, new TileSpec(new PreflightTask(12), new PreflightTask(13), 1.025f, Integer.valueOf(20), null, 48));
                         heroContentLayout.setOnClickListener(new CodeClickListener(host, heroObject, 0));
                         // The hero is the first tile to become contentView. Collection and section
                         // tiles claim it only while it is still null, and rank tiles never do.
@@ -237,7 +237,7 @@ public final class HomePageBuilder implements v.b_2 {
                     // for which it returns true are left out. If all are left out, the "场景合集"
                     // heading and row are skipped entirely.
                     for (Object collection : collectionsList) {
-                        if (!w.a_2.a(((JSONObject) collection).optString("code"), heroCode)) {
+                        if (!runtime.Checks.areEqual(((JSONObject) collection).optString("code"), heroCode)) {
                             collectionsFiltered.add((JSONObject) collection);
                         }
                     }
@@ -246,18 +246,18 @@ public final class HomePageBuilder implements v.b_2 {
                         LinearLayout collectionRowLayout = host.createRow(28);
                         for (JSONObject collectionObject : collectionsFiltered) {
                             ArrayList<AppInfo> collectionApps = AppHelpersKt.parseAppList(collectionObject.optJSONArray("apps"));
-                            TextView saveCollectionText = AppHelpersKt.createText(host.root, "", 19, Theme.colorOutline, FontWeight.MED, 16);
+                            TextView saveCollectionText = AppHelpersKt.createText(host.activity, "", 19, Theme.colorOutline, FontWeight.MED, 16);
                             if (SdkVersion.supportsLollipop) {
                                 ViewStyles.enableTabularNumbers(saveCollectionText);
                             }
                             // Same pairing as the hero: each collection's apps go with its empty
                             // status text, in the order the tiles are built.
-                            host.bundleRows.add(new m.c_2(collectionApps, saveCollectionText));
+                            host.bundleRows.add(new app.model.AppListItem(collectionApps, saveCollectionText));
                             LinearLayout collectionItemLayout = AppHelpersKt.verticalLayoutAuto(activity, 0, 2);
                             collectionItemLayout.setPadding(AppHelpersKt.dpToPx(32), AppHelpersKt.dpToPx(28), AppHelpersKt.dpToPx(32), AppHelpersKt.dpToPx(26));
                             ViewGroup collectionTitleLayout = new FrameLayout(activity);
                             String collectionCodeText = collectionObject.optString("code");
-                            TextView collectionCodeText2 = AppHelpersKt.createStyledText(host.root, collectionCodeText, 24, Theme.colorAccent, FontWeight.BOLD, 0.14f);
+                            TextView collectionCodeText2 = AppHelpersKt.createStyledText(host.activity, collectionCodeText, 24, Theme.colorAccent, FontWeight.BOLD, 0.14f);
                             if (SdkVersion.supportsLollipop) {
                                 ViewStyles.enableTabularNumbers(collectionCodeText2);
                             }
@@ -268,7 +268,7 @@ public final class HomePageBuilder implements v.b_2 {
                             collectionTitleLayout.addView(saveCollectionText, new FrameLayout.LayoutParams(-2, -2, 8388629));
                             collectionItemLayout.addView(collectionTitleLayout, AppHelpersKt.linearParams(-1, -2, 4));
                             String collectionName = collectionObject.optString("name");
-                            TextView collectionNameText = AppHelpersKt.createText(host.root, collectionName, 34, Theme.colorAccent, FontWeight.MED, 16);
+                            TextView collectionNameText = AppHelpersKt.createText(host.activity, collectionName, 34, Theme.colorAccent, FontWeight.MED, 16);
                             LinearLayout.LayoutParams collectionNameParams = AppHelpersKt.linearParams(0, 0, 7);
                             collectionNameParams.topMargin = AppHelpersKt.dpToPx(14);
                             collectionItemLayout.addView(collectionNameText, collectionNameParams);
@@ -278,22 +278,22 @@ public final class HomePageBuilder implements v.b_2 {
                             if (collectionDesc.length() == 0) {
                                 collectionDesc = LayoutUtils.concat3("由「", collectionObject.optString("creator"), "」整理");
                             }
-                            TextView collectionDescText = AppHelpersKt.createText(host.root, collectionDesc, 20, Theme.colorOutline, null, 24);
+                            TextView collectionDescText = AppHelpersKt.createText(host.activity, collectionDesc, 20, Theme.colorOutline, null, 24);
                             LinearLayout.LayoutParams descParams = AppHelpersKt.linearParams(-1, -2, 4);
                             descParams.topMargin = AppHelpersKt.dpToPx(6);
                             collectionItemLayout.addView(collectionDescText, descParams);
                             LinearLayout iconsLayout = AppHelpersKt.horizontalLayoutAuto(activity, 12, 2);
-                            // The icon strip is built from n.h_2.f0(collectionApps, 5). A bundle
+                            // The icon strip is built from kotlin.collections.CollectionsKt.take(collectionApps, 5). A bundle
                             // with more than five apps also gets a "+N" square where N is the size
                             // minus 5; for example, 8 apps show "+3" in a 64 x 64 dp box.
-                            Iterator appIterator = n.h_2.f0(collectionApps, 5).iterator();
+                            Iterator appIterator = kotlin.collections.CollectionsKt.take(collectionApps, 5).iterator();
                             while (appIterator.hasNext()) {
                                 iconsLayout.addView(host.createIconView((AppInfo) appIterator.next(), 64, 18));
                             }
                             if (collectionApps.size() > 5) {
                                 StringBuilder more = new StringBuilder("+");
                                 more.append(collectionApps.size() > 5 ? collectionApps.size() - 5 : "");
-                                TextView moreText = AppHelpersKt.createText(host.root, more.toString(), 20, Theme.colorOutline, FontWeight.BOLD, 16);
+                                TextView moreText = AppHelpersKt.createText(host.activity, more.toString(), 20, Theme.colorOutline, FontWeight.BOLD, 16);
                                 if (SdkVersion.supportsLollipop) {
                                     ViewStyles.enableTabularNumbers(moreText);
                                 }
@@ -333,16 +333,16 @@ public final class HomePageBuilder implements v.b_2 {
                             // second entry yields no app, the tiles read 1, 3, 4.
                             int rankPosition = rankCounter + 1;
                             if (rankCounter < 0) {
-                                n.i_2.T();
+                                kotlin.collections.CollectionsKt.throwIndexOverflow();
                                 throw null;
                             }
-                            AppInfo rankApp = (AppInfo) n.h_2.Z(AppHelpersKt.parseAppList(((JSONObject) next).optJSONArray("apps")));
+                            AppInfo rankApp = (AppInfo) kotlin.collections.CollectionsKt.firstOrNull(AppHelpersKt.parseAppList(((JSONObject) next).optJSONArray("apps")));
                             if (rankApp != null) {
                                 LinearLayout rankItemLayout = AppHelpersKt.horizontalLayoutAuto(activity, 18, 2);
                                 LayoutUtils.setPaddingScaled(20, rankItemLayout, AppHelpersKt.dpToPx(22), AppHelpersKt.dpToPx(20), AppHelpersKt.dpToPx(26));
                                 // Positions 1 to 3 are drawn in colorHighlight and later ones in
                                 // colorDivider.
-                                TextView rankIndexText = AppHelpersKt.createText(host.root, String.valueOf(rankPosition), 52, rankPosition <= 3 ? Theme.colorHighlight : Theme.colorDivider, FontWeight.BOLD, 16);
+                                TextView rankIndexText = AppHelpersKt.createText(host.activity, String.valueOf(rankPosition), 52, rankPosition <= 3 ? Theme.colorHighlight : Theme.colorDivider, FontWeight.BOLD, 16);
                                 if (SdkVersion.supportsLollipop) {
                                     ViewStyles.enableTabularNumbers(rankIndexText);
                                 }
@@ -351,9 +351,9 @@ public final class HomePageBuilder implements v.b_2 {
                                 rankItemLayout.addView(rankIndexText, AppHelpersKt.linearParams(AppHelpersKt.dpToPx(Integer.valueOf(54)), -2, 4));
                                 rankItemLayout.addView(host.createIconView(rankApp, 76, 20));
                                 ViewGroup rankTextLayout = AppHelpersKt.verticalLayoutAuto(activity, 4, 2);
-                                rankTextLayout.addView(AppHelpersKt.createText(host.root, rankApp.name, 24, Theme.colorAccent, FontWeight.MED, 16));
+                                rankTextLayout.addView(AppHelpersKt.createText(host.activity, rankApp.name, 24, Theme.colorAccent, FontWeight.MED, 16));
                                 String rankCodeText = "口令 " + rankApp.code;
-                                TextView rankCodeTextView = AppHelpersKt.createStyledText(host.root, rankCodeText, 20, Theme.colorOutline, FontWeight.MED, 0.06f);
+                                TextView rankCodeTextView = AppHelpersKt.createStyledText(host.activity, rankCodeText, 20, Theme.colorOutline, FontWeight.MED, 0.06f);
                                 if (SdkVersion.supportsLollipop) {
                                     ViewStyles.enableTabularNumbers(rankCodeTextView);
                                 }
@@ -385,18 +385,18 @@ public final class HomePageBuilder implements v.b_2 {
                             Object appRow = section.next();
                             int sectionPosition = sectionCounter + 1;
                             if (sectionCounter < 0) {
-                                n.i_2.T();
+                                kotlin.collections.CollectionsKt.throwIndexOverflow();
                                 throw null;
                             }
                             AppInfo sectionApp = (AppInfo) appRow;
                             // Starts empty and is paired with this app in host.appRows, in tile
                             // order, before updateBundleStates runs.
-                            TextView filingText = AppHelpersKt.createText(host.root, "", 19, Theme.colorDivider, null, 24);
+                            TextView filingText = AppHelpersKt.createText(host.activity, "", 19, Theme.colorDivider, null, 24);
                             if (SdkVersion.supportsLollipop) {
                                 ViewStyles.enableTabularNumbers(filingText);
                             }
-                            host.appRows.add(new m.c_2(sectionApp, filingText));
-                            TextView actionText = AppHelpersKt.createText(host.root, "OK 查看", 19, Theme.colorHighlight, FontWeight.MED, 16);
+                            host.appRows.add(new app.model.AppListItem(sectionApp, filingText));
+                            TextView actionText = AppHelpersKt.createText(host.activity, "OK 查看", 19, Theme.colorHighlight, FontWeight.MED, 16);
                             // The "OK 查看" hint starts fully transparent and is handed to the
                             // tile's focus spec through FocusHighlight(actionText, 1).
                             actionText.setAlpha(0.0f);
@@ -405,9 +405,9 @@ public final class HomePageBuilder implements v.b_2 {
                             LinearLayout topRowLayout = AppHelpersKt.horizontalLayoutAuto(activity, 18, 2);
                             topRowLayout.addView(host.createIconView(sectionApp, 84, 22));
                             ViewGroup sectionTextLayout = AppHelpersKt.verticalLayoutAuto(activity, 6, 2);
-                            sectionTextLayout.addView(AppHelpersKt.createText(host.root, sectionApp.name, 26, Theme.colorAccent, FontWeight.MED, 16));
+                            sectionTextLayout.addView(AppHelpersKt.createText(host.activity, sectionApp.name, 26, Theme.colorAccent, FontWeight.MED, 16));
                             String sectionCodeText = "口令 " + sectionApp.code;
-                            TextView sectionCodeTextView = AppHelpersKt.createStyledText(host.root, sectionCodeText, 21, Theme.colorOutline, FontWeight.MED, 0.06f);
+                            TextView sectionCodeTextView = AppHelpersKt.createStyledText(host.activity, sectionCodeText, 21, Theme.colorOutline, FontWeight.MED, 0.06f);
                             if (SdkVersion.supportsLollipop) {
                                 ViewStyles.enableTabularNumbers(sectionCodeTextView);
                             }
@@ -418,7 +418,7 @@ public final class HomePageBuilder implements v.b_2 {
                             if (sectionDesc.length() == 0) {
                                 sectionDesc = "已通过人工审核的电视端应用";
                             }
-                            TextView sectionDescText = AppHelpersKt.createText(host.root, sectionDesc, 21, Theme.colorOutline, null, 24);
+                            TextView sectionDescText = AppHelpersKt.createText(host.activity, sectionDesc, 21, Theme.colorOutline, null, 24);
                             sectionDescText.setMaxLines(2);
                             sectionDescText.setEllipsize(TextUtils.TruncateAt.END);
                             sectionDescText.setLineSpacing(0.0f, 1.24f);
@@ -433,7 +433,7 @@ public final class HomePageBuilder implements v.b_2 {
                             sectionBottomLayout.addView(filingText, new FrameLayout.LayoutParams(-2, -2, 8388627));
                             sectionBottomLayout.addView(actionText, new FrameLayout.LayoutParams(-2, -2, 8388629));
                             sectionItemLayout.addView(sectionBottomLayout, AppHelpersKt.linearParams(-1, AppHelpersKt.dpToPx(Integer.valueOf(30)), 4));
-                            AppHelpersKt.applyFocusStyle(sectionItemLayout, TileSpecs.createDefaultSpec(30, 1.055f, 0, new FocusHighlight(actionText, 1), 12));
+                            AppHelpersKt.applyFocusStyle(sectionItemLayout, TileSpecs.createDefaultSpec(30, 1.055f, 0, new AlphaFadeCallback(actionText, 1), 12));
                             // Section tiles use AppClickListener kind 1; like rank tiles, a click
                             // loads the app's own code.
                             sectionItemLayout.setOnClickListener(new AppClickListener(sectionApp, host, 1));
@@ -443,7 +443,7 @@ public final class HomePageBuilder implements v.b_2 {
                             LinearLayout.LayoutParams sectionItemParams = AppHelpersKt.linearParams(AppHelpersKt.dpToPx(Integer.valueOf(382)), AppHelpersKt.dpToPx(Integer.valueOf(250)), 4);
                             sectionRowLayout.addView(sectionItemLayout, sectionItemParams);
                             // Start a new row after every fourth tile unless this was the last app
-                            if (sectionPosition % 4 == 0 && sectionCounter != n.i_2.P(sectionApps)) {
+                            if (sectionPosition % 4 == 0 && sectionCounter != kotlin.collections.CollectionsKt.getLastIndex(sectionApps)) {
                                 // With 9 apps, rows are added after positions 4 and 8 and the last
                                 // row of 1 is added after the loop. With 8 apps, position 8 is the
                                 // last, so nothing is added here and no empty row follows.
@@ -460,7 +460,7 @@ public final class HomePageBuilder implements v.b_2 {
                     // bundleRows in full.
                     host.updateBundleStates();
                 }
-                exceptionOrNull = m.e_2.a(homeValue);
+                exceptionOrNull = base.Result.exceptionOrNull(homeValue);
                 if (exceptionOrNull != null) {
                     // The whole list is replaced, including anything from an earlier successful
                     // build, and contentView is reset before the retry button claims it.
@@ -472,12 +472,12 @@ public final class HomePageBuilder implements v.b_2 {
                         // A Throwable with a null message falls back to "加载失败" as the headline.
                         errorMessage = "加载失败";
                     }
-                    container.addView(AppHelpersKt.createText(host.root, errorMessage, 30, Theme.colorAccent, FontWeight.MED, 16));
-                    TextView hintText = AppHelpersKt.createText(host.root, "请检查网络连接后重试", 22, Theme.colorOutline, null, 24);
+                    container.addView(AppHelpersKt.createText(host.activity, errorMessage, 30, Theme.colorAccent, FontWeight.MED, 16));
+                    TextView hintText = AppHelpersKt.createText(host.activity, "请检查网络连接后重试", 22, Theme.colorOutline, null, 24);
                     LinearLayout.LayoutParams hintParams = AppHelpersKt.linearParams(0, 0, 7);
                     hintParams.topMargin = AppHelpersKt.dpToPx(10);
                     container.addView(hintText, hintParams);
-                    TextView retryText = AppHelpersKt.createText(host.root, "重新加载", 23, Theme.colorAccent, FontWeight.MED, 16);
+                    TextView retryText = AppHelpersKt.createText(host.activity, "重新加载", 23, Theme.colorAccent, FontWeight.MED, 16);
                     retryText.setPadding(AppHelpersKt.dpToPx(30), AppHelpersKt.dpToPx(15), AppHelpersKt.dpToPx(30), AppHelpersKt.dpToPx(15));
                     AppHelpersKt.applyFocusStyle(retryText, TileSpecs.createBorderedSpec(999, 1.07f));
                     // The retry button is the only element on this screen given a focus style, and
@@ -490,10 +490,10 @@ public final class HomePageBuilder implements v.b_2 {
                     container.addView(retryText, retryParams);
                     break;
                 } else {
-                    return m.h_2.c;
+                    return kotlin.Unit.INSTANCE;
                 }
         }
-        // Both break statements land here, so every path returns the same m.h_2.c.
-        return m.h_2.c;
+        // Both break statements land here, so every path returns the same kotlin.Unit.INSTANCE.
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -18,11 +18,11 @@ import ui.FontWeight;
 import ui.SdkVersion;
 import ui.Theme;
 import ui.TileSpecs;
-import util.Checks;
+import runtime.Checks;
 import app.mirolin.ui.AppHelpersKt;
 import app.mirolin.ui.AppRowHandler;
 import app.mirolin.ui.LayoutUtils;
-import views.PanelClickListener;
+import app.mirolin.ui.ActionClickListener;
 import app.mirolin.ui.SidePanel;
 
 import java.io.File;
@@ -33,7 +33,7 @@ public final class InstallDialog extends SidePanel {
      */
     public final boolean visible;
 
-    public final ActivityClickListener host;
+    public final AppScanTask host;
 
     public final LinearLayout installButton;
 
@@ -47,7 +47,7 @@ public final class InstallDialog extends SidePanel {
 
     public final ApkEntry fileInfo;
 
-    public InstallDialog(MainActivity a, ApkEntry fileInfo, ActivityClickListener host) {
+    public InstallDialog(MainActivity a, ApkEntry fileInfo, AppScanTask host) {
         super(a);
         Checks.checkParam(a, "a");
         this.fileInfo = fileInfo;
@@ -89,11 +89,11 @@ public final class InstallDialog extends SidePanel {
 
         // Install button.
         TextView installLabel = AppHelpersKt.createText(a, "↓  立即安装", 24, Theme.colorAccent, FontWeight.BOLD, 16);
-        LinearLayout installRow = AppHelpersKt.createButtonRow(a, null, 3);
+        LinearLayout installRow = AppHelpersKt.horizontalLayoutAuto(a, null, 3);
         installRow.setPadding(AppHelpersKt.dpToPx(22), 0, AppHelpersKt.dpToPx(22), 0);
         installRow.addView(installLabel);
-        AppHelpersKt.applyFocusStyle(installRow, TileSpecs.scaleSpec(20, 1.035F));
-        installRow.setOnClickListener(new PanelClickListener(a, this, 7));
+        AppHelpersKt.applyFocusStyle(installRow, TileSpecs.createBorderedSpec(20, 1.035F));
+        installRow.setOnClickListener(new ActionClickListener(a, this, 7));
         this.installButton = installRow;
         // A width of -1 (MATCH_PARENT) makes the row fill the sheet, with a fixed height of 72 dp.
         sheet.addView(this.installButton, AppHelpersKt.linearParams(-1, AppHelpersKt.dpToPx(72), 4));
@@ -101,12 +101,12 @@ public final class InstallDialog extends SidePanel {
         // Delete button, confirmed with a second press.
         TextView deleteLabel = AppHelpersKt.createText(a, "✕  删除此安装包文件", 23, Theme.colorWarning, FontWeight.MED,
                 16);
-        LinearLayout deleteRow = AppHelpersKt.createButtonRow(a, null, 3);
+        LinearLayout deleteRow = AppHelpersKt.horizontalLayoutAuto(a, null, 3);
         deleteRow.setPadding(AppHelpersKt.dpToPx(22), 0, AppHelpersKt.dpToPx(22), 0);
         deleteRow.addView(deleteLabel);
         // The focus style for the delete row also takes an AppRowHandler that receives the delete
         // label.
-        AppHelpersKt.applyFocusStyle(deleteRow, TileSpecs.scaleSpecWithListener(20, 1.035F, new AppRowHandler(this, deleteLabel, 4)));
+        AppHelpersKt.applyFocusStyle(deleteRow, TileSpecs.createCompactSpec(20, 1.035F, new AppRowHandler(this, deleteLabel, 4)));
         deleteRow.setOnClickListener(new DeleteConfirmListener(this, deleteLabel, deleteRow, a));
         sheet.addView(deleteRow, AppHelpersKt.linearParams(-1, AppHelpersKt.dpToPx(72), 4));
         // The sheet is 480 dp wide, wraps its content in height (-2) and is centred in the overlay
@@ -115,18 +115,18 @@ public final class InstallDialog extends SidePanel {
     }
 
     @Override
-    public final LinearLayout getInitialFocus() {
+    public final LinearLayout createContent() {
         // Focus starts on install, so the user has to move to the delete row on purpose.
         return installButton;
     }
 
     @Override
-    public final FrameLayout getRoot() {
+    public final FrameLayout createOverlay() {
         return root;
     }
 
     @Override
-    public final boolean getVisible() {
+    public final boolean consumesBack() {
         return visible;
     }
 }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import app.mirolin.MainActivity;
 import app.mirolin.R;
-import core.ActionClickListener;
+import app.mirolin.ui.ActionClickListener;
 import app.mirolin.ui.DispatchTask;
 import app.mirolin.ui.KeyPanel;
 import ui.FontWeight;
@@ -43,16 +43,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import static app.mirolin.ui.LayoutUtils.applyFocusStyle;
-import static app.mirolin.ui.LayoutUtils.createText;
-import static app.mirolin.ui.LayoutUtils.dpToPx;
-import static app.mirolin.ui.LayoutUtils.formatSize;
-import static app.mirolin.ui.LayoutUtils.horizontalLayoutAuto;
-import static app.mirolin.ui.LayoutUtils.linearParams;
-import static app.mirolin.ui.LayoutUtils.until;
-import static app.mirolin.ui.LayoutUtils.verticalLayout;
-import static app.mirolin.ui.LayoutUtils.verticalLayoutAuto;
-import static core.PaddingUtils.setPaddingScaled;
+import static app.mirolin.ui.AppHelpersKt.applyFocusStyle;
+import static app.mirolin.ui.AppHelpersKt.createText;
+import static app.mirolin.ui.AppHelpersKt.dpToPx;
+import static app.mirolin.ui.AppHelpersKt.formatSize;
+import static app.mirolin.ui.AppHelpersKt.horizontalLayoutAuto;
+import static app.mirolin.ui.AppHelpersKt.linearParams;
+import static app.mirolin.ui.AppHelpersKt.toExclusiveRange;
+import static app.mirolin.ui.AppHelpersKt.verticalLayout;
+import static app.mirolin.ui.AppHelpersKt.verticalLayoutAuto;
+import static app.mirolin.ui.LayoutUtils.setPaddingScaled;
 import static ui.Theme.colorAccent;
 import static ui.Theme.colorDivider;
 import static ui.Theme.colorHighlight;
@@ -153,8 +153,8 @@ public final class InstallPage extends KeyPanel {
         this.listContainer = listContainer;
         // Initial contents for apps and updateMap; whatever is stored in updateMap must be a Map
         // because of the casts in refreshList.
-        this.apps = n.p_2.a;
-        this.updateMap = n.q_2.a;
+        this.apps = kotlin.collections.CollectionsKt.emptyList();
+        this.updateMap = kotlin.collections.MapsKt.emptyMap();
 
         // -1 is MATCH_PARENT, so the scroll view fills root in both directions.
         root.addView(scroll, new FrameLayout.LayoutParams(-1, -1));
@@ -176,12 +176,12 @@ public final class InstallPage extends KeyPanel {
 
         // The label order fixes each focusIndex value: the loop counter i is passed to
         // ModeClickListener, so reordering these labels changes which mode each tab selects.
-        Iterator it = n.i_2.Q(new String[]{"最近安装", "占用空间", "名称", "U 盘与本地包"}).iterator();
+        Iterator it = kotlin.collections.CollectionsKt.listOf(new String[]{"最近安装", "占用空间", "名称", "U 盘与本地包"}).iterator();
         while (it.hasNext()) {
             String tab = (String) it.next();
             int position = i + 1;
             if (i < 0) {
-                n.i_2.T();
+                kotlin.collections.CollectionsKt.throwIndexOverflow();
             }
             TextView tabText = createText(activity, tab, 22, Theme.colorOutline, FontWeight.MED, 16);
             tabText.setPadding(dpToPx(26), dpToPx(10), dpToPx(26), dpToPx(10));
@@ -301,19 +301,19 @@ public final class InstallPage extends KeyPanel {
             // SortComparator 2. Mode 3 never reaches this branch.
             if (sortMode != 1) {
                 if (sortMode != 2) {
-                    sorted = n.h_2.e0(displayedApps, new SortComparator(2));
+                    sorted = kotlin.collections.CollectionsKt.sortedWith(displayedApps, new SortComparator(2));
                 } else {
-                    sorted = n.h_2.e0(displayedApps, new SortComparator(0));
+                    sorted = kotlin.collections.CollectionsKt.sortedWith(displayedApps, new SortComparator(0));
                 }
             } else {
-                sorted = n.h_2.e0(displayedApps, new SortComparator(1));
+                sorted = kotlin.collections.CollectionsKt.sortedWith(displayedApps, new SortComparator(1));
             }
             if (sorted.isEmpty()) {
                 this.listContainer.addView(createText(this.activity, "还没有通过电视安装第三方应用。去「口令」或「装机必备」试试吧", 25, colorOutline, null, 24));
             } else {
-                // Each element returned by n.h_2.W(sorted, 6) is treated as a List and laid out as
+                // Each element returned by kotlin.collections.CollectionsKt.chunked(sorted, 6) is treated as a List and laid out as
                 // one horizontal row of cards.
-                Iterator it = n.h_2.W(sorted, 6).iterator();
+                Iterator it = kotlin.collections.CollectionsKt.chunked(sorted, 6).iterator();
                 while (it.hasNext()) {
                     List rowChunk = (List) it.next();
                     LinearLayout row = horizontalLayoutAuto(this.activity, 28, 2);
@@ -333,7 +333,7 @@ public final class InstallPage extends KeyPanel {
                             // An empty version gives an empty subtitle instead of a bare "v".
                             subtitle = app.version.length() > 0 ? "v" + app.version : "";
                         } else {
-                            long installTime = app.installTime;
+                            long installTime = app.installedAt;
                             // Whole days since install; a future install time is clamped to 0. For
                             // example, 36 hours ago gives 1 and the yesterday label, and 10 days
                             // ago falls through to the month-day date.
@@ -473,7 +473,7 @@ public final class InstallPage extends KeyPanel {
         for (Object obj : this.tabViews) {
             int currentIndex = focusTabIndex + 1;
             if (focusTabIndex < 0) {
-                n.i_2.T();
+                kotlin.collections.CollectionsKt.throwIndexOverflow();
             }
             TextView tab = (TextView) obj;
             boolean isCurrent = focusTabIndex == this.focusIndex;
@@ -491,26 +491,26 @@ public final class InstallPage extends KeyPanel {
     /**
      * Returns, in row order, the children of every LinearLayout directly inside listContainer: the
      * grid's cards, or the children of the prompt or scanning row. refreshList uses positions in
-     * this flat list to restore focus. Children that are not LinearLayouts contribute n.p_2.a.
+     * this flat list to restore focus. Children that are not LinearLayouts contribute kotlin.collections.CollectionsKt.emptyList().
      */
     public final ArrayList<View> getTabViews() {
-        x.a_2 rowRange = until(0, this.listContainer.getChildCount());
+        ranges.IntRange rowRange = toExclusiveRange(0, this.listContainer.getChildCount());
         ArrayList<View> list = new ArrayList<>();
         Iterator it = rowRange.iterator();
-        while (((x.b_2) it).c) {
-            View child = this.listContainer.getChildAt(((x.b_2) it).a());
+        while (((ranges.IntIterator) it).hasNext) {
+            View child = this.listContainer.getChildAt(((ranges.IntIterator) it).nextInt());
             LinearLayout linearLayout = child instanceof LinearLayout ? (LinearLayout) child : null;
             Collection additions;
             if (linearLayout != null) {
-                x.a_2 childRange = until(0, linearLayout.getChildCount());
-                ArrayList children = new ArrayList(n.j.U(childRange));
+                ranges.IntRange childRange = toExclusiveRange(0, linearLayout.getChildCount());
+                ArrayList children = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(childRange, 10));
                 Iterator childIt = childRange.iterator();
-                while (((x.b_2) childIt).c) {
-                    children.add(linearLayout.getChildAt(((x.b_2) childIt).a()));
+                while (((ranges.IntIterator) childIt).hasNext) {
+                    children.add(linearLayout.getChildAt(((ranges.IntIterator) childIt).nextInt()));
                 }
                 additions = children;
             } else {
-                additions = n.p_2.a;
+                additions = kotlin.collections.CollectionsKt.emptyList();
             }
             list.addAll(additions);
         }

@@ -23,11 +23,11 @@ import app.mirolin.ui.LayoutUtils;
 public final class ItemClickListener implements View.OnClickListener {
     public final int mode;
 
-    public final TvNames owner;
+    public final PushPairingView owner;
 
     public final JSONObject item;
 
-    public ItemClickListener(TvNames owner, JSONObject item, int mode) {
+    public ItemClickListener(PushPairingView owner, JSONObject item, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.item = item;
@@ -39,7 +39,7 @@ public final class ItemClickListener implements View.OnClickListener {
             switch (mode) {
                 case 0:
                     {
-                        TvNames owner = this.owner;
+                        PushPairingView owner = this.owner;
                         ArrayList list = owner.activity.pushedItems;
                         JSONObject item = this.item;
                         // JSONObject does not override equals, so remove matches only this same
@@ -51,12 +51,12 @@ public final class ItemClickListener implements View.OnClickListener {
                     }
                 default:
                     {
-                        TvNames owner = this.owner;
+                        PushPairingView owner = this.owner;
                         ArrayList list = owner.activity.pushedItems;
                         JSONObject item = this.item;
                         list.remove(item);
                         // The id comes from the item's "id" field via optString.
-                        String path = LayoutUtils.concat("/api/push/", item.optString("id"), "/respond");
+                        String path = LayoutUtils.concat3("/api/push/", item.optString("id"), "/respond");
                         // JSONObject.put declares the checked JSONException, which is why the body
                         // sits inside the try block.
                         JSONObject body = new JSONObject().put("action", "reject");

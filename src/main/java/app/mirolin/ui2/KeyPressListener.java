@@ -34,7 +34,7 @@ public final class KeyPressListener implements android.view.View.OnClickListener
                 // detail view instead of searching again.
                 if (digits.length() < 4) {
                     Theme.shakeView(lookup.slotRow);
-                    MainActivity.showToast(lookup.activity, "还差 " + (4 - digits.length()) + " 位即可查询");
+                    MainActivity.showMessage(lookup.activity, "还差 " + (4 - digits.length()) + " 位即可查询");
                 } else {
                     JSONObject obj = lookup.result;
                     if (obj != null) {

@@ -33,11 +33,11 @@ public final class LocalApp {
         if (this == other) return true;
         if (!(other instanceof LocalApp)) return false;
         LocalApp local = (LocalApp) other;
-        return w.a_2.a(this.packageName, local.packageName) &&
-                w.a_2.a(this.label, local.label) &&
-                w.a_2.a(this.version, local.version) &&
+        return runtime.Checks.areEqual(this.packageName, local.packageName) &&
+                runtime.Checks.areEqual(this.label, local.label) &&
+                runtime.Checks.areEqual(this.version, local.version) &&
                 this.size == local.size &&
-                w.a_2.a(this.sourceApk, local.sourceApk) &&
+                runtime.Checks.areEqual(this.sourceApk, local.sourceApk) &&
                 this.installedAt == local.installedAt &&
                 this.system == local.system;
     }

@@ -20,10 +20,10 @@ import app.network.Prefs;
 
 import java.io.File;
 
-import lang.AppListItem;
-import lang.Failure;
-import lang.Result;
-import lang.Unit;
+import app.model.AppListItem;
+import base.Failure;
+import base.Result;
+import kotlin.Unit;
 import functions.Action;
 
 public final class MaintenanceAction implements Action {
@@ -40,7 +40,7 @@ public final class MaintenanceAction implements Action {
     }
 
     @Override
-    public final Object execute() {
+    public final Object call() {
         long totalSize = 0;
         SettingsScreen tv = this.host;
         switch (this.action) {
@@ -56,7 +56,7 @@ public final class MaintenanceAction implements Action {
                 return Unit.INSTANCE;
             case 1:
                 // The Long this job returns reaches ResultCallback2 code 1.
-                Dispatcher.submit(new MaintenanceAction(tv, 2), new ResultCallback2(tv, 1));
+                Dispatcher.runAsync(new MaintenanceAction(tv, 2), new ResultCallback2(tv, 1));
                 return Unit.INSTANCE;
             case 2:
                 // Deletes downloaded installers and reports how many bytes were freed
@@ -115,7 +115,7 @@ public final class MaintenanceAction implements Action {
                 if (tv.root.getVisibility() == 0) {
                     tv.refreshValues();
                     if (tv.currentPage == InstallSection.INSTALL) {
-                        tv.rebuildPanel(true);
+                        tv.restoreFocus(true);
                     }
                 }
                 return Unit.INSTANCE;

@@ -34,9 +34,9 @@ import ui.SdkVersion;
 import ui.Theme;
 import ui.VerticalSnapScrollView;
 import install.ToggleTextCallback;
-import checks.Checks;
+import runtime.Checks;
 import util.CollectionUtils;
-import util.ListUtils;
+import collections.ListUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,8 +57,8 @@ import static app.mirolin.ui.AppHelpersKt.linearParams;
 import static app.mirolin.ui.AppHelpersKt.verticalLayout;
 import static app.mirolin.ui.AppHelpersKt.verticalLayoutAuto;
 import static app.mirolin.ui.LayoutUtils.setPaddingScaled;
-import static strings.StringChecks.startsWith;
-import static strings.StringUtils.removePrefix;
+import static text.CharSequences.startsWith;
+import static text.StringUtils.removePrefix;
 import static ui.TileSpecs.createBorderedSpec;
 import static ui.TileSpecs.createDefaultSpec;
 import static ui.TileSpecs.createTintedSpec;
@@ -312,7 +312,7 @@ public final class PushPairingView extends KeyPanel {
         MainActivity activity = this.activity;
         // With no push code yet, control goes to MainActivity.checkPermissions with 3; only when a
         // code exists is the panel redrawn through refreshContent.
-        if (activity.pendingTab == null) {
+        if (activity.pushCode == null) {
             MainActivity.checkPermissions(activity, null,3);
         } else refreshContent();
     }
@@ -334,7 +334,7 @@ public final class PushPairingView extends KeyPanel {
         // A null pendingTab means there is no push code yet, so every code-dependent view is
         // reset: the dash placeholder returns, the QR image is cleared, and the target and address
         // lines are emptied.
-        if (activity.pendingTab == null) {
+        if (activity.pushCode == null) {
             pushCodeText.setText("— — —");
             // connected is compared with Boolean.FALSE, so only a definite false shows the
             // unreachable-server message; both null and true show the fetching message.
@@ -348,7 +348,7 @@ public final class PushPairingView extends KeyPanel {
             targetText.setText("");
             addressText.setText("");
         } else {
-            String pc = activity.pendingTab;
+            String pc = activity.pushCode;
             // Splits the code after its third character, so "123456" is shown as "123 456"; the
             // code must be at least three characters long, or substring throws.
             pushCodeText.setText(pc.substring(0, 3) + " " + pc.substring(3));
@@ -361,12 +361,12 @@ public final class PushPairingView extends KeyPanel {
             // Whole days until lastUpdate, using integer division that truncates toward zero; a
             // past time is clamped to 0. One is then added for display, so 1.5 days left shows "2"
             // and an expired code shows "1".
-            long daysLeft = (activity.lastUpdate - System.currentTimeMillis()) / 86400000L;
+            long daysLeft = (activity.pushExpiresAt - System.currentTimeMillis()) / 86400000L;
             long daysDisplay = daysLeft < 0 ? 0 : daysLeft;
             hintText.setText("推送码 · " + (daysDisplay + 1) + " 天后自动更换 · 每次需在电视上确认");
             // A null pendingCategory becomes "", which fails every prefix test below, so the card
             // shows the remote hint and an empty address.
-            String base = activity.pendingCategory != null ? activity.pendingCategory : "";
+            String base = activity.pushUrl != null ? activity.pushUrl : "";
             String lanHost = removePrefix(removePrefix(base, "http://"), "https://");
             // The LAN decision is made by text prefix alone: any host starting with 192.168., 10.,
             // 172. or 127. counts as local and gets the same-Wi-Fi hint with the scrim background.
@@ -387,11 +387,11 @@ public final class PushPairingView extends KeyPanel {
         trustedContainer.removeAllViews();
         // defaultValue is treated as a raw List of JSONObject; the count is shown against a fixed
         // 3, for example "信任的设备 2 / 3".
-        String trustTitle = "信任的设备 " + ((List)activity.defaultValue).size() + " / 3";
+        String trustTitle = "信任的设备 " + ((List)activity.trustedDevices).size() + " / 3";
         trustedContainer.addView(createText(activity, trustTitle, 22, Theme.colorAccent, FontWeight.MED, 16));
         // With no trusted devices, the title stays visible and a one-line instruction replaces the
         // pill row.
-        if (((List)activity.defaultValue).isEmpty()) {
+        if (((List)activity.trustedDevices).isEmpty()) {
             trustedContainer.addView(createText(activity, "在推送确认弹窗勾选「信任此设备」即可免确认直接安装",
                     20, Theme.colorDivider, null, 24));
         } else {
@@ -400,15 +400,15 @@ public final class PushPairingView extends KeyPanel {
             labelRow.setClipToPadding(false);
             int topPad = 8;
             setPaddingScaled(topPad, labelRow, 0, dpToPx(4), dpToPx(16));
-            for (JSONObject deviceJson : (List<JSONObject>)activity.defaultValue) {
+            for (JSONObject deviceJson : (List<JSONObject>)activity.trustedDevices) {
                 String did = deviceJson.optString("deviceId");
                 String dname = deviceJson.optString("name");
-                // A device whose id equals pendingRemoveId is drawn in the warning color with a
+                // A device whose id equals pendingRemoval is drawn in the warning color with a
                 // press-again prompt; every other device shows a check mark and its name.
-                String tagText = Checks.areEqual(pendingRemoveId, did)
+                String tagText = Checks.areEqual(pendingRemoval, did)
                         ? LayoutUtils.concat3("再按一次移除「", dname, "」")
                         : "✓ " + dname;
-                int tagColor = Checks.areEqual(pendingRemoveId, did) ? Theme.colorWarning : Theme.colorAccent;
+                int tagColor = Checks.areEqual(pendingRemoval, did) ? Theme.colorWarning : Theme.colorAccent;
                 TextView tag = createText(activity, tagText, 21, tagColor, FontWeight.MED, 16);
                 LinearLayout pill = horizontalLayoutAuto(activity, null, 3);
                 int tagPad = 11;
@@ -419,7 +419,7 @@ public final class PushPairingView extends KeyPanel {
                 // 0.
                 applyFocusStyle(pill, createDefaultSpec(16, 1.05f, 0,
                         new ResultCallback(this, did, tag, dname, 0), 12));
-                pill.setOnClickListener(new DevicePillClickListener(this, did, tag, dname, 0));
+                pill.setOnClickListener(new app.mirolin.ui2.ActionClickListener(this, did, tag, dname, 0));
                 labelRow.addView(pill);
             }
             trustedContainer.addView(labelRow);
@@ -440,9 +440,9 @@ public final class PushPairingView extends KeyPanel {
                 // Unlike trusted devices, a missing name falls back to a fixed label instead of an
                 // empty string.
                 String dname = deviceJson.optString("name", "已拉黑设备");
-                // A device whose id equals pendingUnblockId shows only the press-again prompt,
+                // A device whose id equals pendingUnblock shows only the press-again prompt,
                 // without its name.
-                String blockText = Checks.areEqual(pendingUnblockId, did)
+                String blockText = Checks.areEqual(pendingUnblock, did)
                         ? "再按一次解除拉黑" : "⊘ " + dname;
                 TextView t = createText(activity, blockText, 20, Theme.colorWarning, FontWeight.MED, 16);
                 LinearLayout pill = horizontalLayoutAuto(activity, null, 3);
@@ -450,7 +450,7 @@ public final class PushPairingView extends KeyPanel {
                 pill.addView(t);
                 applyFocusStyle(pill, createDefaultSpec(16, 1.05f, Theme.colorRipple,
                         new ResultCallback(this, did, t, dname, 1), 8));
-                pill.setOnClickListener(new DevicePillClickListener(this, did, t, dname, 1));
+                pill.setOnClickListener(new app.mirolin.ui2.ActionClickListener(this, did, t, dname, 1));
                 pillsWrap.addView(pill);
             }
             blockedContainer.addView(pillsWrap);
@@ -584,12 +584,12 @@ public final class PushPairingView extends KeyPanel {
     /**
      * Compared with each blocked device's id during rendering to choose the press-again label.
      */
-    public String pendingUnblockId;
+    public String pendingUnblock;
     /**
      * Compared with each trusted device's id during rendering to show the warning-colored removal
      * prompt.
      */
-    public String pendingRemoveId;
+    public String pendingRemoval;
     public MainThreadTask pageTitle;
     public static final List ROOM_NAMES = CollectionUtils.listOf("客厅电视", "卧室电视", "书房电视", "爸妈家电视", "影音室电视");
 }

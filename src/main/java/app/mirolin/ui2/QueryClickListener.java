@@ -7,7 +7,7 @@
 package app.mirolin.ui2;
 
 import android.view.View;
-import checks.Checks;
+import runtime.Checks;
 
 public final class QueryClickListener implements View.OnClickListener {
     public final int kind;

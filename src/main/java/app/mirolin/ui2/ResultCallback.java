@@ -9,17 +9,16 @@ package app.mirolin.ui2;
 
 import android.widget.TextView;
 
-import functions.Callback;
-import install.InstallPrompt;
+import install.UninstallOldVersion;
 import install.PackageActionHandler;
-import outcome.Unit;
-import tasks.InstallTask;
+import kotlin.Unit;
+import app.adb.DownloadTask;
 import app.adb.Installer;
 import ui.Theme;
-import util.Checks;
+import runtime.Checks;
 import app.mirolin.ui.AppHelpersKt;
 
-public final class ResultCallback implements Callback {
+public final class ResultCallback implements functions.ResultCallback {
     public final int mode;
     public final Object owner;
     public final Object payload;
@@ -30,7 +29,7 @@ public final class ResultCallback implements Callback {
      * Always sets mode 2, so invoke takes the default branch. The task goes in owner, the handler
      * in payload and the prompt in target.
      */
-    public ResultCallback(InstallTask task, PackageActionHandler handler, InstallPrompt prompt, String key) {
+    public ResultCallback(DownloadTask task, UninstallOldVersion handler, PackageActionHandler prompt, String key) {
         mode = 2;
         this.owner = task;
         payload = handler;
@@ -51,7 +50,7 @@ public final class ResultCallback implements Callback {
             case 0:
                 // Restore the label when the pending removal was not confirmed.
                 if (!confirmed) {
-                    TvNames names = (TvNames) owner;
+                    PushPairingView names = (PushPairingView) owner;
                     // The label is restored only if this key is still the pending one. If another
                     // item was armed in the meantime, that item's pending state is left alone.
                     if (Checks.areEqual(names.pendingRemoval, key)) {
@@ -68,7 +67,7 @@ public final class ResultCallback implements Callback {
             case 1:
                 // Restore the label when the pending unblock was not confirmed.
                 if (!confirmed) {
-                    TvNames names = (TvNames) owner;
+                    PushPairingView names = (PushPairingView) owner;
                     if (Checks.areEqual(names.pendingUnblock, key)) {
                         names.pendingUnblock = null;
                         String text = "⊘ " + (String) payload;
@@ -80,13 +79,13 @@ public final class ResultCallback implements Callback {
                 return Unit.INSTANCE;
             default:
                 if (confirmed) {
-                    InstallTask task = (InstallTask) owner;
+                    DownloadTask task = (DownloadTask) owner;
                     // Passes a one-element list holding a new InstallTask built from the stored
                     // task's source, file, label, package name, version and note.
-                    Installer.installAll(AppHelpersKt.listOf(new InstallTask(task.source, task.file, task.label, task.packageName, task.version, task.note)));
-                    ((PackageActionHandler) payload).finish();
+                    Installer.enqueue(AppHelpersKt.singletonListOf(new DownloadTask(task.remoteInfo, task.file, task.title, task.source, task.note, task.hint)));
+                    ((UninstallOldVersion) payload).call();
                 } else {
-                    ((InstallPrompt) target).showMessage(key);
+                    ((PackageActionHandler) target).invoke(key);
                 }
                 return Unit.INSTANCE;
         }
@@ -95,7 +94,7 @@ public final class ResultCallback implements Callback {
     /**
      * Constructor for modes 0 and 1: the label goes in payload and the TextView in target.
      */
-    public ResultCallback(TvNames names, String key, TextView view, String label, int mode) {
+    public ResultCallback(PushPairingView names, String key, TextView view, String label, int mode) {
         this.mode = mode;
         owner = names;
         this.key = key;

@@ -14,12 +14,12 @@ import app.network.Dispatcher;
 import app.mirolin.MainActivity;
 import app.mirolin.ui.AppHelpersKt;
 
-import lang.AppListItem;
-import lang.Failure;
-import lang.Result;
-import lang.Unit;
+import app.model.AppListItem;
+import base.Failure;
+import base.Result;
+import kotlin.Unit;
 import functions.ResultCallback;
-import checks.Checks;
+import runtime.Checks;
 
 public final class ResultCallback2 implements ResultCallback {
     public final int action;
@@ -31,7 +31,7 @@ public final class ResultCallback2 implements ResultCallback {
     }
 
     @Override
-    public final Object accept(Object obj) {
+    public final Object invoke(Object obj) {
         SettingsScreen tv = this.host;
         switch (this.action) {
             case 0:
@@ -51,10 +51,10 @@ public final class ResultCallback2 implements ResultCallback {
                 }
                 long longValue = ((Number) value).longValue();
                 MainActivity mainActivity = tv.activity;
-                MainActivity.showToast(mainActivity, longValue > 0 ? "已清理 " + AppHelpersKt.formatSize(longValue) : "没有可清理的安装包");
+                MainActivity.showMessage(mainActivity, longValue > 0 ? "已清理 " + AppHelpersKt.formatSize(longValue) : "没有可清理的安装包");
                 // The rescan runs only after the deletion result arrives, so the count it reports
                 // reflects the files left.
-                Dispatcher.submit(new MaintenanceAction(tv, 3), new ResultCallback2(tv, 3));
+                Dispatcher.runAsync(new MaintenanceAction(tv, 3), new ResultCallback2(tv, 3));
                 return Unit.INSTANCE;
             case 2:
                 InstallStatus st = (InstallStatus) obj;
@@ -77,7 +77,7 @@ public final class ResultCallback2 implements ResultCallback {
                 // is current.
                 tv.loadingText = intValue == 0 ? "没有残留的安装包" : intValue + " 个安装包，占用 " + AppHelpersKt.formatSize(totalBytes);
                 if (tv.currentPage == InstallSection.STORAGE) {
-                    tv.rebuildPanel(true);
+                    tv.restoreFocus(true);
                 }
                 return Unit.INSTANCE;
         }

@@ -15,10 +15,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-import lang.AppListItem;
-import lang.Unit;
+import app.model.AppListItem;
+import kotlin.Unit;
 import functions.BiFunction;
-import checks.Checks;
+import runtime.Checks;
 import ranges.IntRange;
 import ranges.Progression;
 import text.CharSequences;
@@ -68,7 +68,7 @@ public final class ResultMapper implements BiFunction {
                     String delimiter = (String) delimiters.get(0);
                     // A negative index means no match, which leaves found null and makes the
                     // method return null.
-                    int index = StringUtils.indexOf($this$DelimitedRangesSequence, delimiter, startIndex, false, 4);
+                    int index = StringUtils.indexOf($this$DelimitedRangesSequence, delimiter, startIndex, false);
                     if (index >= 0) {
                         Integer position = index;
                         found = new AppListItem(position, delimiter);

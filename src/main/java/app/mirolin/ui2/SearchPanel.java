@@ -21,12 +21,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.mirolin.MainActivity;
-import base.AppListItem;
-import base.CachedValue;
-import checks.Checks;
+import app.model.AppListItem;
+import app.model.CachedValue;
+import runtime.Checks;
 import functions.Action;
-import lists.EmptyLists;
-import lists.ListUtils;
+import collections.EmptyLists;
+import collections.ListUtils;
 import app.adb.RemoteTask;
 import app.mirolin.ui.ActionClickListener;
 import app.mirolin.ui.AppHelpersKt;
@@ -589,7 +589,7 @@ public final class SearchPanel extends KeyPanel {
                     arrayList2.add(next);
                 }
             }
-            Prefs.preferences().edit().putString("recentQ", ListUtils.joinToString(ListUtils.take(ListUtils.plus(singletonListOf, arrayList2), 5), ",", null, 62)).apply();
+            Prefs.preferences().edit().putString("recentQ", ListUtils.joinToString(ListUtils.take(ListUtils.plus(singletonListOf, arrayList2), 5), ",", null)).apply();
         }
         Dispatcher.runAsync(new RemoteTask(str, 5), new SearchResultCallback(this, 0));
     }

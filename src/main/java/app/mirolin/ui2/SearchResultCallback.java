@@ -10,10 +10,10 @@ package app.mirolin.ui2;
 import app.mirolin.MainActivity;
 import base.Failure;
 import base.Result;
-import base.Unit;
+import kotlin.Unit;
 import functions.ResultCallback;
 import install.InstallDetailView;
-import lists.ListUtils;
+import collections.ListUtils;
 import org.json.JSONObject;
 import app.mirolin.ui.AppHelpersKt;
 

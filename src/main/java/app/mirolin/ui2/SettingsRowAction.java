@@ -17,9 +17,9 @@ import ui.Theme;
 
 import java.util.List;
 
-import lang.Unit;
+import kotlin.Unit;
 import functions.Action;
-import checks.Checks;
+import runtime.Checks;
 
 public final class SettingsRowAction implements Action {
     public final int action;
@@ -42,7 +42,7 @@ public final class SettingsRowAction implements Action {
     }
 
     @Override
-    public final Object execute() {
+    public final Object call() {
         TextView textView = this.view;
         SettingsScreen tv = this.host;
         switch (this.action) {
@@ -73,7 +73,7 @@ public final class SettingsRowAction implements Action {
                 activity.showMessage(Checks.areEqual(activity.connected, expected) ? "服务器连接正常" : "无法连接 " + Prefs.serverUrl(), 2800L);
                 return Unit.INSTANCE;
             case 2:
-                List tvNames = TvNames.TV_NAMES;
+                List tvNames = PushPairingView.ROOM_NAMES;
                 // An unknown stored name gives -1, so (-1 + 1) % size selects the first entry. The
                 // last entry wraps to the first. An empty list would throw ArithmeticException at
                 // the modulo.

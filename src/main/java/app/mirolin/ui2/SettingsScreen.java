@@ -36,7 +36,7 @@ import app.mirolin.ui.LayoutUtils;
 import app.mirolin.ui.PreflightTask;
 import collections.ListUtils;
 import collections.ListUtils2;
-import core.AppListItem;
+import app.model.AppListItem;
 import functions.Action;
 import install.BackgroundTask;
 import install.SettingsClickListener;
@@ -369,7 +369,7 @@ public final class SettingsScreen extends KeyPanel {
         if (keepFocus) {
             // index counts up from zero in step with i and stops at the first child whose hasFocus
             // is true, including focus on a descendant of that child.
-            Iterable range = AppHelpersKt.until(0, this.detailPanel.getChildCount());
+            Iterable range = AppHelpersKt.toExclusiveRange(0, this.detailPanel.getChildCount());
             Iterator it = range.iterator();
             int index = 0;
             while (((IntIterator) it).hasNext) {
@@ -448,7 +448,7 @@ public final class SettingsScreen extends KeyPanel {
             setHeader("显示与声音", "按你的电视调整");
             // A stored theme outside 0 to 2 is clamped. For example, 7 becomes 2, which shows
             // always dark, and a negative value becomes 0, which shows the automatic mode.
-            int theme = AppHelpersKt.coerceIn(Prefs.preferences().getInt("theme", 0), 0, 2);
+            int theme = AppHelpersKt.coerceInInt(Prefs.preferences().getInt("theme", 0), 0, 2);
             String themeText;
             switch (theme) {
                 case 1: themeText = "始终浅色"; break;
@@ -512,7 +512,7 @@ public final class SettingsScreen extends KeyPanel {
             serverValue = createValueText(serverText, Boolean.FALSE.equals(this.activity.connected) ? Theme.colorWarning : Theme.colorText);
             addRow("服务器", cleanUrl, serverValue, new SettingsRowAction(this, serverValue, 3));
 
-            String pendingTab = this.activity.pendingTab;
+            String pendingTab = this.activity.pushCode;
             String code = "未连接";
             // Splits the code after its third character for readability, for example "123456"
             // becomes "123 456".
@@ -529,7 +529,7 @@ public final class SettingsScreen extends KeyPanel {
             String os = "Android " + Build.VERSION.RELEASE + "（API " + Build.VERSION.SDK_INT + "）";
             // The architecture line joins the cached list with " / " here, while the diagnostic
             // report below joins the same list with commas.
-            String abi = ListUtils.joinToString((List) PackageUtils.systemInfoCache.get(), " / ", null, 62);
+            String abi = ListUtils.joinToString((List) PackageUtils.systemInfoCache.get(), " / ", null);
 
             List info = ListUtils2.listOf(
                     new AppListItem("型号", model),
@@ -548,8 +548,8 @@ public final class SettingsScreen extends KeyPanel {
             LinearLayout infoCol = AppHelpersKt.verticalLayoutAuto(this.activity, 16, 2);
             for (int i = 0; i < info.size(); i++) {
                 AppListItem item = (AppListItem) info.get(i);
-                String key = (String) item.label;
-                String val = (String) item.value;
+                String key = (String) item.first;
+                String val = (String) item.second;
 
                 LinearLayout kvRow = AppHelpersKt.horizontalLayoutAuto(this.activity, 24, 2);
                 kvRow.addView(AppHelpersKt.createText(this.activity, key, Integer.valueOf(20), Theme.colorDivider, null, 24), AppHelpersKt.linearParams(AppHelpersKt.dpToPx(Integer.valueOf(80)), ViewGroup.LayoutParams.WRAP_CONTENT, 4));
@@ -574,7 +574,7 @@ public final class SettingsScreen extends KeyPanel {
 
             // Plain-text report of the app label, device, OS, ABI list, ADB state name and raw
             // server URL, one field per line.
-            String diagnosticReport = "MiroLin 0.1.0\nModel: " + Build.MANUFACTURER + " " + Build.MODEL + "\nAndroid: " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")\nABI: " + ListUtils.joinToString((List) PackageUtils.systemInfoCache.get(), ",", null, 62) + "\nADB: " + Installer.state.name() + "\nServer: " + Prefs.serverUrl();
+            String diagnosticReport = "MiroLin 0.1.0\nModel: " + Build.MANUFACTURER + " " + Build.MODEL + "\nAndroid: " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")\nABI: " + ListUtils.joinToString((List) PackageUtils.systemInfoCache.get(), ",", null) + "\nADB: " + Installer.state.name() + "\nServer: " + Prefs.serverUrl();
 
             // The report is handed to a RemoteTask and run through Dispatcher, and a
             // ResultCallback2 bound to this screen receives the outcome; qrImage is the view laid
@@ -635,7 +635,7 @@ public final class SettingsScreen extends KeyPanel {
         if (onClick != null) {
             TileSpec spec = TileSpecs.createDefaultSpec(22, 1.02F, Theme.colorSurface, null, 24);
             AppHelpersKt.applyFocusStyle(layout, spec);
-            layout.setOnClickListener(new RetryAction(onClick, 2));
+            layout.setOnClickListener(new ActionClickListener2(onClick, 2));
         } else {
             // Rows without an action keep no background.
             layout.setBackground(null);

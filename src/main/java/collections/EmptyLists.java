@@ -1,0 +1,16 @@
+/*
+ * The shared empty list.
+ */
+package collections;
+
+import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+
+public final class EmptyLists {
+    public static final List INSTANCE = CollectionsKt.emptyList();
+    public static final List EMPTY = INSTANCE;
+
+    private EmptyLists() {
+    }
+}
