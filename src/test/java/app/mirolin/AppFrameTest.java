@@ -6,11 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import app.mirolin.ui.KeyPanel;
 import app.mirolin.ui.Tab;
@@ -22,13 +21,10 @@ import app.mirolin.ui2.SearchPanel;
 import app.mirolin.ui2.SettingsScreen;
 import tv.Start;
 
-/** Job A1: the app starts on 口令, and the D-pad on the tab bar shows each tab's page. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-public class AppFrameTest {
+/** The app frame: switching tabs (A1) and the work it does by itself (A3). */
+public class AppFrameTest extends TvTest {
     @Test
-    public void dpadOnTheTabBarShowsEachPage() {
+    public void dpadOnTheTabBarShowsEachPage() throws Exception {
         MainActivity activity = Start.launch();
         assertTrue(activity.pages.get(Tab.CODE) instanceof CodeLookupPanel);
         assertVisibleAlone(activity, Tab.CODE);
@@ -47,6 +43,17 @@ public class AppFrameTest {
             // Focus stays on the tab bar while the page follows it.
             assertTrue(activity.tileViews.get(tab).isFocused());
         }
+    }
+
+    @Test
+    public void appIconsAreFetchedFromTheServer() throws Exception {
+        MainActivity activity = Start.launch();
+        CodeLookupPanel page = (CodeLookupPanel) activity.pages.get(Tab.CODE);
+        // The popular codes' cards show their first app's icon; 新电视必装 starts with 影视大全 (#D64545).
+        assertTrue(Start.await(() -> find(page.recentList, "新电视必装") != null, 5000));
+        ImageView icon = (ImageView) ((android.view.ViewGroup) find(page.recentList, "新电视必装").getParent().getParent()).getChildAt(1);
+        assertTrue(Start.await(() -> icon.getDrawable() instanceof BitmapDrawable, 5000));
+        assertEquals(0xFFD64545, ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(10, 10));
     }
 
     private static void assertVisibleAlone(MainActivity activity, Tab shown) {
