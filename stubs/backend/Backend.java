@@ -3,7 +3,7 @@
  * 127.0.0.1 that does the backend's work, as the app calls it, on the data of catalog.json: TV
  * registration with push codes, the events long poll, push answers and install progress, code
  * lookup and use, the featured page, search by pinyin initials, update checks, trusted and blocked
- * devices, app icons and APK downloads. It also offers the phone's side (a phone pushes an app to
+ * devices, app icons and APK downloads (real APKs, packed by aapt and signed by apksig at start-up). It also offers the phone's side (a phone pushes an app to
  * a TV, or opens the push page), and records every POST so that it can be read back.
  */
 package backend;
@@ -22,7 +22,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -34,6 +37,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+
+import com.android.apksig.ApkSigner;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,13 +72,15 @@ public final class Backend {
     private Backend(int port) throws Exception {
         catalog = new JSONObject(new String(Files.readAllBytes(new File("stubs/backend/catalog.json").toPath()), StandardCharsets.UTF_8));
         File dir = Files.createTempDirectory("stub-apks").toFile();
+        KeyStore.PrivateKeyEntry key = signingKey(dir);
+        String signer = sha256(key.getCertificate().getEncoded());
         JSONArray list = catalog.getJSONArray("apps");
         for (int i = 0; i < list.length(); i++) {
             JSONObject app = new JSONObject(list.getJSONObject(i).toString());
             String id = app.getString("id");
-            byte[] apk = buildApk(dir, app);
+            byte[] apk = buildApk(dir, app, key);
             apks.put(id, apk);
-            app.put("size", apk.length).put("sha256", sha256(apk))
+            app.put("size", apk.length).put("sha256", sha256(apk)).put("signer", signer)
                     .put("icon", "/icons/" + id + ".png").put("download", "/dl/" + id + ".apk");
             apps.put(id, app);
         }
@@ -100,19 +107,46 @@ public final class Backend {
         server.stop(0);
     }
 
-    // A real APK of the app's package and version, packed by aapt from the shared manifest.
-    private static byte[] buildApk(File dir, JSONObject app) throws Exception {
-        File apk = new File(dir, app.getString("id") + ".apk");
-        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", "stubs/backend/AndroidManifest.xml",
-                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath(),
-                "--rename-manifest-package", app.getString("pkg"),
-                "--version-code", String.valueOf(app.getLong("versionCode")),
-                "--version-name", app.getString("versionName")).redirectErrorStream(true).start();
+    // A real APK of the app's package, version and name, packed by aapt and signed with the
+    // stand-in's key by apksig, as a publisher would.
+    private static byte[] buildApk(File dir, JSONObject app, KeyStore.PrivateKeyEntry key) throws Exception {
+        String id = app.getString("id");
+        File manifest = new File(dir, id + "/AndroidManifest.xml");
+        manifest.getParentFile().mkdirs();
+        Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
+                + app.getString("pkg") + "\" android:versionCode=\"" + app.getLong("versionCode") + "\" android:versionName=\""
+                + app.getString("versionName") + "\"><uses-sdk android:minSdkVersion=\"21\" android:targetSdkVersion=\"29\" />"
+                + "<application android:label=\"" + app.getString("name") + "\" /></manifest>").getBytes(StandardCharsets.UTF_8));
+        File unsigned = new File(dir, id + ".unsigned.apk");
+        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(),
+                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", unsigned.getPath())
+                .redirectErrorStream(true).start();
         String output = new String(aapt.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         if (aapt.waitFor() != 0) {
             throw new IOException("aapt: " + output);
         }
-        return Files.readAllBytes(apk.toPath());
+        File signed = new File(dir, id + ".apk");
+        ApkSigner.SignerConfig signer = new ApkSigner.SignerConfig.Builder("demo", key.getPrivateKey(),
+                Arrays.asList((X509Certificate) key.getCertificate())).build();
+        new ApkSigner.Builder(Arrays.asList(signer)).setInputApk(unsigned).setOutputApk(signed).setMinSdkVersion(21).build().sign();
+        return Files.readAllBytes(signed.toPath());
+    }
+
+    // The publisher's signing key: a new RSA key with a self-signed certificate, made by keytool.
+    private static KeyStore.PrivateKeyEntry signingKey(File dir) throws Exception {
+        File store = new File(dir, "demo.p12");
+        Process keytool = new ProcessBuilder("keytool", "-genkeypair", "-keystore", store.getPath(), "-storetype", "PKCS12",
+                "-storepass", "mirolin", "-alias", "demo", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                "-dname", "CN=MiroLin Demo Publisher").redirectErrorStream(true).start();
+        String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool: " + output);
+        }
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (java.io.InputStream in = Files.newInputStream(store.toPath())) {
+            keyStore.load(in, "mirolin".toCharArray());
+        }
+        return (KeyStore.PrivateKeyEntry) keyStore.getEntry("demo", new KeyStore.PasswordProtection("mirolin".toCharArray()));
     }
 
     private static String sha256(byte[] bytes) throws Exception {
@@ -145,6 +179,11 @@ public final class Backend {
     /** A phone opens the TV's push page. */
     public synchronized void connect(String tvId) throws JSONException {
         queue(tvId == null ? lastTv : tvs.get(tvId), new JSONObject().put("type", "connected"));
+    }
+
+    /** A copy of an app of the catalogue, as the server sends it. */
+    public synchronized JSONObject app(String id) throws JSONException {
+        return new JSONObject(apps.get(id).toString());
     }
 
     /** The recorded POSTs whose path starts with the prefix, oldest first: {path, body}. */

@@ -14,7 +14,7 @@ import tv.Start;
 /** The TV screen the tests run on, and lookups of what it shows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi", shadows = {tv.TvSession.class, tv.TvPackageManager.class})
 public abstract class TvTest {
     /** The first shown TextView under root whose text contains the given text, or null. */
     static TextView find(View root, String text) {
