@@ -474,6 +474,14 @@ public final class Backend {
                 .put("rank", rank).put("sections", sections);
     }
 
+    private static List<String> toList(JSONArray strings) throws JSONException {
+        List<String> list = new ArrayList<>();
+        for (int i = 0; i < strings.length(); i++) {
+            list.add(strings.getString(i));
+        }
+        return list;
+    }
+
     private static String initials(JSONArray tokens) throws JSONException {
         StringBuilder initials = new StringBuilder();
         for (int i = 0; i < tokens.length(); i++) {
@@ -482,14 +490,16 @@ public final class Backend {
         return initials.toString();
     }
 
-    // An app matches when the initials of its name's syllables, or of its category, start with q;
+    // An app matches when the initials of its name's syllables, the syllables themselves, or the
+    // initials of its category start with q;
     // a collection when its own initials do, else it is listed (unmatched) for holding a result.
     private JSONObject search(String q) throws JSONException {
         JSONArray results = new JSONArray();
         List<String> found = new ArrayList<>();
         JSONObject categories = catalog.getJSONObject("categories");
         for (JSONObject app : apps.values()) {
-            if (!q.isEmpty() && (initials(app.getJSONArray("tokens")).startsWith(q)
+            JSONArray tokens = app.getJSONArray("tokens");
+            if (!q.isEmpty() && (initials(tokens).startsWith(q) || String.join("", toList(tokens)).startsWith(q)
                     || categories.optString(app.getString("category")).startsWith(q))) {
                 results.put(app);
                 found.add(app.getString("id"));

@@ -33,7 +33,7 @@ public class ConnectionTest extends TvTest {
         assertTrue(Start.await(() -> toast(activity).startsWith("无法连接 http://127.0.0.1:9"), 5000));
         assertTrue(find(activity, "未连接服务器") != null);
         Prefs.preferences().edit().putString("server", Start.backend().url()).commit();
-        click(activity, "未连接服务器");
+        click(activity, "● 未连接服务器");
         assertEquals("正在重新连接服务器…", toast(activity));
         assertTrue(Start.await(() -> find(activity, "已连接") != null, 5000));
     }

@@ -18,12 +18,17 @@ import tv.Start;
 public abstract class TvTest {
     /** The first shown TextView under root whose text contains the given text, or null. */
     static TextView find(View root, String text) {
-        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) {
+        return find(root, text, false);
+    }
+
+    static TextView find(View root, String text, boolean exact) {
+        if (root instanceof TextView && root.isShown() && (exact ? ((TextView) root).getText().toString().equals(text)
+                : ((TextView) root).getText().toString().contains(text))) {
             return (TextView) root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                TextView found = find(((ViewGroup) root).getChildAt(i), text, exact);
                 if (found != null) {
                     return found;
                 }
@@ -36,9 +41,9 @@ public abstract class TvTest {
         return find(activity.getWindow().getDecorView(), text);
     }
 
-    /** Clicks the view showing the text, or the clickable row it sits in. */
+    /** Clicks the view showing just this text, or the clickable row it sits in. */
     static void click(MainActivity activity, String text) {
-        View view = find(activity, text);
+        View view = find(activity.getWindow().getDecorView(), text, true);
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
