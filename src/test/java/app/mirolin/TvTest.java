@@ -37,13 +37,18 @@ public abstract class TvTest {
         return null;
     }
 
+    /** Looks in the top overlay when one is open, else in the whole window. */
     static TextView find(MainActivity activity, String text) {
-        return find(activity.getWindow().getDecorView(), text);
+        return find(screen(activity), text);
+    }
+
+    static View screen(MainActivity activity) {
+        return activity.overlayStack.isEmpty() ? activity.getWindow().getDecorView() : activity.overlayStack.last().createOverlay();
     }
 
     /** Clicks the view showing just this text, or the clickable row it sits in. */
     static void click(MainActivity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text, true);
+        View view = find(screen(activity), text, true);
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
