@@ -54,6 +54,7 @@ public final class Backend {
     private final Map<String, byte[]> apks = new LinkedHashMap<>();
     private final Map<String, Tv> tvs = new LinkedHashMap<>();
     private final Map<String, String[]> pushes = new LinkedHashMap<>();
+    private final Map<String, JSONObject> pushEvents = new LinkedHashMap<>();
     private final Map<String, Integer> usesLeft = new LinkedHashMap<>();
     private final List<JSONObject> posts = new ArrayList<>();
     private final Random random = new Random();
@@ -170,10 +171,17 @@ public final class Backend {
         }
         String id = "p" + (pushes.size() + 1);
         pushes.put(id, new String[]{tvKey(tv), deviceId, deviceName});
-        queue(tv, new JSONObject().put("id", id).put("trusted", tv.trusted.containsKey(deviceId))
+        JSONObject event = new JSONObject().put("id", id).put("trusted", tv.trusted.containsKey(deviceId))
                 .put("from", new JSONObject().put("deviceId", deviceId).put("name", deviceName))
-                .put("app", apps.get(appId)));
+                .put("app", apps.get(appId));
+        pushEvents.put(id, event);
+        queue(tv, event);
         return id;
+    }
+
+    /** The phone's network sends a push once more, as a retry does. */
+    public synchronized void resend(String pushId) {
+        queue(tvs.get(pushes.get(pushId)[0]), pushEvents.get(pushId));
     }
 
     /** A phone opens the TV's push page. */

@@ -136,7 +136,7 @@ public final class PushDialog extends SidePanel {
         fromText.addView(AppHelpersKt.createText(activity, deviceName, 31, Theme.colorAccent,
                 FontWeight.MED, 16));
         fromText.addView(AppHelpersKt.createText(activity, "请求在这台电视上安装应用 · 刚刚",
-                20, Theme.colorHint, null, 24));
+                20, Theme.colorDivider, null, 24));
         fromRow.addView(fromText);
 
         LinearLayout.LayoutParams fromRowLp = AppHelpersKt.linearParams(0, 0, 7);
@@ -170,7 +170,7 @@ public final class PushDialog extends SidePanel {
         // reads its size followed by "应用库正式版 v" and its versionName.
         String appMeta = AppHelpersKt.formatSize(app.size) + " · "
                 + (app.temp ? "手机上传的安装包" : "应用库正式版 v" + app.versionName);
-        TextView metaText = AppHelpersKt.createText(activity, appMeta, 20, Theme.colorHint, null, 24);
+        TextView metaText = AppHelpersKt.createText(activity, appMeta, 20, Theme.colorDivider, null, 24);
         if (SdkVersion.supportsLollipop) {
             ViewStyles.enableTabularNumbers(metaText);
         }

@@ -56,7 +56,8 @@ public abstract class TvTest {
         Start.settle();
     }
 
+    /** The last message the toast showed. */
     static String toast(MainActivity activity) {
-        return activity.toastWrap.getAlpha() > 0 ? ((TextView) activity.toastWrap).getText().toString() : "";
+        return ((TextView) activity.toastWrap).getText().toString();
     }
 }
