@@ -113,13 +113,15 @@ public class PushTest extends TvTest {
 
         // The next push from it installs without asking.
         activity.dismissOverlay(activity.overlayStack.lastOrNull());
-        Start.backend().push(Prefs.tvId(), "id-小米手机", "小米手机", "cast");
+        String id = Start.backend().push(Prefs.tvId(), "id-小米手机", "小米手机", "cast");
+        String progress = "/api/push/" + id + "/progress";
         assertTrue(Start.await(() -> toast(activity).equals("「小米手机」推送了 投屏助手，正在安装"), 5000));
         assertFalse(activity.overlayStack.lastOrNull() instanceof PushDialog);
         assertTrue(Start.await(() -> InstallTest.installed("demo.tv.cast"), 10000));
-        assertTrue(Start.await(() -> backend.posts("/api/push/p2/progress").size() > 1, 5000));
-        assertEquals("installed", backend.posts("/api/push/p2/progress").get(backend.posts("/api/push/p2/progress").size() - 1)
-                .getJSONObject("body").getString("status"));
+        // The phone is told how the install goes, ending with "installed".
+        assertTrue(Start.await(() -> backend.posts(progress).stream()
+                .anyMatch(report -> report.optJSONObject("body").optString("status").equals("installed")), 5000));
+        assertEquals("downloading", backend.posts(progress).get(0).getJSONObject("body").getString("status"));
 
         // One press arms the pill and leaving it disarms it; two presses remove the phone.
         View pill = (View) find(page.rootLayout, "✓ 小米手机").getParent();
@@ -164,7 +166,7 @@ public class PushTest extends TvTest {
         assertNotNull(find(page.rootLayout, "「小米手机」推送的 家庭K歌"));
 
         // The phone's network sends the same push again: it is not shown twice.
-        Start.backend().resend("p1");
+        Start.backend().resend(dialog.pushInfo.getString("id"));
         Start.await(() -> false, 1500);
         assertNull(activity.overlayStack.lastOrNull());
 
