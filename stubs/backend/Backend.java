@@ -58,6 +58,8 @@ public final class Backend {
     private final Map<String, Integer> usesLeft = new LinkedHashMap<>();
     private final List<JSONObject> posts = new ArrayList<>();
     private final Random random = new Random();
+    private final File dir;
+    private final KeyStore.PrivateKeyEntry key;
     private Tv lastTv;
 
     /** A registered TV: its push code, its devices (id to name) and its queued events. */
@@ -72,14 +74,14 @@ public final class Backend {
 
     private Backend(int port) throws Exception {
         catalog = new JSONObject(new String(Files.readAllBytes(new File("stubs/backend/catalog.json").toPath()), StandardCharsets.UTF_8));
-        File dir = Files.createTempDirectory("stub-apks").toFile();
-        KeyStore.PrivateKeyEntry key = signingKey(dir);
+        dir = Files.createTempDirectory("stub-apks").toFile();
+        key = signingKey(dir);
         String signer = sha256(key.getCertificate().getEncoded());
         JSONArray list = catalog.getJSONArray("apps");
         for (int i = 0; i < list.length(); i++) {
             JSONObject app = new JSONObject(list.getJSONObject(i).toString());
             String id = app.getString("id");
-            byte[] apk = buildApk(dir, app, key);
+            byte[] apk = buildApk(dir, app, app.getLong("versionCode"), app.getString("versionName"), key);
             apks.put(id, apk);
             app.put("size", apk.length).put("sha256", sha256(apk)).put("signer", signer)
                     .put("icon", "/icons/" + id + ".png").put("download", "/dl/" + id + ".apk");
@@ -110,13 +112,13 @@ public final class Backend {
 
     // A real APK of the app's package, version and name, packed by aapt and signed with the
     // stand-in's key by apksig, as a publisher would.
-    private static byte[] buildApk(File dir, JSONObject app, KeyStore.PrivateKeyEntry key) throws Exception {
-        String id = app.getString("id");
+    private static byte[] buildApk(File dir, JSONObject app, long versionCode, String versionName, KeyStore.PrivateKeyEntry key) throws Exception {
+        String id = app.getString("id") + "-" + versionCode;
         File manifest = new File(dir, id + "/AndroidManifest.xml");
         manifest.getParentFile().mkdirs();
         Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
-                + app.getString("pkg") + "\" android:versionCode=\"" + app.getLong("versionCode") + "\" android:versionName=\""
-                + app.getString("versionName") + "\"><uses-sdk android:minSdkVersion=\"21\" android:targetSdkVersion=\"29\" />"
+                + app.getString("pkg") + "\" android:versionCode=\"" + versionCode + "\" android:versionName=\""
+                + versionName + "\"><uses-sdk android:minSdkVersion=\"21\" android:targetSdkVersion=\"29\" />"
                 + "<application android:label=\"" + app.getString("name") + "\" /></manifest>").getBytes(StandardCharsets.UTF_8));
         File unsigned = new File(dir, id + ".unsigned.apk");
         Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(),
@@ -187,6 +189,11 @@ public final class Backend {
     /** A phone opens the TV's push page. */
     public synchronized void connect(String tvId) throws JSONException {
         queue(tvId == null ? lastTv : tvs.get(tvId), new JSONObject().put("type", "connected"));
+    }
+
+    /** An APK of a catalogue app at another version, signed as the served one is. */
+    public synchronized byte[] apk(String id, long versionCode, String versionName) throws Exception {
+        return buildApk(dir, apps.get(id), versionCode, versionName, key);
     }
 
     /** A copy of an app of the catalogue, as the server sends it. */

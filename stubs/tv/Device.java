@@ -6,7 +6,9 @@
  */
 package tv;
 
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -19,6 +21,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -27,10 +30,19 @@ import adbd.AdbDaemon;
 import static org.robolectric.Shadows.shadowOf;
 
 public final class Device implements AdbDaemon.Device {
-    /** Free space: 16 GiB of storage, 9.5 GiB of it available, in 4 KiB blocks. */
+    /**
+     * Free space (16 GiB of storage, 9.5 GiB of it available, in 4 KiB blocks), the shared storage
+     * volume, MiroLin's own uid, and no access to all files until the user allows it.
+     */
     static void prepare() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("emulated");
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 4194304, 2490368, 2490368);
-        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 4194304, 2490368, 2490368);
+        ShadowStatFs.registerStats(app.getFilesDir(), 4194304, 2490368, 2490368);
+        shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OP_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_DEFAULT);
+        shadowOf(app).denyPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");
     }
 
     @Override

@@ -465,7 +465,7 @@ public final class InstallPage extends KeyPanel {
     /**
      * Restyles each tab from focusIndex and focus state. An unfocused selected tab gets a surface
      * pill and accent text, and other unfocused tabs lose their background and use outline text. A
-     * focused tab gets accent text, and its background is left untouched. Bold marks a tab that is
+     * focused tab keeps its accent focus background and gets primary-colour text on it. Bold marks a tab that is
      * selected or focused.
      */
     public final void updateTabStyles() {
@@ -481,7 +481,7 @@ public final class InstallPage extends KeyPanel {
                 tab.setBackground(isCurrent ? Theme.createRoundedDrawable(Theme.colorSurface, 999, 1) : null);
                 tab.setTextColor(isCurrent ? Theme.colorAccent : Theme.colorOutline);
             } else {
-                tab.setTextColor(Theme.colorAccent);
+                tab.setTextColor(Theme.colorPrimary);
             }
             tab.setTypeface((isCurrent || tab.isFocused()) ? Theme.boldTypeface : Theme.mediumTypeface);
             focusTabIndex = currentIndex;
