@@ -424,10 +424,11 @@ public class MainActivity extends Activity {
         KeyPanel old = pages.get(currentTab);
         releasePages();
         buildStage();
-        switchTab(currentTab, true);
+        switchTab(currentTab, false);
         if (old instanceof SettingsScreen) {
             ((SettingsScreen) pages.get(currentTab)).setPage(((SettingsScreen) old).currentPage);
         }
+        restoreFocus();
         updateClock();
         if (message != null) {
             showMessage(message, 2800L);

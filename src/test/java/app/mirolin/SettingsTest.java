@@ -1,0 +1,122 @@
+package app.mirolin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.util.List;
+
+import org.junit.Test;
+
+import app.adb.InstallStatus;
+import app.adb.Installer;
+import app.adb.TaskState;
+import app.mirolin.ui.Tab;
+import app.mirolin.ui2.InstallSection;
+import app.mirolin.ui2.SettingsScreen;
+import app.mirolin.ui2.SilentInstallGuideCard;
+import app.network.Prefs;
+import tv.Start;
+import ui.Theme;
+
+/** The 设置 page: its sections (J1), silent adb installs (J2), display and sound (J3), storage (J4). */
+public class SettingsTest extends TvTest {
+    static SettingsScreen open(MainActivity activity, InstallSection section) {
+        activity.switchTab(Tab.SETTINGS, true);
+        SettingsScreen page = (SettingsScreen) activity.pages.get(Tab.SETTINGS);
+        ((android.view.View) page.menuItems.get(section)).requestFocus();
+        Start.settle();
+        return page;
+    }
+
+    @Test
+    public void focusingASectionShowsItsRowsAndTheDiagnosticCode() throws Exception {
+        MainActivity activity = Start.launch();
+        SettingsScreen page = open(activity, InstallSection.STORAGE);
+        assertSame(InstallSection.STORAGE, page.currentPage);
+        assertNotNull(find(page.root, "安装后删除安装包"));
+        ((android.view.View) page.menuItems.get(InstallSection.ABOUT)).requestFocus();
+        Start.settle();
+        assertNotNull(find(page.root, "Android 15（API 35）"));
+        assertTrue(Start.await(() -> page.qrImage.getDrawable() instanceof BitmapDrawable, 5000));
+        Bitmap qr = ((BitmapDrawable) page.qrImage.getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String report = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        assertTrue(report, report.startsWith("MiroLin 0.1.0\nModel: robolectric robolectric\nAndroid: 15 (API 35)"));
+        assertTrue(report, report.endsWith("Server: " + Start.backend().url()));
+    }
+
+    @Test
+    public void silentInstallsAreAuthorisedOnceOrExplainedWithoutAdb() throws Exception {
+        MainActivity activity = Start.launch();
+        assertTrue(Start.await(() -> Installer.state == InstallStatus.NEEDS_APPROVAL, 5000));
+        open(activity, InstallSection.INSTALL);
+        click(activity, "本机 ADB 静默安装");
+        assertTrue(Start.await(() -> toast(activity).equals("授权完成，以后安装与卸载都无需再确认"), 5000));
+        assertTrue(Start.await(() -> Installer.state == InstallStatus.READY, 5000));
+        click(activity, "本机 ADB 静默安装");
+        assertTrue(Start.await(() -> toast(activity).equals("本机 ADB 正常"), 5000));
+
+        // Without adb on the TV the row explains how to turn it on.
+        Start.adbd().stop();
+        Installer.probeAdb();
+        assertTrue(Start.await(() -> Installer.state == InstallStatus.UNAVAILABLE, 5000));
+        SettingsScreen page = open(activity, InstallSection.DISPLAY);
+        ((android.view.View) page.menuItems.get(InstallSection.INSTALL)).requestFocus();
+        Start.settle();
+        click(activity, "本机 ADB 静默安装");
+        assertTrue(activity.overlayStack.lastOrNull() instanceof SilentInstallGuideCard);
+    }
+
+    @Test
+    public void themeSafeAreaAndKeySoundChangeAtOnce() throws Exception {
+        MainActivity activity = Start.launch();
+        // A stored theme out of range counts as the last one, 始终深色, so the next is automatic.
+        Prefs.preferences().edit().putInt("theme", 7).commit();
+        open(activity, InstallSection.DISPLAY);
+        click(activity, "外观");
+        assertEquals(0, Prefs.preferences().getInt("theme", -1));
+        click(activity, "外观");
+        assertEquals("始终浅色", toast(activity));
+        assertFalse(Theme.darkMode);
+        // The page was rebuilt in the new colours and still shows the section.
+        SettingsScreen page = (SettingsScreen) activity.pages.get(Tab.SETTINGS);
+        assertSame(InstallSection.DISPLAY, page.currentPage);
+
+        click(activity, "屏幕边缘安全区");
+        assertEquals(3, Prefs.overscan());
+        assertTrue(Start.await(() -> find(page.root, "适中 3%") != null, 2000));
+        android.view.View stage = (android.view.View) activity.overlayHost.getParent();
+        assertTrue(Start.await(() -> Math.abs(stage.getScaleX() - 0.94f) < 0.001f, 2000));
+
+        click(activity, "按键音效");
+        assertFalse(Prefs.isSoundEnabled());
+        assertFalse(Theme.useDefaultTheme);
+    }
+
+    @Test
+    public void cachedPackagesAreKeptAndCleaned() throws Exception {
+        MainActivity activity = Start.launch();
+        open(activity, InstallSection.STORAGE);
+        click(activity, "安装后删除安装包");
+        assertFalse(Prefs.isAutoDelete());
+        activity.queueInstall(List.of(InstallTest.task("weather", null), InstallTest.task("music", null)), false);
+        assertTrue(Start.await(() -> Installer.getTasks().stream().allMatch(t -> t.state == TaskState.DONE), 10000));
+        click(activity, "清理安装包缓存");
+        assertTrue(Start.await(() -> toast(activity).startsWith("已清理 "), 5000));
+        click(activity, "清理安装包缓存");
+        assertTrue(Start.await(() -> toast(activity).equals("没有可清理的安装包"), 5000));
+    }
+}
