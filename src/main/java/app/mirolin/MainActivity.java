@@ -132,34 +132,12 @@ public class MainActivity extends Activity {
 
     /** The view itself if it can take focus and is shown, else its first such descendant. */
     public static View findFocusable(View view) {
-        if (view == null || !view.isShown()) {
-            return null;
-        }
-        if (view.isFocusable()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findFocusable(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return CodeLookupPanel.findFocusable(view);
     }
 
     /** Whether view lies inside group; group itself counts. */
     public static boolean isDescendant(View view, ViewGroup group) {
-        Object node = view;
-        while (node instanceof View) {
-            if (node == group) {
-                return true;
-            }
-            node = ((View) node).getParent();
-        }
-        return false;
+        return CodeLookupPanel.isDescendant(view, group);
     }
 
     @Override

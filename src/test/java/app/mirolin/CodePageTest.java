@@ -17,13 +17,7 @@ import tv.Start;
 
 /** The 口令 page: look a code up (B1), recover (B2), correct it (B3), pick one (B4), open it (B5), Back (A2). */
 public class CodePageTest extends TvTest {
-    static void press(MainActivity activity, String keys) {
-        for (String key : keys.split(",")) {
-            Start.press(activity, key);
-        }
-    }
-
-    static void type(CodePageTest test, CodeLookupPanel page, String code) {
+    static void type(CodeLookupPanel page, String code) {
         for (char c : code.toCharArray()) {
             page.keyViews.get(String.valueOf(c)).performClick();
         }
@@ -48,7 +42,7 @@ public class CodePageTest extends TvTest {
     public void anUnknownCodeOffersTheSearchAndAnExpiredOneARetry() throws Exception {
         MainActivity activity = Start.launch();
         CodeLookupPanel page = (CodeLookupPanel) activity.pages.get(Tab.CODE);
-        type(this, page, "XP1R");
+        type(page, "XP1R");
         assertTrue(Start.await(() -> find(page.resultsBox, "已过期") != null, 5000));
         assertNotNull(find(page.resultsBox, "重试"));
         page.clearKey.performClick();

@@ -53,12 +53,6 @@ public class InstallTest extends TvTest {
         return new DownloadTask(AppHelpersKt.parseAppInfo(app), null, app.getString("name"), "测试", null, app.getString("code"), 16);
     }
 
-    static void press(MainActivity activity, String keys) {
-        for (String key : keys.split(",")) {
-            Start.press(activity, key);
-        }
-    }
-
     @Test
     public void aCodeLookedUpInstallsSilentlyAndReportsTheCode() throws Exception {
         MainActivity activity = Start.launch();

@@ -8,14 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.List;
 
@@ -62,11 +56,7 @@ public class PushTest extends TvTest {
         assertNotNull(find(page.rootLayout, "局域网推送"));
         assertNotNull(find(page.rootLayout, "扫码推送到「客厅电视」"));
         assertTrue(Start.await(() -> page.qrImage.getDrawable() instanceof BitmapDrawable, 5000));
-        Bitmap qr = ((BitmapDrawable) page.qrImage.getDrawable()).getBitmap();
-        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        String read = readQr(page.qrImage);
         assertEquals(Start.backend().url() + "/p/" + code, read);
 
         click(activity, "刷新推送码");

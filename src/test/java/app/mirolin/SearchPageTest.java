@@ -25,9 +25,7 @@ public class SearchPageTest extends TvTest {
         SearchPanel page = open(activity);
         // With nothing typed the popular codes are shown.
         assertTrue(Start.await(() -> find(page.resultContainer, "孩子爱看") != null, 5000));
-        for (String letter : "Y,S".split(",")) {
-            Start.press(activity, letter);
-        }
+        press(activity, "Y,S");
         assertTrue(Start.await(() -> page.titleText.getText().toString().equals("“YS” 的结果"), 5000));
         assertNotNull(find(page.resultContainer, "影视大全"));
         assertNotNull(find(page.resultContainer, "电视直播"));
@@ -43,9 +41,7 @@ public class SearchPageTest extends TvTest {
     public void aHitOpensItsDetailPageAndTheQueryIsRemembered() throws Exception {
         MainActivity activity = Start.launch();
         SearchPanel page = open(activity);
-        for (String letter : "T,P".split(",")) {
-            Start.press(activity, letter);
-        }
+        press(activity, "T,P");
         assertTrue(Start.await(() -> find(page.resultContainer, "投屏助手") != null, 5000));
         click(activity, "投屏助手");
         assertTrue(Start.await(() -> activity.overlayStack.lastOrNull() instanceof InstallDetailView, 5000));

@@ -6,13 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.List;
 
@@ -49,11 +43,7 @@ public class SettingsTest extends TvTest {
         Start.settle();
         assertNotNull(find(page.root, "Android 15（API 35）"));
         assertTrue(Start.await(() -> page.qrImage.getDrawable() instanceof BitmapDrawable, 5000));
-        Bitmap qr = ((BitmapDrawable) page.qrImage.getDrawable()).getBitmap();
-        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        String report = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        String report = readQr(page.qrImage);
         assertTrue(report, report.startsWith("MiroLin 0.1.0\nModel: robolectric robolectric\nAndroid: 15 (API 35)"));
         assertTrue(report, report.endsWith("Server: " + Start.backend().url()));
     }
@@ -66,6 +56,10 @@ public class SettingsTest extends TvTest {
         click(activity, "本机 ADB 静默安装");
         assertTrue(Start.await(() -> toast(activity).equals("授权完成，以后安装与卸载都无需再确认"), 5000));
         assertTrue(Start.await(() -> Installer.state == InstallStatus.READY, 5000));
+        // The section is shown again with the new state.
+        open(activity, InstallSection.DISPLAY);
+        open(activity, InstallSection.INSTALL);
+        assertNotNull(find(activity, "已就绪"));
         click(activity, "本机 ADB 静默安装");
         assertTrue(Start.await(() -> toast(activity).equals("本机 ADB 正常"), 5000));
 
@@ -73,9 +67,8 @@ public class SettingsTest extends TvTest {
         Start.adbd().stop();
         Installer.probeAdb();
         assertTrue(Start.await(() -> Installer.state == InstallStatus.UNAVAILABLE, 5000));
-        SettingsScreen page = open(activity, InstallSection.DISPLAY);
-        ((android.view.View) page.menuItems.get(InstallSection.INSTALL)).requestFocus();
-        Start.settle();
+        open(activity, InstallSection.DISPLAY);
+        open(activity, InstallSection.INSTALL);
         click(activity, "本机 ADB 静默安装");
         assertTrue(activity.overlayStack.lastOrNull() instanceof SilentInstallGuideCard);
     }

@@ -1,8 +1,16 @@
 package app.mirolin;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +62,22 @@ public abstract class TvTest {
         }
         view.performClick();
         Start.settle();
+    }
+
+    /** Presses remote keys, comma-separated. */
+    static void press(MainActivity activity, String keys) {
+        for (String key : keys.split(",")) {
+            Start.press(activity, key);
+        }
+    }
+
+    /** The text a QR code shown as a bitmap holds. */
+    static String readQr(ImageView image) throws Exception {
+        Bitmap qr = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
     }
 
     /** The last message the toast showed. */
