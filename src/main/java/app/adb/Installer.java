@@ -184,8 +184,8 @@ public final class Installer {
 
     public final void fail(final DownloadTask task, final String message, final String code)
             throws JSONException {
-        // The failure message is stored in task.url and the code in task.detail. The report passes
-        // 8, which has no 4 bit, so the message is sent as detail.
+        // The failure message is stored in task.errorMessage and the code in task.detail. The
+        // report passes 8, which has no 4 bit, so the message is sent as detail.
         task.state = TaskState.FAILED;
         task.errorMessage = message;
         task.detail = code;

@@ -105,7 +105,14 @@ public class AppsTest extends TvTest {
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
         assertEquals("package:demo.tv.browser", details.getDataString());
 
-        menu(activity, page, "电视浏览器");
+        // MENU on a focused card opens the same menu.
+        View card = find(page.listContainer, "电视浏览器");
+        while (!card.isFocusable()) {
+            card = (View) card.getParent();
+        }
+        card.requestFocus();
+        Start.press(activity, "MENU");
+        assertTrue(activity.overlayStack.lastOrNull() instanceof AppInfoCard);
         click(activity, "↗  备份安装包到 U 盘 / 下载");
         assertTrue(Start.await(() -> toast(activity).startsWith("已备份到 Download/MiroLin/"), 5000));
         File backup = new File(Environment.getExternalStorageDirectory(), "Download/MiroLin/电视浏览器_5.0.apk");

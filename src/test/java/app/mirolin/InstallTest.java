@@ -2,6 +2,7 @@ package app.mirolin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,6 +132,12 @@ public class InstallTest extends TvTest {
         Prefs.preferences().edit().putString("server", "http://127.0.0.1:" + silent.getLocalPort()).commit();
         activity.queueInstall(List.of(task("kids", null), task("fit", null), task("karaoke", null)), true);
         assertTrue(Start.await(() -> find(activity, "取消下载与剩余 2 个") != null, 5000));
+        // Closed, the page goes on in the background and the status chip opens it again.
+        Start.press(activity, "BACK");
+        assertNull(activity.overlayStack.lastOrNull());
+        assertNotNull(find(activity, "↓ 正在安装 3 个"));
+        click(activity, "↓ 正在安装 3 个");
+        assertTrue(activity.overlayStack.lastOrNull() instanceof InstallProgressPage);
         click(activity, "取消下载与剩余 2 个");
         List<DownloadTask> tasks = Installer.getTasks();
         assertTrue(tasks.get(0).ready);

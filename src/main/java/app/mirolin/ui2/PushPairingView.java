@@ -331,7 +331,7 @@ public final class PushPairingView extends KeyPanel {
         pausedNoticeText.setVisibility(enabled ? View.GONE : View.VISIBLE);
 
         MainActivity activity = this.activity;
-        // A null pendingTab means there is no push code yet, so every code-dependent view is
+        // A null pushCode means there is no push code yet, so every code-dependent view is
         // reset: the dash placeholder returns, the QR image is cleared, and the target and address
         // lines are emptied.
         if (activity.pushCode == null) {
@@ -358,13 +358,13 @@ public final class PushPairingView extends KeyPanel {
             // not trigger a new layout on its own.
             view.getLayoutParams().width = (int) pushCodeText.getPaint().measureText(pushCodeText.getText().toString());
             view.requestLayout();
-            // Whole days until lastUpdate, using integer division that truncates toward zero; a
+            // Whole days until pushExpiresAt, using integer division that truncates toward zero; a
             // past time is clamped to 0. One is then added for display, so 1.5 days left shows "2"
             // and an expired code shows "1".
             long daysLeft = (activity.pushExpiresAt - System.currentTimeMillis()) / 86400000L;
             long daysDisplay = daysLeft < 0 ? 0 : daysLeft;
             hintText.setText("推送码 · " + (daysDisplay + 1) + " 天后自动更换 · 每次需在电视上确认");
-            // A null pendingCategory becomes "", which fails every prefix test below, so the card
+            // A null pushUrl becomes "", which fails every prefix test below, so the card
             // shows the remote hint and an empty address.
             String base = activity.pushUrl != null ? activity.pushUrl : "";
             String lanHost = removePrefix(removePrefix(base, "http://"), "https://");
@@ -385,7 +385,7 @@ public final class PushPairingView extends KeyPanel {
 
         // 信任设备区 + 拉黑列表区（移除所有，重新渲染）
         trustedContainer.removeAllViews();
-        // defaultValue is treated as a raw List of JSONObject; the count is shown against a fixed
+        // trustedDevices is treated as a raw List of JSONObject; the count is shown against a fixed
         // 3, for example "信任的设备 2 / 3".
         String trustTitle = "信任的设备 " + ((List)activity.trustedDevices).size() + " / 3";
         trustedContainer.addView(createText(activity, trustTitle, 22, Theme.colorAccent, FontWeight.MED, 16));
