@@ -144,6 +144,7 @@ public class InstallTest extends TvTest {
         assertSame(TaskState.CANCELLED, tasks.get(1).state);
         assertSame(TaskState.CANCELLED, tasks.get(2).state);
         silent.close();
+        accept.join();
         for (Socket socket : held) {
             socket.close();
         }
@@ -154,9 +155,7 @@ public class InstallTest extends TvTest {
     @Test
     public void withoutAdbTheSystemInstallerIsAskedForFirst() throws Exception {
         MainActivity activity = Start.launch();
-        Start.adbd().stop();
-        Installer.probeAdb();
-        assertTrue(Start.await(() -> Installer.state == InstallStatus.UNAVAILABLE, 5000));
+        adbGone();
         press(activity, "3,8,2,7,DPAD_CENTER,DPAD_CENTER");
         assertTrue(activity.overlayStack.lastOrNull() instanceof PermissionScreen);
         click(activity, "去打开");

@@ -64,9 +64,7 @@ public class SettingsTest extends TvTest {
         assertTrue(Start.await(() -> toast(activity).equals("本机 ADB 正常"), 5000));
 
         // Without adb on the TV the row explains how to turn it on.
-        Start.adbd().stop();
-        Installer.probeAdb();
-        assertTrue(Start.await(() -> Installer.state == InstallStatus.UNAVAILABLE, 5000));
+        adbGone();
         open(activity, InstallSection.DISPLAY);
         open(activity, InstallSection.INSTALL);
         click(activity, "本机 ADB 静默安装");

@@ -17,7 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.adb.InstallStatus;
+import app.adb.Installer;
 import tv.Start;
+
+import static org.junit.Assert.assertTrue;
 
 /** The TV screen the tests run on, and lookups of what it shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +82,16 @@ public abstract class TvTest {
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+    }
+
+    /** The TV's adb daemon stops, and the app sees it gone (a probe from before may still land). */
+    static void adbGone() throws Exception {
+        Start.adbd().stop();
+        for (int i = 0; i < 5 && Installer.state != InstallStatus.UNAVAILABLE; i++) {
+            Installer.probeAdb();
+            Start.await(() -> false, 1000);
+        }
+        assertTrue(Installer.state == InstallStatus.UNAVAILABLE);
     }
 
     /** The last message the toast showed. */
