@@ -79,17 +79,13 @@ public final class AdbDaemon {
             OutputStream out = s.getOutputStream();
             int nextId = 1;
             while (true) {
-                byte[] header = new byte[24];
-                in.readFully(header);
-                ByteBuffer bb = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
-                int command = bb.getInt(), arg0 = bb.getInt(), arg1 = bb.getInt(), length = bb.getInt();
-                byte[] payload = new byte[length];
-                in.readFully(payload);
-                if (command == CNXN) {
+                int[] header = new int[2];
+                byte[] payload = read(in, header);
+                if (header[0] == CNXN) {
                     send(out, CNXN, 0x01000000, 256 * 1024, "device::\0".getBytes(StandardCharsets.UTF_8));
-                } else if (command == OPEN) {
+                } else if (header[0] == OPEN) {
                     String service = new String(payload, StandardCharsets.UTF_8).replace("\0", "");
-                    run(in, out, nextId++, arg0, service.substring(service.indexOf(':') + 1));
+                    run(in, out, nextId++, header[1], service.substring(service.indexOf(':') + 1));
                 }
             }
         } catch (IOException closedByClient) {
@@ -107,15 +103,9 @@ public final class AdbDaemon {
             long size = Long.parseLong(install.group(1));
             ByteArrayOutputStream apk = new ByteArrayOutputStream();
             while (apk.size() < size) {
-                byte[] header = new byte[24];
-                in.readFully(header);
-                ByteBuffer bb = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
-                int type = bb.getInt();
-                bb.getInt();
-                bb.getInt();
-                byte[] chunk = new byte[bb.getInt()];
-                in.readFully(chunk);
-                if (type == WRTE) {
+                int[] header = new int[2];
+                byte[] chunk = read(in, header);
+                if (header[0] == WRTE) {
                     apk.write(chunk);
                     send(out, OKAY, id, client, new byte[0]);
                 }
@@ -130,6 +120,19 @@ public final class AdbDaemon {
         }
         send(out, WRTE, id, client, (result + "\n").getBytes(StandardCharsets.UTF_8));
         send(out, CLSE, id, client, new byte[0]);
+    }
+
+    // One frame: its command and arg0 go into header, its payload is returned.
+    private static byte[] read(DataInputStream in, int[] header) throws IOException {
+        byte[] bytes = new byte[24];
+        in.readFully(bytes);
+        ByteBuffer bb = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
+        header[0] = bb.getInt();
+        header[1] = bb.getInt();
+        bb.getInt();
+        byte[] payload = new byte[bb.getInt()];
+        in.readFully(payload);
+        return payload;
     }
 
     private static void send(OutputStream out, int command, int arg0, int arg1, byte[] payload) throws IOException {
