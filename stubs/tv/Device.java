@@ -2,7 +2,8 @@
  * The TV's side of installing, as the host plays it under Robolectric: the package manager that
  * takes an APK (parsed by Android's own parser, refused as a device refuses a downgrade or a
  * different signer, then listed with a launcher activity), removes a package, and reports free
- * space. The adb daemon's stand-in and the system installer (TvSession) hand their work to it.
+ * space, and the TV's user, who answers "allow USB debugging?". The adb daemon's stand-in and the
+ * system installer (TvSession) hand their work to it.
  */
 package tv;
 
@@ -30,6 +31,9 @@ import adbd.AdbDaemon;
 import static org.robolectric.Shadows.shadowOf;
 
 public final class Device implements AdbDaemon.Device {
+    /** The user's answer to "allow USB debugging?": "always allow", unless a test has them refuse. */
+    public volatile boolean userAllowsDebugging = true;
+
     /**
      * Free space (16 GiB of storage, 9.5 GiB of it available, in 4 KiB blocks), the shared storage
      * volume, MiroLin's own uid, and no access to all files until the user allows it.
@@ -89,6 +93,17 @@ public final class Device implements AdbDaemon.Device {
         }
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage(pkg);
         return "Success";
+    }
+
+    @Override
+    public boolean allowsDebugging() {
+        try {
+            // The user reads the question for a moment before answering.
+            Thread.sleep(1500);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return userAllowsDebugging;
     }
 
     private static PackageInfo installed(String pkg) {

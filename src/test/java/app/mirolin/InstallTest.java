@@ -59,6 +59,8 @@ public class InstallTest extends TvTest {
         MainActivity activity = Start.launch();
         press(activity, "3,8,2,7,DPAD_CENTER,DPAD_CENTER");
         assertTrue(activity.overlayStack.lastOrNull() instanceof InstallProgressPage);
+        // The TV asks its user to allow MiroLin's new key, and the page says so until they do.
+        assertTrue(Start.await(() -> find(activity, "请在电视弹窗里选择「始终允许」") != null, 10000));
         assertTrue(Start.await(() -> installed("demo.tv.video") && find(activity, "影视大全 装好了") != null, 10000));
         DownloadTask task = Installer.getTasks().get(0);
         assertSame(TaskState.DONE, task.state);

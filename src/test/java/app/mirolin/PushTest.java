@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -164,7 +163,7 @@ public class PushTest extends TvTest {
         assertTrue(activity.pushedItems.isEmpty());
         assertTrue(activity.overlayStack.lastOrNull() instanceof InstallProgressPage);
         assertTrue(Start.await(() -> InstallTest.installed("demo.tv.karaoke"), 10000));
-        assertSame(TaskState.DONE, Installer.getTasks().get(0).state);
+        assertTrue(Start.await(() -> Installer.getTasks().get(0).state == TaskState.DONE, 5000));
         assertEquals("accept", lastAnswer(Start.backend()).getJSONObject("body").getString("action"));
         assertNotEquals(dialog, activity.overlayStack.lastOrNull());
     }

@@ -53,8 +53,14 @@ public class SettingsTest extends TvTest {
         MainActivity activity = Start.launch();
         assertTrue(Start.await(() -> Installer.state == InstallStatus.NEEDS_APPROVAL, 5000));
         open(activity, InstallSection.INSTALL);
+        // The TV's user refuses MiroLin's new key, then allows it.
+        Start.device.userAllowsDebugging = false;
         click(activity, "本机 ADB 静默安装");
-        assertTrue(Start.await(() -> toast(activity).equals("授权完成，以后安装与卸载都无需再确认"), 5000));
+        assertTrue(Start.await(() -> toast(activity).equals("没有获得授权：请在电视弹窗里选择「允许」"), 10000));
+        assertSame(InstallStatus.NEEDS_APPROVAL, Installer.state);
+        Start.device.userAllowsDebugging = true;
+        click(activity, "本机 ADB 静默安装");
+        assertTrue(Start.await(() -> toast(activity).equals("授权完成，以后安装与卸载都无需再确认"), 10000));
         assertTrue(Start.await(() -> Installer.state == InstallStatus.READY, 5000));
         // The section is shown again with the new state.
         open(activity, InstallSection.DISPLAY);
