@@ -78,6 +78,23 @@ public class SettingsTest extends TvTest {
     }
 
     @Test
+    public void aRowThatActsKeepsItsSectionAndTheFocus() throws Exception {
+        MainActivity activity = Start.launch();
+        SettingsScreen page = open(activity, InstallSection.DEVICE);
+        press(activity, "DPAD_RIGHT,DPAD_DOWN,DPAD_CENTER");
+        assertTrue(Start.await(() -> toast(activity).equals("服务器连接正常"), 5000));
+        Start.settle();
+        assertSame(InstallSection.DEVICE, page.currentPage);
+        assertNotNull(find(page.detailPanel, "正常", true));
+        assertTrue(page.detailPanel.getChildAt(1).hasFocus());
+        press(activity, "DPAD_UP,DPAD_CENTER");
+        Start.settle();
+        assertEquals("卧室电视", Prefs.tvName());
+        assertNotNull(find(page.detailPanel, "卧室电视", true));
+        assertTrue(page.detailPanel.getChildAt(0).hasFocus());
+    }
+
+    @Test
     public void themeSafeAreaAndKeySoundChangeAtOnce() throws Exception {
         MainActivity activity = Start.launch();
         // A stored theme out of range counts as the last one, 始终深色, so the next is automatic.

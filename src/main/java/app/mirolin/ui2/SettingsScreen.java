@@ -387,7 +387,11 @@ public final class SettingsScreen extends KeyPanel {
         }
 
         // Clearing must come after the focus index is read, because hasFocus is answered by the
-        // old children.
+        // old children. Meanwhile the focus waits on the current section's menu row: a removed
+        // focused row would hand it to the first menu row, which selects its own section.
+        if (focusIndex >= 0) {
+            ((View) this.menuItems.get(this.currentPage)).requestFocus();
+        }
         this.detailPanel.removeAllViews();
 
         if (this.currentPage == InstallSection.INSTALL) {
