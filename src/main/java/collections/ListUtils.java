@@ -18,10 +18,6 @@ public final class ListUtils {
         return CollectionsKt.take(items, n);
     }
 
-    public static List takeFirst(Iterable items, int n) {
-        return CollectionsKt.take(items, n);
-    }
-
     public static List chunked(Iterable items, int size) {
         return CollectionsKt.chunked(items, size);
     }
@@ -42,19 +38,11 @@ public final class ListUtils {
         return CollectionsKt.lastOrNull(items);
     }
 
-    public static <T> T lastOrNullEmpty(List<T> items) {
-        return CollectionsKt.lastOrNull(items);
-    }
-
     public static List plus(Collection items, Iterable more) {
         return CollectionsKt.plus(items, more);
     }
 
     public static List toList(Iterable items) {
-        return CollectionsKt.toList(items);
-    }
-
-    public static <T> List<T> copyOf(Collection<T> items) {
         return CollectionsKt.toList(items);
     }
 
@@ -67,10 +55,6 @@ public final class ListUtils {
     }
 
     public static String joinToString(Iterable items, CharSequence separator, Function1 transform) {
-        return CollectionsKt.joinToString(items, separator, "", "", -1, "...", transform);
-    }
-
-    public static String joinLimited(Iterable items, CharSequence separator, Function1 transform) {
         return CollectionsKt.joinToString(items, separator, "", "", -1, "...", transform);
     }
 

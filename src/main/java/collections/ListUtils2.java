@@ -5,7 +5,6 @@ package collections;
 
 import java.util.List;
 
-import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 
 public final class ListUtils2 {
@@ -20,10 +19,6 @@ public final class ListUtils2 {
     @SafeVarargs
     public static <T> List<T> listOfNotNull(T... items) {
         return CollectionsKt.listOfNotNull(items);
-    }
-
-    public static <T> List<T> asList(T[] items) {
-        return ArraysKt.asList(items);
     }
 
     public static void throwIndexOverflow() {

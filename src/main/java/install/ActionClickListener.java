@@ -26,7 +26,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 return;
             }
-            // Unlike clickAction, primaryAction and secondaryAction are called without a null
+            // Unlike failAct, curClick and btn2Click are called without a null
             // check, so they must be set before the view can be clicked.
             case 1:
                 this.getY.curClick.call();

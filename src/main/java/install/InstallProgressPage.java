@@ -41,7 +41,7 @@ import functions.Action;
 import text.StringUtils;
 import collections.CollectionOps;
 import collections.EmptyLists;
-import util.Iterables;
+import collections.IntUtils;
 import collections.ListUtils;
 import collections.ListUtils2;
 import runtime.Checks;
@@ -194,7 +194,7 @@ public final class InstallProgressPage extends SidePanel {
 
             // Main button priority: open the last task if it ended DONE; otherwise retry when
             // failures exist; otherwise a plain finish with the second button hidden.
-            DownloadTask lastAppDone = ListUtils.lastOrNullEmpty(tasks);
+            DownloadTask lastAppDone = ListUtils.lastOrNull(tasks);
             if (lastAppDone != null && lastAppDone.state == TaskState.DONE) {
                 btnMain.setText("打开 " + lastAppDone.title);
                 curClick = new UninstallOldVersion(this, lastAppDone, 3);
@@ -437,7 +437,7 @@ public final class InstallProgressPage extends SidePanel {
         // queue list
         queueCount.setText(done + " / " + tasks.size() + " 完成");
         // rows are rebuilt only when the set of task objects changed
-        ArrayList<Integer> queueTaskKeys = new ArrayList<>(Iterables.collectionSizeOrDefault(tasks));
+        ArrayList<Integer> queueTaskKeys = new ArrayList<>(IntUtils.sizeOrDefault(tasks));
         // Identity hash codes track object identity, not content, so a task replaced by an
         // equal-looking new object still forces a rebuild.
         for (DownloadTask t : tasks) {

@@ -29,9 +29,9 @@ public final class NavigateClickListener implements View.OnClickListener {
                 return;
             default: {
                 MainActivity activity = this.getY;
-                // The page is closed before the tab is selected, so selectTab runs only after
-                // closePage has returned. The second argument, true, is passed through to
-                // selectTab unchanged.
+                // The page is closed before the tab is selected, so switchTab runs only after
+                // dismissOverlay has returned. The second argument, true, is passed through to
+                // switchTab unchanged.
                 activity.dismissOverlay(this.item);
                 activity.switchTab(Tab.SETTINGS, true);
                 return;

@@ -13,31 +13,11 @@ public final class Checks {
         return Intrinsics.areEqual(a, b);
     }
 
-    public static boolean equalsSafe(Object a, Object b) {
-        return Intrinsics.areEqual(a, b);
-    }
-
-    public static boolean isEqual(Object a, Object b) {
-        return Intrinsics.areEqual(a, b);
-    }
-
     public static void checkNotNull(Object value) {
         Intrinsics.checkNotNull(value);
     }
 
-    public static void requireNotNull(Object value) {
-        Intrinsics.checkNotNull(value);
-    }
-
     public static void checkNotNullParameter(Object value, String name) {
-        Intrinsics.checkNotNullParameter(value, name);
-    }
-
-    public static void checkParam(Object value, String name) {
-        Intrinsics.checkNotNullParameter(value, name);
-    }
-
-    public static void checkParameter(Object value, String name) {
         Intrinsics.checkNotNullParameter(value, name);
     }
 

@@ -42,8 +42,4 @@ public final class StringUtils {
     public static String take(String text, int n) {
         return StringsKt.take(text, n);
     }
-
-    public static String truncate(String text, int n) {
-        return StringsKt.take(text, n);
-    }
 }

@@ -95,7 +95,7 @@ public final class InitialsDrawable extends Drawable {
         CharSequence trimmed = source.subSequence(startIndex, endIndex + 1);
 
 
-        String initials = StringUtils.truncate(trimmed.toString(), this.maxLines);
+        String initials = StringUtils.take(trimmed.toString(), this.maxLines);
         // An empty result after trimming and truncation shows "?" instead of a blank tile.
         if (initials.length() == 0) {
             initials = "?";

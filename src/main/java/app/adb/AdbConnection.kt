@@ -12,7 +12,6 @@ import android.os.Build
 import android.util.Base64
 import android.util.Log
 import app.mirolin.MiroLinApp
-import app.mirolin.ui.getApp
 import java.io.ByteArrayOutputStream
 import java.io.DataInputStream
 import java.io.File
@@ -102,7 +101,7 @@ class AdbConnection(val socket: Socket): AutoCloseable {
       val store = run {
         // The key pair is kept in app files under adbkey, the private key as PKCS#8 bytes and the
         // public key as X.509 bytes, so every connection presents the same key.
-        val root = File(MiroLinApp.instance.getApp().filesDir, "adbkey")
+        val root = File(MiroLinApp.instance.filesDir, "adbkey")
         root.mkdirs()
         File(root, "key") to File(root, "key.pub")
       }

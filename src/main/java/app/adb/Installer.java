@@ -99,7 +99,7 @@ public final class Installer {
     public static List<DownloadTask> getTasks() {
         // The copy is taken under the lock, so callers can iterate it without holding the lock
         // while the list changes.
-        synchronized (tasks) { return ListUtils.copyOf(tasks); }
+        synchronized (tasks) { return ListUtils.toList(tasks); }
     }
 
     public static boolean hasUnfinishedTasks() {

@@ -130,16 +130,6 @@ public class MainActivity extends Activity {
         activity.showMessage(text, 2800L);
     }
 
-    /** The view itself if it can take focus and is shown, else its first such descendant. */
-    public static View findFocusable(View view) {
-        return CodeLookupPanel.findFocusable(view);
-    }
-
-    /** Whether view lies inside group; group itself counts. */
-    public static boolean isDescendant(View view, ViewGroup group) {
-        return CodeLookupPanel.isDescendant(view, group);
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -264,7 +254,7 @@ public class MainActivity extends Activity {
         }
         if (focusPage) {
             View target = page.focusedView;
-            if (target == null || !target.isShown() || !isDescendant(target, page.createLayout())) {
+            if (target == null || !target.isShown() || !CodeLookupPanel.isDescendant(target, page.createLayout())) {
                 target = page.getFocusTarget();
             }
             if (target != null) {
@@ -302,7 +292,7 @@ public class MainActivity extends Activity {
                 target = top.createContent();
             }
             if (target == null) {
-                target = findFocusable(top.createOverlay());
+                target = CodeLookupPanel.findFocusable(top.createOverlay());
             }
         } else {
             KeyPanel page = pages.get(currentTab);
@@ -480,10 +470,6 @@ public class MainActivity extends Activity {
 
     /** Applies a register result: the server counts as reached when it answered. */
     public void refreshPushState() {
-        // The code is shown split after its third character, so a shorter one counts as none.
-        if (pushCode != null && pushCode.length() < 3) {
-            pushCode = null;
-        }
         connected = pushReady;
         refreshStatus();
         updateTabVisibility();
@@ -540,7 +526,7 @@ public class MainActivity extends Activity {
             if (page != null && page.consumesBack()) {
                 return true;
             }
-            if (page != null && isDescendant(getCurrentFocus(), page.createLayout())) {
+            if (page != null && CodeLookupPanel.isDescendant(getCurrentFocus(), page.createLayout())) {
                 focusCurrentTab();
                 return true;
             }

@@ -47,7 +47,7 @@ public abstract class Dispatcher {
     public static void runOnMain(Action action) {
         // On the main thread the action runs synchronously before this returns; on any other
         // thread it is queued and runs later.
-        if (Checks.equalsSafe(Looper.myLooper(), Looper.getMainLooper())) {
+        if (Checks.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             action.call();
         } else {
             mainHandler.post(new MainThreadTask(action, 1));

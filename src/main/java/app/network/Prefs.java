@@ -144,9 +144,9 @@ public abstract class Prefs {
     public static void saveRecentChannels(ArrayList list) {
         // Only the first three channels are kept, joined with the same "|" separator that
         // recentChannels splits on.
-        Iterable recent = ListUtils.takeFirst(list, 3);
+        Iterable recent = ListUtils.take(list, 3);
         SharedPreferences.Editor edit = preferences().edit();
-        String joined = ListUtils.joinLimited(recent, "|", new ResultMapper(7));
+        String joined = ListUtils.joinToString(recent, "|", new ResultMapper(7));
         edit.putString("recentC", joined).apply();
     }
 

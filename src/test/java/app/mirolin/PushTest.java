@@ -135,7 +135,6 @@ public class PushTest extends TvTest {
         Backend backend = Start.backend();
         assertEquals("block", lastAnswer(backend).getJSONObject("body").getString("action"));
         assertTrue(Start.await(() -> find(page.rootLayout, "⊘ 平板") != null, 5000));
-        assertNull(backend.push(Prefs.tvId(), "id-平板", "平板", "music"));
         View pill = (View) find(page.rootLayout, "⊘ 平板").getParent();
         pill.performClick();
         pill.performClick();

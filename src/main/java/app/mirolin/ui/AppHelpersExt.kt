@@ -9,14 +9,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.mirolin.MiroLinApp
 import app.network.AppInfo
 import org.json.JSONArray
 import org.json.JSONObject
 import ui.FontWeight
 import ui.TileSpec
-
-fun MiroLinApp.getApp(): MiroLinApp = this
 
 fun Int.dpToPx(): Int = AppHelpersKt.dpToPx(this)
 

@@ -164,7 +164,7 @@ public final class AppRowHandler implements ResultCallback {
                             view.setText("✕  卸载");
                         }
                     }
-                    // Focused buttons get white text; unfocused ones get the secondary theme
+                    // Focused buttons get white text; unfocused ones get the theme's warning
                     // color.
                     view.setTextColor(!focused ? Theme.colorWarning : white);
                     return Unit.INSTANCE;

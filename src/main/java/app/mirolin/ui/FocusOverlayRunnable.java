@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.mirolin.MainActivity;
+import app.mirolin.ui2.CodeLookupPanel;
 import runtime.Checks;
 
 public final class FocusOverlayRunnable implements Runnable {
@@ -40,7 +41,7 @@ public final class FocusOverlayRunnable implements Runnable {
                 // inside createOverlay's view is used, and if both are null nothing gets focus.
                 View view = overlay.createContent();
                 if (view == null) {
-                    view = MainActivity.findFocusable(overlay.createOverlay());
+                    view = CodeLookupPanel.findFocusable(overlay.createOverlay());
                 }
                 if (view != null) {
                     view.requestFocus();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import app.mirolin.MainActivity;
+import app.mirolin.ui2.CodeLookupPanel;
 
 public final class FocusTracker implements ViewTreeObserver.OnGlobalFocusChangeListener {
     public final MainActivity activity;
@@ -29,14 +30,14 @@ public final class FocusTracker implements ViewTreeObserver.OnGlobalFocusChangeL
         // While an overlay is open, focus outside it is not recorded anywhere, not even on the
         // page underneath.
         if (sidePanel != null) {
-            if (MainActivity.isDescendant(view2, sidePanel.createOverlay())) {
+            if (CodeLookupPanel.isDescendant(view2, sidePanel.createOverlay())) {
                 sidePanel.focusedView = view2;
                 return;
             }
             return;
         }
         KeyPanel keyPanel = (KeyPanel) mainActivity.pages.get(mainActivity.currentTab);
-        if (keyPanel != null && MainActivity.isDescendant(view2, keyPanel.createLayout())) {
+        if (keyPanel != null && CodeLookupPanel.isDescendant(view2, keyPanel.createLayout())) {
             keyPanel.focusedView = view2;
         }
     }

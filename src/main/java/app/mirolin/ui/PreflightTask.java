@@ -182,7 +182,7 @@ public final class PreflightTask implements Action {
                             splitAbi = AppHelpersKt.singletonListOf(supported[0]);
                         }
                     } else {
-                        splitAbi = EmptyLists.EMPTY;
+                        splitAbi = EmptyLists.INSTANCE;
                     }
                 } else {
                     // Before API 21 only CPU_ABI and CPU_ABI2 exist. Null, blank and unknown

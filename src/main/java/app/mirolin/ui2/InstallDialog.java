@@ -49,7 +49,7 @@ public final class InstallDialog extends SidePanel {
 
     public InstallDialog(MainActivity a, ApkEntry fileInfo, AppScanTask host) {
         super(a);
-        Checks.checkParam(a, "a");
+        Checks.checkNotNullParameter(a, "a");
         this.fileInfo = fileInfo;
         this.host = host;
         this.visible = true;

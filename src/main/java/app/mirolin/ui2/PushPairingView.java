@@ -35,7 +35,7 @@ import ui.Theme;
 import ui.VerticalSnapScrollView;
 import install.ToggleTextCallback;
 import runtime.Checks;
-import util.CollectionUtils;
+import collections.ListUtils2;
 import collections.ListUtils;
 
 import java.util.ArrayList;
@@ -150,7 +150,7 @@ public final class PushPairingView extends KeyPanel {
         cardContent.addView(cardTitle);
 
         // 步骤说明
-        List<String> stepsList = CollectionUtils.listOf(
+        List<String> stepsList = ListUtils2.listOf(
                 "手机扫右侧二维码，或在电脑打开推送网址",
                 "选应用库、输口令或直接上传 .apk 安装包",
                 "在电视上按确认，安装立即静默开始"
@@ -591,5 +591,5 @@ public final class PushPairingView extends KeyPanel {
      */
     public String pendingRemoval;
     public MainThreadTask pageTitle;
-    public static final List ROOM_NAMES = CollectionUtils.listOf("客厅电视", "卧室电视", "书房电视", "爸妈家电视", "影音室电视");
+    public static final List ROOM_NAMES = ListUtils2.listOf("客厅电视", "卧室电视", "书房电视", "爸妈家电视", "影音室电视");
 }

@@ -33,7 +33,7 @@ public final class QueryClickListener implements View.OnClickListener {
                 return;
             default:
                 String str = this.query;
-                Checks.requireNotNull(str);
+                Checks.checkNotNull(str);
                 this.panel.submitQuery(str);
                 return;
         }

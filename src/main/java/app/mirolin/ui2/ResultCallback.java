@@ -80,8 +80,8 @@ public final class ResultCallback implements functions.ResultCallback {
             default:
                 if (confirmed) {
                     DownloadTask task = (DownloadTask) owner;
-                    // Passes a one-element list holding a new InstallTask built from the stored
-                    // task's source, file, label, package name, version and note.
+                    // Passes a one-element list holding a new DownloadTask built from the stored
+                    // task's remote info, file, title, source, note and hint.
                     Installer.enqueue(AppHelpersKt.singletonListOf(new DownloadTask(task.remoteInfo, task.file, task.title, task.source, task.note, task.hint)));
                     ((UninstallOldVersion) payload).call();
                 } else {

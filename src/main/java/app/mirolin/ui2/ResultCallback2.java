@@ -58,7 +58,7 @@ public final class ResultCallback2 implements ResultCallback {
                 return Unit.INSTANCE;
             case 2:
                 InstallStatus st = (InstallStatus) obj;
-                Checks.checkParameter(st, "st");
+                Checks.checkNotNullParameter(st, "st");
                 // Only READY gives the positive message; every other status gives the not-detected
                 // text.
                 tv.activity.showMessage(st == InstallStatus.READY ? "本机 ADB 正常" : "仍未检测到本机 ADB", 2800L);

@@ -53,7 +53,7 @@ public final class ResultMapper implements BiFunction {
                 // Finds the first delimiter at or after startIndex; yields (index, delimiter length) or null
                 CharSequence $this$DelimitedRangesSequence = (CharSequence) obj;
                 int startIndex = (Integer) serializable;
-                Checks.checkParameter($this$DelimitedRangesSequence, "$this$DelimitedRangesSequence");
+                Checks.checkNotNullParameter($this$DelimitedRangesSequence, "$this$DelimitedRangesSequence");
                 List delimiters = (List) target;
                 AppListItem result = null;
                 AppListItem found = null;

@@ -451,10 +451,10 @@ public final class SearchPanel extends KeyPanel {
                 String optString2 = jSONObject.optString("name");
                 // Only the subtitle depends on whether kind equals "collection"; both kinds of
                 // entry behave the same when clicked.
-                boolean isEqual = Checks.isEqual(jSONObject.optString("kind"), "collection");
+                boolean isEqual = Checks.areEqual(jSONObject.optString("kind"), "collection");
                 LinearLayout horizontalLayoutAuto2 = AppHelpersKt.horizontalLayoutAuto(this.activity, 16, 2);
                 LayoutUtils.setPaddingScaled(20, horizontalLayoutAuto2, AppHelpersKt.dpToPx(22), AppHelpersKt.dpToPx(20), AppHelpersKt.dpToPx(22));
-                Checks.requireNotNull(optString);
+                Checks.checkNotNull(optString);
                 TextView createStyledText = AppHelpersKt.createStyledText(this.activity, optString, 24, Theme.colorAccent, FontWeight.BOLD, 0.08f);
                 if (SdkVersion.supportsLollipop) {
                     ViewStyles.enableTabularNumbers(createStyledText);
@@ -463,7 +463,7 @@ public final class SearchPanel extends KeyPanel {
                 createStyledText.setPadding(AppHelpersKt.dpToPx(12), AppHelpersKt.dpToPx(5), AppHelpersKt.dpToPx(12), AppHelpersKt.dpToPx(5));
                 horizontalLayoutAuto2.addView(createStyledText);
                 LinearLayout verticalLayoutAuto = AppHelpersKt.verticalLayoutAuto(this.activity, 4, 2);
-                Checks.requireNotNull(optString2);
+                Checks.checkNotNull(optString2);
                 verticalLayoutAuto.addView(AppHelpersKt.createText(this.activity, optString2, 26, Theme.colorAccent, FontWeight.MED, 16));
                 verticalLayoutAuto.addView(AppHelpersKt.createText(this.activity, isEqual ? "精选合集" : "热门应用", 19, Theme.colorDivider, null, 24));
                 horizontalLayoutAuto2.addView(verticalLayoutAuto, new LinearLayout.LayoutParams(0, -2, 1.0f));
@@ -585,7 +585,7 @@ public final class SearchPanel extends KeyPanel {
             Iterator it = arrayList.iterator();
             while (it.hasNext()) {
                 Object next = it.next();
-                if (!Checks.isEqual((String) next, sb2)) {
+                if (!Checks.areEqual((String) next, sb2)) {
                     arrayList2.add(next);
                 }
             }
@@ -615,7 +615,7 @@ public final class SearchPanel extends KeyPanel {
             // later call made while it is not focused.
             if (!textView.isFocused()) {
                 boolean z = true;
-                boolean z2 = Checks.isEqual(str, this.lastLetter) && sb.length() > 0;
+                boolean z2 = Checks.areEqual(str, this.lastLetter) && sb.length() > 0;
                 textView.setBackground(z2 ? Theme.createRoundedDrawable(Theme.colorOverlayLow, Integer.valueOf(18), Integer.valueOf(0)) : null);
                 if (!z2) {
                     z = false;

@@ -79,7 +79,7 @@ public final class SettingsRowAction implements Action {
                 // the modulo.
                 int indexOf = tvNames.indexOf(Prefs.tvName());
                 String nextName = (String) tvNames.get((indexOf + 1) % tvNames.size());
-                Checks.checkParameter(nextName, "v");
+                Checks.checkNotNullParameter(nextName, "v");
                 Prefs.preferences().edit().putString("tvName", nextName).apply();
                 textView.setText(Prefs.tvName());
                 tv.refreshValues();
