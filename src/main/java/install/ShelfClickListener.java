@@ -60,6 +60,7 @@ public final class ShelfClickListener implements View.OnClickListener {
                             // Selection mode ends before queuing; selectedPackages itself is left
                             // unchanged.
                             installDetailView.selectionMode = false;
+                            installDetailView.refreshButtons();
                             ArrayList downloads = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(chosen, 10));
                             Iterator it = chosen.iterator();
                             while (it.hasNext()) {

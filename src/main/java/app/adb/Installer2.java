@@ -75,6 +75,8 @@ public abstract class Installer2 {
                             flags);
                     session.commit(pi.getIntentSender());
                 } catch (Throwable t) {
+                    // A session that failed is abandoned, so the system drops it and its staged data.
+                    session.abandon();
                     app.mirolin.ui.AppHelpersKt.closeFinally(session, t);
                     throw t;
                 }
