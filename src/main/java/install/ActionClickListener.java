@@ -5,7 +5,7 @@ package install;
 
 import android.view.View;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 public final class ActionClickListener implements View.OnClickListener {
     public final int getX;
@@ -20,19 +20,19 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.getX) {
             case 0: {
-                Action action = this.getY.failAct;
+                Function0 action = this.getY.failAct;
                 if (action != null) {
-                    action.call();
+                    action.invoke();
                 }
                 return;
             }
             // Unlike failAct, curClick and btn2Click are called without a null
             // check, so they must be set before the view can be clicked.
             case 1:
-                this.getY.curClick.call();
+                this.getY.curClick.invoke();
                 return;
             default:
-                this.getY.btn2Click.call();
+                this.getY.btn2Click.invoke();
                 return;
         }
     }

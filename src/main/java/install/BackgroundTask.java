@@ -25,8 +25,10 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 
-public final class BackgroundTask implements functions.Action {
+public final class BackgroundTask implements Function0 {
     /**
      * Selects the job in b(); target must have the type that job casts to, or the cast throws
      * ClassCastException.
@@ -40,7 +42,7 @@ public final class BackgroundTask implements functions.Action {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         try {
             switch (this.kind) {
                 case 0:
@@ -60,7 +62,7 @@ public final class BackgroundTask implements functions.Action {
                                 break;
                             }
                             File volume = volumes[i];
-                            if (volume.isDirectory() && !runtime.Checks.areEqual(volume.getName(), "emulated") && !runtime.Checks.areEqual(volume.getName(), "self") && volume.canWrite()) {
+                            if (volume.isDirectory() && !Intrinsics.areEqual(volume.getName(), "emulated") && !Intrinsics.areEqual(volume.getName(), "self") && volume.canWrite()) {
                                 usbDir = volume;
                                 break;
                             }

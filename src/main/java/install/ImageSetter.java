@@ -1,5 +1,5 @@
 /*
- * Acts as a ResultCallback that puts a delivered Drawable into one ImageView.
+ * Acts as a Function1 that puts a delivered Drawable into one ImageView.
  */
 package install;
 
@@ -8,9 +8,9 @@ import android.widget.ImageView;
 
 import kotlin.Unit;
 
-import functions.ResultCallback;
+import kotlin.jvm.functions.Function1;
 
-public final class ImageSetter implements ResultCallback {
+public final class ImageSetter implements Function1 {
     public final int getX;
     public final ImageView getY;
 

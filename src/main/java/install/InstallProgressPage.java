@@ -3,7 +3,7 @@
  * constructor lays out every view once, registers installListener with Installer and calls
  * refresh. Each refresh re-reads Installer.getTasks(), picks one task to feature, and rewrites the
  * header, the progress bar and counters, the four-step timeline, the failure or prompt panel, the
- * queue rows and the two buttons from it. Clicks go through the Action fields curClick, btn2Click
+ * queue rows and the two buttons from it. Clicks go through the Function0 fields curClick, btn2Click
  * and failAct, which refresh reassigns on every pass. onShow removes the listener and, when no
  * task is still running, drops the finished tasks.
  */
@@ -37,14 +37,14 @@ import app.mirolin.ui.AppRowHandler;
 import app.mirolin.ui.ResultHandler;
 import app.mirolin.ui.SidePanel;
 import app.mirolin.ui.PreflightTask;
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 import text.StringUtils;
 import collections.CollectionOps;
 import collections.EmptyLists;
 import collections.IntUtils;
 import collections.ListUtils;
 import collections.ListUtils2;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import ui.IndicatorDrawable;
 import ui.FontWeight;
 import ui.InitialsDrawable;
@@ -109,7 +109,7 @@ public final class InstallProgressPage extends SidePanel {
      * Reassigned on each refresh to match the buttons' current labels. failAct is reset to null on
      * every pass and is set again only when the failure panel offers an action.
      */
-    public Action curClick, btn2Click, failAct;
+    public Function0 curClick, btn2Click, failAct;
 
     /**
      * Recomputes the whole page from Installer.getTasks(). It returns after dismissing the overlay
@@ -162,7 +162,7 @@ public final class InstallProgressPage extends SidePanel {
         // therefore reloaded then and not on every progress tick. For example, DOWNLOADING to
         // VERIFYING keeps the key, while reaching DONE changes it.
         String taskKey = taskTitle + ":" + cur.title + ":" + (cur.state == TaskState.DONE);
-        if (!Checks.areEqual(lastStatusKey, taskKey)) {
+        if (!Intrinsics.areEqual(lastStatusKey, taskKey)) {
             lastStatusKey = taskKey;
             // Icon source in order of preference: remote metadata, then the local APK file if it
             // exists, then a package icon when displayTitle is non-empty, then a drawable built
@@ -369,13 +369,13 @@ public final class InstallProgressPage extends SidePanel {
             failDetail.setText("诊断码 " + failDisp.detail + " · " + Build.MODEL + " · Android " + Build.VERSION.RELEASE);
 
             String code = failDisp.detail;
-            // Checks.areEqual is used so that a null detail falls through to the generic
+            // Intrinsics.areEqual is used so that a null detail falls through to the generic
             // single-task retry instead of throwing.
-            if (Checks.areEqual(code, "E-SIGN")) {
+            if (Intrinsics.areEqual(code, "E-SIGN")) {
                 failAction.setText("卸载旧版并重装");
                 failActionBtn.setVisibility(View.VISIBLE);
                 failAct = new UninstallOldVersion(this, failDisp, 0);
-            } else if (Checks.areEqual(code, "E-UNKNOWN-SOURCES")) {
+            } else if (Intrinsics.areEqual(code, "E-UNKNOWN-SOURCES")) {
                 // The unknown-sources failure gets a different action below API 26
                 // (Build.VERSION_CODES.O) than on API 26 and above.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -403,7 +403,7 @@ public final class InstallProgressPage extends SidePanel {
                 failIcon.setBackground(Theme.createCircleDrawable(-675285));
                 failIcon.setTextColor(Theme.colorAccent);
                 String p = cur.prompt;
-                Checks.checkNotNull(p);
+                Intrinsics.checkNotNull(p);
                 // the prompt is split at the first full-width comma into headline and detail
                 String head;
                 // Once the prompt has been shown on the TV, fixed guidance text replaces the
@@ -652,7 +652,7 @@ public final class InstallProgressPage extends SidePanel {
         LinearLayout.LayoutParams missT = new LinearLayout.LayoutParams(0, -2, 1);
         failPanel.addView(failTextHolder, missT);
         applyFocusStyle(failActionBtn, TileSpecs.createBorderedSpec(999, 1.05f));
-        // The panel click listeners are wired once here, while the Action fields they relate to
+        // The panel click listeners are wired once here, while the Function0 fields they relate to
         // are swapped by every refresh.
         failActionBtn.setOnClickListener(new install.ActionClickListener(this, 0));
         failPanel.addView(failActionBtn);

@@ -11,9 +11,9 @@ import android.net.Uri;
 
 import kotlin.Unit;
 
-import functions.ResultCallback;
+import kotlin.jvm.functions.Function1;
 
-public final class PackageActionHandler implements ResultCallback {
+public final class PackageActionHandler implements Function1 {
     public final int getX;
     public final InstallProgressPage getY;
 

@@ -7,10 +7,10 @@ package install;
 
 import app.mirolin.MainActivity;
 import kotlin.Unit;
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 /** PushDialog 的回调；默认分支为倒计时，归零时以 later 回应。 */
-public final class RetryTask implements Action {
+public final class RetryTask implements Function0 {
   public final int kind;
   public final PushDialog pushDialog;
 
@@ -20,7 +20,7 @@ public final class RetryTask implements Action {
   }
 
   @Override
-  public final Object call() {
+  public final Object invoke() {
     switch (this.kind) {
       case 0:
         MainActivity.checkPermissions(this.pushDialog.activity, null, 3);

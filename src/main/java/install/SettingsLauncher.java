@@ -13,9 +13,9 @@ import base.Failure;
 import base.Result;
 import kotlin.Unit;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
-public final class SettingsLauncher implements Action {
+public final class SettingsLauncher implements Function0 {
     public final int getX;
     public final InstallProgressPage getY;
 
@@ -25,7 +25,7 @@ public final class SettingsLauncher implements Action {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         InstallProgressPage page = this.getY;
         // Modes 1 to 4 and any value outside 0 to 6 all just close the page.
         switch (this.getX) {

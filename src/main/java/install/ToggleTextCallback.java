@@ -5,8 +5,10 @@
 package install;
 
 import android.widget.TextView;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
-public final class ToggleTextCallback implements functions.ResultCallback {
+public final class ToggleTextCallback implements Function1 {
     public final int kind;
     public final int offValue;
     public final int onValue;
@@ -32,14 +34,14 @@ public final class ToggleTextCallback implements functions.ResultCallback {
                 if (((Boolean) value).booleanValue()) {
                     TextView footer = installDetailView.footerLabel;
                     if (footer == null) {
-                        runtime.Checks.throwUninitialized("shelfSub");
+                        Intrinsics.throwUninitializedPropertyAccessException("shelfSub");
                         throw null;
                     }
                     footer.setText(this.onValue + " / " + this.offValue + (installDetailView.selectionMode ? " · OK 切换勾选" : " · OK 单独安装或打开"));
                 } else {
                     TextView footer = installDetailView.footerLabel;
                     if (footer == null) {
-                        runtime.Checks.throwUninitialized("shelfSub");
+                        Intrinsics.throwUninitializedPropertyAccessException("shelfSub");
                         throw null;
                     }
                     footer.setText("");

@@ -10,7 +10,7 @@ import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TopBarDrawable extends Drawable {
    public final int barHeight;
@@ -24,7 +24,7 @@ public final class TopBarDrawable extends Drawable {
    }
 
    public void draw(Canvas c) {
-      Checks.checkNotNullParameter(c, "c");
+      Intrinsics.checkNotNullParameter(c, "c");
       // The band runs from bounds.top down to bounds.top + barHeight, for example from 10 to 14
       // when barHeight is 4, and it is not clipped to bounds.bottom.
       c.drawRect((float)this.getBounds().left, (float)this.getBounds().top, (float)this.getBounds().right, (float)this.getBounds().top + (float)this.barHeight, this.paint);

@@ -16,11 +16,11 @@ import app.mirolin.ui.AppHelpersKt;
 
 import kotlin.Unit;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 import app.mirolin.ui2.ResultCallback;
 
-public final class UninstallOldVersion implements Action {
+public final class UninstallOldVersion implements Function0 {
     public final int getX;
     public final DownloadTask getY;
     public final InstallProgressPage page;
@@ -32,7 +32,7 @@ public final class UninstallOldVersion implements Action {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         DownloadTask task = this.getY;
         InstallProgressPage page = this.page;
         switch (this.getX) {

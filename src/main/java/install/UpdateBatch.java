@@ -14,9 +14,9 @@ import kotlin.Unit;
 
 import collections.IntUtils;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
-public final class UpdateBatch implements Action {
+public final class UpdateBatch implements Function0 {
     public final int getX;
     public final ArrayList getY;
     public final InstallProgressPage page;
@@ -34,7 +34,7 @@ public final class UpdateBatch implements Action {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         InstallProgressPage page = this.page;
         ArrayList tasks = this.getY;
         // Both modes clear page.pendingRetry and enqueue fresh DownloadTask copies holding the

@@ -1,17 +1,17 @@
 /*
- * Action that returns a rounded drawable whose fill is picked by variant. The stored color goes
+ * Function0 that returns a rounded drawable whose fill is picked by variant. The stored color goes
  * into the second argument of createRoundedDrawable, the slot createIconView fills with a corner
  * radius.
  */
 package ui;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 import static ui.Theme.colorAccent;
 import static ui.Theme.colorWarning;
 import static ui.Theme.createRoundedDrawable;
 
-public final class ColorSupplier implements Action {
+public final class ColorSupplier implements Function0 {
     public final int variant;
 
     public final Integer color;
@@ -22,7 +22,7 @@ public final class ColorSupplier implements Action {
     }
 
     @Override
-    public Object call() {
+    public Object invoke() {
         Integer color = this.color;
         switch (variant) {
             case 0:

@@ -19,7 +19,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
     }
 
     @Override public void onFocusChange(View v, boolean hasFocus) {
-        v.setBackground((Drawable) (hasFocus ? style.secondaryProvider.call() : style.primaryProvider.call()));
+        v.setBackground((Drawable) (hasFocus ? style.secondaryProvider.invoke() : style.primaryProvider.invoke()));
         AppHelpersKt.toggleTextTint(v, hasFocus);
         ViewPropertyAnimator anim = v.animate()
                 .scaleX(hasFocus ? style.scale : 1.0f)

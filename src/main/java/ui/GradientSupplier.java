@@ -1,16 +1,16 @@
 /*
- * Action that returns a rounded drawable filled with color, or null when color is 0. value goes
+ * Function0 that returns a rounded drawable filled with color, or null when color is 0. value goes
  * into createRoundedDrawable's second argument.
  */
 package ui;
 
 import android.graphics.drawable.GradientDrawable;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 import static ui.Theme.createRoundedDrawable;
 
-public final class GradientSupplier implements Action {
+public final class GradientSupplier implements Function0 {
 
     public final int mode;
     public final Number value;
@@ -25,7 +25,7 @@ public final class GradientSupplier implements Action {
     }
 
     @Override
-    public Object call() {
+    public Object invoke() {
         GradientDrawable drawable = null;
         Number value = this.value;
         int color = this.color;

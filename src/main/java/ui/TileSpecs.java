@@ -8,13 +8,13 @@
 package ui;
 
 import app.mirolin.ui.PreflightTask;
-import functions.ResultCallback;
+import kotlin.jvm.functions.Function1;
 import install.ToggleTextCallback;
 
 import static ui.Theme.colorOnPrimary;
 
 public final class TileSpecs {
-    public static TileSpec createDefaultSpec(Integer value, float scale, int textColor, ResultCallback listener, int mask) {
+    public static TileSpec createDefaultSpec(Integer value, float scale, int textColor, Function1 listener, int mask) {
         if ((mask & 4) != 0) {
             // Bit 4 replaces the caller's text color with colorOnPrimary before it reaches
             // GradientSupplier.
@@ -34,8 +34,8 @@ public final class TileSpecs {
                 new ColorSupplier(value, 2), scale, Integer.valueOf(18), listener, 32);
     }
 
-    public static TileSpec createCompactSpec(Integer value, float scale, ResultCallback listener) {
-        // PreflightTask fills the primary provider slot, so it is used here as an Action.
+    public static TileSpec createCompactSpec(Integer value, float scale, Function1 listener) {
+        // PreflightTask fills the primary provider slot, so it is used here as a Function0.
         return new TileSpec(new PreflightTask(value), new ColorSupplier(value, 4), scale, Integer.valueOf(10), listener, 32);
     }
 

@@ -8,10 +8,11 @@ package app.adb;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import kotlin.jvm.functions.Function0;
 
 // 建立本机 ADB 连接并完成认证
 public final class AdbConnector {
-    public static AdbConnection connect(functions.Action onNeedsApproval, int timeoutMs) {
+    public static AdbConnection connect(Function0 onNeedsApproval, int timeoutMs) {
         try {
             Socket socket = new Socket();
             // The 1.5 s connect timeout and 8 s read timeout are fixed; timeoutMs only bounds
@@ -21,7 +22,7 @@ public final class AdbConnector {
             socket.setTcpNoDelay(true);
             AdbConnection conn = new AdbConnection(socket);
             try {
-                AdbConnection.authenticate(conn, () -> { onNeedsApproval.call(); return kotlin.Unit.INSTANCE; }, timeoutMs);
+                AdbConnection.authenticate(conn, () -> { onNeedsApproval.invoke(); return kotlin.Unit.INSTANCE; }, timeoutMs);
                 return conn;
             } catch (Exception e) {
                 conn.close();

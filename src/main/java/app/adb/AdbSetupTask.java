@@ -1,5 +1,5 @@
 /*
- * Action object for preflight setup. Kind 0 connects to local ADB, allowing 60 s for approval, and
+ * Function0 object for preflight setup. Kind 0 connects to local ADB, allowing 60 s for approval, and
  * runs a trivial shell command to prove the key is accepted. It then closes the connection and
  * creates adbkey/approved under the files directory. Any other kind posts the owning PreflightTask
  * to the main thread. Kind 0 passes a kind-1 instance as the approval callback, so the owner runs
@@ -11,8 +11,9 @@ import app.network.Dispatcher;
 import app.mirolin.ui.PreflightTask;
 
 import java.io.File;
+import kotlin.jvm.functions.Function0;
 
-public final class AdbSetupTask implements functions.Action {
+public final class AdbSetupTask implements Function0 {
     public final int kind;
     public final PreflightTask owner;
 
@@ -22,7 +23,7 @@ public final class AdbSetupTask implements functions.Action {
     }
 
     @Override
-    public Object call() {
+    public Object invoke() {
         try {
             PreflightTask preflightTask = owner;
             switch (kind) {

@@ -1,11 +1,13 @@
 /*
- * Action object whose behaviour is picked by kind: kind 0 sets the task's prompt state, and any
+ * Function0 object whose behaviour is picked by kind: kind 0 sets the task's prompt state, and any
  * other kind returns task.ready.
  */
 package app.adb;
 
+import kotlin.jvm.functions.Function0;
+
 // 需要 ADB 授权时标记任务并提示用户；其余情况返回任务的 ready 标志
-public final class ApprovalPrompt implements functions.Action {
+public final class ApprovalPrompt implements Function0 {
     public final int kind;
     public final DownloadTask task;
 
@@ -15,7 +17,7 @@ public final class ApprovalPrompt implements functions.Action {
     }
 
     @Override
-    public Object call() {
+    public Object invoke() {
         switch (kind) {
         case 0:
             task.promptShown = true;

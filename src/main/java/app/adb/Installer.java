@@ -23,11 +23,11 @@ import app.mirolin.MiroLinApp;
 import collections.CollectionOps;
 import collections.HexUtils;
 import collections.ListUtils;
-import functions.Action;
-import functions.ResultCallback;
-import io.FileUtils;
-import runtime.Checks;
-import lang.LongRef;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.LongRef;
+import kotlin.io.FilesKt;
 import app.network.ApiClient;
 import app.network.ApiException;
 import app.network.AppIconLoader;
@@ -82,9 +82,9 @@ public final class Installer {
      */
     public static final LinkedBlockingQueue<DownloadTask> taskQueue = new LinkedBlockingQueue<>();
     /**
-     * Insertion-ordered set of listeners, so adding the same Action twice keeps one entry.
+     * Insertion-ordered set of listeners, so adding the same Function0 twice keeps one entry.
      */
-    public static final LinkedHashSet<Action> listeners = new LinkedHashSet<>();
+    public static final LinkedHashSet<Function0> listeners = new LinkedHashSet<>();
     /**
      * install sets this to READY once an ADB connection succeeds. checkPackageInstalled answers
      * false without doing any work unless it is READY.
@@ -140,7 +140,7 @@ public final class Installer {
         notifyListeners();
     }
 
-    public static void addListener(Action l) { listeners.add(l); }
+    public static void addListener(Function0 l) { listeners.add(l); }
 
     public static void notifyListeners() {
         // Refreshes are posted to the main thread, so callers on background threads return at
@@ -298,7 +298,7 @@ public final class Installer {
             // These mutable holders are shared with DownloadProgress across its callbacks, and
             // lastTs starts at the current time.
             final LongRef lastTs = new LongRef();
-            lastTs.a = System.currentTimeMillis();
+            lastTs.element = System.currentTimeMillis();
             final LongRef lastBytes = new LongRef();
             final LongRef lastPct = new LongRef();
             try {
@@ -342,7 +342,7 @@ public final class Installer {
             String hex = HexUtils.formatHex(digest.digest(), new ResultMapper(1));
             // Comparison is exact, so the registered hash must match formatHex's letter case. On a
             // mismatch the file is deleted, which clears the cached path.
-            if (!Checks.areEqual(hex, info.sha256)) {
+            if (!Intrinsics.areEqual(hex, info.sha256)) {
                 file.delete();
                 fail(task, "安装包校验失败，可能下载不完整，请重试", "E-HASH");
                 return;
@@ -357,7 +357,7 @@ public final class Installer {
             return;
         }
         // Checked only when a package name is registered.
-        if (info != null && info.pkg.length() > 0 && !Checks.areEqual(apk.packageName, info.pkg)) {
+        if (info != null && info.pkg.length() > 0 && !Intrinsics.areEqual(apk.packageName, info.pkg)) {
             file.delete();
             fail(task, "下载到的安装包（" + apk.packageName + "）与登记的「" + info.name + "」不符，已拦截", "E-PKG");
             return;
@@ -453,7 +453,7 @@ public final class Installer {
                     try {
                         // Once connected, the approved marker file is removed and the task's
                         // prompt fields are reset before installing.
-                        FileUtils.deleteQuietly(new File(app.getFilesDir(), "adbkey/approved"));
+                        new File(app.getFilesDir(), "adbkey/approved").delete();
                         state = InstallStatus.READY;
                         currentTask.promptShown = false;
                         currentTask.prompt = null;
@@ -470,7 +470,7 @@ public final class Installer {
                                     apkStream, file.length(), false);
                             } finally { apkStream.close(); }
                         } else {
-                            String remote = "/data/local/tmp/mirolin-" + FileUtils.fileTag(file) + ".apk";
+                            String remote = "/data/local/tmp/mirolin-" + FilesKt.getNameWithoutExtension(file) + ".apk";
                             AdbConnection.pushFile(conn, file, remote);
                             output = conn.shell("pm install -r " + remote);
                             try {
@@ -579,7 +579,7 @@ public final class Installer {
                 "install_non_market_apps", 0) == 1;
     }
 
-    public static void checkPackageInstalled(String pkg, final ResultCallback<Boolean> callback) {
+    public static void checkPackageInstalled(String pkg, final Function1<Boolean, Object> callback) {
         // When the state isn't READY, the callback gets false synchronously on the caller's
         // thread.
         if (state != InstallStatus.READY) { callback.invoke(Boolean.FALSE); return; }

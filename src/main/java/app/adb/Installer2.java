@@ -83,7 +83,7 @@ public abstract class Installer2 {
                 session.close();
                 // onApproved runs after the commit has been handed off and before the blocking
                 // wait.
-                onApproved.call();
+                onApproved.invoke();
                 // The long limit leaves time for the user to answer the system confirmation; on
                 // timeout the install is reported as an error.
                 if (!waiter.latch.await(10L, TimeUnit.MINUTES)) {

@@ -19,8 +19,9 @@ import java.util.Collections;
 import java.util.Map;
 
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function0;
 
-public final class RemoteTask implements functions.Action {
+public final class RemoteTask implements Function0 {
     public final int kind;
     public final String argument;
 
@@ -30,7 +31,7 @@ public final class RemoteTask implements functions.Action {
     }
 
     @Override
-    public Object call() {
+    public Object invoke() {
         try {
             String str = argument;
             switch (kind) {

@@ -7,12 +7,13 @@
 package app.adb;
 
 import android.graphics.drawable.Drawable;
+import kotlin.jvm.functions.Function1;
 
-public final class ResponseHandler implements functions.ResultCallback {
+public final class ResponseHandler implements Function1 {
     public final int kind;
-    public final functions.ResultCallback callback;
+    public final Function1 callback;
 
-    public ResponseHandler(functions.ResultCallback cb, int kind) {
+    public ResponseHandler(Function1 cb, int kind) {
         this.kind = kind;
         this.callback = cb;
     }

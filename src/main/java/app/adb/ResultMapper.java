@@ -6,7 +6,9 @@
  */
 package app.adb;
 
-public final class ResultMapper implements functions.ResultCallback {
+import kotlin.jvm.functions.Function1;
+
+public final class ResultMapper implements Function1 {
     public final int kind;
 
     public ResultMapper(int kind) {

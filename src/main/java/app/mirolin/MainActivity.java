@@ -58,7 +58,7 @@ import app.mirolin.ui2.SettingsScreen;
 import app.network.Dispatcher;
 import app.network.MainThreadTask;
 import app.network.Prefs;
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 import install.InstallProgressPage;
 import install.PermissionScreen;
 import kotlin.collections.ArrayDeque;
@@ -122,7 +122,7 @@ public class MainActivity extends Activity {
      * refreshes the push state and the pages that show it, before running then. The mask is a
      * leftover default-argument mask and is not used.
      */
-    public static void checkPermissions(MainActivity activity, Action then, int mask) {
+    public static void checkPermissions(MainActivity activity, Function0 then, int mask) {
         Dispatcher.runAsync(new DeviceRegisterCall(false), new AppRowHandler(activity, then, 0));
     }
 
@@ -436,7 +436,7 @@ public class MainActivity extends Activity {
         clockText.setText(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date()));
         Dispatcher.cancel(clockTick);
         clockTick = Dispatcher.postDelayed(60000L - System.currentTimeMillis() % 60000L, new ConnectionTask(this, 0));
-        new ConnectionTask(this, 5).call();
+        new ConnectionTask(this, 5).invoke();
     }
 
     public void showMessage(String text, long durationMs) {
@@ -537,8 +537,8 @@ public class MainActivity extends Activity {
         if (code == KeyEvent.KEYCODE_MENU) {
             View focus = getCurrentFocus();
             Object action = focus == null ? null : focus.getTag(R.id.tag_menu);
-            if (action instanceof Action) {
-                ((Action) action).call();
+            if (action instanceof Function0) {
+                ((Function0) action).invoke();
                 return true;
             }
         }

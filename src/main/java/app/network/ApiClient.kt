@@ -28,7 +28,7 @@ internal object ApiClient {
         conn.setRequestProperty("User-Agent", "MiroLin/0.1.0 Android/${Build.VERSION.RELEASE}")
         if (conn is HttpsURLConnection) {
             // 有自定义的 SSLSocketFactory 时用它
-            (ClientHolder.client.get() as javax.net.ssl.SSLSocketFactory?)?.let { conn.sslSocketFactory = it }
+            (ClientHolder.client.value as javax.net.ssl.SSLSocketFactory?)?.let { conn.sslSocketFactory = it }
         }
         return conn
     }
@@ -75,18 +75,18 @@ internal object ApiClient {
                     val buf = ByteArray(65536)
                     var lastReport = 0L
                     while (true) {
-                        if (approval.call() as Boolean) throw ApiException("已取消", 0)
+                        if (approval.invoke() as Boolean) throw ApiException("已取消", 0)
                         val n = input.read(buf)
                         if (n < 0) break
                         out.write(buf, 0, n)
                         done += n
                         val now = System.currentTimeMillis()
                         if (now - lastReport > 100) {
-                            progress.a(done, total)
+                            progress.invoke(done, total)
                             lastReport = now
                         }
                     }
-                    progress.a(done, total)
+                    progress.invoke(done, total)
                 }
             }
             if (!part.renameTo(dest)) throw ApiException("保存安装包失败", 0)

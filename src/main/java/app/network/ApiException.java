@@ -3,7 +3,7 @@
  */
 package app.network;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 
@@ -12,7 +12,7 @@ public final class ApiException extends IOException {
 
     public ApiException(String message, int code) {
         super(message);
-        Checks.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.code = code;
     }
 }

@@ -18,17 +18,18 @@ import android.graphics.drawable.Drawable;
 import android.util.LruCache;
 
 import app.adb.ResponseHandler;
-import app.model.CachedValue;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import base.Failure;
-import functions.Action;
-import functions.ResultCallback;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import app.mirolin.MiroLinApp;
 import app.mirolin.ui.AppHelpersKt;
 import app.mirolin.ui.DispatchTask;
 import app.mirolin.ui.PreflightTask;
 import app.mirolin.ui.ResultHandler;
-import app.util.ArrayWrapper;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 import ui.InitialsDrawable;
 
 import java.io.File;
@@ -39,14 +40,14 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class AppIconLoader {
     public static final LruCache iconCache;
     public static final ConcurrentHashMap pendingLoads;
-    public static final CachedValue cachedValue;
+    public static final Lazy iconDir;
 
     static {
         // Android's LruCache counts entries when sizeOf is not overridden, so this holds up to 128
         // Drawables whatever their pixel size.
         iconCache = new LruCache(128);
         pendingLoads = new ConcurrentHashMap();
-        cachedValue = new CachedValue(new PreflightTask(5));
+        iconDir = LazyKt.lazy(new PreflightTask(5));
     }
 
     /**
@@ -76,10 +77,9 @@ public final class AppIconLoader {
      * The callback gets an immediate cached icon, system icon or placeholder. For an uncached
      * network icon, a background download is started as well.
      */
-    public static void loadAppIcon(AppInfo app, ResultCallback result) {
-        Checks.checkNotNullParameter(app, "app");
+    public static void loadAppIcon(AppInfo app, Function1 result) {
+        Intrinsics.checkNotNullParameter(app, "app");
         if (app.pkg.length() > 0) {
-            CachedValue systemInfo = PackageUtils.systemInfoCache;
             PackageInfo pkg = PackageUtils.getPackageInfo(app.pkg);
             if (pkg != null) {
                 // Including the installed version code means an updated package misses its old
@@ -147,13 +147,13 @@ public final class AppIconLoader {
                 pending.add(result);
                 firstRequest = false;
             } else {
-                List safelyPending = new ArrayList(new ArrayWrapper(new ResultCallback[]{result}, true));
+                List safelyPending = CollectionsKt.arrayListOf(result);
                 pendingLoads.put(key, safelyPending);
             }
         }
         if (firstRequest) {
-            Action task = new DispatchTask(key, icon, 4);
-            ResultCallback handler = new ResultHandler(2, key);
+            Function0 task = new DispatchTask(key, icon, 4);
+            Function1 handler = new ResultHandler(2, key);
             Dispatcher.runAsync(task, handler);
         }
     }
@@ -162,9 +162,9 @@ public final class AppIconLoader {
      * Gives the caller a cached icon or an initials placeholder right away, then extracts the APK
      * icon on a worker thread.
      */
-    public static void loadApkIcon(File file, String label, ResultCallback result) {
-        Checks.checkNotNullParameter(file, "file");
-        Checks.checkNotNullParameter(label, "label");
+    public static void loadApkIcon(File file, String label, Function1 result) {
+        Intrinsics.checkNotNullParameter(file, "file");
+        Intrinsics.checkNotNullParameter(label, "label");
         // The modification time in the key makes a rewritten file miss the cache.
         String key = "apk:" + file.getAbsolutePath() + ':' + file.lastModified();
         Drawable draw = (Drawable) iconCache.get(key);
@@ -174,8 +174,8 @@ public final class AppIconLoader {
         }
         Drawable placeholder = new InitialsDrawable(label, 0, 30);
         result.invoke(placeholder);
-        Action task = new DispatchTask(file, label, 5);
-        ResultCallback handler = new ResponseHandler(result, 2);
+        Function0 task = new DispatchTask(file, label, 5);
+        Function1 handler = new ResponseHandler(result, 2);
         Dispatcher.runAsync(task, handler);
     }
 
@@ -185,8 +185,8 @@ public final class AppIconLoader {
      * time changes.
      */
     public static Drawable apkIconSync(File file, String label) {
-        Checks.checkNotNullParameter(file, "file");
-        Checks.checkNotNullParameter(label, "label");
+        Intrinsics.checkNotNullParameter(file, "file");
+        Intrinsics.checkNotNullParameter(label, "label");
         String key = "apk:" + file.getAbsolutePath() + ':' + file.lastModified();
         LruCache lruCache = iconCache;
         Drawable cached = (Drawable) lruCache.get(key);
@@ -198,17 +198,17 @@ public final class AppIconLoader {
         Object loaded;
         try {
             PackageInfo archiveInfo = packageManager.getPackageArchiveInfo(file.getPath(), 0);
-            Checks.checkNotNull(archiveInfo);
+            Intrinsics.checkNotNull(archiveInfo);
             ApplicationInfo sourceInfo = archiveInfo.applicationInfo;
-            Checks.checkNotNull(sourceInfo);
+            Intrinsics.checkNotNull(sourceInfo);
             // An archive that is not installed has no resource paths, so both source directories
             // are pointed at the file before loadIcon reads its resources.
             sourceInfo.sourceDir = file.getPath();
             ApplicationInfo publicInfo = archiveInfo.applicationInfo;
-            Checks.checkNotNull(publicInfo);
+            Intrinsics.checkNotNull(publicInfo);
             publicInfo.publicSourceDir = file.getPath();
             PackageItemInfo iconInfo = archiveInfo.applicationInfo;
-            Checks.checkNotNull(iconInfo);
+            Intrinsics.checkNotNull(iconInfo);
             loaded = iconInfo.loadIcon(packageManager);
         } catch (Throwable e) {
             loaded = new Failure(e);
@@ -222,8 +222,8 @@ public final class AppIconLoader {
     }
 
     public static Drawable packageIcon(String pkg, String label) {
-        Checks.checkNotNullParameter(pkg, "pkg");
-        Checks.checkNotNullParameter(label, "label");
+        Intrinsics.checkNotNullParameter(pkg, "pkg");
+        Intrinsics.checkNotNullParameter(label, "label");
         LruCache lruCache = iconCache;
         // The key has no version, so an updated package keeps its old icon until the entry is
         // evicted; a failed lookup caches the placeholder in the same way.
@@ -238,7 +238,7 @@ public final class AppIconLoader {
             } catch (Exception exception) {
                 applicationIcon = new InitialsDrawable(label, 0, 30);
             }
-            Checks.checkNotNull(applicationIcon);
+            Intrinsics.checkNotNull(applicationIcon);
             String key2 = "pkg:".concat(pkg);
             lruCache.put(key2, applicationIcon);
             return applicationIcon;

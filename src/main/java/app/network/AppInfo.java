@@ -7,7 +7,7 @@
  */
 package app.network;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -86,7 +86,7 @@ public final class AppInfo {
      * the null-tolerant comparison.
      */
     public final boolean isOfficial() {
-        return Checks.areEqual(this.source, "official");
+        return Intrinsics.areEqual(this.source, "official");
     }
 
     /**
@@ -112,7 +112,7 @@ public final class AppInfo {
                 String otherId = appInfo.id;
                 // The nullable fields code, icon and color use the null-tolerant comparison; the
                 // list fields abis, tokens and perms compare through their own equals.
-                if (this.id.equals(otherId) && this.pkg.equals(appInfo.pkg) && this.name.equals(appInfo.name) && this.versionName.equals(appInfo.versionName) && this.versionCode == appInfo.versionCode && this.size == appInfo.size && this.sha256.equals(appInfo.sha256) && this.minSdk == appInfo.minSdk && this.abis.equals(appInfo.abis) && this.category.equals(appInfo.category) && this.desc.equals(appInfo.desc) && Checks.areEqual(this.code, appInfo.code) && this.reviewed == appInfo.reviewed && this.temp == appInfo.temp && Checks.areEqual(this.icon, appInfo.icon) && this.download.equals(appInfo.download) && this.tokens.equals(appInfo.tokens) && this.matched == appInfo.matched && this.perms.equals(appInfo.perms) && this.source.equals(appInfo.source) && this.vendor.equals(appInfo.vendor) && this.signer.equals(appInfo.signer) && Checks.areEqual(this.color, appInfo.color) && this.installs == appInfo.installs && this.mark.equals(appInfo.mark)) {
+                if (this.id.equals(otherId) && this.pkg.equals(appInfo.pkg) && this.name.equals(appInfo.name) && this.versionName.equals(appInfo.versionName) && this.versionCode == appInfo.versionCode && this.size == appInfo.size && this.sha256.equals(appInfo.sha256) && this.minSdk == appInfo.minSdk && this.abis.equals(appInfo.abis) && this.category.equals(appInfo.category) && this.desc.equals(appInfo.desc) && Intrinsics.areEqual(this.code, appInfo.code) && this.reviewed == appInfo.reviewed && this.temp == appInfo.temp && Intrinsics.areEqual(this.icon, appInfo.icon) && this.download.equals(appInfo.download) && this.tokens.equals(appInfo.tokens) && this.matched == appInfo.matched && this.perms.equals(appInfo.perms) && this.source.equals(appInfo.source) && this.vendor.equals(appInfo.vendor) && this.signer.equals(appInfo.signer) && Intrinsics.areEqual(this.color, appInfo.color) && this.installs == appInfo.installs && this.mark.equals(appInfo.mark)) {
                     return true;
                 }
             }

@@ -1,5 +1,5 @@
 /*
- * Runnable with three behaviours chosen by mode. Mode 0 runs an Action on a worker thread, keeping
+ * Runnable with three behaviours chosen by mode. Mode 0 runs a Function0 on a worker thread, keeping
  * its result or turning any Throwable into a Failure, then posts a mode 1 task to the main
  * handler. Mode 1 wraps the value in a Result and passes it to the callback. Any other mode moves
  * focus to the settings menu item for an install section.
@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 
 import base.Failure;
 import base.Result;
-import functions.Action;
-import functions.ResultCallback;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import app.mirolin.ui2.InstallSection;
 import app.mirolin.ui2.SettingsScreen;
 
@@ -34,7 +34,7 @@ public final class BackgroundTask implements Runnable {
     }
 
     // Delivers a finished result to its callback (mode 1).
-    public BackgroundTask(ResultCallback callback, Object result) {
+    public BackgroundTask(Function1 callback, Object result) {
         this.mode = 1;
         this.target = callback;
         this.payload = result;
@@ -47,23 +47,23 @@ public final class BackgroundTask implements Runnable {
             case 0:
                 Object result;
 
-                Action task = (Action) this.payload;
+                Function0 task = (Function0) this.payload;
 
 
                 // Catching Throwable means the callback is always reached, even when the task
                 // throws an Error.
                 try {
-                    result = task.call();
+                    result = task.invoke();
                 } catch (Throwable e) {
                     result = new Failure(e);
                 }
-                Dispatcher.mainHandler.post(new BackgroundTask((ResultCallback) this.target, result));
+                Dispatcher.mainHandler.post(new BackgroundTask((Function1) this.target, result));
 
 
                 return;
             case 1:
                 Result wrapped = new Result(this.payload);
-                ((ResultCallback) this.target).invoke(wrapped);
+                ((Function1) this.target).invoke(wrapped);
                 return;
             default:
                 SettingsScreen settingsScreen = (SettingsScreen) this.payload;

@@ -1,15 +1,16 @@
 /*
- * Exposes one process-wide CachedValue, built from PreflightTask(8), through the static client
+ * Exposes one process-wide Lazy, built from PreflightTask(8), through the static client
  * field.
  */
 package app.network;
 
 import app.mirolin.ui.PreflightTask;
 
-import app.model.CachedValue;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public abstract class ClientHolder {
 
-    public static final CachedValue client = new CachedValue(new PreflightTask(8));
+    public static final Lazy client = LazyKt.lazy(new PreflightTask(8));
 
 }

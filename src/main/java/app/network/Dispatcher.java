@@ -7,9 +7,9 @@ package app.network;
 import android.os.Handler;
 import android.os.Looper;
 
-import functions.Action;
-import functions.ResultCallback;
-import runtime.Checks;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -34,21 +34,21 @@ public abstract class Dispatcher {
         }
     }
 
-    public static MainThreadTask postDelayed(long delayMillis, Action action) {
+    public static MainThreadTask postDelayed(long delayMillis, Function0 action) {
         MainThreadTask mainThreadTask = new MainThreadTask(action, 0);
         mainHandler.postDelayed(mainThreadTask, delayMillis);
         return mainThreadTask;
     }
 
-    public static void runAsync(Action task, ResultCallback callback) {
+    public static void runAsync(Function0 task, Function1 callback) {
         executor.execute(new BackgroundTask((Object) task, (Object) callback, 0));
     }
 
-    public static void runOnMain(Action action) {
+    public static void runOnMain(Function0 action) {
         // On the main thread the action runs synchronously before this returns; on any other
         // thread it is queued and runs later.
-        if (Checks.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
-            action.call();
+        if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
+            action.invoke();
         } else {
             mainHandler.post(new MainThreadTask(action, 1));
         }

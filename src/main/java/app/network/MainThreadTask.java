@@ -1,17 +1,17 @@
 /*
- * Runnable that runs an Action on whichever thread executes it; both modes behave the same, and
- * the Action's return value is discarded.
+ * Runnable that runs a Function0 on whichever thread executes it; both modes behave the same, and
+ * the Function0's return value is discarded.
  */
 package app.network;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 public final class MainThreadTask implements Runnable {
 
     public final int mode;
-    public final Action task;
+    public final Function0 task;
 
-    public MainThreadTask(Action task, int mode) {
+    public MainThreadTask(Function0 task, int mode) {
         this.mode = mode;
 
         this.task = task;
@@ -21,12 +21,12 @@ public final class MainThreadTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                Action task = this.task;
+                Function0 task = this.task;
 
-                task.call();
+                task.invoke();
                 return;
             default:
-                this.task.call();
+                this.task.invoke();
                 return;
         }
     }

@@ -13,12 +13,13 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import app.model.AppListItem;
-import app.model.CachedValue;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import base.Failure;
 import app.mirolin.MiroLinApp;
 import app.mirolin.ui.AppHelpersKt;
 import app.mirolin.ui.PreflightTask;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import collections.ListUtils;
 
 import java.io.File;
@@ -28,13 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 public abstract class PackageUtils {
-    public static final CachedValue systemInfoCache;
-
-    static {
-        PreflightTask preflightTask = new PreflightTask(6);
-        CachedValue cache = new CachedValue(preflightTask);
-        systemInfoCache = cache;
-    }
+    public static final Lazy systemInfoCache = LazyKt.lazy(new PreflightTask(6));
 
     /**
      * Adds up the base APK and any split APKs on disk; a path that throws counts as 0, and
@@ -73,7 +68,7 @@ public abstract class PackageUtils {
     }
 
     public static final String incompatibilityReason(AppInfo app) {
-        Checks.checkNotNullParameter(app, "app");
+        Intrinsics.checkNotNullParameter(app, "app");
         int sdk = Build.VERSION.SDK_INT;
         int minSdk = app.minSdk;
         // A too-high API level is reported before any ABI mismatch: minSdk 26 on a device at API
@@ -87,13 +82,12 @@ public abstract class PackageUtils {
         // list is enough, and the message shows the whole cached list.
         if (!abis.isEmpty()) {
             boolean empty = abis.isEmpty();
-            CachedValue cachedValue = systemInfoCache;
             boolean any = false;
             if (!empty) {
                 Iterator it = abis.iterator();
                 while (it.hasNext()) {
                     String abi = (String) it.next();
-                    if (((List) cachedValue.get()).contains(abi)) {
+                    if (((List) systemInfoCache.getValue()).contains(abi)) {
                         any = true;
                         break;
                     }
@@ -102,7 +96,7 @@ public abstract class PackageUtils {
             if (any) {
                 return null;
             }
-            return "这台设备的处理器（" + ListUtils.join((List) cachedValue.get()) + "）不支持";
+            return "这台设备的处理器（" + ListUtils.join((List) systemInfoCache.getValue()) + "）不支持";
         }
         return null;
     }
@@ -112,11 +106,11 @@ public abstract class PackageUtils {
      * callers treat null as not installed.
      */
     public static PackageInfo getPackageInfo(String pkg) {
-        Checks.checkNotNullParameter(pkg, "pkg");
+        Intrinsics.checkNotNullParameter(pkg, "pkg");
         try {
             MiroLinApp app = MiroLinApp.instance;
             PackageManager pm = AppHelpersKt.getApp().getPackageManager();
-            Checks.checkNotNullExpressionValue(pm, "getPackageManager(...)");
+            Intrinsics.checkNotNullExpressionValue(pm, "getPackageManager(...)");
             PackageInfo packageInfo = pm.getPackageInfo(pkg, 0);
             return packageInfo;
         } catch (Exception exception) {
@@ -156,7 +150,7 @@ public abstract class PackageUtils {
     }
 
     public static UpdateState versionState(AppInfo app) {
-        Checks.checkNotNullParameter(app, "app");
+        Intrinsics.checkNotNullParameter(app, "app");
         String pkg = app.pkg;
         // An empty pkg or a package that is not installed gives NONE. Otherwise OLDER means the
         // installed code is lower, for example installed 5 against catalogue 7.

@@ -10,12 +10,13 @@ import android.content.SharedPreferences;
 
 import app.adb.ResultMapper;
 import app.model.AppListItem;
-import app.model.CachedValue;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import text.CharSequences;
 import text.StringUtils;
 import app.mirolin.ui.AppHelpersKt;
 import app.mirolin.ui.PreflightTask;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import collections.ListUtils;
 
 import java.util.ArrayList;
@@ -24,13 +25,7 @@ import java.util.List;
 import java.util.UUID;
 
 public abstract class Prefs {
-    public static final CachedValue prefsCache;
-
-    static {
-        PreflightTask preflightTask = new PreflightTask(7);
-        CachedValue cache = new CachedValue(preflightTask);
-        prefsCache = cache;
-    }
+    public static final Lazy prefsCache = LazyKt.lazy(new PreflightTask(7));
 
     public static boolean isAutoDelete() {
         return preferences().getBoolean("autoDelete", true);
@@ -101,7 +96,7 @@ public abstract class Prefs {
     }
 
     public static SharedPreferences preferences() {
-        Object value = prefsCache.get();
+        Object value = prefsCache.getValue();
         return (SharedPreferences) value;
     }
 
@@ -112,7 +107,7 @@ public abstract class Prefs {
         // return the same id.
         if (string == null) {
             String uuid = UUID.randomUUID().toString();
-            Checks.checkNotNullExpressionValue(uuid, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
             string = StringUtils.take(CharSequences.replaceAll(uuid, "-", ""), 16);
             preferences().edit().putString("tvId", string).apply();
         }

@@ -27,7 +27,7 @@ import install.InstallDetailView;
 import install.InstallProgressPage;
 import install.PushDialog;
 import ui.ToggleSwitchView;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.List;
@@ -183,7 +183,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // optString does not return null for a missing key, so the not-null check passes
                 // and the value goes to submitQuery unchanged.
                 String optString = ((JSONObject) payload).optString("code");
-                Checks.checkNotNullExpressionValue(optString, "optString(...)");
+                Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
                 ((SearchPanel) target).submitQuery(optString);
                 return;
             }

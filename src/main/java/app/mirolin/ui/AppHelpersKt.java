@@ -260,12 +260,12 @@ public abstract class AppHelpersKt {
     }
 
     /**
-     * Turns a half-open range into ranges.IntRange(start, endExclusive - 1); for example, (0, 5) gives
-     * ranges.IntRange(0, 4). When endExclusive is Integer.MIN_VALUE the subtraction would wrap to MAX_VALUE,
-     * so the constant ranges.IntRange.EMPTY is returned instead.
+     * Turns a half-open range into IntRange(start, endExclusive - 1); for example, (0, 5) gives
+     * IntRange(0, 4). When endExclusive is Integer.MIN_VALUE the subtraction would wrap to
+     * MAX_VALUE, so the constant IntRange.EMPTY is returned instead.
      */
-    public static ranges.IntRange toExclusiveRange(int start, int endExclusive) {
-        return endExclusive <= Integer.MIN_VALUE ? ranges.IntRange.EMPTY : new ranges.IntRange(start, endExclusive - 1);
+    public static kotlin.ranges.IntRange toExclusiveRange(int start, int endExclusive) {
+        return endExclusive <= Integer.MIN_VALUE ? kotlin.ranges.IntRange.Companion.getEMPTY() : new kotlin.ranges.IntRange(start, endExclusive - 1);
     }
 
     /**
@@ -859,7 +859,7 @@ public abstract class AppHelpersKt {
     public static final void applyFocusStyle(View view, TileSpec tileSpec) {
         view.setFocusable(true);
         view.setClickable(true);
-        view.setBackground((Drawable) tileSpec.primaryProvider.call());
+        view.setBackground((Drawable) tileSpec.primaryProvider.invoke());
         Number borderColor = tileSpec.borderColor;
         if (borderColor != null) {
             AppHelpersKt.tintTextColors(view, borderColor.intValue());

@@ -24,8 +24,8 @@ import base.Failure;
 import base.Result;
 import kotlin.Unit;
 import collections.EmptyLists;
-import functions.Action;
-import functions.ResultCallback;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import install.InstallProgressPage;
 import ui.Theme;
 
@@ -36,7 +36,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class AppRowHandler implements ResultCallback {
+public final class AppRowHandler implements Function1 {
     /**
      * Values 0 to 4 pick a case; any other value reaches the settings-section branch.
      */
@@ -136,10 +136,10 @@ public final class AppRowHandler implements ResultCallback {
                     if (settingsScreen != null) {
                         settingsScreen.onDismiss();
                     }
-                    Action callback = (Action) argument;
+                    Function0 callback = (Function0) argument;
                     // The follow-up action is optional; a null argument skips it.
                     if (callback != null) {
-                        callback.call();
+                        callback.invoke();
                     }
                     return Unit.INSTANCE;
                 }
@@ -177,7 +177,7 @@ public final class AppRowHandler implements ResultCallback {
                     // onUninstalled action runs.
                     if (uninstalled) {
                         MainActivity.showMessage(activity, "已静默卸载 " + appInfoCard.app.label);
-                        appInfoCard.onDismiss.call();
+                        appInfoCard.onDismiss.invoke();
                     } else {
                         // Falls back to the system uninstall dialog.
                         try {

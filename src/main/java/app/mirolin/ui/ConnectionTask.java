@@ -1,5 +1,5 @@
 /*
- * Runs one of eleven main-activity UI updates chosen by step, as an Action whose call() returns
+ * Runs one of eleven main-activity UI updates chosen by step, as a Function0 whose invoke() returns
  * Unit. The event poller posts steps 1 to 4 to the main thread through Dispatcher.runOnMain, and
  * button listeners pass steps 9 and 10 as follow-ups. Steps 1 and 4 set the activity's connected
  * flag and step 2 reacts to a phone joining the push page. The remaining steps refresh the clock,
@@ -17,10 +17,10 @@ import app.mirolin.ui2.PushPairingView;
 import install.BackgroundTask;
 import kotlin.Unit;
 import ui.Theme;
-import functions.Action;
-import runtime.Checks;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class ConnectionTask implements Action {
+public final class ConnectionTask implements Function0 {
 
     /**
      * Values 0 to 9 each have a branch; anything else shows the device-name toast.
@@ -34,7 +34,7 @@ public final class ConnectionTask implements Action {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         PushPairingView pushPage = null;
         MainActivity activity = this.activity;
         switch (step) {
@@ -87,7 +87,7 @@ public final class ConnectionTask implements Action {
                 Boolean bool = activity.connected;
                 // Only a change to FALSE triggers refreshStatus, so the poller's repeated failures
                 // do not redraw every time; null, meaning not yet known, counts as a change.
-                if (!Checks.areEqual(bool, Boolean.FALSE)) {
+                if (!Intrinsics.areEqual(bool, Boolean.FALSE)) {
                     activity.connected = Boolean.FALSE;
                     activity.refreshStatus();
                 }
@@ -110,7 +110,7 @@ public final class ConnectionTask implements Action {
                     view2.animate().alpha(0.0f).translationY(-Theme.dpToFloatPx(16)).setDuration(220L).start();
                     return Unit.INSTANCE;
                 }
-                Checks.throwUninitialized("toastWrap");
+                Intrinsics.throwUninitializedPropertyAccessException("toastWrap");
                 throw null;
             }
             case 8: {

@@ -10,12 +10,12 @@ import android.os.Build;
 import app.network.ApiClient;
 import app.network.Prefs;
 import app.mirolin.MainActivity;
-import functions.Action;
-import runtime.Checks;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
-public final class DeviceRegisterCall implements Action {
+public final class DeviceRegisterCall implements Function0 {
     public final boolean refresh;
 
     public DeviceRegisterCall(boolean z) {
@@ -23,12 +23,12 @@ public final class DeviceRegisterCall implements Action {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         try {
             int i = MainActivity.DEFAULT_FLAG;
             // The model field is the manufacturer and model joined by one space.
             JSONObject put = new JSONObject().put("tvId", Prefs.tvId()).put("name", Prefs.tvName()).put("model", Build.MANUFACTURER + " " + Build.MODEL).put("refresh", this.refresh);
-            Checks.checkNotNullExpressionValue(put, "put(...)");
+            Intrinsics.checkNotNullExpressionValue(put, "put(...)");
             return ApiClient.postJson("/api/tv/register", put);
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);

@@ -28,7 +28,6 @@ import com.google.zxing.EncodeHintType
 import install.PushDialog
 import ui.Theme
 import ui.ToggleSwitchView
-import functions.Action
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.HttpURLConnection
@@ -42,9 +41,9 @@ class DispatchTask(
     val primary: Any?,
     val secondary: Any?,
     val mode: Int
-) : Action {
+) : () -> Any? {
 
-    override fun call(): Any? = when (mode) {
+    override fun invoke(): Any? = when (mode) {
         0 -> {
                     val activity = primary as MainActivity
                     val tile = secondary as Tab
@@ -95,7 +94,7 @@ class DispatchTask(
                     val hash = MessageDigest.getInstance("SHA-1")
                         .digest((primary as String).toByteArray(Charsets.UTF_8))
                         .joinToString("") { "%02x".format(it) }
-                    val cacheFile = File(AppIconLoader.cachedValue.get() as File, hash.take(24) + ".png")
+                    val cacheFile = File(AppIconLoader.iconDir.value as File, hash.take(24) + ".png")
                     val cached: ByteArray? = if (cacheFile.exists() && cacheFile.length() > 0) {
                         runCatching { cacheFile.readBytes() }.getOrNull()
                     } else null
@@ -103,7 +102,7 @@ class DispatchTask(
                             val conn = URL(ApiClient.resolveUrl(secondary as String))
                                 .openConnection() as HttpURLConnection
                             conn.connectTimeout = 5000; conn.readTimeout = 10000
-                            if (conn is HttpsURLConnection) (ClientHolder.client.get() as javax.net.ssl.SSLSocketFactory?)?.let {
+                            if (conn is HttpsURLConnection) (ClientHolder.client.value as javax.net.ssl.SSLSocketFactory?)?.let {
                                 conn.sslSocketFactory = it
                             }
                             try {

@@ -16,7 +16,7 @@ import app.network.ApiException;
 import app.network.Prefs;
 import app.mirolin.MainActivity;
 import app.network.Dispatcher;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -48,7 +48,7 @@ public final class EventPollRunnable implements Runnable {
                         // The device id is read from Prefs on every pass, so a changed id is used
                         // from the next request.
                         String path = "/api/tv/" + Prefs.tvId() + "/events";
-                        Checks.checkNotNullParameter(path, "path");
+                        Intrinsics.checkNotNullParameter(path, "path");
                         HttpURLConnection open = ApiClient.openConnection(35000, path, "GET");
                         JSONObject jsonObject;
                         try {
@@ -62,7 +62,7 @@ public final class EventPollRunnable implements Runnable {
                         }
                         // Step 1 is posted only when the flag is not already TRUE, so a steady
                         // connection does not queue a redraw on every poll.
-                        if (!Checks.areEqual(activity.connected, Boolean.TRUE)) {
+                        if (!Intrinsics.areEqual(activity.connected, Boolean.TRUE)) {
                             Dispatcher.runOnMain(new ConnectionTask(activity, 1));
                         }
                         JSONArray events = jsonObject.optJSONArray("events");
@@ -72,11 +72,11 @@ public final class EventPollRunnable implements Runnable {
                                 JSONObject event = events.getJSONObject(i2);
                                 // A connected event goes to ConnectionTask step 2; every other
                                 // event is handled by its id.
-                                if (Checks.areEqual(event.optString("type"), "connected")) {
+                                if (Intrinsics.areEqual(event.optString("type"), "connected")) {
                                     Dispatcher.runOnMain(new ConnectionTask(activity, 2));
                                 } else {
                                     String itemId = event.optString("id");
-                                    Checks.checkNotNull(itemId);
+                                    Intrinsics.checkNotNull(itemId);
                                     // Each event id is dispatched only once
                                     if (itemId.length() > 0 && activity.seenItems.add(itemId)) {
                                         // seenItems.add returns false for an id already present,

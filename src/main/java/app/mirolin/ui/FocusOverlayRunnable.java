@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import app.mirolin.MainActivity;
 import app.mirolin.ui2.CodeLookupPanel;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FocusOverlayRunnable implements Runnable {
 
@@ -56,7 +56,7 @@ public final class FocusOverlayRunnable implements Runnable {
                     viewGroup.removeView(overlay.createOverlay());
                     return;
                 }
-                Checks.throwUninitialized("overlayHost");
+                Intrinsics.throwUninitializedPropertyAccessException("overlayHost");
                 throw null;
             }
         }

@@ -10,14 +10,14 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import app.mirolin.MainActivity;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class KeyPanel {
     public final MainActivity activity;
     public View focusedView;
 
     public KeyPanel(MainActivity mainActivity) {
-        Checks.checkNotNullParameter(mainActivity, "a");
+        Intrinsics.checkNotNullParameter(mainActivity, "a");
         this.activity = mainActivity;
     }
 

@@ -19,7 +19,7 @@ import app.mirolin.ui2.PushPairingView;
 import base.Failure;
 import base.Result;
 import kotlin.Unit;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public final class MainButtonListener implements View.OnClickListener {
                 if (Installer.hasUnfinishedTasks()) {
                     ma.showPermissionPage();
                     return;
-                } else if (Checks.areEqual(ma.connected, Boolean.FALSE)) {
+                } else if (Intrinsics.areEqual(ma.connected, Boolean.FALSE)) {
                     ma.showMessage("正在重新连接服务器…", 2800L);
                     MainActivity.checkPermissions(ma, null, 3);
                     return;
@@ -106,7 +106,7 @@ public final class MainButtonListener implements View.OnClickListener {
                 // current one at index 2, (2+1)%3 picks index 0, and a name not in the list gives
                 // indexOf -1 and so index 0.
                 String it2 = (String) entries.get((entries.indexOf(currentName) + 1) % entries.size());
-                Checks.checkNotNullParameter(it2, "v");
+                Intrinsics.checkNotNullParameter(it2, "v");
                 Prefs.preferences().edit().putString("tvName", it2).apply();
                 // ConnectionTask step 10 is the follow-up, which toasts the new name.
                 MainActivity.checkPermissions(ma, new ConnectionTask(ma, 10), 1);

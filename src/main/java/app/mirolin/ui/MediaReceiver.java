@@ -16,7 +16,7 @@ import android.view.View;
 import app.network.Dispatcher;
 import app.mirolin.MainActivity;
 import app.mirolin.ui2.InstallPage;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,18 +35,18 @@ public final class MediaReceiver extends BroadcastReceiver {
         try {
             switch (this.kind) {
                 case 0: {
-                    Checks.checkNotNullParameter(context, "c");
-                    Checks.checkNotNullParameter(intent, "i");
+                    Intrinsics.checkNotNullParameter(context, "c");
+                    Intrinsics.checkNotNullParameter(intent, "i");
                     MainActivity mainActivity = this.activity;
                     View decorView = mainActivity.getWindow().getDecorView();
-                    Checks.checkNotNullExpressionValue(decorView, "getDecorView(...)");
+                    Intrinsics.checkNotNullExpressionValue(decorView, "getDecorView(...)");
                     // A width of 0 means the window has not been laid out yet, so no snapshot is
                     // taken.
                     if (decorView.getWidth() != 0) {
                         // The bitmap is half size in RGB_565, two bytes per pixel with no alpha. A
                         // 1920 by 1080 window gives a 960 by 540 bitmap.
                         Bitmap createBitmap = Bitmap.createBitmap(decorView.getWidth() / 2, decorView.getHeight() / 2, Bitmap.Config.RGB_565);
-                        Checks.checkNotNullExpressionValue(createBitmap, "createBitmap(...)");
+                        Intrinsics.checkNotNullExpressionValue(createBitmap, "createBitmap(...)");
                         Canvas canvas = new Canvas(createBitmap);
                         // Scaling the canvas by half lets the full-size view draw into the
                         // half-size bitmap.

@@ -1,5 +1,5 @@
 /*
- * Bundles many background actions behind one Action, with step choosing what call() does and
+ * Bundles many background actions behind one Function0, with step choosing what invoke() does and
  * returns. Steps 0 and 3 count APKs on storage volumes and probe the local ADB port. Steps 2, 4
  * and 9 notify or cancel installer work, and 5 to 8 return the icon cache dir, the ABI list, the
  * preferences and a TLS 1.2 factory. Steps 10, 11 and 14 fetch the featured list, and 12, 13 and
@@ -22,12 +22,12 @@ import app.mirolin.MainActivity;
 import base.Failure;
 import kotlin.Unit;
 import collections.ArrayUtils;
-import app.util.ArrayWrapper;
 import collections.EmptyLists;
 import collections.ListUtils;
 import ui.Theme;
-import functions.Action;
-import runtime.Checks;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
 import text.CharSequences;
 import text.StringUtils;
 
@@ -45,7 +45,7 @@ import javax.net.ssl.SSLSocketFactory;
 /**
  * Background actions selected by {@code step}.
  */
-public final class PreflightTask implements Action {
+public final class PreflightTask implements Function0 {
 
     private final int step;
 
@@ -61,7 +61,7 @@ public final class PreflightTask implements Action {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         switch (step) {
             case 0: {
                 int i = MainActivity.DEFAULT_FLAG;
@@ -72,8 +72,8 @@ public final class PreflightTask implements Action {
                     ArrayList arrayList = new ArrayList();
                     for (File file : listFiles) {
                         // Only removable volumes, not the emulated or self mount points
-                        if (file.isDirectory() && !Checks.areEqual(file.getName(), "emulated")
-                                && !Checks.areEqual(file.getName(), "self")) {
+                        if (file.isDirectory() && !Intrinsics.areEqual(file.getName(), "emulated")
+                                && !Intrinsics.areEqual(file.getName(), "self")) {
                             arrayList.add(file);
                         }
                     }
@@ -91,7 +91,7 @@ public final class PreflightTask implements Action {
                                 for (File entry : listFiles2) {
                                     if (entry.isFile()) {
                                         String name = entry.getName();
-                                        Checks.checkNotNullExpressionValue(name, "getName(...)");
+                                        Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                                         if (CharSequences.endsWith(name, ".apk", true)) {
                                             ++count;
                                         }
@@ -154,7 +154,7 @@ public final class PreflightTask implements Action {
                 // Calls each listener in turn on the calling thread; an exception from one stops
                 // the rest.
                 while (it.hasNext()) {
-                    ((Action) it.next()).call();
+                    ((Function0) it.next()).invoke();
                 }
                 return Unit.INSTANCE;
             }
@@ -173,11 +173,11 @@ public final class PreflightTask implements Action {
                 // list, one a singleton, and more a new ArrayList of all of them.
                 if (Build.VERSION.SDK_INT >= 21) {
                     String[] supported = Build.SUPPORTED_ABIS;
-                    Checks.checkNotNullExpressionValue(supported, "SUPPORTED_ABIS");
+                    Intrinsics.checkNotNullExpressionValue(supported, "SUPPORTED_ABIS");
                     int length = supported.length;
                     if (length != 0) {
                         if (length != 1) {
-                            splitAbi = new ArrayList(new ArrayWrapper(supported, false));
+                            splitAbi = ArraysKt.toMutableList(supported);
                         } else {
                             splitAbi = AppHelpersKt.singletonListOf(supported[0]);
                         }
@@ -214,7 +214,7 @@ public final class PreflightTask implements Action {
                         SSLContext context = SSLContext.getInstance("TLSv1.2");
                         context.init(null, null, null);
                         SSLSocketFactory base = context.getSocketFactory();
-                        Checks.checkNotNullExpressionValue(base, "getSocketFactory(...)");
+                        Intrinsics.checkNotNullExpressionValue(base, "getSocketFactory(...)");
                         attempt = new TlsSocketFactory(base);
                     } catch (Throwable th) {
                         attempt = new Failure(th);

@@ -1,5 +1,5 @@
 /*
- * Routes the results of background work back into UI objects. One ResultCallback class serves
+ * Routes the results of background work back into UI objects. One Function1 class serves
  * several jobs, and kind picks which one. Each case casts target to the object it updates, such as
  * the activity, a card, a view holder or a panel. It casts obj to its input, usually a Result
  * whose value is either the payload or a Failure. Cases 0 to 6 handle the storage-scan count, ADB
@@ -25,18 +25,17 @@ import app.mirolin.ui2.ResultMapper;
 import base.Failure;
 import base.Result;
 import kotlin.Unit;
-import collections.BaseCollection;
 import collections.ListUtils;
-import functions.ResultCallback;
+import kotlin.jvm.functions.Function1;
 import install.ItemViewHolder;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
-public final class ResultHandler implements ResultCallback {
+public final class ResultHandler implements Function1 {
     /**
      * Selects the branch in invoke. Target must have the type that branch casts to, or the cast
      * throws a ClassCastException.
@@ -123,7 +122,7 @@ public final class ResultHandler implements ResultCallback {
                         // The drawable is cached before the waiters are called, so every waiter
                         // gets this same drawable instance.
                         AppIconLoader.iconCache.put(str, bitmapDrawable);
-                        for (ResultCallback callback : (Iterable<ResultCallback>) list) {
+                        for (Function1 callback : (Iterable<Function1>) list) {
                             callback.invoke(bitmapDrawable);
                         }
                     }
@@ -132,7 +131,7 @@ public final class ResultHandler implements ResultCallback {
             }
             case 3: {
                 Drawable drawable = (Drawable) obj;
-                Checks.checkNotNullParameter(drawable, "it");
+                Intrinsics.checkNotNullParameter(drawable, "it");
                 ((ItemViewHolder) this.target).icon.setImageDrawable(drawable);
                 return Unit.INSTANCE;
             }
@@ -176,7 +175,7 @@ public final class ResultHandler implements ResultCallback {
             default:
                 // Guards against self-reference. A collection that contains itself prints as a
                 // marker instead of recursing into its own string form.
-                return obj == (BaseCollection) this.target ? "(this Collection)" : String.valueOf(obj);
+                return obj == this.target ? "(this Collection)" : String.valueOf(obj);
         }
     }
 }

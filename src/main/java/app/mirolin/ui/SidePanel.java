@@ -10,14 +10,14 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import app.mirolin.MainActivity;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class SidePanel {
     public final MainActivity activity;
     public View focusedView;
 
     public SidePanel(MainActivity mainActivity) {
-        Checks.checkNotNullParameter(mainActivity, "a");
+        Intrinsics.checkNotNullParameter(mainActivity, "a");
         this.activity = mainActivity;
     }
 

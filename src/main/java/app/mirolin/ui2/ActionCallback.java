@@ -6,9 +6,9 @@
 package app.mirolin.ui2;
 
 import kotlin.Unit;
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
-public final class ActionCallback implements Action {
+public final class ActionCallback implements Function0 {
     public final int kind;
     public final SearchPanel panel;
 
@@ -18,7 +18,7 @@ public final class ActionCallback implements Action {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 this.panel.deleteLast();

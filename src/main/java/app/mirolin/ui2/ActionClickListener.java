@@ -17,7 +17,7 @@ import app.network.Dispatcher;
 import app.adb.RemoteTask;
 import app.adb.Installer;
 import ui.Theme;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.mirolin.ui.AppRowHandler;
 import app.mirolin.ui.LayoutUtils;
 
@@ -55,7 +55,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // Suppose pendingRemoval is "a". A press on "a" sends the request, while a
                     // press on "b" arms "b" and shows the prompt again. The key is cleared only by
                     // ApiResultCallback on success or by a declined ResultCallback.
-                    if (Checks.areEqual(names.pendingRemoval, key)) {
+                    if (Intrinsics.areEqual(names.pendingRemoval, key)) {
                         // Request kind 4 is paired with ApiResultCallback mode 1, which takes that
                         // class's removal branch; the mode numbers of the two classes differ.
                         Dispatcher.runAsync(new RemoteTask(key, 4), new ApiResultCallback(names, label, 1));
@@ -70,7 +70,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 {
                     PushPairingView names = (PushPairingView) owner;
                     String key = (String) arg;
-                    if (Checks.areEqual(names.pendingUnblock, key)) {
+                    if (Intrinsics.areEqual(names.pendingUnblock, key)) {
                         // Request kind 3 is paired with ApiResultCallback mode 0, its unblock
                         // branch.
                         Dispatcher.runAsync(new RemoteTask(key, 3), new ApiResultCallback(names, (String) extra, 0));

@@ -5,12 +5,13 @@
 package app.mirolin.ui2;
 
 import android.view.View;
+import kotlin.jvm.functions.Function0;
 
 public final class ActionClickListener2 implements View.OnClickListener {
-    public final functions.Action action;
+    public final Function0 action;
     public final int kind;
 
-    public ActionClickListener2(functions.Action action, int i) {
+    public ActionClickListener2(Function0 action, int i) {
         this.kind = i;
         this.action = action;
     }
@@ -19,13 +20,13 @@ public final class ActionClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                this.action.call();
+                this.action.invoke();
                 return;
             case 1:
-                this.action.call();
+                this.action.invoke();
                 return;
             default:
-                this.action.call();
+                this.action.invoke();
                 return;
         }
     }

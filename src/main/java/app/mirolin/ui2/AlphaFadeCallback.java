@@ -6,8 +6,9 @@
 package app.mirolin.ui2;
 
 import android.widget.TextView;
+import kotlin.jvm.functions.Function1;
 
-public final class AlphaFadeCallback implements functions.ResultCallback {
+public final class AlphaFadeCallback implements Function1 {
     public final int kind;
     public final TextView target;
 

@@ -9,12 +9,12 @@ package app.mirolin.ui2;
 
 import app.mirolin.MainActivity;
 
-import functions.ResultCallback;
+import kotlin.jvm.functions.Function1;
 import base.Failure;
 import base.Result;
 import kotlin.Unit;
 
-public final class ApiResultCallback implements ResultCallback {
+public final class ApiResultCallback implements Function1 {
     public final int mode;
     public final PushPairingView owner;
     public final String label;

@@ -8,6 +8,7 @@ package app.mirolin.ui2;
 import android.graphics.drawable.Drawable;
 
 import java.io.File;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ApkEntry {
 
@@ -36,7 +37,7 @@ public final class ApkEntry {
         app.mirolin.ui2.ApkEntry apkEntry = (app.mirolin.ui2.ApkEntry) other;
         // The icon takes part, so entries for the same file are equal only if w.a_2.a also holds
         // for their Drawable objects.
-        return runtime.Checks.areEqual(this.file, apkEntry.file) && runtime.Checks.areEqual(this.label, apkEntry.label) && runtime.Checks.areEqual(this.packageName, apkEntry.packageName) && runtime.Checks.areEqual(this.versionName, apkEntry.versionName) && this.installed == apkEntry.installed && this.fromUsb == apkEntry.fromUsb && runtime.Checks.areEqual(this.icon, apkEntry.icon);
+        return Intrinsics.areEqual(this.file, apkEntry.file) && Intrinsics.areEqual(this.label, apkEntry.label) && Intrinsics.areEqual(this.packageName, apkEntry.packageName) && Intrinsics.areEqual(this.versionName, apkEntry.versionName) && this.installed == apkEntry.installed && this.fromUsb == apkEntry.fromUsb && Intrinsics.areEqual(this.icon, apkEntry.icon);
     }
 
     @Override

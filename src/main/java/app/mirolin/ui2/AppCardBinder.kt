@@ -61,7 +61,7 @@ class AppCardBinder(
     private val target: KeyPanel,
     private val query: String,
     private val kind: Int,
-) : functions.ResultCallback<Any?> {
+) : (Any?) -> Any? {
     override fun invoke(r: Any?): Any? {
         val v = (r as base.Result).value
         val e = base.Result.exceptionOrNull(v)

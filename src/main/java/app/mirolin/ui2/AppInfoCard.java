@@ -35,6 +35,7 @@ import app.mirolin.ui.SidePanel;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import kotlin.jvm.functions.Function0;
 
 public final class AppInfoCard extends SidePanel {
     /**
@@ -145,7 +146,7 @@ public final class AppInfoCard extends SidePanel {
     /**
      * Shortcut for a plain action row: no badge, accent label color, not highlighted.
      */
-    public static LinearLayout addActionRow(AppInfoCard appInfoCard, LinearLayout linearLayout, String str, functions.Action action) {
+    public static LinearLayout addActionRow(AppInfoCard appInfoCard, LinearLayout linearLayout, String str, Function0 action) {
         return appInfoCard.addItemRow(linearLayout, str, null, Theme.colorAccent, false, action);
     }
 
@@ -171,7 +172,7 @@ public final class AppInfoCard extends SidePanel {
      * so it fills the row, and the optional badge for str2 sits at the right end. i colors the
      * label and also feeds the focus callback; z matters only when a badge exists.
      */
-    public final LinearLayout addItemRow(LinearLayout linearLayout, String str, String str2, int i, boolean z, functions.Action action) {
+    public final LinearLayout addItemRow(LinearLayout linearLayout, String str, String str2, int i, boolean z, Function0 action) {
         TextView textView;
         TextView createText = AppHelpersKt.createText(this.activity, str, 24, i, FontWeight.MED, 16);
         if (str2 != null) {

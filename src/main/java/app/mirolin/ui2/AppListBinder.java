@@ -36,8 +36,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function1;
 
-public final class AppListBinder implements functions.ResultCallback {
+public final class AppListBinder implements Function1 {
     public final int mode;
     public final InstallPage owner;
 

@@ -26,8 +26,10 @@ import java.util.List;
 
 import app.network.AppIconLoader;
 import app.network.PackageUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 
-public final class AppScanTask implements functions.Action {
+public final class AppScanTask implements Function0 {
     public final int mode;
     public final InstallPage owner;
 
@@ -41,7 +43,7 @@ public final class AppScanTask implements functions.Action {
      * mode 0 and the default branch, kotlin.Unit.INSTANCE for modes 1 and 2.
      */
     @Override
-    public final Object call() {
+    public final Object invoke() {
         try {
             InstallPage owner = this.owner;
             switch (this.mode) {
@@ -52,7 +54,7 @@ public final class AppScanTask implements functions.Action {
                     // The three built-in roots come first in items, and entries are built in items
                     // order. When the final de-duplication sees one file twice, the built-in entry
                     // with fromUsb false wins over a /storage one.
-                    ArrayList items = new ArrayList(new app.util.ArrayWrapper(new app.model.AppListItem[]{appListItem, appListItem2, new app.model.AppListItem(new File(Environment.getExternalStorageDirectory(), "Download/MiroLin"), Boolean.FALSE)}, true));
+                    ArrayList items = kotlin.collections.CollectionsKt.arrayListOf(appListItem, appListItem2, new app.model.AppListItem(new File(Environment.getExternalStorageDirectory(), "Download/MiroLin"), Boolean.FALSE));
                     // listFiles returns null when /storage is missing or cannot be read, and then
                     // only the built-in roots are scanned.
                     File[] fileArrListFiles = new File("/storage").listFiles();
@@ -61,7 +63,7 @@ public final class AppScanTask implements functions.Action {
                         for (File file2 : fileArrListFiles) {
                             // Only directories pass, and only those for which neither w.a_2.a
                             // check against emulated or self holds.
-                            if (file2.isDirectory() && !runtime.Checks.areEqual(file2.getName(), "emulated") && !runtime.Checks.areEqual(file2.getName(), "self")) {
+                            if (file2.isDirectory() && !Intrinsics.areEqual(file2.getName(), "emulated") && !Intrinsics.areEqual(file2.getName(), "self")) {
                                 arrayList.add(file2);
                             }
                         }

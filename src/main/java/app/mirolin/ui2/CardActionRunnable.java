@@ -16,8 +16,9 @@ import app.network.Dispatcher;
 import app.mirolin.ui.AppHelpersKt;
 import app.mirolin.ui.LayoutUtils;
 import app.mirolin.ui.ResultHandler;
+import kotlin.jvm.functions.Function0;
 
-public final class CardActionRunnable implements functions.Action {
+public final class CardActionRunnable implements Function0 {
     public final int actionIndex;
     public final MainActivity activity;
     public final AppInfoCard card;
@@ -29,7 +30,7 @@ public final class CardActionRunnable implements functions.Action {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         int i = this.actionIndex;
         MainActivity mainActivity = this.activity;
         AppInfoCard appInfoCard = this.card;

@@ -55,6 +55,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Its mutable public fields are shared with the listener and callback objects that the constructor
@@ -535,7 +536,7 @@ public final class CodeLookupPanel extends KeyPanel {
                 for (Object next : list) {
                     // A recent entry's a field holds the code that is compared with the popular
                     // entry's code string.
-                    if (runtime.Checks.areEqual(((app.model.AppListItem) next).first, json.optString("code"))) {
+                    if (Intrinsics.areEqual(((app.model.AppListItem) next).first, json.optString("code"))) {
                         recent = true;
                         break;
                     }
@@ -558,7 +559,7 @@ public final class CodeLookupPanel extends KeyPanel {
                 // A recent card borrows its icon from the popular entry with the same code; when
                 // none matches, parseAppList is given null.
                 for (Object next : this.appList) {
-                    if (!runtime.Checks.areEqual(((JSONObject) next).optString("code"), code)) continue;
+                    if (!Intrinsics.areEqual(((JSONObject) next).optString("code"), code)) continue;
                     obj = next;
                     break;
                 }

@@ -6,9 +6,9 @@ package app.mirolin.ui2;
 
 import android.widget.TextView;
 import kotlin.Unit;
-import functions.ResultCallback;
+import kotlin.jvm.functions.Function1;
 
-public final class CountLabelToggle implements ResultCallback {
+public final class CountLabelToggle implements Function1 {
     public final TextView shownView;
     public final TextView hiddenView;
     public final SearchPanel panel;

@@ -55,7 +55,7 @@ public final class DeleteConfirmListener implements View.OnClickListener {
         mainActivity.showMessage(deletedSuccessfully ? "已删除 " + targetAppInfo.file.getName()
                 : "删除失败，可能为只读 U 盘", 2800L);
         if (deletedSuccessfully) {
-            dialog.host.call();
+            dialog.host.invoke();
         }
     }
 }

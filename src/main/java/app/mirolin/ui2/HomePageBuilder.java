@@ -35,12 +35,14 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Implements functions.ResultCallback through c(Object); one class serves two callbacks, and the mode given at
+ * Implements Function1 through invoke(Object); one class serves two callbacks, and the mode given at
  * construction tells them apart.
  */
-public final class HomePageBuilder implements functions.ResultCallback {
+public final class HomePageBuilder implements Function1 {
     /**
      * Chooses the branch in c: 0 takes the detail payload and any other value takes the home
      * payload.
@@ -237,7 +239,7 @@ public final class HomePageBuilder implements functions.ResultCallback {
                     // for which it returns true are left out. If all are left out, the "场景合集"
                     // heading and row are skipped entirely.
                     for (Object collection : collectionsList) {
-                        if (!runtime.Checks.areEqual(((JSONObject) collection).optString("code"), heroCode)) {
+                        if (!Intrinsics.areEqual(((JSONObject) collection).optString("code"), heroCode)) {
                             collectionsFiltered.add((JSONObject) collection);
                         }
                     }

@@ -18,7 +18,7 @@ import ui.FontWeight;
 import ui.SdkVersion;
 import ui.Theme;
 import ui.TileSpecs;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.mirolin.ui.AppHelpersKt;
 import app.mirolin.ui.AppRowHandler;
 import app.mirolin.ui.LayoutUtils;
@@ -49,7 +49,7 @@ public final class InstallDialog extends SidePanel {
 
     public InstallDialog(MainActivity a, ApkEntry fileInfo, AppScanTask host) {
         super(a);
-        Checks.checkNotNullParameter(a, "a");
+        Intrinsics.checkNotNullParameter(a, "a");
         this.fileInfo = fileInfo;
         this.host = host;
         this.visible = true;

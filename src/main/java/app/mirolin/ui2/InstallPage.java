@@ -494,19 +494,19 @@ public final class InstallPage extends KeyPanel {
      * this flat list to restore focus. Children that are not LinearLayouts contribute kotlin.collections.CollectionsKt.emptyList().
      */
     public final ArrayList<View> getTabViews() {
-        ranges.IntRange rowRange = toExclusiveRange(0, this.listContainer.getChildCount());
+        kotlin.ranges.IntRange rowRange = toExclusiveRange(0, this.listContainer.getChildCount());
         ArrayList<View> list = new ArrayList<>();
         Iterator it = rowRange.iterator();
-        while (((ranges.IntIterator) it).hasNext) {
-            View child = this.listContainer.getChildAt(((ranges.IntIterator) it).nextInt());
+        while (it.hasNext()) {
+            View child = this.listContainer.getChildAt(((kotlin.collections.IntIterator) it).nextInt());
             LinearLayout linearLayout = child instanceof LinearLayout ? (LinearLayout) child : null;
             Collection additions;
             if (linearLayout != null) {
-                ranges.IntRange childRange = toExclusiveRange(0, linearLayout.getChildCount());
+                kotlin.ranges.IntRange childRange = toExclusiveRange(0, linearLayout.getChildCount());
                 ArrayList children = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(childRange, 10));
                 Iterator childIt = childRange.iterator();
-                while (((ranges.IntIterator) childIt).hasNext) {
-                    children.add(linearLayout.getChildAt(((ranges.IntIterator) childIt).nextInt()));
+                while (childIt.hasNext()) {
+                    children.add(linearLayout.getChildAt(((kotlin.collections.IntIterator) childIt).nextInt()));
                 }
                 additions = children;
             } else {

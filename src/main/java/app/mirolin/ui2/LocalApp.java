@@ -5,6 +5,8 @@
  */
 package app.mirolin.ui2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class LocalApp {
     public final String packageName;
     public final String label;
@@ -33,11 +35,11 @@ public final class LocalApp {
         if (this == other) return true;
         if (!(other instanceof LocalApp)) return false;
         LocalApp local = (LocalApp) other;
-        return runtime.Checks.areEqual(this.packageName, local.packageName) &&
-                runtime.Checks.areEqual(this.label, local.label) &&
-                runtime.Checks.areEqual(this.version, local.version) &&
+        return Intrinsics.areEqual(this.packageName, local.packageName) &&
+                Intrinsics.areEqual(this.label, local.label) &&
+                Intrinsics.areEqual(this.version, local.version) &&
                 this.size == local.size &&
-                runtime.Checks.areEqual(this.sourceApk, local.sourceApk) &&
+                Intrinsics.areEqual(this.sourceApk, local.sourceApk) &&
                 this.installedAt == local.installedAt &&
                 this.system == local.system;
     }

@@ -21,7 +21,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
     public final boolean onLongClick(View view) {
         switch (this.kind) {
             case 0:
-                ((DispatchTask) this.target).call();
+                ((DispatchTask) this.target).invoke();
                 // Returning true marks the long press as handled, so the view does not also
                 // deliver a click.
                 return true;

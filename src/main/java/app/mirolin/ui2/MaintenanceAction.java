@@ -24,9 +24,9 @@ import app.model.AppListItem;
 import base.Failure;
 import base.Result;
 import kotlin.Unit;
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
-public final class MaintenanceAction implements Action {
+public final class MaintenanceAction implements Function0 {
     /**
      * Picks the branch in execute: 0 to 4 each have their own job, and any other value falls
      * through to the screen refresh.
@@ -40,7 +40,7 @@ public final class MaintenanceAction implements Action {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         long totalSize = 0;
         SettingsScreen tv = this.host;
         switch (this.action) {

@@ -34,7 +34,7 @@ import ui.SdkVersion;
 import ui.Theme;
 import ui.VerticalSnapScrollView;
 import install.ToggleTextCallback;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import collections.ListUtils2;
 import collections.ListUtils;
 
@@ -338,7 +338,7 @@ public final class PushPairingView extends KeyPanel {
             pushCodeText.setText("— — —");
             // connected is compared with Boolean.FALSE, so only a definite false shows the
             // unreachable-server message; both null and true show the fetching message.
-            hintText.setText(Checks.areEqual(activity.connected, Boolean.FALSE)
+            hintText.setText(Intrinsics.areEqual(activity.connected, Boolean.FALSE)
                     ? LayoutUtils.concat3("连不上服务器 ", serverUrl(), "，请检查网络")
                     : "正在获取推送码…");
             networkHintText.setText("等待连接服务器");
@@ -405,10 +405,10 @@ public final class PushPairingView extends KeyPanel {
                 String dname = deviceJson.optString("name");
                 // A device whose id equals pendingRemoval is drawn in the warning color with a
                 // press-again prompt; every other device shows a check mark and its name.
-                String tagText = Checks.areEqual(pendingRemoval, did)
+                String tagText = Intrinsics.areEqual(pendingRemoval, did)
                         ? LayoutUtils.concat3("再按一次移除「", dname, "」")
                         : "✓ " + dname;
-                int tagColor = Checks.areEqual(pendingRemoval, did) ? Theme.colorWarning : Theme.colorAccent;
+                int tagColor = Intrinsics.areEqual(pendingRemoval, did) ? Theme.colorWarning : Theme.colorAccent;
                 TextView tag = createText(activity, tagText, 21, tagColor, FontWeight.MED, 16);
                 LinearLayout pill = horizontalLayoutAuto(activity, null, 3);
                 int tagPad = 11;
@@ -442,7 +442,7 @@ public final class PushPairingView extends KeyPanel {
                 String dname = deviceJson.optString("name", "已拉黑设备");
                 // A device whose id equals pendingUnblock shows only the press-again prompt,
                 // without its name.
-                String blockText = Checks.areEqual(pendingUnblock, did)
+                String blockText = Intrinsics.areEqual(pendingUnblock, did)
                         ? "再按一次解除拉黑" : "⊘ " + dname;
                 TextView t = createText(activity, blockText, 20, Theme.colorWarning, FontWeight.MED, 16);
                 LinearLayout pill = horizontalLayoutAuto(activity, null, 3);
@@ -536,7 +536,7 @@ public final class PushPairingView extends KeyPanel {
         MainActivity activity = this.activity;
         // As in refreshContent, only an explicit false counts as disconnected; a null connected
         // value falls through to the time check.
-        if (Checks.areEqual(activity.connected, Boolean.FALSE)) {
+        if (Intrinsics.areEqual(activity.connected, Boolean.FALSE)) {
             dot.setColorAndActive(Theme.colorWarning, false);
             label.setText("服务器未连接");
             label.setTextColor(Theme.colorWarning);

@@ -7,7 +7,7 @@
 package app.mirolin.ui2;
 
 import android.view.View;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class QueryClickListener implements View.OnClickListener {
     public final int kind;
@@ -33,7 +33,7 @@ public final class QueryClickListener implements View.OnClickListener {
                 return;
             default:
                 String str = this.query;
-                Checks.checkNotNull(str);
+                Intrinsics.checkNotNull(str);
                 this.panel.submitQuery(str);
                 return;
         }

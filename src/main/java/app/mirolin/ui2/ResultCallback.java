@@ -15,10 +15,11 @@ import kotlin.Unit;
 import app.adb.DownloadTask;
 import app.adb.Installer;
 import ui.Theme;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 import app.mirolin.ui.AppHelpersKt;
 
-public final class ResultCallback implements functions.ResultCallback {
+public final class ResultCallback implements Function1 {
     public final int mode;
     public final Object owner;
     public final Object payload;
@@ -53,7 +54,7 @@ public final class ResultCallback implements functions.ResultCallback {
                     PushPairingView names = (PushPairingView) owner;
                     // The label is restored only if this key is still the pending one. If another
                     // item was armed in the meantime, that item's pending state is left alone.
-                    if (Checks.areEqual(names.pendingRemoval, key)) {
+                    if (Intrinsics.areEqual(names.pendingRemoval, key)) {
                         names.pendingRemoval = null;
                         // For example, with payload "Foo" the label becomes "✓ Foo" in the accent
                         // colour again.
@@ -68,7 +69,7 @@ public final class ResultCallback implements functions.ResultCallback {
                 // Restore the label when the pending unblock was not confirmed.
                 if (!confirmed) {
                     PushPairingView names = (PushPairingView) owner;
-                    if (Checks.areEqual(names.pendingUnblock, key)) {
+                    if (Intrinsics.areEqual(names.pendingUnblock, key)) {
                         names.pendingUnblock = null;
                         String text = "⊘ " + (String) payload;
                         TextView view = (TextView) target;
@@ -83,7 +84,7 @@ public final class ResultCallback implements functions.ResultCallback {
                     // Passes a one-element list holding a new DownloadTask built from the stored
                     // task's remote info, file, title, source, note and hint.
                     Installer.enqueue(AppHelpersKt.singletonListOf(new DownloadTask(task.remoteInfo, task.file, task.title, task.source, task.note, task.hint)));
-                    ((UninstallOldVersion) payload).call();
+                    ((UninstallOldVersion) payload).invoke();
                 } else {
                     ((PackageActionHandler) target).invoke(key);
                 }

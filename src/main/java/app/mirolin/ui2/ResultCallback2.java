@@ -18,10 +18,10 @@ import app.model.AppListItem;
 import base.Failure;
 import base.Result;
 import kotlin.Unit;
-import functions.ResultCallback;
-import runtime.Checks;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class ResultCallback2 implements ResultCallback {
+public final class ResultCallback2 implements Function1 {
     public final int action;
     public final SettingsScreen host;
 
@@ -58,7 +58,7 @@ public final class ResultCallback2 implements ResultCallback {
                 return Unit.INSTANCE;
             case 2:
                 InstallStatus st = (InstallStatus) obj;
-                Checks.checkNotNullParameter(st, "st");
+                Intrinsics.checkNotNullParameter(st, "st");
                 // Only READY gives the positive message; every other status gives the not-detected
                 // text.
                 tv.activity.showMessage(st == InstallStatus.READY ? "本机 ADB 正常" : "仍未检测到本机 ADB", 2800L);

@@ -10,21 +10,20 @@ package app.mirolin.ui2;
 
 import app.mirolin.MainActivity;
 
-import java.io.Serializable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
 
 import app.model.AppListItem;
 import kotlin.Unit;
-import functions.BiFunction;
-import runtime.Checks;
-import ranges.IntRange;
-import ranges.Progression;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.IntProgression;
 import text.CharSequences;
 import text.StringUtils;
 
-public final class ResultMapper implements BiFunction {
+public final class ResultMapper implements Function2 {
     /**
      * Decides both the branch and what target must be: a SettingsScreen for 0, a List of Strings
      * otherwise.
@@ -37,7 +36,7 @@ public final class ResultMapper implements BiFunction {
         this.target = obj;
     }
 
-    public final Object invoke(Object obj, Serializable serializable) {
+    public final Object invoke(Object obj, Object serializable) {
         Object target = this.target;
         switch (this.kind) {
             case 0:
@@ -53,7 +52,7 @@ public final class ResultMapper implements BiFunction {
                 // Finds the first delimiter at or after startIndex; yields (index, delimiter length) or null
                 CharSequence $this$DelimitedRangesSequence = (CharSequence) obj;
                 int startIndex = (Integer) serializable;
-                Checks.checkNotNullParameter($this$DelimitedRangesSequence, "$this$DelimitedRangesSequence");
+                Intrinsics.checkNotNullParameter($this$DelimitedRangesSequence, "$this$DelimitedRangesSequence");
                 List delimiters = (List) target;
                 AppListItem result = null;
                 AppListItem found = null;
@@ -76,10 +75,10 @@ public final class ResultMapper implements BiFunction {
                 } else {
                     // A negative startIndex is clamped to 0. The range ends at the text length, so
                     // its last position equals length().
-                    Progression indices = new IntRange(startIndex = startIndex < 0 ? 0 : startIndex, $this$DelimitedRangesSequence.length());
+                    IntProgression indices = new IntRange(startIndex = startIndex < 0 ? 0 : startIndex, $this$DelimitedRangesSequence.length());
                     boolean isString = $this$DelimitedRangesSequence instanceof String;
-                    int step = indices.step;
-                    int last = indices.last;
+                    int step = indices.getStep();
+                    int last = indices.getLast();
                     // The scan runs only when the range is non-empty. For example, startIndex 10
                     // on a five-character text skips it and returns null.
                     if ((step > 0 && startIndex <= last) || (step < 0 && last <= startIndex)) {

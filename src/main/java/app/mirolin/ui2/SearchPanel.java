@@ -22,9 +22,8 @@ import android.widget.TextView;
 
 import app.mirolin.MainActivity;
 import app.model.AppListItem;
-import app.model.CachedValue;
-import runtime.Checks;
-import functions.Action;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 import collections.EmptyLists;
 import collections.ListUtils;
 import app.adb.RemoteTask;
@@ -109,7 +108,7 @@ public final class SearchPanel extends KeyPanel {
         super(mainActivity);
         // All views are created here once; later methods only replace the children of
         // resultContainer and recentContainer.
-        Checks.checkNotNullParameter(mainActivity, "a");
+        Intrinsics.checkNotNullParameter(mainActivity, "a");
         FrameLayout frameLayout = new FrameLayout(mainActivity);
         frameLayout.setClipChildren(false);
         this.rootLayout = frameLayout;
@@ -363,7 +362,7 @@ public final class SearchPanel extends KeyPanel {
             for (final String str : (List<String>) ListUtils.take(arrayList, 4)) {
                 Locale locale = Locale.ROOT;
                 String uppercase = str.toUpperCase(locale);
-                Checks.checkNotNullExpressionValue(uppercase, "toUpperCase(...)");
+                Intrinsics.checkNotNullExpressionValue(uppercase, "toUpperCase(...)");
                 TextView createStyledText = AppHelpersKt.createStyledText(this.activity, uppercase, 20, Theme.colorAccent, FontWeight.MED, 0.06f);
                 createStyledText.setPadding(AppHelpersKt.dpToPx(16), AppHelpersKt.dpToPx(8), AppHelpersKt.dpToPx(16), AppHelpersKt.dpToPx(8));
                 AppHelpersKt.styleTextFocus(createStyledText, 12, Theme.colorScrim, Theme.colorAccent, 1.09f);
@@ -451,10 +450,10 @@ public final class SearchPanel extends KeyPanel {
                 String optString2 = jSONObject.optString("name");
                 // Only the subtitle depends on whether kind equals "collection"; both kinds of
                 // entry behave the same when clicked.
-                boolean isEqual = Checks.areEqual(jSONObject.optString("kind"), "collection");
+                boolean isEqual = Intrinsics.areEqual(jSONObject.optString("kind"), "collection");
                 LinearLayout horizontalLayoutAuto2 = AppHelpersKt.horizontalLayoutAuto(this.activity, 16, 2);
                 LayoutUtils.setPaddingScaled(20, horizontalLayoutAuto2, AppHelpersKt.dpToPx(22), AppHelpersKt.dpToPx(20), AppHelpersKt.dpToPx(22));
-                Checks.checkNotNull(optString);
+                Intrinsics.checkNotNull(optString);
                 TextView createStyledText = AppHelpersKt.createStyledText(this.activity, optString, 24, Theme.colorAccent, FontWeight.BOLD, 0.08f);
                 if (SdkVersion.supportsLollipop) {
                     ViewStyles.enableTabularNumbers(createStyledText);
@@ -463,7 +462,7 @@ public final class SearchPanel extends KeyPanel {
                 createStyledText.setPadding(AppHelpersKt.dpToPx(12), AppHelpersKt.dpToPx(5), AppHelpersKt.dpToPx(12), AppHelpersKt.dpToPx(5));
                 horizontalLayoutAuto2.addView(createStyledText);
                 LinearLayout verticalLayoutAuto = AppHelpersKt.verticalLayoutAuto(this.activity, 4, 2);
-                Checks.checkNotNull(optString2);
+                Intrinsics.checkNotNull(optString2);
                 verticalLayoutAuto.addView(AppHelpersKt.createText(this.activity, optString2, 26, Theme.colorAccent, FontWeight.MED, 16));
                 verticalLayoutAuto.addView(AppHelpersKt.createText(this.activity, isEqual ? "精选合集" : "热门应用", 19, Theme.colorDivider, null, 24));
                 horizontalLayoutAuto2.addView(verticalLayoutAuto, new LinearLayout.LayoutParams(0, -2, 1.0f));
@@ -498,7 +497,7 @@ public final class SearchPanel extends KeyPanel {
         }
         Locale locale = Locale.ROOT;
         String lowerCase = str.toLowerCase(locale);
-        Checks.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         sb.append((CharSequence) lowerCase);
         this.lastLetter = str;
         updateKeyState();
@@ -516,7 +515,7 @@ public final class SearchPanel extends KeyPanel {
         scheduleSearch();
     }
 
-    public final TextView createKey(String str, Action action) {
+    public final TextView createKey(String str, Function0 action) {
         // Labels longer than one character, such as delete and clear, get text size 23; single
         // letters get 27.
         TextView createText = AppHelpersKt.createText(this.activity, str, str.length() > 1 ? 23 : 27, Theme.colorAccent, FontWeight.MED, 16);
@@ -532,7 +531,7 @@ public final class SearchPanel extends KeyPanel {
      */
     public final void performSearch() {
         String sb = this.input.toString();
-        Checks.checkNotNullExpressionValue(sb, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(sb, "toString(...)");
         if (sb.length() == 0) {
             renderGroups();
             return;
@@ -549,7 +548,7 @@ public final class SearchPanel extends KeyPanel {
         horizontalLayoutAuto.addView(new LoadingDotsView(this.activity));
         Locale locale = Locale.ROOT;
         String upperCase = sb.toUpperCase(locale);
-        Checks.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
+        Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
         horizontalLayoutAuto.addView(AppHelpersKt.createText(this.activity, "正在搜索「" + upperCase + "」…", 24, Theme.colorOutline, null, 24));
         linearLayout.addView(horizontalLayoutAuto);
         Dispatcher.runAsync(new RemoteTask(sb, 6), new AppCardBinder(i, this, sb, 1));
@@ -572,10 +571,9 @@ public final class SearchPanel extends KeyPanel {
     public final void submitQuery(String str) {
         StringBuilder sb = this.input;
         String sb2 = sb.toString();
-        Checks.checkNotNullExpressionValue(sb2, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
         // Remember the typed input in front of the recent queries
         if (sb2.length() >= 2) {
-            CachedValue cachedValue = Prefs.prefsCache;
             List singletonListOf = AppHelpersKt.singletonListOf(sb2);
             ArrayList arrayList = Prefs.recentQueries();
             // Drops any earlier copy of the input so it appears only once; the new entry then
@@ -585,7 +583,7 @@ public final class SearchPanel extends KeyPanel {
             Iterator it = arrayList.iterator();
             while (it.hasNext()) {
                 Object next = it.next();
-                if (!Checks.areEqual((String) next, sb2)) {
+                if (!Intrinsics.areEqual((String) next, sb2)) {
                     arrayList2.add(next);
                 }
             }
@@ -602,9 +600,9 @@ public final class SearchPanel extends KeyPanel {
     public final void updateKeyState() {
         StringBuilder sb = this.input;
         String sb2 = sb.toString();
-        Checks.checkNotNullExpressionValue(sb2, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
         String upperCase = sb2.toUpperCase(Locale.ROOT);
-        Checks.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
+        Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
         this.inputText.setText(upperCase);
         this.hintText.setVisibility(sb.length() == 0 ? 0 : 8);
         // Highlight the last typed letter key unless it has focus
@@ -615,7 +613,7 @@ public final class SearchPanel extends KeyPanel {
             // later call made while it is not focused.
             if (!textView.isFocused()) {
                 boolean z = true;
-                boolean z2 = Checks.areEqual(str, this.lastLetter) && sb.length() > 0;
+                boolean z2 = Intrinsics.areEqual(str, this.lastLetter) && sb.length() > 0;
                 textView.setBackground(z2 ? Theme.createRoundedDrawable(Theme.colorOverlayLow, Integer.valueOf(18), Integer.valueOf(0)) : null);
                 if (!z2) {
                     z = false;

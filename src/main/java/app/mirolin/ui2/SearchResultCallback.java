@@ -11,13 +11,13 @@ import app.mirolin.MainActivity;
 import base.Failure;
 import base.Result;
 import kotlin.Unit;
-import functions.ResultCallback;
+import kotlin.jvm.functions.Function1;
 import install.InstallDetailView;
 import collections.ListUtils;
 import org.json.JSONObject;
 import app.mirolin.ui.AppHelpersKt;
 
-public final class SearchResultCallback implements ResultCallback {
+public final class SearchResultCallback implements Function1 {
     public final int kind;
     public final SearchPanel panel;
 

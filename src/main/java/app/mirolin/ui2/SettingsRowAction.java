@@ -18,10 +18,10 @@ import ui.Theme;
 import java.util.List;
 
 import kotlin.Unit;
-import functions.Action;
-import runtime.Checks;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class SettingsRowAction implements Action {
+public final class SettingsRowAction implements Function0 {
     public final int action;
     public final TextView view;
     public final SettingsScreen host;
@@ -42,7 +42,7 @@ public final class SettingsRowAction implements Action {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         TextView textView = this.view;
         SettingsScreen tv = this.host;
         switch (this.action) {
@@ -63,14 +63,14 @@ public final class SettingsRowAction implements Action {
             case 1:
                 // Comparing with TRUE means a null connection state is shown as not connected, the
                 // same as false.
-                textView.setText(Checks.areEqual(tv.activity.connected, Boolean.TRUE) ? "正常" : "未连接");
+                textView.setText(Intrinsics.areEqual(tv.activity.connected, Boolean.TRUE) ? "正常" : "未连接");
                 MainActivity host = tv.activity;
                 Boolean connected = host.connected;
                 Boolean expected = Boolean.TRUE;
-                int color = Checks.areEqual(connected, expected) ? Theme.colorText : Theme.colorWarning;
+                int color = Intrinsics.areEqual(connected, expected) ? Theme.colorText : Theme.colorWarning;
                 AppHelpersKt.setAdaptiveTextColor(textView, color);
                 MainActivity activity = host;
-                activity.showMessage(Checks.areEqual(activity.connected, expected) ? "服务器连接正常" : "无法连接 " + Prefs.serverUrl(), 2800L);
+                activity.showMessage(Intrinsics.areEqual(activity.connected, expected) ? "服务器连接正常" : "无法连接 " + Prefs.serverUrl(), 2800L);
                 return Unit.INSTANCE;
             case 2:
                 List tvNames = PushPairingView.ROOM_NAMES;
@@ -79,7 +79,7 @@ public final class SettingsRowAction implements Action {
                 // the modulo.
                 int indexOf = tvNames.indexOf(Prefs.tvName());
                 String nextName = (String) tvNames.get((indexOf + 1) % tvNames.size());
-                Checks.checkNotNullParameter(nextName, "v");
+                Intrinsics.checkNotNullParameter(nextName, "v");
                 Prefs.preferences().edit().putString("tvName", nextName).apply();
                 textView.setText(Prefs.tvName());
                 tv.refreshValues();

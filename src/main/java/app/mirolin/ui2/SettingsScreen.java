@@ -37,10 +37,10 @@ import app.mirolin.ui.PreflightTask;
 import collections.ListUtils;
 import collections.ListUtils2;
 import app.model.AppListItem;
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 import install.BackgroundTask;
 import install.SettingsClickListener;
-import ranges.IntIterator;
+import kotlin.collections.IntIterator;
 import text.StringUtils;
 import ui.FontWeight;
 import ui.SdkVersion;
@@ -372,7 +372,7 @@ public final class SettingsScreen extends KeyPanel {
             Iterable range = AppHelpersKt.toExclusiveRange(0, this.detailPanel.getChildCount());
             Iterator it = range.iterator();
             int index = 0;
-            while (((IntIterator) it).hasNext) {
+            while (it.hasNext()) {
                 int i = ((IntIterator) it).nextInt();
                 if (index < 0) {
                     ListUtils2.throwIndexOverflow();
@@ -533,7 +533,7 @@ public final class SettingsScreen extends KeyPanel {
             String os = "Android " + Build.VERSION.RELEASE + "（API " + Build.VERSION.SDK_INT + "）";
             // The architecture line joins the cached list with " / " here, while the diagnostic
             // report below joins the same list with commas.
-            String abi = ListUtils.joinToString((List) PackageUtils.systemInfoCache.get(), " / ", null);
+            String abi = ListUtils.joinToString((List) PackageUtils.systemInfoCache.getValue(), " / ", null);
 
             List info = ListUtils2.listOf(
                     new AppListItem("型号", model),
@@ -578,7 +578,7 @@ public final class SettingsScreen extends KeyPanel {
 
             // Plain-text report of the app label, device, OS, ABI list, ADB state name and raw
             // server URL, one field per line.
-            String diagnosticReport = "MiroLin 0.1.0\nModel: " + Build.MANUFACTURER + " " + Build.MODEL + "\nAndroid: " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")\nABI: " + ListUtils.joinToString((List) PackageUtils.systemInfoCache.get(), ",", null) + "\nADB: " + Installer.state.name() + "\nServer: " + Prefs.serverUrl();
+            String diagnosticReport = "MiroLin 0.1.0\nModel: " + Build.MANUFACTURER + " " + Build.MODEL + "\nAndroid: " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")\nABI: " + ListUtils.joinToString((List) PackageUtils.systemInfoCache.getValue(), ",", null) + "\nADB: " + Installer.state.name() + "\nServer: " + Prefs.serverUrl();
 
             // The report is handed to a RemoteTask and run through Dispatcher, and a
             // ResultCallback2 bound to this screen receives the outcome; qrImage is the view laid
@@ -615,7 +615,7 @@ public final class SettingsScreen extends KeyPanel {
      * lines, plus an optional trailing view. Only rows with an action get the focus style and a
      * click listener.
      */
-    public final void addRow(String title, String message, android.view.View trailing, Action onClick) {
+    public final void addRow(String title, String message, android.view.View trailing, Function0 onClick) {
         LinearLayout layout = AppHelpersKt.horizontalLayoutAuto(this.activity, 24, 2);
         LayoutUtils.setPaddingScaled(22, layout, AppHelpersKt.dpToPx(32), AppHelpersKt.dpToPx(22), AppHelpersKt.dpToPx(32));
         LinearLayout col1 = AppHelpersKt.verticalLayoutAuto(this.activity, 6, 2);
