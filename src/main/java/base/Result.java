@@ -1,8 +1,11 @@
 /*
  * The box a background task's outcome reaches its callback in: value is either the task's return
- * value or a Failure.
+ * value or a kotlin.Result.Failure. It stands for kotlin.Result, whose box and accessors Java can't
+ * call.
  */
 package base;
+
+import kotlin.Result.Failure;
 
 public final class Result {
     public final Object value;

@@ -25,8 +25,8 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BackgroundTask implements Function0 {
     /**

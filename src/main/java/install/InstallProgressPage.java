@@ -37,14 +37,10 @@ import app.mirolin.ui.AppRowHandler;
 import app.mirolin.ui.ResultHandler;
 import app.mirolin.ui.SidePanel;
 import app.mirolin.ui.PreflightTask;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
-import text.StringUtils;
-import collections.CollectionOps;
-import collections.EmptyLists;
-import collections.IntUtils;
-import collections.ListUtils;
-import collections.ListUtils2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import ui.IndicatorDrawable;
 import ui.FontWeight;
 import ui.InitialsDrawable;
@@ -92,10 +88,10 @@ public final class InstallProgressPage extends SidePanel {
     public final ArrayList<ItemViewHolder> queueRows = new ArrayList<>();
     /**
      * Holds the list of identity hash codes from the last queue rebuild and is compared with
-     * equals. Its first value is EmptyLists.INSTANCE, and refresh returns early on an empty task
+     * equals. Its first value is CollectionsKt.emptyList(), and refresh returns early on an empty task
      * list, so the first non-empty list always triggers a rebuild.
      */
-    public Object lastTaskIds = EmptyLists.INSTANCE;
+    public Object lastTaskIds = CollectionsKt.emptyList();
     public final TextView btnMain, btnSecond;
     public final LinearLayout btnMainBg, btnSecondBg;
     public final VerticalSnapScrollView queueScroll;
@@ -152,7 +148,7 @@ public final class InstallProgressPage extends SidePanel {
             cur = selected;
         } else if (cur == null) {
             // try to use failed if present
-            cur = failedTasks.isEmpty() ? ListUtils.lastOrNull(tasks) : ListUtils.firstOrNull(failedTasks);
+            cur = failedTasks.isEmpty() ? CollectionsKt.lastOrNull(tasks) : CollectionsKt.firstOrNull(failedTasks);
         }
         // One-based position for the title. For example, a cur at list index 2 shows as "第 3 个".
         int currentIndex = tasks.indexOf(cur) + 1;
@@ -194,7 +190,7 @@ public final class InstallProgressPage extends SidePanel {
 
             // Main button priority: open the last task if it ended DONE; otherwise retry when
             // failures exist; otherwise a plain finish with the second button hidden.
-            DownloadTask lastAppDone = ListUtils.lastOrNull(tasks);
+            DownloadTask lastAppDone = CollectionsKt.lastOrNull(tasks);
             if (lastAppDone != null && lastAppDone.state == TaskState.DONE) {
                 btnMain.setText("打开 " + lastAppDone.title);
                 curClick = new UninstallOldVersion(this, lastAppDone, 3);
@@ -226,7 +222,7 @@ public final class InstallProgressPage extends SidePanel {
             subtitleView.setText(cur.title);
             // Joins size and source with " · ", dropping whichever is null. A task with totalBytes
             // of 0 and no source gives an empty string.
-            detailView.setText(ListUtils.joinToString(ListUtils2.listOfNotNull(cur.totalBytes > 0 ? AppHelpersKt.formatSize(cur.totalBytes) : null, cur.source), " · ", null));
+            detailView.setText(CollectionsKt.joinToString(CollectionsKt.listOfNotNull(cur.totalBytes > 0 ? AppHelpersKt.formatSize(cur.totalBytes) : null, cur.source), " · ", "", "", -1, "...", null));
 
             // ring
             int ringOrdinal = cur.state.ordinal();
@@ -292,7 +288,7 @@ public final class InstallProgressPage extends SidePanel {
         }
 
         // detail rows timeline
-        List<TaskState> phaseOrder = ListUtils2.listOf(TaskState.DOWNLOADING, TaskState.VERIFYING, TaskState.INSTALLING, TaskState.CLEANING);
+        List<TaskState> phaseOrder = CollectionsKt.listOf(TaskState.DOWNLOADING, TaskState.VERIFYING, TaskState.INSTALLING, TaskState.CLEANING);
         // -1 means no step has started, 4 means all four steps are past, and -2 marks a failure.
         // Any other state maps to its index in phaseOrder, which is also -1 if the state is not
         // listed.
@@ -306,10 +302,10 @@ public final class InstallProgressPage extends SidePanel {
         // Subtitle for the download step: local files say so; remote ones join the size with
         // either the display name of an official source or "断点续传".
         String src = cur.remoteInfo == null ? "本地安装包" :
-                ListUtils.joinToString(ListUtils2.listOfNotNull(cur.totalBytes > 0 ? AppHelpersKt.formatSize(cur.totalBytes) : null, cur.remoteInfo.isOfficial() ? cur.remoteInfo.displayName() : "断点续传"), " · ", null);
+                CollectionsKt.joinToString(CollectionsKt.listOfNotNull(cur.totalBytes > 0 ? AppHelpersKt.formatSize(cur.totalBytes) : null, cur.remoteInfo.isOfficial() ? cur.remoteInfo.displayName() : "断点续传"), " · ", "", "", -1, "...", null);
         String verifyText = cur.remoteInfo != null && cur.remoteInfo.isOfficial() ? "包名与官方签名比对" : "SHA-256 与签名比对";
         String installText = cur.installMethod != null ? cur.installMethod.label : (Installer.state == InstallStatus.READY ? "本机 ADB 静默" : "自动选择通道");
-        List<String> sublabels = ListUtils2.listOf(src, verifyText, installText, Prefs.isAutoDelete() ? "成功后自动删除" : "保留安装包");
+        List<String> sublabels = CollectionsKt.listOf(src, verifyText, installText, Prefs.isAutoDelete() ? "成功后自动删除" : "保留安装包");
 
         // Picks the step that the failure marker lands on: 2 (install) once an install method is
         // set, 1 (verify) when the download is complete, else 0. Example: 10 MB downloaded of 10
@@ -354,7 +350,7 @@ public final class InstallProgressPage extends SidePanel {
         }
 
         // fail panel
-        DownloadTask failDisp = allFinished && selectedTask == null ? (failedTasks.isEmpty() ? null : ListUtils.firstOrNull(failedTasks)) : null;
+        DownloadTask failDisp = allFinished && selectedTask == null ? (failedTasks.isEmpty() ? null : CollectionsKt.firstOrNull(failedTasks)) : null;
         if (cur.state == TaskState.FAILED) failDisp = cur;
         failAct = null;
         if (failDisp != null) {
@@ -414,7 +410,7 @@ public final class InstallProgressPage extends SidePanel {
                     // Splits at the first full-width comma. For example, "甲，乙" gives the head "甲"
                     // and the tail "乙". Without a comma, the whole text is the head and the tail
                     // stays empty.
-                    int comma = StringUtils.indexOf(p, "，", 0, false);
+                    int comma = StringsKt.indexOf(p, "，", 0, false);
                     head = comma == -1 ? p : p.substring(0, comma);
                 }
                 failTitle.setText(head);
@@ -422,7 +418,7 @@ public final class InstallProgressPage extends SidePanel {
                 if (cur.promptShown) {
                     tail = "这一步只需确认一次，以后安装与卸载都将全自动静默完成";
                 } else {
-                    int comma = StringUtils.indexOf(p, "，", 0, false);
+                    int comma = StringsKt.indexOf(p, "，", 0, false);
                     if (comma != -1) {
                         tail = p.substring(comma + 1);
                     }
@@ -437,7 +433,7 @@ public final class InstallProgressPage extends SidePanel {
         // queue list
         queueCount.setText(done + " / " + tasks.size() + " 完成");
         // rows are rebuilt only when the set of task objects changed
-        ArrayList<Integer> queueTaskKeys = new ArrayList<>(IntUtils.sizeOrDefault(tasks));
+        ArrayList<Integer> queueTaskKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(tasks, 10));
         // Identity hash codes track object identity, not content, so a task replaced by an
         // equal-looking new object still forces a rebuild.
         for (DownloadTask t : tasks) {
@@ -607,7 +603,7 @@ public final class InstallProgressPage extends SidePanel {
         // task timeline
         LinearLayout tl = horizontalLayoutAuto(activity, 18, 2);
         // These four labels must stay in the same order as phaseOrder and sublabels in refresh.
-        for (String label : ListUtils2.listOf("下载安装包", "签名与完整性", "静默 / 系统安装", "自动清理")) {
+        for (String label : CollectionsKt.listOf("下载安装包", "签名与完整性", "静默 / 系统安装", "自动清理")) {
             // This drawable's paint is the one refresh recolours for each step; the row keeps a
             // reference to it through HeaderViews.
             TopBarDrawable parent = new TopBarDrawable(Theme.colorOverlayHigh, dpToPx(2));
@@ -733,7 +729,7 @@ public final class InstallProgressPage extends SidePanel {
             // Removal runs while locked on Installer.tasks, so it cannot interleave with other
             // code that locks the same list.
             synchronized (Installer.tasks) {
-                CollectionOps.removeAll(Installer.tasks, new ResultMapper(3));
+                CollectionsKt.removeAll(Installer.tasks, new ResultMapper(3));
             }
             // Listeners are notified only after the lock is released. When tasks are still running
             // they are left in place and a 2.8-second message is shown instead.

@@ -28,7 +28,7 @@ import app.adb.DownloadTask;
 import app.adb.InstallStatus;
 import app.adb.Installer;
 import app.mirolin.MainActivity;
-import collections.ArrayUtils;
+import kotlin.collections.ArraysKt;
 import ui.FontWeight;
 import ui.SdkVersion;
 import ui.Theme;
@@ -119,7 +119,7 @@ public final class PermissionScreen extends SidePanel {
     } else {
       steps = new String[] {"打开设置 › 安全", "找到「未知来源」", "打开开关"};
     }
-    List<String> stepList = ArrayUtils.asList(steps);
+    List<String> stepList = ArraysKt.asList(steps);
     LinearLayout row = horizontalLayoutAuto(activity, 14, 2);
     setPaddingScaled(6, row, 0, dpToPx(30), 0);
     int idx = 0;

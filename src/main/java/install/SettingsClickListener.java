@@ -22,7 +22,7 @@ import app.mirolin.ui2.SettingsScreen;
 
 import app.network.Dispatcher;
 
-import base.Failure;
+import kotlin.Result.Failure;
 import kotlin.Unit;
 
 public final class SettingsClickListener implements View.OnClickListener {

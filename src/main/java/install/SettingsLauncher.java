@@ -9,7 +9,7 @@ package install;
 import android.content.Intent;
 import android.net.Uri;
 
-import base.Failure;
+import kotlin.Result.Failure;
 import base.Result;
 import kotlin.Unit;
 

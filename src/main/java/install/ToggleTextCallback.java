@@ -5,8 +5,8 @@
 package install;
 
 import android.widget.TextView;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ToggleTextCallback implements Function1 {
     public final int kind;

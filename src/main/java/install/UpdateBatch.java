@@ -12,7 +12,7 @@ import app.adb.Installer;
 
 import kotlin.Unit;
 
-import collections.IntUtils;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.jvm.functions.Function0;
 
@@ -44,7 +44,7 @@ public final class UpdateBatch implements Function0 {
         switch (this.getX) {
             case 0: {
                 page.selectedTask = null;
-                ArrayList<DownloadTask> list = new ArrayList<>(IntUtils.sizeOrDefault(tasks));
+                ArrayList<DownloadTask> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(tasks, 10));
                 for (DownloadTask task : (ArrayList<DownloadTask>) tasks) {
                     list.add(new DownloadTask(task.remoteInfo, task.file, task.title, task.source,
                             task.note, task.hint));
@@ -55,7 +55,7 @@ public final class UpdateBatch implements Function0 {
             default:
                 if (!tasks.isEmpty()) {
                     page.selectedTask = null;
-                    ArrayList<DownloadTask> list = new ArrayList<>(IntUtils.sizeOrDefault(tasks));
+                    ArrayList<DownloadTask> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(tasks, 10));
                     for (DownloadTask task : (ArrayList<DownloadTask>) tasks) {
                         list.add(new DownloadTask(task.remoteInfo, task.file, task.title, task.source,
                                 task.note, task.hint));

@@ -13,7 +13,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import static ui.Theme.boldTypeface;
 import static ui.Theme.mediumTypeface;
@@ -95,7 +95,7 @@ public final class InitialsDrawable extends Drawable {
         CharSequence trimmed = source.subSequence(startIndex, endIndex + 1);
 
 
-        String initials = StringUtils.take(trimmed.toString(), this.maxLines);
+        String initials = StringsKt.take(trimmed.toString(), this.maxLines);
         // An empty result after trimming and truncation shows "?" instead of a blank tile.
         if (initials.length() == 0) {
             initials = "?";

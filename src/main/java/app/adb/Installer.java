@@ -20,14 +20,15 @@ import android.util.Log;
 import android.util.LruCache;
 
 import app.mirolin.MiroLinApp;
-import collections.CollectionOps;
-import collections.HexUtils;
-import collections.ListUtils;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref.LongRef;
-import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
 import app.network.ApiClient;
 import app.network.ApiException;
 import app.network.AppIconLoader;
@@ -35,8 +36,6 @@ import app.network.AppInfo;
 import app.network.Dispatcher;
 import app.network.PackageUtils;
 import app.network.Prefs;
-import text.CharSequences;
-import text.StringUtils;
 import app.mirolin.ui.AppHelpersKt;
 import app.mirolin.ui.DispatchTask;
 import app.mirolin.ui.PreflightTask;
@@ -99,7 +98,7 @@ public final class Installer {
     public static List<DownloadTask> getTasks() {
         // The copy is taken under the lock, so callers can iterate it without holding the lock
         // while the list changes.
-        synchronized (tasks) { return ListUtils.toList(tasks); }
+        synchronized (tasks) { return CollectionsKt.toList(tasks); }
     }
 
     public static boolean hasUnfinishedTasks() {
@@ -114,7 +113,7 @@ public final class Installer {
         synchronized (tasks) {
             // The existing list is re-sorted under the lock before new tasks are appended, so the
             // new entries land after the sorted ones.
-            CollectionOps.sortWith(tasks, new ResultMapper(4));
+            CollectionsKt.sortWith(tasks, ComparisonsKt.compareBy(new ResultMapper(4)));
             for (DownloadTask task : list) {
                 boolean dup = false;
                 for (DownloadTask existing : tasks) {
@@ -153,13 +152,13 @@ public final class Installer {
         // UPDATE_INCOMPATIBLE and INSUFFICIENT_STORAGE yields the signature message. install
         // branches on the leading words of these messages (签名, 存储, 已有更新), so editing them changes
         // which failures skip the system-installer fallback.
-        if (StringUtils.containsText(output, "UPDATE_INCOMPATIBLE", false)) {
+        if (StringsKt.contains(output, "UPDATE_INCOMPATIBLE", false)) {
             return "签名与已安装版本不一致，需要先卸载旧版";
         }
-        if (StringUtils.containsText(output, "INSUFFICIENT_STORAGE", false)) return "存储空间不足";
-        if (StringUtils.containsText(output, "VERSION_DOWNGRADE", false)) return "已有更新的版本";
-        if (StringUtils.containsText(output, "NO_MATCHING_ABIS", false)) return "处理器不支持";
-        if (StringUtils.containsText(output, "Unknown command", false) || StringUtils.containsText(output, "not found", false)) {
+        if (StringsKt.contains(output, "INSUFFICIENT_STORAGE", false)) return "存储空间不足";
+        if (StringsKt.contains(output, "VERSION_DOWNGRADE", false)) return "已有更新的版本";
+        if (StringsKt.contains(output, "NO_MATCHING_ABIS", false)) return "处理器不支持";
+        if (StringsKt.contains(output, "Unknown command", false) || StringsKt.contains(output, "not found", false)) {
             return "系统不支持流式安装";
         }
         return "ADB 安装未成功";
@@ -216,7 +215,7 @@ public final class Installer {
                     // Matches keys of the form sys:<pkg>:... and exactly pkg:<pkg>. For pkg com.x,
                     // sys:com.x:icon and pkg:com.x are removed, but sys:com.xy:icon stays because
                     // of the trailing colon.
-                    if (CharSequences.startsWith(name, "sys:" + pkg + ":") || name.equals("pkg:".concat(pkg))) {
+                    if (StringsKt.startsWith(name, "sys:" + pkg + ":", false) || name.equals("pkg:".concat(pkg))) {
                         staleKeys.add(name);
                     }
                 }
@@ -293,7 +292,7 @@ public final class Installer {
             notifyListeners();
             // The cache name is the first 16 characters of the registered hash, or pkg-versionCode
             // when no hash is given. The same build therefore always maps to the same path.
-            String id = info.sha256.length() > 0 ? StringUtils.take(info.sha256, 16) : info.pkg + "-" + info.versionCode;
+            String id = info.sha256.length() > 0 ? StringsKt.take(info.sha256, 16) : info.pkg + "-" + info.versionCode;
             File target = new File(app.getFilesDir(), "apks/" + id + ".apk");
             // These mutable holders are shared with DownloadProgress across its callbacks, and
             // lastTs starts at the current time.
@@ -339,7 +338,7 @@ public final class Installer {
                     digest.update(buffer, 0, read);
                 }
             } finally { input.close(); }
-            String hex = HexUtils.formatHex(digest.digest(), new ResultMapper(1));
+            String hex = ArraysKt.joinToString(digest.digest(), "", "", "", -1, "...", new ResultMapper(1));
             // Comparison is exact, so the registered hash must match formatHex's letter case. On a
             // mismatch the file is deleted, which clears the cached path.
             if (!Intrinsics.areEqual(hex, info.sha256)) {
@@ -372,7 +371,7 @@ public final class Installer {
                 byte[] encoded = apkSignatures[0].toByteArray();
                 if (encoded != null) {
                     byte[] certDigest = MessageDigest.getInstance("SHA-256").digest(encoded);
-                    signerDigest = HexUtils.formatHex(certDigest, new ResultMapper(0));
+                    signerDigest = ArraysKt.joinToString(certDigest, "", "", "", -1, "...", new ResultMapper(0));
                 }
             }
             if (signerDigest == null || !signerDigest.equalsIgnoreCase(info.signer)) {
@@ -396,7 +395,7 @@ public final class Installer {
                 if (signatures != null) {
                     ArrayList<String> chars = new ArrayList<>(signatures.length);
                     for (Signature s : signatures) chars.add(s.toCharsString());
-                    old = ListUtils.toSet(chars);
+                    old = CollectionsKt.toSet(chars);
                 } else {
                     old = null;
                 }
@@ -412,7 +411,7 @@ public final class Installer {
                     if (signatures != null) {
                         ArrayList<String> chars = new ArrayList<>(signatures.length);
                         for (Signature s : signatures) chars.add(s.toCharsString());
-                        Set<String> set = ListUtils.toSet(chars);
+                        Set<String> set = CollectionsKt.toSet(chars);
                         same = old.equals(set);
                     }
                 }
@@ -480,7 +479,7 @@ public final class Installer {
                         }
                         Log.i("MiroLin", "adb install output: " + output);
                         // Any output lacking "Success" is turned into a message by describeError.
-                        adbError = !StringUtils.containsText(output, "Success", false) ? describeError(output) : null;
+                        adbError = !StringsKt.contains(output, "Success", false) ? describeError(output) : null;
                     } catch (Throwable runError) {
                         // A close error is attached as suppressed so it doesn't hide the original
                         // error. On success the connection is closed after the block.
@@ -512,10 +511,10 @@ public final class Installer {
         // Signature errors keep E-SIGN, and storage and newer-version errors get E-ADB. All other
         // ADB errors fall back to the system installer.
         if (adbError == null) { complete(task, file); return; }
-        if (CharSequences.startsWith(adbError, "签名")) {
+        if (StringsKt.startsWith(adbError, "签名", false)) {
             fail(task, adbError, "E-SIGN"); return;
         }
-        if (CharSequences.startsWith(adbError, "存储") || CharSequences.startsWith(adbError, "已有更新")) {
+        if (StringsKt.startsWith(adbError, "存储", false) || StringsKt.startsWith(adbError, "已有更新", false)) {
             fail(task, adbError, "E-ADB"); return;
         }
         task.installMethod = InstallMethod.SYSTEM;
@@ -550,7 +549,7 @@ public final class Installer {
                 msg = "安装失败";
             }
             // Messages mentioning 签名 get E-SIGN, and all others get E-SYSTEM.
-            fail(task, msg, StringUtils.containsText(msg, "签名", false) ? "E-SIGN" : "E-SYSTEM");
+            fail(task, msg, StringsKt.contains(msg, "签名", false) ? "E-SIGN" : "E-SYSTEM");
             return;
         }
         // complete runs as soon as the installer call returns without throwing.

@@ -1,5 +1,5 @@
 /*
- * Unwraps a result held in base.Result.a and forwards it to callback, treating a value of type base.Failure as
+ * Unwraps a result held in base.Result.a and forwards it to callback, treating a value of type kotlin.Result.Failure as
  * failure. Kind 0 converts uninstall output into a boolean, which is false when there is no
  * output. Kind 1 records the install status on the shared static Installer.state, notifies
  * listeners, and then calls back. Other kinds forward a Drawable only when one is present.
@@ -23,7 +23,7 @@ public final class ResponseHandler implements Function1 {
         switch (kind) {
         case 0:
             Object output = ((base.Result) x).value;
-            String str = output instanceof base.Failure ? null : (String) output;
+            String str = output instanceof kotlin.Result.Failure ? null : (String) output;
             // The value passed to the callback is the result of z.d_2.U with "Success"; it is
             // always false when the output is missing.
             boolean ok = str != null && kotlin.text.StringsKt.contains(str, "Success", false);
@@ -32,7 +32,7 @@ public final class ResponseHandler implements Function1 {
         case 1:
             Object result = ((base.Result) x).value;
             // A failed status check is recorded as UNAVAILABLE rather than left unchanged.
-            InstallStatus status = result instanceof base.Failure ? InstallStatus.UNAVAILABLE : (InstallStatus) result;
+            InstallStatus status = result instanceof kotlin.Result.Failure ? InstallStatus.UNAVAILABLE : (InstallStatus) result;
             Installer.state = status;
             Installer.notifyListeners();
             // The callback receives the value read back from Installer.state.
@@ -40,7 +40,7 @@ public final class ResponseHandler implements Function1 {
             return kotlin.Unit.INSTANCE;
         default:
             Object value = ((base.Result) x).value;
-            Drawable icon = value instanceof base.Failure ? null : (Drawable) value;
+            Drawable icon = value instanceof kotlin.Result.Failure ? null : (Drawable) value;
             // On failure the callback is never called.
             if (icon != null) {
                 callback.invoke(icon);

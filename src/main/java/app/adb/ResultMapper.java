@@ -1,11 +1,12 @@
 /*
  * Function object whose behaviour is chosen by kind. Kinds 0, 1 and 6 format a Byte as two
  * lowercase hex digits. Kinds 3 and 4 report whether a DownloadTask is finished. Kind 7 joins the
- * pair's a and its b, after passing b through z.l_2.S with "|" and then ":". Kinds 2 and 5 return
- * kotlin.Unit.INSTANCE.
+ * pair's first and its second, after removing every "|" and then every ":" from the second. Kinds
+ * 2 and 5 return kotlin.Unit.INSTANCE.
  */
 package app.adb;
 
+import kotlin.Pair;
 import kotlin.jvm.functions.Function1;
 
 public final class ResultMapper implements Function1 {
@@ -37,9 +38,9 @@ public final class ResultMapper implements Function1 {
             byte b3 = (Byte) x;
             return String.format("%02x", new Object[]{Byte.valueOf(b3)});
         case 7:
-            app.model.AppListItem pair = (app.model.AppListItem) x;
-            String second = kotlin.text.StringsKt.replace(kotlin.text.StringsKt.replace((String) pair.second, "|", "", false), ":", "", false);
-            return pair.first + ":" + second;
+            Pair pair = (Pair) x;
+            String second = kotlin.text.StringsKt.replace(kotlin.text.StringsKt.replace((String) pair.getSecond(), "|", "", false), ":", "", false);
+            return pair.getFirst() + ":" + second;
         default:
             ((Boolean) x).booleanValue();
             return kotlin.Unit.INSTANCE;

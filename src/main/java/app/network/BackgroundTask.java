@@ -9,7 +9,7 @@ package app.network;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import base.Failure;
+import kotlin.Result.Failure;
 import base.Result;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;

@@ -12,15 +12,15 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import app.model.AppListItem;
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import base.Failure;
+import kotlin.Pair;
+import kotlin.Result.Failure;
 import app.mirolin.MiroLinApp;
 import app.mirolin.ui.AppHelpersKt;
 import app.mirolin.ui.PreflightTask;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import collections.ListUtils;
 
 import java.io.File;
 import java.util.Collection;
@@ -96,7 +96,7 @@ public abstract class PackageUtils {
             if (any) {
                 return null;
             }
-            return "这台设备的处理器（" + ListUtils.join((List) systemInfoCache.getValue()) + "）不支持";
+            return "这台设备的处理器（" + CollectionsKt.joinToString((List) systemInfoCache.getValue(), ", ", "", "", -1, "...", null) + "）不支持";
         }
         return null;
     }
@@ -119,28 +119,28 @@ public abstract class PackageUtils {
     }
 
     public static String androidVersionName(int i) {
-        AppListItem[] versions = {
-                new AppListItem(21, "5.0"),
-                new AppListItem(22, "5.1"),
-                new AppListItem(23, "6"),
-                new AppListItem(24, "7"),
-                new AppListItem(25, "7.1"),
-                new AppListItem(26, "8"),
-                new AppListItem(27, "8.1"),
-                new AppListItem(28, "9"),
-                new AppListItem(29, "10"),
-                new AppListItem(30, "11"),
-                new AppListItem(31, "12"),
-                new AppListItem(32, "12L"),
-                new AppListItem(33, "13"),
-                new AppListItem(34, "14"),
-                new AppListItem(35, "15")};
+        Pair[] versions = {
+                new Pair(21, "5.0"),
+                new Pair(22, "5.1"),
+                new Pair(23, "6"),
+                new Pair(24, "7"),
+                new Pair(25, "7.1"),
+                new Pair(26, "8"),
+                new Pair(27, "8.1"),
+                new Pair(28, "9"),
+                new Pair(29, "10"),
+                new Pair(30, "11"),
+                new Pair(31, "12"),
+                new Pair(32, "12L"),
+                new Pair(33, "13"),
+                new Pair(34, "14"),
+                new Pair(35, "15")};
         LinkedHashMap map = new LinkedHashMap(AppHelpersKt.newCapacity(15));
         // The map is rebuilt on every call, and levels outside 21 to 35 fall back to a plain
         // label, so 36 gives "API 36".
         for (int index = 0; index < 15; index++) {
-            AppListItem version = versions[index];
-            map.put(version.first, version.second);
+            Pair version = versions[index];
+            map.put(version.getFirst(), version.getSecond());
         }
         String name = (String) map.get(i);
         if (name == null) {

@@ -9,15 +9,14 @@ package app.network;
 import android.content.SharedPreferences;
 
 import app.adb.ResultMapper;
-import app.model.AppListItem;
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import text.CharSequences;
-import text.StringUtils;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import app.mirolin.ui.AppHelpersKt;
 import app.mirolin.ui.PreflightTask;
-import kotlin.jvm.internal.Intrinsics;
-import collections.ListUtils;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -46,13 +45,13 @@ public abstract class Prefs {
         if (stored == null) {
             stored = "";
         }
-        Iterable entries = StringUtils.split(stored, new String[]{"|"});
+        Iterable entries = StringsKt.split(stored, new String[]{"|"}, false, 0);
         ArrayList arrayList = new ArrayList();
         for (String entry : (Iterable<String>) entries) {
-            List parts = StringUtils.split(entry, new String[]{":"}, 2);
+            List parts = StringsKt.split(entry, new String[]{":"}, false, 2);
             // An entry is kept only if it splits into exactly two parts with a four-character
             // first part: "1234:News" is kept, while "12:News" and "News" are dropped.
-            AppListItem channel = (parts.size() != 2 || ((String) parts.get(0)).length() != 4) ? null : new AppListItem(parts.get(0), parts.get(1));
+            Pair channel = (parts.size() != 2 || ((String) parts.get(0)).length() != 4) ? null : new Pair(parts.get(0), parts.get(1));
             if (channel != null) {
                 arrayList.add(channel);
             }
@@ -65,11 +64,11 @@ public abstract class Prefs {
         if (stored == null) {
             stored = "";
         }
-        Iterable queries = StringUtils.split(stored, new String[]{","});
+        Iterable queries = StringsKt.split(stored, new String[]{","}, false, 0);
         ArrayList arrayList = new ArrayList();
         for (Object query : queries) {
             // Empty and whitespace-only entries are skipped.
-            if (!StringUtils.isBlank((String) query)) {
+            if (!StringsKt.isBlank((String) query)) {
                 arrayList.add(query);
             }
         }
@@ -81,7 +80,7 @@ public abstract class Prefs {
         String string = preferences().getString("server", null);
         String server = null;
         if (string != null) {
-            if (!StringUtils.isBlank(string)) {
+            if (!StringsKt.isBlank(string)) {
                 server = string;
             }
             if (server != null) {
@@ -108,7 +107,7 @@ public abstract class Prefs {
         if (string == null) {
             String uuid = UUID.randomUUID().toString();
             Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
-            string = StringUtils.take(CharSequences.replaceAll(uuid, "-", ""), 16);
+            string = StringsKt.take(StringsKt.replace(uuid, "-", "", false), 16);
             preferences().edit().putString("tvId", string).apply();
         }
         return string;
@@ -139,9 +138,9 @@ public abstract class Prefs {
     public static void saveRecentChannels(ArrayList list) {
         // Only the first three channels are kept, joined with the same "|" separator that
         // recentChannels splits on.
-        Iterable recent = ListUtils.take(list, 3);
+        Iterable recent = CollectionsKt.take(list, 3);
         SharedPreferences.Editor edit = preferences().edit();
-        String joined = ListUtils.joinToString(recent, "|", new ResultMapper(7));
+        String joined = CollectionsKt.joinToString(recent, "|", "", "", -1, "...", new ResultMapper(7));
         edit.putString("recentC", joined).apply();
     }
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
-import text.CharSequences;
+import kotlin.text.StringsKt;
 
 public final class TlsSocketFactory extends SSLSocketFactory {
     public final SSLSocketFactory delegate;
@@ -29,7 +29,7 @@ public final class TlsSocketFactory extends SSLSocketFactory {
             SSLSocket ss = (SSLSocket) s;
             String[] supported = ss.getSupportedProtocols();
             ArrayList<String> tls = new ArrayList<>();
-            for (String p : supported) if (CharSequences.startsWith(p, "TLSv1")) tls.add(p);
+            for (String p : supported) if (StringsKt.startsWith(p, "TLSv1", false)) tls.add(p);
             ss.setEnabledProtocols(tls.toArray(new String[0]));
         }
     }

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import app.mirolin.ui.Tab;
 import app.mirolin.ui2.CodeLookupPanel;
-import app.model.AppListItem;
+import kotlin.Pair;
 import app.network.Prefs;
 import install.InstallDetailView;
 import tv.Start;
@@ -34,7 +34,7 @@ public class CodePageTest extends TvTest {
         press(activity, "8,2,7");
         assertTrue(Start.await(() -> page.result != null && find(page.resultsBox, "影视大全") != null, 5000));
         assertEquals("3827", page.digits.toString());
-        assertEquals("3827", ((AppListItem) Prefs.recentChannels().get(0)).first);
+        assertEquals("3827", ((Pair) Prefs.recentChannels().get(0)).getFirst());
         assertNotNull(find(page.resultsBox, "影视 · v3.2.0"));
     }
 

@@ -67,6 +67,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.Pair;
 
 /**
  * Abstract with only static members; lastActivityTime is the one piece of mutable state it holds.
@@ -226,12 +227,12 @@ public abstract class AppHelpersKt {
     }
 
     /**
-     * Any other value, including null, passes silently. An base.Failure has its field a rethrown
+     * Any other value, including null, passes silently. A kotlin.Result.Failure has its exception rethrown
      * unchecked; this is the same wrapper parseAppInfo builds around a failed color parse.
      */
     public static final void throwIfFailure(Object result) {
-        if (result instanceof base.Failure) {
-            throw rethrow(((base.Failure) result).exception);
+        if (result instanceof kotlin.Result.Failure) {
+            throw rethrow(((kotlin.Result.Failure) result).exception);
         }
     }
 
@@ -546,14 +547,14 @@ public abstract class AppHelpersKt {
         if (colorText != null) {
             Object parsed;
             // Color.parseColor throws IllegalArgumentException on malformed text. The failure is
-            // wrapped in base.Failure and turned into a null color instead of aborting the parse.
+            // wrapped in kotlin.Result.Failure and turned into a null color instead of aborting the parse.
             // Example: "#FF0000" gives 0xFFFF0000 and "#XYZ" gives null.
             try {
                 parsed = Color.parseColor(colorText);
             } catch (Throwable th) {
-                parsed = new base.Failure(th);
+                parsed = new kotlin.Result.Failure(th);
             }
-            color = (Integer) (parsed instanceof base.Failure ? null : parsed);
+            color = (Integer) (parsed instanceof kotlin.Result.Failure ? null : parsed);
         } else {
             color = null;
         }
@@ -593,15 +594,15 @@ public abstract class AppHelpersKt {
     }
 
     /**
-     * Each app.model.AppListItem supplies a label in field a and a value in field b, both cast to String, so any
+     * Each Pair supplies a label in first and a value in second, both cast to String, so any
      * other type throws ClassCastException. Mask 2 keeps the given gaps: 44 dp between rows in a
      * horizontal outer layout, and 10 dp between label and value.
      */
-    public static final LinearLayout buildInfoRows(MainActivity activity, app.model.AppListItem... rows) {
+    public static final LinearLayout buildInfoRows(MainActivity activity, Pair... rows) {
         LinearLayout rowsLayout = horizontalLayoutAuto(activity, 44, 2);
-        for (app.model.AppListItem row : rows) {
-            String label = (String) row.first;
-            String value = (String) row.second;
+        for (Pair row : rows) {
+            String label = (String) row.getFirst();
+            String value = (String) row.getSecond();
             LinearLayout rowLayout = horizontalLayoutAuto(activity, 10, 2);
             // Mask 16 leaves bit value 8 clear, so the label keeps FontWeight.MED. The value
             // passes 24, whose bit value 8 forces FontWeight.REG, and that is what lets its weight

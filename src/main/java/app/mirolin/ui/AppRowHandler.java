@@ -20,10 +20,10 @@ import app.mirolin.ui2.InstallDialog;
 import app.mirolin.ui2.PushPairingView;
 import app.mirolin.ui2.SettingsScreen;
 import app.mirolin.ui2.InstallSection;
-import base.Failure;
+import kotlin.Result.Failure;
 import base.Result;
 import kotlin.Unit;
-import collections.EmptyLists;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import install.InstallProgressPage;
@@ -84,7 +84,7 @@ public final class AppRowHandler implements Function1 {
                         JSONArray trustedArray = object.optJSONArray("trusted");
                         // The shared empty list stands in for either array when its key is absent,
                         // so neither device list is ever null.
-                        List blocked = EmptyLists.INSTANCE;
+                        List blocked = CollectionsKt.emptyList();
                         List trusted;
                         if (trustedArray == null) {
                             trusted = blocked;

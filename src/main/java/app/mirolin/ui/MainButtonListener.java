@@ -16,7 +16,7 @@ import app.network.Prefs;
 import app.mirolin.MainActivity;
 import app.mirolin.ui2.PushPairingView;
 
-import base.Failure;
+import kotlin.Result.Failure;
 import base.Result;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;

@@ -19,17 +19,14 @@ import app.network.ApiClient;
 import app.network.TlsSocketFactory;
 import app.mirolin.MainActivity;
 
-import base.Failure;
+import kotlin.Result.Failure;
 import kotlin.Unit;
-import collections.ArrayUtils;
-import collections.EmptyLists;
-import collections.ListUtils;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import ui.Theme;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.collections.ArraysKt;
-import text.CharSequences;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -82,7 +79,7 @@ public final class PreflightTask implements Function0 {
                     // as null adds 0. For example, 2 APKs in the root and 3 in Download give 5 for
                     // that volume.
                     for (File volume : (ArrayList<File>) arrayList) {
-                        Iterator iterator = ArrayUtils.asList(new File[]{volume, new File(volume, "MiroLin"),
+                        Iterator iterator = ArraysKt.asList(new File[]{volume, new File(volume, "MiroLin"),
                                 new File(volume, "Download")}).iterator();
                         while (iterator.hasNext()) {
                             File[] listFiles2 = ((File) iterator.next()).listFiles();
@@ -92,7 +89,7 @@ public final class PreflightTask implements Function0 {
                                     if (entry.isFile()) {
                                         String name = entry.getName();
                                         Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
-                                        if (CharSequences.endsWith(name, ".apk", true)) {
+                                        if (StringsKt.endsWith(name, ".apk", true)) {
                                             ++count;
                                         }
                                     }
@@ -150,7 +147,7 @@ public final class PreflightTask implements Function0 {
             }
 
             case 4: {
-                Iterator it = ListUtils.toList(Installer.listeners).iterator();
+                Iterator it = CollectionsKt.toList(Installer.listeners).iterator();
                 // Calls each listener in turn on the calling thread; an exception from one stops
                 // the rest.
                 while (it.hasNext()) {
@@ -182,21 +179,21 @@ public final class PreflightTask implements Function0 {
                             splitAbi = AppHelpersKt.singletonListOf(supported[0]);
                         }
                     } else {
-                        splitAbi = EmptyLists.INSTANCE;
+                        splitAbi = CollectionsKt.emptyList();
                     }
                 } else {
                     // Before API 21 only CPU_ABI and CPU_ABI2 exist. Null, blank and unknown
                     // values are dropped, and the LinkedHashSet keeps first-seen order while
                     // merging two equal values into one.
-                    Iterable legacy = ArrayUtils.asList(new String[]{Build.CPU_ABI, Build.CPU_ABI2});
+                    Iterable legacy = ArraysKt.asList(new String[]{Build.CPU_ABI, Build.CPU_ABI2});
                     ArrayList filtered = new ArrayList();
                     for (Object name : legacy) {
                         String abi = (String) name;
-                        if (abi != null && !StringUtils.isBlank(abi) && !abi.equals("unknown")) {
+                        if (abi != null && !StringsKt.isBlank(abi) && !abi.equals("unknown")) {
                             filtered.add(name);
                         }
                     }
-                    splitAbi = ListUtils.toList(new LinkedHashSet(filtered));
+                    splitAbi = CollectionsKt.toList(new LinkedHashSet(filtered));
                 }
                 return splitAbi;
             }

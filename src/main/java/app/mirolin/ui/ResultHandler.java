@@ -22,10 +22,10 @@ import app.mirolin.ui2.CodeLookupPanel;
 import app.mirolin.ui2.InstallPage;
 import app.mirolin.ui2.PushPairingView;
 import app.mirolin.ui2.ResultMapper;
-import base.Failure;
+import kotlin.Result.Failure;
 import base.Result;
 import kotlin.Unit;
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import install.ItemViewHolder;
 import kotlin.jvm.internal.Intrinsics;
@@ -156,7 +156,7 @@ public final class ResultHandler implements Function1 {
                 if (!(obj5 instanceof Failure)) {
                     // Keeps at most the first 6 hot entries. A failed request leaves the current
                     // suggestions untouched.
-                    List emptyList = ListUtils.take(AppHelpersKt.toJsonObjectList(((JSONObject) obj5).optJSONArray("hot")), 6);
+                    List emptyList = CollectionsKt.take(AppHelpersKt.toJsonObjectList(((JSONObject) obj5).optJSONArray("hot")), 6);
                     CodeLookupPanel codeLookupPanel = (CodeLookupPanel) this.target;
                     codeLookupPanel.appList = emptyList;
                     codeLookupPanel.refreshSuggestions();

@@ -9,10 +9,10 @@ package app.mirolin.ui2;
 
 import app.mirolin.MainActivity;
 
-import kotlin.jvm.functions.Function1;
-import base.Failure;
-import base.Result;
+import kotlin.Result.Failure;
 import kotlin.Unit;
+import base.Result;
+import kotlin.jvm.functions.Function1;
 
 public final class ApiResultCallback implements Function1 {
     public final int mode;

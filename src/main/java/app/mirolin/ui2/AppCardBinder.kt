@@ -43,7 +43,6 @@ import app.mirolin.ui.verticalLayout
 import app.mirolin.ui.verticalLayoutAuto
 import app.network.ApiException
 import app.network.AppIconLoader
-import app.model.AppListItem
 import app.network.Prefs
 import app.network.UpdateState
 import app.network.enableTabularNumbers
@@ -90,7 +89,7 @@ class AppCardBinder(
                         // filtered out, so a code appears at most once, at the front. For example,
                         // [("ABCD",x),("WXYZ",y)] becomes [("WXYZ",name),("ABCD",x)] after looking
                         // up "WXYZ".
-                        Prefs.saveRecentChannels(ArrayList(listOf(AppListItem(query, name)) + Prefs.recentChannels().filter { (it as AppListItem).first != query }))
+                        Prefs.saveRecentChannels(ArrayList(listOf(Pair(query, name)) + Prefs.recentChannels().filter { (it as Pair<*, *>).first != query }))
                     }
                     holder.updateConfirmKey()
 
@@ -207,7 +206,7 @@ class AppCardBinder(
                     // Only 404 and 410 remove the code from the recent list. Other failures leave
                     // it in place.
                     if (code == 404 || code == 410) {
-                        Prefs.saveRecentChannels(ArrayList(Prefs.recentChannels().filter { (it as AppListItem).first != query }))
+                        Prefs.saveRecentChannels(ArrayList(Prefs.recentChannels().filter { (it as Pair<*, *>).first != query }))
                     }
                     holder.updateSlots(true)
                     Theme.shakeView(holder.slotRow)

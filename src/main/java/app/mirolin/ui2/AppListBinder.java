@@ -5,7 +5,7 @@
  * with fromUsb set. Mode 1 restyles the tabs. Mode 2 stores the installed-app list, refreshes it
  * and starts a BackgroundTask with the local version codes; that task's result comes back to a new
  * AppListBinder in mode 3, which stores the parsed updates keyed by package. When the base.Result
- * carries an base.Failure value, modes 0 and 2 use kotlin.collections.CollectionsKt.emptyList() in its place and mode 3 does nothing.
+ * carries an kotlin.Result.Failure value, modes 0 and 2 use kotlin.collections.CollectionsKt.emptyList() in its place and mode 3 does nothing.
  */
 package app.mirolin.ui2;
 
@@ -50,7 +50,7 @@ public final class AppListBinder implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         try {
-            // kotlin.collections.CollectionsKt.emptyList() stands in for the list whenever a result holds an base.Failure value.
+            // kotlin.collections.CollectionsKt.emptyList() stands in for the list whenever a result holds an kotlin.Result.Failure value.
             Object emptyList = kotlin.collections.CollectionsKt.emptyList();
             switch (this.mode) {
                 case 0: {
@@ -65,7 +65,7 @@ public final class AppListBinder implements Function1 {
                         // removed tile; the first tile built sets it again.
                         installPage.focusView = null;
                         Object value = result.value;
-                        List list = (List) (value instanceof base.Failure ? emptyList : value);
+                        List list = (List) (value instanceof kotlin.Result.Failure ? emptyList : value);
                         int usbCount = 0;
                         for (Object element : list) {
                             // usbCount counts entries with fromUsb set. It is stored as the
@@ -170,7 +170,7 @@ public final class AppListBinder implements Function1 {
                 case 2: {
                     Object value2 = ((base.Result) obj).value;
                     InstallPage installPage2 = this.owner;
-                    List list2 = (List) (value2 instanceof base.Failure ? emptyList : value2);
+                    List list2 = (List) (value2 instanceof kotlin.Result.Failure ? emptyList : value2);
                     // apps is replaced before refreshList runs. The title shows the count followed
                     // by a hint to long-press OK to manage.
                     installPage2.apps = list2;
@@ -192,8 +192,8 @@ public final class AppListBinder implements Function1 {
                 }
                 default: {
                     Object value3 = ((base.Result) obj).value;
-                    // An base.Failure result leaves updateMap as it was and refreshes nothing.
-                    if (!(value3 instanceof base.Failure)) {
+                    // An kotlin.Result.Failure result leaves updateMap as it was and refreshes nothing.
+                    if (!(value3 instanceof kotlin.Result.Failure)) {
                         InstallPage installPage3 = this.owner;
                         List<AppInfo> appList = AppHelpersKt.parseAppList(((JSONObject) value3).optJSONArray("updates"));
                         // The capacity is newCapacity applied to n.j.U(appList), floored at 16.

@@ -25,7 +25,7 @@ import app.mirolin.MainActivity;
 import app.mirolin.ui.KeyPanel;
 import app.mirolin.ui.PreflightTask;
 import install.ImageSetter;
-import app.model.AppListItem;
+import kotlin.Pair;
 import ui.FontWeight;
 import ui.HorizontalSnapScrollView;
 import ui.LoadingDotsView;
@@ -69,8 +69,8 @@ public final class AppListPage extends KeyPanel {
     // 需要切换状态文字的行: 单项 (AppInfo, 状态文字) 与
     // "一键全装" 的合集行 (List<AppInfo>, 按钮文字 View)。
     // updateBundleStates() 只改这些行的文字/颜色.
-    public final ArrayList<AppListItem> appRows = new ArrayList<>();
-    public final ArrayList<AppListItem> bundleRows = new ArrayList<>();
+    public final ArrayList<Pair> appRows = new ArrayList<>();
+    public final ArrayList<Pair> bundleRows = new ArrayList<>();
 
     public AppListPage(MainActivity activity) {
         super(activity);
@@ -156,9 +156,9 @@ public final class AppListPage extends KeyPanel {
      * the state ordinal.
      */
     public void updateBundleStates() {
-        for (AppListItem row : bundleRows) {
-            List<AppInfo> members = (List<AppInfo>) row.first;
-            TextView label = (TextView) row.second;
+        for (Pair row : bundleRows) {
+            List<AppInfo> members = (List<AppInfo>) row.getFirst();
+            TextView label = (TextView) row.getSecond();
             int installedCount = 0;
             for (AppInfo member : members) {
                 UpdateState state = PackageUtils.versionState(member);
@@ -181,9 +181,9 @@ public final class AppListPage extends KeyPanel {
             }
         }
 
-        for (AppListItem single : appRows) {
-            AppInfo app = (AppInfo) single.first;
-            TextView label = (TextView) single.second;
+        for (Pair single : appRows) {
+            AppInfo app = (AppInfo) single.getFirst();
+            TextView label = (TextView) single.getSecond();
             // 按 UpdateState 的序号: 0 显示应用名, 1/3 已安装, 2 可更新.
             switch (PackageUtils.versionState(app).ordinal()) {
                 case 0:

@@ -26,8 +26,9 @@ import java.util.List;
 
 import app.network.AppIconLoader;
 import app.network.PackageUtils;
-import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppScanTask implements Function0 {
     public final int mode;
@@ -49,12 +50,12 @@ public final class AppScanTask implements Function0 {
             switch (this.mode) {
                 case 0: {
                     // Roots scanned for .apk files; the second value marks removable (USB) storage
-                    app.model.AppListItem appListItem = new app.model.AppListItem(new File(Environment.getExternalStorageDirectory(), "Download"), Boolean.FALSE);
-                    app.model.AppListItem appListItem2 = new app.model.AppListItem(new File(Environment.getExternalStorageDirectory(), "MiroLin"), Boolean.FALSE);
+                    Pair appListItem = new Pair(new File(Environment.getExternalStorageDirectory(), "Download"), Boolean.FALSE);
+                    Pair appListItem2 = new Pair(new File(Environment.getExternalStorageDirectory(), "MiroLin"), Boolean.FALSE);
                     // The three built-in roots come first in items, and entries are built in items
                     // order. When the final de-duplication sees one file twice, the built-in entry
                     // with fromUsb false wins over a /storage one.
-                    ArrayList items = kotlin.collections.CollectionsKt.arrayListOf(appListItem, appListItem2, new app.model.AppListItem(new File(Environment.getExternalStorageDirectory(), "Download/MiroLin"), Boolean.FALSE));
+                    ArrayList items = kotlin.collections.CollectionsKt.arrayListOf(appListItem, appListItem2, new Pair(new File(Environment.getExternalStorageDirectory(), "Download/MiroLin"), Boolean.FALSE));
                     // listFiles returns null when /storage is missing or cannot be read, and then
                     // only the built-in roots are scanned.
                     File[] fileArrListFiles = new File("/storage").listFiles();
@@ -75,18 +76,18 @@ public final class AppScanTask implements Function0 {
                             // itself, its MiroLin folder and its Download folder. For example,
                             // /storage/ABCD gives /storage/ABCD, /storage/ABCD/MiroLin and
                             // /storage/ABCD/Download.
-                            items.add(new app.model.AppListItem(file3, boolValueOf));
-                            items.add(new app.model.AppListItem(new File(file3, "MiroLin"), boolValueOf));
-                            items.add(new app.model.AppListItem(new File(file3, "Download"), boolValueOf));
+                            items.add(new Pair(file3, boolValueOf));
+                            items.add(new Pair(new File(file3, "MiroLin"), boolValueOf));
+                            items.add(new Pair(new File(file3, "Download"), boolValueOf));
                         }
                     }
                     PackageManager packageManager = owner.activity.getPackageManager();
                     ArrayList arrayList2 = new ArrayList();
                     Iterator it3 = items.iterator();
                     while (it3.hasNext()) {
-                        app.model.AppListItem root = (app.model.AppListItem) it3.next();
-                        File file5 = (File) root.first;
-                        boolean fromUsb = (Boolean) root.second;
+                        Pair root = (Pair) it3.next();
+                        File file5 = (File) root.getFirst();
+                        boolean fromUsb = (Boolean) root.getSecond();
                         // A root that does not exist or cannot be listed gives null and adds
                         // nothing.
                         File[] fileArrListFiles2 = file5.listFiles();
@@ -183,7 +184,7 @@ public final class AppScanTask implements Function0 {
                         Object failure;
                         try {
                             // getPackageInfo throws for a package that is gone since the query.
-                            // The catch turns that into an base.Failure value, which is dropped below
+                            // The catch turns that into an kotlin.Result.Failure value, which is dropped below
                             // just like a null.
                             PackageInfo packageInfo = packageManager.getPackageInfo(str2, 0);
                             ApplicationInfo applicationInfo = packageInfo.applicationInfo;
@@ -206,9 +207,9 @@ public final class AppScanTask implements Function0 {
                                 failure = new LocalApp(str2, string, str3, apkSize, str4, lastUpdateTime, system);
                             }
                         } catch (Throwable th) {
-                            failure = new base.Failure(th);
+                            failure = new kotlin.Result.Failure(th);
                         }
-                        LocalApp localApp = (LocalApp) (failure instanceof base.Failure ? null : failure);
+                        LocalApp localApp = (LocalApp) (failure instanceof kotlin.Result.Failure ? null : failure);
                         if (localApp != null) {
                             arrayList.add(localApp);
                         }

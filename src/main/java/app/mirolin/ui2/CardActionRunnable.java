@@ -63,7 +63,7 @@ public final class CardActionRunnable implements Function0 {
                 try {
                     mainActivity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + appInfoCard.app.packageName)));
                 } catch (Throwable th) {
-                    result = new base.Failure(th);
+                    result = new kotlin.Result.Failure(th);
                 }
                 // Tell the user when the system details screen could not be opened
                 if (base.Result.exceptionOrNull(result) != null) {

@@ -55,6 +55,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
+import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -239,9 +240,9 @@ public final class CodeLookupPanel extends KeyPanel {
         AppHelpersKt.addPositionedViewAuto(this.rootLayout, (View) this.resultsBox, 1400, 560, AppHelpersKt.dpToPx(360), 16);
         FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(-2, -2, 81);
         layoutParams3.bottomMargin = AppHelpersKt.dpToPx(56);
-        // Hint rows are bottom-centered (gravity 81) 56 dp above the bottom edge; each app.model.AppListItem gets
+        // Hint rows are bottom-centered (gravity 81) 56 dp above the bottom edge; each Pair gets
         // a key label and a description.
-        this.rootLayout.addView((View) AppHelpersKt.buildInfoRows(mainActivity, new app.model.AppListItem("0–9", "遥控器数字键直接输入"), new app.model.AppListItem("返回", "删除一位"), new app.model.AppListItem("长按删除", "清空")), (ViewGroup.LayoutParams) layoutParams3);
+        this.rootLayout.addView((View) AppHelpersKt.buildInfoRows(mainActivity, new Pair("0–9", "遥控器数字键直接输入"), new Pair("返回", "删除一位"), new Pair("长按删除", "清空")), (ViewGroup.LayoutParams) layoutParams3);
         // Initial render with an empty buffer: slot 0 gets the cursor, confirm shows its
         // incomplete style, and the card column is built.
         this.updateSlots(false);
@@ -536,7 +537,7 @@ public final class CodeLookupPanel extends KeyPanel {
                 for (Object next : list) {
                     // A recent entry's a field holds the code that is compared with the popular
                     // entry's code string.
-                    if (Intrinsics.areEqual(((app.model.AppListItem) next).first, json.optString("code"))) {
+                    if (Intrinsics.areEqual(((Pair) next).getFirst(), json.optString("code"))) {
                         recent = true;
                         break;
                     }
@@ -552,9 +553,9 @@ public final class CodeLookupPanel extends KeyPanel {
         if (!list.isEmpty()) {
             CodeLookupPanel.addHeader(this, "最近输入", 0);
             for (Object item : list) {
-                app.model.AppListItem entry = (app.model.AppListItem) item;
-                String code = (String) entry.first;
-                String title = (String) entry.second;
+                Pair entry = (Pair) item;
+                String code = (String) entry.getFirst();
+                String title = (String) entry.getSecond();
                 Object obj = null;
                 // A recent card borrows its icon from the popular entry with the same code; when
                 // none matches, parseAppList is given null.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.mirolin.MainActivity;
 
-import base.Failure;
+import kotlin.Result.Failure;
 
 public final class DeleteConfirmListener implements View.OnClickListener {
     public final InstallDialog dialog;

@@ -47,14 +47,14 @@ public final class FileAccessClickListener implements View.OnClickListener {
                         // fallback attempt.
                         firstAttempt = obj;
                     } catch (Throwable th) {
-                        firstAttempt = new base.Failure(th);
+                        firstAttempt = new kotlin.Result.Failure(th);
                     }
                     if (base.Result.exceptionOrNull(firstAttempt) != null) {
                         // Fall back to the general all-files access screen
                         try {
                             mainActivity.startActivity(new Intent("android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION"));
                         } catch (Throwable th2) {
-                            obj = new base.Failure(th2);
+                            obj = new kotlin.Result.Failure(th2);
                         }
                         if (base.Result.exceptionOrNull(obj) != null) {
                             installPage.activity.showMessage("请在系统设置里允许 MiroLin 访问所有文件", 2800);

@@ -1,6 +1,6 @@
 /*
  * Turns a loaded result into screen changes on an AppListPage, and the mode picks which result it
- * handles. In mode 0, a payload that is not an base.Failure is treated as a JSONObject and opened in an
+ * handles. In mode 0, a payload that is not an kotlin.Result.Failure is treated as a JSONObject and opened in an
  * InstallDetailView overlay on the host's activity. Any other mode rebuilds host.listLayout from
  * the home payload: a header, an optional hero bundle, a row of scene collections, a ranking row
  * and one grid per section. It registers each status TextView in the host's row lists and then
@@ -35,8 +35,9 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;
-import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Implements Function1 through invoke(Object); one class serves two callbacks, and the mode given at
@@ -66,9 +67,9 @@ public final class HomePageBuilder implements Function1 {
         switch (this.mode) {
             case 0:
                 Object openValue = ((base.Result) obj).value;
-                // Only a non-base.Failure payload is cast to JSONObject; the overlay title is always
+                // Only a non-kotlin.Result.Failure payload is cast to JSONObject; the overlay title is always
                 // "装机必备", whatever the payload holds.
-                if (!(openValue instanceof base.Failure)) {
+                if (!(openValue instanceof kotlin.Result.Failure)) {
                     JSONObject details = (JSONObject) openValue;
                     MainActivity root = host.activity;
                     root.pushOverlay(new InstallDetailView(root, details, "装机必备"));
@@ -90,7 +91,7 @@ public final class HomePageBuilder implements Function1 {
                 }
             default:
                 Object homeValue = ((base.Result) obj).value;
-                if (!(homeValue instanceof base.Failure)) {
+                if (!(homeValue instanceof kotlin.Result.Failure)) {
                     JSONObject home = (JSONObject) homeValue;
                     // Marks the page as loaded before any views are built, so it is set even when
                     // the payload has no hero, collections, rank or sections.
@@ -124,7 +125,7 @@ public final class HomePageBuilder implements Function1 {
                         if (SdkVersion.supportsLollipop) {
                             ViewStyles.enableTabularNumbers(saveText);
                         }
-                        host.bundleRows.add(new app.model.AppListItem(bundleApps, saveText));
+                        host.bundleRows.add(new Pair(bundleApps, saveText));
                         LinearLayout verticalLayout = AppHelpersKt.verticalLayoutAuto(activity, 16, 2);
                         // Each inner list returned here becomes one horizontal row of icons built
                         // at size 92, and the rows stack in verticalLayout, which ends up at the
@@ -254,7 +255,7 @@ public final class HomePageBuilder implements Function1 {
                             }
                             // Same pairing as the hero: each collection's apps go with its empty
                             // status text, in the order the tiles are built.
-                            host.bundleRows.add(new app.model.AppListItem(collectionApps, saveCollectionText));
+                            host.bundleRows.add(new Pair(collectionApps, saveCollectionText));
                             LinearLayout collectionItemLayout = AppHelpersKt.verticalLayoutAuto(activity, 0, 2);
                             collectionItemLayout.setPadding(AppHelpersKt.dpToPx(32), AppHelpersKt.dpToPx(28), AppHelpersKt.dpToPx(32), AppHelpersKt.dpToPx(26));
                             ViewGroup collectionTitleLayout = new FrameLayout(activity);
@@ -397,7 +398,7 @@ public final class HomePageBuilder implements Function1 {
                             if (SdkVersion.supportsLollipop) {
                                 ViewStyles.enableTabularNumbers(filingText);
                             }
-                            host.appRows.add(new app.model.AppListItem(sectionApp, filingText));
+                            host.appRows.add(new Pair(sectionApp, filingText));
                             TextView actionText = AppHelpersKt.createText(host.activity, "OK 查看", 19, Theme.colorHighlight, FontWeight.MED, 16);
                             // The "OK 查看" hint starts fully transparent and is handed to the
                             // tile's focus spec through FocusHighlight(actionText, 1).

@@ -3,7 +3,7 @@
  * construction, through the host SettingsScreen's activity. Codes 1 and 3 chain with
  * ResultCallback2. Code 1 submits a code-2 deletion job to the Dispatcher with callback 1, which
  * shows the freed size and then submits a code-3 scan whose default callback updates the storage
- * summary. Codes 2 and 3 return a Long and an AppListItem for those callbacks; the rest return
+ * summary. Codes 2 and 3 return a Long and an Pair for those callbacks; the rest return
  * Unit.
  */
 package app.mirolin.ui2;
@@ -20,8 +20,8 @@ import app.network.Prefs;
 
 import java.io.File;
 
-import app.model.AppListItem;
-import base.Failure;
+import kotlin.Pair;
+import kotlin.Result.Failure;
 import base.Result;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -82,7 +82,7 @@ public final class MaintenanceAction implements Function0 {
                 }
                 // Pair of (file count, total bytes), read by the default branch of
                 // ResultCallback2.
-                return new AppListItem(Integer.valueOf(files.length), Long.valueOf(count));
+                return new Pair(Integer.valueOf(files.length), Long.valueOf(count));
             case 4:
                 int sdk = Build.VERSION.SDK_INT;
                 Unit unit = Unit.INSTANCE;

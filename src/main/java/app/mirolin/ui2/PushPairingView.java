@@ -34,9 +34,8 @@ import ui.SdkVersion;
 import ui.Theme;
 import ui.VerticalSnapScrollView;
 import install.ToggleTextCallback;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import collections.ListUtils2;
-import collections.ListUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,8 +56,8 @@ import static app.mirolin.ui.AppHelpersKt.linearParams;
 import static app.mirolin.ui.AppHelpersKt.verticalLayout;
 import static app.mirolin.ui.AppHelpersKt.verticalLayoutAuto;
 import static app.mirolin.ui.LayoutUtils.setPaddingScaled;
-import static text.CharSequences.startsWith;
-import static text.StringUtils.removePrefix;
+import static kotlin.text.StringsKt.startsWith;
+import static kotlin.text.StringsKt.removePrefix;
 import static ui.TileSpecs.createBorderedSpec;
 import static ui.TileSpecs.createDefaultSpec;
 import static ui.TileSpecs.createTintedSpec;
@@ -150,7 +149,7 @@ public final class PushPairingView extends KeyPanel {
         cardContent.addView(cardTitle);
 
         // 步骤说明
-        List<String> stepsList = ListUtils2.listOf(
+        List<String> stepsList = CollectionsKt.listOf(
                 "手机扫右侧二维码，或在电脑打开推送网址",
                 "选应用库、输口令或直接上传 .apk 安装包",
                 "在电视上按确认，安装立即静默开始"
@@ -370,8 +369,8 @@ public final class PushPairingView extends KeyPanel {
             String lanHost = removePrefix(removePrefix(base, "http://"), "https://");
             // The LAN decision is made by text prefix alone: any host starting with 192.168., 10.,
             // 172. or 127. counts as local and gets the same-Wi-Fi hint with the scrim background.
-            boolean isLan = startsWith(lanHost, "192.168.") || startsWith(lanHost, "10.")
-                    || startsWith(lanHost, "172.") || startsWith(lanHost, "127.");
+            boolean isLan = startsWith(lanHost, "192.168.", false) || startsWith(lanHost, "10.", false)
+                    || startsWith(lanHost, "172.", false) || startsWith(lanHost, "127.", false);
             networkHintText.setText(isLan ? "局域网推送 · 请连接同一 Wi-Fi" : "支持异地远程推送 · 家人随时帮装");
             networkHintText.setBackground(Theme.createRoundedDrawable(isLan ? Theme.colorScrim : 0, 999, 0));
             networkHintText.setTextColor(isLan ? Theme.colorAccent : Theme.colorText);
@@ -477,7 +476,7 @@ public final class PushPairingView extends KeyPanel {
         pendingContainer.addView(createText(activity, "待接收 " + activity.pushedItems.size(), 22, Theme.colorAccent, FontWeight.MED, 16));
         // Items are drawn in the reverse of pushedItems order while the list itself is iterated
         // through a separate reversed list.
-        for (JSONObject item : (List<JSONObject>)ListUtils.reversedCopy(list)) {
+        for (JSONObject item : (List<JSONObject>)CollectionsKt.reversed(list)) {
             JSONObject app = item.optJSONObject("app");
             // A missing "app" or "from" object leaves that name as an empty string, so a row can
             // read "「」推送的 " with no names.
@@ -591,5 +590,5 @@ public final class PushPairingView extends KeyPanel {
      */
     public String pendingRemoval;
     public MainThreadTask pageTitle;
-    public static final List ROOM_NAMES = ListUtils2.listOf("客厅电视", "卧室电视", "书房电视", "爸妈家电视", "影音室电视");
+    public static final List ROOM_NAMES = CollectionsKt.listOf("客厅电视", "卧室电视", "书房电视", "爸妈家电视", "影音室电视");
 }

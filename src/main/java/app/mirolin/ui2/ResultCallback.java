@@ -15,8 +15,8 @@ import kotlin.Unit;
 import app.adb.DownloadTask;
 import app.adb.Installer;
 import ui.Theme;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import app.mirolin.ui.AppHelpersKt;
 
 public final class ResultCallback implements Function1 {

@@ -14,8 +14,8 @@ import app.network.Dispatcher;
 import app.mirolin.MainActivity;
 import app.mirolin.ui.AppHelpersKt;
 
-import app.model.AppListItem;
-import base.Failure;
+import kotlin.Pair;
+import kotlin.Result.Failure;
 import base.Result;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -65,14 +65,14 @@ public final class ResultCallback2 implements Function1 {
                 return Unit.INSTANCE;
             default:
                 // Used in place of a Failure, so a failed scan shows the no-leftovers text.
-                AppListItem appListItem = new AppListItem(0, 0L);
+                Pair appListItem = new Pair(0, 0L);
                 Object estimate = ((Result) obj).value;
                 if (estimate instanceof Failure) {
                     estimate = appListItem;
                 }
-                AppListItem counts = (AppListItem) estimate;
-                int intValue = ((Number) counts.first).intValue();
-                long totalBytes = ((Number) counts.second).longValue();
+                Pair counts = (Pair) estimate;
+                int intValue = ((Number) counts.getFirst()).intValue();
+                long totalBytes = ((Number) counts.getSecond()).longValue();
                 // The text is kept in loadingText and redrawn at once only when the STORAGE page
                 // is current.
                 tv.loadingText = intValue == 0 ? "没有残留的安装包" : intValue + " 个安装包，占用 " + AppHelpersKt.formatSize(totalBytes);

@@ -1,7 +1,7 @@
 /*
  * Acts as a two-argument callback selected by kind. Kind 0 reports the outcome of an authorization
  * request on the SettingsScreen held in target. Any other kind searches text for the nearest
- * delimiter from the list of Strings held in target. The search returns an AppListItem of (start
+ * delimiter from the list of Strings held in target. The search returns an Pair of (start
  * index, delimiter length), or null when no delimiter occurs at or after startIndex. With one
  * delimiter it uses a single indexOf; with several it scans position by position and tries the
  * delimiters in list order at each.
@@ -14,14 +14,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-import app.model.AppListItem;
+import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.ranges.IntRange;
 import kotlin.ranges.IntProgression;
-import text.CharSequences;
-import text.StringUtils;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
 
 public final class ResultMapper implements Function2 {
     /**
@@ -54,8 +53,8 @@ public final class ResultMapper implements Function2 {
                 int startIndex = (Integer) serializable;
                 Intrinsics.checkNotNullParameter($this$DelimitedRangesSequence, "$this$DelimitedRangesSequence");
                 List delimiters = (List) target;
-                AppListItem result = null;
-                AppListItem found = null;
+                Pair result = null;
+                Pair found = null;
                 if (delimiters.size() == 1) {
                     int size = delimiters.size();
                     if (size == 0) {
@@ -67,10 +66,10 @@ public final class ResultMapper implements Function2 {
                     String delimiter = (String) delimiters.get(0);
                     // A negative index means no match, which leaves found null and makes the
                     // method return null.
-                    int index = StringUtils.indexOf($this$DelimitedRangesSequence, delimiter, startIndex, false);
+                    int index = StringsKt.indexOf($this$DelimitedRangesSequence, delimiter, startIndex, false);
                     if (index >= 0) {
                         Integer position = index;
-                        found = new AppListItem(position, delimiter);
+                        found = new Pair(position, delimiter);
                     }
                 } else {
                     // A negative startIndex is clamped to 0. The range ends at the text length, so
@@ -99,12 +98,12 @@ public final class ResultMapper implements Function2 {
                                 // CharSequence uses the StringUtils version, each comparing the
                                 // whole candidate.
                                 if (isString) {
-                                    if (CharSequences.regionMatches(candidate, 0, (String) $this$DelimitedRangesSequence, startIndex, candidate.length(), false)) {
+                                    if (StringsKt.regionMatches(candidate, 0, (String) $this$DelimitedRangesSequence, startIndex, candidate.length(), false)) {
                                         match = next;
                                         break;
                                     }
                                 } else {
-                                    if (StringUtils.regionMatches(candidate, 0, $this$DelimitedRangesSequence, startIndex, candidate.length(), false)) {
+                                    if (StringsKt.regionMatches(candidate, 0, $this$DelimitedRangesSequence, startIndex, candidate.length(), false)) {
                                         match = next;
                                         break;
                                     }
@@ -113,7 +112,7 @@ public final class ResultMapper implements Function2 {
                             String matched = (String) match;
                             if (matched != null) {
                                 Integer position = startIndex;
-                                found = new AppListItem(position, matched);
+                                found = new Pair(position, matched);
                                 break;
                             }
                             // Stops after trying the last position, so startIndex never steps past
@@ -127,8 +126,8 @@ public final class ResultMapper implements Function2 {
                 }
                 if (found != null) {
                     // The delimiter is replaced by its length, so "," found at 3 yields (3, 1).
-                    Integer length = ((String) found.second).length();
-                    result = new AppListItem(found.first, length);
+                    Integer length = ((String) found.getSecond()).length();
+                    result = new Pair(found.getFirst(), length);
                 }
                 return result;
         }

@@ -21,11 +21,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.mirolin.MainActivity;
-import app.model.AppListItem;
-import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
-import collections.EmptyLists;
-import collections.ListUtils;
+import kotlin.jvm.internal.Intrinsics;
 import app.adb.RemoteTask;
 import app.mirolin.ui.ActionClickListener;
 import app.mirolin.ui.AppHelpersKt;
@@ -140,7 +139,7 @@ public final class SearchPanel extends KeyPanel {
         verticalSnapScrollView.addView(verticalLayoutAuto);
         this.resultScroll = verticalSnapScrollView;
         this.resultViews = new ArrayList();
-        this.groups = EmptyLists.INSTANCE;
+        this.groups = CollectionsKt.emptyList();
         this.lastLetter = "A";
         LinearLayout verticalLayoutAuto2 = AppHelpersKt.verticalLayoutAuto(mainActivity, 22, 2);
         verticalLayoutAuto2.setBackground(Theme.createRoundedDrawable(16777215, 44, 1));
@@ -232,7 +231,7 @@ public final class SearchPanel extends KeyPanel {
         linearParams.topMargin = AppHelpersKt.dpToPx(20);
         verticalLayoutAuto4.addView(verticalSnapScrollView, linearParams);
         AppHelpersKt.addPositionedViewAuto(this.rootLayout, verticalLayoutAuto4, 860, 200, AppHelpersKt.dpToPx(900), 16);
-        LinearLayout buildInfoRows = AppHelpersKt.buildInfoRows(mainActivity, new AppListItem("← →", "键盘与结果切换"), new AppListItem("返回", "删除字母"));
+        LinearLayout buildInfoRows = AppHelpersKt.buildInfoRows(mainActivity, new Pair("← →", "键盘与结果切换"), new Pair("返回", "删除字母"));
         FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(-2, -2, 80);
         layoutParams3.leftMargin = AppHelpersKt.dpToPx(160);
         layoutParams3.bottomMargin = AppHelpersKt.dpToPx(56);
@@ -307,8 +306,8 @@ public final class SearchPanel extends KeyPanel {
             for (List row : (ArrayList<List>) keyRows) {
                 // An identity comparison against each row's last view; in the delete and clear
                 // row, that view is clear.
-                if (view == ListUtils.last(row)) {
-                    View firstResult = (View) ListUtils.firstOrNull(this.resultViews);
+                if (view == CollectionsKt.last(row)) {
+                    View firstResult = (View) CollectionsKt.firstOrNull(this.resultViews);
                     // A first result that is hidden or not focusable is ignored, so focus wraps to
                     // the row's first key instead. This also happens while the loading row is
                     // shown, because resultViews is empty then.
@@ -319,7 +318,7 @@ public final class SearchPanel extends KeyPanel {
                         firstResult.requestFocus();
                         return true;
                     }
-                    ((TextView) ListUtils.first(row)).requestFocus();
+                    ((TextView) CollectionsKt.first(row)).requestFocus();
                     return true;
                 }
             }
@@ -329,8 +328,8 @@ public final class SearchPanel extends KeyPanel {
             // This check is reached only with focus outside the result list, because the first
             // DPAD_LEFT check has already returned in that case.
             for (List row : (ArrayList<List>) keyRows) {
-                if (view == ListUtils.first(row)) {
-                    ((TextView) ListUtils.last(row)).requestFocus();
+                if (view == CollectionsKt.first(row)) {
+                    ((TextView) CollectionsKt.last(row)).requestFocus();
                     return true;
                 }
             }
@@ -359,7 +358,7 @@ public final class SearchPanel extends KeyPanel {
         ArrayList arrayList = Prefs.recentQueries();
         if (!arrayList.isEmpty()) {
             linearLayout.addView(AppHelpersKt.createText(this.activity, "最近", 20, Theme.colorDivider, FontWeight.MED, 16));
-            for (final String str : (List<String>) ListUtils.take(arrayList, 4)) {
+            for (final String str : (List<String>) CollectionsKt.take(arrayList, 4)) {
                 Locale locale = Locale.ROOT;
                 String uppercase = str.toUpperCase(locale);
                 Intrinsics.checkNotNullExpressionValue(uppercase, "toUpperCase(...)");
@@ -441,7 +440,7 @@ public final class SearchPanel extends KeyPanel {
         }
         linearLayout.addView(AppHelpersKt.createText(this.activity, "大家都在找 · 按 → 可直接选择", 22, Theme.colorDivider, FontWeight.MED, 16));
         // Two popular entries per row
-        for (List list : (ArrayList<List>) ListUtils.chunked(this.groups, 2)) {
+        for (List list : (ArrayList<List>) CollectionsKt.chunked(this.groups, 2)) {
             LinearLayout horizontalLayoutAuto = AppHelpersKt.horizontalLayoutAuto(this.activity, 18, 2);
             horizontalLayoutAuto.setClipChildren(false);
             horizontalLayoutAuto.setClipToPadding(false);
@@ -587,7 +586,7 @@ public final class SearchPanel extends KeyPanel {
                     arrayList2.add(next);
                 }
             }
-            Prefs.preferences().edit().putString("recentQ", ListUtils.joinToString(ListUtils.take(ListUtils.plus(singletonListOf, arrayList2), 5), ",", null)).apply();
+            Prefs.preferences().edit().putString("recentQ", CollectionsKt.joinToString(CollectionsKt.take(CollectionsKt.plus(singletonListOf, arrayList2), 5), ",", "", "", -1, "...", null)).apply();
         }
         Dispatcher.runAsync(new RemoteTask(str, 5), new SearchResultCallback(this, 0));
     }

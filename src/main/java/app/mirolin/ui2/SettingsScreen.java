@@ -34,14 +34,13 @@ import app.mirolin.ui.DispatchTask;
 import app.mirolin.ui.KeyPanel;
 import app.mirolin.ui.LayoutUtils;
 import app.mirolin.ui.PreflightTask;
-import collections.ListUtils;
-import collections.ListUtils2;
-import app.model.AppListItem;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
 import kotlin.jvm.functions.Function0;
 import install.BackgroundTask;
 import install.SettingsClickListener;
-import kotlin.collections.IntIterator;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 import ui.FontWeight;
 import ui.SdkVersion;
 import ui.TileSpec;
@@ -375,7 +374,7 @@ public final class SettingsScreen extends KeyPanel {
             while (it.hasNext()) {
                 int i = ((IntIterator) it).nextInt();
                 if (index < 0) {
-                    ListUtils2.throwIndexOverflow();
+                    CollectionsKt.throwIndexOverflow();
                 }
                 View child = this.detailPanel.getChildAt(i);
                 if (child.hasFocus()) {
@@ -504,7 +503,7 @@ public final class SettingsScreen extends KeyPanel {
             String serverUrl = Prefs.serverUrl();
             // Strips an https prefix, then an http prefix, so only the host part remains for
             // display; a value with neither prefix is shown as is.
-            String cleanUrl = StringUtils.removePrefix(StringUtils.removePrefix(serverUrl, "https://"), "http://");
+            String cleanUrl = StringsKt.removePrefix(StringsKt.removePrefix(serverUrl, "https://"), "http://");
 
             // Only an explicit Boolean.FALSE counts as disconnected; a null connected flag shows
             // the normal state, and the colour uses the same test.
@@ -533,13 +532,13 @@ public final class SettingsScreen extends KeyPanel {
             String os = "Android " + Build.VERSION.RELEASE + "（API " + Build.VERSION.SDK_INT + "）";
             // The architecture line joins the cached list with " / " here, while the diagnostic
             // report below joins the same list with commas.
-            String abi = ListUtils.joinToString((List) PackageUtils.systemInfoCache.getValue(), " / ", null);
+            String abi = CollectionsKt.joinToString((List) PackageUtils.systemInfoCache.getValue(), " / ", "", "", -1, "...", null);
 
-            List info = ListUtils2.listOf(
-                    new AppListItem("型号", model),
-                    new AppListItem("系统", os),
-                    new AppListItem("架构", abi),
-                    new AppListItem("版本", "MiroLin 0.1.0")
+            List info = CollectionsKt.listOf(
+                    new Pair("型号", model),
+                    new Pair("系统", os),
+                    new Pair("架构", abi),
+                    new Pair("版本", "MiroLin 0.1.0")
             );
 
             // The about page builds its own row instead of calling addRow because it needs a
@@ -551,9 +550,9 @@ public final class SettingsScreen extends KeyPanel {
 
             LinearLayout infoCol = AppHelpersKt.verticalLayoutAuto(this.activity, 16, 2);
             for (int i = 0; i < info.size(); i++) {
-                AppListItem item = (AppListItem) info.get(i);
-                String key = (String) item.first;
-                String val = (String) item.second;
+                Pair item = (Pair) info.get(i);
+                String key = (String) item.getFirst();
+                String val = (String) item.getSecond();
 
                 LinearLayout kvRow = AppHelpersKt.horizontalLayoutAuto(this.activity, 24, 2);
                 kvRow.addView(AppHelpersKt.createText(this.activity, key, Integer.valueOf(20), Theme.colorDivider, null, 24), AppHelpersKt.linearParams(AppHelpersKt.dpToPx(Integer.valueOf(80)), ViewGroup.LayoutParams.WRAP_CONTENT, 4));
@@ -578,7 +577,7 @@ public final class SettingsScreen extends KeyPanel {
 
             // Plain-text report of the app label, device, OS, ABI list, ADB state name and raw
             // server URL, one field per line.
-            String diagnosticReport = "MiroLin 0.1.0\nModel: " + Build.MANUFACTURER + " " + Build.MODEL + "\nAndroid: " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")\nABI: " + ListUtils.joinToString((List) PackageUtils.systemInfoCache.getValue(), ",", null) + "\nADB: " + Installer.state.name() + "\nServer: " + Prefs.serverUrl();
+            String diagnosticReport = "MiroLin 0.1.0\nModel: " + Build.MANUFACTURER + " " + Build.MODEL + "\nAndroid: " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")\nABI: " + CollectionsKt.joinToString((List) PackageUtils.systemInfoCache.getValue(), ",", "", "", -1, "...", null) + "\nADB: " + Installer.state.name() + "\nServer: " + Prefs.serverUrl();
 
             // The report is handed to a RemoteTask and run through Dispatcher, and a
             // ResultCallback2 bound to this screen receives the outcome; qrImage is the view laid

@@ -24,6 +24,7 @@ import app.mirolin.ui.MainButtonListener;
 import app.mirolin.ui.SidePanel;
 
 import java.util.Iterator;
+import kotlin.Pair;
 
 /**
  * Every instance shows one fixed layout, because nothing after the constructor adds or changes
@@ -64,14 +65,14 @@ public final class SilentInstallGuideCard extends SidePanel {
         FontWeight fontWeight = FontWeight.MED;
         verticalLayoutAuto.addView(AppHelpersKt.createText(mainActivity, "开启静默安装", titleSize, i, fontWeight, 16));
         verticalLayoutAuto.addView(AppHelpersKt.createText(mainActivity, "打开 ADB 调试，安装就不再弹窗", Integer.valueOf(38), Theme.colorAccent, FontWeight.LIGHT, 16));
-        // Each app.model.AppListItem pairs a heading (field a) with a step description (field b). The loop turns
+        // Each Pair pairs a heading (first) with a step description (second). The loop turns
         // every pair into its own rounded block in list order, so adding a pair adds a block
         // without other layout changes.
-        Iterator it = kotlin.collections.CollectionsKt.listOf(new app.model.AppListItem[]{new app.model.AppListItem("通用安卓电视 / 当贝盒子", "系统设置 › 关于本机 › 连续按「型号 / 版本号」5 次打开开发者模式 › 开启「ADB 调试」或「网络调试」。"), new app.model.AppListItem("小米电视 / 盒子", "设置 › 账号与安全 › 开启「ADB 调试」，同时允许安装未知来源应用。"), new app.model.AppListItem("海信 / TCL / 创维电视", "进入系统设置 › 通用或安全 › 开启「ADB 调试」；部分机型需在「商场/工程模式」中打开。")}).iterator();
+        Iterator it = kotlin.collections.CollectionsKt.listOf(new Pair[]{new Pair("通用安卓电视 / 当贝盒子", "系统设置 › 关于本机 › 连续按「型号 / 版本号」5 次打开开发者模式 › 开启「ADB 调试」或「网络调试」。"), new Pair("小米电视 / 盒子", "设置 › 账号与安全 › 开启「ADB 调试」，同时允许安装未知来源应用。"), new Pair("海信 / TCL / 创维电视", "进入系统设置 › 通用或安全 › 开启「ADB 调试」；部分机型需在「商场/工程模式」中打开。")}).iterator();
         while (it.hasNext()) {
-            app.model.AppListItem entry = (app.model.AppListItem) it.next();
-            String str = (String) entry.first;
-            String str2 = (String) entry.second;
+            Pair entry = (Pair) it.next();
+            String str = (String) entry.getFirst();
+            String str2 = (String) entry.getSecond();
             // Step blocks use colorPrimary, which sets them apart from the colorSurface card
             // behind them.
             LinearLayout verticalLayoutAuto2 = AppHelpersKt.verticalLayoutAuto(mainActivity, 6, 2);
