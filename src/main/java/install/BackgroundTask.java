@@ -9,7 +9,7 @@ package install;
 
 import android.os.Environment;
 
-import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.AppUtils;
 import app.network.ApiClient;
 import app.network.Prefs;
 import app.mirolin.ui2.CodeLookupPanel;
@@ -103,14 +103,14 @@ public final class BackgroundTask implements Function0 {
                                         // closed with the error attached and the error is
                                         // rethrown; on success the output is closed before the
                                         // input.
-                                        AppHelpersKt.copyStream(input, output, 8192);
+                                        AppUtils.copyStream(input, output, 8192);
                                     } catch (Throwable copyError) {
-                                        AppHelpersKt.closeFinally(output, copyError);
+                                        AppUtils.closeFinally(output, copyError);
                                         throw copyError;
                                     }
                                     output.close();
                                 } catch (Throwable streamError) {
-                                    AppHelpersKt.closeFinally(input, streamError);
+                                    AppUtils.closeFinally(input, streamError);
                                     throw streamError;
                                 }
                                 input.close();

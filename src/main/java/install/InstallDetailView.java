@@ -22,7 +22,7 @@ import android.widget.TextView;
 import app.mirolin.MainActivity;
 
 import app.mirolin.ui.ActionClickListener;
-import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.AppUtils;
 import app.mirolin.ui.LayoutUtils;
 import app.mirolin.ui.SidePanel;
 
@@ -138,7 +138,7 @@ public final class InstallDetailView extends SidePanel {
         Integer zero = 0;
         frameLayout.setClipChildren(false);
         this.root = frameLayout;
-        this.apps = AppHelpersKt.parseAppList(info.optJSONArray("apps"));
+        this.apps = AppUtils.parseAppList(info.optJSONArray("apps"));
         this.type = info.optString("type");
         this.code = info.optString("code");
         this.collection = Intrinsics.areEqual(this.type, "collection");
@@ -156,10 +156,10 @@ public final class InstallDetailView extends SidePanel {
         String str2 = this.type;
         ArrayList arrayList = this.apps;
 
-        TextView createText = AppHelpersKt.createText(activity, str, tab, i, null, 24);
-        AppHelpersKt.addPositionedViewAuto(this.root, createText, 160, 74, 0, 24);
+        TextView createText = AppUtils.createText(activity, str, tab, i, null, 24);
+        AppUtils.addPositionedViewAuto(this.root, createText, 160, 74, 0, 24);
 
-        final LinearLayout column = AppHelpersKt.verticalLayoutAuto(activity, null, 3);
+        final LinearLayout column = AppUtils.verticalLayoutAuto(activity, null, 3);
         column.setClipChildren(false);
         column.setClipToPadding(false);
 
@@ -176,7 +176,7 @@ public final class InstallDetailView extends SidePanel {
         Integer num = 22;
         int i3 = Theme.colorDivider;
         FontWeight med = FontWeight.MED;
-        TextView createStyledText = AppHelpersKt.createStyledText(mainActivity, str5, num, i3, med, 0.08f);
+        TextView createStyledText = AppUtils.createStyledText(mainActivity, str5, num, i3, med, 0.08f);
         // Tabular figures give every digit the same width, so the code does not shift sideways;
         // they are applied only when SdkVersion.supportsLollipop is true.
         if (SdkVersion.supportsLollipop) {
@@ -184,13 +184,13 @@ public final class InstallDetailView extends SidePanel {
         }
         column.addView(createStyledText);
 
-        TextView appResView = AppHelpersKt.createStyledText(mainActivity, info.optString("name"), 76, Theme.colorAccent, FontWeight.LIGHT, -0.01f);
+        TextView appResView = AppUtils.createStyledText(mainActivity, info.optString("name"), 76, Theme.colorAccent, FontWeight.LIGHT, -0.01f);
         appResView.setMaxLines(1);
         appResView.setEllipsize(TextUtils.TruncateAt.END);
 
-        int secs = AppHelpersKt.dpToPx(1060), wrap = -2, i6 = 4;
-        LinearLayout.LayoutParams create = AppHelpersKt.linearParams(secs, wrap, i6);
-        create.topMargin = AppHelpersKt.dpToPx(14);
+        int secs = AppUtils.dpToPx(1060), wrap = -2, i6 = 4;
+        LinearLayout.LayoutParams create = AppUtils.linearParams(secs, wrap, i6);
+        create.topMargin = AppUtils.dpToPx(14);
         column.addView(appResView, create);
 
         // The sum covers every app, including those with unknown size, but it is only displayed
@@ -226,7 +226,7 @@ public final class InstallDetailView extends SidePanel {
                 }
             }
             if (z) {
-                formatSize = AppHelpersKt.formatSize(j2);
+                formatSize = AppUtils.formatSize(j2);
             }
         }
 
@@ -238,15 +238,15 @@ public final class InstallDetailView extends SidePanel {
         String str8 = this.collection
                 ? CollectionsKt.joinToString(CollectionsKt.listOfNotNull(new String[]{this.apps.size() + " \u4e2a\u5e94\u7528", formatSize, LayoutUtils.concat3("\u300c", this.info.optString("creator"), "\u300d\u6574\u7406")}), " \u00b7 ", "", "", -1, "...", null)
                 : appInfo != null
-                ? CollectionsKt.joinToString(CollectionsKt.listOfNotNull(new String[]{appInfo.versionName.length() > 0 ? "v".concat(appInfo.versionName) : null, appInfo.size > 0 ? AppHelpersKt.formatSize(appInfo.size) : null, appInfo.category, appInfo.vendor.length() > 0 ? appInfo.vendor : null}), " \u00b7 ", "", "", -1, "...", null) + str7
+                ? CollectionsKt.joinToString(CollectionsKt.listOfNotNull(new String[]{appInfo.versionName.length() > 0 ? "v".concat(appInfo.versionName) : null, appInfo.size > 0 ? AppUtils.formatSize(appInfo.size) : null, appInfo.category, appInfo.vendor.length() > 0 ? appInfo.vendor : null}), " \u00b7 ", "", "", -1, "...", null) + str7
                 : "";
 
-        TextView createText3 = AppHelpersKt.createText(mainActivity, str8, 24, Theme.colorOutline, null, 24);
+        TextView createText3 = AppUtils.createText(mainActivity, str8, 24, Theme.colorOutline, null, 24);
         if (SdkVersion.supportsLollipop) {
             ViewStyles.enableTabularNumbers(createText3);
         }
-        LinearLayout.LayoutParams linearParams = AppHelpersKt.linearParams(0, 0, 7);
-        linearParams.topMargin = AppHelpersKt.dpToPx(20);
+        LinearLayout.LayoutParams linearParams = AppUtils.linearParams(0, 0, 7);
+        linearParams.topMargin = AppUtils.dpToPx(20);
         column.addView(createText3, linearParams);
 
         // The description is the tagline for a collection and desc for a single app. The whole
@@ -256,12 +256,12 @@ public final class InstallDetailView extends SidePanel {
             Integer num2 = 24;
             int wrap2 = -2;
             int i10 = 4;
-            TextView createText4 = AppHelpersKt.createText(mainActivity, str9, num2, Theme.colorOutline, null, 24);
+            TextView createText4 = AppUtils.createText(mainActivity, str9, num2, Theme.colorOutline, null, 24);
             createText4.setMaxLines(2);
             createText4.setLineSpacing(0.0f, 1.3f);
             // The description is capped at 900 dp wide and two lines, with 1.3 line spacing.
-            LinearLayout.LayoutParams linearParams2 = AppHelpersKt.linearParams(AppHelpersKt.dpToPx(900), wrap2, i10);
-            linearParams2.topMargin = AppHelpersKt.dpToPx(12);
+            LinearLayout.LayoutParams linearParams2 = AppUtils.linearParams(AppUtils.dpToPx(900), wrap2, i10);
+            linearParams2.topMargin = AppUtils.dpToPx(12);
             column.addView(createText4, linearParams2);
         }
 
@@ -280,14 +280,14 @@ public final class InstallDetailView extends SidePanel {
             }
         }
 
-        LinearLayout horizontal = AppHelpersKt.horizontalLayoutAuto(activity, 10, 2);
+        LinearLayout horizontal = AppUtils.horizontalLayoutAuto(activity, 10, 2);
         View space = new View(activity);
         // The status dot uses the text colour when every app is reviewed and the warning colour
         // otherwise.
         space.setBackground(Theme.createCircleDrawable(i2 != 0 ? Theme.colorText : Theme.colorWarning));
 
-        int d4 = AppHelpersKt.dpToPx(Integer.valueOf(8)), height = AppHelpersKt.dpToPx(Integer.valueOf(8)), i12 = 4;
-        horizontal.addView(space, AppHelpersKt.linearParams(d4, height, i12));
+        int d4 = AppUtils.dpToPx(Integer.valueOf(8)), height = AppUtils.dpToPx(Integer.valueOf(8)), i12 = 4;
+        horizontal.addView(space, AppUtils.linearParams(d4, height, i12));
 
         // 1 when every app comes from an official channel
         int i7 = 0;
@@ -314,7 +314,7 @@ public final class InstallDetailView extends SidePanel {
         // all official gets the all-official text.
         String str11 = Intrinsics.areEqual(str2, "temp") ? "\u4e34\u65f6\u53e3\u4ee4\uff0c\u672a\u7ecf\u4eba\u5de5\u5ba1\u6838" : (appInfo == null || !appInfo.isOfficial()) ? i7 != 0 ? "\u5168\u90e8\u4ece\u5404\u5f00\u53d1\u8005\u5b98\u65b9\u6e20\u9053\u4e0b\u8f7d \u00b7 \u5df2\u4eba\u5de5\u5ba1\u6838 \u00b7 " + str10 : i2 != 0 ? "\u5df2\u4eba\u5de5\u5ba1\u6838 \u00b7 \u5b89\u88c5\u524d\u6838\u5bf9\u7b7e\u540d" : "\u5f85\u5ba1\u6838 \u00b7 \u5b89\u88c5\u524d\u6838\u5bf9\u5b8c\u6574\u6027\u4e0e\u7b7e\u540d" : LayoutUtils.concat3("\u4ece", appInfo.displayName(), "\u4e0b\u8f7d \u00b7 \u5df2\u4eba\u5de5\u5ba1\u6838 \u00b7 " + str10);
 
-        horizontal.addView(AppHelpersKt.createText(activity, str11, 20, Theme.colorOutline, null, 24));
+        horizontal.addView(AppUtils.createText(activity, str11, 20, Theme.colorOutline, null, 24));
 
         // The permission summary appears only for a single app that is either not official or has
         // a positive versionCode.
@@ -382,23 +382,23 @@ public final class InstallDetailView extends SidePanel {
             // The flag picks the text colour: the divider colour for TRUE and the highlight colour
             // for FALSE.
             boolean booleanValue = (Boolean) create2.getSecond();
-            horizontal.addView(AppHelpersKt.createText(activity, "\u00b7 " + str12, Integer.valueOf(20), booleanValue ? Theme.colorDivider : Theme.colorHighlight, null, 24));
+            horizontal.addView(AppUtils.createText(activity, "\u00b7 " + str12, Integer.valueOf(20), booleanValue ? Theme.colorDivider : Theme.colorHighlight, null, 24));
         }
 
-        LinearLayout.LayoutParams linearParams3 = AppHelpersKt.linearParams(0, 0, 7);
-        linearParams3.topMargin = AppHelpersKt.dpToPx(18);
+        LinearLayout.LayoutParams linearParams3 = AppUtils.linearParams(0, 0, 7);
+        linearParams3.topMargin = AppUtils.dpToPx(18);
         column.addView(horizontal, linearParams3);
 
-        final LinearLayout btnRow = AppHelpersKt.horizontalLayoutAuto(activity, 16, 2);
+        final LinearLayout btnRow = AppUtils.horizontalLayoutAuto(activity, 16, 2);
         btnRow.setClipChildren(false);
         btnRow.setClipToPadding(false);
 
-        LayoutUtils.setPaddingScaled(10, btnRow, 0, AppHelpersKt.dpToPx(10), AppHelpersKt.dpToPx(30));
+        LayoutUtils.setPaddingScaled(10, btnRow, 0, AppUtils.dpToPx(10), AppUtils.dpToPx(30));
 
         String str13 = "";
         // The icon starts with visibility 8, View.GONE. refreshButtons changes only its text,
         // never its visibility.
-        this.primaryIcon = AppHelpersKt.createText(mainActivity, str13, 24, Theme.colorAccent, med, 16);
+        this.primaryIcon = AppUtils.createText(mainActivity, str13, 24, Theme.colorAccent, med, 16);
         this.primaryIcon.setVisibility(8);
 
         Integer num3 = 25;
@@ -407,80 +407,80 @@ public final class InstallDetailView extends SidePanel {
         FontWeight med2 = med;
 
         // primaryText and primarySub start empty; the first refreshButtons call fills them.
-        this.primaryText = AppHelpersKt.createText(mainActivity, str13, num3, i13, med2, num4);
+        this.primaryText = AppUtils.createText(mainActivity, str13, num3, i13, med2, num4);
 
         Integer num5 = 21;
         int i14 = 153;
-        this.primarySub = AppHelpersKt.createText(mainActivity, str13, num5, Theme.withAlpha(-14935010, i14), null, 24);
+        this.primarySub = AppUtils.createText(mainActivity, str13, num5, Theme.withAlpha(-14935010, i14), null, 24);
         boolean tabular = SdkVersion.supportsLollipop;
         if (tabular) {
             ViewStyles.enableTabularNumbers(this.primarySub);
         }
 
-        final LinearLayout horizontal2 = AppHelpersKt.horizontalLayoutAuto(activity, 12, 2);
-        horizontal2.setPadding(AppHelpersKt.dpToPx(44), 0, AppHelpersKt.dpToPx(44), 0);
+        final LinearLayout horizontal2 = AppUtils.horizontalLayoutAuto(activity, 12, 2);
+        horizontal2.setPadding(AppUtils.dpToPx(44), 0, AppUtils.dpToPx(44), 0);
         horizontal2.setClipChildren(false);
 
         horizontal2.addView(this.primaryIcon);
         horizontal2.addView(this.primaryText);
         horizontal2.addView(this.primarySub);
 
-        AppHelpersKt.applyFocusStyle(horizontal2, TileSpecs.createBorderedSpec(999, 1.05f));
+        AppUtils.applyFocusStyle(horizontal2, TileSpecs.createBorderedSpec(999, 1.05f));
         // With the pivot at the left edge, any scale applied to the button keeps its left edge
         // fixed inside btnRow.
         horizontal2.setPivotX(0.0f);
         horizontal2.setOnClickListener(new ShelfClickListener(this, 0));
         this.primaryButton = horizontal2;
 
-        btnRow.addView(this.primaryButton, AppHelpersKt.linearParams(-2, AppHelpersKt.dpToPx(Integer.valueOf(76)), 4));
+        btnRow.addView(this.primaryButton, AppUtils.linearParams(-2, AppUtils.dpToPx(Integer.valueOf(76)), 4));
 
         // The second button, the selection toggle, exists only for collections; its label is
         // rewritten by refreshButtons.
         if (this.collection) {
-            this.toggleButton = AppHelpersKt.createText(mainActivity, "\u81ea\u9009\u5b89\u88c5", 24, Theme.colorOutline, null, 24);
-            LinearLayout horizontal3 = AppHelpersKt.horizontalLayoutAuto(activity, null, 3);
-            horizontal3.setPadding(AppHelpersKt.dpToPx(36), 0, AppHelpersKt.dpToPx(36), 0);
+            this.toggleButton = AppUtils.createText(mainActivity, "\u81ea\u9009\u5b89\u88c5", 24, Theme.colorOutline, null, 24);
+            LinearLayout horizontal3 = AppUtils.horizontalLayoutAuto(activity, null, 3);
+            horizontal3.setPadding(AppUtils.dpToPx(36), 0, AppUtils.dpToPx(36), 0);
             horizontal3.addView(this.toggleButton);
 
-            AppHelpersKt.applyFocusStyle(horizontal3, TileSpecs.createDefaultSpec(999, 1.05f, Theme.colorOverlayLow, null, 24));
+            AppUtils.applyFocusStyle(horizontal3, TileSpecs.createDefaultSpec(999, 1.05f, Theme.colorOverlayLow, null, 24));
             horizontal3.setOnClickListener(new ShelfClickListener(this, 1));
-            btnRow.addView(horizontal3, AppHelpersKt.linearParams(-2, AppHelpersKt.dpToPx(Integer.valueOf(76)), 4));
+            btnRow.addView(horizontal3, AppUtils.linearParams(-2, AppUtils.dpToPx(Integer.valueOf(76)), 4));
         }
 
-        LinearLayout.LayoutParams lParams4 = AppHelpersKt.linearParams(0, 0, 7);
-        lParams4.topMargin = AppHelpersKt.dpToPx(44);
+        LinearLayout.LayoutParams lParams4 = AppUtils.linearParams(0, 0, 7);
+        lParams4.topMargin = AppUtils.dpToPx(44);
         column.addView(btnRow, lParams4);
 
         // The left column sits at 160, 200 and is limited to 1100 dp so it stays clear of the
         // right-hand content.
-        AppHelpersKt.addPositionedViewAuto(this.root, column, 160, 200, AppHelpersKt.dpToPx(1100), 16);
+        AppUtils.addPositionedViewAuto(this.root, column, 160, 200, AppUtils.dpToPx(1100), 16);
 
         // The right side shows a large count for a collection, right-aligned with gravity 8388613
         // (Gravity.END), or the icon for a single app. For a non-collection with zero or several
         // apps it stays empty.
         if (this.collection) {
-            ViewGroup verticalLayout = AppHelpersKt.verticalLayout(activity, zero, 8388613);
+            ViewGroup verticalLayout = AppUtils.verticalLayout(activity, zero, 8388613);
 
-            TextView createText5 = AppHelpersKt.createText(mainActivity, String.valueOf(this.apps.size()), 160, Theme.colorAccent, FontWeight.LIGHT, 16);
+            TextView createText5 = AppUtils.createText(mainActivity, String.valueOf(this.apps.size()), 160, Theme.colorAccent, FontWeight.LIGHT, 16);
             createText5.setEllipsize(null);
             createText5.setGravity(8388613);
 
             Integer num7 = 320, num8 = 180;
             int num9 = 4;
-            verticalLayout.addView(createText5, AppHelpersKt.linearParams(AppHelpersKt.dpToPx(num7), AppHelpersKt.dpToPx(num8), num9));
+            verticalLayout.addView(createText5, AppUtils.linearParams(AppUtils.dpToPx(num7), AppUtils.dpToPx(num8), num9));
 
-            TextView createText6 = AppHelpersKt.createText(mainActivity, "\u4e2a\u5e94\u7528", 22, Theme.colorDivider, null, 24);
-            LinearLayout.LayoutParams lParams5 = AppHelpersKt.linearParams(0, 0, 7);
-            lParams5.rightMargin = AppHelpersKt.dpToPx(12);
+            TextView createText6 = AppUtils.createText(mainActivity, "\u4e2a\u5e94\u7528", 22, Theme.colorDivider, null, 24);
+            LinearLayout.LayoutParams lParams5 = AppUtils.linearParams(0, 0, 7);
+            lParams5.rightMargin = AppUtils.dpToPx(12);
             verticalLayout.addView(createText6, lParams5);
 
             FrameLayout.LayoutParams fParams = new FrameLayout.LayoutParams(-2, -2, 8388613);
-            fParams.rightMargin = AppHelpersKt.dpToPx(160);
-            fParams.topMargin = AppHelpersKt.dpToPx(210);
+            fParams.rightMargin = AppUtils.dpToPx(160);
+            fParams.topMargin = AppUtils.dpToPx(210);
             this.root.addView(verticalLayout, fParams);
         } else if (appInfo != null) {
             ImageView imageView = new ImageView(activity);
-            AppHelpersKt.enableOutlineClip(imageView);
+            AppUtils.enableOutlineClip(imageView);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             imageView.setBackground(Theme.createRoundedDrawable(Theme.colorBackground, 58, zero));
             // The icon is loaded here and also registered in iconTargets. Because iconStates is
@@ -489,31 +489,31 @@ public final class InstallDetailView extends SidePanel {
             this.iconTargets.add(new Pair(appInfo, imageView));
 
             Integer num6 = 260;
-            FrameLayout.LayoutParams create3 = new FrameLayout.LayoutParams(AppHelpersKt.dpToPx(num6), AppHelpersKt.dpToPx(num6), 8388613);
-            create3.rightMargin = AppHelpersKt.dpToPx(160);
-            create3.topMargin = AppHelpersKt.dpToPx(220);
+            FrameLayout.LayoutParams create3 = new FrameLayout.LayoutParams(AppUtils.dpToPx(num6), AppUtils.dpToPx(num6), 8388613);
+            create3.rightMargin = AppUtils.dpToPx(160);
+            create3.topMargin = AppUtils.dpToPx(220);
             this.root.addView(imageView, create3);
         }
 
-        LinearLayout horizontal4 = AppHelpersKt.horizontalLayoutAuto(activity, 16, 2);
+        LinearLayout horizontal4 = AppUtils.horizontalLayoutAuto(activity, 16, 2);
         // The footer heading text differs for collections and single apps.
-        horizontal4.addView(AppHelpersKt.createText(activity, this.collection ? "\u5408\u96c6\u5185\u5bb9" : "\u8be6\u7ec6\u4fe1\u606f", Integer.valueOf(22), Theme.colorDivider, med2, 16));
+        horizontal4.addView(AppUtils.createText(activity, this.collection ? "\u5408\u96c6\u5185\u5bb9" : "\u8be6\u7ec6\u4fe1\u606f", Integer.valueOf(22), Theme.colorDivider, med2, 16));
         // footerLabel is created empty and keeps tabular figures like the other numeric texts.
-        this.footerLabel = AppHelpersKt.createText(activity, str13, 20, Theme.colorDivider, null, 24);
+        this.footerLabel = AppUtils.createText(activity, str13, 20, Theme.colorDivider, null, 24);
         if (tabular) {
             ViewStyles.enableTabularNumbers(this.footerLabel);
         }
         horizontal4.addView(this.footerLabel);
 
-        AppHelpersKt.addPositionedViewAuto(this.root, horizontal4, 160, 690, AppHelpersKt.dpToPx(1600), 16);
+        AppUtils.addPositionedViewAuto(this.root, horizontal4, 160, 690, AppUtils.dpToPx(1600), 16);
         if (this.collection) {
-            final LinearLayout horizontal5 = AppHelpersKt.horizontalLayoutAuto(activity, 20, 2);
+            final LinearLayout horizontal5 = AppUtils.horizontalLayoutAuto(activity, 20, 2);
             horizontal5.setClipChildren(false);
             horizontal5.setClipToPadding(false);
 
             // The strip is padded 136 dp on the leading side and 160 dp on the trailing side,
             // which lines the first tile up near the 160 offset used by the rest of the panel.
-            LayoutUtils.setPaddingScaled(36, horizontal5, AppHelpersKt.dpToPx(136), AppHelpersKt.dpToPx(16), AppHelpersKt.dpToPx(160));
+            LayoutUtils.setPaddingScaled(36, horizontal5, AppUtils.dpToPx(136), AppUtils.dpToPx(16), AppUtils.dpToPx(160));
 
             // One tile per app in the collection
             int index = 0;
@@ -525,7 +525,7 @@ public final class InstallDetailView extends SidePanel {
                 int size = this.apps.size();
                 MainActivity owner = this.activity;
                 ImageView imageView4 = new ImageView(owner);
-                AppHelpersKt.enableOutlineClip(imageView4);
+                AppUtils.enableOutlineClip(imageView4);
                 imageView4.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 imageView4.setBackground(Theme.createRoundedDrawable(Theme.colorBackground, 22, zero));
 
@@ -534,7 +534,7 @@ public final class InstallDetailView extends SidePanel {
                 String str14 = appInfo3.name;
                 Integer num10 = 24;
                 int i20 = Theme.colorAccent;
-                TextView createText7 = AppHelpersKt.createText(this.activity, str14, num10, i20, med2, num4);
+                TextView createText7 = AppUtils.createText(this.activity, str14, num10, i20, med2, num4);
                 createText7.setMaxLines(1);
                 createText7.setEllipsize(TextUtils.TruncateAt.END);
 
@@ -542,46 +542,46 @@ public final class InstallDetailView extends SidePanel {
                 // Otherwise it shows the code label, an empty string when code is null, then
                 // vendor, or category when vendor is empty. For example, size 0, code null and
                 // vendor empty give the code label, nothing, then the category.
-                String str19 = appInfo3.size > 0 ? "v" + appInfo3.versionName + " \u00b7 " + AppHelpersKt.formatSize(appInfo3.size) : "\u53e3\u4ee4 " + (appInfo3.code == null ? "" : appInfo3.code) + " \u00b7 " + (appInfo3.vendor.length() == 0 ? appInfo3.category : appInfo3.vendor);
+                String str19 = appInfo3.size > 0 ? "v" + appInfo3.versionName + " \u00b7 " + AppUtils.formatSize(appInfo3.size) : "\u53e3\u4ee4 " + (appInfo3.code == null ? "" : appInfo3.code) + " \u00b7 " + (appInfo3.vendor.length() == 0 ? appInfo3.category : appInfo3.vendor);
                 Integer num12 = 18;
                 int i23 = Theme.colorDivider;
-                TextView createText8 = AppHelpersKt.createText(this.activity, str19, num12, i23, null, 24);
+                TextView createText8 = AppUtils.createText(this.activity, str19, num12, i23, null, 24);
                 if (SdkVersion.supportsLollipop) {
                     ViewStyles.enableTabularNumbers(createText8);
                 }
 
                 // This is the status label, empty until refreshButtons sets it from the download,
                 // compatibility or selection state.
-                TextView createText9 = AppHelpersKt.createText(this.activity, str13, 19, Theme.colorOutline, med2, 16);
+                TextView createText9 = AppUtils.createText(this.activity, str13, 19, Theme.colorOutline, med2, 16);
 
-                final LinearLayout verticalLayoutAuto = AppHelpersKt.verticalLayoutAuto(owner, null, 3);
+                final LinearLayout verticalLayoutAuto = AppUtils.verticalLayoutAuto(owner, null, 3);
 
-                LayoutUtils.setPaddingScaled(22, verticalLayoutAuto, AppHelpersKt.dpToPx(24), AppHelpersKt.dpToPx(24), AppHelpersKt.dpToPx(24));
+                LayoutUtils.setPaddingScaled(22, verticalLayoutAuto, AppUtils.dpToPx(24), AppUtils.dpToPx(24), AppUtils.dpToPx(24));
                 verticalLayoutAuto.setClipChildren(false);
 
-                verticalLayoutAuto.addView(imageView4, AppHelpersKt.linearParams(AppHelpersKt.dpToPx(Integer.valueOf(84)), AppHelpersKt.dpToPx(Integer.valueOf(84)), 4));
+                verticalLayoutAuto.addView(imageView4, AppUtils.linearParams(AppUtils.dpToPx(Integer.valueOf(84)), AppUtils.dpToPx(Integer.valueOf(84)), 4));
 
-                LinearLayout.LayoutParams create4 = AppHelpersKt.linearParams(0, 0, 7);
-                create4.topMargin = AppHelpersKt.dpToPx(20);
+                LinearLayout.LayoutParams create4 = AppUtils.linearParams(0, 0, 7);
+                create4.topMargin = AppUtils.dpToPx(20);
                 verticalLayoutAuto.addView(createText7, create4);
 
-                LinearLayout.LayoutParams create5 = AppHelpersKt.linearParams(0, 0, 7);
-                create5.topMargin = AppHelpersKt.dpToPx(6);
+                LinearLayout.LayoutParams create5 = AppUtils.linearParams(0, 0, 7);
+                create5.topMargin = AppUtils.dpToPx(6);
                 verticalLayoutAuto.addView(createText8, create5);
 
                 // A weight-1 spacer takes up the remaining height of the fixed 236 dp tile,
                 // pushing the status label to the bottom.
                 verticalLayoutAuto.addView(new View(owner), new LinearLayout.LayoutParams(1, 0, 1.0f));
-                verticalLayoutAuto.addView(createText9, AppHelpersKt.linearParams(-2, -2, 4));
+                verticalLayoutAuto.addView(createText9, AppUtils.linearParams(-2, -2, 4));
 
-                AppHelpersKt.applyFocusStyle(verticalLayoutAuto, TileSpecs.createDefaultSpec(28, 1.05f, 0, new ToggleTextCallback(this, position, size, 0), 12));
+                AppUtils.applyFocusStyle(verticalLayoutAuto, TileSpecs.createDefaultSpec(28, 1.05f, 0, new ToggleTextCallback(this, position, size, 0), 12));
 
                 verticalLayoutAuto.setOnClickListener(new ActionClickListener(this, appInfo3, 3));
 
                 // The row triple keeps the status TextView as its third element, which is the only
                 // part refreshButtons rewrites.
                 this.appRows.add(new Triple(appInfo3, verticalLayoutAuto, createText9));
-                horizontal5.addView(verticalLayoutAuto, AppHelpersKt.linearParams(AppHelpersKt.dpToPx(Integer.valueOf(236)), AppHelpersKt.dpToPx(Integer.valueOf(236)), 4));
+                horizontal5.addView(verticalLayoutAuto, AppUtils.linearParams(AppUtils.dpToPx(Integer.valueOf(236)), AppUtils.dpToPx(Integer.valueOf(236)), 4));
                 index = position;
             }
 
@@ -589,12 +589,12 @@ public final class InstallDetailView extends SidePanel {
             // 730.
             ViewGroup horizontalLayoutAuto = new HorizontalSnapScrollView(activity);
             horizontalLayoutAuto.addView(horizontal5);
-            AppHelpersKt.addPositionedView(this.root, horizontalLayoutAuto, zero, 730, AppHelpersKt.dpToPx(1920), AppHelpersKt.dpToPx(330));
+            AppUtils.addPositionedView(this.root, horizontalLayoutAuto, zero, 730, AppUtils.dpToPx(1920), AppUtils.dpToPx(330));
         } else if (appInfo != null) {
-            LinearLayout infoLayout = AppHelpersKt.horizontalLayoutAuto(activity, 96, 2);
+            LinearLayout infoLayout = AppUtils.horizontalLayoutAuto(activity, 96, 2);
             infoLayout.setClipChildren(false);
             infoLayout.setClipToPadding(false);
-            LayoutUtils.setPaddingScaled(24, infoLayout, 0, AppHelpersKt.dpToPx(20), 0);
+            LayoutUtils.setPaddingScaled(24, infoLayout, 0, AppUtils.dpToPx(20), 0);
 
             String str17;
             String str18 = appInfo.versionName;
@@ -609,7 +609,7 @@ public final class InstallDetailView extends SidePanel {
             Pair t1 = new Pair("\u7248\u672c", str17);
             String str20 = "\u4ee5\u5b98\u65b9\u4e3a\u51c6";
             if (appInfo.size > 0) {
-                str20 = AppHelpersKt.formatSize(appInfo.size);
+                str20 = AppUtils.formatSize(appInfo.size);
             }
 
             Pair t2 = new Pair("\u5927\u5c0f", str20);
@@ -638,17 +638,17 @@ public final class InstallDetailView extends SidePanel {
             for (Pair appListItem : CollectionsKt.listOf(new Pair[]{t1, t2, t3, t4, new Pair("\u53e3\u4ee4", str22 == null ? this.code : str22)})) {
                 String str23 = (String) appListItem.getFirst();
                 String str24 = (String) appListItem.getSecond();
-                LinearLayout column2 = AppHelpersKt.verticalLayoutAuto(activity, 10, 2);
+                LinearLayout column2 = AppUtils.verticalLayoutAuto(activity, 10, 2);
                 Integer num17 = 34;
-                TextView createText10 = AppHelpersKt.createText(activity, str24, num17, Theme.colorAccent, null, 24);
+                TextView createText10 = AppUtils.createText(activity, str24, num17, Theme.colorAccent, null, 24);
                 if (SdkVersion.supportsLollipop) {
                     ViewStyles.enableTabularNumbers(createText10);
                 }
                 column2.addView(createText10);
-                column2.addView(AppHelpersKt.createText(activity, str23, Integer.valueOf(20), Theme.colorDivider, null, 24));
+                column2.addView(AppUtils.createText(activity, str23, Integer.valueOf(20), Theme.colorDivider, null, 24));
                 infoLayout.addView(column2);
             }
-            AppHelpersKt.addPositionedViewAuto(this.root, infoLayout, 160, 730, AppHelpersKt.dpToPx(1600), 16);
+            AppUtils.addPositionedViewAuto(this.root, infoLayout, 160, 730, AppUtils.dpToPx(1600), 16);
         }
 
         // This first refresh fills the primary button, the toggle and every tile status, and loads
@@ -728,11 +728,11 @@ public final class InstallDetailView extends SidePanel {
         if (state != 1 && state != 3) {
             // The download is tagged with the app name, buildSourceLabel and the panel code, and
             // passed to startDownloads as a one-element list.
-            List tasks = AppHelpersKt.singletonListOf(new DownloadTask(app, null, name, buildSourceLabel(), null, this.code, 16));
+            List tasks = AppUtils.singletonListOf(new DownloadTask(app, null, name, buildSourceLabel(), null, this.code, 16));
             activity.queueInstall(tasks, true);
             return;
         }
-        AppHelpersKt.launchApp(activity, packageName, name);
+        AppUtils.launchApp(activity, packageName, name);
     }
 
     /**
@@ -812,7 +812,7 @@ public final class InstallDetailView extends SidePanel {
             if (intValue2 == Theme.colorAccent) {
                 intValue2 = Theme.colorHighlight;
             }
-            AppHelpersKt.setAdaptiveTextColor(textView, intValue2);
+            AppUtils.setAdaptiveTextColor(textView, intValue2);
         }
         TextView textView2 = this.toggleButton;
         if (textView2 != null) {
@@ -852,7 +852,7 @@ public final class InstallDetailView extends SidePanel {
             this.primaryIcon.setText(i3 > 0 ? "↻" : "↓");
             this.primaryText.setText(i3 > 0 ? "更新" : "安装");
             long j = appInfo3.size;
-            this.primarySub.setText(j > 0 ? AppHelpersKt.formatSize(j) : "");
+            this.primarySub.setText(j > 0 ? AppUtils.formatSize(j) : "");
         } else if (this.selectionMode) {
             ArrayList arrayList3 = this.apps;
             ArrayList arrayList4 = new ArrayList();
@@ -882,7 +882,7 @@ public final class InstallDetailView extends SidePanel {
                     while (it6.hasNext()) {
                         j2 += ((AppInfo) it6.next()).size;
                     }
-                    t2 = AppHelpersKt.formatSize(j2);
+                    t2 = AppUtils.formatSize(j2);
                 }
             }
             this.primarySub.setText(t2);

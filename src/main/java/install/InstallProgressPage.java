@@ -32,7 +32,7 @@ import app.network.ViewStyles;
 import app.mirolin.MainActivity;
 import app.mirolin.ui.ActionClickListener;
 import app.mirolin.ui.DispatchTask;
-import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.AppUtils;
 import app.mirolin.ui.AppRowHandler;
 import app.mirolin.ui.ResultHandler;
 import app.mirolin.ui.SidePanel;
@@ -53,16 +53,16 @@ import ui.VerticalSnapScrollView;
 import java.util.ArrayList;
 import java.util.List;
 
-import static app.mirolin.ui.AppHelpersKt.addPositionedView;
-import static app.mirolin.ui.AppHelpersKt.addPositionedViewAuto;
-import static app.mirolin.ui.AppHelpersKt.applyFocusStyle;
-import static app.mirolin.ui.AppHelpersKt.createStyledText;
-import static app.mirolin.ui.AppHelpersKt.createText;
-import static app.mirolin.ui.AppHelpersKt.dpToPx;
-import static app.mirolin.ui.AppHelpersKt.enableOutlineClip;
-import static app.mirolin.ui.AppHelpersKt.horizontalLayoutAuto;
-import static app.mirolin.ui.AppHelpersKt.linearParams;
-import static app.mirolin.ui.AppHelpersKt.verticalLayoutAuto;
+import static app.mirolin.ui.AppUtils.addPositionedView;
+import static app.mirolin.ui.AppUtils.addPositionedViewAuto;
+import static app.mirolin.ui.AppUtils.applyFocusStyle;
+import static app.mirolin.ui.AppUtils.createStyledText;
+import static app.mirolin.ui.AppUtils.createText;
+import static app.mirolin.ui.AppUtils.dpToPx;
+import static app.mirolin.ui.AppUtils.enableOutlineClip;
+import static app.mirolin.ui.AppUtils.horizontalLayoutAuto;
+import static app.mirolin.ui.AppUtils.linearParams;
+import static app.mirolin.ui.AppUtils.verticalLayoutAuto;
 import static app.mirolin.ui.LayoutUtils.setPaddingScaled;
 
 public final class InstallProgressPage extends SidePanel {
@@ -222,7 +222,7 @@ public final class InstallProgressPage extends SidePanel {
             subtitleView.setText(cur.title);
             // Joins size and source with " · ", dropping whichever is null. A task with totalBytes
             // of 0 and no source gives an empty string.
-            detailView.setText(CollectionsKt.joinToString(CollectionsKt.listOfNotNull(cur.totalBytes > 0 ? AppHelpersKt.formatSize(cur.totalBytes) : null, cur.source), " · ", "", "", -1, "...", null));
+            detailView.setText(CollectionsKt.joinToString(CollectionsKt.listOfNotNull(cur.totalBytes > 0 ? AppUtils.formatSize(cur.totalBytes) : null, cur.source), " · ", "", "", -1, "...", null));
 
             // ring
             int ringOrdinal = cur.state.ordinal();
@@ -253,7 +253,7 @@ public final class InstallProgressPage extends SidePanel {
             // Remaining seconds equal (totalBytes − downloadedBytes) / speed, with a minimum of 1.
             // For example, 50,000,000 bytes left at 5,000,000 B/s gives 10 s. Requiring speed >
             // 1.0 avoids dividing by zero or near-zero speeds.
-            failCountView.setText((cur.state == TaskState.DOWNLOADING && cur.speed > 1.0) ? "剩余约 " + Integer.max(1, (int) ((cur.totalBytes - cur.downloadedBytes) / cur.speed)) + " 秒 · " + AppHelpersKt.formatSize((long) cur.speed) + "/s" : "");
+            failCountView.setText((cur.state == TaskState.DOWNLOADING && cur.speed > 1.0) ? "剩余约 " + Integer.max(1, (int) ((cur.totalBytes - cur.downloadedBytes) / cur.speed)) + " 秒 · " + AppUtils.formatSize((long) cur.speed) + "/s" : "");
 
             // buttons
             if (allFinished) {
@@ -302,7 +302,7 @@ public final class InstallProgressPage extends SidePanel {
         // Subtitle for the download step: local files say so; remote ones join the size with
         // either the display name of an official source or "断点续传".
         String src = cur.remoteInfo == null ? "本地安装包" :
-                CollectionsKt.joinToString(CollectionsKt.listOfNotNull(cur.totalBytes > 0 ? AppHelpersKt.formatSize(cur.totalBytes) : null, cur.remoteInfo.isOfficial() ? cur.remoteInfo.displayName() : "断点续传"), " · ", "", "", -1, "...", null);
+                CollectionsKt.joinToString(CollectionsKt.listOfNotNull(cur.totalBytes > 0 ? AppUtils.formatSize(cur.totalBytes) : null, cur.remoteInfo.isOfficial() ? cur.remoteInfo.displayName() : "断点续传"), " · ", "", "", -1, "...", null);
         String verifyText = cur.remoteInfo != null && cur.remoteInfo.isOfficial() ? "包名与官方签名比对" : "SHA-256 与签名比对";
         String installText = cur.installMethod != null ? cur.installMethod.label : (Installer.state == InstallStatus.READY ? "本机 ADB 静默" : "自动选择通道");
         List<String> sublabels = CollectionsKt.listOf(src, verifyText, installText, Prefs.isAutoDelete() ? "成功后自动删除" : "保留安装包");
@@ -522,12 +522,12 @@ public final class InstallProgressPage extends SidePanel {
                 // notes whether the ADB method was used, ordinal 6 shows the error message, and
                 // every other state shows its own label.
                 holder.title.setText(switch (task.state.ordinal()) {
-                    case 0 -> task.totalBytes > 0 ? AppHelpersKt.formatSize(task.totalBytes) : "排队中";
+                    case 0 -> task.totalBytes > 0 ? AppUtils.formatSize(task.totalBytes) : "排队中";
                     case 5 -> task.installMethod == InstallMethod.ADB ? "静默安装完成" : "安装完成";
                     case 6 -> task.errorMessage != null ? task.errorMessage : "失败";
                     default -> task.state.label;
                 });
-                AppHelpersKt.setAdaptiveTextColor(holder.title, task.state == TaskState.FAILED ? Theme.colorWarning : Theme.colorDivider);
+                AppUtils.setAdaptiveTextColor(holder.title, task.state == TaskState.FAILED ? Theme.colorWarning : Theme.colorDivider);
             }
 
             // The right-hand status uses the download percentage for ordinal 1, truncated toward
@@ -541,7 +541,7 @@ public final class InstallProgressPage extends SidePanel {
                 default -> task.state.label;
             };
             holder.status.setText(statusLabel);
-            AppHelpersKt.setAdaptiveTextColor(holder.status, switch (task.state.ordinal()) {
+            AppUtils.setAdaptiveTextColor(holder.status, switch (task.state.ordinal()) {
                 case 1 -> Theme.colorAccent;
                 case 5, 8 -> Theme.colorText;
                 case 6 -> Theme.colorWarning;

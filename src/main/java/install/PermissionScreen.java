@@ -9,12 +9,12 @@
  */
 package install;
 
-import static app.mirolin.ui.AppHelpersKt.applyFocusStyle;
-import static app.mirolin.ui.AppHelpersKt.createText;
-import static app.mirolin.ui.AppHelpersKt.dpToPx;
-import static app.mirolin.ui.AppHelpersKt.horizontalLayoutAuto;
-import static app.mirolin.ui.AppHelpersKt.linearParams;
-import static app.mirolin.ui.AppHelpersKt.verticalLayoutAuto;
+import static app.mirolin.ui.AppUtils.applyFocusStyle;
+import static app.mirolin.ui.AppUtils.createText;
+import static app.mirolin.ui.AppUtils.dpToPx;
+import static app.mirolin.ui.AppUtils.horizontalLayoutAuto;
+import static app.mirolin.ui.AppUtils.linearParams;
+import static app.mirolin.ui.AppUtils.verticalLayoutAuto;
 import static app.mirolin.ui.LayoutUtils.setPaddingScaled;
 
 import android.os.Build;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import app.adb.ResultMapper;
 import app.mirolin.MainActivity;
 import app.mirolin.ui.ActionClickListener;
-import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.AppUtils;
 import app.mirolin.ui.DispatchTask;
 import app.mirolin.ui.LayoutUtils;
 import app.mirolin.ui.SidePanel;
@@ -86,22 +86,22 @@ public final class PushDialog extends SidePanel {
         // getJSONObject throws when "app" is absent, so a push without an app object fails
         // construction with the declared JSONException; "from" is optional.
         JSONObject appObj = pushInfo.getJSONObject("app");
-        AppInfo app = AppHelpersKt.parseAppInfo(appObj);
+        AppInfo app = AppUtils.parseAppInfo(appObj);
         JSONObject fromObj = pushInfo.optJSONObject("from");
         this.fromInfo = fromObj != null ? fromObj : new JSONObject();
 
         // 倒计时圆环
         progressRing = new ProgressBarView(activity, Theme.colorOverlayLow, -675285);
-        TextView cdText = AppHelpersKt.createText(activity, "", 19, Theme.colorDivider, null, 24);
+        TextView cdText = AppUtils.createText(activity, "", 19, Theme.colorDivider, null, 24);
         if (SdkVersion.supportsLollipop) {
             ViewStyles.enableTabularNumbers(cdText);
         }
         this.countdownText = cdText;
 
-        LinearLayout card = AppHelpersKt.verticalLayoutAuto(activity, null, 3);
+        LinearLayout card = AppUtils.verticalLayoutAuto(activity, null, 3);
         card.setBackground(Theme.createRoundedDrawable(Theme.colorSurface, 46, 1));
-        LayoutUtils.setPaddingScaled(36, card, AppHelpersKt.dpToPx(48), AppHelpersKt.dpToPx(38),
-                AppHelpersKt.dpToPx(48));
+        LayoutUtils.setPaddingScaled(36, card, AppUtils.dpToPx(48), AppUtils.dpToPx(38),
+                AppUtils.dpToPx(48));
         float cardElevation = Theme.dpToFloatPx(48);
         if (SdkVersion.supportsLollipop) {
             card.setElevation(cardElevation);
@@ -111,41 +111,41 @@ public final class PushDialog extends SidePanel {
 
         // 倒计时环
         progressRing.setFillFraction(1.0f, false);
-        LinearLayout.LayoutParams ringLp = AppHelpersKt.linearParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                AppHelpersKt.dpToPx(6), 4);
-        ringLp.bottomMargin = AppHelpersKt.dpToPx(24);
+        LinearLayout.LayoutParams ringLp = AppUtils.linearParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                AppUtils.dpToPx(6), 4);
+        ringLp.bottomMargin = AppUtils.dpToPx(24);
         card.addView(progressRing, ringLp);
 
-        card.addView(AppHelpersKt.createText(activity, "收到推送", 21, Theme.colorDivider,
+        card.addView(AppUtils.createText(activity, "收到推送", 21, Theme.colorDivider,
                 FontWeight.MED, 16));
 
         // 来源设备
         String deviceName = fromInfo.optString("name", "一台手机");
-        LinearLayout fromRow = AppHelpersKt.horizontalLayoutAuto(activity, 18, 2);
+        LinearLayout fromRow = AppUtils.horizontalLayoutAuto(activity, 18, 2);
 
         String initial = kotlin.text.StringsKt.take(deviceName, 1);
-        TextView avatar = AppHelpersKt.createText(activity, initial, 28, Theme.colorAccent,
+        TextView avatar = AppUtils.createText(activity, initial, 28, Theme.colorAccent,
                 FontWeight.BOLD, 16);
         avatar.setGravity(17); // Gravity.CENTER
         avatar.setBackground(Theme.createCircleDrawable(-675285));
-        fromRow.addView(avatar, AppHelpersKt.linearParams(AppHelpersKt.dpToPx(64),
-                AppHelpersKt.dpToPx(64), 4));
+        fromRow.addView(avatar, AppUtils.linearParams(AppUtils.dpToPx(64),
+                AppUtils.dpToPx(64), 4));
 
-        LinearLayout fromText = AppHelpersKt.verticalLayoutAuto(activity, 4, 2);
+        LinearLayout fromText = AppUtils.verticalLayoutAuto(activity, 4, 2);
 
-        fromText.addView(AppHelpersKt.createText(activity, deviceName, 31, Theme.colorAccent,
+        fromText.addView(AppUtils.createText(activity, deviceName, 31, Theme.colorAccent,
                 FontWeight.MED, 16));
-        fromText.addView(AppHelpersKt.createText(activity, "请求在这台电视上安装应用 · 刚刚",
+        fromText.addView(AppUtils.createText(activity, "请求在这台电视上安装应用 · 刚刚",
                 20, Theme.colorDivider, null, 24));
         fromRow.addView(fromText);
 
-        LinearLayout.LayoutParams fromRowLp = AppHelpersKt.linearParams(0, 0, 7);
-        fromRowLp.topMargin = AppHelpersKt.dpToPx(18);
+        LinearLayout.LayoutParams fromRowLp = AppUtils.linearParams(0, 0, 7);
+        fromRowLp.topMargin = AppUtils.dpToPx(18);
         card.addView(fromRow, fromRowLp);
 
         // App 信息卡
         ImageView thumb = new ImageView(activity);
-        AppHelpersKt.enableOutlineClip(thumb);
+        AppUtils.enableOutlineClip(thumb);
         thumb.setScaleType(ImageView.ScaleType.FIT_CENTER);
         thumb.setBackground(Theme.createRoundedDrawable(Theme.colorBackground, 22, 0));
         float thumbElevation = Theme.dpToFloatPx(4);
@@ -154,23 +154,23 @@ public final class PushDialog extends SidePanel {
         }
         AppIconLoader.loadAppIcon(app, new ImageSetter(thumb, 2));
 
-        LinearLayout appRow = AppHelpersKt.horizontalLayoutAuto(activity, 22, 2);
+        LinearLayout appRow = AppUtils.horizontalLayoutAuto(activity, 22, 2);
         appRow.setBackground(Theme.createRoundedDrawable(Theme.colorPrimary, 26, 0));
-        LayoutUtils.setPaddingScaled(20, appRow, AppHelpersKt.dpToPx(22), AppHelpersKt.dpToPx(20),
-                AppHelpersKt.dpToPx(22));
+        LayoutUtils.setPaddingScaled(20, appRow, AppUtils.dpToPx(22), AppUtils.dpToPx(20),
+                AppUtils.dpToPx(22));
         appRow.addView(thumb,
-                AppHelpersKt.linearParams(AppHelpersKt.dpToPx(82), AppHelpersKt.dpToPx(82), 4));
+                AppUtils.linearParams(AppUtils.dpToPx(82), AppUtils.dpToPx(82), 4));
 
-        LinearLayout appText = AppHelpersKt.verticalLayoutAuto(activity, 6, 2);
+        LinearLayout appText = AppUtils.verticalLayoutAuto(activity, 6, 2);
 
-        appText.addView(AppHelpersKt.createText(activity, app.name, 28, Theme.colorAccent,
+        appText.addView(AppUtils.createText(activity, app.name, 28, Theme.colorAccent,
                 FontWeight.MED, 16));
 
         // Example: an uploaded package reads formatSize(size) + " · 手机上传的安装包", while a catalog app
         // reads its size followed by "应用库正式版 v" and its versionName.
-        String appMeta = AppHelpersKt.formatSize(app.size) + " · "
+        String appMeta = AppUtils.formatSize(app.size) + " · "
                 + (app.temp ? "手机上传的安装包" : "应用库正式版 v" + app.versionName);
-        TextView metaText = AppHelpersKt.createText(activity, appMeta, 20, Theme.colorDivider, null, 24);
+        TextView metaText = AppUtils.createText(activity, appMeta, 20, Theme.colorDivider, null, 24);
         if (SdkVersion.supportsLollipop) {
             ViewStyles.enableTabularNumbers(metaText);
         }
@@ -181,106 +181,106 @@ public final class PushDialog extends SidePanel {
         String reviewText = app.temp
                 ? "! 未经人工审核，安装前核对完整性与签名"
                 : "✓ 已通过人工审核与签名校验";
-        appText.addView(AppHelpersKt.createText(activity, reviewText, 19,
+        appText.addView(AppUtils.createText(activity, reviewText, 19,
                 app.temp ? Theme.colorHighlight : Theme.colorText, FontWeight.MED, 16));
 
         appRow.addView(appText, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
 
-        LinearLayout.LayoutParams appRowLp = AppHelpersKt.linearParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams appRowLp = AppUtils.linearParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT, 4);
-        appRowLp.topMargin = AppHelpersKt.dpToPx(24);
+        appRowLp.topMargin = AppUtils.dpToPx(24);
         card.addView(appRow, appRowLp);
 
         // 信任该设备
         ToggleSwitchView trustSwitch = new ToggleSwitchView(activity);
-        TextView trustText = AppHelpersKt.createText(activity,
+        TextView trustText = AppUtils.createText(activity,
                 LayoutUtils.concat3("以后信任「", deviceName, "」，推送免确认直接装"),
                 22, Theme.colorAccent, FontWeight.MED, 16);
 
-        LinearLayout trustRow = AppHelpersKt.horizontalLayoutAuto(activity, 16, 2);
-        trustRow.setPadding(AppHelpersKt.dpToPx(20), AppHelpersKt.dpToPx(14),
-                AppHelpersKt.dpToPx(20), AppHelpersKt.dpToPx(14));
+        LinearLayout trustRow = AppUtils.horizontalLayoutAuto(activity, 16, 2);
+        trustRow.setPadding(AppUtils.dpToPx(20), AppUtils.dpToPx(14),
+                AppUtils.dpToPx(20), AppUtils.dpToPx(14));
         trustRow.addView(trustText, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         trustRow.addView(trustSwitch,
-                AppHelpersKt.linearParams(AppHelpersKt.dpToPx(76), AppHelpersKt.dpToPx(44), 4));
+                AppUtils.linearParams(AppUtils.dpToPx(76), AppUtils.dpToPx(44), 4));
         // Focus changes recolour the label through ToggleTextCallback kind 1: colorIcon while
         // focused, colorAccent otherwise.
-        AppHelpersKt.applyFocusStyle(trustRow, TileSpecs.createTintedSpec(20, Theme.colorPrimary, 1.03f,
+        AppUtils.applyFocusStyle(trustRow, TileSpecs.createTintedSpec(20, Theme.colorPrimary, 1.03f,
                 new ToggleTextCallback(trustText, Theme.colorIcon, Theme.colorAccent, 1)));
         // The whole row is the click target; its listener receives both this dialog and the
         // switch.
         trustRow.setOnClickListener(new ActionClickListener(this, trustSwitch, 2));
 
-        LinearLayout.LayoutParams trustRowLp = AppHelpersKt.linearParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams trustRowLp = AppUtils.linearParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT, 4);
-        trustRowLp.topMargin = AppHelpersKt.dpToPx(22);
+        trustRowLp.topMargin = AppUtils.dpToPx(22);
         card.addView(trustRow, trustRowLp);
 
         // ---- 主操作 ----
-        TextView acceptText = AppHelpersKt.createText(activity, "✓  接收并安装", 26, Theme.colorAccent,
+        TextView acceptText = AppUtils.createText(activity, "✓  接收并安装", 26, Theme.colorAccent,
                 FontWeight.BOLD, 16);
-        this.acceptButton = AppHelpersKt.horizontalLayoutAuto(activity, null, 3);
+        this.acceptButton = AppUtils.horizontalLayoutAuto(activity, null, 3);
         acceptButton.setGravity(17); // Gravity.CENTER
         acceptButton.addView(acceptText);
-        AppHelpersKt.applyFocusStyle(acceptButton, TileSpecs.createBorderedSpec(22, 1.05f));
+        AppUtils.applyFocusStyle(acceptButton, TileSpecs.createBorderedSpec(22, 1.05f));
         // Accept, decline and block share DecisionClickListener and differ only by the codes 0, 1
         // and 2.
         acceptButton.setOnClickListener(new DecisionClickListener(this, 0));
 
 
         // ---- 主操作 ----
-        TextView declineText = AppHelpersKt.createText(activity, "拒绝", 25, Theme.colorAccent,
+        TextView declineText = AppUtils.createText(activity, "拒绝", 25, Theme.colorAccent,
                 FontWeight.MED, 16);
-        LinearLayout declineBtn = AppHelpersKt.horizontalLayoutAuto(activity, null, 3);
+        LinearLayout declineBtn = AppUtils.horizontalLayoutAuto(activity, null, 3);
         declineBtn.setGravity(17); // Gravity.CENTER
         declineBtn.addView(declineText);
-        AppHelpersKt.applyFocusStyle(declineBtn, TileSpecs.createTintedSpec(22, Theme.colorOverlayLow, 1.04f,
+        AppUtils.applyFocusStyle(declineBtn, TileSpecs.createTintedSpec(22, Theme.colorOverlayLow, 1.04f,
                 new ToggleTextCallback(declineText, Theme.colorIcon, Theme.colorAccent, 1)));
         declineBtn.setOnClickListener(new DecisionClickListener(this, 1));
 
-        LinearLayout actionRow = AppHelpersKt.horizontalLayoutAuto(activity, 16, 2);
+        LinearLayout actionRow = AppUtils.horizontalLayoutAuto(activity, 16, 2);
         actionRow.setClipChildren(false); // 聚焦时边框与放大余量可越出按钮与栏边界
         actionRow.setClipToPadding(false);
         // Weights of 1.6 to 1.0 give accept about 62% of the row width (1.6 / 2.6) and decline
         // about 38%; both buttons are 78dp tall.
         actionRow.addView(acceptButton,
-                new LinearLayout.LayoutParams(0, AppHelpersKt.dpToPx(78), 1.6f));
+                new LinearLayout.LayoutParams(0, AppUtils.dpToPx(78), 1.6f));
         actionRow.addView(declineBtn,
-                new LinearLayout.LayoutParams(0, AppHelpersKt.dpToPx(78), 1.0f));
+                new LinearLayout.LayoutParams(0, AppUtils.dpToPx(78), 1.0f));
 
-        LinearLayout.LayoutParams actionRowLp = AppHelpersKt.linearParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams actionRowLp = AppUtils.linearParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT, 4);
-        actionRowLp.topMargin = AppHelpersKt.dpToPx(22);
+        actionRowLp.topMargin = AppUtils.dpToPx(22);
         card.addView(actionRow, actionRowLp);
 
         // 分隔
         View divider = new View(activity);
         divider.setBackgroundColor(Theme.colorOverlayHigh);
-        LinearLayout.LayoutParams divLp = AppHelpersKt.linearParams(LinearLayout.LayoutParams.MATCH_PARENT, 1, 4);
-        divLp.topMargin = AppHelpersKt.dpToPx(20);
-        divLp.bottomMargin = AppHelpersKt.dpToPx(10);
+        LinearLayout.LayoutParams divLp = AppUtils.linearParams(LinearLayout.LayoutParams.MATCH_PARENT, 1, 4);
+        divLp.topMargin = AppUtils.dpToPx(20);
+        divLp.bottomMargin = AppUtils.dpToPx(10);
         card.addView(divider, divLp);
 
         // 拉黑（独立分区）
-        TextView blockText = AppHelpersKt.createText(activity, "拒绝并拉黑此设备（可在「推送」页解除）",
+        TextView blockText = AppUtils.createText(activity, "拒绝并拉黑此设备（可在「推送」页解除）",
                 21, Theme.colorWarning, FontWeight.MED, 16);
-        LinearLayout blockBtn = AppHelpersKt.horizontalLayoutAuto(activity, null, 3);
+        LinearLayout blockBtn = AppUtils.horizontalLayoutAuto(activity, null, 3);
         blockBtn.setGravity(17); // Gravity.CENTER
         blockBtn.addView(blockText);
-        AppHelpersKt.applyFocusStyle(blockBtn, TileSpecs.createCompactSpec(18, 1.03f,
+        AppUtils.applyFocusStyle(blockBtn, TileSpecs.createCompactSpec(18, 1.03f,
                 new ToggleTextCallback(blockText, -1, Theme.colorWarning, 1)));
         blockBtn.setOnClickListener(new DecisionClickListener(this, 2));
-        card.addView(blockBtn, AppHelpersKt.linearParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                AppHelpersKt.dpToPx(60), 4));
+        card.addView(blockBtn, AppUtils.linearParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                AppUtils.dpToPx(60), 4));
 
         // 倒计时文字
-        LinearLayout.LayoutParams cdLp = AppHelpersKt.linearParams(0, 0, 7);
-        cdLp.topMargin = AppHelpersKt.dpToPx(10);
+        LinearLayout.LayoutParams cdLp = AppUtils.linearParams(0, 0, 7);
+        cdLp.topMargin = AppUtils.dpToPx(10);
         cdLp.gravity = 1; // Gravity.CENTER_HORIZONTAL
         card.addView(cdText, cdLp);
 
         // The card is a fixed 840dp wide and centred in the full-screen root frame.
-        FrameLayout.LayoutParams cardLp = new FrameLayout.LayoutParams(AppHelpersKt.dpToPx(840),
+        FrameLayout.LayoutParams cardLp = new FrameLayout.LayoutParams(AppUtils.dpToPx(840),
                 FrameLayout.LayoutParams.WRAP_CONTENT, 17); // Gravity.CENTER
         root.addView(card, cardLp);
 
@@ -367,7 +367,7 @@ public final class PushDialog extends SidePanel {
                 // Accept shows a local push notification. When trustSource is set, it also shows a
                 // toast and posts RetryTask kind 0 600ms later.
                 try {
-                    AppHelpersKt.showPushNotification(activity, pushInfo, true);
+                    AppUtils.showPushNotification(activity, pushInfo, true);
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }

@@ -12,7 +12,7 @@ import app.adb.Installer;
 
 import app.mirolin.MainActivity;
 
-import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.AppUtils;
 
 import kotlin.Unit;
 
@@ -54,7 +54,7 @@ public final class UninstallOldVersion implements Function0 {
                 // Mode 1 retries a single task by enqueueing a fresh copy with the same fields,
                 // wrapped in a one-element list.
                 page.selectedTask = null;
-                Installer.enqueue(AppHelpersKt.singletonListOf(new DownloadTask(task.remoteInfo, task.file,
+                Installer.enqueue(AppUtils.singletonListOf(new DownloadTask(task.remoteInfo, task.file,
                         task.title, task.source, task.note, task.hint)));
                 return Unit.INSTANCE;
             case 2: {
@@ -67,7 +67,7 @@ public final class UninstallOldVersion implements Function0 {
             // Any mode other than 0, 1 or 2 opens the installed app by its package name and then
             // closes the progress page.
             default:
-                AppHelpersKt.launchApp(page.activity, task.displayTitle(), task.title);
+                AppUtils.launchApp(page.activity, task.displayTitle(), task.title);
                 page.activity.dismissOverlay(page);
                 return Unit.INSTANCE;
         }

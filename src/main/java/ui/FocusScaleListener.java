@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 import android.view.animation.DecelerateInterpolator;
-import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.AppUtils;
 
 public final class FocusScaleListener implements View.OnFocusChangeListener {
     public final TileSpec style;
@@ -20,7 +20,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
 
     @Override public void onFocusChange(View v, boolean hasFocus) {
         v.setBackground((Drawable) (hasFocus ? style.secondaryProvider.invoke() : style.primaryProvider.invoke()));
-        AppHelpersKt.toggleTextTint(v, hasFocus);
+        AppUtils.toggleTextTint(v, hasFocus);
         ViewPropertyAnimator anim = v.animate()
                 .scaleX(hasFocus ? style.scale : 1.0f)
                 .scaleY(hasFocus ? style.scale : 1.0f);

@@ -8,7 +8,7 @@ package ui;
 import android.content.Context;
 import android.graphics.Rect;
 import android.widget.HorizontalScrollView;
-import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.AppUtils;
 
 public final class HorizontalSnapScrollView extends HorizontalScrollView {
     public final int densityDpi;
@@ -25,7 +25,7 @@ public final class HorizontalSnapScrollView extends HorizontalScrollView {
     @Override public int computeScrollDeltaToGetChildRectOnScreen(Rect rect) {
         if (getChildCount() == 0) return 0;
         final int viewport = getWidth();
-        final int margin = AppHelpersKt.dpToPx(densityDpi);
+        final int margin = AppUtils.dpToPx(densityDpi);
         final int leftEdge = getScrollX() + margin;
         final int rightEdge = getScrollX() + viewport - margin;
         final int maxScroll = getChildAt(0).getRight() - (getScrollX() + viewport);

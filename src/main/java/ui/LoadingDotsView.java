@@ -13,8 +13,8 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.View;
 
-import static app.mirolin.ui.AppHelpersKt.coerceInFloat;
-import static app.mirolin.ui.AppHelpersKt.dpToPx;
+import static app.mirolin.ui.AppUtils.coerceInFloat;
+import static app.mirolin.ui.AppUtils.dpToPx;
 import static ui.Theme.dpToFloatPx;
 
 public final class LoadingDotsView extends View {

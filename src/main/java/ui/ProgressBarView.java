@@ -12,7 +12,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
 
-import static app.mirolin.ui.AppHelpersKt.coerceInFloat;
+import static app.mirolin.ui.AppUtils.coerceInFloat;
 import static ui.Theme.colorOverlayMid;
 
 public final class ProgressBarView extends View {

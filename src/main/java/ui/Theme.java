@@ -12,7 +12,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
-import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.AppUtils;
 
 public final class Theme {
     /**
@@ -58,7 +58,7 @@ public final class Theme {
         // Keeps the RGB bits of color and puts the coerceInInt result, taken with bounds 0 and
         // 255, into the top byte. For example, color 0xFF112233 with a = 0x80 gives 0x80112233. A
         // result of 128 or more shifts into the sign bit, which is the normal int form of ARGB.
-        return (color & 0x00FFFFFF) | (AppHelpersKt.coerceInInt(a, 0, 255) << 24);
+        return (color & 0x00FFFFFF) | (AppUtils.coerceInInt(a, 0, 255) << 24);
     }
 
     public static void applyTheme(boolean dark) {

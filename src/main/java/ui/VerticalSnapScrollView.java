@@ -8,7 +8,7 @@ package ui;
 import android.graphics.Rect;
 import android.widget.ScrollView;
 import app.mirolin.MainActivity;
-import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.AppUtils;
 
 public final class VerticalSnapScrollView extends ScrollView {
     public final int topMarginDp;
@@ -27,8 +27,8 @@ public final class VerticalSnapScrollView extends ScrollView {
     @Override public int computeScrollDeltaToGetChildRectOnScreen(Rect rect) {
         if (getChildCount() == 0) return 0;
         final int viewport = getHeight();
-        final int topMargin = AppHelpersKt.dpToPx(topMarginDp);
-        final int bottomMargin = AppHelpersKt.dpToPx(bottomMarginDp);
+        final int topMargin = AppUtils.dpToPx(topMarginDp);
+        final int bottomMargin = AppUtils.dpToPx(bottomMarginDp);
         final int topEdge = getScrollY() + topMargin;
         final int bottomEdge = getScrollY() + viewport - bottomMargin;
         final int maxScroll = getChildAt(0).getBottom() - (getScrollY() + viewport);

@@ -38,14 +38,14 @@ public final class AdbSetupTask implements Function0 {
                         // the original error is rethrown.
                         conn.close();
                     } catch (Throwable closeError) {
-                        app.mirolin.ui.AppHelpersKt.addSuppressedSafe(e, closeError);
+                        app.mirolin.ui.AppUtils.addSuppressedSafe(e, closeError);
                     }
                     throw e;
                 }
                 // The marker file is created only after the command succeeded and the connection
                 // closed.
                 conn.close();
-                File filesDir = app.mirolin.ui.AppHelpersKt.getApp().getFilesDir();
+                File filesDir = app.mirolin.ui.AppUtils.getApp().getFilesDir();
                 kotlin.io.FilesKt.writeText(new File(filesDir, "adbkey/approved"), "", kotlin.text.Charsets.UTF_8);
                 return kotlin.Unit.INSTANCE;
             default:

@@ -81,7 +81,7 @@ public final class DownloadTask {
         // gives 0.5 before it is passed to a.q_2.g.
         if (totalBytes > 0) {
             float ratio = (float) downloadedBytes / totalBytes;
-            return app.mirolin.ui.AppHelpersKt.coerceInFloat(ratio, 0.0f);
+            return app.mirolin.ui.AppUtils.coerceInFloat(ratio, 0.0f);
         }
         return 0f;
     }

@@ -36,7 +36,7 @@ import app.network.AppInfo;
 import app.network.Dispatcher;
 import app.network.PackageUtils;
 import app.network.Prefs;
-import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.AppUtils;
 import app.mirolin.ui.DispatchTask;
 import app.mirolin.ui.PreflightTask;
 
@@ -249,7 +249,7 @@ public final class Installer {
         // task.ready acts as a cancel flag. Set before start, it skips the task with no state
         // change; it is checked again after the download.
         if (task.ready) return;
-        MiroLinApp app = AppHelpersKt.getApp();
+        MiroLinApp app = AppUtils.getApp();
         final AppInfo info = task.remoteInfo;
         if (info != null) {
             String reason = PackageUtils.incompatibilityReason(info);
@@ -388,7 +388,7 @@ public final class Installer {
         // back null, same stays true. Only two readable sets that differ block the install.
         if (current != null) {
             String pkg = apk.packageName;
-            PackageManager pm = AppHelpersKt.getApp().getPackageManager();
+            PackageManager pm = AppUtils.getApp().getPackageManager();
             Set<String> old;
             try {
                 Signature[] signatures = pm.getPackageInfo(pkg, 64).signatures;
@@ -486,7 +486,7 @@ public final class Installer {
                         try {
                             conn.close();
                         } catch (Throwable closeError) {
-                            AppHelpersKt.addSuppressedSafe(runError, closeError);
+                            AppUtils.addSuppressedSafe(runError, closeError);
                         }
                         throw runError;
                     }
@@ -533,14 +533,14 @@ public final class Installer {
             return;
         }
         try {
-            // API 21 and above hand the file to Installer2 with the parsed package name; older
+            // API 21 and above hand the file to SessionInstaller with the parsed package name; older
             // versions call installApk with the version code as well.
             if (Build.VERSION.SDK_INT >= 21) {
                 final String packageName = apk.packageName;
-                Installer2.install(app, file, packageName,
+                SessionInstaller.install(app, file, packageName,
                     new PreflightTask(2));
             } else {
-                AppHelpersKt.installApk(app, file, apk.packageName, PackageUtils.versionCodeOf(apk));
+                AppUtils.installApk(app, file, apk.packageName, PackageUtils.versionCodeOf(apk));
             }
         } catch (Exception sysError) {
             Exception e = sysError;
@@ -573,8 +573,8 @@ public final class Installer {
      */
     public static boolean canInstallPackages() {
         return Build.VERSION.SDK_INT >= 26
-            ? AppHelpersKt.getApp().getPackageManager().canRequestPackageInstalls()
-            : Settings.Secure.getInt(AppHelpersKt.getApp().getContentResolver(),
+            ? AppUtils.getApp().getPackageManager().canRequestPackageInstalls()
+            : Settings.Secure.getInt(AppUtils.getApp().getContentResolver(),
                 "install_non_market_apps", 0) == 1;
     }
 

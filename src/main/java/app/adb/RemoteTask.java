@@ -47,7 +47,7 @@ public final class RemoteTask implements Function0 {
                     try {
                         conn.close();
                     } catch (Throwable closeError) {
-                        app.mirolin.ui.AppHelpersKt.addSuppressedSafe(e, closeError);
+                        app.mirolin.ui.AppUtils.addSuppressedSafe(e, closeError);
                     }
                     throw e;
                 }
@@ -77,7 +77,7 @@ public final class RemoteTask implements Function0 {
                 int dpToPx = Theme.dpToPx(150);
                 Map hints =
                         Collections.singletonMap(com.google.zxing.EncodeHintType.MARGIN, 0);
-                com.google.zxing.common.BitMatrix encodeQrCode = app.mirolin.ui.AppHelpersKt.encodeQrCode(str, dpToPx, dpToPx, hints);
+                com.google.zxing.common.BitMatrix encodeQrCode = app.mirolin.ui.AppUtils.encodeQrCode(str, dpToPx, dpToPx, hints);
                 // Pixels are stored row by row at index x + y * width. For example, with a width
                 // of 300, pixel (2, 1) sits at index 302.
                 int[] pixels = new int[dpToPx * dpToPx];

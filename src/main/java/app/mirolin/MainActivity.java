@@ -36,7 +36,7 @@ import app.adb.DownloadTask;
 import app.adb.InstallStatus;
 import app.adb.Installer;
 import app.mirolin.ui.ActionClickListener;
-import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.AppUtils;
 import app.mirolin.ui.AppRowHandler;
 import app.mirolin.ui.ConnectionTask;
 import app.mirolin.ui.DeviceRegisterCall;
@@ -163,30 +163,30 @@ public class MainActivity extends Activity {
         pageHost = new FrameLayout(this);
         stage.addView(pageHost, new FrameLayout.LayoutParams(-1, -1));
 
-        tabBar = AppHelpersKt.horizontalLayoutAuto(this, 10, 2);
+        tabBar = AppUtils.horizontalLayoutAuto(this, 10, 2);
         tabBar.setClipChildren(false);
         for (Tab tab : Tab.values()) {
             FrameLayout tile = new FrameLayout(this);
-            TextView label = AppHelpersKt.createText(this, tab.label, 26, Theme.colorOutline, FontWeight.MED, 16);
+            TextView label = AppUtils.createText(this, tab.label, 26, Theme.colorOutline, FontWeight.MED, 16);
             tile.addView(label, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
             tile.setPadding(Theme.dpToPx(30), 0, Theme.dpToPx(30), 0);
             tile.setFocusable(true);
             tile.setOnFocusChangeListener(new TabFocusListener(this, tab));
             tile.setOnClickListener(new ActionClickListener(this, tab, 0));
             tileViews.put(tab, tile);
-            tabBar.addView(tile, AppHelpersKt.linearParams(0, Theme.dpToPx(64), 1));
+            tabBar.addView(tile, AppUtils.linearParams(0, Theme.dpToPx(64), 1));
             updateTabStyle(tab);
         }
-        AppHelpersKt.addPositionedViewAuto(stage, tabBar, 80, 60, 0, 8);
+        AppUtils.addPositionedViewAuto(stage, tabBar, 80, 60, 0, 8);
 
-        LinearLayout status = AppHelpersKt.horizontalLayoutAuto(this, 24, 2);
-        clockText = AppHelpersKt.createText(this, "", 30, Theme.colorAccent, FontWeight.LIGHT, 16);
-        statusChip = AppHelpersKt.createText(this, "", 21, Theme.colorOutline, FontWeight.MED, 16);
+        LinearLayout status = AppUtils.horizontalLayoutAuto(this, 24, 2);
+        clockText = AppUtils.createText(this, "", 30, Theme.colorAccent, FontWeight.LIGHT, 16);
+        statusChip = AppUtils.createText(this, "", 21, Theme.colorOutline, FontWeight.MED, 16);
         statusChip.setGravity(Gravity.CENTER);
         statusChip.setPadding(Theme.dpToPx(22), 0, Theme.dpToPx(22), 0);
-        AppHelpersKt.styleTextFocus(statusChip, 999, Theme.colorOverlayLow, Theme.colorAccent, 1.05f);
+        AppUtils.styleTextFocus(statusChip, 999, Theme.colorOverlayLow, Theme.colorAccent, 1.05f);
         statusChip.setOnClickListener(new MainButtonListener(this, 0));
-        status.addView(statusChip, AppHelpersKt.linearParams(0, Theme.dpToPx(52), 1));
+        status.addView(statusChip, AppUtils.linearParams(0, Theme.dpToPx(52), 1));
         status.addView(clockText);
         FrameLayout.LayoutParams statusParams = new FrameLayout.LayoutParams(-2, Theme.dpToPx(64), Gravity.TOP | Gravity.END);
         statusParams.topMargin = Theme.dpToPx(60);
@@ -196,7 +196,7 @@ public class MainActivity extends Activity {
         overlayHost = new FrameLayout(this);
         stage.addView(overlayHost, new FrameLayout.LayoutParams(-1, -1));
 
-        toastText = AppHelpersKt.createText(this, "", 24, Theme.colorPrimary, FontWeight.MED, 16);
+        toastText = AppUtils.createText(this, "", 24, Theme.colorPrimary, FontWeight.MED, 16);
         toastText.setMaxLines(2);
         toastText.setBackground(Theme.createRoundedDrawable(Theme.colorAccent, 999, 0));
         toastText.setPadding(Theme.dpToPx(36), Theme.dpToPx(18), Theme.dpToPx(36), Theme.dpToPx(18));
@@ -479,7 +479,7 @@ public class MainActivity extends Activity {
     protected void onResume() {
         super.onResume();
         resumed = true;
-        AppHelpersKt.lastActivityTime = System.currentTimeMillis();
+        AppUtils.lastActivityTime = System.currentTimeMillis();
         startPushListener();
         SidePanel top = overlayStack.lastOrNull();
         KeyPanel page = pages.get(currentTab);

@@ -24,7 +24,7 @@ import kotlin.Result.Failure;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import app.mirolin.MiroLinApp;
-import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.AppUtils;
 import app.mirolin.ui.DispatchTask;
 import app.mirolin.ui.PreflightTask;
 import app.mirolin.ui.ResultHandler;
@@ -94,7 +94,7 @@ public final class AppIconLoader {
                 PackageItemInfo info = pkg.applicationInfo;
                 if (info != null) {
                     MiroLinApp application = MiroLinApp.instance;
-                    PackageManager packageManager = AppHelpersKt.getApp().getPackageManager();
+                    PackageManager packageManager = AppUtils.getApp().getPackageManager();
                     systemIcon = info.loadIcon(packageManager);
                 }
                 Drawable loaded = systemIcon;
@@ -194,7 +194,7 @@ public final class AppIconLoader {
             return cached;
         }
         MiroLinApp app = MiroLinApp.instance;
-        PackageManager packageManager = AppHelpersKt.getApp().getPackageManager();
+        PackageManager packageManager = AppUtils.getApp().getPackageManager();
         Object loaded;
         try {
             PackageInfo archiveInfo = packageManager.getPackageArchiveInfo(file.getPath(), 0);
@@ -233,7 +233,7 @@ public final class AppIconLoader {
             Drawable applicationIcon = null;
             try {
                 MiroLinApp app = MiroLinApp.instance;
-                PackageManager packageManager = AppHelpersKt.getApp().getPackageManager();
+                PackageManager packageManager = AppUtils.getApp().getPackageManager();
                 applicationIcon = packageManager.getApplicationIcon(pkg);
             } catch (Exception exception) {
                 applicationIcon = new InitialsDrawable(label, 0, 30);

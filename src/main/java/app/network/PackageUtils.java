@@ -17,7 +17,7 @@ import kotlin.LazyKt;
 import kotlin.Pair;
 import kotlin.Result.Failure;
 import app.mirolin.MiroLinApp;
-import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.AppUtils;
 import app.mirolin.ui.PreflightTask;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -109,7 +109,7 @@ public abstract class PackageUtils {
         Intrinsics.checkNotNullParameter(pkg, "pkg");
         try {
             MiroLinApp app = MiroLinApp.instance;
-            PackageManager pm = AppHelpersKt.getApp().getPackageManager();
+            PackageManager pm = AppUtils.getApp().getPackageManager();
             Intrinsics.checkNotNullExpressionValue(pm, "getPackageManager(...)");
             PackageInfo packageInfo = pm.getPackageInfo(pkg, 0);
             return packageInfo;
@@ -135,7 +135,7 @@ public abstract class PackageUtils {
                 new Pair(33, "13"),
                 new Pair(34, "14"),
                 new Pair(35, "15")};
-        LinkedHashMap map = new LinkedHashMap(AppHelpersKt.newCapacity(15));
+        LinkedHashMap map = new LinkedHashMap(AppUtils.newCapacity(15));
         // The map is rebuilt on every call, and levels outside 21 to 35 fall back to a plain
         // label, so 36 gives "API 36".
         for (int index = 0; index < 15; index++) {

@@ -14,7 +14,7 @@ import kotlin.LazyKt;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.AppUtils;
 import app.mirolin.ui.PreflightTask;
 import kotlin.text.StringsKt;
 
@@ -33,7 +33,7 @@ public abstract class Prefs {
     public static int overscan() {
         int i = preferences().getInt("overscan", 0);
         // Stored values outside 0 to 5 are clamped, so a stored 9 reads as 5.
-        return AppHelpersKt.coerceInInt(i, 0, 5);
+        return AppUtils.coerceInInt(i, 0, 5);
     }
 
     public static boolean isPushEnabled() {
@@ -122,7 +122,7 @@ public abstract class Prefs {
         int i = preferences().getInt("theme", 0);
         // 0 is automatic, 1 is always light and 2 is always dark; out-of-range values are clamped
         // first, so a stored 5 means dark.
-        int mode = AppHelpersKt.coerceInInt(i, 0, 2);
+        int mode = AppUtils.coerceInInt(i, 0, 2);
         if (mode == 1) {
             return false;
         }

@@ -29,7 +29,7 @@ import app.adb.InstallMethod;
 import app.adb.InstallStatus;
 import app.adb.Installer;
 import app.adb.TaskState;
-import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.AppUtils;
 import app.network.Prefs;
 import install.InstallProgressPage;
 import install.PermissionScreen;
@@ -51,7 +51,7 @@ public class InstallTest extends TvTest {
         if (sha256 != null) {
             app.put("sha256", sha256);
         }
-        return new DownloadTask(AppHelpersKt.parseAppInfo(app), null, app.getString("name"), "测试", null, app.getString("code"), 16);
+        return new DownloadTask(AppUtils.parseAppInfo(app), null, app.getString("name"), "测试", null, app.getString("code"), 16);
     }
 
     @Test

@@ -1,6 +1,6 @@
 /*
  * Handles the broadcast that the package installer sends for a session, and hands the outcome to
- * the InstallWaiter that Installer2 registered under that session id. A pending-user-action status
+ * the InstallWaiter that SessionInstaller registered under that session id. A pending-user-action status
  * launches the confirmation activity carried in the intent and leaves the waiter blocked until a
  * later broadcast arrives. Any other status, or a failure to launch the confirmation, records
  * success and message on the waiter and releases its latch so the installing thread can continue.
@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInstaller;
 
 import app.adb.InstallWaiter;
-import app.adb.Installer2;
+import app.adb.SessionInstaller;
 
 // 接收系统安装结果广播。STATUS_PENDING_USER_ACTION 时拉起系统确认界面
 public final class InstallResultReceiver extends BroadcastReceiver {
@@ -33,7 +33,7 @@ public final class InstallResultReceiver extends BroadcastReceiver {
                 try {
                     ctx.startActivity(confirm);
                 } catch (Exception ignore) {
-                    InstallWaiter w = (InstallWaiter) Installer2.sessions.get(sessionId);
+                    InstallWaiter w = (InstallWaiter) SessionInstaller.sessions.get(sessionId);
                     if (w != null) {
                         // The fields are written before countDown, so the thread waiting on the
                         // latch reads them only after they are set.
@@ -45,7 +45,7 @@ public final class InstallResultReceiver extends BroadcastReceiver {
             }
         } else {
             String msg = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE);
-            InstallWaiter w = (InstallWaiter) Installer2.sessions.get(sessionId);
+            InstallWaiter w = (InstallWaiter) SessionInstaller.sessions.get(sessionId);
             if (w != null) {
                 // For example, a STATUS_FAILURE broadcast with message "INSTALL_FAILED_OLDER_SDK"
                 // leaves success false and passes that text on to describeFailure.

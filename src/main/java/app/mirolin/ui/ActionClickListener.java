@@ -79,7 +79,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // A finished task with a non-empty display title is launched by that title; tasks
                 // that are neither DONE nor FAILED are only selected.
                 if (task.state == TaskState.DONE && task.displayTitle().length() > 0) {
-                    AppHelpersKt.launchApp(page.activity, task.displayTitle(), task.title);
+                    AppUtils.launchApp(page.activity, task.displayTitle(), task.title);
                     return;
                 }
                 if (task.state == TaskState.FAILED) {
@@ -92,7 +92,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             task.note, task.hint);
                     // Only the new task is enqueued, as a one-element list; nothing here changes
                     // the failed task's own state.
-                    Installer.enqueue(AppHelpersKt.singletonListOf(retry));
+                    Installer.enqueue(AppUtils.singletonListOf(retry));
                     return;
                 }
                 return;
@@ -118,7 +118,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 5: {
                 LocalApp localApp = (LocalApp) payload;
-                AppHelpersKt.launchApp(((InstallPage) target).activity, localApp.packageName, localApp.label);
+                AppUtils.launchApp(((InstallPage) target).activity, localApp.packageName, localApp.label);
                 return;
             }
             case 6: {
@@ -138,7 +138,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 String source = prefix.concat(str);
                 // Wraps the local file in a task with no app record, download URL or icon URL; the
                 // trailing 48 goes to that constructor as is.
-                List singletonListOf = AppHelpersKt.singletonListOf(
+                List singletonListOf = AppUtils.singletonListOf(
                         new DownloadTask(null, file, entry.label, source, null, null, 48));
                 int i3 = MainActivity.DEFAULT_FLAG;
                 activity3.queueInstall(singletonListOf, true);
@@ -154,7 +154,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ApkEntry entry2 = dialog2.fileInfo;
                 File file2 = entry2.file;
                 String str2 = entry2.fromUsb ? "U 盘安装包" : "本地安装包";
-                activity4.queueInstall(AppHelpersKt.singletonListOf(
+                activity4.queueInstall(AppUtils.singletonListOf(
                         new DownloadTask(null, file2, entry2.label, str2, null, null, 48)), true);
                 return;
             }

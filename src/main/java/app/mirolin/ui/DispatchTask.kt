@@ -19,7 +19,7 @@ import app.mirolin.ui2.InstallDialog
 import app.mirolin.ui2.InstallPage
 import app.mirolin.ui2.LocalApp
 import app.mirolin.ui2.SearchPanel
-import app.mirolin.ui2.ResultCallback2
+import app.mirolin.ui2.SettingsResultCallback
 import app.mirolin.ui2.InstallSection
 import app.mirolin.ui2.SettingsScreen
 import app.mirolin.ui2.ResultMapper
@@ -79,7 +79,7 @@ class DispatchTask(
                     val activity = primary as MainActivity
                     if (Prefs.isPushEnabled()) {
                         if (push.optBoolean("trusted")) {
-                            AppHelpersKt.acceptPushRequest(activity, push, false)
+                            AppUtils.acceptPushRequest(activity, push, false)
                             val sender = push.optJSONObject("from")?.optString("name")
                             val appName = push.optJSONObject("app")?.optString("name")
                             activity.showMessage("「$sender」推送了 $appName，正在安装", 2800)
@@ -131,7 +131,7 @@ class DispatchTask(
                     Theme.createRoundedDrawable(Theme.colorSurface, 22, 0) else null
         9 -> run {
                     val size = Theme.dpToPx(340)
-                    val matrix = AppHelpersKt.encodeQrCode(secondary as String, size, size,
+                    val matrix = AppUtils.encodeQrCode(secondary as String, size, size,
                         mapOf(EncodeHintType.MARGIN to 0))
                     val pixels = IntArray(size * size) { matrix[it % size, it / size].let { px -> if (px) -0x1000000 else -0x1 } }
                     Bitmap.createBitmap(pixels, size, size, Bitmap.Config.RGB_565)
@@ -152,7 +152,7 @@ class DispatchTask(
                         }
                         3 -> screen.activity.pushOverlay(SilentInstallGuideCard(screen.activity))
                         else -> {
-                            val callback = ResultCallback2(screen, 2)
+                            val callback = SettingsResultCallback(screen, 2)
                             Dispatcher.runAsync(PreflightTask(3), ResponseHandler(callback, 1))
                         }
                     }

@@ -15,6 +15,6 @@ public abstract class LayoutUtils {
      * pixels.
      */
     public static void setPaddingScaled(int bottomDp, LinearLayout linearLayout, int left, int top, int right) {
-        linearLayout.setPadding(left, top, right, AppHelpersKt.dpToPx(bottomDp));
+        linearLayout.setPadding(left, top, right, AppUtils.dpToPx(bottomDp));
     }
 }

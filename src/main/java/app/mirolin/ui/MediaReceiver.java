@@ -62,7 +62,7 @@ public final class MediaReceiver extends BroadcastReceiver {
                             try {
                                 throw th;
                             } finally {
-                                AppHelpersKt.closeFinally(fileOutputStream, th);
+                                AppUtils.closeFinally(fileOutputStream, th);
                             }
                         }
                         fileOutputStream.close();

@@ -124,7 +124,7 @@ public final class PreflightTask implements Function0 {
                     socket.connect(new InetSocketAddress("127.0.0.1", 5555), 600);
                 } catch (Throwable e1) {
                     try {
-                        AppHelpersKt.closeFinally(socket, e1);
+                        AppUtils.closeFinally(socket, e1);
                     } catch (Exception e2) {
                         return InstallStatus.UNAVAILABLE;
                     }
@@ -140,7 +140,7 @@ public final class PreflightTask implements Function0 {
                 } catch (Exception e) {
                     return InstallStatus.UNAVAILABLE;
                 }
-                File filesDir = AppHelpersKt.getApp().getFilesDir();
+                File filesDir = AppUtils.getApp().getFilesDir();
                 // With the port open, READY depends only on an adbkey/approved file in the app's
                 // files dir; without that file, the status is NEEDS_APPROVAL.
                 return new File(filesDir, "adbkey/approved").exists() ? InstallStatus.READY : InstallStatus.NEEDS_APPROVAL;
@@ -157,7 +157,7 @@ public final class PreflightTask implements Function0 {
             }
 
             case 5: {
-                File file = new File(AppHelpersKt.getApp().getCacheDir(), "icons");
+                File file = new File(AppUtils.getApp().getCacheDir(), "icons");
                 // The mkdirs result is not checked, so the File is returned whether or not the
                 // directory exists.
                 file.mkdirs();
@@ -176,7 +176,7 @@ public final class PreflightTask implements Function0 {
                         if (length != 1) {
                             splitAbi = ArraysKt.toMutableList(supported);
                         } else {
-                            splitAbi = AppHelpersKt.singletonListOf(supported[0]);
+                            splitAbi = AppUtils.singletonListOf(supported[0]);
                         }
                     } else {
                         splitAbi = CollectionsKt.emptyList();
@@ -200,7 +200,7 @@ public final class PreflightTask implements Function0 {
 
             case 7:
                 // Mode 0 is Context.MODE_PRIVATE.
-                return AppHelpersKt.getApp().getSharedPreferences("mirolin", 0);
+                return AppUtils.getApp().getSharedPreferences("mirolin", 0);
 
             case 8:
                 // A TLS 1.2 wrapper factory is built only below API 21; if getting or initialising

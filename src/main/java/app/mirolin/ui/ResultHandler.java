@@ -117,7 +117,7 @@ public final class ResultHandler implements Function1 {
                     // A failed load drops the waiters without calling them and caches nothing.
                     if (bitmap != null) {
                         MiroLinApp instance = MiroLinApp.instance;
-                        Resources resources = AppHelpersKt.getApp().getResources();
+                        Resources resources = AppUtils.getApp().getResources();
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(resources, bitmap);
                         // The drawable is cached before the waiters are called, so every waiter
                         // gets this same drawable instance.
@@ -156,7 +156,7 @@ public final class ResultHandler implements Function1 {
                 if (!(obj5 instanceof Failure)) {
                     // Keeps at most the first 6 hot entries. A failed request leaves the current
                     // suggestions untouched.
-                    List emptyList = CollectionsKt.take(AppHelpersKt.toJsonObjectList(((JSONObject) obj5).optJSONArray("hot")), 6);
+                    List emptyList = CollectionsKt.take(AppUtils.toJsonObjectList(((JSONObject) obj5).optJSONArray("hot")), 6);
                     CodeLookupPanel codeLookupPanel = (CodeLookupPanel) this.target;
                     codeLookupPanel.appList = emptyList;
                     codeLookupPanel.refreshSuggestions();

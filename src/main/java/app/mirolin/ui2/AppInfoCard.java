@@ -26,7 +26,7 @@ import ui.GradientSupplier;
 import ui.SdkVersion;
 import ui.Theme;
 import ui.TileSpec;
-import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.AppUtils;
 import app.mirolin.ui.AppRowHandler;
 import app.mirolin.ui.PreflightTask;
 import app.mirolin.ui.LayoutUtils;
@@ -63,10 +63,10 @@ public final class AppInfoCard extends SidePanel {
         frameLayout.setBackgroundColor(Theme.colorSelection);
         this.root = frameLayout;
         // The card is 500 dp wide, wraps its height and is centered by gravity 17.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(AppHelpersKt.dpToPx(500), -2, 17);
-        LinearLayout verticalLayoutAuto = AppHelpersKt.verticalLayoutAuto(mainActivity, 6, 2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(AppUtils.dpToPx(500), -2, 17);
+        LinearLayout verticalLayoutAuto = AppUtils.verticalLayoutAuto(mainActivity, 6, 2);
         verticalLayoutAuto.setBackground(Theme.createRoundedDrawable(Theme.colorSurface, 36, 1));
-        LayoutUtils.setPaddingScaled(16, verticalLayoutAuto, AppHelpersKt.dpToPx(16), AppHelpersKt.dpToPx(16), AppHelpersKt.dpToPx(16));
+        LayoutUtils.setPaddingScaled(16, verticalLayoutAuto, AppUtils.dpToPx(16), AppUtils.dpToPx(16), AppUtils.dpToPx(16));
         float dpToFloatPx = Theme.dpToFloatPx(44);
         boolean z = SdkVersion.supportsLollipop;
         // The same SDK flag gates the elevation here and the tabular-number styling below, because
@@ -76,24 +76,24 @@ public final class AppInfoCard extends SidePanel {
         }
         verticalLayoutAuto.setClipChildren(false);
         verticalLayoutAuto.setClipToPadding(false);
-        LinearLayout horizontalLayoutAuto = AppHelpersKt.horizontalLayoutAuto(mainActivity, 18, 2);
-        horizontalLayoutAuto.setPadding(AppHelpersKt.dpToPx(20), AppHelpersKt.dpToPx(14), AppHelpersKt.dpToPx(20), AppHelpersKt.dpToPx(18));
+        LinearLayout horizontalLayoutAuto = AppUtils.horizontalLayoutAuto(mainActivity, 18, 2);
+        horizontalLayoutAuto.setPadding(AppUtils.dpToPx(20), AppUtils.dpToPx(14), AppUtils.dpToPx(20), AppUtils.dpToPx(18));
         ImageView imageView = new ImageView(mainActivity);
         LruCache iconCache = AppIconLoader.iconCache;
         imageView.setImageDrawable(AppIconLoader.packageIcon(localApp.packageName, localApp.label));
-        horizontalLayoutAuto.addView(imageView, AppHelpersKt.linearParams(AppHelpersKt.dpToPx(68), AppHelpersKt.dpToPx(68), 4));
-        LinearLayout verticalLayoutAuto2 = AppHelpersKt.verticalLayoutAuto(mainActivity, 5, 2);
+        horizontalLayoutAuto.addView(imageView, AppUtils.linearParams(AppUtils.dpToPx(68), AppUtils.dpToPx(68), 4));
+        LinearLayout verticalLayoutAuto2 = AppUtils.verticalLayoutAuto(mainActivity, 5, 2);
         Integer titleSize = 27;
         int i = Theme.colorAccent;
         FontWeight fontWeight = FontWeight.MED;
-        verticalLayoutAuto2.addView(AppHelpersKt.createText(mainActivity, localApp.label, titleSize, i, fontWeight, 16));
-        String formatSize = AppHelpersKt.formatSize(localApp.size);
+        verticalLayoutAuto2.addView(AppUtils.createText(mainActivity, localApp.label, titleSize, i, fontWeight, 16));
+        String formatSize = AppUtils.formatSize(localApp.size);
         // installedAt is read as epoch milliseconds and rendered as month and day only, in the
         // China locale. For example, a March 5 install shows as "3 月 5 日"; the year is dropped.
         String format = new SimpleDateFormat("M 月 d 日", Locale.CHINA).format(new Date(localApp.installedAt));
         // The subtitle joins version, formatted size and date with " · ". For example, version 2.1
         // gives "v2.1 · <size> · 3 月 5 日".
-        TextView createText = AppHelpersKt.createText(mainActivity, "v" + localApp.version + " · " + formatSize + " · " + format, 19, Theme.colorDivider, null, 24);
+        TextView createText = AppUtils.createText(mainActivity, "v" + localApp.version + " · " + formatSize + " · " + format, 19, Theme.colorDivider, null, 24);
         if (z) {
             ViewStyles.enableTabularNumbers(createText);
         }
@@ -104,8 +104,8 @@ public final class AppInfoCard extends SidePanel {
         view.setBackgroundColor(Theme.colorHighlight);
         // A full-width line of height 1 with 8 dp below it separates the header from the action
         // rows.
-        LinearLayout.LayoutParams linearParams = AppHelpersKt.linearParams(-1, 1, 4);
-        linearParams.bottomMargin = AppHelpersKt.dpToPx(8);
+        LinearLayout.LayoutParams linearParams = AppUtils.linearParams(-1, 1, 4);
+        linearParams.bottomMargin = AppUtils.dpToPx(8);
         verticalLayoutAuto.addView(view, linearParams);
         // The open row is stored as firstItem. The rows after it are added in display order:
         // update (only with update info), backup, then system details.
@@ -119,22 +119,22 @@ public final class AppInfoCard extends SidePanel {
         addActionRow(this, verticalLayoutAuto, "ⓘ  系统应用详情", new CardActionRunnable(mainActivity, this, 3));
         View view2 = new View(mainActivity);
         view2.setBackgroundColor(Theme.colorHighlight);
-        LinearLayout.LayoutParams linearParams2 = AppHelpersKt.linearParams(-1, 1, 4);
-        linearParams2.topMargin = AppHelpersKt.dpToPx(6);
-        linearParams2.bottomMargin = AppHelpersKt.dpToPx(6);
+        LinearLayout.LayoutParams linearParams2 = AppUtils.linearParams(-1, 1, 4);
+        linearParams2.topMargin = AppUtils.dpToPx(6);
+        linearParams2.bottomMargin = AppUtils.dpToPx(6);
         verticalLayoutAuto.addView(view2, linearParams2);
         // The uninstall row is built by hand instead of through addItemRow. It uses the warning
         // color, a BackgroundSupplier instead of a ColorSupplier, an AppRowHandler focus callback,
-        // and UninstallClickListener instead of ActionClickListener2.
-        TextView createText2 = AppHelpersKt.createText(mainActivity, "✕  卸载", 24, Theme.colorWarning, fontWeight, 16);
-        LinearLayout horizontalLayoutAuto2 = AppHelpersKt.horizontalLayoutAuto(mainActivity, 12, 2);
-        horizontalLayoutAuto2.setPadding(AppHelpersKt.dpToPx(22), 0, AppHelpersKt.dpToPx(22), 0);
+        // and UninstallClickListener instead of RunOnClickListener.
+        TextView createText2 = AppUtils.createText(mainActivity, "✕  卸载", 24, Theme.colorWarning, fontWeight, 16);
+        LinearLayout horizontalLayoutAuto2 = AppUtils.horizontalLayoutAuto(mainActivity, 12, 2);
+        horizontalLayoutAuto2.setPadding(AppUtils.dpToPx(22), 0, AppUtils.dpToPx(22), 0);
         horizontalLayoutAuto2.addView(createText2, new LinearLayout.LayoutParams(0, -2, 1.0f));
         Integer cornerRadius = 20;
         AppRowHandler rowHandler = new AppRowHandler(this, createText2, 2);
-        AppHelpersKt.applyFocusStyle(horizontalLayoutAuto2, new TileSpec(new PreflightTask(cornerRadius), new ColorSupplier(cornerRadius, 4), 1.035f, Integer.valueOf(10), rowHandler, 32));
+        AppUtils.applyFocusStyle(horizontalLayoutAuto2, new TileSpec(new PreflightTask(cornerRadius), new ColorSupplier(cornerRadius, 4), 1.035f, Integer.valueOf(10), rowHandler, 32));
         horizontalLayoutAuto2.setOnClickListener(new ActionClickListener(this, createText2, mainActivity, horizontalLayoutAuto2));
-        verticalLayoutAuto.addView(horizontalLayoutAuto2, AppHelpersKt.linearParams(-1, AppHelpersKt.dpToPx(72), 4));
+        verticalLayoutAuto.addView(horizontalLayoutAuto2, AppUtils.linearParams(-1, AppUtils.dpToPx(72), 4));
         frameLayout.addView(verticalLayoutAuto, layoutParams);
         // The card starts at 94% scale and animates to full size over 200 ms. This runs once, when
         // the card is built.
@@ -174,17 +174,17 @@ public final class AppInfoCard extends SidePanel {
      */
     public final LinearLayout addItemRow(LinearLayout linearLayout, String str, String str2, int i, boolean z, Function0 action) {
         TextView textView;
-        TextView createText = AppHelpersKt.createText(this.activity, str, 24, i, FontWeight.MED, 16);
+        TextView createText = AppUtils.createText(this.activity, str, 24, i, FontWeight.MED, 16);
         if (str2 != null) {
-            textView = AppHelpersKt.createText(this.activity, str2, 18, Theme.colorAccent, FontWeight.BOLD, 16);
+            textView = AppUtils.createText(this.activity, str2, 18, Theme.colorAccent, FontWeight.BOLD, 16);
             // Highlighted badges get a fixed background color; all others use colorOverlayLow.
             textView.setBackground(Theme.createRoundedDrawable(z ? -675285 : Theme.colorOverlayLow, 999, 0));
-            textView.setPadding(AppHelpersKt.dpToPx(12), AppHelpersKt.dpToPx(4), AppHelpersKt.dpToPx(12), AppHelpersKt.dpToPx(4));
+            textView.setPadding(AppUtils.dpToPx(12), AppUtils.dpToPx(4), AppUtils.dpToPx(12), AppUtils.dpToPx(4));
         } else {
             textView = null;
         }
-        LinearLayout horizontalLayoutAuto = AppHelpersKt.horizontalLayoutAuto(this.activity, 12, 2);
-        horizontalLayoutAuto.setPadding(AppHelpersKt.dpToPx(22), 0, AppHelpersKt.dpToPx(22), 0);
+        LinearLayout horizontalLayoutAuto = AppUtils.horizontalLayoutAuto(this.activity, 12, 2);
+        horizontalLayoutAuto.setPadding(AppUtils.dpToPx(22), 0, AppUtils.dpToPx(22), 0);
         horizontalLayoutAuto.addView(createText, new LinearLayout.LayoutParams(0, -2, 1.0f));
         if (textView != null) {
             horizontalLayoutAuto.addView(textView);
@@ -192,11 +192,11 @@ public final class AppInfoCard extends SidePanel {
         Integer cornerRadius = 20;
         // The focus callback is given the label and two colors. When the row color equals
         // colorWarning, the first color is -1 instead of colorIcon.
-        AppHelpersKt.applyFocusStyle(horizontalLayoutAuto, new TileSpec(new GradientSupplier(0, cornerRadius, 1), new ColorSupplier(cornerRadius, 3), 1.035f, Integer.valueOf(10), new ToggleTextCallback(createText, i == Theme.colorWarning ? -1 : Theme.colorIcon, i, 1), 32));
-        // A click runs the action through ActionClickListener2 kind 0, which simply calls
+        AppUtils.applyFocusStyle(horizontalLayoutAuto, new TileSpec(new GradientSupplier(0, cornerRadius, 1), new ColorSupplier(cornerRadius, 3), 1.035f, Integer.valueOf(10), new ToggleTextCallback(createText, i == Theme.colorWarning ? -1 : Theme.colorIcon, i, 1), 32));
+        // A click runs the action through RunOnClickListener kind 0, which simply calls
         // action.b().
-        horizontalLayoutAuto.setOnClickListener(new ActionClickListener2(action, 0));
-        linearLayout.addView(horizontalLayoutAuto, AppHelpersKt.linearParams(-1, AppHelpersKt.dpToPx(72), 4));
+        horizontalLayoutAuto.setOnClickListener(new RunOnClickListener(action, 0));
+        linearLayout.addView(horizontalLayoutAuto, AppUtils.linearParams(-1, AppUtils.dpToPx(72), 4));
         return horizontalLayoutAuto;
     }
 }

@@ -22,7 +22,7 @@ import app.network.ViewStyles;
 import app.mirolin.MainActivity;
 import app.mirolin.R;
 import app.mirolin.ui.ActionClickListener;
-import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.AppUtils;
 import app.mirolin.ui.DispatchTask;
 import app.mirolin.ui.LayoutUtils;
 import install.BackgroundTask;
@@ -83,10 +83,10 @@ public final class AppListBinder implements Function1 {
                         // inserted and names the drive root, MiroLin and Download as places for the
                         // files.
                         if (list.isEmpty()) {
-                            LinearLayout linearLayoutVerticalLayoutAuto = AppHelpersKt.verticalLayoutAuto(mainActivityActivity, 10, 2);
-                            linearLayoutVerticalLayoutAuto.setPadding(0, AppHelpersKt.dpToPx(16), 0, 0);
-                            linearLayoutVerticalLayoutAuto.addView(AppHelpersKt.createText(installPage.activity, "没有找到 .apk 安装包", 28, Theme.colorAccent, FontWeight.MED, 16));
-                            TextView tvCreateText = AppHelpersKt.createText(installPage.activity, "插入 U 盘后会自动检测。请把 .apk 放在 U 盘根目录、MiroLin 或 Download 文件夹中", 23, Theme.colorOutline, null, 24);
+                            LinearLayout linearLayoutVerticalLayoutAuto = AppUtils.verticalLayoutAuto(mainActivityActivity, 10, 2);
+                            linearLayoutVerticalLayoutAuto.setPadding(0, AppUtils.dpToPx(16), 0, 0);
+                            linearLayoutVerticalLayoutAuto.addView(AppUtils.createText(installPage.activity, "没有找到 .apk 安装包", 28, Theme.colorAccent, FontWeight.MED, 16));
+                            TextView tvCreateText = AppUtils.createText(installPage.activity, "插入 U 盘后会自动检测。请把 .apk 放在 U 盘根目录、MiroLin 或 Download 文件夹中", 23, Theme.colorOutline, null, 24);
                             tvCreateText.setMaxLines(2);
                             linearLayoutVerticalLayoutAuto.addView(tvCreateText);
                             listContainer.addView(linearLayoutVerticalLayoutAuto);
@@ -96,7 +96,7 @@ public final class AppListBinder implements Function1 {
                             Iterable rows = kotlin.collections.CollectionsKt.chunked(list, 4);
                             for (Object chunk : rows) {
                                 List row = (List) chunk;
-                                LinearLayout linearLayoutHorizontalLayoutAuto = AppHelpersKt.horizontalLayoutAuto(mainActivityActivity, 28, 2);
+                                LinearLayout linearLayoutHorizontalLayoutAuto = AppUtils.horizontalLayoutAuto(mainActivityActivity, 28, 2);
                                 // With clipping off on the row, a tile drawn larger than its slot
                                 // is not cut at the row's bounds.
                                 linearLayoutHorizontalLayoutAuto.setClipChildren(false);
@@ -110,22 +110,22 @@ public final class AppListBinder implements Function1 {
                                     // entries, and 本机 (this device) in outline colors otherwise.
                                     String str = app.fromUsb ? "U 盘" : "本机";
                                     int iColorAccent = app.fromUsb ? Theme.colorAccent : Theme.colorOutline;
-                                    TextView tvCreateText2 = AppHelpersKt.createText(installPage.activity, str, 17, iColorAccent, FontWeight.BOLD, 16);
+                                    TextView tvCreateText2 = AppUtils.createText(installPage.activity, str, 17, iColorAccent, FontWeight.BOLD, 16);
                                     tvCreateText2.setBackground(Theme.createRoundedDrawable(app.fromUsb ? Theme.colorScrim : Theme.colorOverlayLow, 999, 0));
-                                    tvCreateText2.setPadding(AppHelpersKt.dpToPx(12), AppHelpersKt.dpToPx(3), AppHelpersKt.dpToPx(12), AppHelpersKt.dpToPx(3));
-                                    LinearLayout linearLayoutHorizontalLayoutAuto2 = AppHelpersKt.horizontalLayoutAuto(mainActivityActivity, 18, 2);
-                                    LayoutUtils.setPaddingScaled(22, linearLayoutHorizontalLayoutAuto2, AppHelpersKt.dpToPx(24), AppHelpersKt.dpToPx(22), AppHelpersKt.dpToPx(24));
-                                    linearLayoutHorizontalLayoutAuto2.addView(imageView, AppHelpersKt.linearParams(AppHelpersKt.dpToPx(86), AppHelpersKt.dpToPx(86), 4));
-                                    LinearLayout linearLayoutVerticalLayoutAuto2 = AppHelpersKt.verticalLayoutAuto(mainActivityActivity, 7, 2);
-                                    LinearLayout linearLayoutHorizontalLayoutAuto3 = AppHelpersKt.horizontalLayoutAuto(mainActivityActivity, 10, 2);
+                                    tvCreateText2.setPadding(AppUtils.dpToPx(12), AppUtils.dpToPx(3), AppUtils.dpToPx(12), AppUtils.dpToPx(3));
+                                    LinearLayout linearLayoutHorizontalLayoutAuto2 = AppUtils.horizontalLayoutAuto(mainActivityActivity, 18, 2);
+                                    LayoutUtils.setPaddingScaled(22, linearLayoutHorizontalLayoutAuto2, AppUtils.dpToPx(24), AppUtils.dpToPx(22), AppUtils.dpToPx(24));
+                                    linearLayoutHorizontalLayoutAuto2.addView(imageView, AppUtils.linearParams(AppUtils.dpToPx(86), AppUtils.dpToPx(86), 4));
+                                    LinearLayout linearLayoutVerticalLayoutAuto2 = AppUtils.verticalLayoutAuto(mainActivityActivity, 7, 2);
+                                    LinearLayout linearLayoutHorizontalLayoutAuto3 = AppUtils.horizontalLayoutAuto(mainActivityActivity, 10, 2);
                                     linearLayoutHorizontalLayoutAuto3.addView(tvCreateText2);
                                     // Installed packages get the extra note 可覆盖更新, saying the
                                     // package can be installed over the present one.
                                     if (app.installed) {
-                                        linearLayoutHorizontalLayoutAuto3.addView(AppHelpersKt.createText(installPage.activity, "可覆盖更新", 17, Theme.colorText, FontWeight.MED, 16));
+                                        linearLayoutHorizontalLayoutAuto3.addView(AppUtils.createText(installPage.activity, "可覆盖更新", 17, Theme.colorText, FontWeight.MED, 16));
                                     }
                                     linearLayoutVerticalLayoutAuto2.addView(linearLayoutHorizontalLayoutAuto3);
-                                    linearLayoutVerticalLayoutAuto2.addView(AppHelpersKt.createText(installPage.activity, app.label, 25, Theme.colorAccent, FontWeight.MED, 16));
+                                    linearLayoutVerticalLayoutAuto2.addView(AppUtils.createText(installPage.activity, app.label, 25, Theme.colorAccent, FontWeight.MED, 16));
                                     String str2 = app.versionName;
                                     // The scan stores an empty versionName when the archive has
                                     // none, and that is shown as 本地包 (local package).
@@ -134,13 +134,13 @@ public final class AppListBinder implements Function1 {
                                     }
                                     // The size is the file's length read at bind time, so a file
                                     // deleted since the scan shows a size of 0 bytes.
-                                    TextView subtitle = AppHelpersKt.createText(installPage.activity, str2 + " · " + AppHelpersKt.formatSize(app.file.length()), 19, Theme.colorDivider, null, 24);
+                                    TextView subtitle = AppUtils.createText(installPage.activity, str2 + " · " + AppUtils.formatSize(app.file.length()), 19, Theme.colorDivider, null, 24);
                                     if (SdkVersion.supportsLollipop) {
                                         ViewStyles.enableTabularNumbers(subtitle);
                                     }
                                     linearLayoutVerticalLayoutAuto2.addView(subtitle);
                                     linearLayoutHorizontalLayoutAuto2.addView(linearLayoutVerticalLayoutAuto2, new LinearLayout.LayoutParams(0, -2, 1.0f));
-                                    AppHelpersKt.applyFocusStyle(linearLayoutHorizontalLayoutAuto2, TileSpecs.createDefaultSpec(28, 1.055f, 0, null, 28));
+                                    AppUtils.applyFocusStyle(linearLayoutHorizontalLayoutAuto2, TileSpecs.createDefaultSpec(28, 1.055f, 0, null, 28));
                                     // A click runs ActionClickListener with code 6. The long click
                                     // and the R.id.tag_menu tag share one DispatchTask with code
                                     // 8, so code reading the tag gets the same task the long press
@@ -155,7 +155,7 @@ public final class AppListBinder implements Function1 {
                                         installPage.focusView = linearLayoutHorizontalLayoutAuto2;
                                     }
                                     // Each tile is 390 by 204 dp, and its icon is 86 by 86 dp.
-                                    linearLayoutHorizontalLayoutAuto.addView(linearLayoutHorizontalLayoutAuto2, AppHelpersKt.linearParams(AppHelpersKt.dpToPx(390), AppHelpersKt.dpToPx(204), 4));
+                                    linearLayoutHorizontalLayoutAuto.addView(linearLayoutHorizontalLayoutAuto2, AppUtils.linearParams(AppUtils.dpToPx(390), AppUtils.dpToPx(204), 4));
                                 }
                                 listContainer.addView(linearLayoutHorizontalLayoutAuto);
                             }
@@ -195,10 +195,10 @@ public final class AppListBinder implements Function1 {
                     // An kotlin.Result.Failure result leaves updateMap as it was and refreshes nothing.
                     if (!(value3 instanceof kotlin.Result.Failure)) {
                         InstallPage installPage3 = this.owner;
-                        List<AppInfo> appList = AppHelpersKt.parseAppList(((JSONObject) value3).optJSONArray("updates"));
+                        List<AppInfo> appList = AppUtils.parseAppList(((JSONObject) value3).optJSONArray("updates"));
                         // The capacity is newCapacity applied to n.j.U(appList), floored at 16.
                         // The LinkedHashMap keeps the order of the updates array.
-                        int capacity = AppHelpersKt.newCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(appList, 10));
+                        int capacity = AppUtils.newCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(appList, 10));
                         Map map = new LinkedHashMap(capacity >= 16 ? capacity : 16);
                         for (Object appInfo : appList) {
                             // A later update with the same pkg overwrites an earlier one.

@@ -13,7 +13,7 @@ import app.adb.DownloadTask;
 import app.mirolin.MainActivity;
 import install.BackgroundTask;
 import app.network.Dispatcher;
-import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.AppUtils;
 import app.mirolin.ui.LayoutUtils;
 import app.mirolin.ui.ResultHandler;
 import kotlin.jvm.functions.Function0;
@@ -37,14 +37,14 @@ public final class CardActionRunnable implements Function0 {
         switch (i) {
             case 0:
                 mainActivity.dismissOverlay(appInfoCard);
-                AppHelpersKt.launchApp(mainActivity, appInfoCard.app.packageName, appInfoCard.app.label);
+                AppUtils.launchApp(mainActivity, appInfoCard.app.packageName, appInfoCard.app.label);
                 return kotlin.Unit.INSTANCE;
             // Index 1 reads updateInfo without a null check; AppInfoCard only creates this index
             // when it holds update info. The single DownloadTask carries the update's name and
             // code plus an "update to <versionName>" label.
             case 1:
                 mainActivity.dismissOverlay(appInfoCard);
-                mainActivity.queueInstall(AppHelpersKt.singletonListOf(new DownloadTask(appInfoCard.updateInfo, null, appInfoCard.updateInfo.name, "更新到 ".concat(appInfoCard.updateInfo.versionName), null, appInfoCard.updateInfo.code, 16)), true);
+                mainActivity.queueInstall(AppUtils.singletonListOf(new DownloadTask(appInfoCard.updateInfo, null, appInfoCard.updateInfo.name, "更新到 ".concat(appInfoCard.updateInfo.versionName), null, appInfoCard.updateInfo.code, 16)), true);
                 return kotlin.Unit.INSTANCE;
             case 2:
                 mainActivity.dismissOverlay(appInfoCard);

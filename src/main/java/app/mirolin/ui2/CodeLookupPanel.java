@@ -42,7 +42,7 @@ import ui.SdkVersion;
 import ui.Theme;
 import ui.TileSpec;
 import ui.TileSpecs;
-import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.AppUtils;
 import app.mirolin.ui.KeyPanel;
 import app.mirolin.ui.LayoutUtils;
 import app.mirolin.ui.PreflightTask;
@@ -126,10 +126,10 @@ public final class CodeLookupPanel extends KeyPanel {
         // Clipping is turned off here and on the containers below so keys scaled up on focus and
         // slots scaled to 1.03 can draw past their parents' bounds.
         this.rootLayout.setClipChildren(false);
-        this.slotRow = AppHelpersKt.horizontalLayoutAuto(mainActivity, 40, 2);
+        this.slotRow = AppUtils.horizontalLayoutAuto(mainActivity, 40, 2);
         this.slotRow.setClipChildren(false);
         this.slotViews = new ArrayList<>();
-        this.recentList = AppHelpersKt.verticalLayoutAuto(mainActivity, 6, 2);
+        this.recentList = AppUtils.verticalLayoutAuto(mainActivity, 6, 2);
         this.recentList.setClipChildren(false);
         this.recentList.setClipToPadding(false);
         this.resultsBox = new FrameLayout(mainActivity);
@@ -140,44 +140,44 @@ public final class CodeLookupPanel extends KeyPanel {
         // refreshSuggestions reads appList entries as JSONObjects with code, name and apps fields.
         this.selectedApps = this.appList = kotlin.collections.CollectionsKt.emptyList();
         this.changeListener = new BackgroundTask(3, this);
-        TextView textView = AppHelpersKt.createText(mainActivity, "输入 4 位口令", 30, Theme.colorOutline, null, 24);
+        TextView textView = AppUtils.createText(mainActivity, "输入 4 位口令", 30, Theme.colorOutline, null, 24);
         textView.setGravity(17);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
-        layoutParams.topMargin = AppHelpersKt.dpToPx(234);
+        layoutParams.topMargin = AppUtils.dpToPx(234);
         this.rootLayout.addView((View) textView, (ViewGroup.LayoutParams) layoutParams);
         // Four slot frames, 150 by 200 dp each, one per code character.
         for (int i = 0; i < 4; ++i) {
             FrameLayout frameLayout = new FrameLayout(mainActivity);
             frameLayout.setClipChildren(false);
             this.slotViews.add(frameLayout);
-            this.slotRow.addView((View) frameLayout, AppHelpersKt.linearParams(AppHelpersKt.dpToPx(150), AppHelpersKt.dpToPx(200), 4));
+            this.slotRow.addView((View) frameLayout, AppUtils.linearParams(AppUtils.dpToPx(150), AppUtils.dpToPx(200), 4));
         }
         // Gravity 1 centers the slot row horizontally, 296 dp below the top.
         FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-2, -2, 1);
-        layoutParams2.topMargin = AppHelpersKt.dpToPx(296);
+        layoutParams2.topMargin = AppUtils.dpToPx(296);
         this.rootLayout.addView((View) this.slotRow, (ViewGroup.LayoutParams) layoutParams2);
-        TextView textView2 = AppHelpersKt.createText(mainActivity, "删除", 21, Theme.colorOutline, null, 24);
+        TextView textView2 = AppUtils.createText(mainActivity, "删除", 21, Theme.colorOutline, null, 24);
         textView2.setGravity(17);
-        AppHelpersKt.styleTextFocus(textView2, 18, Theme.colorOverlayLow, Theme.colorOutline, 1.06f);
+        AppUtils.styleTextFocus(textView2, 18, Theme.colorOverlayLow, Theme.colorOutline, 1.06f);
         // Delete clicks go through ActionClickListener mode 3 and long clicks through
         // LongClickHandler; the clear key uses mode 4 and confirm uses mode 0.
         textView2.setOnClickListener((View.OnClickListener) new KeyPressListener(this, 3));
         textView2.setOnLongClickListener((View.OnLongClickListener) new LongClickHandler(1, this));
         this.deleteKey = textView2;
-        TextView textView3 = AppHelpersKt.createText(mainActivity, "清空", 21, Theme.colorOutline, null, 24);
+        TextView textView3 = AppUtils.createText(mainActivity, "清空", 21, Theme.colorOutline, null, 24);
         textView3.setGravity(17);
-        AppHelpersKt.styleTextFocus(textView3, 18, Theme.colorOverlayLow, Theme.colorOutline, 1.06f);
+        AppUtils.styleTextFocus(textView3, 18, Theme.colorOverlayLow, Theme.colorOutline, 1.06f);
         textView3.setOnClickListener((View.OnClickListener) new KeyPressListener(this, 4));
         this.clearKey = textView3;
-        TextView textView4 = AppHelpersKt.createText(mainActivity, "确定", 21, Theme.colorAccent, FontWeight.MED, 16);
+        TextView textView4 = AppUtils.createText(mainActivity, "确定", 21, Theme.colorAccent, FontWeight.MED, 16);
         textView4.setGravity(17);
         textView4.setOnClickListener((View.OnClickListener) new KeyPressListener(this, 0));
         this.confirmKey = textView4;
-        LinearLayout linearLayout = AppHelpersKt.verticalLayoutAuto(mainActivity, 8, 2);
+        LinearLayout linearLayout = AppUtils.verticalLayoutAuto(mainActivity, 8, 2);
         linearLayout.setClipChildren(false);
         linearLayout.setClipToPadding(false);
         // Split the key alphabet into rows of ten keys.
-        AppHelpersKt.checkWindowArgs(10, 10);
+        AppUtils.checkWindowArgs(10, 10);
         ArrayList<String> list = new ArrayList<>(4);
         int next;
         // start >= 0 and next >= 0 guard against int overflow on the step, and end is clamped to
@@ -195,7 +195,7 @@ public final class CodeLookupPanel extends KeyPanel {
             list.add(chunk.toString());
         }
         for (String row : list) {
-            LinearLayout linearLayout2 = AppHelpersKt.horizontalLayoutAuto(mainActivity, 8, 2);
+            LinearLayout linearLayout2 = AppUtils.horizontalLayoutAuto(mainActivity, 8, 2);
             linearLayout2.setClipChildren(false);
             ArrayList<View> arrayList2 = new ArrayList<>();
             ArrayList<String> list2 = new ArrayList<>(row.length());
@@ -208,14 +208,14 @@ public final class CodeLookupPanel extends KeyPanel {
                 boolean isDigit = Character.isDigit(key.charAt(0));
                 int keyColor = isDigit ? Theme.colorAccent : Theme.colorOutline;
                 FontWeight fontWeight = isDigit ? FontWeight.MED : FontWeight.REG;
-                TextView keyView = AppHelpersKt.createText(mainActivity, key, 30, keyColor, fontWeight, 16);
+                TextView keyView = AppUtils.createText(mainActivity, key, 30, keyColor, fontWeight, 16);
                 keyView.setGravity(17);
-                AppHelpersKt.styleTextFocus(keyView, 18, 0, isDigit ? Theme.colorAccent : Theme.colorOutline, 1.12f);
+                AppUtils.styleTextFocus(keyView, 18, 0, isDigit ? Theme.colorAccent : Theme.colorOutline, 1.12f);
                 // Each key sends its own character through PresetClickListener mode 0.
                 keyView.setOnClickListener((View.OnClickListener) new PresetClickListener(this, key, 0));
                 this.keyViews.put(key, keyView);
                 arrayList2.add(keyView);
-                linearLayout2.addView((View) keyView, AppHelpersKt.linearParams(AppHelpersKt.dpToPx(68), AppHelpersKt.dpToPx(68), 4));
+                linearLayout2.addView((View) keyView, AppUtils.linearParams(AppUtils.dpToPx(68), AppUtils.dpToPx(68), 4));
             }
             // A short last row is filled up with the delete and confirm keys.
             if (row.length() < 10) {
@@ -224,9 +224,9 @@ public final class CodeLookupPanel extends KeyPanel {
                 // between them.
                 int spare = 10 - row.length();
                 int half = spare / 2;
-                linearLayout2.addView((View) this.deleteKey, AppHelpersKt.linearParams(AppHelpersKt.dpToPx((half - 1) * 8 + half * 68), AppHelpersKt.dpToPx(68), 4));
+                linearLayout2.addView((View) this.deleteKey, AppUtils.linearParams(AppUtils.dpToPx((half - 1) * 8 + half * 68), AppUtils.dpToPx(68), 4));
                 int rest = spare - half;
-                linearLayout2.addView((View) this.confirmKey, AppHelpersKt.linearParams(AppHelpersKt.dpToPx((rest - 1) * 8 + rest * 68), AppHelpersKt.dpToPx(68), 4));
+                linearLayout2.addView((View) this.confirmKey, AppUtils.linearParams(AppUtils.dpToPx((rest - 1) * 8 + rest * 68), AppUtils.dpToPx(68), 4));
                 // Added to the row list so the edge checks in onKey treat them as part of the last
                 // row.
                 arrayList2.add(this.deleteKey);
@@ -235,14 +235,14 @@ public final class CodeLookupPanel extends KeyPanel {
             this.keyRows.add(arrayList2);
             linearLayout.addView((View) linearLayout2);
         }
-        AppHelpersKt.addPositionedViewAuto(this.rootLayout, (View) linearLayout, 584, 560, AppHelpersKt.dpToPx(752), 16);
-        AppHelpersKt.addPositionedViewAuto(this.rootLayout, (View) this.recentList, 160, 560, AppHelpersKt.dpToPx(360), 16);
-        AppHelpersKt.addPositionedViewAuto(this.rootLayout, (View) this.resultsBox, 1400, 560, AppHelpersKt.dpToPx(360), 16);
+        AppUtils.addPositionedViewAuto(this.rootLayout, (View) linearLayout, 584, 560, AppUtils.dpToPx(752), 16);
+        AppUtils.addPositionedViewAuto(this.rootLayout, (View) this.recentList, 160, 560, AppUtils.dpToPx(360), 16);
+        AppUtils.addPositionedViewAuto(this.rootLayout, (View) this.resultsBox, 1400, 560, AppUtils.dpToPx(360), 16);
         FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(-2, -2, 81);
-        layoutParams3.bottomMargin = AppHelpersKt.dpToPx(56);
+        layoutParams3.bottomMargin = AppUtils.dpToPx(56);
         // Hint rows are bottom-centered (gravity 81) 56 dp above the bottom edge; each Pair gets
         // a key label and a description.
-        this.rootLayout.addView((View) AppHelpersKt.buildInfoRows(mainActivity, new Pair("0–9", "遥控器数字键直接输入"), new Pair("返回", "删除一位"), new Pair("长按删除", "清空")), (ViewGroup.LayoutParams) layoutParams3);
+        this.rootLayout.addView((View) AppUtils.buildInfoRows(mainActivity, new Pair("0–9", "遥控器数字键直接输入"), new Pair("返回", "删除一位"), new Pair("长按删除", "清空")), (ViewGroup.LayoutParams) layoutParams3);
         // Initial render with an empty buffer: slot 0 gets the cursor, confirm shows its
         // incomplete style, and the card column is built.
         this.updateSlots(false);
@@ -448,10 +448,10 @@ public final class CodeLookupPanel extends KeyPanel {
         FrameLayout frameLayout = this.resultsBox;
         frameLayout.removeAllViews();
         MainActivity mainActivity = this.activity;
-        LinearLayout linearLayout2 = AppHelpersKt.verticalLayoutAuto(mainActivity, 18, 2);
-        linearLayout2.setPadding(AppHelpersKt.dpToPx(4), AppHelpersKt.dpToPx(8), 0, 0);
+        LinearLayout linearLayout2 = AppUtils.verticalLayoutAuto(mainActivity, 18, 2);
+        linearLayout2.setPadding(AppUtils.dpToPx(4), AppUtils.dpToPx(8), 0, 0);
         linearLayout2.addView(new LoadingDotsView(mainActivity));
-        linearLayout2.addView(AppHelpersKt.createText(this.activity, "正在查找 " + code, 22, Theme.colorDivider, null, 24));
+        linearLayout2.addView(AppUtils.createText(this.activity, "正在查找 " + code, 22, Theme.colorDivider, null, 24));
         frameLayout.addView((View) linearLayout2);
         Dispatcher.runAsync(new RemoteTask(code, 1), new AppCardBinder(searchToken, this, code, 0));
     }
@@ -462,11 +462,11 @@ public final class CodeLookupPanel extends KeyPanel {
      */
     public static final void addHeader(CodeLookupPanel codeLookupPanel, String title, int topMargin) {
         LinearLayout linearLayout = codeLookupPanel.recentList;
-        TextView textView = AppHelpersKt.createText(codeLookupPanel.activity, title, 20, Theme.colorDivider, FontWeight.MED, 16);
-        LinearLayout.LayoutParams layoutParams = AppHelpersKt.linearParams(0, 0, 7);
-        layoutParams.leftMargin = AppHelpersKt.dpToPx(20);
-        layoutParams.topMargin = AppHelpersKt.dpToPx(topMargin);
-        layoutParams.bottomMargin = AppHelpersKt.dpToPx(6);
+        TextView textView = AppUtils.createText(codeLookupPanel.activity, title, 20, Theme.colorDivider, FontWeight.MED, 16);
+        LinearLayout.LayoutParams layoutParams = AppUtils.linearParams(0, 0, 7);
+        layoutParams.leftMargin = AppUtils.dpToPx(20);
+        layoutParams.topMargin = AppUtils.dpToPx(topMargin);
+        layoutParams.bottomMargin = AppUtils.dpToPx(6);
         linearLayout.addView((View) textView, (ViewGroup.LayoutParams) layoutParams);
     }
 
@@ -477,35 +477,35 @@ public final class CodeLookupPanel extends KeyPanel {
      */
     public static final void addAppCard(CodeLookupPanel codeLookupPanel, String rank, String code, String name, AppInfo appInfo) {
         ImageView imageView = new ImageView(codeLookupPanel.activity);
-        AppHelpersKt.enableOutlineClip(imageView);
+        AppUtils.enableOutlineClip(imageView);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setBackground(Theme.createRoundedDrawable(Theme.colorBackground, 12, 0));
         if (appInfo != null) {
             AppIconLoader.loadAppIcon(appInfo, new ImageSetter(imageView, 6));
         }
         MainActivity mainActivity = codeLookupPanel.activity;
-        LinearLayout linearLayout = AppHelpersKt.horizontalLayoutAuto(mainActivity, 14, 2);
-        LayoutUtils.setPaddingScaled(9, linearLayout, AppHelpersKt.dpToPx(16), AppHelpersKt.dpToPx(9), AppHelpersKt.dpToPx(18));
+        LinearLayout linearLayout = AppUtils.horizontalLayoutAuto(mainActivity, 14, 2);
+        LayoutUtils.setPaddingScaled(9, linearLayout, AppUtils.dpToPx(16), AppUtils.dpToPx(9), AppUtils.dpToPx(18));
         // rank must be a decimal number, since Integer.parseInt throws otherwise;
         // refreshSuggestions only passes 1, 2, 3 and so on.
         if (rank != null) {
             // The top three ranks are highlighted.
             int rankColor = Integer.parseInt(rank) <= 3 ? Theme.colorHighlight : Theme.colorDivider;
-            TextView rankView = AppHelpersKt.createText(codeLookupPanel.activity, rank, 21, rankColor, FontWeight.BOLD, 16);
+            TextView rankView = AppUtils.createText(codeLookupPanel.activity, rank, 21, rankColor, FontWeight.BOLD, 16);
             // Tabular figures are applied only when SdkVersion.supportsLollipop is set.
             if (SdkVersion.supportsLollipop) {
                 ViewStyles.enableTabularNumbers(rankView);
             }
             rankView.setGravity(17);
-            linearLayout.addView((View) rankView, (ViewGroup.LayoutParams) AppHelpersKt.linearParams(AppHelpersKt.dpToPx(24), -2, 4));
+            linearLayout.addView((View) rankView, (ViewGroup.LayoutParams) AppUtils.linearParams(AppUtils.dpToPx(24), -2, 4));
         }
         if (appInfo != null) {
-            linearLayout.addView((View) imageView, (ViewGroup.LayoutParams) AppHelpersKt.linearParams(AppHelpersKt.dpToPx(44), AppHelpersKt.dpToPx(44), 4));
+            linearLayout.addView((View) imageView, (ViewGroup.LayoutParams) AppUtils.linearParams(AppUtils.dpToPx(44), AppUtils.dpToPx(44), 4));
         }
-        LinearLayout linearLayout2 = AppHelpersKt.verticalLayoutAuto(mainActivity, 2, 2);
-        TextView textView = AppHelpersKt.createText(codeLookupPanel.activity, name, 21, Theme.colorAccent, FontWeight.MED, 16);
+        LinearLayout linearLayout2 = AppUtils.verticalLayoutAuto(mainActivity, 2, 2);
+        TextView textView = AppUtils.createText(codeLookupPanel.activity, name, 21, Theme.colorAccent, FontWeight.MED, 16);
         linearLayout2.addView((View) textView);
-        TextView textView2 = AppHelpersKt.createStyledText(codeLookupPanel.activity, code, 19, Theme.colorOutline, FontWeight.MED, 0.12f);
+        TextView textView2 = AppUtils.createStyledText(codeLookupPanel.activity, code, 19, Theme.colorOutline, FontWeight.MED, 0.12f);
         if (SdkVersion.supportsLollipop) {
             ViewStyles.enableTabularNumbers(textView2);
         }
@@ -513,9 +513,9 @@ public final class CodeLookupPanel extends KeyPanel {
         // Zero width with weight 1 lets the name column take the space left after the rank and
         // icon.
         linearLayout.addView((View) linearLayout2, (ViewGroup.LayoutParams) new LinearLayout.LayoutParams(0, -2, 1.0f));
-        AppHelpersKt.applyFocusStyle(linearLayout, TileSpecs.createDefaultSpec(16, 1.04f, 0, null, 24));
+        AppUtils.applyFocusStyle(linearLayout, TileSpecs.createDefaultSpec(16, 1.04f, 0, null, 24));
         linearLayout.setOnClickListener((View.OnClickListener) new PresetClickListener(codeLookupPanel, code, 1));
-        LinearLayout.LayoutParams layoutParams = AppHelpersKt.linearParams(-1, -2, 4);
+        LinearLayout.LayoutParams layoutParams = AppUtils.linearParams(-1, -2, 4);
         codeLookupPanel.recentList.addView((View) linearLayout, (ViewGroup.LayoutParams) layoutParams);
     }
 
@@ -565,7 +565,7 @@ public final class CodeLookupPanel extends KeyPanel {
                     break;
                 }
                 JSONObject jSONObject = (JSONObject) obj;
-                AppInfo appInfo = (AppInfo) kotlin.collections.CollectionsKt.firstOrNull(AppHelpersKt.parseAppList(jSONObject != null ? jSONObject.optJSONArray("apps") : null));
+                AppInfo appInfo = (AppInfo) kotlin.collections.CollectionsKt.firstOrNull(AppUtils.parseAppList(jSONObject != null ? jSONObject.optJSONArray("apps") : null));
                 CodeLookupPanel.addAppCard(this, null, code, title, appInfo);
             }
         }
@@ -580,7 +580,7 @@ public final class CodeLookupPanel extends KeyPanel {
                 String rank = String.valueOf(index + 1);
                 String code = json.optString("code");
                 String name = json.optString("name");
-                AppInfo appInfo = (AppInfo) kotlin.collections.CollectionsKt.firstOrNull(AppHelpersKt.parseAppList(json.optJSONArray("apps")));
+                AppInfo appInfo = (AppInfo) kotlin.collections.CollectionsKt.firstOrNull(AppUtils.parseAppList(json.optJSONArray("apps")));
                 CodeLookupPanel.addAppCard(this, rank, code, name, appInfo);
                 ++index;
             }
@@ -612,18 +612,18 @@ public final class CodeLookupPanel extends KeyPanel {
             int lineColor = error ? Theme.colorWarning : (current ? -675285 : (filled ? Theme.withAlpha(Theme.colorAccent, 51) : Theme.withAlpha(Theme.colorAccent, 26)));
             View view = new View(this.activity);
             view.setBackground(Theme.createRoundedDrawable(lineColor, 2, 0));
-            frameLayout.addView(view, (ViewGroup.LayoutParams) new FrameLayout.LayoutParams(-1, AppHelpersKt.dpToPx(current || error ? 5 : 3), 80));
+            frameLayout.addView(view, (ViewGroup.LayoutParams) new FrameLayout.LayoutParams(-1, AppUtils.dpToPx(current || error ? 5 : 3), 80));
             if (filled) {
                 String character = String.valueOf(this.digits.charAt(index));
                 int textColor = error ? Theme.colorWarning : Theme.colorAccent;
-                TextView textView = AppHelpersKt.createText(this.activity, character, 140, textColor, FontWeight.LIGHT, 16);
+                TextView textView = AppUtils.createText(this.activity, character, 140, textColor, FontWeight.LIGHT, 16);
                 if (SdkVersion.supportsLollipop) {
                     ViewStyles.enableTabularNumbers(textView);
                 }
                 textView.setGravity(17);
                 textView.setIncludeFontPadding(false);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-                layoutParams.bottomMargin = AppHelpersKt.dpToPx(14);
+                layoutParams.bottomMargin = AppUtils.dpToPx(14);
                 frameLayout.addView((View) textView, (ViewGroup.LayoutParams) layoutParams);
                 // The slot that was just filled pops briefly.
                 if (!error && index == this.digits.length() - 1) {
@@ -642,8 +642,8 @@ public final class CodeLookupPanel extends KeyPanel {
                 // about 350 ms, fade it out over the next 350 ms and keep it hidden for the last
                 // 350 ms, repeating without end.
                 cursor.setBackground(Theme.createRoundedDrawable(Theme.colorAccent, 2, 0));
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(AppHelpersKt.dpToPx(4), AppHelpersKt.dpToPx(104), 17);
-                layoutParams.bottomMargin = AppHelpersKt.dpToPx(14);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(AppUtils.dpToPx(4), AppUtils.dpToPx(104), 17);
+                layoutParams.bottomMargin = AppUtils.dpToPx(14);
                 frameLayout.addView(cursor, (ViewGroup.LayoutParams) layoutParams);
                 ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(cursor, View.ALPHA, new float[]{1.0f, 1.0f, 0.0f, 0.0f});
                 objectAnimator2.setDuration(1050L);
@@ -667,11 +667,11 @@ public final class CodeLookupPanel extends KeyPanel {
         textView2.setTag(R.id.tag_color, null);
         if (complete) {
             textView2.setTextColor(Theme.colorAccent);
-            AppHelpersKt.applyFocusStyle(textView2, TileSpecs.createBorderedSpec(18, 1.06f));
+            AppUtils.applyFocusStyle(textView2, TileSpecs.createBorderedSpec(18, 1.06f));
         } else {
             textView2.setTextColor(Theme.colorDivider);
             Integer cornerRadius = 18;
-            AppHelpersKt.applyFocusStyle(textView2, new TileSpec(new GradientSupplier(Theme.colorOverlayLow, cornerRadius, 2), new BackgroundTask(6, cornerRadius), 1.06f, Integer.valueOf(12), null, 32));
+            AppUtils.applyFocusStyle(textView2, new TileSpec(new GradientSupplier(Theme.colorOverlayLow, cornerRadius, 2), new BackgroundTask(6, cornerRadius), 1.06f, Integer.valueOf(12), null, 32));
         }
         // If the key already has focus, it is repainted at once with the accent fill and the icon
         // text color.
@@ -765,7 +765,7 @@ public final class CodeLookupPanel extends KeyPanel {
         List list = (List) apps;
         // The highlight color is used only when nothing is installing and not every app is
         // installed.
-        AppHelpersKt.setAdaptiveTextColor(textView, activeCount <= 0 && installedCount != list.size() ? Theme.colorHighlight : Theme.colorText);
+        AppUtils.setAdaptiveTextColor(textView, activeCount <= 0 && installedCount != list.size() ? Theme.colorHighlight : Theme.colorText);
         // Label priority: installing, empty list, all installed, every app either installed or
         // updatable with at least one update, some installed, none. E.g. three apps with one
         // installed and no tasks or updates give the partial label with 1 and 3 - 1 = 2.

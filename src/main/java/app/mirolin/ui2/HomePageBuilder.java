@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.mirolin.MainActivity;
-import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.AppUtils;
 import app.mirolin.ui.LayoutUtils;
 import app.mirolin.ui.PreflightTask;
 import ui.SdkVersion;
@@ -106,33 +106,33 @@ public final class HomePageBuilder implements Function1 {
                     host.bundleRows.clear();
                     host.contentView = null;
                     MainActivity activity = host.activity;
-                    LinearLayout linearLayout = AppHelpersKt.horizontalLayoutAuto(activity, 22, 2);
+                    LinearLayout linearLayout = AppUtils.horizontalLayoutAuto(activity, 22, 2);
                     // Gravity 80 is Gravity.BOTTOM, so the large title and the smaller subtitle
                     // line up along their bottom edges.
                     linearLayout.setGravity(80);
-                    linearLayout.addView(AppHelpersKt.createText(host.activity, "装机必备", 52, Theme.colorAccent, FontWeight.LIGHT, 16));
-                    linearLayout.addView(AppHelpersKt.createText(host.activity, "官方渠道下载 · 人工审核 · 每个应用都有口令", 22, Theme.colorDivider, null, 24));
+                    linearLayout.addView(AppUtils.createText(host.activity, "装机必备", 52, Theme.colorAccent, FontWeight.LIGHT, 16));
+                    linearLayout.addView(AppUtils.createText(host.activity, "官方渠道下载 · 人工审核 · 每个应用都有口令", 22, Theme.colorDivider, null, 24));
                     content.addView(linearLayout);
                     // The hero block is optional; without a "hero" object the page goes straight
                     // from the header to the collections.
                     JSONObject heroObject = home.optJSONObject("hero");
                     if (heroObject != null) {
-                        ArrayList<AppInfo> bundleApps = AppHelpersKt.parseAppList(heroObject.optJSONArray("apps"));
+                        ArrayList<AppInfo> bundleApps = AppUtils.parseAppList(heroObject.optJSONArray("apps"));
                         // The status text starts empty and is paired with the hero's apps in
                         // host.bundleRows before host.updateBundleStates runs at the end of the
                         // build.
-                        TextView saveText = AppHelpersKt.createText(host.activity, "", 21, Theme.colorAccent, FontWeight.MED, 16);
+                        TextView saveText = AppUtils.createText(host.activity, "", 21, Theme.colorAccent, FontWeight.MED, 16);
                         if (SdkVersion.supportsLollipop) {
                             ViewStyles.enableTabularNumbers(saveText);
                         }
                         host.bundleRows.add(new Pair(bundleApps, saveText));
-                        LinearLayout verticalLayout = AppHelpersKt.verticalLayoutAuto(activity, 16, 2);
+                        LinearLayout verticalLayout = AppUtils.verticalLayoutAuto(activity, 16, 2);
                         // Each inner list returned here becomes one horizontal row of icons built
                         // at size 92, and the rows stack in verticalLayout, which ends up at the
                         // right of the hero card.
                         List<List<AppInfo>> chunkRows = kotlin.collections.CollectionsKt.chunked(kotlin.collections.CollectionsKt.take(bundleApps, 8), 4);
                         for (List<AppInfo> chunk : chunkRows) {
-                            LinearLayout horizontalAuto = AppHelpersKt.horizontalLayoutAuto(activity, 16, 2);
+                            LinearLayout horizontalAuto = AppUtils.horizontalLayoutAuto(activity, 16, 2);
                             Iterator iconIterator = chunk.iterator();
                             while (iconIterator.hasNext()) {
                                 horizontalAuto.addView(host.createIconView((AppInfo) iconIterator.next(), 92, 24));
@@ -142,30 +142,30 @@ public final class HomePageBuilder implements Function1 {
                         // The hero card puts the text column on the left, taking all free width
                         // (width 0, weight 1), and the icon grid on the right. Child clipping is
                         // off so children may draw past the card's bounds.
-                        LinearLayout heroContentLayout = AppHelpersKt.horizontalLayoutAuto(activity, 0, 2);
-                        LayoutUtils.setPaddingScaled(48, heroContentLayout, AppHelpersKt.dpToPx(56), AppHelpersKt.dpToPx(48), AppHelpersKt.dpToPx(56));
+                        LinearLayout heroContentLayout = AppUtils.horizontalLayoutAuto(activity, 0, 2);
+                        LayoutUtils.setPaddingScaled(48, heroContentLayout, AppUtils.dpToPx(56), AppUtils.dpToPx(48), AppUtils.dpToPx(56));
                         heroContentLayout.setClipChildren(false);
-                        ViewGroup verticalAuto = AppHelpersKt.verticalLayoutAuto(activity, 0, 2);
-                        ViewGroup recommendRowLayout = AppHelpersKt.horizontalLayoutAuto(activity, 14, 2);
-                        TextView recommendBadgeText = AppHelpersKt.createText(host.activity, "本周推荐", 21, -14935010, FontWeight.MED, 16);
+                        ViewGroup verticalAuto = AppUtils.verticalLayoutAuto(activity, 0, 2);
+                        ViewGroup recommendRowLayout = AppUtils.horizontalLayoutAuto(activity, 14, 2);
+                        TextView recommendBadgeText = AppUtils.createText(host.activity, "本周推荐", 21, -14935010, FontWeight.MED, 16);
                         recommendBadgeText.setBackground(Theme.createRoundedDrawable(-675285, 999, 0));
-                        recommendBadgeText.setPadding(AppHelpersKt.dpToPx(16), AppHelpersKt.dpToPx(6), AppHelpersKt.dpToPx(16), AppHelpersKt.dpToPx(6));
+                        recommendBadgeText.setPadding(AppUtils.dpToPx(16), AppUtils.dpToPx(6), AppUtils.dpToPx(16), AppUtils.dpToPx(6));
                         recommendRowLayout.addView(recommendBadgeText);
-                        recommendRowLayout.addView(AppHelpersKt.createText(host.activity, "口令", 22, Theme.colorOutline, null, 24));
+                        recommendRowLayout.addView(AppUtils.createText(host.activity, "口令", 22, Theme.colorOutline, null, 24));
                         String heroCodeText = heroObject.optString("code");
                         // Tabular number styling is applied here and on every other numeric text
                         // only when SdkVersion.supportsLollipop is set; on older devices the text
                         // is left as created.
-                        TextView styledText = AppHelpersKt.createStyledText(host.activity, heroCodeText, 30, Theme.colorAccent, FontWeight.BOLD, 0.16f);
+                        TextView styledText = AppUtils.createStyledText(host.activity, heroCodeText, 30, Theme.colorAccent, FontWeight.BOLD, 0.16f);
                         if (SdkVersion.supportsLollipop) {
                             ViewStyles.enableTabularNumbers(styledText);
                         }
                         recommendRowLayout.addView(styledText);
                         verticalAuto.addView(recommendRowLayout);
                         String heroNameText = heroObject.optString("name");
-                        TextView textHeroName = AppHelpersKt.createText(host.activity, heroNameText, 58, Theme.colorAccent, FontWeight.MED, 16);
-                        LinearLayout.LayoutParams textViewParams = AppHelpersKt.linearParams(0, 0, 7);
-                        textViewParams.topMargin = AppHelpersKt.dpToPx(22);
+                        TextView textHeroName = AppUtils.createText(host.activity, heroNameText, 58, Theme.colorAccent, FontWeight.MED, 16);
+                        LinearLayout.LayoutParams textViewParams = AppUtils.linearParams(0, 0, 7);
+                        textViewParams.topMargin = AppUtils.dpToPx(22);
                         verticalAuto.addView(textHeroName, textViewParams);
                         String taglineText = heroObject.optString("tagline");
                         // optString returns "" for a missing key, so an absent or empty tagline
@@ -173,16 +173,16 @@ public final class HomePageBuilder implements Function1 {
                         if (taglineText.length() == 0) {
                             taglineText = bundleApps.size() + " 个应用，一次装好";
                         }
-                        TextView textHeroTagline = AppHelpersKt.createText(host.activity, taglineText, 25, Theme.colorOutline, null, 24);
+                        TextView textHeroTagline = AppUtils.createText(host.activity, taglineText, 25, Theme.colorOutline, null, 24);
                         // At most two lines at 1.25x line spacing with no ellipsis, inside a box
                         // 760 dp wide.
                         textHeroTagline.setMaxLines(2);
                         textHeroTagline.setEllipsize(null);
                         textHeroTagline.setLineSpacing(0.0f, 1.25f);
-                        LinearLayout.LayoutParams taglineParams = AppHelpersKt.linearParams(AppHelpersKt.dpToPx(760), -2, 4);
-                        taglineParams.topMargin = AppHelpersKt.dpToPx(12);
+                        LinearLayout.LayoutParams taglineParams = AppUtils.linearParams(AppUtils.dpToPx(760), -2, 4);
+                        taglineParams.topMargin = AppUtils.dpToPx(12);
                         verticalAuto.addView(textHeroTagline, taglineParams);
-                        LinearLayout statsRowLayout = AppHelpersKt.horizontalLayoutAuto(activity, 20, 2);
+                        LinearLayout statsRowLayout = AppUtils.horizontalLayoutAuto(activity, 20, 2);
                         int appCountInt = bundleApps.size();
                         // Apps whose size is 0 or less are filtered out. With sizes 120, 80 and 0
                         // the counts differ (2 vs 3), so the label is "官方渠道"; sizes 120 and 80
@@ -200,41 +200,41 @@ public final class HomePageBuilder implements Function1 {
                             for (AppInfo sizedApp : sizedApps) {
                                 totalSize += sizedApp.size;
                             }
-                            sizeText = AppHelpersKt.formatSize(totalSize);
+                            sizeText = AppUtils.formatSize(totalSize);
                         } else {
                             sizeText = "官方渠道";
                         }
                         // The stats line joins the count, the size label and the creator, for
                         // example "6 个应用 · <size> · X整理"; a missing creator leaves only "整理".
                         // saveText follows in the same row.
-                        TextView statsText = AppHelpersKt.createText(host.activity, appCountInt + " 个应用 · " + sizeText + " · " + heroObject.optString("creator") + "整理", 21, Theme.colorDivider, null, 24);
+                        TextView statsText = AppUtils.createText(host.activity, appCountInt + " 个应用 · " + sizeText + " · " + heroObject.optString("creator") + "整理", 21, Theme.colorDivider, null, 24);
                         if (SdkVersion.supportsLollipop) {
                             ViewStyles.enableTabularNumbers(statsText);
                         }
                         statsRowLayout.addView(statsText);
                         statsRowLayout.addView(saveText);
-                        LinearLayout.LayoutParams saveVertiParams = AppHelpersKt.linearParams(0, 0, 7);
-                        saveVertiParams.topMargin = AppHelpersKt.dpToPx(30);
+                        LinearLayout.LayoutParams saveVertiParams = AppUtils.linearParams(0, 0, 7);
+                        saveVertiParams.topMargin = AppUtils.dpToPx(30);
                         verticalAuto.addView(statsRowLayout, saveVertiParams);
                         heroContentLayout.addView(verticalAuto, new LinearLayout.LayoutParams(0, -2, 1.0f));
                         heroContentLayout.addView(verticalLayout);
                         // The hero card has its own focus spec with a 1.025f scale, and a click
                         // passes the hero's "code" to host.loadSection through CodeClickListener
                         // kind 0.
-                        AppHelpersKt.applyFocusStyle(heroContentLayout, new TileSpec(new PreflightTask(12), new PreflightTask(13), 1.025f, Integer.valueOf(20), null, 48));
+                        AppUtils.applyFocusStyle(heroContentLayout, new TileSpec(new PreflightTask(12), new PreflightTask(13), 1.025f, Integer.valueOf(20), null, 48));
                         heroContentLayout.setOnClickListener(new CodeClickListener(host, heroObject, 0));
                         // The hero is the first tile to become contentView. Collection and section
                         // tiles claim it only while it is still null, and rank tiles never do.
                         host.contentView = heroContentLayout;
-                        LinearLayout.LayoutParams heroLayoutParams = AppHelpersKt.linearParams(-1, -2, 4);
-                        heroLayoutParams.topMargin = AppHelpersKt.dpToPx(34);
+                        LinearLayout.LayoutParams heroLayoutParams = AppUtils.linearParams(-1, -2, 4);
+                        heroLayoutParams.topMargin = AppUtils.dpToPx(34);
                         content.addView(heroContentLayout, heroLayoutParams);
                     }
                     JSONObject heroObjectJson = home.optJSONObject("hero");
                     // The hero is looked up again so that heroCode is null whenever there is no
                     // hero object.
                     String heroCode = heroObjectJson != null ? heroObjectJson.optString("code") : null;
-                    List<JSONObject> collectionsList = AppHelpersKt.toJsonObjectList(home.optJSONArray("collections"));
+                    List<JSONObject> collectionsList = AppUtils.toJsonObjectList(home.optJSONArray("collections"));
                     ArrayList<JSONObject> collectionsFiltered = new ArrayList<>();
                     // Each collection's code is tested with w.a_2.a against heroCode, and those
                     // for which it returns true are left out. If all are left out, the "场景合集"
@@ -248,19 +248,19 @@ public final class HomePageBuilder implements Function1 {
                         host.addTitledRow(52, "场景合集", "一个口令装好一整套");
                         LinearLayout collectionRowLayout = host.createRow(28);
                         for (JSONObject collectionObject : collectionsFiltered) {
-                            ArrayList<AppInfo> collectionApps = AppHelpersKt.parseAppList(collectionObject.optJSONArray("apps"));
-                            TextView saveCollectionText = AppHelpersKt.createText(host.activity, "", 19, Theme.colorOutline, FontWeight.MED, 16);
+                            ArrayList<AppInfo> collectionApps = AppUtils.parseAppList(collectionObject.optJSONArray("apps"));
+                            TextView saveCollectionText = AppUtils.createText(host.activity, "", 19, Theme.colorOutline, FontWeight.MED, 16);
                             if (SdkVersion.supportsLollipop) {
                                 ViewStyles.enableTabularNumbers(saveCollectionText);
                             }
                             // Same pairing as the hero: each collection's apps go with its empty
                             // status text, in the order the tiles are built.
                             host.bundleRows.add(new Pair(collectionApps, saveCollectionText));
-                            LinearLayout collectionItemLayout = AppHelpersKt.verticalLayoutAuto(activity, 0, 2);
-                            collectionItemLayout.setPadding(AppHelpersKt.dpToPx(32), AppHelpersKt.dpToPx(28), AppHelpersKt.dpToPx(32), AppHelpersKt.dpToPx(26));
+                            LinearLayout collectionItemLayout = AppUtils.verticalLayoutAuto(activity, 0, 2);
+                            collectionItemLayout.setPadding(AppUtils.dpToPx(32), AppUtils.dpToPx(28), AppUtils.dpToPx(32), AppUtils.dpToPx(26));
                             ViewGroup collectionTitleLayout = new FrameLayout(activity);
                             String collectionCodeText = collectionObject.optString("code");
-                            TextView collectionCodeText2 = AppHelpersKt.createStyledText(host.activity, collectionCodeText, 24, Theme.colorAccent, FontWeight.BOLD, 0.14f);
+                            TextView collectionCodeText2 = AppUtils.createStyledText(host.activity, collectionCodeText, 24, Theme.colorAccent, FontWeight.BOLD, 0.14f);
                             if (SdkVersion.supportsLollipop) {
                                 ViewStyles.enableTabularNumbers(collectionCodeText2);
                             }
@@ -269,11 +269,11 @@ public final class HomePageBuilder implements Function1 {
                             // (8388629 is END | CENTER_VERTICAL) on one line.
                             collectionTitleLayout.addView(collectionCodeText2, new FrameLayout.LayoutParams(-2, -2, 8388627));
                             collectionTitleLayout.addView(saveCollectionText, new FrameLayout.LayoutParams(-2, -2, 8388629));
-                            collectionItemLayout.addView(collectionTitleLayout, AppHelpersKt.linearParams(-1, -2, 4));
+                            collectionItemLayout.addView(collectionTitleLayout, AppUtils.linearParams(-1, -2, 4));
                             String collectionName = collectionObject.optString("name");
-                            TextView collectionNameText = AppHelpersKt.createText(host.activity, collectionName, 34, Theme.colorAccent, FontWeight.MED, 16);
-                            LinearLayout.LayoutParams collectionNameParams = AppHelpersKt.linearParams(0, 0, 7);
-                            collectionNameParams.topMargin = AppHelpersKt.dpToPx(14);
+                            TextView collectionNameText = AppUtils.createText(host.activity, collectionName, 34, Theme.colorAccent, FontWeight.MED, 16);
+                            LinearLayout.LayoutParams collectionNameParams = AppUtils.linearParams(0, 0, 7);
+                            collectionNameParams.topMargin = AppUtils.dpToPx(14);
                             collectionItemLayout.addView(collectionNameText, collectionNameParams);
                             String collectionDesc = collectionObject.optString("tagline");
                             // With no tagline the description names the creator, for example
@@ -281,11 +281,11 @@ public final class HomePageBuilder implements Function1 {
                             if (collectionDesc.length() == 0) {
                                 collectionDesc = LayoutUtils.concat3("由「", collectionObject.optString("creator"), "」整理");
                             }
-                            TextView collectionDescText = AppHelpersKt.createText(host.activity, collectionDesc, 20, Theme.colorOutline, null, 24);
-                            LinearLayout.LayoutParams descParams = AppHelpersKt.linearParams(-1, -2, 4);
-                            descParams.topMargin = AppHelpersKt.dpToPx(6);
+                            TextView collectionDescText = AppUtils.createText(host.activity, collectionDesc, 20, Theme.colorOutline, null, 24);
+                            LinearLayout.LayoutParams descParams = AppUtils.linearParams(-1, -2, 4);
+                            descParams.topMargin = AppUtils.dpToPx(6);
                             collectionItemLayout.addView(collectionDescText, descParams);
-                            LinearLayout iconsLayout = AppHelpersKt.horizontalLayoutAuto(activity, 12, 2);
+                            LinearLayout iconsLayout = AppUtils.horizontalLayoutAuto(activity, 12, 2);
                             // The icon strip is built from kotlin.collections.CollectionsKt.take(collectionApps, 5). A bundle
                             // with more than five apps also gets a "+N" square where N is the size
                             // minus 5; for example, 8 apps show "+3" in a 64 x 64 dp box.
@@ -296,25 +296,25 @@ public final class HomePageBuilder implements Function1 {
                             if (collectionApps.size() > 5) {
                                 StringBuilder more = new StringBuilder("+");
                                 more.append(collectionApps.size() > 5 ? collectionApps.size() - 5 : "");
-                                TextView moreText = AppHelpersKt.createText(host.activity, more.toString(), 20, Theme.colorOutline, FontWeight.BOLD, 16);
+                                TextView moreText = AppUtils.createText(host.activity, more.toString(), 20, Theme.colorOutline, FontWeight.BOLD, 16);
                                 if (SdkVersion.supportsLollipop) {
                                     ViewStyles.enableTabularNumbers(moreText);
                                 }
                                 moreText.setGravity(17);
                                 moreText.setBackground(Theme.createRoundedDrawable(Theme.colorOverlayLow, 18, 0));
-                                iconsLayout.addView(moreText, AppHelpersKt.linearParams(AppHelpersKt.dpToPx(Integer.valueOf(64)), AppHelpersKt.dpToPx(Integer.valueOf(64)), 4));
+                                iconsLayout.addView(moreText, AppUtils.linearParams(AppUtils.dpToPx(Integer.valueOf(64)), AppUtils.dpToPx(Integer.valueOf(64)), 4));
                             }
-                            LinearLayout.LayoutParams collectionIconsLayout = AppHelpersKt.linearParams(0, 0, 7);
-                            collectionIconsLayout.topMargin = AppHelpersKt.dpToPx(22);
+                            LinearLayout.LayoutParams collectionIconsLayout = AppUtils.linearParams(0, 0, 7);
+                            collectionIconsLayout.topMargin = AppUtils.dpToPx(22);
                             collectionItemLayout.addView(iconsLayout, collectionIconsLayout);
-                            AppHelpersKt.applyFocusStyle(collectionItemLayout, TileSpecs.createDefaultSpec(32, 1.045f, 0, null, 28));
+                            AppUtils.applyFocusStyle(collectionItemLayout, TileSpecs.createDefaultSpec(32, 1.045f, 0, null, 28));
                             // A click sends this collection's "code" to host.loadSection through
                             // CodeClickListener kind 1.
                             collectionItemLayout.setOnClickListener(new CodeClickListener(host, collectionObject, 1));
                             if (host.contentView == null) {
                                 host.contentView = collectionItemLayout;
                             }
-                            LinearLayout.LayoutParams collectionItemParams = AppHelpersKt.linearParams(AppHelpersKt.dpToPx(Integer.valueOf(520)), -2, 4);
+                            LinearLayout.LayoutParams collectionItemParams = AppUtils.linearParams(AppUtils.dpToPx(Integer.valueOf(520)), -2, 4);
                             // Every collection tile is 520 dp wide and goes into one horizontal
                             // row, which addBleedRow adds to the page after the loop.
                             collectionRowLayout.addView(collectionItemLayout, collectionItemParams);
@@ -323,7 +323,7 @@ public final class HomePageBuilder implements Function1 {
                     }
                     // Each rank entry carries an "apps" array, and only the element n.h_2.Z
                     // returns from it is shown; an entry where that is null gets no tile.
-                    List<JSONObject> rankObjects = AppHelpersKt.toJsonObjectList(home.optJSONArray("rank"));
+                    List<JSONObject> rankObjects = AppUtils.toJsonObjectList(home.optJSONArray("rank"));
                     if (!rankObjects.isEmpty()) {
                         host.addTitledRow(34, "热门榜", "按 MiroLin 用户的实际安装排序");
                         LinearLayout rankRowLayout = host.createRow(22);
@@ -339,34 +339,34 @@ public final class HomePageBuilder implements Function1 {
                                 kotlin.collections.CollectionsKt.throwIndexOverflow();
                                 throw null;
                             }
-                            AppInfo rankApp = (AppInfo) kotlin.collections.CollectionsKt.firstOrNull(AppHelpersKt.parseAppList(((JSONObject) next).optJSONArray("apps")));
+                            AppInfo rankApp = (AppInfo) kotlin.collections.CollectionsKt.firstOrNull(AppUtils.parseAppList(((JSONObject) next).optJSONArray("apps")));
                             if (rankApp != null) {
-                                LinearLayout rankItemLayout = AppHelpersKt.horizontalLayoutAuto(activity, 18, 2);
-                                LayoutUtils.setPaddingScaled(20, rankItemLayout, AppHelpersKt.dpToPx(22), AppHelpersKt.dpToPx(20), AppHelpersKt.dpToPx(26));
+                                LinearLayout rankItemLayout = AppUtils.horizontalLayoutAuto(activity, 18, 2);
+                                LayoutUtils.setPaddingScaled(20, rankItemLayout, AppUtils.dpToPx(22), AppUtils.dpToPx(20), AppUtils.dpToPx(26));
                                 // Positions 1 to 3 are drawn in colorHighlight and later ones in
                                 // colorDivider.
-                                TextView rankIndexText = AppHelpersKt.createText(host.activity, String.valueOf(rankPosition), 52, rankPosition <= 3 ? Theme.colorHighlight : Theme.colorDivider, FontWeight.BOLD, 16);
+                                TextView rankIndexText = AppUtils.createText(host.activity, String.valueOf(rankPosition), 52, rankPosition <= 3 ? Theme.colorHighlight : Theme.colorDivider, FontWeight.BOLD, 16);
                                 if (SdkVersion.supportsLollipop) {
                                     ViewStyles.enableTabularNumbers(rankIndexText);
                                 }
                                 rankIndexText.setGravity(17);
                                 rankIndexText.setEllipsize(null);
-                                rankItemLayout.addView(rankIndexText, AppHelpersKt.linearParams(AppHelpersKt.dpToPx(Integer.valueOf(54)), -2, 4));
+                                rankItemLayout.addView(rankIndexText, AppUtils.linearParams(AppUtils.dpToPx(Integer.valueOf(54)), -2, 4));
                                 rankItemLayout.addView(host.createIconView(rankApp, 76, 20));
-                                ViewGroup rankTextLayout = AppHelpersKt.verticalLayoutAuto(activity, 4, 2);
-                                rankTextLayout.addView(AppHelpersKt.createText(host.activity, rankApp.name, 24, Theme.colorAccent, FontWeight.MED, 16));
+                                ViewGroup rankTextLayout = AppUtils.verticalLayoutAuto(activity, 4, 2);
+                                rankTextLayout.addView(AppUtils.createText(host.activity, rankApp.name, 24, Theme.colorAccent, FontWeight.MED, 16));
                                 String rankCodeText = "口令 " + rankApp.code;
-                                TextView rankCodeTextView = AppHelpersKt.createStyledText(host.activity, rankCodeText, 20, Theme.colorOutline, FontWeight.MED, 0.06f);
+                                TextView rankCodeTextView = AppUtils.createStyledText(host.activity, rankCodeText, 20, Theme.colorOutline, FontWeight.MED, 0.06f);
                                 if (SdkVersion.supportsLollipop) {
                                     ViewStyles.enableTabularNumbers(rankCodeTextView);
                                 }
                                 rankTextLayout.addView(rankCodeTextView);
                                 rankItemLayout.addView(rankTextLayout, new LinearLayout.LayoutParams(0, -2, 1.0f));
-                                AppHelpersKt.applyFocusStyle(rankItemLayout, TileSpecs.createDefaultSpec(26, 1.05f, 0, null, 28));
+                                AppUtils.applyFocusStyle(rankItemLayout, TileSpecs.createDefaultSpec(26, 1.05f, 0, null, 28));
                                 // Rank tiles use AppClickListener kind 0, and each has a fixed
                                 // size of 386 x 150 dp.
                                 rankItemLayout.setOnClickListener(new AppClickListener(rankApp, host, 0));
-                                LinearLayout.LayoutParams rankItemParams = AppHelpersKt.linearParams(AppHelpersKt.dpToPx(Integer.valueOf(386)), AppHelpersKt.dpToPx(Integer.valueOf(150)), 4);
+                                LinearLayout.LayoutParams rankItemParams = AppUtils.linearParams(AppUtils.dpToPx(Integer.valueOf(386)), AppUtils.dpToPx(Integer.valueOf(150)), 4);
                                 rankRowLayout.addView(rankItemLayout, rankItemParams);
                             }
                             rankCounter = rankPosition;
@@ -376,9 +376,9 @@ public final class HomePageBuilder implements Function1 {
                     // Each section adds a heading with its app count, for example "12 个", then a
                     // grid of 382 x 250 dp tiles with four per row. An empty section still adds
                     // the heading and one empty row.
-                    List<JSONObject> sectionObjects = AppHelpersKt.toJsonObjectList(home.optJSONArray("sections"));
+                    List<JSONObject> sectionObjects = AppUtils.toJsonObjectList(home.optJSONArray("sections"));
                     for (JSONObject sectionObject : sectionObjects) {
-                        List<AppInfo> sectionApps = AppHelpersKt.parseAppList(sectionObject.optJSONArray("apps"));
+                        List<AppInfo> sectionApps = AppUtils.parseAppList(sectionObject.optJSONArray("apps"));
                         String sectionTitle = sectionObject.optString("title");
                         host.addTitledRow(34, sectionTitle, sectionApps.size() + " 个");
                         ViewGroup sectionRowLayout = host.createSectionRow();
@@ -394,23 +394,23 @@ public final class HomePageBuilder implements Function1 {
                             AppInfo sectionApp = (AppInfo) appRow;
                             // Starts empty and is paired with this app in host.appRows, in tile
                             // order, before updateBundleStates runs.
-                            TextView filingText = AppHelpersKt.createText(host.activity, "", 19, Theme.colorDivider, null, 24);
+                            TextView filingText = AppUtils.createText(host.activity, "", 19, Theme.colorDivider, null, 24);
                             if (SdkVersion.supportsLollipop) {
                                 ViewStyles.enableTabularNumbers(filingText);
                             }
                             host.appRows.add(new Pair(sectionApp, filingText));
-                            TextView actionText = AppHelpersKt.createText(host.activity, "OK 查看", 19, Theme.colorHighlight, FontWeight.MED, 16);
+                            TextView actionText = AppUtils.createText(host.activity, "OK 查看", 19, Theme.colorHighlight, FontWeight.MED, 16);
                             // The "OK 查看" hint starts fully transparent and is handed to the
                             // tile's focus spec through FocusHighlight(actionText, 1).
                             actionText.setAlpha(0.0f);
-                            LinearLayout sectionItemLayout = AppHelpersKt.verticalLayoutAuto(activity, null, 3);
-                            LayoutUtils.setPaddingScaled(22, sectionItemLayout, AppHelpersKt.dpToPx(26), AppHelpersKt.dpToPx(24), AppHelpersKt.dpToPx(26));
-                            LinearLayout topRowLayout = AppHelpersKt.horizontalLayoutAuto(activity, 18, 2);
+                            LinearLayout sectionItemLayout = AppUtils.verticalLayoutAuto(activity, null, 3);
+                            LayoutUtils.setPaddingScaled(22, sectionItemLayout, AppUtils.dpToPx(26), AppUtils.dpToPx(24), AppUtils.dpToPx(26));
+                            LinearLayout topRowLayout = AppUtils.horizontalLayoutAuto(activity, 18, 2);
                             topRowLayout.addView(host.createIconView(sectionApp, 84, 22));
-                            ViewGroup sectionTextLayout = AppHelpersKt.verticalLayoutAuto(activity, 6, 2);
-                            sectionTextLayout.addView(AppHelpersKt.createText(host.activity, sectionApp.name, 26, Theme.colorAccent, FontWeight.MED, 16));
+                            ViewGroup sectionTextLayout = AppUtils.verticalLayoutAuto(activity, 6, 2);
+                            sectionTextLayout.addView(AppUtils.createText(host.activity, sectionApp.name, 26, Theme.colorAccent, FontWeight.MED, 16));
                             String sectionCodeText = "口令 " + sectionApp.code;
-                            TextView sectionCodeTextView = AppHelpersKt.createStyledText(host.activity, sectionCodeText, 21, Theme.colorOutline, FontWeight.MED, 0.06f);
+                            TextView sectionCodeTextView = AppUtils.createStyledText(host.activity, sectionCodeText, 21, Theme.colorOutline, FontWeight.MED, 0.06f);
                             if (SdkVersion.supportsLollipop) {
                                 ViewStyles.enableTabularNumbers(sectionCodeTextView);
                             }
@@ -421,12 +421,12 @@ public final class HomePageBuilder implements Function1 {
                             if (sectionDesc.length() == 0) {
                                 sectionDesc = "已通过人工审核的电视端应用";
                             }
-                            TextView sectionDescText = AppHelpersKt.createText(host.activity, sectionDesc, 21, Theme.colorOutline, null, 24);
+                            TextView sectionDescText = AppUtils.createText(host.activity, sectionDesc, 21, Theme.colorOutline, null, 24);
                             sectionDescText.setMaxLines(2);
                             sectionDescText.setEllipsize(TextUtils.TruncateAt.END);
                             sectionDescText.setLineSpacing(0.0f, 1.24f);
-                            LinearLayout.LayoutParams sectionDescParams = AppHelpersKt.linearParams(-1, -2, 4);
-                            sectionDescParams.topMargin = AppHelpersKt.dpToPx(16);
+                            LinearLayout.LayoutParams sectionDescParams = AppUtils.linearParams(-1, -2, 4);
+                            sectionDescParams.topMargin = AppUtils.dpToPx(16);
                             sectionItemLayout.addView(sectionDescText, sectionDescParams);
                             // The zero-height spacer with weight 1 takes the tile's leftover
                             // height, keeping the bottom bar at the bottom of the fixed 250 dp
@@ -435,15 +435,15 @@ public final class HomePageBuilder implements Function1 {
                             FrameLayout sectionBottomLayout = new FrameLayout(activity);
                             sectionBottomLayout.addView(filingText, new FrameLayout.LayoutParams(-2, -2, 8388627));
                             sectionBottomLayout.addView(actionText, new FrameLayout.LayoutParams(-2, -2, 8388629));
-                            sectionItemLayout.addView(sectionBottomLayout, AppHelpersKt.linearParams(-1, AppHelpersKt.dpToPx(Integer.valueOf(30)), 4));
-                            AppHelpersKt.applyFocusStyle(sectionItemLayout, TileSpecs.createDefaultSpec(30, 1.055f, 0, new AlphaFadeCallback(actionText, 1), 12));
+                            sectionItemLayout.addView(sectionBottomLayout, AppUtils.linearParams(-1, AppUtils.dpToPx(Integer.valueOf(30)), 4));
+                            AppUtils.applyFocusStyle(sectionItemLayout, TileSpecs.createDefaultSpec(30, 1.055f, 0, new AlphaFadeCallback(actionText, 1), 12));
                             // Section tiles use AppClickListener kind 1; like rank tiles, a click
                             // loads the app's own code.
                             sectionItemLayout.setOnClickListener(new AppClickListener(sectionApp, host, 1));
                             if (host.contentView == null) {
                                 host.contentView = sectionItemLayout;
                             }
-                            LinearLayout.LayoutParams sectionItemParams = AppHelpersKt.linearParams(AppHelpersKt.dpToPx(Integer.valueOf(382)), AppHelpersKt.dpToPx(Integer.valueOf(250)), 4);
+                            LinearLayout.LayoutParams sectionItemParams = AppUtils.linearParams(AppUtils.dpToPx(Integer.valueOf(382)), AppUtils.dpToPx(Integer.valueOf(250)), 4);
                             sectionRowLayout.addView(sectionItemLayout, sectionItemParams);
                             // Start a new row after every fourth tile unless this was the last app
                             if (sectionPosition % 4 == 0 && sectionCounter != kotlin.collections.CollectionsKt.getLastIndex(sectionApps)) {
@@ -475,21 +475,21 @@ public final class HomePageBuilder implements Function1 {
                         // A Throwable with a null message falls back to "加载失败" as the headline.
                         errorMessage = "加载失败";
                     }
-                    container.addView(AppHelpersKt.createText(host.activity, errorMessage, 30, Theme.colorAccent, FontWeight.MED, 16));
-                    TextView hintText = AppHelpersKt.createText(host.activity, "请检查网络连接后重试", 22, Theme.colorOutline, null, 24);
-                    LinearLayout.LayoutParams hintParams = AppHelpersKt.linearParams(0, 0, 7);
-                    hintParams.topMargin = AppHelpersKt.dpToPx(10);
+                    container.addView(AppUtils.createText(host.activity, errorMessage, 30, Theme.colorAccent, FontWeight.MED, 16));
+                    TextView hintText = AppUtils.createText(host.activity, "请检查网络连接后重试", 22, Theme.colorOutline, null, 24);
+                    LinearLayout.LayoutParams hintParams = AppUtils.linearParams(0, 0, 7);
+                    hintParams.topMargin = AppUtils.dpToPx(10);
                     container.addView(hintText, hintParams);
-                    TextView retryText = AppHelpersKt.createText(host.activity, "重新加载", 23, Theme.colorAccent, FontWeight.MED, 16);
-                    retryText.setPadding(AppHelpersKt.dpToPx(30), AppHelpersKt.dpToPx(15), AppHelpersKt.dpToPx(30), AppHelpersKt.dpToPx(15));
-                    AppHelpersKt.applyFocusStyle(retryText, TileSpecs.createBorderedSpec(999, 1.07f));
+                    TextView retryText = AppUtils.createText(host.activity, "重新加载", 23, Theme.colorAccent, FontWeight.MED, 16);
+                    retryText.setPadding(AppUtils.dpToPx(30), AppUtils.dpToPx(15), AppUtils.dpToPx(30), AppUtils.dpToPx(15));
+                    AppUtils.applyFocusStyle(retryText, TileSpecs.createBorderedSpec(999, 1.07f));
                     // The retry button is the only element on this screen given a focus style, and
                     // it becomes contentView; its click goes through SettingsClickListener(1,
                     // host).
                     retryText.setOnClickListener(new SettingsClickListener(1, host));
                     host.contentView = retryText;
-                    LinearLayout.LayoutParams retryParams = AppHelpersKt.linearParams(0, 0, 7);
-                    retryParams.topMargin = AppHelpersKt.dpToPx(26);
+                    LinearLayout.LayoutParams retryParams = AppUtils.linearParams(0, 0, 7);
+                    retryParams.topMargin = AppUtils.dpToPx(26);
                     container.addView(retryText, retryParams);
                     break;
                 } else {

@@ -19,7 +19,7 @@ import ui.SdkVersion;
 import ui.Theme;
 import ui.TileSpecs;
 import kotlin.jvm.internal.Intrinsics;
-import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.AppUtils;
 import app.mirolin.ui.AppRowHandler;
 import app.mirolin.ui.LayoutUtils;
 import app.mirolin.ui.ActionClickListener;
@@ -57,9 +57,9 @@ public final class InstallDialog extends SidePanel {
         FrameLayout overlay = new FrameLayout(a);
         overlay.setBackgroundColor(Theme.colorSelection);
         this.root = overlay;
-        LinearLayout sheet = AppHelpersKt.verticalLayoutAuto(a, 8, 2);
+        LinearLayout sheet = AppUtils.verticalLayoutAuto(a, 8, 2);
         sheet.setBackground(Theme.createRoundedDrawable(Theme.colorSurface, 34, 1));
-        LayoutUtils.setPaddingScaled(18, sheet, AppHelpersKt.dpToPx(18), AppHelpersKt.dpToPx(18), AppHelpersKt.dpToPx(18));
+        LayoutUtils.setPaddingScaled(18, sheet, AppUtils.dpToPx(18), AppUtils.dpToPx(18), AppUtils.dpToPx(18));
         float shadowHeight = Theme.dpToFloatPx(42);
         boolean supportsLollipop = SdkVersion.supportsLollipop;
         // setElevation exists only from API 21, so older devices get no shadow.
@@ -72,13 +72,13 @@ public final class InstallDialog extends SidePanel {
         sheet.setClipToPadding(false);
 
         // Title and file details.
-        LinearLayout header = AppHelpersKt.verticalLayoutAuto(a, 4, 2);
-        LayoutUtils.setPaddingScaled(14, header, AppHelpersKt.dpToPx(18), AppHelpersKt.dpToPx(10), AppHelpersKt.dpToPx(18));
-        header.addView(AppHelpersKt.createText(a, fileInfo.label, 26, Theme.colorAccent, FontWeight.MED, 16));
+        LinearLayout header = AppUtils.verticalLayoutAuto(a, 4, 2);
+        LayoutUtils.setPaddingScaled(14, header, AppUtils.dpToPx(18), AppUtils.dpToPx(10), AppUtils.dpToPx(18));
+        header.addView(AppUtils.createText(a, fileInfo.label, 26, Theme.colorAccent, FontWeight.MED, 16));
         File file = fileInfo.file;
         // Builds the text as name, a middle dot, then the size formatted from file.length(), in
         // the divider colour.
-        TextView details = AppHelpersKt.createText(a, file.getName() + " · " + AppHelpersKt.formatSize(file.length()), 19, Theme.colorDivider, null, 24);
+        TextView details = AppUtils.createText(a, file.getName() + " · " + AppUtils.formatSize(file.length()), 19, Theme.colorDivider, null, 24);
         if (supportsLollipop) {
             // Tabular digits keep the size figures at an even width; this is applied only on
             // Lollipop and later, like the elevation.
@@ -88,30 +88,30 @@ public final class InstallDialog extends SidePanel {
         sheet.addView(header);
 
         // Install button.
-        TextView installLabel = AppHelpersKt.createText(a, "↓  立即安装", 24, Theme.colorAccent, FontWeight.BOLD, 16);
-        LinearLayout installRow = AppHelpersKt.horizontalLayoutAuto(a, null, 3);
-        installRow.setPadding(AppHelpersKt.dpToPx(22), 0, AppHelpersKt.dpToPx(22), 0);
+        TextView installLabel = AppUtils.createText(a, "↓  立即安装", 24, Theme.colorAccent, FontWeight.BOLD, 16);
+        LinearLayout installRow = AppUtils.horizontalLayoutAuto(a, null, 3);
+        installRow.setPadding(AppUtils.dpToPx(22), 0, AppUtils.dpToPx(22), 0);
         installRow.addView(installLabel);
-        AppHelpersKt.applyFocusStyle(installRow, TileSpecs.createBorderedSpec(20, 1.035F));
+        AppUtils.applyFocusStyle(installRow, TileSpecs.createBorderedSpec(20, 1.035F));
         installRow.setOnClickListener(new ActionClickListener(a, this, 7));
         this.installButton = installRow;
         // A width of -1 (MATCH_PARENT) makes the row fill the sheet, with a fixed height of 72 dp.
-        sheet.addView(this.installButton, AppHelpersKt.linearParams(-1, AppHelpersKt.dpToPx(72), 4));
+        sheet.addView(this.installButton, AppUtils.linearParams(-1, AppUtils.dpToPx(72), 4));
 
         // Delete button, confirmed with a second press.
-        TextView deleteLabel = AppHelpersKt.createText(a, "✕  删除此安装包文件", 23, Theme.colorWarning, FontWeight.MED,
+        TextView deleteLabel = AppUtils.createText(a, "✕  删除此安装包文件", 23, Theme.colorWarning, FontWeight.MED,
                 16);
-        LinearLayout deleteRow = AppHelpersKt.horizontalLayoutAuto(a, null, 3);
-        deleteRow.setPadding(AppHelpersKt.dpToPx(22), 0, AppHelpersKt.dpToPx(22), 0);
+        LinearLayout deleteRow = AppUtils.horizontalLayoutAuto(a, null, 3);
+        deleteRow.setPadding(AppUtils.dpToPx(22), 0, AppUtils.dpToPx(22), 0);
         deleteRow.addView(deleteLabel);
         // The focus style for the delete row also takes an AppRowHandler that receives the delete
         // label.
-        AppHelpersKt.applyFocusStyle(deleteRow, TileSpecs.createCompactSpec(20, 1.035F, new AppRowHandler(this, deleteLabel, 4)));
+        AppUtils.applyFocusStyle(deleteRow, TileSpecs.createCompactSpec(20, 1.035F, new AppRowHandler(this, deleteLabel, 4)));
         deleteRow.setOnClickListener(new DeleteConfirmListener(this, deleteLabel, deleteRow, a));
-        sheet.addView(deleteRow, AppHelpersKt.linearParams(-1, AppHelpersKt.dpToPx(72), 4));
+        sheet.addView(deleteRow, AppUtils.linearParams(-1, AppUtils.dpToPx(72), 4));
         // The sheet is 480 dp wide, wraps its content in height (-2) and is centred in the overlay
         // by gravity 17 (CENTER).
-        root.addView(sheet, new FrameLayout.LayoutParams(AppHelpersKt.dpToPx(480), -2, 17));
+        root.addView(sheet, new FrameLayout.LayoutParams(AppUtils.dpToPx(480), -2, 17));
     }
 
     @Override

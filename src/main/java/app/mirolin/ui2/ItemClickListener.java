@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 import app.network.Dispatcher;
 import app.adb.ResultMapper;
-import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.AppUtils;
 import app.mirolin.ui.DispatchTask;
 import app.mirolin.ui.LayoutUtils;
 
@@ -45,7 +45,7 @@ public final class ItemClickListener implements View.OnClickListener {
                         // JSONObject does not override equals, so remove matches only this same
                         // instance from the list.
                         list.remove(item);
-                        AppHelpersKt.acceptPushRequest(owner.activity, item, true);
+                        AppUtils.acceptPushRequest(owner.activity, item, true);
                         owner.refreshPendingList();
                         return;
                     }

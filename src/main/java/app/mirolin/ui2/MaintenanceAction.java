@@ -1,7 +1,7 @@
 /*
  * Runs one of several settings-screen maintenance jobs, chosen by an integer code fixed at
  * construction, through the host SettingsScreen's activity. Codes 1 and 3 chain with
- * ResultCallback2. Code 1 submits a code-2 deletion job to the Dispatcher with callback 1, which
+ * SettingsResultCallback. Code 1 submits a code-2 deletion job to the Dispatcher with callback 1, which
  * shows the freed size and then submits a code-3 scan whose default callback updates the storage
  * summary. Codes 2 and 3 return a Long and an Pair for those callbacks; the rest return
  * Unit.
@@ -14,7 +14,7 @@ import android.os.Build;
 
 import app.mirolin.MainActivity;
 
-import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.AppUtils;
 import app.network.Dispatcher;
 import app.network.Prefs;
 
@@ -46,17 +46,17 @@ public final class MaintenanceAction implements Function0 {
         switch (this.action) {
             case 0:
                 // Cycles the theme setting: auto -> always light -> always dark -> auto
-                int value = (AppHelpersKt.coerceInInt(Prefs.preferences().getInt("theme", 0), 0, 2) + 1) % 3;
-                Prefs.preferences().edit().putInt("theme", AppHelpersKt.coerceInInt(value, 0, 2)).apply();
+                int value = (AppUtils.coerceInInt(Prefs.preferences().getInt("theme", 0), 0, 2) + 1) % 3;
+                Prefs.preferences().edit().putInt("theme", AppUtils.coerceInInt(value, 0, 2)).apply();
                 MainActivity host = tv.activity;
                 // The value is read back after the write so the label matches what was stored.
-                int theme = AppHelpersKt.coerceInInt(Prefs.preferences().getInt("theme", 0), 0, 2);
+                int theme = AppUtils.coerceInInt(Prefs.preferences().getInt("theme", 0), 0, 2);
                 String string = theme != 1 ? theme != 2 ? "自动 · 19 点后深色" : "始终深色" : "始终浅色";
                 host.applyTheme(string);
                 return Unit.INSTANCE;
             case 1:
-                // The Long this job returns reaches ResultCallback2 code 1.
-                Dispatcher.runAsync(new MaintenanceAction(tv, 2), new ResultCallback2(tv, 1));
+                // The Long this job returns reaches SettingsResultCallback code 1.
+                Dispatcher.runAsync(new MaintenanceAction(tv, 2), new SettingsResultCallback(tv, 1));
                 return Unit.INSTANCE;
             case 2:
                 // Deletes downloaded installers and reports how many bytes were freed
@@ -81,7 +81,7 @@ public final class MaintenanceAction implements Function0 {
                     count += f2.length();
                 }
                 // Pair of (file count, total bytes), read by the default branch of
-                // ResultCallback2.
+                // SettingsResultCallback.
                 return new Pair(Integer.valueOf(files.length), Long.valueOf(count));
             case 4:
                 int sdk = Build.VERSION.SDK_INT;

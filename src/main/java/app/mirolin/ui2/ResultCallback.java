@@ -17,7 +17,7 @@ import app.adb.Installer;
 import ui.Theme;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.AppUtils;
 
 public final class ResultCallback implements Function1 {
     public final int mode;
@@ -83,7 +83,7 @@ public final class ResultCallback implements Function1 {
                     DownloadTask task = (DownloadTask) owner;
                     // Passes a one-element list holding a new DownloadTask built from the stored
                     // task's remote info, file, title, source, note and hint.
-                    Installer.enqueue(AppHelpersKt.singletonListOf(new DownloadTask(task.remoteInfo, task.file, task.title, task.source, task.note, task.hint)));
+                    Installer.enqueue(AppUtils.singletonListOf(new DownloadTask(task.remoteInfo, task.file, task.title, task.source, task.note, task.hint)));
                     ((UninstallOldVersion) payload).invoke();
                 } else {
                     ((PackageActionHandler) target).invoke(key);

@@ -27,7 +27,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import app.adb.RemoteTask;
 import app.mirolin.ui.ActionClickListener;
-import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.AppUtils;
 import app.mirolin.ui.DispatchTask;
 import app.mirolin.ui.KeyPanel;
 import app.mirolin.ui.LayoutUtils;
@@ -113,27 +113,27 @@ public final class SearchPanel extends KeyPanel {
         this.rootLayout = frameLayout;
         this.input = new StringBuilder();
         float density = Theme.density;
-        TextView createStyledText = AppHelpersKt.createStyledText(mainActivity, "", 44, Theme.colorAccent, FontWeight.MED, 0.08f);
+        TextView createStyledText = AppUtils.createStyledText(mainActivity, "", 44, Theme.colorAccent, FontWeight.MED, 0.08f);
         this.inputText = createStyledText;
-        TextView createText = AppHelpersKt.createText(mainActivity, "拼音首字母或全拼", 32, Theme.colorDivider, FontWeight.REG, 16);
+        TextView createText = AppUtils.createText(mainActivity, "拼音首字母或全拼", 32, Theme.colorDivider, FontWeight.REG, 16);
         this.hintText = createText;
         this.keyViews = new LinkedHashMap();
         this.keyRows = new ArrayList();
-        LinearLayout horizontalLayoutAuto = AppHelpersKt.horizontalLayoutAuto(mainActivity, 12, 2);
+        LinearLayout horizontalLayoutAuto = AppUtils.horizontalLayoutAuto(mainActivity, 12, 2);
         horizontalLayoutAuto.setClipChildren(false);
         horizontalLayoutAuto.setClipToPadding(false);
         this.recentContainer = horizontalLayoutAuto;
-        TextView createText2 = AppHelpersKt.createText(mainActivity, "", 44, Theme.colorAccent, FontWeight.LIGHT, 16);
+        TextView createText2 = AppUtils.createText(mainActivity, "", 44, Theme.colorAccent, FontWeight.LIGHT, 16);
         this.titleText = createText2;
-        TextView createText3 = AppHelpersKt.createText(mainActivity, "", 21, Theme.colorDivider, null, 24);
+        TextView createText3 = AppUtils.createText(mainActivity, "", 21, Theme.colorDivider, null, 24);
         if (SdkVersion.supportsLollipop) {
             ViewStyles.enableTabularNumbers(createText3);
         }
         this.subtitleText = createText3;
-        LinearLayout verticalLayoutAuto = AppHelpersKt.verticalLayoutAuto(mainActivity, 18, 2);
+        LinearLayout verticalLayoutAuto = AppUtils.verticalLayoutAuto(mainActivity, 18, 2);
         verticalLayoutAuto.setClipChildren(false);
         verticalLayoutAuto.setClipToPadding(false);
-        LayoutUtils.setPaddingScaled(40, verticalLayoutAuto, AppHelpersKt.dpToPx(12), AppHelpersKt.dpToPx(12), AppHelpersKt.dpToPx(16));
+        LayoutUtils.setPaddingScaled(40, verticalLayoutAuto, AppUtils.dpToPx(12), AppUtils.dpToPx(12), AppUtils.dpToPx(16));
         this.resultContainer = verticalLayoutAuto;
         VerticalSnapScrollView verticalSnapScrollView = new VerticalSnapScrollView(mainActivity, 36, 64);
         verticalSnapScrollView.addView(verticalLayoutAuto);
@@ -141,9 +141,9 @@ public final class SearchPanel extends KeyPanel {
         this.resultViews = new ArrayList();
         this.groups = CollectionsKt.emptyList();
         this.lastLetter = "A";
-        LinearLayout verticalLayoutAuto2 = AppHelpersKt.verticalLayoutAuto(mainActivity, 22, 2);
+        LinearLayout verticalLayoutAuto2 = AppUtils.verticalLayoutAuto(mainActivity, 22, 2);
         verticalLayoutAuto2.setBackground(Theme.createRoundedDrawable(16777215, 44, 1));
-        LayoutUtils.setPaddingScaled(30, verticalLayoutAuto2, AppHelpersKt.dpToPx(32), AppHelpersKt.dpToPx(32), AppHelpersKt.dpToPx(32));
+        LayoutUtils.setPaddingScaled(30, verticalLayoutAuto2, AppUtils.dpToPx(32), AppUtils.dpToPx(32), AppUtils.dpToPx(32));
         verticalLayoutAuto2.setClipChildren(false);
         verticalLayoutAuto2.setClipToPadding(false);
         float dpToFloatPx = Theme.dpToFloatPx(4);
@@ -160,10 +160,10 @@ public final class SearchPanel extends KeyPanel {
         ofFloat.setDuration(1050L);
         ofFloat.setRepeatCount(-1);
         ofFloat.start();
-        LinearLayout horizontalLayoutAuto2 = AppHelpersKt.horizontalLayoutAuto(mainActivity, 16, 2);
+        LinearLayout horizontalLayoutAuto2 = AppUtils.horizontalLayoutAuto(mainActivity, 16, 2);
         horizontalLayoutAuto2.setBackground(Theme.createRoundedDrawable(Theme.colorSurface, 24, 0));
-        horizontalLayoutAuto2.setPadding(AppHelpersKt.dpToPx(24), 0, AppHelpersKt.dpToPx(24), 0);
-        horizontalLayoutAuto2.addView(AppHelpersKt.createText(mainActivity, "⌕", 34, Theme.colorDivider, null, 24));
+        horizontalLayoutAuto2.setPadding(AppUtils.dpToPx(24), 0, AppUtils.dpToPx(24), 0);
+        horizontalLayoutAuto2.addView(AppUtils.createText(mainActivity, "⌕", 34, Theme.colorDivider, null, 24));
         // The input text and the hint share one FrameLayout, both vertically centred (gravity 16),
         // so the hint sits exactly where the text will appear. updateKeyState hides the hint once
         // input is non-empty.
@@ -173,13 +173,13 @@ public final class SearchPanel extends KeyPanel {
         FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-2, -2, 16);
         frameLayout2.addView(createText, layoutParams2);
         horizontalLayoutAuto2.addView(frameLayout2);
-        horizontalLayoutAuto2.addView(view, AppHelpersKt.linearParams(AppHelpersKt.dpToPx(4), AppHelpersKt.dpToPx(46), 4));
-        verticalLayoutAuto2.addView(horizontalLayoutAuto2, AppHelpersKt.linearParams(-1, AppHelpersKt.dpToPx(90), 4));
-        verticalLayoutAuto2.addView(AppHelpersKt.createText(mainActivity, "首字母或全拼，例如 ystjg、yunshiting；分类如 ys、tp", 20, Theme.colorDivider, null, 24));
-        LinearLayout horizontalLayoutAuto3 = AppHelpersKt.horizontalLayoutAuto(mainActivity, 11, 2);
+        horizontalLayoutAuto2.addView(view, AppUtils.linearParams(AppUtils.dpToPx(4), AppUtils.dpToPx(46), 4));
+        verticalLayoutAuto2.addView(horizontalLayoutAuto2, AppUtils.linearParams(-1, AppUtils.dpToPx(90), 4));
+        verticalLayoutAuto2.addView(AppUtils.createText(mainActivity, "首字母或全拼，例如 ystjg、yunshiting；分类如 ys、tp", 20, Theme.colorDivider, null, 24));
+        LinearLayout horizontalLayoutAuto3 = AppUtils.horizontalLayoutAuto(mainActivity, 11, 2);
         horizontalLayoutAuto3.setClipChildren(false);
         ArrayList arrayList = new ArrayList();
-        LinearLayout verticalLayoutAuto3 = AppHelpersKt.verticalLayoutAuto(mainActivity, 11, 2);
+        LinearLayout verticalLayoutAuto3 = AppUtils.verticalLayoutAuto(mainActivity, 11, 2);
         verticalLayoutAuto3.setClipChildren(false);
         // Letter keys, six per row
         for (int i = 0; i < 26; i++) {
@@ -189,14 +189,14 @@ public final class SearchPanel extends KeyPanel {
             TextView createKey = createKey(valueOf, new DispatchTask(this, valueOf, 10));
             this.keyViews.put(valueOf, createKey);
             arrayList.add(createKey);
-            horizontalLayoutAuto3.addView(createKey, new LinearLayout.LayoutParams(0, AppHelpersKt.dpToPx(70), 1.0f));
+            horizontalLayoutAuto3.addView(createKey, new LinearLayout.LayoutParams(0, AppUtils.dpToPx(70), 1.0f));
             // Each full row of six is committed and a fresh row started. 26 letters make four full
             // rows and leave Y and Z in a fifth row, which then also receives the delete and clear
             // keys.
             if (horizontalLayoutAuto3.getChildCount() == 6) {
-                verticalLayoutAuto3.addView(horizontalLayoutAuto3, AppHelpersKt.linearParams(-1, -2, 4));
+                verticalLayoutAuto3.addView(horizontalLayoutAuto3, AppUtils.linearParams(-1, -2, 4));
                 this.keyRows.add(arrayList);
-                horizontalLayoutAuto3 = AppHelpersKt.horizontalLayoutAuto(mainActivity, 11, 2);
+                horizontalLayoutAuto3 = AppUtils.horizontalLayoutAuto(mainActivity, 11, 2);
                 horizontalLayoutAuto3.setClipChildren(false);
                 arrayList = new ArrayList();
             }
@@ -209,32 +209,32 @@ public final class SearchPanel extends KeyPanel {
         arrayList.add(createKey3);
         // Delete and clear each get weight 2. With Y and Z at weight 1, the last row totals 6, so
         // its keys line up with the rows above.
-        horizontalLayoutAuto3.addView(createKey2, new LinearLayout.LayoutParams(0, AppHelpersKt.dpToPx(70), 2.0f));
-        horizontalLayoutAuto3.addView(createKey3, new LinearLayout.LayoutParams(0, AppHelpersKt.dpToPx(70), 2.0f));
-        verticalLayoutAuto3.addView(horizontalLayoutAuto3, AppHelpersKt.linearParams(-1, -2, 4));
+        horizontalLayoutAuto3.addView(createKey2, new LinearLayout.LayoutParams(0, AppUtils.dpToPx(70), 2.0f));
+        horizontalLayoutAuto3.addView(createKey3, new LinearLayout.LayoutParams(0, AppUtils.dpToPx(70), 2.0f));
+        verticalLayoutAuto3.addView(horizontalLayoutAuto3, AppUtils.linearParams(-1, -2, 4));
         // The last row list therefore holds Y, Z, delete and clear, which makes clear the row end
         // that DPAD_RIGHT checks.
         this.keyRows.add(arrayList);
-        verticalLayoutAuto2.addView(verticalLayoutAuto3, AppHelpersKt.linearParams(-1, -2, 4));
-        verticalLayoutAuto2.addView(this.recentContainer, AppHelpersKt.linearParams(-1, -2, 4));
-        AppHelpersKt.addPositionedViewAuto(this.rootLayout, verticalLayoutAuto2, 128, 200, AppHelpersKt.dpToPx(646), 16);
-        LinearLayout verticalLayoutAuto4 = AppHelpersKt.verticalLayoutAuto(mainActivity, null, 3);
+        verticalLayoutAuto2.addView(verticalLayoutAuto3, AppUtils.linearParams(-1, -2, 4));
+        verticalLayoutAuto2.addView(this.recentContainer, AppUtils.linearParams(-1, -2, 4));
+        AppUtils.addPositionedViewAuto(this.rootLayout, verticalLayoutAuto2, 128, 200, AppUtils.dpToPx(646), 16);
+        LinearLayout verticalLayoutAuto4 = AppUtils.verticalLayoutAuto(mainActivity, null, 3);
         verticalLayoutAuto4.setClipChildren(false);
         verticalLayoutAuto4.setClipToPadding(false);
-        LinearLayout horizontalLayoutAuto4 = AppHelpersKt.horizontalLayoutAuto(mainActivity, 20, 2);
+        LinearLayout horizontalLayoutAuto4 = AppUtils.horizontalLayoutAuto(mainActivity, 20, 2);
         horizontalLayoutAuto4.setGravity(80);
-        horizontalLayoutAuto4.setPadding(AppHelpersKt.dpToPx(12), 0, AppHelpersKt.dpToPx(16), 0);
+        horizontalLayoutAuto4.setPadding(AppUtils.dpToPx(12), 0, AppUtils.dpToPx(16), 0);
         horizontalLayoutAuto4.addView(createText2);
         horizontalLayoutAuto4.addView(createText3);
         verticalLayoutAuto4.addView(horizontalLayoutAuto4);
-        LinearLayout.LayoutParams linearParams = AppHelpersKt.linearParams(-1, AppHelpersKt.dpToPx(690), 4);
-        linearParams.topMargin = AppHelpersKt.dpToPx(20);
+        LinearLayout.LayoutParams linearParams = AppUtils.linearParams(-1, AppUtils.dpToPx(690), 4);
+        linearParams.topMargin = AppUtils.dpToPx(20);
         verticalLayoutAuto4.addView(verticalSnapScrollView, linearParams);
-        AppHelpersKt.addPositionedViewAuto(this.rootLayout, verticalLayoutAuto4, 860, 200, AppHelpersKt.dpToPx(900), 16);
-        LinearLayout buildInfoRows = AppHelpersKt.buildInfoRows(mainActivity, new Pair("← →", "键盘与结果切换"), new Pair("返回", "删除字母"));
+        AppUtils.addPositionedViewAuto(this.rootLayout, verticalLayoutAuto4, 860, 200, AppUtils.dpToPx(900), 16);
+        LinearLayout buildInfoRows = AppUtils.buildInfoRows(mainActivity, new Pair("← →", "键盘与结果切换"), new Pair("返回", "删除字母"));
         FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(-2, -2, 80);
-        layoutParams3.leftMargin = AppHelpersKt.dpToPx(160);
-        layoutParams3.bottomMargin = AppHelpersKt.dpToPx(56);
+        layoutParams3.leftMargin = AppUtils.dpToPx(160);
+        layoutParams3.bottomMargin = AppUtils.dpToPx(56);
         frameLayout.addView(buildInfoRows, layoutParams3);
         // Sets the starting state: hint shown, no key highlighted, and the placeholder text in the
         // result column, since groups is still empty.
@@ -357,14 +357,14 @@ public final class SearchPanel extends KeyPanel {
         linearLayout.removeAllViews();
         ArrayList arrayList = Prefs.recentQueries();
         if (!arrayList.isEmpty()) {
-            linearLayout.addView(AppHelpersKt.createText(this.activity, "最近", 20, Theme.colorDivider, FontWeight.MED, 16));
+            linearLayout.addView(AppUtils.createText(this.activity, "最近", 20, Theme.colorDivider, FontWeight.MED, 16));
             for (final String str : (List<String>) CollectionsKt.take(arrayList, 4)) {
                 Locale locale = Locale.ROOT;
                 String uppercase = str.toUpperCase(locale);
                 Intrinsics.checkNotNullExpressionValue(uppercase, "toUpperCase(...)");
-                TextView createStyledText = AppHelpersKt.createStyledText(this.activity, uppercase, 20, Theme.colorAccent, FontWeight.MED, 0.06f);
-                createStyledText.setPadding(AppHelpersKt.dpToPx(16), AppHelpersKt.dpToPx(8), AppHelpersKt.dpToPx(16), AppHelpersKt.dpToPx(8));
-                AppHelpersKt.styleTextFocus(createStyledText, 12, Theme.colorScrim, Theme.colorAccent, 1.09f);
+                TextView createStyledText = AppUtils.createStyledText(this.activity, uppercase, 20, Theme.colorAccent, FontWeight.MED, 0.06f);
+                createStyledText.setPadding(AppUtils.dpToPx(16), AppUtils.dpToPx(8), AppUtils.dpToPx(16), AppUtils.dpToPx(8));
+                AppUtils.styleTextFocus(createStyledText, 12, Theme.colorScrim, Theme.colorAccent, 1.09f);
                 // Kind 0 puts the stored query back into the input and searches at once, without
                 // the debounce.
                 createStyledText.setOnClickListener(new QueryClickListener(this, str, 0));
@@ -384,7 +384,7 @@ public final class SearchPanel extends KeyPanel {
      * label and an 8 dp bottom margin.
      */
     public final void addCollectionCard(String str, final JSONObject jSONObject) {
-        TextView createText = AppHelpersKt.createText(this.activity, "", 22, Theme.colorAccent, null, 24);
+        TextView createText = AppUtils.createText(this.activity, "", 22, Theme.colorAccent, null, 24);
         createText.setMaxLines(2);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(str != null ? str.concat(" 也收录在合集 ") : "合集 ");
         // Records the start offset so that only the padded code receives the background span. Flag
@@ -394,19 +394,19 @@ public final class SearchPanel extends KeyPanel {
         spannableStringBuilder.setSpan(new BackgroundColorSpan(Theme.colorShadow), length, spannableStringBuilder.length(), 33);
         spannableStringBuilder.append(" " + jSONObject.optString("name") + "，一次装好 " + jSONObject.optInt("count") + " 个应用");
         createText.setText(spannableStringBuilder);
-        LinearLayout horizontalLayoutAuto = AppHelpersKt.horizontalLayoutAuto(this.activity, 20, 2);
-        LayoutUtils.setPaddingScaled(22, horizontalLayoutAuto, AppHelpersKt.dpToPx(28), AppHelpersKt.dpToPx(22), AppHelpersKt.dpToPx(28));
-        horizontalLayoutAuto.addView(AppHelpersKt.createText(this.activity, "⬡", 32, Theme.colorHighlight, null, 24));
+        LinearLayout horizontalLayoutAuto = AppUtils.horizontalLayoutAuto(this.activity, 20, 2);
+        LayoutUtils.setPaddingScaled(22, horizontalLayoutAuto, AppUtils.dpToPx(28), AppUtils.dpToPx(22), AppUtils.dpToPx(28));
+        horizontalLayoutAuto.addView(AppUtils.createText(this.activity, "⬡", 32, Theme.colorHighlight, null, 24));
         horizontalLayoutAuto.addView(createText, new LinearLayout.LayoutParams(0, -2, 1.0f));
-        horizontalLayoutAuto.addView(AppHelpersKt.createText(this.activity, "查看合集 ›", 21, Theme.colorAccent, FontWeight.MED, 16));
-        AppHelpersKt.applyFocusStyle(horizontalLayoutAuto, TileSpecs.createDefaultSpec(26, 1.03f, Theme.colorSurface, null, 16));
+        horizontalLayoutAuto.addView(AppUtils.createText(this.activity, "查看合集 ›", 21, Theme.colorAccent, FontWeight.MED, 16));
+        AppUtils.applyFocusStyle(horizontalLayoutAuto, TileSpecs.createDefaultSpec(26, 1.03f, Theme.colorSurface, null, 16));
         horizontalLayoutAuto.setOnClickListener(new ActionClickListener(this, jSONObject, 9));
         // Registering the card in resultViews makes it part of the result entries, and it can be
         // the first one that DPAD_RIGHT focuses.
         this.resultViews.add(horizontalLayoutAuto);
-        LinearLayout.LayoutParams linearParams = AppHelpersKt.linearParams(-1, -2, 4);
-        linearParams.topMargin = AppHelpersKt.dpToPx(8);
-        linearParams.bottomMargin = AppHelpersKt.dpToPx(str == null ? 8 : 0);
+        LinearLayout.LayoutParams linearParams = AppUtils.linearParams(-1, -2, 4);
+        linearParams.topMargin = AppUtils.dpToPx(8);
+        linearParams.bottomMargin = AppUtils.dpToPx(str == null ? 8 : 0);
         this.resultContainer.addView(horizontalLayoutAuto, linearParams);
     }
 
@@ -433,15 +433,15 @@ public final class SearchPanel extends KeyPanel {
         // With no groups, a two-line hint is shown and no entry can be focused, so DPAD_RIGHT from
         // a row end wraps within the row instead.
         if (this.groups.isEmpty()) {
-            TextView createText = AppHelpersKt.createText(this.activity, "输入应用名的拼音首字母，例如 YSTJG 找「云视听极光」，YS 看全部影视应用", 25, Theme.colorOutline, null, 24);
+            TextView createText = AppUtils.createText(this.activity, "输入应用名的拼音首字母，例如 YSTJG 找「云视听极光」，YS 看全部影视应用", 25, Theme.colorOutline, null, 24);
             createText.setMaxLines(2);
             linearLayout.addView(createText);
             return;
         }
-        linearLayout.addView(AppHelpersKt.createText(this.activity, "大家都在找 · 按 → 可直接选择", 22, Theme.colorDivider, FontWeight.MED, 16));
+        linearLayout.addView(AppUtils.createText(this.activity, "大家都在找 · 按 → 可直接选择", 22, Theme.colorDivider, FontWeight.MED, 16));
         // Two popular entries per row
         for (List list : (ArrayList<List>) CollectionsKt.chunked(this.groups, 2)) {
-            LinearLayout horizontalLayoutAuto = AppHelpersKt.horizontalLayoutAuto(this.activity, 18, 2);
+            LinearLayout horizontalLayoutAuto = AppUtils.horizontalLayoutAuto(this.activity, 18, 2);
             horizontalLayoutAuto.setClipChildren(false);
             horizontalLayoutAuto.setClipToPadding(false);
             for (JSONObject jSONObject : (List<JSONObject>) list) {
@@ -450,23 +450,23 @@ public final class SearchPanel extends KeyPanel {
                 // Only the subtitle depends on whether kind equals "collection"; both kinds of
                 // entry behave the same when clicked.
                 boolean isEqual = Intrinsics.areEqual(jSONObject.optString("kind"), "collection");
-                LinearLayout horizontalLayoutAuto2 = AppHelpersKt.horizontalLayoutAuto(this.activity, 16, 2);
-                LayoutUtils.setPaddingScaled(20, horizontalLayoutAuto2, AppHelpersKt.dpToPx(22), AppHelpersKt.dpToPx(20), AppHelpersKt.dpToPx(22));
+                LinearLayout horizontalLayoutAuto2 = AppUtils.horizontalLayoutAuto(this.activity, 16, 2);
+                LayoutUtils.setPaddingScaled(20, horizontalLayoutAuto2, AppUtils.dpToPx(22), AppUtils.dpToPx(20), AppUtils.dpToPx(22));
                 Intrinsics.checkNotNull(optString);
-                TextView createStyledText = AppHelpersKt.createStyledText(this.activity, optString, 24, Theme.colorAccent, FontWeight.BOLD, 0.08f);
+                TextView createStyledText = AppUtils.createStyledText(this.activity, optString, 24, Theme.colorAccent, FontWeight.BOLD, 0.08f);
                 if (SdkVersion.supportsLollipop) {
                     ViewStyles.enableTabularNumbers(createStyledText);
                 }
                 createStyledText.setBackground(Theme.createRoundedDrawable(Theme.colorOverlayLow, 10, 0));
-                createStyledText.setPadding(AppHelpersKt.dpToPx(12), AppHelpersKt.dpToPx(5), AppHelpersKt.dpToPx(12), AppHelpersKt.dpToPx(5));
+                createStyledText.setPadding(AppUtils.dpToPx(12), AppUtils.dpToPx(5), AppUtils.dpToPx(12), AppUtils.dpToPx(5));
                 horizontalLayoutAuto2.addView(createStyledText);
-                LinearLayout verticalLayoutAuto = AppHelpersKt.verticalLayoutAuto(this.activity, 4, 2);
+                LinearLayout verticalLayoutAuto = AppUtils.verticalLayoutAuto(this.activity, 4, 2);
                 Intrinsics.checkNotNull(optString2);
-                verticalLayoutAuto.addView(AppHelpersKt.createText(this.activity, optString2, 26, Theme.colorAccent, FontWeight.MED, 16));
-                verticalLayoutAuto.addView(AppHelpersKt.createText(this.activity, isEqual ? "精选合集" : "热门应用", 19, Theme.colorDivider, null, 24));
+                verticalLayoutAuto.addView(AppUtils.createText(this.activity, optString2, 26, Theme.colorAccent, FontWeight.MED, 16));
+                verticalLayoutAuto.addView(AppUtils.createText(this.activity, isEqual ? "精选合集" : "热门应用", 19, Theme.colorDivider, null, 24));
                 horizontalLayoutAuto2.addView(verticalLayoutAuto, new LinearLayout.LayoutParams(0, -2, 1.0f));
-                horizontalLayoutAuto2.addView(AppHelpersKt.createText(this.activity, "›", 34, Theme.colorDivider, FontWeight.LIGHT, 16));
-                AppHelpersKt.applyFocusStyle(horizontalLayoutAuto2, TileSpecs.createDefaultSpec(26, 1.04f, 0, null, 28));
+                horizontalLayoutAuto2.addView(AppUtils.createText(this.activity, "›", 34, Theme.colorDivider, FontWeight.LIGHT, 16));
+                AppUtils.applyFocusStyle(horizontalLayoutAuto2, TileSpecs.createDefaultSpec(26, 1.04f, 0, null, 28));
                 // A click submits the entry's code through submitQuery. That call records the
                 // current typed input as recent, not the code.
                 horizontalLayoutAuto2.setOnClickListener(new QueryClickListener(this, optString, 1));
@@ -479,7 +479,7 @@ public final class SearchPanel extends KeyPanel {
                 // For example, five groups give rows of 2, 2 and 1 plus a filler.
                 horizontalLayoutAuto.addView(new View(this.activity), new LinearLayout.LayoutParams(0, 1, 1.0f));
             }
-            linearLayout.addView(horizontalLayoutAuto, AppHelpersKt.linearParams(-1, -2, 4));
+            linearLayout.addView(horizontalLayoutAuto, AppUtils.linearParams(-1, -2, 4));
         }
     }
 
@@ -517,10 +517,10 @@ public final class SearchPanel extends KeyPanel {
     public final TextView createKey(String str, Function0 action) {
         // Labels longer than one character, such as delete and clear, get text size 23; single
         // letters get 27.
-        TextView createText = AppHelpersKt.createText(this.activity, str, str.length() > 1 ? 23 : 27, Theme.colorAccent, FontWeight.MED, 16);
+        TextView createText = AppUtils.createText(this.activity, str, str.length() > 1 ? 23 : 27, Theme.colorAccent, FontWeight.MED, 16);
         createText.setGravity(17);
-        AppHelpersKt.styleTextFocus(createText, 18, 0, Theme.colorOutline, 1.12f);
-        createText.setOnClickListener(new ActionClickListener2(action, 1));
+        AppUtils.styleTextFocus(createText, 18, 0, Theme.colorOutline, 1.12f);
+        createText.setOnClickListener(new RunOnClickListener(action, 1));
         return createText;
     }
 
@@ -542,13 +542,13 @@ public final class SearchPanel extends KeyPanel {
         LinearLayout linearLayout = this.resultContainer;
         linearLayout.removeAllViews();
         this.resultViews.clear();
-        LinearLayout horizontalLayoutAuto = AppHelpersKt.horizontalLayoutAuto(this.activity, 18, 2);
-        horizontalLayoutAuto.setPadding(AppHelpersKt.dpToPx(6), AppHelpersKt.dpToPx(24), 0, 0);
+        LinearLayout horizontalLayoutAuto = AppUtils.horizontalLayoutAuto(this.activity, 18, 2);
+        horizontalLayoutAuto.setPadding(AppUtils.dpToPx(6), AppUtils.dpToPx(24), 0, 0);
         horizontalLayoutAuto.addView(new LoadingDotsView(this.activity));
         Locale locale = Locale.ROOT;
         String upperCase = sb.toUpperCase(locale);
         Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
-        horizontalLayoutAuto.addView(AppHelpersKt.createText(this.activity, "正在搜索「" + upperCase + "」…", 24, Theme.colorOutline, null, 24));
+        horizontalLayoutAuto.addView(AppUtils.createText(this.activity, "正在搜索「" + upperCase + "」…", 24, Theme.colorOutline, null, 24));
         linearLayout.addView(horizontalLayoutAuto);
         Dispatcher.runAsync(new RemoteTask(sb, 6), new AppCardBinder(i, this, sb, 1));
     }
@@ -573,7 +573,7 @@ public final class SearchPanel extends KeyPanel {
         Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
         // Remember the typed input in front of the recent queries
         if (sb2.length() >= 2) {
-            List singletonListOf = AppHelpersKt.singletonListOf(sb2);
+            List singletonListOf = AppUtils.singletonListOf(sb2);
             ArrayList arrayList = Prefs.recentQueries();
             // Drops any earlier copy of the input so it appears only once; the new entry then
             // leads, and the list is cut to five. For example, stored "ys,tp" with input "tp"

@@ -15,7 +15,7 @@ import kotlin.collections.CollectionsKt;
 import install.InstallDetailView;
 import kotlin.jvm.functions.Function1;
 import org.json.JSONObject;
-import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.AppUtils;
 
 public final class SearchResultCallback implements Function1 {
     public final int kind;
@@ -57,7 +57,7 @@ public final class SearchResultCallback implements Function1 {
                 Result result2 = (Result) obj;
                 Object obj3 = result2.value;
                 if (!(obj3 instanceof Failure)) {
-                    panel.groups = CollectionsKt.take(AppHelpersKt.toJsonObjectList(((JSONObject) obj3).optJSONArray("hot")), 6);
+                    panel.groups = CollectionsKt.take(AppUtils.toJsonObjectList(((JSONObject) obj3).optJSONArray("hot")), 6);
                     // Skipping the redraw while input is present keeps a search in progress, or
                     // its results, from being replaced by the popular list.
                     if (panel.input.length() == 0) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.network.Prefs;
 import app.mirolin.MainActivity;
-import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.AppUtils;
 import app.mirolin.ui.PreflightTask;
 import ui.Theme;
 
@@ -52,9 +52,9 @@ public final class SettingsRowAction implements Function0 {
                 // Traced: 0 gives 3, 3 gives 5, and 5 or any other stored value gives 0.
                 int next = current == 0 ? 3 : current != 3 ? 0 : 5;
                 // Coercing to 0..5 keeps the stored value within the range the labels cover.
-                Prefs.preferences().edit().putInt("overscan", AppHelpersKt.coerceInInt(next, 0, 5)).apply();
+                Prefs.preferences().edit().putInt("overscan", AppUtils.coerceInInt(next, 0, 5)).apply();
                 tv.activity.scaleStage(true);
-                AppHelpersKt.setAdaptiveTextColor(textView, Theme.colorOutline);
+                AppUtils.setAdaptiveTextColor(textView, Theme.colorOutline);
                 // Reads the stored value back so the label shows exactly what was saved.
                 int updated = Prefs.overscan();
                 textView.setText(updated != 3 ? updated != 5 ? "标准 0%" : "防裁切 5%" : "适中 3%");
@@ -68,7 +68,7 @@ public final class SettingsRowAction implements Function0 {
                 Boolean connected = host.connected;
                 Boolean expected = Boolean.TRUE;
                 int color = Intrinsics.areEqual(connected, expected) ? Theme.colorText : Theme.colorWarning;
-                AppHelpersKt.setAdaptiveTextColor(textView, color);
+                AppUtils.setAdaptiveTextColor(textView, color);
                 MainActivity activity = host;
                 activity.showMessage(Intrinsics.areEqual(activity.connected, expected) ? "服务器连接正常" : "无法连接 " + Prefs.serverUrl(), 2800L);
                 return Unit.INSTANCE;

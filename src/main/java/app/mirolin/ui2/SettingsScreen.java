@@ -28,7 +28,7 @@ import app.network.PackageUtils;
 import app.network.Prefs;
 import app.network.ViewStyles;
 import app.mirolin.MainActivity;
-import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.AppUtils;
 import app.mirolin.ui.AppRowHandler;
 import app.mirolin.ui.DispatchTask;
 import app.mirolin.ui.KeyPanel;
@@ -103,40 +103,40 @@ public final class SettingsScreen extends KeyPanel {
         this.currentPage = InstallSection.INSTALL;
         this.menuItems = new LinkedHashMap();
         this.menuValues = new LinkedHashMap();
-        this.titleView = AppHelpersKt.createText(activity, "", Integer.valueOf(40), Theme.colorAccent, FontWeight.LIGHT, 16);
-        this.detailView = AppHelpersKt.createText(activity, "", Integer.valueOf(21), Theme.colorDivider, null, 24);
-        LinearLayout panel = AppHelpersKt.verticalLayoutAuto(activity, 12, 2);
+        this.titleView = AppUtils.createText(activity, "", Integer.valueOf(40), Theme.colorAccent, FontWeight.LIGHT, 16);
+        this.detailView = AppUtils.createText(activity, "", Integer.valueOf(21), Theme.colorDivider, null, 24);
+        LinearLayout panel = AppUtils.verticalLayoutAuto(activity, 12, 2);
         panel.setClipChildren(false);
         panel.setClipToPadding(false);
-        panel.setPadding(AppHelpersKt.dpToPx(24), AppHelpersKt.dpToPx(8), AppHelpersKt.dpToPx(24), AppHelpersKt.dpToPx(40));
+        panel.setPadding(AppUtils.dpToPx(24), AppUtils.dpToPx(8), AppUtils.dpToPx(24), AppUtils.dpToPx(40));
         this.detailPanel = panel;
         this.qrImage = new ImageView(activity);
         this.loadingText = "正在计算…";
         this.refreshListener = new MaintenanceAction(this, 5);
 
         // Title
-        TextView titleText = AppHelpersKt.createText(activity, "设置", Integer.valueOf(52), Theme.colorAccent, FontWeight.LIGHT, 16);
+        TextView titleText = AppUtils.createText(activity, "设置", Integer.valueOf(52), Theme.colorAccent, FontWeight.LIGHT, 16);
         // The title is placed once and never updated; only the header TextViews change per page.
-        AppHelpersKt.addPositionedViewAuto(this.root, titleText, 160, 206, 0, 24);
+        AppUtils.addPositionedViewAuto(this.root, titleText, 160, 206, 0, 24);
 
         // Menu
-        LinearLayout menuContainer = AppHelpersKt.verticalLayoutAuto(activity, 6, 2);
+        LinearLayout menuContainer = AppUtils.verticalLayoutAuto(activity, 6, 2);
         menuContainer.setClipChildren(false);
         menuContainer.setClipToPadding(false);
 
         // One row per enum constant, in values() order, so the menu order and the iteration order
         // of menuItems both follow the enum declaration.
         for (InstallSection item : InstallSection.values()) {
-            TextView valueText = AppHelpersKt.createText(activity, "", Integer.valueOf(19), Theme.colorDivider, null, 24);
+            TextView valueText = AppUtils.createText(activity, "", Integer.valueOf(19), Theme.colorDivider, null, 24);
             // enableTabularNumbers is applied only when supportsLollipop is true; on older SDKs
             // the summary keeps default digit widths.
             if (SdkVersion.supportsLollipop) {
                 ViewStyles.enableTabularNumbers(valueText);
             }
 
-            LinearLayout row = AppHelpersKt.verticalLayoutAuto(activity, 4, 2);
-            LayoutUtils.setPaddingScaled(18, row, AppHelpersKt.dpToPx(28), AppHelpersKt.dpToPx(18), AppHelpersKt.dpToPx(28));
-            row.addView(AppHelpersKt.createText(activity, item.label, Integer.valueOf(26), Theme.colorAccent, FontWeight.MED, 16));
+            LinearLayout row = AppUtils.verticalLayoutAuto(activity, 4, 2);
+            LayoutUtils.setPaddingScaled(18, row, AppUtils.dpToPx(28), AppUtils.dpToPx(18), AppUtils.dpToPx(28));
+            row.addView(AppUtils.createText(activity, item.label, Integer.valueOf(26), Theme.colorAccent, FontWeight.MED, 16));
             row.addView(valueText);
 
             // Bundles the row's focus behaviour for applyFocusStyle: a DispatchTask and an
@@ -150,7 +150,7 @@ public final class SettingsScreen extends KeyPanel {
                     new AppRowHandler(this, item, 5),
                     32
             );
-            AppHelpersKt.applyFocusStyle(row, tileSpec);
+            AppUtils.applyFocusStyle(row, tileSpec);
             // Every menu row shares the same kind of listener built with this screen; the section
             // is carried by the TileSpec tasks, not by this listener.
             row.setOnClickListener(new SettingsClickListener(2, this));
@@ -158,23 +158,23 @@ public final class SettingsScreen extends KeyPanel {
             this.menuItems.put(item, row);
             this.menuValues.put(item, valueText);
 
-            ViewGroup.LayoutParams lp = AppHelpersKt.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 4);
+            ViewGroup.LayoutParams lp = AppUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 4);
             menuContainer.addView(row, lp);
         }
 
-        AppHelpersKt.addPositionedViewAuto(this.root, menuContainer, 132, 312, AppHelpersKt.dpToPx(400), 16);
+        AppUtils.addPositionedViewAuto(this.root, menuContainer, 132, 312, AppUtils.dpToPx(400), 16);
 
         // Header
-        LinearLayout headerLayout = AppHelpersKt.verticalLayoutAuto(activity, 8, 2);
+        LinearLayout headerLayout = AppUtils.verticalLayoutAuto(activity, 8, 2);
         headerLayout.addView(this.titleView);
         headerLayout.addView(this.detailView);
 
-        AppHelpersKt.addPositionedViewAuto(this.root, headerLayout, 656, 316, AppHelpersKt.dpToPx(1104), 16);
+        AppUtils.addPositionedViewAuto(this.root, headerLayout, 656, 316, AppUtils.dpToPx(1104), 16);
 
         // Detail panel
         VerticalSnapScrollView scrollView = new VerticalSnapScrollView(activity, 30, 60);
         scrollView.addView(this.detailPanel);
-        AppHelpersKt.addPositionedView(this.root, scrollView, 632, 416, AppHelpersKt.dpToPx(1152), AppHelpersKt.dpToPx(624));
+        AppUtils.addPositionedView(this.root, scrollView, 632, 416, AppUtils.dpToPx(1152), AppUtils.dpToPx(624));
 
         // Summaries are filled before the first page is built, and the listener is added last, so
         // nothing it triggers finds the maps or the panel still empty.
@@ -288,13 +288,13 @@ public final class SettingsScreen extends KeyPanel {
     @Override
     public void onDismiss() {
         // Does nothing while root is hidden; otherwise it probes ADB again, hands an async
-        // MaintenanceAction and ResultCallback2 to Dispatcher, then rebuilds the summaries and the
+        // MaintenanceAction and SettingsResultCallback to Dispatcher, then rebuilds the summaries and the
         // current page while keeping the focused row.
         if (this.root.getVisibility() != android.view.View.VISIBLE) {
             return;
         }
         Installer.probeAdb();
-        Dispatcher.runAsync(new MaintenanceAction(this, 3), new ResultCallback2(this, 3));
+        Dispatcher.runAsync(new MaintenanceAction(this, 3), new SettingsResultCallback(this, 3));
         refreshValues();
         restoreFocus(true);
     }
@@ -342,7 +342,7 @@ public final class SettingsScreen extends KeyPanel {
             // Reads free space on the data partition at call time, so the value is only as fresh
             // as the last refreshValues call.
             long bytes = new StatFs(Environment.getDataDirectory().getPath()).getAvailableBytes();
-            view3.setText((CharSequence) ("可用 " + AppHelpersKt.formatSize(bytes)));
+            view3.setText((CharSequence) ("可用 " + AppUtils.formatSize(bytes)));
         }
 
         TextView view4 = (TextView) this.menuValues.get(InstallSection.DEVICE);
@@ -368,7 +368,7 @@ public final class SettingsScreen extends KeyPanel {
         if (keepFocus) {
             // index counts up from zero in step with i and stops at the first child whose hasFocus
             // is true, including focus on a descendant of that child.
-            Iterable range = AppHelpersKt.toExclusiveRange(0, this.detailPanel.getChildCount());
+            Iterable range = AppUtils.toExclusiveRange(0, this.detailPanel.getChildCount());
             Iterator it = range.iterator();
             int index = 0;
             while (it.hasNext()) {
@@ -451,7 +451,7 @@ public final class SettingsScreen extends KeyPanel {
             setHeader("显示与声音", "按你的电视调整");
             // A stored theme outside 0 to 2 is clamped. For example, 7 becomes 2, which shows
             // always dark, and a negative value becomes 0, which shows the automatic mode.
-            int theme = AppHelpersKt.coerceInInt(Prefs.preferences().getInt("theme", 0), 0, 2);
+            int theme = AppUtils.coerceInInt(Prefs.preferences().getInt("theme", 0), 0, 2);
             String themeText;
             switch (theme) {
                 case 1: themeText = "始终浅色"; break;
@@ -487,7 +487,7 @@ public final class SettingsScreen extends KeyPanel {
             StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
             long available = stat.getAvailableBytes();
             long total = stat.getTotalBytes();
-            String storageMsg = "可用 " + AppHelpersKt.formatSize(available) + "，共 " + AppHelpersKt.formatSize(total);
+            String storageMsg = "可用 " + AppUtils.formatSize(available) + "，共 " + AppUtils.formatSize(total);
             // No value view and no action: this row is display-only and skipped by focus.
             addRow("电视存储", storageMsg, null, null);
 
@@ -544,20 +544,20 @@ public final class SettingsScreen extends KeyPanel {
             // The about page builds its own row instead of calling addRow because it needs a
             // key-value column beside a QR image; with its background cleared it is not styled as
             // a focus tile.
-            LinearLayout infoRow = AppHelpersKt.horizontalLayout(this.activity, 56, 48);
-            LayoutUtils.setPaddingScaled(26, infoRow, AppHelpersKt.dpToPx(32), AppHelpersKt.dpToPx(26), AppHelpersKt.dpToPx(32));
+            LinearLayout infoRow = AppUtils.horizontalLayout(this.activity, 56, 48);
+            LayoutUtils.setPaddingScaled(26, infoRow, AppUtils.dpToPx(32), AppUtils.dpToPx(26), AppUtils.dpToPx(32));
             infoRow.setBackground(null);
 
-            LinearLayout infoCol = AppHelpersKt.verticalLayoutAuto(this.activity, 16, 2);
+            LinearLayout infoCol = AppUtils.verticalLayoutAuto(this.activity, 16, 2);
             for (int i = 0; i < info.size(); i++) {
                 Pair item = (Pair) info.get(i);
                 String key = (String) item.getFirst();
                 String val = (String) item.getSecond();
 
-                LinearLayout kvRow = AppHelpersKt.horizontalLayoutAuto(this.activity, 24, 2);
-                kvRow.addView(AppHelpersKt.createText(this.activity, key, Integer.valueOf(20), Theme.colorDivider, null, 24), AppHelpersKt.linearParams(AppHelpersKt.dpToPx(Integer.valueOf(80)), ViewGroup.LayoutParams.WRAP_CONTENT, 4));
+                LinearLayout kvRow = AppUtils.horizontalLayoutAuto(this.activity, 24, 2);
+                kvRow.addView(AppUtils.createText(this.activity, key, Integer.valueOf(20), Theme.colorDivider, null, 24), AppUtils.linearParams(AppUtils.dpToPx(Integer.valueOf(80)), ViewGroup.LayoutParams.WRAP_CONTENT, 4));
 
-                TextView valText = AppHelpersKt.createText(this.activity, val, Integer.valueOf(21), Theme.colorAccent, null, 24);
+                TextView valText = AppUtils.createText(this.activity, val, Integer.valueOf(21), Theme.colorAccent, null, 24);
                 if (SdkVersion.supportsLollipop) {
                     ViewStyles.enableTabularNumbers(valText);
                 }
@@ -568,21 +568,21 @@ public final class SettingsScreen extends KeyPanel {
             // Zero width with weight 1 lets the info column take all space the QR column leaves.
             infoRow.addView(infoCol, new LinearLayout.LayoutParams(0, -2, 1.0F));
 
-            LinearLayout qrCol = AppHelpersKt.verticalLayout(this.activity, 10, 1);
-            qrCol.addView(this.qrImage, AppHelpersKt.linearParams(AppHelpersKt.dpToPx(Integer.valueOf(150)), AppHelpersKt.dpToPx(Integer.valueOf(150)), 4));
-            qrCol.addView(AppHelpersKt.createText(this.activity, "诊断码", Integer.valueOf(18), Theme.colorDivider, null, 24));
+            LinearLayout qrCol = AppUtils.verticalLayout(this.activity, 10, 1);
+            qrCol.addView(this.qrImage, AppUtils.linearParams(AppUtils.dpToPx(Integer.valueOf(150)), AppUtils.dpToPx(Integer.valueOf(150)), 4));
+            qrCol.addView(AppUtils.createText(this.activity, "诊断码", Integer.valueOf(18), Theme.colorDivider, null, 24));
             infoRow.addView(qrCol);
 
-            this.detailPanel.addView(infoRow, AppHelpersKt.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 4));
+            this.detailPanel.addView(infoRow, AppUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 4));
 
             // Plain-text report of the app label, device, OS, ABI list, ADB state name and raw
             // server URL, one field per line.
             String diagnosticReport = "MiroLin 0.1.0\nModel: " + Build.MANUFACTURER + " " + Build.MODEL + "\nAndroid: " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")\nABI: " + CollectionsKt.joinToString((List) PackageUtils.systemInfoCache.getValue(), ",", "", "", -1, "...", null) + "\nADB: " + Installer.state.name() + "\nServer: " + Prefs.serverUrl();
 
             // The report is handed to a RemoteTask and run through Dispatcher, and a
-            // ResultCallback2 bound to this screen receives the outcome; qrImage is the view laid
+            // SettingsResultCallback bound to this screen receives the outcome; qrImage is the view laid
             // out for it.
-            Dispatcher.runAsync(new RemoteTask(diagnosticReport, 7), new ResultCallback2(this, 0));
+            Dispatcher.runAsync(new RemoteTask(diagnosticReport, 7), new SettingsResultCallback(this, 0));
         }
 
         // Runs only when keepFocus found a focused child.
@@ -615,12 +615,12 @@ public final class SettingsScreen extends KeyPanel {
      * click listener.
      */
     public final void addRow(String title, String message, android.view.View trailing, Function0 onClick) {
-        LinearLayout layout = AppHelpersKt.horizontalLayoutAuto(this.activity, 24, 2);
-        LayoutUtils.setPaddingScaled(22, layout, AppHelpersKt.dpToPx(32), AppHelpersKt.dpToPx(22), AppHelpersKt.dpToPx(32));
-        LinearLayout col1 = AppHelpersKt.verticalLayoutAuto(this.activity, 6, 2);
-        col1.addView(AppHelpersKt.createText(this.activity, title, Integer.valueOf(25), Theme.colorAccent, FontWeight.MED, 16));
+        LinearLayout layout = AppUtils.horizontalLayoutAuto(this.activity, 24, 2);
+        LayoutUtils.setPaddingScaled(22, layout, AppUtils.dpToPx(32), AppUtils.dpToPx(22), AppUtils.dpToPx(32));
+        LinearLayout col1 = AppUtils.verticalLayoutAuto(this.activity, 6, 2);
+        col1.addView(AppUtils.createText(this.activity, title, Integer.valueOf(25), Theme.colorAccent, FontWeight.MED, 16));
 
-        TextView msgTv = AppHelpersKt.createText(this.activity, message, Integer.valueOf(19), Theme.colorDivider, null, 24);
+        TextView msgTv = AppUtils.createText(this.activity, message, Integer.valueOf(19), Theme.colorDivider, null, 24);
         msgTv.setMaxLines(2);
         // With no ellipsis, a message longer than two lines is cut off at the line limit without a
         // marker.
@@ -637,14 +637,14 @@ public final class SettingsScreen extends KeyPanel {
         // as the listener.
         if (onClick != null) {
             TileSpec spec = TileSpecs.createDefaultSpec(22, 1.02F, Theme.colorSurface, null, 24);
-            AppHelpersKt.applyFocusStyle(layout, spec);
-            layout.setOnClickListener(new ActionClickListener2(onClick, 2));
+            AppUtils.applyFocusStyle(layout, spec);
+            layout.setOnClickListener(new RunOnClickListener(onClick, 2));
         } else {
             // Rows without an action keep no background.
             layout.setBackground(null);
         }
 
-        android.view.ViewGroup.LayoutParams lp = AppHelpersKt.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 4);
+        android.view.ViewGroup.LayoutParams lp = AppUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 4);
         this.detailPanel.addView(layout, lp);
     }
 
@@ -670,7 +670,7 @@ public final class SettingsScreen extends KeyPanel {
     public final ToggleSwitchView createSwitch(boolean isOn) {
         ToggleSwitchView toggle = new ToggleSwitchView(this.activity);
         toggle.setOn(isOn);
-        toggle.setLayoutParams(AppHelpersKt.linearParams(AppHelpersKt.dpToPx(76), AppHelpersKt.dpToPx(44), 4));
+        toggle.setLayoutParams(AppUtils.linearParams(AppUtils.dpToPx(76), AppUtils.dpToPx(44), 4));
         return toggle;
     }
 
@@ -679,7 +679,7 @@ public final class SettingsScreen extends KeyPanel {
      * supporting SDKs.
      */
     public final TextView createValueText(String text, int color) {
-        TextView view = AppHelpersKt.createText(this.activity, text, Integer.valueOf(22), color, null, 24);
+        TextView view = AppUtils.createText(this.activity, text, Integer.valueOf(22), color, null, 24);
         if (SdkVersion.supportsLollipop) {
             ViewStyles.enableTabularNumbers(view);
         }

@@ -18,7 +18,7 @@ import ui.SdkVersion;
 import ui.Theme;
 import ui.TileSpecs;
 import app.mirolin.ui.ActionClickListener;
-import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.AppUtils;
 import app.mirolin.ui.LayoutUtils;
 import app.mirolin.ui.MainButtonListener;
 import app.mirolin.ui.SidePanel;
@@ -46,10 +46,10 @@ public final class SilentInstallGuideCard extends SidePanel {
         this.root = frameLayout;
         // The card is 920 dp wide, wraps its height (-2 is WRAP_CONTENT) and is centered in the
         // frame by gravity 17, which is Gravity.CENTER.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(AppHelpersKt.dpToPx(920), -2, 17);
-        LinearLayout verticalLayoutAuto = AppHelpersKt.verticalLayoutAuto(mainActivity, 20, 2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(AppUtils.dpToPx(920), -2, 17);
+        LinearLayout verticalLayoutAuto = AppUtils.verticalLayoutAuto(mainActivity, 20, 2);
         verticalLayoutAuto.setBackground(Theme.createRoundedDrawable(Theme.colorSurface, 42, 1));
-        LayoutUtils.setPaddingScaled(38, verticalLayoutAuto, AppHelpersKt.dpToPx(48), AppHelpersKt.dpToPx(42), AppHelpersKt.dpToPx(48));
+        LayoutUtils.setPaddingScaled(38, verticalLayoutAuto, AppUtils.dpToPx(48), AppUtils.dpToPx(42), AppUtils.dpToPx(48));
         float dpToFloatPx = Theme.dpToFloatPx(46);
         // View.setElevation exists only from API 21, so the shadow is applied only when the flag
         // reports platform support.
@@ -63,8 +63,8 @@ public final class SilentInstallGuideCard extends SidePanel {
         Integer titleSize = 21;
         int i = Theme.colorDivider;
         FontWeight fontWeight = FontWeight.MED;
-        verticalLayoutAuto.addView(AppHelpersKt.createText(mainActivity, "开启静默安装", titleSize, i, fontWeight, 16));
-        verticalLayoutAuto.addView(AppHelpersKt.createText(mainActivity, "打开 ADB 调试，安装就不再弹窗", Integer.valueOf(38), Theme.colorAccent, FontWeight.LIGHT, 16));
+        verticalLayoutAuto.addView(AppUtils.createText(mainActivity, "开启静默安装", titleSize, i, fontWeight, 16));
+        verticalLayoutAuto.addView(AppUtils.createText(mainActivity, "打开 ADB 调试，安装就不再弹窗", Integer.valueOf(38), Theme.colorAccent, FontWeight.LIGHT, 16));
         // Each Pair pairs a heading (first) with a step description (second). The loop turns
         // every pair into its own rounded block in list order, so adding a pair adds a block
         // without other layout changes.
@@ -75,52 +75,52 @@ public final class SilentInstallGuideCard extends SidePanel {
             String str2 = (String) entry.getSecond();
             // Step blocks use colorPrimary, which sets them apart from the colorSurface card
             // behind them.
-            LinearLayout verticalLayoutAuto2 = AppHelpersKt.verticalLayoutAuto(mainActivity, 6, 2);
+            LinearLayout verticalLayoutAuto2 = AppUtils.verticalLayoutAuto(mainActivity, 6, 2);
             verticalLayoutAuto2.setBackground(Theme.createRoundedDrawable(Theme.colorPrimary, 22, 0));
-            LayoutUtils.setPaddingScaled(18, verticalLayoutAuto2, AppHelpersKt.dpToPx(24), AppHelpersKt.dpToPx(18), AppHelpersKt.dpToPx(24));
+            LayoutUtils.setPaddingScaled(18, verticalLayoutAuto2, AppUtils.dpToPx(24), AppUtils.dpToPx(18), AppUtils.dpToPx(24));
             Integer itemTitleSize = 23;
             int i2 = Theme.colorAccent;
             FontWeight fontWeight2 = FontWeight.BOLD;
-            verticalLayoutAuto2.addView(AppHelpersKt.createText(mainActivity, str, itemTitleSize, i2, fontWeight2, 16));
-            TextView createText = AppHelpersKt.createText(mainActivity, str2, 20, Theme.colorOutline, null, 24);
+            verticalLayoutAuto2.addView(AppUtils.createText(mainActivity, str, itemTitleSize, i2, fontWeight2, 16));
+            TextView createText = AppUtils.createText(mainActivity, str2, 20, Theme.colorOutline, null, 24);
             // Body text is capped at three lines with 1.25 times line spacing. A longer
             // description loses its tail, so any new text must fit that space at the 920 dp width.
             createText.setMaxLines(3);
             createText.setLineSpacing(0.0f, 1.25f);
             verticalLayoutAuto2.addView(createText);
             // Each block spans the card width (-1 is MATCH_PARENT) and wraps its height.
-            verticalLayoutAuto.addView(verticalLayoutAuto2, AppHelpersKt.linearParams(-1, -2, 4));
+            verticalLayoutAuto.addView(verticalLayoutAuto2, AppUtils.linearParams(-1, -2, 4));
         }
         // The left button reads "try opening the system developer options". Its click goes to
         // MainButtonListener together with this label and the activity.
-        TextView createText2 = AppHelpersKt.createText(mainActivity, "尝试打开系统开发者选项", 23, Theme.colorAccent, FontWeight.BOLD, 16);
+        TextView createText2 = AppUtils.createText(mainActivity, "尝试打开系统开发者选项", 23, Theme.colorAccent, FontWeight.BOLD, 16);
         createText2.setGravity(17);
-        createText2.setPadding(AppHelpersKt.dpToPx(30), AppHelpersKt.dpToPx(16), AppHelpersKt.dpToPx(30), AppHelpersKt.dpToPx(16));
-        AppHelpersKt.applyFocusStyle(createText2, TileSpecs.createBorderedSpec(999, 1.05f));
+        createText2.setPadding(AppUtils.dpToPx(30), AppUtils.dpToPx(16), AppUtils.dpToPx(30), AppUtils.dpToPx(16));
+        AppUtils.applyFocusStyle(createText2, TileSpecs.createBorderedSpec(999, 1.05f));
         createText2.setOnClickListener(new MainButtonListener(createText2, mainActivity));
         // The "got it" label sits inside horizontalLayoutAuto, and that container takes the focus
         // styling and the click. ToggleTextCallback is handed the label with colorIcon and
         // colorAccent.
-        TextView createText3 = AppHelpersKt.createText(mainActivity, "知道了", 23, Theme.colorAccent, fontWeight, 16);
-        LinearLayout horizontalLayoutAuto = AppHelpersKt.horizontalLayoutAuto(mainActivity, null, 3);
+        TextView createText3 = AppUtils.createText(mainActivity, "知道了", 23, Theme.colorAccent, fontWeight, 16);
+        LinearLayout horizontalLayoutAuto = AppUtils.horizontalLayoutAuto(mainActivity, null, 3);
         horizontalLayoutAuto.setGravity(17);
-        LayoutUtils.setPaddingScaled(16, horizontalLayoutAuto, AppHelpersKt.dpToPx(34), AppHelpersKt.dpToPx(16), AppHelpersKt.dpToPx(34));
+        LayoutUtils.setPaddingScaled(16, horizontalLayoutAuto, AppUtils.dpToPx(34), AppUtils.dpToPx(16), AppUtils.dpToPx(34));
         horizontalLayoutAuto.addView(createText3);
-        AppHelpersKt.applyFocusStyle(horizontalLayoutAuto, TileSpecs.createTintedSpec(999, Theme.colorOverlayLow, 1.05f, new ToggleTextCallback(createText3, Theme.colorIcon, Theme.colorAccent, 1)));
+        AppUtils.applyFocusStyle(horizontalLayoutAuto, TileSpecs.createTintedSpec(999, Theme.colorOverlayLow, 1.05f, new ToggleTextCallback(createText3, Theme.colorIcon, Theme.colorAccent, 1)));
         // Clicks on the "got it" row go to ActionClickListener with this card and kind 4. The same
         // row is stored as dismissButton and returned by createContent.
         horizontalLayoutAuto.setOnClickListener(new ActionClickListener(mainActivity, this, 4));
         this.dismissButton = horizontalLayoutAuto;
-        LinearLayout horizontalLayoutAuto2 = AppHelpersKt.horizontalLayoutAuto(mainActivity, 18, 2);
+        LinearLayout horizontalLayoutAuto2 = AppUtils.horizontalLayoutAuto(mainActivity, 18, 2);
         horizontalLayoutAuto2.setClipChildren(false);
         horizontalLayoutAuto2.setClipToPadding(false);
         // Width 0 with weight 1 makes the developer-options button take all the width the
         // wrap-width dismiss button leaves. Both buttons are 68 dp tall, so they line up.
-        horizontalLayoutAuto2.addView(createText2, new LinearLayout.LayoutParams(0, AppHelpersKt.dpToPx(68), 1.0f));
-        horizontalLayoutAuto2.addView(horizontalLayoutAuto, AppHelpersKt.linearParams(-2, AppHelpersKt.dpToPx(68), 4));
-        LinearLayout.LayoutParams buttonRowParams = AppHelpersKt.linearParams(-1, -2, 4);
+        horizontalLayoutAuto2.addView(createText2, new LinearLayout.LayoutParams(0, AppUtils.dpToPx(68), 1.0f));
+        horizontalLayoutAuto2.addView(horizontalLayoutAuto, AppUtils.linearParams(-2, AppUtils.dpToPx(68), 4));
+        LinearLayout.LayoutParams buttonRowParams = AppUtils.linearParams(-1, -2, 4);
         // The 8 dp top margin separates the button row from the last step block.
-        buttonRowParams.topMargin = AppHelpersKt.dpToPx(8);
+        buttonRowParams.topMargin = AppUtils.dpToPx(8);
         verticalLayoutAuto.addView(horizontalLayoutAuto2, buttonRowParams);
         // The card is attached to the frame last, once all its children exist, using the centered
         // params created at the top.

@@ -6,7 +6,7 @@ package app.mirolin.ui2;
 
 import java.util.Comparator;
 
-import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.AppUtils;
 
 public final class SortComparator implements Comparator {
     public final int kind;
@@ -20,15 +20,15 @@ public final class SortComparator implements Comparator {
         // Any kind other than 0 to 2 casts to ApkEntry; AppScanTask uses 3.
         switch (this.kind) {
             case 0:
-                return AppHelpersKt.compareNullable(((LocalApp) obj).label, ((LocalApp) obj2).label);
+                return AppUtils.compareNullable(((LocalApp) obj).label, ((LocalApp) obj2).label);
             case 1:
                 // Swapping obj and obj2 reverses the order compareNullable gives, and kinds 1, 2
                 // and the default all do this.
-                return AppHelpersKt.compareNullable(((LocalApp) obj2).size, ((LocalApp) obj).size);
+                return AppUtils.compareNullable(((LocalApp) obj2).size, ((LocalApp) obj).size);
             case 2:
-                return AppHelpersKt.compareNullable(((LocalApp) obj2).installedAt, ((LocalApp) obj).installedAt);
+                return AppUtils.compareNullable(((LocalApp) obj2).installedAt, ((LocalApp) obj).installedAt);
             default:
-                return AppHelpersKt.compareNullable(((ApkEntry) obj2).fromUsb, ((ApkEntry) obj).fromUsb);
+                return AppUtils.compareNullable(((ApkEntry) obj2).fromUsb, ((ApkEntry) obj).fromUsb);
         }
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Turns an action object into a click listener: every click calls action.b() and ignores its
+ * Turns an action object into a click listener: every click calls action.invoke() and ignores its
  * result. All three kinds run the same call, so kind never changes what a click does.
  */
 package app.mirolin.ui2;
@@ -7,11 +7,11 @@ package app.mirolin.ui2;
 import android.view.View;
 import kotlin.jvm.functions.Function0;
 
-public final class ActionClickListener2 implements View.OnClickListener {
+public final class RunOnClickListener implements View.OnClickListener {
     public final Function0 action;
     public final int kind;
 
-    public ActionClickListener2(Function0 action, int i) {
+    public RunOnClickListener(Function0 action, int i) {
         this.kind = i;
         this.action = action;
     }

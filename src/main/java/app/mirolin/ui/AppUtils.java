@@ -72,7 +72,7 @@ import kotlin.Pair;
 /**
  * Abstract with only static members; lastActivityTime is the one piece of mutable state it holds.
  */
-public abstract class AppHelpersKt {
+public abstract class AppUtils {
 
     /**
      * Wall-clock timestamp in milliseconds that installApk's polling loop compares against
@@ -166,8 +166,8 @@ public abstract class AppHelpersKt {
      */
     public static final void addPositionedView(FrameLayout frameLayout, View view, Integer left, Integer top, int width, int height) {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
-        layoutParams.leftMargin = AppHelpersKt.dpToPx(left);
-        layoutParams.topMargin = AppHelpersKt.dpToPx(top);
+        layoutParams.leftMargin = AppUtils.dpToPx(left);
+        layoutParams.topMargin = AppUtils.dpToPx(top);
         frameLayout.addView(view, layoutParams);
     }
 
@@ -194,7 +194,7 @@ public abstract class AppHelpersKt {
             int childCount = viewGroup.getChildCount();
             for (int index = 0; index < childCount; index++) {
                 View childAt = viewGroup.getChildAt(index);
-                AppHelpersKt.tintTextColors(childAt, color);
+                AppUtils.tintTextColors(childAt, color);
             }
         }
     }
@@ -243,7 +243,7 @@ public abstract class AppHelpersKt {
      */
     public static final void setAdaptiveTextColor(TextView textView, int color) {
         if (textView.getTag(R.id.tag_color) != null) {
-            int contrastColor = AppHelpersKt.contrastColor(color);
+            int contrastColor = AppUtils.contrastColor(color);
             textView.setTag(R.id.tag_color, Integer.valueOf(color));
             textView.setTag(R.id.tag_color_inv, Integer.valueOf(contrastColor));
             textView.setTextColor(contrastColor);
@@ -281,7 +281,7 @@ public abstract class AppHelpersKt {
         linearLayout.setGravity(gravity);
         if (gap.floatValue() > 0.0f) {
             linearLayout.setShowDividers(2);
-            linearLayout.setDividerDrawable(new PlaceholderDrawable(0, AppHelpersKt.dpToPx(gap)));
+            linearLayout.setDividerDrawable(new PlaceholderDrawable(0, AppUtils.dpToPx(gap)));
         }
         return linearLayout;
     }
@@ -291,7 +291,7 @@ public abstract class AppHelpersKt {
      * horizontalLayoutAuto, which centers vertically.
      */
     public static LinearLayout verticalLayoutAuto(Context context, Integer gap, int defaultsMask) {
-        return AppHelpersKt.verticalLayout(context, (defaultsMask & 1) != 0 ? Integer.valueOf(0) : gap, 8388611);
+        return AppUtils.verticalLayout(context, (defaultsMask & 1) != 0 ? Integer.valueOf(0) : gap, 8388611);
     }
 
     /**
@@ -305,7 +305,7 @@ public abstract class AppHelpersKt {
         String path = LayoutUtils.concat3("/api/push/", push.optString("id"), "/respond");
         JSONObject put = new JSONObject().put("action", "accept").put("trust", false);
         Dispatcher.runAsync(new DispatchTask(path, put, 3), new ResultMapper(5));
-        AppHelpersKt.showPushNotification(activity, push, immediately);
+        AppUtils.showPushNotification(activity, push, immediately);
     }
 
     // Falls back to the reflected addSuppressed method on SDK versions before KitKat.
@@ -340,10 +340,10 @@ public abstract class AppHelpersKt {
      * toJsonObjectList.
      */
     public static final ArrayList<AppInfo> parseAppList(JSONArray array) {
-        Iterable jsonObjectList = AppHelpersKt.toJsonObjectList(array);
+        Iterable jsonObjectList = AppUtils.toJsonObjectList(array);
         ArrayList<AppInfo> appList = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(jsonObjectList, 10));
         for (Object obj : jsonObjectList) {
-            appList.add(AppHelpersKt.parseAppInfo((JSONObject) obj));
+            appList.add(AppUtils.parseAppInfo((JSONObject) obj));
         }
         return appList;
     }
@@ -386,7 +386,7 @@ public abstract class AppHelpersKt {
             try {
                 closeable.close();
             } catch (Throwable closeError) {
-                AppHelpersKt.addSuppressedSafe(cause, closeError);
+                AppUtils.addSuppressedSafe(cause, closeError);
             }
         }
     }
@@ -466,7 +466,7 @@ public abstract class AppHelpersKt {
      */
     public static void showPushNotification(MainActivity activity, JSONObject push, boolean immediately) throws JSONException {
         JSONObject appJson = push.getJSONObject("app");
-        AppInfo parseAppInfo = AppHelpersKt.parseAppInfo(appJson);
+        AppInfo parseAppInfo = AppUtils.parseAppInfo(appJson);
         JSONObject optJSONObject = push.optJSONObject("from");
         String senderName = optJSONObject != null ? optJSONObject.optString("name") : null;
         if (senderName == null) {
@@ -475,7 +475,7 @@ public abstract class AppHelpersKt {
         String title = LayoutUtils.concat3("来自「", senderName, "」的推送");
         String pushId = push.optString("id");
         AppInfo appInfo = parseAppInfo;
-        activity.queueInstall(AppHelpersKt.singletonListOf(new DownloadTask(appInfo, null, appInfo.name, title, pushId, null, 32)), immediately);
+        activity.queueInstall(AppUtils.singletonListOf(new DownloadTask(appInfo, null, appInfo.name, title, pushId, null, 32)), immediately);
     }
 
     /**
@@ -493,7 +493,7 @@ public abstract class AppHelpersKt {
         long size = o.optLong("size");
         String sha256 = o.optString("sha256");
         int minSdk = o.optInt("minSdk", 1);
-        List abis = AppHelpersKt.toStringList(o.optJSONArray("abis"));
+        List abis = AppUtils.toStringList(o.optJSONArray("abis"));
         String category = o.optString("category");
         String desc = o.optString("desc");
         String code = o.optString("code");
@@ -518,9 +518,9 @@ public abstract class AppHelpersKt {
             }
         }
         String download = o.optString("download");
-        List tokens = AppHelpersKt.toStringList(o.optJSONArray("tokens"));
+        List tokens = AppUtils.toStringList(o.optJSONArray("tokens"));
         int matched = o.optInt("matched");
-        List perms = AppHelpersKt.toStringList(o.optJSONArray("perms"));
+        List perms = AppUtils.toStringList(o.optJSONArray("perms"));
         String sourceText = o.optString("source");
         // An empty or missing source means "library".
         if (!(sourceText.length() == 0)) {
@@ -581,7 +581,7 @@ public abstract class AppHelpersKt {
         linearLayout.setGravity(gravity);
         if (gap.floatValue() > 0.0f) {
             linearLayout.setShowDividers(2);
-            linearLayout.setDividerDrawable(new PlaceholderDrawable(AppHelpersKt.dpToPx(gap), 0));
+            linearLayout.setDividerDrawable(new PlaceholderDrawable(AppUtils.dpToPx(gap), 0));
         }
         return linearLayout;
     }
@@ -590,7 +590,7 @@ public abstract class AppHelpersKt {
      * Bit value 1 of the mask forces the gap to 0. Gravity is always CENTER_VERTICAL (16).
      */
     public static LinearLayout horizontalLayoutAuto(Context context, Integer gap, int defaultsMask) {
-        return AppHelpersKt.horizontalLayout(context, (defaultsMask & 1) != 0 ? Integer.valueOf(0) : gap, 16);
+        return AppUtils.horizontalLayout(context, (defaultsMask & 1) != 0 ? Integer.valueOf(0) : gap, 16);
     }
 
     /**
@@ -607,8 +607,8 @@ public abstract class AppHelpersKt {
             // Mask 16 leaves bit value 8 clear, so the label keeps FontWeight.MED. The value
             // passes 24, whose bit value 8 forces FontWeight.REG, and that is what lets its weight
             // argument be null.
-            rowLayout.addView(AppHelpersKt.createText(activity, label, Integer.valueOf(20), Theme.colorOutline, FontWeight.MED, 16));
-            rowLayout.addView(AppHelpersKt.createText(activity, value, Integer.valueOf(20), Theme.colorDivider, null, 24));
+            rowLayout.addView(AppUtils.createText(activity, label, Integer.valueOf(20), Theme.colorOutline, FontWeight.MED, 16));
+            rowLayout.addView(AppUtils.createText(activity, value, Integer.valueOf(20), Theme.colorDivider, null, 24));
             rowsLayout.addView(rowLayout);
         }
         return rowsLayout;
@@ -632,14 +632,14 @@ public abstract class AppHelpersKt {
             try {
                 FileOutputStream outputStream = new FileOutputStream(installFile);
                 try {
-                    AppHelpersKt.copyStream(inputStream, outputStream, 65536);
+                    AppUtils.copyStream(inputStream, outputStream, 65536);
                 } catch (Throwable copyError) {
-                    AppHelpersKt.closeFinally(outputStream, copyError);
+                    AppUtils.closeFinally(outputStream, copyError);
                     throw copyError;
                 }
                 outputStream.close();
             } catch (Throwable error) {
-                AppHelpersKt.closeFinally(inputStream, error);
+                AppUtils.closeFinally(inputStream, error);
                 throw error;
             }
             inputStream.close();
@@ -729,7 +729,7 @@ public abstract class AppHelpersKt {
             if (inverted) {
                 TextView textView = (TextView) view;
                 int currentTextColor = textView.getCurrentTextColor();
-                int contrastColor = AppHelpersKt.contrastColor(currentTextColor);
+                int contrastColor = AppUtils.contrastColor(currentTextColor);
                 view.setTag(R.id.tag_color, Integer.valueOf(currentTextColor));
                 view.setTag(R.id.tag_color_inv, Integer.valueOf(contrastColor));
                 textView.setTextColor(contrastColor);
@@ -764,7 +764,7 @@ public abstract class AppHelpersKt {
             int childCount = viewGroup.getChildCount();
             for (int index = 0; index < childCount; index++) {
                 View childAt = viewGroup.getChildAt(index);
-                AppHelpersKt.toggleTextTint(childAt, inverted);
+                AppUtils.toggleTextTint(childAt, inverted);
             }
         }
     }
@@ -815,7 +815,7 @@ public abstract class AppHelpersKt {
      * Letter spacing is always 0.
      */
     public static TextView createText(Context context, CharSequence text, Integer size, int color, FontWeight weight, int defaultsMask) {
-        return AppHelpersKt.createStyledText(context, text, size, color, (defaultsMask & 8) != 0 ? FontWeight.REG : weight, 0.0f);
+        return AppUtils.createStyledText(context, text, size, color, (defaultsMask & 8) != 0 ? FontWeight.REG : weight, 0.0f);
     }
 
     /**
@@ -863,7 +863,7 @@ public abstract class AppHelpersKt {
         view.setBackground((Drawable) tileSpec.primaryProvider.invoke());
         Number borderColor = tileSpec.borderColor;
         if (borderColor != null) {
-            AppHelpersKt.tintTextColors(view, borderColor.intValue());
+            AppUtils.tintTextColors(view, borderColor.intValue());
         }
         view.setOnFocusChangeListener(new FocusScaleListener(tileSpec));
         view.setTag(R.id.tag_scale, Float.valueOf(tileSpec.scale));
@@ -876,7 +876,7 @@ public abstract class AppHelpersKt {
     public static void styleTextFocus(TextView textView, Integer cornerRadius, int backgroundColor, int textColor, float focusScale) {
         textView.setTextColor(textColor);
         ResultMapper resultMapper = new ResultMapper(8);
-        AppHelpersKt.applyFocusStyle(textView, new TileSpec(new GradientSupplier(backgroundColor, cornerRadius, 2), new BackgroundTask(6, cornerRadius), focusScale, Integer.valueOf(12), resultMapper, 32));
+        AppUtils.applyFocusStyle(textView, new TileSpec(new GradientSupplier(backgroundColor, cornerRadius, 2), new BackgroundTask(6, cornerRadius), focusScale, Integer.valueOf(12), resultMapper, 32));
     }
 
     // Throws a checked exception without declaring it.

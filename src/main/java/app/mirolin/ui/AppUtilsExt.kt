@@ -1,5 +1,5 @@
 /*
- * Kotlin call shapes (extensions and default arguments) of the AppHelpersKt layout and parsing
+ * Kotlin call shapes (extensions and default arguments) of the AppUtils layout and parsing
  * helpers, for the Kotlin files that import them. Each one forwards to the Java helper.
  */
 package app.mirolin.ui
@@ -15,38 +15,38 @@ import org.json.JSONObject
 import ui.FontWeight
 import ui.TileSpec
 
-fun Int.dpToPx(): Int = AppHelpersKt.dpToPx(this)
+fun Int.dpToPx(): Int = AppUtils.dpToPx(this)
 
-fun View.applyFocusStyle(spec: TileSpec) = AppHelpersKt.applyFocusStyle(this, spec)
+fun View.applyFocusStyle(spec: TileSpec) = AppUtils.applyFocusStyle(this, spec)
 
 fun applyPadding(bottomDp: Int, layout: LinearLayout, left: Int, top: Int, right: Int) =
     LayoutUtils.setPaddingScaled(bottomDp, layout, left, top, right)
 
 fun createText(context: Context, text: CharSequence, size: Int, color: Int, weight: FontWeight = FontWeight.REG): TextView =
-    AppHelpersKt.createText(context, text, size, color, weight, 0)
+    AppUtils.createText(context, text, size, color, weight, 0)
 
 fun createStyledText(context: Context, text: CharSequence, size: Int, color: Int, weight: FontWeight, letterSpacing: Float = 0f): TextView =
-    AppHelpersKt.createStyledText(context, text, size, color, weight, letterSpacing)
+    AppUtils.createStyledText(context, text, size, color, weight, letterSpacing)
 
-fun ImageView.enableOutlineClip() = AppHelpersKt.enableOutlineClip(this)
+fun ImageView.enableOutlineClip() = AppUtils.enableOutlineClip(this)
 
-fun formatSize(bytes: Long): String = AppHelpersKt.formatSize(bytes)
+fun formatSize(bytes: Long): String = AppUtils.formatSize(bytes)
 
 fun horizontalLayoutAuto(context: Context, gap: Int, defaultsMask: Int): LinearLayout =
-    AppHelpersKt.horizontalLayoutAuto(context, gap, defaultsMask)
+    AppUtils.horizontalLayoutAuto(context, gap, defaultsMask)
 
 fun verticalLayoutAuto(context: Context, gap: Int, defaultsMask: Int): LinearLayout =
-    AppHelpersKt.verticalLayoutAuto(context, gap, defaultsMask)
+    AppUtils.verticalLayoutAuto(context, gap, defaultsMask)
 
 fun verticalLayout(context: Context, gap: Int, gravity: Int): LinearLayout =
-    AppHelpersKt.verticalLayout(context, gap, gravity)
+    AppUtils.verticalLayout(context, gap, gravity)
 
 fun linearParams(width: Int = -2, height: Int = -2): LinearLayout.LayoutParams =
-    AppHelpersKt.linearParams(width, height, 0)
+    AppUtils.linearParams(width, height, 0)
 
-fun JSONObject.parseAppInfo(): AppInfo = AppHelpersKt.parseAppInfo(this)
+fun JSONObject.parseAppInfo(): AppInfo = AppUtils.parseAppInfo(this)
 
-fun JSONArray?.parseAppList(): List<AppInfo> = AppHelpersKt.parseAppList(this)
+fun JSONArray?.parseAppList(): List<AppInfo> = AppUtils.parseAppList(this)
 
 @Suppress("UNCHECKED_CAST")
-fun JSONArray?.toJsonObjectList(): List<JSONObject> = AppHelpersKt.toJsonObjectList(this) as List<JSONObject>
+fun JSONArray?.toJsonObjectList(): List<JSONObject> = AppUtils.toJsonObjectList(this) as List<JSONObject>

@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 // 通过 PackageInstaller Session 安装 APK，并等待结果广播
-public abstract class Installer2 {
+public abstract class SessionInstaller {
     public static final ConcurrentHashMap sessions = new ConcurrentHashMap();
 
     public static void install(MiroLinApp ctx, File file, String packageName, PreflightTask onApproved)
@@ -48,9 +48,9 @@ public abstract class Installer2 {
                     try {
                         FileInputStream stream2 = new FileInputStream(file);
                         try {
-                            app.mirolin.ui.AppHelpersKt.copyStream(stream2, stream, 65536);
+                            app.mirolin.ui.AppUtils.copyStream(stream2, stream, 65536);
                         } catch (Throwable t) {
-                            app.mirolin.ui.AppHelpersKt.closeFinally(stream2, t);
+                            app.mirolin.ui.AppUtils.closeFinally(stream2, t);
                             throw t;
                         }
                         stream2.close();
@@ -58,7 +58,7 @@ public abstract class Installer2 {
                         // before commit.
                         session.fsync(stream);
                     } catch (Throwable t) {
-                        app.mirolin.ui.AppHelpersKt.closeFinally(stream, t);
+                        app.mirolin.ui.AppUtils.closeFinally(stream, t);
                         throw t;
                     }
                     stream.close();
@@ -77,7 +77,7 @@ public abstract class Installer2 {
                 } catch (Throwable t) {
                     // A session that failed is abandoned, so the system drops it and its staged data.
                     session.abandon();
-                    app.mirolin.ui.AppHelpersKt.closeFinally(session, t);
+                    app.mirolin.ui.AppUtils.closeFinally(session, t);
                     throw t;
                 }
                 session.close();

@@ -12,7 +12,7 @@ import android.graphics.Bitmap;
 import app.adb.InstallStatus;
 import app.network.Dispatcher;
 import app.mirolin.MainActivity;
-import app.mirolin.ui.AppHelpersKt;
+import app.mirolin.ui.AppUtils;
 
 import kotlin.Pair;
 import kotlin.Result.Failure;
@@ -21,11 +21,11 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ResultCallback2 implements Function1 {
+public final class SettingsResultCallback implements Function1 {
     public final int action;
     public final SettingsScreen host;
 
-    public ResultCallback2(SettingsScreen tv, int i) {
+    public SettingsResultCallback(SettingsScreen tv, int i) {
         this.action = i;
         this.host = tv;
     }
@@ -51,10 +51,10 @@ public final class ResultCallback2 implements Function1 {
                 }
                 long longValue = ((Number) value).longValue();
                 MainActivity mainActivity = tv.activity;
-                MainActivity.showMessage(mainActivity, longValue > 0 ? "已清理 " + AppHelpersKt.formatSize(longValue) : "没有可清理的安装包");
+                MainActivity.showMessage(mainActivity, longValue > 0 ? "已清理 " + AppUtils.formatSize(longValue) : "没有可清理的安装包");
                 // The rescan runs only after the deletion result arrives, so the count it reports
                 // reflects the files left.
-                Dispatcher.runAsync(new MaintenanceAction(tv, 3), new ResultCallback2(tv, 3));
+                Dispatcher.runAsync(new MaintenanceAction(tv, 3), new SettingsResultCallback(tv, 3));
                 return Unit.INSTANCE;
             case 2:
                 InstallStatus st = (InstallStatus) obj;
@@ -75,7 +75,7 @@ public final class ResultCallback2 implements Function1 {
                 long totalBytes = ((Number) counts.getSecond()).longValue();
                 // The text is kept in loadingText and redrawn at once only when the STORAGE page
                 // is current.
-                tv.loadingText = intValue == 0 ? "没有残留的安装包" : intValue + " 个安装包，占用 " + AppHelpersKt.formatSize(totalBytes);
+                tv.loadingText = intValue == 0 ? "没有残留的安装包" : intValue + " 个安装包，占用 " + AppUtils.formatSize(totalBytes);
                 if (tv.currentPage == InstallSection.STORAGE) {
                     tv.restoreFocus(true);
                 }
