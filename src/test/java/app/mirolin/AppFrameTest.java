@@ -21,7 +21,7 @@ import app.mirolin.ui2.SearchPanel;
 import app.mirolin.ui2.SettingsScreen;
 import tv.Start;
 
-/** The app frame: switching tabs (A1) and the work it does by itself (A3). */
+/** The app frame: switching tabs and the work it does by itself. */
 public class AppFrameTest extends TvTest {
     @Test
     public void dpadOnTheTabBarShowsEachPage() throws Exception {

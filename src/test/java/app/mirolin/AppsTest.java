@@ -31,7 +31,7 @@ import app.mirolin.ui2.InstallPage;
 import install.InstallProgressPage;
 import tv.Start;
 
-/** The 我的应用 page: installed apps (I1-I6), local and USB packages (I7-I10). */
+/** The 我的应用 page: installed apps, local and USB packages. */
 public class AppsTest extends TvTest {
     static InstallPage open(MainActivity activity) {
         activity.switchTab(Tab.APPS, true);

@@ -15,7 +15,7 @@ import app.network.Prefs;
 import install.InstallDetailView;
 import tv.Start;
 
-/** The 口令 page: look a code up (B1), recover (B2), correct it (B3), pick one (B4), open it (B5), Back (A2). */
+/** The 口令 page: look a code up, recover, correct it, pick one, open it, Back. */
 public class CodePageTest extends TvTest {
     static void type(CodeLookupPanel page, String code) {
         for (char c : code.toCharArray()) {

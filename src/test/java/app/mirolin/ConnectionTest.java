@@ -13,7 +13,7 @@ import app.network.Prefs;
 import install.PushDialog;
 import tv.Start;
 
-/** The link to the server: checking and reconnecting it (J5), and the event poller (E1). */
+/** The link to the server: checking and reconnecting it, and the event poller. */
 public class ConnectionTest extends TvTest {
     @Test
     public void theServerCheckAndTheStatusChipFollowTheServer() throws Exception {

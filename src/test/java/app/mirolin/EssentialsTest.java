@@ -18,8 +18,8 @@ import install.InstallProgressPage;
 import tv.Start;
 
 /**
- * The 装机必备 page (F1, F2) and the detail page it opens: install a whole collection (G1), pick
- * apps by hand (G2), act on one app (G3).
+ * The 装机必备 page and the detail page it opens: install a whole collection, pick apps by
+ * hand, act on one app.
  */
 public class EssentialsTest extends TvTest {
     static AppListPage open(MainActivity activity) {

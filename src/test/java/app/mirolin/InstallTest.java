@@ -35,7 +35,7 @@ import install.InstallProgressPage;
 import install.PermissionScreen;
 import tv.Start;
 
-/** The install queue (H1), the right to install (H2), the progress page (H3), cancel (H4) and retry (H5). */
+/** The install queue, the right to install, the progress page, cancel and retry. */
 public class InstallTest extends TvTest {
     static boolean installed(String pkg) {
         try {

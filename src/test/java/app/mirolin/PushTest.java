@@ -25,7 +25,7 @@ import install.InstallProgressPage;
 import install.PushDialog;
 import tv.Start;
 
-/** The 推送 page (D1-D6) and pushes from a phone (E2, E3). */
+/** The 推送 page and pushes from a phone. */
 public class PushTest extends TvTest {
     static PushPairingView open(MainActivity activity) {
         assertTrue(Start.await(() -> activity.pushCode != null, 5000));

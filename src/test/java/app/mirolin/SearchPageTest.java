@@ -12,7 +12,7 @@ import app.network.Prefs;
 import install.InstallDetailView;
 import tv.Start;
 
-/** The 查询 page: search by pinyin initials (C1) and open a hit (C2). */
+/** The 查询 page: search by pinyin initials and open a hit. */
 public class SearchPageTest extends TvTest {
     static SearchPanel open(MainActivity activity) {
         activity.switchTab(Tab.SEARCH, true);

@@ -23,7 +23,7 @@ import app.network.Prefs;
 import tv.Start;
 import ui.Theme;
 
-/** The 设置 page: its sections (J1), silent adb installs (J2), display and sound (J3), storage (J4). */
+/** The 设置 page: its sections, silent adb installs, display and sound, storage. */
 public class SettingsTest extends TvTest {
     static SettingsScreen open(MainActivity activity, InstallSection section) {
         activity.switchTab(Tab.SETTINGS, true);
