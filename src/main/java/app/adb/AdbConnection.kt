@@ -3,7 +3,7 @@
  * exchanges CNXN and AUTH frames and sets maxData. After that, execute and pushFile each open
  * their own stream with a fresh id from nextStreamId. All traffic goes through sendMessage and
  * readMessage, which put 24-byte little-endian headers around payloads. Reads are synchronous on
- * the one socket, so while a call waits, frames whose length value doesn't match its stream id are
+ * the one socket, so while a call waits, frames whose arg1 value doesn't match its stream id are
  * read and dropped.
  */
 package app.adb
@@ -54,29 +54,29 @@ class AdbConnection(val socket: Socket): AutoCloseable {
     // readFully blocks until all 24 bytes arrive and throws at end of stream, so a partial header
     // is never parsed.
     input.readFully(header)
-    val bb = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN)
-    val type = bb.int
-    val id = bb.int
-    val zero = bb.int
+    val fields = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN)
+    val type = fields.int
+    val arg0 = fields.int
+    val arg1 = fields.int
     // The checksum and magic fields stay in the header array and are not parsed.
-    val length = bb.int
+    val length = fields.int
     // Payloads never exceed the max data size announced in CNXN
     if (length < 0 || length > 256 * 1024) error("adb: invalid payload length $length")
 
     val payload = ByteArray(length).also {
       if (length > 0) input.readFully(it)
     }
-    return Frame(type, id, zero, payload)
+    return Frame(type, arg0, arg1, payload)
   }
 
-  fun sendMessage(type: Int, id: Int, zero: Int, payload: ByteArray) {
+  fun sendMessage(type: Int, arg0: Int, arg1: Int, payload: ByteArray) {
     // The checksum adds payload bytes as unsigned values, so [0xFF, 0x01] gives 256, not 0. The
     // magic is the bitwise complement of the command.
     var sum = 0
     for (v in payload) sum += (v.toInt() and 0xFF)
-    val bb = ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN)
-    bb.putInt(type).putInt(id).putInt(zero).putInt(payload.size).putInt(sum).putInt(type.inv())
-    output.write(bb.array())
+    val fields = ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN)
+    fields.putInt(type).putInt(arg0).putInt(arg1).putInt(payload.size).putInt(sum).putInt(type.inv())
+    output.write(fields.array())
     if (payload.isNotEmpty()) output.write(payload)
     output.flush()
   }
@@ -88,17 +88,17 @@ class AdbConnection(val socket: Socket): AutoCloseable {
 
   companion object {
     /**
-     * biometric runs once the public key has been sent. timeoutAfter200 then becomes the socket
+     * onNeedsApproval runs once the public key has been sent. approvalTimeoutMs then becomes the socket
      * read timeout in milliseconds while the device is expected to accept that key. Once CNXN
      * arrives, the timeout is reset to 30000 ms.
      */
     @JvmStatic
-    fun authenticate(c: AdbConnection, biometric: () -> Unit, timeoutAfter200: Int) {
+    fun authenticate(conn: AdbConnection, onNeedsApproval: () -> Unit, approvalTimeoutMs: Int) {
       val banner = "host::\u0000".toByteArray(Charsets.UTF_8)
       // CNXN
-      c.sendMessage(0x4E584E43, 0x01000000, 256 * 1024, banner)
+      conn.sendMessage(0x4E584E43, 0x01000000, 256 * 1024, banner)
 
-      val store = run {
+      val keyFiles = run {
         // The key pair is kept in app files under adbkey, the private key as PKCS#8 bytes and the
         // public key as X.509 bytes, so every connection presents the same key.
         val root = File(MiroLinApp.instance.filesDir, "adbkey")
@@ -106,32 +106,32 @@ class AdbConnection(val socket: Socket): AutoCloseable {
         File(root, "key") to File(root, "key.pub")
       }
 
-      val kf = KeyFactory.getInstance("RSA")
+      val keyFactory = KeyFactory.getInstance("RSA")
       // Both files must exist for the pair to be reused. If either is missing, a new 2048-bit pair
       // is generated and overwrites both.
-      val keyPair = if (store.first.exists() && store.second.exists()) {
+      val keyPair = if (keyFiles.first.exists() && keyFiles.second.exists()) {
         KeyPair(
-          kf.generatePublic(X509EncodedKeySpec(store.second.readBytes())),
-          kf.generatePrivate(PKCS8EncodedKeySpec(store.first.readBytes()))
+          keyFactory.generatePublic(X509EncodedKeySpec(keyFiles.second.readBytes())),
+          keyFactory.generatePrivate(PKCS8EncodedKeySpec(keyFiles.first.readBytes()))
         )
       } else KeyPairGenerator.getInstance("RSA").run {
         initialize(2048)
         genKeyPair().also {
-          store.first.writeBytes(it.private.encoded)
-          store.second.writeBytes(it.public.encoded)
+          keyFiles.first.writeBytes(it.private.encoded)
+          keyFiles.second.writeBytes(it.public.encoded)
         }
       }
 
       var sigSent = false
       while (true) {
-        val f = c.readMessage()
-        Log.i("MiroLin", "adb handshake <- ${java.lang.Integer.toHexString(f.type)} arg0=${f.id}")
+        val frame = conn.readMessage()
+        Log.i("MiroLin", "adb handshake <- ${java.lang.Integer.toHexString(frame.type)} arg0=${frame.arg0}")
         // Frame types other than AUTH and CNXN are logged and otherwise ignored.
-        when (f.type) {
+        when (frame.type) {
           // AUTH
           0x48545541 -> {
             // Only AUTH frames with id 1 are handled; any other id aborts the handshake.
-            if (f.id != 1) error("adb auth: unexpected")
+            if (frame.arg0 != 1) error("adb auth: unexpected")
             if (!sigSent) {
               // First try: sign the token with the stored key
               sigSent = true
@@ -140,21 +140,21 @@ class AdbConnection(val socket: Socket): AutoCloseable {
               // The token is appended after SHA1_DIGEST_INFO_PREFIX. Encrypting that with the
               // private key under PKCS#1 padding yields the signature, with no further hashing of
               // the token.
-              val wrapped = SHA1_DIGEST_INFO_PREFIX.copyOf(SHA1_DIGEST_INFO_PREFIX.size + f.payload.size)
-              System.arraycopy(f.payload, 0, wrapped, SHA1_DIGEST_INFO_PREFIX.size, f.payload.size)
-              val encrypt = cipher.doFinal(wrapped)
-              c.sendMessage(0x48545541, 2, 0, encrypt)
+              val wrapped = SHA1_DIGEST_INFO_PREFIX.copyOf(SHA1_DIGEST_INFO_PREFIX.size + frame.payload.size)
+              System.arraycopy(frame.payload, 0, wrapped, SHA1_DIGEST_INFO_PREFIX.size, frame.payload.size)
+              val signature = cipher.doFinal(wrapped)
+              conn.sendMessage(0x48545541, 2, 0, signature)
             } else {
               // Signature rejected: send the public key in adb's own RSA format
-              val pub = keyPair.public as RSAPublicKey
+              val publicKey = keyPair.public as RSAPublicKey
 
-              val modulus = pub.modulus
-              val bigOne = BigInteger.ZERO.setBit(32)
+              val modulus = publicKey.modulus
+              val twoTo32 = BigInteger.ZERO.setBit(32)
               // n0 is minus the inverse of the modulus modulo 2^32. For a modulus ending in 3, the
               // inverse is 0xAAAAAAAB and toInt of its negation gives 0x55555555, because 3 ×
               // 0x55555555 ≡ −1 mod 2^32. modInverse needs an odd modulus, which an RSA modulus
               // always is.
-              val n0 = modulus.mod(bigOne).modInverse(bigOne).negate()
+              val n0 = modulus.mod(twoTo32).modInverse(twoTo32).negate()
 
               // Little-endian, fixed-length copy of the number
               fun fixSize(value: BigInteger, size: Int): ByteArray {
@@ -170,39 +170,39 @@ class AdbConnection(val socket: Socket): AutoCloseable {
                 return result
               }
 
-              val SIZE = 2048 / 8
-              val WORD = 4
+              val modulusBytes = 2048 / 8
+              val wordBytes = 4
               // R^2 mod n, with R = 2^2048
-              val bigR = BigInteger.ZERO.setBit(SIZE * 8 * 2).mod(modulus)
+              val rSquared = BigInteger.ZERO.setBit(modulusBytes * 8 * 2).mod(modulus)
 
               // The layout is word count, n0, modulus, R^2 mod n and exponent: 4 + 4 + 256 + 256 +
               // 4 = 524 bytes, which fills the buffer exactly.
-              val buffer = ByteBuffer.allocate((3 * WORD) + (2 * SIZE)).order(ByteOrder.LITTLE_ENDIAN)
-              buffer.putInt( SIZE / WORD)
+              val buffer = ByteBuffer.allocate((3 * wordBytes) + (2 * modulusBytes)).order(ByteOrder.LITTLE_ENDIAN)
+              buffer.putInt( modulusBytes / wordBytes)
               buffer.putInt(n0.toInt())
 
-              buffer.put(fixSize(modulus, SIZE))
-              buffer.put(fixSize(bigR, SIZE))
-              buffer.putInt(pub.publicExponent.toInt())
+              buffer.put(fixSize(modulus, modulusBytes))
+              buffer.put(fixSize(rSquared, modulusBytes))
+              buffer.putInt(publicKey.publicExponent.toInt())
 
               // The base64 key is followed by a space-separated label and a NUL terminator.
-              val pk = Base64.encodeToString(buffer.array(), Base64.NO_WRAP) + " mirolin@tv" + '\u0000'
-              c.sendMessage(0x48545541, 3, 0, pk.toByteArray(Charsets.UTF_8))
+              val encodedKey = Base64.encodeToString(buffer.array(), Base64.NO_WRAP) + " mirolin@tv" + '\u0000'
+              conn.sendMessage(0x48545541, 3, 0, encodedKey.toByteArray(Charsets.UTF_8))
 
-              biometric()
-              c.socket.soTimeout = timeoutAfter200
+              onNeedsApproval()
+              conn.socket.soTimeout = approvalTimeoutMs
             }
           }
           // CNXN
           0x4e584e43 -> {
-            // The CNXN length value becomes maxData, clamped so that 1048576 becomes 262144 and
+            // The CNXN arg1 value becomes maxData, clamped so that 1048576 becomes 262144 and
             // 1024 becomes 4096. break then ends the handshake.
-            c.maxData = f.length.coerceIn(4096, 256 * 1024)
+            conn.maxData = frame.arg1.coerceIn(4096, 256 * 1024)
             break
           }
         }
       }
-      c.socket.soTimeout = 30000
+      conn.socket.soTimeout = 30000
     }
 
     val SHA1_DIGEST_INFO_PREFIX = byteArrayOf(
@@ -215,25 +215,25 @@ class AdbConnection(val socket: Socket): AutoCloseable {
      * stream, and throws if the OPEN is answered with CLSE.
      */
     @JvmStatic
-    fun execute(c: AdbConnection, command: String, file: FileInputStream? = null, fileSize: Long = 0, exec: Boolean = false): String {
-      val streamId = c.nextStreamId
-      c.nextStreamId = streamId + 1
+    fun execute(conn: AdbConnection, command: String, file: FileInputStream? = null, fileSize: Long = 0, exec: Boolean = false): String {
+      val streamId = conn.nextStreamId
+      conn.nextStreamId = streamId + 1
 
       val service = (if (exec) "exec:" else "shell:") + command
       val payload = "$service\u0000".toByteArray(Charsets.UTF_8)
       // OPEN
-      c.sendMessage(0x4E45504F, streamId, 0, payload)
-      val sb = StringBuilder()
+      conn.sendMessage(0x4E45504F, streamId, 0, payload)
+      val collected = StringBuilder()
 
       while (true) {
-        val f = c.readMessage()
-        // Frames whose length value isn't this streamId are read and discarded.
-        if (f.length != streamId) continue
+        val frame = conn.readMessage()
+        // Frames whose arg1 value isn't this streamId are read and discarded.
+        if (frame.arg1 != streamId) continue
         // OKAY
-        if (f.type == 0x59414B4F) {
+        if (frame.type == 0x59414B4F) {
           if (file != null) {
             // Upload chunks are limited both by maxData and by 64 KiB.
-            var size: Int = c.maxData
+            var size: Int = conn.maxData
             if (size > 65536) size = 65536
             val buffer = ByteArray(size)
             var remain = fileSize
@@ -244,22 +244,22 @@ class AdbConnection(val socket: Socket): AutoCloseable {
               if (count < 0) break
               remain -= count
               // The id from the OKAY is passed with every later frame sent on this stream.
-              c.sendMessage(0x45545257, streamId, f.id, buffer.copyOf(count))
+              conn.sendMessage(0x45545257, streamId, frame.arg0, buffer.copyOf(count))
 
               // Wait for the OKAY of this chunk, collecting output meanwhile
               while (true) {
-                val f2 = c.readMessage()
+                val reply = conn.readMessage()
 
-                if (f2.length != streamId) continue
-                if (f2.type != 0x59414B4F) {
-                  if (f2.type == 0x45545257) {
-                    sb.append(f2.payload.toString(Charsets.UTF_8))
+                if (reply.arg1 != streamId) continue
+                if (reply.type != 0x59414B4F) {
+                  if (reply.type == 0x45545257) {
+                    collected.append(reply.payload.toString(Charsets.UTF_8))
                     // Each device WRTE is acknowledged with OKAY so the device keeps sending.
-                    c.sendMessage(0x59414B4F, streamId, f.id, ByteArray(0))
+                    conn.sendMessage(0x59414B4F, streamId, frame.arg0, ByteArray(0))
                   }
-                  if (f2.type == 0x45534c43) {
+                  if (reply.type == 0x45534c43) {
                     // A CLSE during upload returns the output so far without sending CLSE back.
-                    return sb.toString()
+                    return collected.toString()
                   }
                   continue
                 }
@@ -270,20 +270,20 @@ class AdbConnection(val socket: Socket): AutoCloseable {
           }
 
           while (true) {
-            val f2 = c.readMessage()
-            if (f2.length != streamId) continue
+            val reply = conn.readMessage()
+            if (reply.arg1 != streamId) continue
 
-            if (f2.type == 0x45534c43) {
+            if (reply.type == 0x45534c43) {
               // CLSE is echoed before returning so both sides of the stream are closed.
-              c.sendMessage(0x45534c43, streamId, f.id, ByteArray(0))
-              return sb.toString()
+              conn.sendMessage(0x45534c43, streamId, frame.arg0, ByteArray(0))
+              return collected.toString()
             }
-            if (f2.type == 0x45545257) {
-              sb.append(f2.payload.toString(Charsets.UTF_8))
-              c.sendMessage(0x59414B4F, streamId, f.id, ByteArray(0))
+            if (reply.type == 0x45545257) {
+              collected.append(reply.payload.toString(Charsets.UTF_8))
+              conn.sendMessage(0x59414B4F, streamId, frame.arg0, ByteArray(0))
             }
           }
-        } else if (f.type == 0x45534c43) {
+        } else if (frame.type == 0x45534c43) {
           error("adb 拒绝执行命令")
         }
       }
@@ -294,27 +294,27 @@ class AdbConnection(val socket: Socket): AutoCloseable {
      * or reports FAIL.
      */
     @JvmStatic
-    fun pushFile(c: AdbConnection, file: File, remotePath: String) {
-      val streamId = c.nextStreamId
-      c.nextStreamId = streamId + 1
+    fun pushFile(conn: AdbConnection, file: File, remotePath: String) {
+      val streamId = conn.nextStreamId
+      conn.nextStreamId = streamId + 1
       val sync = "sync:\u0000".toByteArray(Charsets.UTF_8)
-      c.sendMessage(0x4E45504F, streamId, 0, sync)
+      conn.sendMessage(0x4E45504F, streamId, 0, sync)
       var remoteId = 0
       while (true) {
-        val f = c.readMessage()
-        if (f.length != streamId) continue
-        if (f.type != 0x59414B4F) {
-          if (f.type == 0x45534c43) error("adb 不支持文件传输")
+        val frame = conn.readMessage()
+        if (frame.arg1 != streamId) continue
+        if (frame.type != 0x59414B4F) {
+          if (frame.type == 0x45534c43) error("adb 不支持文件传输")
           continue
         }
         // remoteId is the device's id for this stream and accompanies every later frame.
-        remoteId = f.id
+        remoteId = frame.arg0
         break
       }
 
       val buffer = ByteArrayOutputStream()
       // Sync request: 4-byte id followed by a little-endian int
-      fun cmd(text: String, value: Int) {
+      fun syncRequest(text: String, value: Int) {
         buffer.write(text.toByteArray(Charsets.UTF_8))
         buffer.write(ByteBuffer.allocate(4)
           .order(ByteOrder.LITTLE_ENDIAN).putInt(value).array())
@@ -322,7 +322,7 @@ class AdbConnection(val socket: Socket): AutoCloseable {
 
       // Sends the buffered bytes in WRTE chunks, waiting for each OKAY
       fun flush() {
-        // The buffer is emptied before sending, so the next cmd starts a fresh request.
+        // The buffer is emptied before sending, so the next syncRequest starts a fresh request.
         val bytes = buffer.toByteArray()
         buffer.reset()
         var offset = 0
@@ -330,21 +330,21 @@ class AdbConnection(val socket: Socket): AutoCloseable {
           // A request longer than maxData spans several WRTE frames. A 64 KiB DATA request plus
           // its 8-byte header is 65544 bytes, which at maxData 4096 goes out as 16 full frames and
           // one of 8 bytes.
-          val size = minOf(c.maxData, bytes.size - offset)
+          val size = minOf(conn.maxData, bytes.size - offset)
 
-          c.sendMessage(0x45545257, streamId, remoteId, bytes.copyOfRange(offset, offset + size))
+          conn.sendMessage(0x45545257, streamId, remoteId, bytes.copyOfRange(offset, offset + size))
 
           while (true) {
-            val f = c.readMessage()
-            if (f.length != streamId) continue
-            if (f.type != 0x59414B4F) {
-              if (f.type == 0x45545257) {
-                c.sendMessage(0x59414B4F, streamId, remoteId, ByteArray(0))
-                val status = f.payload.toString(Charsets.UTF_8)
+            val frame = conn.readMessage()
+            if (frame.arg1 != streamId) continue
+            if (frame.type != 0x59414B4F) {
+              if (frame.type == 0x45545257) {
+                conn.sendMessage(0x59414B4F, streamId, remoteId, ByteArray(0))
+                val status = frame.payload.toString(Charsets.UTF_8)
                 // drop(8) removes FAIL and its 4-byte length, leaving only the message.
                 if (status.startsWith("FAIL")) error(status.drop(8))
               }
-              if (f.type == 0x45534c43) error("传输被设备中断")
+              if (frame.type == 0x45534c43) error("传输被设备中断")
               continue
             }
             break
@@ -356,7 +356,7 @@ class AdbConnection(val socket: Socket): AutoCloseable {
 
       // 33188 = regular file with mode 0644
       val target = "$remotePath,33188".toByteArray(Charsets.UTF_8)
-      cmd("SEND", target.size)
+      syncRequest("SEND", target.size)
       buffer.write(target)
       flush()
 
@@ -368,37 +368,37 @@ class AdbConnection(val socket: Socket): AutoCloseable {
           // once.
           val len = it.read(bytes)
           if (len < 0) break
-          cmd("DATA", len)
+          syncRequest("DATA", len)
           buffer.write(bytes, 0, len)
           flush()
         }
       }
 
       // DONE carries the current time in seconds since the epoch.
-      cmd("DONE", (System.currentTimeMillis() / 1000).toInt())
+      syncRequest("DONE", (System.currentTimeMillis() / 1000).toInt())
       flush()
 
       // After DONE the device answers with a status. OKAY or CLSE ends the push, FAIL throws, and
       // anything else keeps waiting.
       while (true) {
-        val f = c.readMessage()
-        if (f.length != streamId) continue
+        val frame = conn.readMessage()
+        if (frame.arg1 != streamId) continue
 
-        if (f.type == 0x45545257) {
-          c.sendMessage(0x59414B4F, streamId, remoteId, ByteArray(0))
-          val status = f.payload.toString(Charsets.UTF_8)
+        if (frame.type == 0x45545257) {
+          conn.sendMessage(0x59414B4F, streamId, remoteId, ByteArray(0))
+          val status = frame.payload.toString(Charsets.UTF_8)
           if (status.startsWith("FAIL")) error("传输失败：${status.drop(8)}")
           else if (!status.startsWith("OKAY")) continue
-        } else if (f.type != 0x45534c43) continue
+        } else if (frame.type != 0x45534c43) continue
 
-        cmd("QUIT", 0)
+        syncRequest("QUIT", 0)
         try {
           // Failures while sending QUIT are ignored, so the push still returns normally after a
           // successful status.
           flush()
         } catch (_: Throwable) { }
 
-        c.sendMessage(0x45534c43, streamId, remoteId, ByteArray(0))
+        conn.sendMessage(0x45534c43, streamId, remoteId, ByteArray(0))
         return
       }
     }
