@@ -764,13 +764,13 @@ public final class InstallDetailView extends SidePanel {
             Triple shelfHolder2;
             if (!this.selectionMode) {
                 // The Installer task list is scanned from the end, so the most recent task whose
-                // displayTitle equals the package name wins over older ones.
+                // packageName equals the package name wins over older ones.
                 List tasks = Installer.getTasks();
                 DownloadTask downloadTask2 = null;
                 ListIterator listIterator = tasks.listIterator(tasks.size());
                 while (listIterator.hasPrevious()) {
                     Object previous = listIterator.previous();
-                    if (((DownloadTask) previous).displayTitle().equals(appInfo2.pkg)) {
+                    if (((DownloadTask) previous).packageName().equals(appInfo2.pkg)) {
                         downloadTask2 = (DownloadTask) previous;
                         break;
                     }

@@ -153,7 +153,7 @@ public final class InstallProgressPage extends SidePanel {
         // One-based position for the title. For example, a cur at list index 2 shows as "第 3 个".
         int currentIndex = tasks.indexOf(cur) + 1;
 
-        String taskTitle = cur.displayTitle();
+        String taskTitle = cur.packageName();
         // The key changes on a new task, a new title or a move into or out of DONE. The icon is
         // therefore reloaded then and not on every progress tick. For example, DOWNLOADING to
         // VERIFYING keeps the key, while reaching DONE changes it.
@@ -161,7 +161,7 @@ public final class InstallProgressPage extends SidePanel {
         if (!Intrinsics.areEqual(lastStatusKey, taskKey)) {
             lastStatusKey = taskKey;
             // Icon source in order of preference: remote metadata, then the local APK file if it
-            // exists, then a package icon when displayTitle is non-empty, then a drawable built
+            // exists, then a package icon when packageName is non-empty, then a drawable built
             // from the title.
             if (cur.remoteInfo != null) AppIconLoader.loadAppIcon(cur.remoteInfo, new PackageActionHandler(this, 1));
             else if (cur.file != null && cur.file.exists()) AppIconLoader.loadApkIcon(cur.file, cur.title, new PackageActionHandler(this, 2));

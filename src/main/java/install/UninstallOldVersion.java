@@ -41,7 +41,7 @@ public final class UninstallOldVersion implements Function0 {
                         "\u6b63\u5728\u5378\u8f7d\u65e7\u7248\u5e76\u51c6\u5907\u91cd\u88c5 " + task.title + "\u2026");
                 PackageActionHandler onManualUninstall = new PackageActionHandler(page, 0);
                 UninstallOldVersion onUninstalled = new UninstallOldVersion(page, task, 2);
-                String packageName = task.displayTitle();
+                String packageName = task.packageName();
                 // An empty package name skips the uninstall entirely, even though the progress
                 // message above has already been shown.
                 if (packageName.length() != 0) {
@@ -55,7 +55,7 @@ public final class UninstallOldVersion implements Function0 {
                 // wrapped in a one-element list.
                 page.selectedTask = null;
                 Installer.enqueue(AppUtils.singletonListOf(new DownloadTask(task.remoteInfo, task.file,
-                        task.title, task.source, task.note, task.hint)));
+                        task.title, task.source, task.pushId, task.installCode)));
                 return Unit.INSTANCE;
             case 2: {
                 page.selectedTask = null;
@@ -67,7 +67,7 @@ public final class UninstallOldVersion implements Function0 {
             // Any mode other than 0, 1 or 2 opens the installed app by its package name and then
             // closes the progress page.
             default:
-                AppUtils.launchApp(page.activity, task.displayTitle(), task.title);
+                AppUtils.launchApp(page.activity, task.packageName(), task.title);
                 page.activity.dismissOverlay(page);
                 return Unit.INSTANCE;
         }

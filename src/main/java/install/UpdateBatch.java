@@ -47,7 +47,7 @@ public final class UpdateBatch implements Function0 {
                 ArrayList<DownloadTask> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(tasks, 10));
                 for (DownloadTask task : (ArrayList<DownloadTask>) tasks) {
                     list.add(new DownloadTask(task.remoteInfo, task.file, task.title, task.source,
-                            task.note, task.hint));
+                            task.pushId, task.installCode));
                 }
                 Installer.enqueue(list);
                 return Unit.INSTANCE;
@@ -58,7 +58,7 @@ public final class UpdateBatch implements Function0 {
                     ArrayList<DownloadTask> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(tasks, 10));
                     for (DownloadTask task : (ArrayList<DownloadTask>) tasks) {
                         list.add(new DownloadTask(task.remoteInfo, task.file, task.title, task.source,
-                                task.note, task.hint));
+                                task.pushId, task.installCode));
                     }
                     Installer.enqueue(list);
                 } else {

@@ -1,6 +1,6 @@
 /*
  * Function0 object whose behaviour is picked by kind: kind 0 sets the task's prompt state, and any
- * other kind returns task.ready.
+ * other kind returns task.cancelled.
  */
 package app.adb;
 
@@ -27,7 +27,7 @@ public final class ApprovalPrompt implements Function0 {
             Installer.notifyListeners();
             return kotlin.Unit.INSTANCE;
         default:
-            return task.ready;
+            return task.cancelled;
         }
     }
 }

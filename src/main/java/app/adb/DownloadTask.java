@@ -14,19 +14,19 @@ public final class DownloadTask {
     public final File file;
     public final String title;
     public final String source;
-    public final String note;
-    public final String hint;
+    public final String pushId;
+    public final String installCode;
     public volatile TaskState state;
     public volatile long downloadedBytes;
     public volatile long totalBytes;
     public volatile double speed;
     public volatile String detail;
-    public volatile boolean ready;
+    public volatile boolean cancelled;
     // 电视上已弹出 ADB 授权提示
     public volatile boolean promptShown;
     public volatile String prompt;
     public volatile String errorMessage;
-    public String fallbackTitle;
+    public String parsedPackageName;
     public volatile InstallMethod installMethod;
 
     public DownloadTask(
@@ -34,14 +34,14 @@ public final class DownloadTask {
             File file,
             String title,
             String source,
-            String note,
-            String hint) {
+            String pushId,
+            String installCode) {
         this.remoteInfo = remoteInfo;
         this.file = file;
         this.title = title;
         this.source = source;
-        this.note = note;
-        this.hint = hint;
+        this.pushId = pushId;
+        this.installCode = installCode;
         state = TaskState.QUEUED;
         // The initial total comes from the remote size, then the local file length, then 0. For
         // example, a local 5 MB file with no remote info starts at 5 MB.
@@ -55,13 +55,13 @@ public final class DownloadTask {
             File file,
             String title,
             String source,
-            String note,
-            String hint,
+            String pushId,
+            String installCode,
             int mask) {
-        // Bit 0x10 drops note and bit 0x20 drops hint. For example, a mask of 0x30 nulls both.
+        // Bit 0x10 drops pushId and bit 0x20 drops installCode. For example, a mask of 0x30 nulls both.
         this(remoteInfo, file, title, source,
-                (mask & 0x10) != 0 ? null : note,
-                (mask & 0x20) != 0 ? null : hint);
+                (mask & 0x10) != 0 ? null : pushId,
+                (mask & 0x20) != 0 ? null : installCode);
     }
 
     public boolean isFinished() {
@@ -69,11 +69,11 @@ public final class DownloadTask {
                 || state == TaskState.CANCELLED || state == TaskState.SKIPPED;
     }
 
-    public String displayTitle() {
+    public String packageName() {
         String pkg = remoteInfo != null ? remoteInfo.pkg : null;
-        // Prefers remoteInfo.pkg, then fallbackTitle, and otherwise returns an empty string rather
+        // Prefers remoteInfo.pkg, then parsedPackageName, and otherwise returns an empty string rather
         // than null.
-        return pkg != null ? pkg : (fallbackTitle != null ? fallbackTitle : "");
+        return pkg != null ? pkg : (parsedPackageName != null ? parsedPackageName : "");
     }
 
     public float progress() {

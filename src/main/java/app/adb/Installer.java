@@ -4,7 +4,7 @@
  * install takes one task through several steps: compatibility and space checks, a download or a
  * local file, then SHA-256, package-name and signer checks, then a local ADB install, falling back
  * to the system installer. Each step sets the task's state, reports it to
- * /api/push/{note}/progress and posts a listener refresh to the main thread. fail and complete are
+ * /api/push/{pushId}/progress and posts a listener refresh to the main thread. fail and complete are
  * the two terminal paths, and complete also prunes icon cache entries and reports the install code
  * as used.
  */
@@ -90,7 +90,7 @@ public final class Installer {
      */
     public static volatile InstallStatus state = InstallStatus.UNKNOWN;
     /**
-     * Maps an install code (task.hint) to the time complete last reported it as used, so repeat
+     * Maps an install code (task.installCode) to the time complete last reported it as used, so repeat
      * reports can be throttled.
      */
     public static final ConcurrentHashMap<String, Long> codeUsedAt = new ConcurrentHashMap<>();
@@ -121,8 +121,8 @@ public final class Installer {
                     // display title, so empty titles are never duplicates. Each accepted task
                     // joins tasks before the next is checked, which also catches duplicates within
                     // the incoming list.
-                    if (!existing.isFinished() && existing.displayTitle().equals(task.displayTitle())
-                            && task.displayTitle().length() > 0) { dup = true; break; }
+                    if (!existing.isFinished() && existing.packageName().equals(task.packageName())
+                            && task.packageName().length() > 0) { dup = true; break; }
                 }
                 if (dup) continue;
                 tasks.add(task);
@@ -173,8 +173,8 @@ public final class Installer {
     public static void reportProgress(DownloadTask task, String action, String detail, Integer progress)
             throws JSONException {
         // A task without a note has no push record, so nothing is reported.
-        if (task.note == null) return;
-        String path = "/api/push/" + task.note + "/progress";
+        if (task.pushId == null) return;
+        String path = "/api/push/" + task.pushId + "/progress";
         JSONObject payload = new JSONObject().put("status", action).put("detail", detail);
         // The progress key is added only when it is non-null, and reportStatus always passes null.
         if (progress != null) payload = payload.put("progress", progress.intValue());
@@ -204,9 +204,9 @@ public final class Installer {
         task.state = TaskState.DONE;
         // Sets progress to full even when nothing was downloaded.
         task.downloadedBytes = task.totalBytes;
-        if (task.displayTitle().length() > 0) {
+        if (task.packageName().length() > 0) {
             // 清掉该包名相关的缓存条目
-            String pkg = task.displayTitle();
+            String pkg = task.packageName();
             if (pkg.length() != 0) {
                 LruCache cache = AppIconLoader.iconCache;
                 ArrayList<String> staleKeys = new ArrayList<>();
@@ -227,7 +227,7 @@ public final class Installer {
         // 12 has the 4 bit set, so no detail goes with "installed".
         reportStatus(this, task, "installed", null, 12);
         // 安装码核销回填
-        String note = task.hint;
+        String note = task.installCode;
         if (note != null) {
             long now = System.currentTimeMillis();
             Long last = codeUsedAt.get(note);
@@ -246,9 +246,9 @@ public final class Installer {
 
     public final void install(final DownloadTask task) throws IOException,
             NoSuchAlgorithmException, JSONException {
-        // task.ready acts as a cancel flag. Set before start, it skips the task with no state
+        // task.cancelled acts as a cancel flag. Set before start, it skips the task with no state
         // change; it is checked again after the download.
-        if (task.ready) return;
+        if (task.cancelled) return;
         MiroLinApp app = AppUtils.getApp();
         final AppInfo info = task.remoteInfo;
         if (info != null) {
@@ -306,7 +306,7 @@ public final class Installer {
                     new DownloadProgress(task, lastTs, lastBytes, lastPct));
             } catch (ApiException e) {
                 // A download error after cancellation becomes CANCELLED rather than a failure.
-                if (task.ready) { task.state = TaskState.CANCELLED; notifyListeners(); return; }
+                if (task.cancelled) { task.state = TaskState.CANCELLED; notifyListeners(); return; }
                 String msg = e.getMessage();
                 fail(task, msg != null ? msg : "下载失败", "E-NET");
                 return;
@@ -321,7 +321,7 @@ public final class Installer {
             task.downloadedBytes = local.length();
             task.totalBytes = local.length();
         }
-        if (task.ready) { task.state = TaskState.CANCELLED; notifyListeners(); return; }
+        if (task.cancelled) { task.state = TaskState.CANCELLED; notifyListeners(); return; }
         task.state = TaskState.VERIFYING;
         reportStatus(this, task, "verifying", null, 12);
         notifyListeners();
@@ -381,7 +381,7 @@ public final class Installer {
             }
         }
         // From here on the parsed package name is used, even for tasks that had no remote info.
-        task.fallbackTitle = apk.packageName;
+        task.parsedPackageName = apk.packageName;
         PackageInfo current = PackageUtils.getPackageInfo(apk.packageName);
         // Compares the full certificate sets of the installed and incoming packages as sets of
         // char strings. If the installed set can't be read, or the archive or its signatures come

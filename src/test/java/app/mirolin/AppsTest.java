@@ -91,7 +91,7 @@ public class AppsTest extends TvTest {
         assertTrue(activity.overlayStack.lastOrNull() instanceof InstallProgressPage);
         assertTrue(Start.await(() -> Installer.getTasks().get(0).state == TaskState.DONE, 10000));
         assertEquals(60, version("demo.tv.browser"));
-        assertEquals("6060", Installer.getTasks().get(0).hint);
+        assertEquals("6060", Installer.getTasks().get(0).installCode);
     }
 
     @Test

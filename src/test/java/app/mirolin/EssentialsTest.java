@@ -81,7 +81,7 @@ public class EssentialsTest extends TvTest {
         assertEquals(1, Installer.getTasks().size());
         DownloadTask task = Installer.getTasks().get(0);
         assertEquals("demo.tv.kids", task.remoteInfo.pkg);
-        assertEquals("K1D5", task.hint);
+        assertEquals("K1D5", task.installCode);
     }
 
     @Test

@@ -142,7 +142,7 @@ public class InstallTest extends TvTest {
         assertTrue(activity.overlayStack.lastOrNull() instanceof InstallProgressPage);
         click(activity, "取消下载与剩余 2 个");
         List<DownloadTask> tasks = Installer.getTasks();
-        assertTrue(tasks.get(0).ready);
+        assertTrue(tasks.get(0).cancelled);
         assertSame(TaskState.CANCELLED, tasks.get(1).state);
         assertSame(TaskState.CANCELLED, tasks.get(2).state);
         silent.close();

@@ -78,8 +78,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 page.selectedTask = task;
                 // A finished task with a non-empty display title is launched by that title; tasks
                 // that are neither DONE nor FAILED are only selected.
-                if (task.state == TaskState.DONE && task.displayTitle().length() > 0) {
-                    AppUtils.launchApp(page.activity, task.displayTitle(), task.title);
+                if (task.state == TaskState.DONE && task.packageName().length() > 0) {
+                    AppUtils.launchApp(page.activity, task.packageName(), task.title);
                     return;
                 }
                 if (task.state == TaskState.FAILED) {
@@ -89,7 +89,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     Installer installer = Installer.INSTANCE;
                     // Retry with a fresh task built from the failed one
                     DownloadTask retry = new DownloadTask(task.remoteInfo, task.file, task.title, task.source,
-                            task.note, task.hint);
+                            task.pushId, task.installCode);
                     // Only the new task is enqueued, as a one-element list; nothing here changes
                     // the failed task's own state.
                     Installer.enqueue(AppUtils.singletonListOf(retry));

@@ -224,15 +224,15 @@ public final class PreflightTask implements Function0 {
                 Installer installer = Installer.INSTANCE;
                 ArrayList arrayList = Installer.tasks;
                 // Holds the tasks list's lock while walking it. Queued tasks become CANCELLED,
-                // downloading tasks only get ready set, and other states are left alone. Listeners
+                // downloading tasks only get cancelled set, and other states are left alone. Listeners
                 // are notified after the lock is released.
                 synchronized (arrayList) {
                     for (DownloadTask task : (ArrayList<DownloadTask>) arrayList) {
                         if (task.state == TaskState.QUEUED) {
-                            task.ready = true;
+                            task.cancelled = true;
                             task.state = TaskState.CANCELLED;
                         } else if (task.state == TaskState.DOWNLOADING) {
-                            task.ready = true;
+                            task.cancelled = true;
                         }
                     }
                 }

@@ -720,7 +720,7 @@ public final class CodeLookupPanel extends KeyPanel {
 
     /**
      * Returns early unless actionButton is set, a result is held and the code is complete. It
-     * counts unfinished installer tasks whose displayTitle equals a selected app's pkg, apps whose
+     * counts unfinished installer tasks whose packageName equals a selected app's pkg, apps whose
      * versionState is SAME or NEWER as installed, and apps that are OLDER as updatable.
      */
     public final void updateActionStatus() {
@@ -738,7 +738,7 @@ public final class CodeLookupPanel extends KeyPanel {
                 // first matching app.
                 if (task.isFinished() || apps != null && ((Collection) apps).isEmpty()) continue;
                 for (Object item : (Iterable) apps) {
-                    if (((AppInfo) item).pkg.equals(task.displayTitle())) {
+                    if (((AppInfo) item).pkg.equals(task.packageName())) {
                         ++activeCount;
                         break;
                     }

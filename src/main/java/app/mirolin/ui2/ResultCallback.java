@@ -82,8 +82,8 @@ public final class ResultCallback implements Function1 {
                 if (confirmed) {
                     DownloadTask task = (DownloadTask) owner;
                     // Passes a one-element list holding a new DownloadTask built from the stored
-                    // task's remote info, file, title, source, note and hint.
-                    Installer.enqueue(AppUtils.singletonListOf(new DownloadTask(task.remoteInfo, task.file, task.title, task.source, task.note, task.hint)));
+                    // task's remote info, file, title, source, pushId and installCode.
+                    Installer.enqueue(AppUtils.singletonListOf(new DownloadTask(task.remoteInfo, task.file, task.title, task.source, task.pushId, task.installCode)));
                     ((UninstallOldVersion) payload).invoke();
                 } else {
                     ((PackageActionHandler) target).invoke(key);
