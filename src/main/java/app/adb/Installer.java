@@ -166,16 +166,16 @@ public final class Installer {
 
     public static void probeAdb() {
         ResultMapper onResult = new ResultMapper(2);
-        // The probe runs off the main thread, and CallbackWrapper hands its result to onResult.
+        // The probe runs off the main thread, and ResponseHandler hands its result to onResult.
         Dispatcher.runAsync(new PreflightTask(3), new ResponseHandler(onResult, 1));
     }
 
-    public static void reportProgress(DownloadTask task, String action, String detail, Integer progress)
+    public static void reportProgress(DownloadTask task, String status, String detail, Integer progress)
             throws JSONException {
         // A task without a note has no push record, so nothing is reported.
         if (task.pushId == null) return;
         String path = "/api/push/" + task.pushId + "/progress";
-        JSONObject payload = new JSONObject().put("status", action).put("detail", detail);
+        JSONObject payload = new JSONObject().put("status", status).put("detail", detail);
         // The progress key is added only when it is non-null, and reportStatus always passes null.
         if (progress != null) payload = payload.put("progress", progress.intValue());
         Dispatcher.runAsync(new DispatchTask(path, payload, 3), new ResultMapper(5));
@@ -227,16 +227,16 @@ public final class Installer {
         // 12 has the 4 bit set, so no detail goes with "installed".
         reportStatus(this, task, "installed", null, 12);
         // 安装码核销回填
-        String note = task.installCode;
-        if (note != null) {
+        String code = task.installCode;
+        if (code != null) {
             long now = System.currentTimeMillis();
-            Long last = codeUsedAt.get(note);
+            Long last = codeUsedAt.get(code);
             // Reports the code only if more than 120000 ms (two minutes) passed since the last
             // report. A missing entry counts as 0, so the first use always reports. Completions at
             // t and t+60 s send one request; a third at t+150 s sends another.
             if (now - (last != null ? last : 0L) > 120000) {
-                codeUsedAt.put(note, now);
-                String path = "/api/code/" + note + "/use";
+                codeUsedAt.put(code, now);
+                String path = "/api/code/" + code + "/use";
                 JSONObject payload = new JSONObject();
                 Dispatcher.runAsync(new DispatchTask(path, payload, 3), new ResultMapper(5));
             }
@@ -276,7 +276,7 @@ public final class Installer {
             } catch (Exception ignored) { reachable = false; }
             if (!reachable) {
                 String msg;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     msg = "系统没有允许 MiroLin 安装应用。到 设置 › 安装未知应用 › MiroLin 打开，回来后会自动继续";
                 } else {
                     msg = "系统禁止安装「未知来源」的应用。到 设置 › 安全 › 未知来源 打开，回来后会自动继续";
@@ -292,18 +292,18 @@ public final class Installer {
             notifyListeners();
             // The cache name is the first 16 characters of the registered hash, or pkg-versionCode
             // when no hash is given. The same build therefore always maps to the same path.
-            String id = info.sha256.length() > 0 ? StringsKt.take(info.sha256, 16) : info.pkg + "-" + info.versionCode;
-            File target = new File(app.getFilesDir(), "apks/" + id + ".apk");
+            String cacheName = info.sha256.length() > 0 ? StringsKt.take(info.sha256, 16) : info.pkg + "-" + info.versionCode;
+            File target = new File(app.getFilesDir(), "apks/" + cacheName + ".apk");
             // These mutable holders are shared with DownloadProgress across its callbacks, and
-            // lastTs starts at the current time.
-            final LongRef lastTs = new LongRef();
-            lastTs.element = System.currentTimeMillis();
-            final LongRef lastBytes = new LongRef();
-            final LongRef lastPct = new LongRef();
+            // speedMark starts at the current time.
+            final LongRef speedMark = new LongRef();
+            speedMark.element = System.currentTimeMillis();
+            final LongRef speedBytes = new LongRef();
+            final LongRef progressMark = new LongRef();
             try {
                 ApiClient.downloadFile(info.download, target, info.size,
                     new ApprovalPrompt(task, 1),
-                    new DownloadProgress(task, lastTs, lastBytes, lastPct));
+                    new DownloadProgress(task, speedMark, speedBytes, progressMark));
             } catch (ApiException e) {
                 // A download error after cancellation becomes CANCELLED rather than a failure.
                 if (task.cancelled) { task.state = TaskState.CANCELLED; notifyListeners(); return; }
@@ -347,9 +347,9 @@ public final class Installer {
                 return;
             }
         }
-        // Flag 64 is PackageManager.GET_SIGNATURES, which fills apk.signatures; null means the
+        // PackageManager.GET_SIGNATURES fills apk.signatures; null means the
         // file could not be parsed as an APK.
-        PackageInfo apk = app.getPackageManager().getPackageArchiveInfo(file.getPath(), 64);
+        PackageInfo apk = app.getPackageManager().getPackageArchiveInfo(file.getPath(), PackageManager.GET_SIGNATURES);
         if (apk == null) {
             file.delete();
             fail(task, "下载到的不是有效安装包，可能被网络劫持，请重试", "E-PARSE");
@@ -389,22 +389,22 @@ public final class Installer {
         if (current != null) {
             String pkg = apk.packageName;
             PackageManager pm = AppUtils.getApp().getPackageManager();
-            Set<String> old;
+            Set<String> installedSigners;
             try {
-                Signature[] signatures = pm.getPackageInfo(pkg, 64).signatures;
+                Signature[] signatures = pm.getPackageInfo(pkg, PackageManager.GET_SIGNATURES).signatures;
                 if (signatures != null) {
                     ArrayList<String> chars = new ArrayList<>(signatures.length);
                     for (Signature s : signatures) chars.add(s.toCharsString());
-                    old = CollectionsKt.toSet(chars);
+                    installedSigners = CollectionsKt.toSet(chars);
                 } else {
-                    old = null;
+                    installedSigners = null;
                 }
             } catch (Throwable e) {
-                old = null;
+                installedSigners = null;
             }
             boolean same = true;
-            if (old != null) {
-                PackageInfo incoming = pm.getPackageArchiveInfo(file.getPath(), 64);
+            if (installedSigners != null) {
+                PackageInfo incoming = pm.getPackageArchiveInfo(file.getPath(), PackageManager.GET_SIGNATURES);
                 same = true;
                 if (incoming != null) {
                     Signature[] signatures = incoming.signatures;
@@ -412,7 +412,7 @@ public final class Installer {
                         ArrayList<String> chars = new ArrayList<>(signatures.length);
                         for (Signature s : signatures) chars.add(s.toCharsString());
                         Set<String> set = CollectionsKt.toSet(chars);
-                        same = old.equals(set);
+                        same = installedSigners.equals(set);
                     }
                 }
             }
@@ -446,7 +446,6 @@ public final class Installer {
                 task.installMethod = InstallMethod.ADB;
                 notifyListeners();
                 try {
-                    final DownloadTask currentTask = task;
                     AdbConnection conn = AdbConnector.connect(
                         new ApprovalPrompt(task, 0), 45000);
                     try {
@@ -454,14 +453,14 @@ public final class Installer {
                         // prompt fields are reset before installing.
                         new File(app.getFilesDir(), "adbkey/approved").delete();
                         state = InstallStatus.READY;
-                        currentTask.promptShown = false;
-                        currentTask.prompt = null;
+                        task.promptShown = false;
+                        task.prompt = null;
                         notifyListeners();
                         String output;
                         // On API 24 and above the APK is streamed to cmd package install -S with
                         // its exact byte length. Older systems push it to /data/local/tmp, run pm
                         // install -r, then remove the copy and ignore cleanup errors.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             FileInputStream apkStream = new FileInputStream(file);
                             try {
                                 output = AdbConnection.execute(conn,
@@ -491,8 +490,7 @@ public final class Installer {
                         throw runError;
                     }
                     conn.close();
-                } catch (Exception adbFailure) {
-                    Exception e = adbFailure;
+                } catch (Exception e) {
                     Log.w("MiroLin", "adb install failed", e);
                     task.promptShown = false;
                     // A timeout or EOF blocks ADB for 10 minutes (600000 ms), so tasks in that
@@ -524,7 +522,7 @@ public final class Installer {
         // it is repeated before using the system installer.
         if (!canInstallPackages()) {
             String msg;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 msg = "系统没有允许 MiroLin 安装应用。到 设置 › 安装未知应用 › MiroLin 打开后重试";
             } else {
                 msg = "系统禁止安装「未知来源」的应用。到 设置 › 安全 › 未知来源 打开后重试";
@@ -535,15 +533,13 @@ public final class Installer {
         try {
             // API 21 and above hand the file to SessionInstaller with the parsed package name; older
             // versions call installApk with the version code as well.
-            if (Build.VERSION.SDK_INT >= 21) {
-                final String packageName = apk.packageName;
-                SessionInstaller.install(app, file, packageName,
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                SessionInstaller.install(app, file, apk.packageName,
                     new PreflightTask(2));
             } else {
                 AppUtils.installApk(app, file, apk.packageName, PackageUtils.versionCodeOf(apk));
             }
-        } catch (Exception sysError) {
-            Exception e = sysError;
+        } catch (Exception e) {
             String msg = e.getMessage();
             if (msg == null) {
                 msg = "安装失败";
@@ -557,14 +553,14 @@ public final class Installer {
     }
 
     /**
-     * Bit 4 of progress decides whether detail is sent. fail passes 8 (8 & 4 = 0, detail kept),
+     * Bit 4 of flags decides whether detail is sent. fail passes 8 (8 & 4 = 0, detail kept),
      * while stage reports pass 12 (12 & 4 = 4, detail dropped). The number itself is never
      * forwarded as progress.
      */
     public static void reportStatus(final Installer installer, final DownloadTask task, final String status,
-            final String detail, final int progress) throws JSONException {
-        // progress 中含 4 时不上报 detail
-        reportProgress(task, status, (progress & 4) != 0 ? null : detail, null);
+            final String detail, final int flags) throws JSONException {
+        // flags 中含 4 时不上报 detail
+        reportProgress(task, status, (flags & 4) != 0 ? null : detail, null);
     }
 
     /**
@@ -572,7 +568,7 @@ public final class Installer {
      * unknown-sources setting, where a missing value counts as 0 (off).
      */
     public static boolean canInstallPackages() {
-        return Build.VERSION.SDK_INT >= 26
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
             ? AppUtils.getApp().getPackageManager().canRequestPackageInstalls()
             : Settings.Secure.getInt(AppUtils.getApp().getContentResolver(),
                 "install_non_market_apps", 0) == 1;
