@@ -25,16 +25,15 @@ public final class AdbSetupTask implements Function0 {
     @Override
     public Object invoke() {
         try {
-            PreflightTask preflightTask = owner;
             switch (kind) {
             case 0:
                 // 连接本机 ADB 并执行一条命令，确认授权可用
-                AdbConnection conn = AdbConnector.connect(new AdbSetupTask(preflightTask, 1), 60000);
+                AdbConnection conn = AdbConnector.connect(new AdbSetupTask(owner, 1), 60000);
                 try {
                     conn.shell("echo ok");
                 } catch (Throwable e) {
                     try {
-                        // If closing also fails, that error goes to a.q_2.b with the original, and
+                        // If closing also fails, that error goes to AppUtils.addSuppressedSafe with the original, and
                         // the original error is rethrown.
                         conn.close();
                     } catch (Throwable closeError) {
@@ -49,7 +48,7 @@ public final class AdbSetupTask implements Function0 {
                 kotlin.io.FilesKt.writeText(new File(filesDir, "adbkey/approved"), "", kotlin.text.Charsets.UTF_8);
                 return kotlin.Unit.INSTANCE;
             default:
-                Dispatcher.runOnMain(preflightTask);
+                Dispatcher.runOnMain(owner);
                 return kotlin.Unit.INSTANCE;
             }
         } catch (Throwable t) {

@@ -78,7 +78,7 @@ public final class DownloadTask {
 
     public float progress() {
         // Skipped when the total is 0 to avoid dividing by zero. For example, 512 of 1024 bytes
-        // gives 0.5 before it is passed to a.q_2.g.
+        // gives 0.5 before it is passed to AppUtils.coerceInFloat.
         if (totalBytes > 0) {
             float ratio = (float) downloadedBytes / totalBytes;
             return app.mirolin.ui.AppUtils.coerceInFloat(ratio, 0.0f);

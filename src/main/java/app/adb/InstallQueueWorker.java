@@ -1,6 +1,6 @@
 /*
  * Loop run on a dedicated thread that passes each task from Installer.taskQueue to
- * Installer.instance.install. Because it handles one task at a time, installs never overlap.
+ * Installer.INSTANCE.install. Because it handles one task at a time, installs never overlap.
  */
 package app.adb;
 
@@ -11,9 +11,8 @@ public final class InstallQueueWorker implements Runnable {
         try {
             while (true) {
                 DownloadTask task = (DownloadTask) Installer.taskQueue.take();
-                Installer installer = Installer.INSTANCE;
                 try {
-                    installer.install(task);
+                    Installer.INSTANCE.install(task);
                 } catch (Throwable ignored) {
                     // 单个任务出错不影响后续任务
                 }

@@ -33,7 +33,6 @@ public final class RemoteTask implements Function0 {
     @Override
     public Object invoke() {
         try {
-            String str = argument;
             switch (kind) {
             case 0:
                 // 通过本机 ADB 卸载应用
@@ -42,7 +41,7 @@ public final class RemoteTask implements Function0 {
                 try {
                     // Quoting keeps the argument as a single shell word. For example, a'b becomes
                     // 'a'\''b'.
-                    result = conn.shell("pm uninstall " + shellQuote(str));
+                    result = conn.shell("pm uninstall " + shellQuote(argument));
                 } catch (Throwable e) {
                     try {
                         conn.close();
@@ -54,43 +53,43 @@ public final class RemoteTask implements Function0 {
                 conn.close();
                 return result;
             case 1:
-                return ApiClient.getJson("/api/code/".concat(str));
+                return ApiClient.getJson("/api/code/".concat(argument));
             case 2:
-                return ApiClient.getJson("/api/code/" + str);
+                return ApiClient.getJson("/api/code/" + argument);
             case 3:
                 // Produces a path of the form /api/tv/<tvId>/blocked, and the body asks to unblock
                 // the argument.
-                String str2 = LayoutUtils.concat3("/api/tv/", Prefs.tvId(), "/blocked");
-                JSONObject jSONObject = new JSONObject().put("unblock", (Object) str);
-                return ApiClient.postJson(str2, jSONObject);
+                String blockedPath = LayoutUtils.concat3("/api/tv/", Prefs.tvId(), "/blocked");
+                JSONObject unblockBody = new JSONObject().put("unblock", argument);
+                return ApiClient.postJson(blockedPath, unblockBody);
             case 4:
-                String str3 = LayoutUtils.concat3("/api/tv/", Prefs.tvId(), "/trusted");
-                JSONObject jSONObject2 = new JSONObject().put("remove", (Object) str);
-                return ApiClient.postJson(str3, jSONObject2);
+                String trustedPath = LayoutUtils.concat3("/api/tv/", Prefs.tvId(), "/trusted");
+                JSONObject removeBody = new JSONObject().put("remove", argument);
+                return ApiClient.postJson(trustedPath, removeBody);
             case 5:
-                return ApiClient.getJson("/api/code/" + str);
+                return ApiClient.getJson("/api/code/" + argument);
             case 6:
                 // Encoding keeps spaces and '&' from breaking the query string. For example, "a
                 // b&c" becomes "a+b%26c".
-                return ApiClient.getJson("/api/search?q=" + URLEncoder.encode(str, "UTF-8"));
+                return ApiClient.getJson("/api/search?q=" + URLEncoder.encode(argument, "UTF-8"));
             default:
-                int dpToPx = Theme.dpToPx(150);
+                int size = Theme.dpToPx(150);
                 Map hints =
                         Collections.singletonMap(com.google.zxing.EncodeHintType.MARGIN, 0);
-                com.google.zxing.common.BitMatrix encodeQrCode = app.mirolin.ui.AppUtils.encodeQrCode(str, dpToPx, dpToPx, hints);
+                com.google.zxing.common.BitMatrix matrix = app.mirolin.ui.AppUtils.encodeQrCode(argument, size, size, hints);
                 // Pixels are stored row by row at index x + y * width. For example, with a width
                 // of 300, pixel (2, 1) sits at index 302.
-                int[] pixels = new int[dpToPx * dpToPx];
+                int[] pixels = new int[size * size];
                 int y = 0;
-                while (y < dpToPx) {
-                    for (int i2 = 0; i2 < dpToPx; i2++) {
-                        pixels[i2 + (y * dpToPx)] =
-                                encodeQrCode.get(i2, y) ? 0xFF000000 : 0xFFFFFFFF;
+                while (y < size) {
+                    for (int x = 0; x < size; x++) {
+                        pixels[x + (y * size)] =
+                                matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
                     }
                     y++;
                 }
                 // RGB_565 has no alpha channel, which loses nothing because every pixel is opaque.
-                return Bitmap.createBitmap(pixels, dpToPx, dpToPx, Bitmap.Config.RGB_565);
+                return Bitmap.createBitmap(pixels, size, size, Bitmap.Config.RGB_565);
             }
         } catch (Throwable t) {
             throw sneakyThrow(t);

@@ -1,5 +1,5 @@
 /*
- * Unwraps a result held in base.Result.a and forwards it to callback, treating a value of type kotlin.Result.Failure as
+ * Unwraps a result held in base.Result.value and forwards it to callback, treating a value of type kotlin.Result.Failure as
  * failure. Kind 0 converts uninstall output into a boolean, which is false when there is no
  * output. Kind 1 records the install status on the shared static Installer.state, notifies
  * listeners, and then calls back. Other kinds forward a Drawable only when one is present.
@@ -13,24 +13,24 @@ public final class ResponseHandler implements Function1 {
     public final int kind;
     public final Function1 callback;
 
-    public ResponseHandler(Function1 cb, int kind) {
+    public ResponseHandler(Function1 callback, int kind) {
         this.kind = kind;
-        this.callback = cb;
+        this.callback = callback;
     }
 
     @Override
-    public Object invoke(Object x) {
+    public Object invoke(Object wrapped) {
         switch (kind) {
         case 0:
-            Object output = ((base.Result) x).value;
-            String str = output instanceof kotlin.Result.Failure ? null : (String) output;
-            // The value passed to the callback is the result of z.d_2.U with "Success"; it is
+            Object output = ((base.Result) wrapped).value;
+            String text = output instanceof kotlin.Result.Failure ? null : (String) output;
+            // The value passed to the callback is the result of StringsKt.contains with "Success"; it is
             // always false when the output is missing.
-            boolean ok = str != null && kotlin.text.StringsKt.contains(str, "Success", false);
+            boolean ok = text != null && kotlin.text.StringsKt.contains(text, "Success", false);
             callback.invoke(ok);
             return kotlin.Unit.INSTANCE;
         case 1:
-            Object result = ((base.Result) x).value;
+            Object result = ((base.Result) wrapped).value;
             // A failed status check is recorded as UNAVAILABLE rather than left unchanged.
             InstallStatus status = result instanceof kotlin.Result.Failure ? InstallStatus.UNAVAILABLE : (InstallStatus) result;
             Installer.state = status;
@@ -39,7 +39,7 @@ public final class ResponseHandler implements Function1 {
             callback.invoke(Installer.state);
             return kotlin.Unit.INSTANCE;
         default:
-            Object value = ((base.Result) x).value;
+            Object value = ((base.Result) wrapped).value;
             Drawable icon = value instanceof kotlin.Result.Failure ? null : (Drawable) value;
             // On failure the callback is never called.
             if (icon != null) {

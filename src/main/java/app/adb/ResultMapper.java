@@ -17,32 +17,32 @@ public final class ResultMapper implements Function1 {
     }
 
     @Override
-    public Object invoke(Object x) {
+    public Object invoke(Object item) {
         switch (kind) {
         case 0:
-            byte b = (Byte) x;
+            byte certByte = (Byte) item;
             // For example, 10 gives "0a", and a negative byte such as -1 gives "ff".
-            return String.format("%02x", new Object[]{Byte.valueOf(b)});
+            return String.format("%02x", new Object[]{Byte.valueOf(certByte)});
         case 1:
-            byte b2 = (Byte) x;
-            return String.format("%02x", new Object[]{Byte.valueOf(b2)});
+            byte hashByte = (Byte) item;
+            return String.format("%02x", new Object[]{Byte.valueOf(hashByte)});
         case 2:
             return kotlin.Unit.INSTANCE;
         case 3:
-            return Boolean.valueOf(((DownloadTask) x).isFinished());
+            return Boolean.valueOf(((DownloadTask) item).isFinished());
         case 4:
-            return Boolean.valueOf(((DownloadTask) x).isFinished());
+            return Boolean.valueOf(((DownloadTask) item).isFinished());
         case 5:
             return kotlin.Unit.INSTANCE;
         case 6:
-            byte b3 = (Byte) x;
-            return String.format("%02x", new Object[]{Byte.valueOf(b3)});
+            byte value = (Byte) item;
+            return String.format("%02x", new Object[]{Byte.valueOf(value)});
         case 7:
-            Pair pair = (Pair) x;
+            Pair pair = (Pair) item;
             String second = kotlin.text.StringsKt.replace(kotlin.text.StringsKt.replace((String) pair.getSecond(), "|", "", false), ":", "", false);
             return pair.getFirst() + ":" + second;
         default:
-            ((Boolean) x).booleanValue();
+            ((Boolean) item).booleanValue();
             return kotlin.Unit.INSTANCE;
         }
     }

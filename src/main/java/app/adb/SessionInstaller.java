@@ -32,40 +32,41 @@ public abstract class SessionInstaller {
             throws IOException, InterruptedException {
         try {
             PackageInstaller installer = ctx.getPackageManager().getPackageInstaller();
-            // 1 is MODE_FULL_INSTALL: the session carries a complete APK instead of inheriting
+            // The session carries a complete APK instead of inheriting
             // parts of the installed one.
-            PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(1);
+            PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(
+                    PackageInstaller.SessionParams.MODE_FULL_INSTALL);
             params.setAppPackageName(packageName);
             params.setSize(file.length());
             int sessionId = installer.createSession(params);
             InstallWaiter waiter = new InstallWaiter();
-            Integer valueOf = sessionId;
-            sessions.put(valueOf, waiter);
+            Integer sessionKey = sessionId;
+            sessions.put(sessionKey, waiter);
             try {
                 PackageInstaller.Session session = installer.openSession(sessionId);
                 try {
-                    OutputStream stream = session.openWrite("base.apk", 0L, file.length());
+                    OutputStream apkOutput = session.openWrite("base.apk", 0L, file.length());
                     try {
-                        FileInputStream stream2 = new FileInputStream(file);
+                        FileInputStream apkInput = new FileInputStream(file);
                         try {
-                            app.mirolin.ui.AppUtils.copyStream(stream2, stream, 65536);
+                            app.mirolin.ui.AppUtils.copyStream(apkInput, apkOutput, 65536);
                         } catch (Throwable t) {
-                            app.mirolin.ui.AppUtils.closeFinally(stream2, t);
+                            app.mirolin.ui.AppUtils.closeFinally(apkInput, t);
                             throw t;
                         }
-                        stream2.close();
+                        apkInput.close();
                         // fsync runs before the stream closes, so the written data is persisted
                         // before commit.
-                        session.fsync(stream);
+                        session.fsync(apkOutput);
                     } catch (Throwable t) {
-                        app.mirolin.ui.AppUtils.closeFinally(stream, t);
+                        app.mirolin.ui.AppUtils.closeFinally(apkOutput, t);
                         throw t;
                     }
-                    stream.close();
+                    apkOutput.close();
                     // From API 31 the PendingIntent must be mutable so the installer can add
                     // status, session id and the confirmation intent to it.
                     int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         flags |= PendingIntent.FLAG_MUTABLE;
                     }
                     PendingIntent pi = PendingIntent.getBroadcast(
@@ -94,7 +95,7 @@ public abstract class SessionInstaller {
                 }
             } finally {
                 // Once the waiter is removed, a late broadcast finds nothing and is ignored.
-                sessions.remove(valueOf);
+                sessions.remove(sessionKey);
             }
         } catch (Throwable t) {
             throw sneakyThrow(t);

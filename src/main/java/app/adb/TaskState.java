@@ -17,7 +17,7 @@ public enum TaskState {
 
     public final String label;
 
-    TaskState(String s) {
-        label = s;
+    TaskState(String label) {
+        this.label = label;
     }
 }
