@@ -28,7 +28,7 @@ internal object ApiClient {
         conn.setRequestProperty("User-Agent", "MiroLin/0.1.0 Android/${Build.VERSION.RELEASE}")
         if (conn is HttpsURLConnection) {
             // 有自定义的 SSLSocketFactory 时用它
-            (ClientHolder.client.value as javax.net.ssl.SSLSocketFactory?)?.let { conn.sslSocketFactory = it }
+            (ClientHolder.sslSocketFactory.value as javax.net.ssl.SSLSocketFactory?)?.let { conn.sslSocketFactory = it }
         }
         return conn
     }
@@ -40,7 +40,7 @@ internal object ApiClient {
         url: String,
         dest: File,
         expectedSize: Long,
-        approval: ApprovalPrompt,
+        cancelCheck: ApprovalPrompt,
         progress: DownloadProgress,
     ) {
         dest.parentFile?.mkdirs()
@@ -75,11 +75,11 @@ internal object ApiClient {
                     val buf = ByteArray(65536)
                     var lastReport = 0L
                     while (true) {
-                        if (approval.invoke() as Boolean) throw ApiException("已取消", 0)
-                        val n = input.read(buf)
-                        if (n < 0) break
-                        out.write(buf, 0, n)
-                        done += n
+                        if (cancelCheck.invoke() as Boolean) throw ApiException("已取消", 0)
+                        val count = input.read(buf)
+                        if (count < 0) break
+                        out.write(buf, 0, count)
+                        done += count
                         val now = System.currentTimeMillis()
                         if (now - lastReport > 100) {
                             progress.invoke(done, total)
@@ -104,14 +104,14 @@ internal object ApiClient {
     private fun openDownload(url: String, offset: Long): HttpURLConnection {
         var current = resolveUrl(url)
         repeat(6) {
-            val c = openConnection(20000, current, "GET")
-            c.instanceFollowRedirects = false
-            if (offset > 0) c.setRequestProperty("Range", "bytes=$offset-")
-            val code = c.responseCode
-            if (code !in 300..399) return c
-            val location = c.getHeaderField("Location")
+            val conn = openConnection(20000, current, "GET")
+            conn.instanceFollowRedirects = false
+            if (offset > 0) conn.setRequestProperty("Range", "bytes=$offset-")
+            val code = conn.responseCode
+            if (code !in 300..399) return conn
+            val location = conn.getHeaderField("Location")
                 ?: throw ApiException("下载地址跳转异常", 0)
-            c.disconnect()
+            conn.disconnect()
             current = java.net.URL(java.net.URL(current), location).toString() // 相对 Location 按当前地址解析
         }
         throw ApiException("下载地址跳转次数过多", 0)

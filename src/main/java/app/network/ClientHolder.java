@@ -1,5 +1,5 @@
 /*
- * Exposes one process-wide Lazy, built from PreflightTask(8), through the static client
+ * Exposes one process-wide Lazy, built from PreflightTask(8), through the static sslSocketFactory
  * field.
  */
 package app.network;
@@ -11,6 +11,6 @@ import kotlin.LazyKt;
 
 public abstract class ClientHolder {
 
-    public static final Lazy client = LazyKt.lazy(new PreflightTask(8));
+    public static final Lazy sslSocketFactory = LazyKt.lazy(new PreflightTask(8));
 
 }

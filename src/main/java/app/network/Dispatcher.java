@@ -41,7 +41,7 @@ public abstract class Dispatcher {
     }
 
     public static void runAsync(Function0 task, Function1 callback) {
-        executor.execute(new BackgroundTask((Object) task, (Object) callback, 0));
+        executor.execute(new BackgroundTask(task, callback, 0));
     }
 
     public static void runOnMain(Function0 action) {

@@ -21,8 +21,6 @@ public final class MainThreadTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                Function0 task = this.task;
-
                 task.invoke();
                 return;
             default:

@@ -21,38 +21,38 @@ public final class TlsSocketFactory extends SSLSocketFactory {
     public TlsSocketFactory(SSLSocketFactory delegate) { this.delegate = delegate; }
 
     // Enables only those supported protocols that match "TLSv1".
-    public static void restrictToTls(Socket s) {
+    public static void restrictToTls(Socket socket) {
         // Sockets that are not an SSLSocket are returned untouched. For supported protocols SSLv3,
         // TLSv1, TLSv1.2 and TLSv1.3, the prefix test keeps the last three. If nothing matches,
         // the enabled list becomes empty.
-        if (s instanceof SSLSocket) {
-            SSLSocket ss = (SSLSocket) s;
-            String[] supported = ss.getSupportedProtocols();
+        if (socket instanceof SSLSocket) {
+            SSLSocket sslSocket = (SSLSocket) socket;
+            String[] supported = sslSocket.getSupportedProtocols();
             ArrayList<String> tls = new ArrayList<>();
-            for (String p : supported) if (StringsKt.startsWith(p, "TLSv1", false)) tls.add(p);
-            ss.setEnabledProtocols(tls.toArray(new String[0]));
+            for (String protocol : supported) if (StringsKt.startsWith(protocol, "TLSv1", false)) tls.add(protocol);
+            sslSocket.setEnabledProtocols(tls.toArray(new String[0]));
         }
     }
 
     @Override public String[] getDefaultCipherSuites()       { return delegate.getDefaultCipherSuites(); }
     @Override public String[] getSupportedCipherSuites()     { return delegate.getSupportedCipherSuites(); }
     /**
-     * This layered form wraps an already connected socket s and is restricted the same way as the
+     * This layered form wraps an already connected socket and is restricted the same way as the
      * others.
      */
-    @Override public Socket createSocket(Socket s, String h, int p, boolean a) throws IOException {
-        Socket r = delegate.createSocket(s, h, p, a); restrictToTls(r); return r;
+    @Override public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+        Socket created = delegate.createSocket(socket, host, port, autoClose); restrictToTls(created); return created;
     }
-    @Override public Socket createSocket(String h, int p) throws IOException {
-        Socket r = delegate.createSocket(h, p); restrictToTls(r); return r;
+    @Override public Socket createSocket(String host, int port) throws IOException {
+        Socket created = delegate.createSocket(host, port); restrictToTls(created); return created;
     }
-    @Override public Socket createSocket(String h, int p, InetAddress lh, int lp) throws IOException {
-        Socket r = delegate.createSocket(h, p, lh, lp); restrictToTls(r); return r;
+    @Override public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
+        Socket created = delegate.createSocket(host, port, localHost, localPort); restrictToTls(created); return created;
     }
-    @Override public Socket createSocket(InetAddress h, int p) throws IOException {
-        Socket r = delegate.createSocket(h, p); restrictToTls(r); return r;
+    @Override public Socket createSocket(InetAddress host, int port) throws IOException {
+        Socket created = delegate.createSocket(host, port); restrictToTls(created); return created;
     }
-    @Override public Socket createSocket(InetAddress a, int p, InetAddress la, int lp) throws IOException {
-        Socket r = delegate.createSocket(a, p, la, lp); restrictToTls(r); return r;
+    @Override public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+        Socket created = delegate.createSocket(address, port, localAddress, localPort); restrictToTls(created); return created;
     }
 }

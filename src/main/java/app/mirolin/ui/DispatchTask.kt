@@ -102,7 +102,7 @@ class DispatchTask(
                             val conn = URL(ApiClient.resolveUrl(secondary as String))
                                 .openConnection() as HttpURLConnection
                             conn.connectTimeout = 5000; conn.readTimeout = 10000
-                            if (conn is HttpsURLConnection) (ClientHolder.client.value as javax.net.ssl.SSLSocketFactory?)?.let {
+                            if (conn is HttpsURLConnection) (ClientHolder.sslSocketFactory.value as javax.net.ssl.SSLSocketFactory?)?.let {
                                 conn.sslSocketFactory = it
                             }
                             try {
