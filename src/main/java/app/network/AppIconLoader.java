@@ -23,7 +23,6 @@ import kotlin.LazyKt;
 import kotlin.Result.Failure;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
-import app.mirolin.MiroLinApp;
 import app.mirolin.ui.AppUtils;
 import app.mirolin.ui.DispatchTask;
 import app.mirolin.ui.PreflightTask;
@@ -56,53 +55,51 @@ public final class AppIconLoader {
      * dimensions cannot be read.
      */
     public static final Bitmap decodeSampled(byte[] bytes) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
+        BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+        boundsOptions.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(bytes, 0, bytes.length, boundsOptions);
+        if (boundsOptions.outWidth <= 0 || boundsOptions.outHeight <= 0) {
             return null;
         }
-        int i = 1;
+        int sampleSize = 1;
         // The sample size doubles until both sides fit: for 1500x900 it goes 1 (1500), 2 (750),
         // then 4 (375x225), so inSampleSize is 4.
-        while (options.outWidth / i > 512 || options.outHeight / i > 512) {
-            i *= 2;
+        while (boundsOptions.outWidth / sampleSize > 512 || boundsOptions.outHeight / sampleSize > 512) {
+            sampleSize *= 2;
         }
-        BitmapFactory.Options options2 = new BitmapFactory.Options();
-        options2.inSampleSize = i;
-        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options2);
+        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+        decodeOptions.inSampleSize = sampleSize;
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, decodeOptions);
     }
 
     /**
      * The callback gets an immediate cached icon, system icon or placeholder. For an uncached
      * network icon, a background download is started as well.
      */
-    public static void loadAppIcon(AppInfo app, Function1 result) {
+    public static void loadAppIcon(AppInfo app, Function1 callback) {
         Intrinsics.checkNotNullParameter(app, "app");
         if (app.pkg.length() > 0) {
-            PackageInfo pkg = PackageUtils.getPackageInfo(app.pkg);
-            if (pkg != null) {
+            PackageInfo installed = PackageUtils.getPackageInfo(app.pkg);
+            if (installed != null) {
                 // Including the installed version code means an updated package misses its old
                 // cache entry and its icon is loaded again.
-                String key = "sys:" + app.pkg + ':' + PackageUtils.versionCodeOf(pkg);
-                Drawable draw = (Drawable) iconCache.get(key);
-                if (draw != null) {
-                    result.invoke(draw);
+                String key = "sys:" + app.pkg + ':' + PackageUtils.versionCodeOf(installed);
+                Drawable cached = (Drawable) iconCache.get(key);
+                if (cached != null) {
+                    callback.invoke(cached);
                     return;
                 }
                 Drawable systemIcon = null;
-                PackageItemInfo info = pkg.applicationInfo;
+                PackageItemInfo info = installed.applicationInfo;
                 if (info != null) {
-                    MiroLinApp application = MiroLinApp.instance;
                     PackageManager packageManager = AppUtils.getApp().getPackageManager();
                     systemIcon = info.loadIcon(packageManager);
                 }
-                Drawable loaded = systemIcon;
                 // A package with no application info or no icon falls through to the network path
                 // below.
-                if (loaded != null) {
-                    iconCache.put(key, loaded);
-                    result.invoke(loaded);
+                if (systemIcon != null) {
+                    iconCache.put(key, systemIcon);
+                    callback.invoke(systemIcon);
                     return;
                 }
             }
@@ -114,10 +111,9 @@ public final class AppIconLoader {
         // A missing icon URL becomes an empty string, so the key is still well formed and the
         // download is skipped.
         String key = "net:" + app.id + ':' + icon;
-        LruCache lruCache = iconCache;
-        Drawable draw = (Drawable) lruCache.get(key);
-        if (draw != null) {
-            result.invoke(draw);
+        Drawable cached = (Drawable) iconCache.get(key);
+        if (cached != null) {
+            callback.invoke(cached);
             return;
         }
         Drawable placeholder = null;
@@ -132,23 +128,22 @@ public final class AppIconLoader {
             String label = app.name;
             placeholder = new InitialsDrawable(label, 0, 30);
         }
-        result.invoke(placeholder);
+        callback.invoke(placeholder);
         if (icon == null || icon.length() == 0) {
             return;
         }
         // Callbacks asking for the same network icon share a single download.
         boolean firstRequest = true;
-        ConcurrentHashMap pendingLoads = AppIconLoader.pendingLoads;
         // The lookup and the insert must happen under one lock; otherwise two callers could both
         // find no list and both start the download.
         synchronized (pendingLoads) {
             List pending = (List) pendingLoads.get(key);
             if (pending != null) {
-                pending.add(result);
+                pending.add(callback);
                 firstRequest = false;
             } else {
-                List safelyPending = CollectionsKt.arrayListOf(result);
-                pendingLoads.put(key, safelyPending);
+                List waiting = CollectionsKt.arrayListOf(callback);
+                pendingLoads.put(key, waiting);
             }
         }
         if (firstRequest) {
@@ -162,20 +157,20 @@ public final class AppIconLoader {
      * Gives the caller a cached icon or an initials placeholder right away, then extracts the APK
      * icon on a worker thread.
      */
-    public static void loadApkIcon(File file, String label, Function1 result) {
+    public static void loadApkIcon(File file, String label, Function1 callback) {
         Intrinsics.checkNotNullParameter(file, "file");
         Intrinsics.checkNotNullParameter(label, "label");
         // The modification time in the key makes a rewritten file miss the cache.
         String key = "apk:" + file.getAbsolutePath() + ':' + file.lastModified();
-        Drawable draw = (Drawable) iconCache.get(key);
-        if (draw != null) {
-            result.invoke(draw);
+        Drawable cached = (Drawable) iconCache.get(key);
+        if (cached != null) {
+            callback.invoke(cached);
             return;
         }
         Drawable placeholder = new InitialsDrawable(label, 0, 30);
-        result.invoke(placeholder);
+        callback.invoke(placeholder);
         Function0 task = new DispatchTask(file, label, 5);
-        Function1 handler = new ResponseHandler(result, 2);
+        Function1 handler = new ResponseHandler(callback, 2);
         Dispatcher.runAsync(task, handler);
     }
 
@@ -188,12 +183,10 @@ public final class AppIconLoader {
         Intrinsics.checkNotNullParameter(file, "file");
         Intrinsics.checkNotNullParameter(label, "label");
         String key = "apk:" + file.getAbsolutePath() + ':' + file.lastModified();
-        LruCache lruCache = iconCache;
-        Drawable cached = (Drawable) lruCache.get(key);
+        Drawable cached = (Drawable) iconCache.get(key);
         if (cached != null) {
             return cached;
         }
-        MiroLinApp app = MiroLinApp.instance;
         PackageManager packageManager = AppUtils.getApp().getPackageManager();
         Object loaded;
         try {
@@ -217,30 +210,27 @@ public final class AppIconLoader {
         if (icon == null) {
             icon = new InitialsDrawable(label, 0, 30);
         }
-        lruCache.put(key, icon);
+        iconCache.put(key, icon);
         return icon;
     }
 
     public static Drawable packageIcon(String pkg, String label) {
         Intrinsics.checkNotNullParameter(pkg, "pkg");
         Intrinsics.checkNotNullParameter(label, "label");
-        LruCache lruCache = iconCache;
         // The key has no version, so an updated package keeps its old icon until the entry is
         // evicted; a failed lookup caches the placeholder in the same way.
         String key = "pkg:".concat(pkg);
-        Drawable cached = (Drawable) lruCache.get(key);
+        Drawable cached = (Drawable) iconCache.get(key);
         if (cached == null) {
             Drawable applicationIcon = null;
             try {
-                MiroLinApp app = MiroLinApp.instance;
                 PackageManager packageManager = AppUtils.getApp().getPackageManager();
                 applicationIcon = packageManager.getApplicationIcon(pkg);
             } catch (Exception exception) {
                 applicationIcon = new InitialsDrawable(label, 0, 30);
             }
             Intrinsics.checkNotNull(applicationIcon);
-            String key2 = "pkg:".concat(pkg);
-            lruCache.put(key2, applicationIcon);
+            iconCache.put(key, applicationIcon);
             return applicationIcon;
         }
         return cached;

@@ -3,7 +3,7 @@
  * getPackageInfo is the lookup the others build on: versionState compares its version code with a
  * catalogue entry, and the icon loader keys its cache on it. incompatibilityReason returns a
  * user-facing message or null, checking the API level before the ABIs against the list held in
- * systemInfoCache.
+ * supportedAbis.
  */
 package app.network;
 
@@ -16,7 +16,6 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Pair;
 import kotlin.Result.Failure;
-import app.mirolin.MiroLinApp;
 import app.mirolin.ui.AppUtils;
 import app.mirolin.ui.PreflightTask;
 import kotlin.collections.CollectionsKt;
@@ -29,7 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 public abstract class PackageUtils {
-    public static final Lazy systemInfoCache = LazyKt.lazy(new PreflightTask(6));
+    public static final Lazy supportedAbis = LazyKt.lazy(new PreflightTask(6));
 
     /**
      * Adds up the base APK and any split APKs on disk; a path that throws counts as 0, and
@@ -43,10 +42,9 @@ public abstract class PackageUtils {
         } catch (Throwable e) {
             baseSize = new Failure(e);
         }
-        Long zero = 0L;
-        long longValue = ((Number) (baseSize instanceof Failure ? zero : baseSize)).longValue();
+        long totalSize = ((Number) (baseSize instanceof Failure ? 0L : baseSize)).longValue();
         // splitSourceDirs exists only from API 21, so older devices report the base APK alone.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String[] splitSourceDirs = appInfo.splitSourceDirs;
             if (splitSourceDirs != null) {
                 for (String splitDir : splitSourceDirs) {
@@ -56,15 +54,14 @@ public abstract class PackageUtils {
                     } catch (Throwable e) {
                         splitSize = new Failure(e);
                     }
-                    Long splitZero = 0L;
                     if (splitSize instanceof Failure) {
-                        splitSize = splitZero;
+                        splitSize = 0L;
                     }
-                    longValue += ((Number) splitSize).longValue();
+                    totalSize += ((Number) splitSize).longValue();
                 }
             }
         }
-        return longValue;
+        return totalSize;
     }
 
     public static final String incompatibilityReason(AppInfo app) {
@@ -87,7 +84,7 @@ public abstract class PackageUtils {
                 Iterator it = abis.iterator();
                 while (it.hasNext()) {
                     String abi = (String) it.next();
-                    if (((List) systemInfoCache.getValue()).contains(abi)) {
+                    if (((List) supportedAbis.getValue()).contains(abi)) {
                         any = true;
                         break;
                     }
@@ -96,7 +93,7 @@ public abstract class PackageUtils {
             if (any) {
                 return null;
             }
-            return "这台设备的处理器（" + CollectionsKt.joinToString((List) systemInfoCache.getValue(), ", ", "", "", -1, "...", null) + "）不支持";
+            return "这台设备的处理器（" + CollectionsKt.joinToString((List) supportedAbis.getValue(), ", ", "", "", -1, "...", null) + "）不支持";
         }
         return null;
     }
@@ -108,17 +105,15 @@ public abstract class PackageUtils {
     public static PackageInfo getPackageInfo(String pkg) {
         Intrinsics.checkNotNullParameter(pkg, "pkg");
         try {
-            MiroLinApp app = MiroLinApp.instance;
             PackageManager pm = AppUtils.getApp().getPackageManager();
             Intrinsics.checkNotNullExpressionValue(pm, "getPackageManager(...)");
-            PackageInfo packageInfo = pm.getPackageInfo(pkg, 0);
-            return packageInfo;
+            return pm.getPackageInfo(pkg, 0);
         } catch (Exception exception) {
             return null;
         }
     }
 
-    public static String androidVersionName(int i) {
+    public static String androidVersionName(int apiLevel) {
         Pair[] versions = {
                 new Pair(21, "5.0"),
                 new Pair(22, "5.1"),
@@ -142,9 +137,9 @@ public abstract class PackageUtils {
             Pair version = versions[index];
             map.put(version.getFirst(), version.getSecond());
         }
-        String name = (String) map.get(i);
+        String name = (String) map.get(apiLevel);
         if (name == null) {
-            name = "API " + i;
+            name = "API " + apiLevel;
         }
         return name;
     }
@@ -175,7 +170,7 @@ public abstract class PackageUtils {
     public static final long versionCodeOf(PackageInfo info) {
         // From API 28 the long version code includes the major version in its upper 32 bits;
         // earlier releases have only the int field.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return info.getLongVersionCode();
         }
         return ((long) info.versionCode);

@@ -31,9 +31,9 @@ public abstract class Prefs {
     }
 
     public static int overscan() {
-        int i = preferences().getInt("overscan", 0);
+        int stored = preferences().getInt("overscan", 0);
         // Stored values outside 0 to 5 are clamped, so a stored 9 reads as 5.
-        return AppUtils.coerceInInt(i, 0, 5);
+        return AppUtils.coerceInInt(stored, 0, 5);
     }
 
     public static boolean isPushEnabled() {
@@ -46,17 +46,17 @@ public abstract class Prefs {
             stored = "";
         }
         Iterable entries = StringsKt.split(stored, new String[]{"|"}, false, 0);
-        ArrayList arrayList = new ArrayList();
+        ArrayList channels = new ArrayList();
         for (String entry : (Iterable<String>) entries) {
             List parts = StringsKt.split(entry, new String[]{":"}, false, 2);
             // An entry is kept only if it splits into exactly two parts with a four-character
             // first part: "1234:News" is kept, while "12:News" and "News" are dropped.
             Pair channel = (parts.size() != 2 || ((String) parts.get(0)).length() != 4) ? null : new Pair(parts.get(0), parts.get(1));
             if (channel != null) {
-                arrayList.add(channel);
+                channels.add(channel);
             }
         }
-        return arrayList;
+        return channels;
     }
 
     public static ArrayList recentQueries() {
@@ -64,24 +64,24 @@ public abstract class Prefs {
         if (stored == null) {
             stored = "";
         }
-        Iterable queries = StringsKt.split(stored, new String[]{","}, false, 0);
-        ArrayList arrayList = new ArrayList();
-        for (Object query : queries) {
+        Iterable entries = StringsKt.split(stored, new String[]{","}, false, 0);
+        ArrayList queries = new ArrayList();
+        for (Object query : entries) {
             // Empty and whitespace-only entries are skipped.
             if (!StringsKt.isBlank((String) query)) {
-                arrayList.add(query);
+                queries.add(query);
             }
         }
-        return arrayList;
+        return queries;
     }
 
     public static String serverUrl() {
         // A missing or blank stored server falls back to the built-in default URL.
-        String string = preferences().getString("server", null);
+        String stored = preferences().getString("server", null);
         String server = null;
-        if (string != null) {
-            if (!StringsKt.isBlank(string)) {
-                server = string;
+        if (stored != null) {
+            if (!StringsKt.isBlank(stored)) {
+                server = stored;
             }
             if (server != null) {
                 return server;
@@ -100,37 +100,37 @@ public abstract class Prefs {
     }
 
     public static String tvId() {
-        String string = preferences().getString("tvId", null);
+        String id = preferences().getString("tvId", null);
         // Generated only once, as a random UUID with its hyphens removed and cut to its first 16
         // hex characters. It is saved with apply, which writes asynchronously, and later calls
         // return the same id.
-        if (string == null) {
+        if (id == null) {
             String uuid = UUID.randomUUID().toString();
             Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
-            string = StringsKt.take(StringsKt.replace(uuid, "-", "", false), 16);
-            preferences().edit().putString("tvId", string).apply();
+            id = StringsKt.take(StringsKt.replace(uuid, "-", "", false), 16);
+            preferences().edit().putString("tvId", id).apply();
         }
-        return string;
+        return id;
     }
 
     public static String tvName() {
-        String string = preferences().getString("tvName", null);
-        return string == null ? "客厅电视" : string;
+        String name = preferences().getString("tvName", null);
+        return name == null ? "客厅电视" : name;
     }
 
     public static boolean isDarkTheme() {
-        int i = preferences().getInt("theme", 0);
+        int stored = preferences().getInt("theme", 0);
         // 0 is automatic, 1 is always light and 2 is always dark; out-of-range values are clamped
         // first, so a stored 5 means dark.
-        int mode = AppUtils.coerceInInt(i, 0, 2);
+        int mode = AppUtils.coerceInInt(stored, 0, 2);
         if (mode == 1) {
             return false;
         }
         if (mode == 2) {
             return true;
         }
-        // Automatic mode: dark outside 7:00-19:00 (11 is Calendar.HOUR_OF_DAY).
-        int hour = Calendar.getInstance().get(11);
+        // Automatic mode: dark outside 7:00-19:00.
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         // At the boundaries, hour 6 is dark, 7 and 18 are light, and 19 is dark.
         return !(hour < 19 && hour >= 7);
     }

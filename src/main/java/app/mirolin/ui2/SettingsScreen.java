@@ -532,7 +532,7 @@ public final class SettingsScreen extends KeyPanel {
             String os = "Android " + Build.VERSION.RELEASE + "（API " + Build.VERSION.SDK_INT + "）";
             // The architecture line joins the cached list with " / " here, while the diagnostic
             // report below joins the same list with commas.
-            String abi = CollectionsKt.joinToString((List) PackageUtils.systemInfoCache.getValue(), " / ", "", "", -1, "...", null);
+            String abi = CollectionsKt.joinToString((List) PackageUtils.supportedAbis.getValue(), " / ", "", "", -1, "...", null);
 
             List info = CollectionsKt.listOf(
                     new Pair("型号", model),
@@ -577,7 +577,7 @@ public final class SettingsScreen extends KeyPanel {
 
             // Plain-text report of the app label, device, OS, ABI list, ADB state name and raw
             // server URL, one field per line.
-            String diagnosticReport = "MiroLin 0.1.0\nModel: " + Build.MANUFACTURER + " " + Build.MODEL + "\nAndroid: " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")\nABI: " + CollectionsKt.joinToString((List) PackageUtils.systemInfoCache.getValue(), ",", "", "", -1, "...", null) + "\nADB: " + Installer.state.name() + "\nServer: " + Prefs.serverUrl();
+            String diagnosticReport = "MiroLin 0.1.0\nModel: " + Build.MANUFACTURER + " " + Build.MODEL + "\nAndroid: " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")\nABI: " + CollectionsKt.joinToString((List) PackageUtils.supportedAbis.getValue(), ",", "", "", -1, "...", null) + "\nADB: " + Installer.state.name() + "\nServer: " + Prefs.serverUrl();
 
             // The report is handed to a RemoteTask and run through Dispatcher, and a
             // SettingsResultCallback bound to this screen receives the outcome; qrImage is the view laid
