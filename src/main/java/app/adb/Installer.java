@@ -339,7 +339,7 @@ public final class Installer {
                 }
             } finally { input.close(); }
             String hex = ArraysKt.joinToString(digest.digest(), "", "", "", -1, "...", new ResultMapper(1));
-            // Comparison is exact, so the registered hash must match formatHex's letter case. On a
+            // Comparison is exact, so the registered hash must match ResultMapper's letter case. On a
             // mismatch the file is deleted, which clears the cached path.
             if (!Intrinsics.areEqual(hex, info.sha256)) {
                 file.delete();

@@ -96,8 +96,7 @@ public final class AppInfo {
      */
     public final String displayName() {
         if (isOfficial()) {
-            CharSequence vendorName = this.vendor;
-            return (vendorName.length() != 0 ? this.vendor : "开发者") + "官方渠道";
+            return (this.vendor.length() != 0 ? this.vendor : "开发者") + "官方渠道";
         }
         return "MiroLin 应用库";
     }

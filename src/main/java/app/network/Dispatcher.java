@@ -19,8 +19,7 @@ public abstract class Dispatcher {
     public static final Handler mainHandler;
 
     static {
-        Handler handler = new Handler(Looper.getMainLooper());
-        mainHandler = handler;
+        mainHandler = new Handler(Looper.getMainLooper());
         executor = Executors.newFixedThreadPool(4);
     }
 

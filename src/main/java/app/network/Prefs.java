@@ -95,8 +95,7 @@ public abstract class Prefs {
     }
 
     public static SharedPreferences preferences() {
-        Object value = prefsCache.getValue();
-        return (SharedPreferences) value;
+        return (SharedPreferences) prefsCache.getValue();
     }
 
     public static String tvId() {
