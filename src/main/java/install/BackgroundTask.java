@@ -1,8 +1,8 @@
 /*
- * Runs one of several jobs picked by kind through the single method b(), each job casting target
+ * Runs one of several jobs picked by kind through the single method invoke(), each job casting target
  * to the type it needs. The jobs refresh a view, copy an installed app's APK to a backup folder,
  * post installed-app data to the update endpoint, toggle the auto-delete preference, build a
- * rounded drawable, or return a list iterator. Every throwable, checked ones included, leaves b()
+ * rounded drawable, or return a list iterator. Every throwable, checked ones included, leaves invoke()
  * unwrapped through sneakyThrow.
  */
 package install;
@@ -30,7 +30,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class BackgroundTask implements Function0 {
     /**
-     * Selects the job in b(); target must have the type that job casts to, or the cast throws
+     * Selects the job in invoke(); target must have the type that job casts to, or the cast throws
      * ClassCastException.
      */
     public final int kind;

@@ -11,28 +11,28 @@ import app.mirolin.MainActivity;
 import app.mirolin.ui.Tab;
 
 public final class NavigateClickListener implements View.OnClickListener {
-    public final int getX;
-    public final MainActivity getY;
-    public final PermissionScreen item;
+    public final int mode;
+    public final MainActivity activity;
+    public final PermissionScreen screen;
 
-    public NavigateClickListener(MainActivity mainActivity, PermissionScreen permissionScreen, int i) {
-        this.getX = i;
-        this.getY = mainActivity;
-        this.item = permissionScreen;
+    public NavigateClickListener(MainActivity activity, PermissionScreen screen, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.screen = screen;
     }
 
     @Override
     public final void onClick(View view) {
-        switch (this.getX) {
+        switch (this.mode) {
             case 0:
-                this.getY.dismissOverlay(this.item);
+                this.activity.dismissOverlay(this.screen);
                 return;
             default: {
-                MainActivity activity = this.getY;
+                MainActivity activity = this.activity;
                 // The page is closed before the tab is selected, so switchTab runs only after
                 // dismissOverlay has returned. The second argument, true, is passed through to
                 // switchTab unchanged.
-                activity.dismissOverlay(this.item);
+                activity.dismissOverlay(this.screen);
                 activity.switchTab(Tab.SETTINGS, true);
                 return;
             }

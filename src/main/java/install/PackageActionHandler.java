@@ -14,20 +14,20 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public final class PackageActionHandler implements Function1 {
-    public final int getX;
-    public final InstallProgressPage getY;
+    public final int mode;
+    public final InstallProgressPage page;
 
-    public PackageActionHandler(InstallProgressPage installProgressPage, int i) {
-        this.getX = i;
-        this.getY = installProgressPage;
+    public PackageActionHandler(InstallProgressPage page, int mode) {
+        this.mode = mode;
+        this.page = page;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        switch (this.getX) {
+    public final Object invoke(Object value) {
+        switch (this.mode) {
             case 0: {
-                String packageName = (String) obj;
-                InstallProgressPage page = this.getY;
+                String packageName = (String) value;
+                InstallProgressPage page = this.page;
                 // The toast is shown first, with duration 4500, so the instruction appears even if
                 // the uninstall dialog never opens. A null package name makes concat throw inside
                 // the try, and that exception is swallowed like any launch failure.
@@ -41,13 +41,13 @@ public final class PackageActionHandler implements Function1 {
                 return Unit.INSTANCE;
             }
             case 1: {
-                Drawable drawable = (Drawable) obj;
-                this.getY.iconView.setImageDrawable(drawable);
+                Drawable drawable = (Drawable) value;
+                this.page.iconView.setImageDrawable(drawable);
                 return Unit.INSTANCE;
             }
             default: {
-                Drawable drawable = (Drawable) obj;
-                this.getY.iconView.setImageDrawable(drawable);
+                Drawable drawable = (Drawable) value;
+                this.page.iconView.setImageDrawable(drawable);
                 return Unit.INSTANCE;
             }
         }

@@ -1,8 +1,8 @@
 /*
- * Handles clicks, and its mode picks both the type of the object stored in getY and the action
+ * Handles clicks, and its mode picks both the type of the object stored in target and the action
  * taken. On a PermissionScreen it opens the settings page for allowing installs from unknown
- * sources. On an AppListPage it shows loading and starts a PreflightTask whose outcome goes to an
- * AppListAction. On a SettingsScreen it moves focus. The type of getY must match the mode, or the
+ * sources. On an AppListPage it shows loading and starts a PreflightTask whose outcome goes to a
+ * HomePageBuilder. On a SettingsScreen it moves focus. The type of target must match the mode, or the
  * click throws ClassCastException.
  */
 package install;
@@ -26,18 +26,18 @@ import kotlin.Result.Failure;
 import kotlin.Unit;
 
 public final class SettingsClickListener implements View.OnClickListener {
-    public final int getX;
-    public final Object getY;
+    public final int mode;
+    public final Object target;
 
-    public SettingsClickListener(int i, Object obj) {
-        this.getX = i;
-        this.getY = obj;
+    public SettingsClickListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override
     public final void onClick(View view) {
-        Object target = this.getY;
-        switch (this.getX) {
+        Object target = this.target;
+        switch (this.mode) {
             case 0: {
                 PermissionScreen screen = (PermissionScreen) target;
                 // The flag is set before any launch attempt, so it stays true even when no
@@ -49,7 +49,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 boolean failed;
                 // API 26 and later have a per-app page for unknown-source installs, keyed here by
                 // this app's package. Older versions only have the global security settings page.
-                if (sdk >= 26) {
+                if (sdk >= Build.VERSION_CODES.O) {
                     Object attempt;
                     try {
                         activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES",

@@ -16,19 +16,19 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class SettingsLauncher implements Function0 {
-    public final int getX;
-    public final InstallProgressPage getY;
+    public final int mode;
+    public final InstallProgressPage page;
 
-    public SettingsLauncher(InstallProgressPage installProgressPage, int i) {
-        this.getX = i;
-        this.getY = installProgressPage;
+    public SettingsLauncher(InstallProgressPage page, int mode) {
+        this.mode = mode;
+        this.page = page;
     }
 
     @Override
     public final Object invoke() {
-        InstallProgressPage page = this.getY;
+        InstallProgressPage page = this.page;
         // Modes 1 to 4 and any value outside 0 to 6 all just close the page.
-        switch (this.getX) {
+        switch (this.mode) {
             case 0:
                 page.refresh();
                 return Unit.INSTANCE;

@@ -1,5 +1,5 @@
 /*
- * Reacts to a boolean passed to c(): kind 0 updates the InstallDetailView footer text, and any
+ * Reacts to a boolean passed to invoke: kind 0 updates the InstallDetailView footer text, and any
  * other kind recolours a TextView.
  */
 package install;

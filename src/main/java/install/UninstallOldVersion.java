@@ -2,8 +2,8 @@
  * Handles one step of replacing the installed app for a DownloadTask, chosen by mode: start a
  * silent uninstall of the old version, re-enqueue the task, report that the silent uninstall
  * succeeded, or launch the app and close the page. Mode 0 wires the others together by passing a
- * mode 2 instance and a mode 0 PackageActionHandler into an UninstallCallback for
- * Installer.uninstall.
+ * mode 2 instance and a mode 0 PackageActionHandler into a ResultCallback for
+ * Installer.checkPackageInstalled.
  */
 package install;
 
@@ -21,21 +21,21 @@ import kotlin.jvm.functions.Function0;
 import app.mirolin.ui2.ResultCallback;
 
 public final class UninstallOldVersion implements Function0 {
-    public final int getX;
-    public final DownloadTask getY;
+    public final int mode;
+    public final DownloadTask task;
     public final InstallProgressPage page;
 
-    public UninstallOldVersion(InstallProgressPage installProgressPage, DownloadTask downloadTask, int i) {
-        this.getX = i;
-        this.page = installProgressPage;
-        this.getY = downloadTask;
+    public UninstallOldVersion(InstallProgressPage page, DownloadTask task, int mode) {
+        this.mode = mode;
+        this.page = page;
+        this.task = task;
     }
 
     @Override
     public final Object invoke() {
-        DownloadTask task = this.getY;
+        DownloadTask task = this.task;
         InstallProgressPage page = this.page;
-        switch (this.getX) {
+        switch (this.mode) {
             case 0: {
                 MainActivity.showMessage(page.activity,
                         "\u6b63\u5728\u5378\u8f7d\u65e7\u7248\u5e76\u51c6\u5907\u91cd\u88c5 " + task.title + "\u2026");

@@ -17,31 +17,31 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 
 public final class UpdateBatch implements Function0 {
-    public final int getX;
-    public final ArrayList getY;
+    public final int mode;
+    public final ArrayList tasks;
     public final InstallProgressPage page;
 
-    public UpdateBatch(InstallProgressPage installProgressPage, ArrayList arrayList) {
-        this.getX = 0;
-        this.page = installProgressPage;
-        this.getY = arrayList;
+    public UpdateBatch(InstallProgressPage page, ArrayList tasks) {
+        this.mode = 0;
+        this.page = page;
+        this.tasks = tasks;
     }
 
-    public UpdateBatch(ArrayList arrayList, InstallProgressPage installProgressPage) {
-        this.getX = 1;
-        this.getY = arrayList;
-        this.page = installProgressPage;
+    public UpdateBatch(ArrayList tasks, InstallProgressPage page) {
+        this.mode = 1;
+        this.tasks = tasks;
+        this.page = page;
     }
 
     @Override
     public final Object invoke() {
         InstallProgressPage page = this.page;
-        ArrayList tasks = this.getY;
-        // Both modes clear page.pendingRetry and enqueue fresh DownloadTask copies holding the
+        ArrayList tasks = this.tasks;
+        // Both modes clear page.selectedTask and enqueue fresh DownloadTask copies holding the
         // same six fields, so the installer receives new objects rather than the list's own tasks.
         // Mode 0 enqueues even an empty list, while mode 1 closes the page instead when the list
         // is empty.
-        switch (this.getX) {
+        switch (this.mode) {
             case 0: {
                 page.selectedTask = null;
                 ArrayList<DownloadTask> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(tasks, 10));
