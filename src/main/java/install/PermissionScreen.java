@@ -9,6 +9,8 @@
  */
 package install;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 import static app.mirolin.ui.AppUtils.applyFocusStyle;
 import static app.mirolin.ui.AppUtils.createText;
 import static app.mirolin.ui.AppUtils.dpToPx;
@@ -76,7 +78,7 @@ public final class PermissionScreen extends SidePanel {
     frame.setBackgroundColor(Theme.colorSelection);
     this.root = frame;
     // 1 on API level 26 or higher, else 0; it only chooses which set of step labels is shown.
-    int lmp = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 1 : 0;
+    int perAppSetting = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 1 : 0;
 
     LinearLayout card = verticalLayoutAuto(activity, null, 3);
     card.setBackground(Theme.createRoundedDrawable(Theme.colorSurface, 44, 0));
@@ -108,13 +110,13 @@ public final class PermissionScreen extends SidePanel {
     // without an ellipsis.
     desc.setEllipsize(null);
     desc.setLineSpacing(0f, 1.3f);
-    LinearLayout.LayoutParams descParams = linearParams(-1, -2, 4);
+    LinearLayout.LayoutParams descParams = linearParams(MATCH_PARENT, WRAP_CONTENT, 4);
     descParams.topMargin = dpToPx(18);
     card.addView(desc, descParams);
 
     // Android 8.0 起改为按应用授权，之前是全局的"未知来源"开关
     String[] steps;
-    if (lmp != 0) {
+    if (perAppSetting != 0) {
       steps = new String[] {"打开设置", "找到 MiroLin", "允许安装"};
     } else {
       steps = new String[] {"打开设置 › 安全", "找到「未知来源」", "打开开关"};
@@ -137,9 +139,9 @@ public final class PermissionScreen extends SidePanel {
       chip.addView(badge, linearParams(dpToPx(38), dpToPx(38), 4));
       chip.addView(createText(activity, label, 23, Theme.colorAccent, FontWeight.MED, 16));
       // Zero width with weight 1 gives every chip an equal share of the row.
-      row.addView(chip, new LinearLayout.LayoutParams(0, -2, 1.0f));
+      row.addView(chip, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1.0f));
     }
-    card.addView(row, linearParams(-1, -2, 4));
+    card.addView(row, linearParams(MATCH_PARENT, WRAP_CONTENT, 4));
 
     TextView goText = createText(activity, "去打开", 26, Theme.colorAccent, FontWeight.MED, 16);
     LinearLayout go = horizontalLayoutAuto(activity, null, 3);
@@ -170,7 +172,7 @@ public final class PermissionScreen extends SidePanel {
     // and cancel about 38%, both 80dp tall.
     btnRow.addView(go, new LinearLayout.LayoutParams(0, dpToPx(80), 1.6f));
     btnRow.addView(cancel, new LinearLayout.LayoutParams(0, dpToPx(80), 1.0f));
-    LinearLayout.LayoutParams btnRowParams = linearParams(-1, -2, 4);
+    LinearLayout.LayoutParams btnRowParams = linearParams(MATCH_PARENT, WRAP_CONTENT, 4);
     btnRowParams.topMargin = dpToPx(30);
     card.addView(btnRow, btnRowParams);
 
@@ -185,14 +187,14 @@ public final class PermissionScreen extends SidePanel {
         TileSpecs.createTintedSpec(
             16, 0, 1.03f, new ToggleTextCallback(adbTv, Theme.colorIcon, Theme.colorDivider, 1)));
     adbLink.setOnClickListener(new NavigateClickListener(activity, this, 1));
-    LinearLayout.LayoutParams adbParams = linearParams(-2, -2, 4);
+    LinearLayout.LayoutParams adbParams = linearParams(WRAP_CONTENT, WRAP_CONTENT, 4);
     adbParams.topMargin = dpToPx(18);
     adbParams.gravity = Gravity.CENTER_HORIZONTAL;
     card.addView(adbLink, adbParams);
 
     // The card is 980dp wide, as tall as its content, and centered in the full-screen frame.
     FrameLayout.LayoutParams cardParams =
-        new FrameLayout.LayoutParams(dpToPx(980), -2, Gravity.CENTER);
+        new FrameLayout.LayoutParams(dpToPx(980), WRAP_CONTENT, Gravity.CENTER);
     root.addView(card, cardParams);
     // The card starts 30dp lower and fully transparent, then animates to its resting position and
     // full opacity over 240 ms.

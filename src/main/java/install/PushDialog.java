@@ -8,6 +8,7 @@
  */
 package install;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -126,7 +127,7 @@ public final class PushDialog extends SidePanel {
         String initial = kotlin.text.StringsKt.take(deviceName, 1);
         TextView avatar = AppUtils.createText(activity, initial, 28, Theme.colorAccent,
                 FontWeight.BOLD, 16);
-        avatar.setGravity(17); // Gravity.CENTER
+        avatar.setGravity(Gravity.CENTER);
         avatar.setBackground(Theme.createCircleDrawable(-675285));
         fromRow.addView(avatar, AppUtils.linearParams(AppUtils.dpToPx(64),
                 AppUtils.dpToPx(64), 4));
@@ -220,7 +221,7 @@ public final class PushDialog extends SidePanel {
         TextView acceptText = AppUtils.createText(activity, "✓  接收并安装", 26, Theme.colorAccent,
                 FontWeight.BOLD, 16);
         this.acceptButton = AppUtils.horizontalLayoutAuto(activity, null, 3);
-        acceptButton.setGravity(17); // Gravity.CENTER
+        acceptButton.setGravity(Gravity.CENTER);
         acceptButton.addView(acceptText);
         AppUtils.applyFocusStyle(acceptButton, TileSpecs.createBorderedSpec(22, 1.05f));
         // Accept, decline and block share DecisionClickListener and differ only by the codes 0, 1
@@ -232,7 +233,7 @@ public final class PushDialog extends SidePanel {
         TextView declineText = AppUtils.createText(activity, "拒绝", 25, Theme.colorAccent,
                 FontWeight.MED, 16);
         LinearLayout declineBtn = AppUtils.horizontalLayoutAuto(activity, null, 3);
-        declineBtn.setGravity(17); // Gravity.CENTER
+        declineBtn.setGravity(Gravity.CENTER);
         declineBtn.addView(declineText);
         AppUtils.applyFocusStyle(declineBtn, TileSpecs.createTintedSpec(22, Theme.colorOverlayLow, 1.04f,
                 new ToggleTextCallback(declineText, Theme.colorIcon, Theme.colorAccent, 1)));
@@ -265,7 +266,7 @@ public final class PushDialog extends SidePanel {
         TextView blockText = AppUtils.createText(activity, "拒绝并拉黑此设备（可在「推送」页解除）",
                 21, Theme.colorWarning, FontWeight.MED, 16);
         LinearLayout blockBtn = AppUtils.horizontalLayoutAuto(activity, null, 3);
-        blockBtn.setGravity(17); // Gravity.CENTER
+        blockBtn.setGravity(Gravity.CENTER);
         blockBtn.addView(blockText);
         AppUtils.applyFocusStyle(blockBtn, TileSpecs.createCompactSpec(18, 1.03f,
                 new ToggleTextCallback(blockText, -1, Theme.colorWarning, 1)));
@@ -276,12 +277,12 @@ public final class PushDialog extends SidePanel {
         // 倒计时文字
         LinearLayout.LayoutParams cdLp = AppUtils.linearParams(0, 0, 7);
         cdLp.topMargin = AppUtils.dpToPx(10);
-        cdLp.gravity = 1; // Gravity.CENTER_HORIZONTAL
+        cdLp.gravity = Gravity.CENTER_HORIZONTAL;
         card.addView(cdText, cdLp);
 
         // The card is a fixed 840dp wide and centred in the full-screen root frame.
         FrameLayout.LayoutParams cardLp = new FrameLayout.LayoutParams(AppUtils.dpToPx(840),
-                FrameLayout.LayoutParams.WRAP_CONTENT, 17); // Gravity.CENTER
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         root.addView(card, cardLp);
 
         // Entry animation: the card starts 36dp lower at 96% scale and settles at its laid-out

@@ -1,6 +1,6 @@
 /*
  * Handles the two shelf buttons of InstallDetailView: kind 0 installs, and any other kind toggles
- * multi-select mode. Installing uses the view's filtered list, selection state, code and source
+ * multi-select mode. Installing uses the view's apps list, selection state, code and source
  * label to build DownloadTask entries, then queues them on MainActivity in one batch. Toggling
  * rewrites selectionMode and selectedPackages, then calls refreshButtons() so the buttons match
  * the new state.
@@ -34,7 +34,7 @@ public final class ShelfClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 ArrayList apps = installDetailView.apps;
-                // When the helper yields an app from filtered, only that app is installed directly
+                // When singleOrNull yields an app from apps, only that app is installed directly
                 // and both batch paths are skipped.
                 AppInfo singleApp = (AppInfo) kotlin.collections.CollectionsKt.singleOrNull(apps);
                 if (singleApp != null) {
