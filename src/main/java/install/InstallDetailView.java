@@ -425,7 +425,7 @@ public final class InstallDetailView extends SidePanel {
         horizontal2.addView(this.primaryText);
         horizontal2.addView(this.primarySub);
 
-        AppUtils.applyFocusStyle(horizontal2, TileSpecs.createBorderedSpec(999, 1.05f));
+        AppUtils.applyFocusStyle(horizontal2, TileSpecs.createPrimaryButtonSpec(999, 1.05f));
         // With the pivot at the left edge, any scale applied to the button keeps its left edge
         // fixed inside btnRow.
         horizontal2.setPivotX(0.0f);

@@ -647,7 +647,7 @@ public final class InstallProgressPage extends SidePanel {
         failTextHolder.addView(failTitle); failTextHolder.addView(failDetail);
         LinearLayout.LayoutParams missT = new LinearLayout.LayoutParams(0, -2, 1);
         failPanel.addView(failTextHolder, missT);
-        applyFocusStyle(failActionBtn, TileSpecs.createBorderedSpec(999, 1.05f));
+        applyFocusStyle(failActionBtn, TileSpecs.createPrimaryButtonSpec(999, 1.05f));
         // The panel click listeners are wired once here, while the Function0 fields they relate to
         // are swapped by every refresh.
         failActionBtn.setOnClickListener(new install.ActionClickListener(this, 0));
@@ -691,7 +691,7 @@ public final class InstallProgressPage extends SidePanel {
         curClick = new DispatchTask(activity, this, 6);
         btn2Click = new PreflightTask(1);
 
-        applyFocusStyle(btnMainBg, TileSpecs.createBorderedSpec(999, 1.05f));
+        applyFocusStyle(btnMainBg, TileSpecs.createPrimaryButtonSpec(999, 1.05f));
         btnMainBg.setOnClickListener(new install.ActionClickListener(this, 1));
         applyFocusStyle(btnSecondBg, TileSpecs.createTintedSpec(999, Theme.colorOverlayLow, 1.05f, null));
         btnSecondBg.setOnClickListener(new install.ActionClickListener(this, 2));

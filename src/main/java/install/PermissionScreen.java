@@ -147,7 +147,7 @@ public final class PermissionScreen extends SidePanel {
     LinearLayout go = horizontalLayoutAuto(activity, null, 3);
     go.setGravity(Gravity.CENTER);
     go.addView(goText);
-    applyFocusStyle(go, TileSpecs.createBorderedSpec(22, 1.05f));
+    applyFocusStyle(go, TileSpecs.createPrimaryButtonSpec(22, 1.05f));
     go.setOnClickListener(new SettingsClickListener(0, this));
     this.openSettingsButton = go;
 

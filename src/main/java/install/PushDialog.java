@@ -223,7 +223,7 @@ public final class PushDialog extends SidePanel {
         this.acceptButton = AppUtils.horizontalLayoutAuto(activity, null, 3);
         acceptButton.setGravity(Gravity.CENTER);
         acceptButton.addView(acceptText);
-        AppUtils.applyFocusStyle(acceptButton, TileSpecs.createBorderedSpec(22, 1.05f));
+        AppUtils.applyFocusStyle(acceptButton, TileSpecs.createPrimaryButtonSpec(22, 1.05f));
         // Accept, decline and block share DecisionClickListener and differ only by the codes 0, 1
         // and 2.
         acceptButton.setOnClickListener(new DecisionClickListener(this, 0));
@@ -268,7 +268,7 @@ public final class PushDialog extends SidePanel {
         LinearLayout blockBtn = AppUtils.horizontalLayoutAuto(activity, null, 3);
         blockBtn.setGravity(Gravity.CENTER);
         blockBtn.addView(blockText);
-        AppUtils.applyFocusStyle(blockBtn, TileSpecs.createCompactSpec(18, 1.03f,
+        AppUtils.applyFocusStyle(blockBtn, TileSpecs.createWarningSpec(18, 1.03f,
                 new ToggleTextCallback(blockText, -1, Theme.colorWarning, 1)));
         blockBtn.setOnClickListener(new DecisionClickListener(this, 2));
         card.addView(blockBtn, AppUtils.linearParams(LinearLayout.LayoutParams.MATCH_PARENT,

@@ -1,7 +1,6 @@
 /*
- * Function0 that returns a rounded drawable whose fill is picked by variant. The stored color goes
- * into the second argument of createRoundedDrawable, the slot createIconView fills with a corner
- * radius.
+ * Function0 that returns a rounded drawable whose fill is picked by variant. The stored radiusDp
+ * goes into the second argument of createRoundedDrawable, its corner radius.
  */
 package ui;
 
@@ -14,29 +13,29 @@ import static ui.Theme.createRoundedDrawable;
 public final class ColorSupplier implements Function0 {
     public final int variant;
 
-    public final Integer color;
+    public final Integer radiusDp;
 
-    public ColorSupplier(Integer color,int variant) {
+    public ColorSupplier(Integer radiusDp,int variant) {
         this.variant = variant;
-        this.color = color;
+        this.radiusDp = radiusDp;
     }
 
     @Override
     public Object invoke() {
-        Integer color = this.color;
+        Integer radiusDp = this.radiusDp;
         switch (variant) {
             case 0:
-                return createRoundedDrawable(-675285, color, 0);
+                return createRoundedDrawable(-675285, radiusDp, 0);
             case 1:
-                return createRoundedDrawable(colorAccent, color, 0);
+                return createRoundedDrawable(colorAccent, radiusDp, 0);
             case 2:
-                return createRoundedDrawable(colorAccent, color, 0);
+                return createRoundedDrawable(colorAccent, radiusDp, 0);
             // Variants 1, 2 and 3 give the same drawable; 4 and any other value fall to
             // colorWarning.
             case 3:
-                return Theme.createRoundedDrawable(colorAccent, color, 0);
+                return Theme.createRoundedDrawable(colorAccent, radiusDp, 0);
             default:
-                return Theme.createRoundedDrawable(colorWarning, color, 0);
+                return Theme.createRoundedDrawable(colorWarning, radiusDp, 0);
         }
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Restyles a view as it gains or loses focus. It swaps the background between the two drawables
  * from style, toggles the text tint, and animates scale and, where supported, elevation. Finally
- * it reports the new focus state to style.listener if one is set.
+ * it reports the new focus state to style.focusListener if one is set.
  */
 package ui;
 
@@ -19,24 +19,24 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
     }
 
     @Override public void onFocusChange(View v, boolean hasFocus) {
-        v.setBackground((Drawable) (hasFocus ? style.secondaryProvider.invoke() : style.primaryProvider.invoke()));
+        v.setBackground((Drawable) (hasFocus ? style.focusedBackground.invoke() : style.background.invoke()));
         AppUtils.toggleTextTint(v, hasFocus);
         ViewPropertyAnimator anim = v.animate()
                 .scaleX(hasFocus ? style.scale : 1.0f)
                 .scaleY(hasFocus ? style.scale : 1.0f);
 
         // translationZ exists only from API 21, so older devices get scaling alone. The lift
-        // height reuses style.textSize as a dp value.
+        // height is style.focusElevationDp, in dp.
         if (SdkVersion.supportsLollipop) {
-            anim = anim.translationZ(hasFocus ? Theme.dpToFloatPx(style.textSize) : 0f);
+            anim = anim.translationZ(hasFocus ? Theme.dpToFloatPx(style.focusElevationDp) : 0f);
         }
 
         anim.setDuration(hasFocus ? 170 : 130)
                 .setInterpolator(new DecelerateInterpolator(1.8f))
                 .start();
 
-        if (style.listener != null) {
-            style.listener.invoke(hasFocus);
+        if (style.focusListener != null) {
+            style.focusListener.invoke(hasFocus);
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Function0 that returns a rounded drawable filled with color, or null when color is 0. value goes
- * into createRoundedDrawable's second argument.
+ * Function0 that returns a rounded drawable filled with fillColor, or null when fillColor is 0.
+ * radiusDp goes into createRoundedDrawable's second argument.
  */
 package ui;
 
@@ -13,42 +13,42 @@ import static ui.Theme.createRoundedDrawable;
 public final class GradientSupplier implements Function0 {
 
     public final int mode;
-    public final Number value;
+    public final Number radiusDp;
 
-    public final int color;
+    public final int fillColor;
 
-    public GradientSupplier(int color, Number value,int mode) {
+    public GradientSupplier(int fillColor, Number radiusDp,int mode) {
         this.mode = mode;
 
-        this.color = color;
-        this.value = value;
+        this.fillColor = fillColor;
+        this.radiusDp = radiusDp;
     }
 
     @Override
     public Object invoke() {
         GradientDrawable drawable = null;
-        Number value = this.value;
-        int color = this.color;
+        Number radiusDp = this.radiusDp;
+        int fillColor = this.fillColor;
         switch (mode) {
             case 0:
-                if (color != 0) {
-                    // Modes 0 and 1 cast value to Integer, which throws ClassCastException for any
-                    // other Number type.
-                    drawable = createRoundedDrawable(color, (Integer) value, 0);
+                if (fillColor != 0) {
+                    // Modes 0 and 1 cast radiusDp to Integer, which throws ClassCastException for
+                    // any other Number type.
+                    drawable = createRoundedDrawable(fillColor, (Integer) radiusDp, 0);
                 }
 
                 return drawable;
             case 1:
-                if (color != 0) {
-                    drawable = createRoundedDrawable(color, (Integer) value, 0);
+                if (fillColor != 0) {
+                    drawable = createRoundedDrawable(fillColor, (Integer) radiusDp, 0);
                 }
 
                 return drawable;
             default:
-                if (color != 0) {
+                if (fillColor != 0) {
                     // Other modes pass the Number as is, so the Number overload of
                     // createRoundedDrawable is used.
-                    drawable = createRoundedDrawable(color, value, 0);
+                    drawable = createRoundedDrawable(fillColor, radiusDp, 0);
                 }
 
                 return drawable;

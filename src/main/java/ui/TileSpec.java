@@ -1,6 +1,6 @@
 /*
- * Immutable tile description: two Function0 providers, a scale, an optional text size, an optional
- * listener and an optional border color.
+ * Immutable tile description: two Function0 providers, a scale, an optional focus elevation, an
+ * optional focusListener and an optional text tint.
  */
 package ui;
 
@@ -8,29 +8,29 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 public final class TileSpec {
-        public final Function0 primaryProvider;
-        public final Function0 secondaryProvider;
+        public final Function0 background;
+        public final Function0 focusedBackground;
         public final float scale;
-        public final Integer textSize;
-        public final Function1 listener;
-        public final Integer borderColor;
+        public final Integer focusElevationDp;
+        public final Function1 focusListener;
+        public final Integer textTint;
 
-        public TileSpec(Function0 primaryProvider, Function0 secondaryProvider, float scale, Integer textSize, Function1 listener, Integer borderColor) {
-            this.primaryProvider = primaryProvider;
-            this.secondaryProvider = secondaryProvider;
+        public TileSpec(Function0 background, Function0 focusedBackground, float scale, Integer focusElevationDp, Function1 focusListener, Integer textTint) {
+            this.background = background;
+            this.focusedBackground = focusedBackground;
             this.scale = scale;
-            this.textSize = textSize;
-            this.listener = listener;
-            this.borderColor = borderColor;
+            this.focusElevationDp = focusElevationDp;
+            this.focusListener = focusListener;
+            this.textTint = textTint;
         }
 
 
         /**
-         * Bit 16 of i drops the listener, and the border is always null; TileSpecs passes 32,
-         * which keeps the listener.
+         * Bit 16 of flags drops the focusListener, and the textTint is always null; TileSpecs passes
+         * 32, which keeps the focusListener.
          */
-        public TileSpec(Function0 primaryProvider, Function0 secondaryProvider, float scale, Integer textSize, Function1 listener, int i) {
-            this(primaryProvider, secondaryProvider, scale, textSize, (i & 16) != 0 ? null : listener, null);
+        public TileSpec(Function0 background, Function0 focusedBackground, float scale, Integer focusElevationDp, Function1 focusListener, int flags) {
+            this(background, focusedBackground, scale, focusElevationDp, (flags & 16) != 0 ? null : focusListener, null);
         }
 
 }

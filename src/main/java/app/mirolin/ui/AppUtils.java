@@ -852,7 +852,7 @@ public abstract class AppUtils {
     }
 
     /**
-     * The background is tileSpec.primaryProvider.provide() cast to Drawable, so the provider must
+     * The background is tileSpec.background.provide() cast to Drawable, so the provider must
      * return one. A non-null borderColor recolors every TextView in the subtree while keeping each
      * one's alpha. Focus changes go to a FocusScaleListener, and the tile's scale is stored under
      * tag_scale.
@@ -860,8 +860,8 @@ public abstract class AppUtils {
     public static final void applyFocusStyle(View view, TileSpec tileSpec) {
         view.setFocusable(true);
         view.setClickable(true);
-        view.setBackground((Drawable) tileSpec.primaryProvider.invoke());
-        Number borderColor = tileSpec.borderColor;
+        view.setBackground((Drawable) tileSpec.background.invoke());
+        Number borderColor = tileSpec.textTint;
         if (borderColor != null) {
             AppUtils.tintTextColors(view, borderColor.intValue());
         }

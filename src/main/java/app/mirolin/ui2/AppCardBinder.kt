@@ -231,7 +231,7 @@ class AppCardBinder(
 
                     val deleteKey = createText(holder.activity, "删除最后一位", 22, Theme.colorAccent, MED).apply {
                         gravity = Gravity.CENTER
-                        applyFocusStyle(TileSpecs.createBorderedSpec(999, 1.05f))
+                        applyFocusStyle(TileSpecs.createPrimaryButtonSpec(999, 1.05f))
                         setOnClickListener(KeyPressListener(holder, 2))
                     }
                     // The second button's label and behaviour depend on isNotFound: it offers name

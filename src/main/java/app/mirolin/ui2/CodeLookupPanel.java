@@ -667,7 +667,7 @@ public final class CodeLookupPanel extends KeyPanel {
         textView2.setTag(R.id.tag_color, null);
         if (complete) {
             textView2.setTextColor(Theme.colorAccent);
-            AppUtils.applyFocusStyle(textView2, TileSpecs.createBorderedSpec(18, 1.06f));
+            AppUtils.applyFocusStyle(textView2, TileSpecs.createPrimaryButtonSpec(18, 1.06f));
         } else {
             textView2.setTextColor(Theme.colorDivider);
             Integer cornerRadius = 18;

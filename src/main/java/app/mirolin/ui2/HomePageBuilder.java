@@ -482,7 +482,7 @@ public final class HomePageBuilder implements Function1 {
                     container.addView(hintText, hintParams);
                     TextView retryText = AppUtils.createText(host.activity, "重新加载", 23, Theme.colorAccent, FontWeight.MED, 16);
                     retryText.setPadding(AppUtils.dpToPx(30), AppUtils.dpToPx(15), AppUtils.dpToPx(30), AppUtils.dpToPx(15));
-                    AppUtils.applyFocusStyle(retryText, TileSpecs.createBorderedSpec(999, 1.07f));
+                    AppUtils.applyFocusStyle(retryText, TileSpecs.createPrimaryButtonSpec(999, 1.07f));
                     // The retry button is the only element on this screen given a focus style, and
                     // it becomes contentView; its click goes through SettingsClickListener(1,
                     // host).

@@ -92,7 +92,7 @@ public final class InstallDialog extends SidePanel {
         LinearLayout installRow = AppUtils.horizontalLayoutAuto(a, null, 3);
         installRow.setPadding(AppUtils.dpToPx(22), 0, AppUtils.dpToPx(22), 0);
         installRow.addView(installLabel);
-        AppUtils.applyFocusStyle(installRow, TileSpecs.createBorderedSpec(20, 1.035F));
+        AppUtils.applyFocusStyle(installRow, TileSpecs.createPrimaryButtonSpec(20, 1.035F));
         installRow.setOnClickListener(new ActionClickListener(a, this, 7));
         this.installButton = installRow;
         // A width of -1 (MATCH_PARENT) makes the row fill the sheet, with a fixed height of 72 dp.
@@ -106,7 +106,7 @@ public final class InstallDialog extends SidePanel {
         deleteRow.addView(deleteLabel);
         // The focus style for the delete row also takes an AppRowHandler that receives the delete
         // label.
-        AppUtils.applyFocusStyle(deleteRow, TileSpecs.createCompactSpec(20, 1.035F, new AppRowHandler(this, deleteLabel, 4)));
+        AppUtils.applyFocusStyle(deleteRow, TileSpecs.createWarningSpec(20, 1.035F, new AppRowHandler(this, deleteLabel, 4)));
         deleteRow.setOnClickListener(new DeleteConfirmListener(this, deleteLabel, deleteRow, a));
         sheet.addView(deleteRow, AppUtils.linearParams(-1, AppUtils.dpToPx(72), 4));
         // The sheet is 480 dp wide, wraps its content in height (-2) and is centred in the overlay

@@ -63,7 +63,7 @@ import static ui.Theme.colorWarning;
 import static ui.Theme.createCircleDrawable;
 import static ui.Theme.createRoundedDrawable;
 import static ui.Theme.withAlpha;
-import static ui.TileSpecs.createBorderedSpec;
+import static ui.TileSpecs.createPrimaryButtonSpec;
 import static ui.TileSpecs.createDefaultSpec;
 
 /** 「我的应用」页：存储空间信息、排序/来源标签，以及已安装应用的卡片网格或 U 盘与本地包扫描。 */
@@ -144,7 +144,7 @@ public final class InstallPage extends KeyPanel {
         LinearLayout refreshButton = horizontalLayoutAuto(activity, 12, 2);
         setPaddingScaled(12, refreshButton, dpToPx(26), dpToPx(12), dpToPx(26));
         refreshButton.addView(refreshText);
-        applyFocusStyle(refreshButton, createBorderedSpec(999, 1.07f));
+        applyFocusStyle(refreshButton, createPrimaryButtonSpec(999, 1.07f));
         this.refreshButton = refreshButton;
 
         LinearLayout listContainer = verticalLayoutAuto(activity, 30, 2);
@@ -444,7 +444,7 @@ public final class InstallPage extends KeyPanel {
             prompt.addView(createText(this.activity, Build.VERSION.SDK_INT >= 30 ? "Android 11 及以上系统需要在系统设置中允许 MiroLin 管理所有文件" : "授权后即可自动发现 U 盘根目录与 MiroLin 文件夹里的 .apk 安装包", 22, colorOutline, null, 24));
             TextView authButton = createText(this.activity, "前往授权", 23, Theme.colorAccent, FontWeight.BOLD, 16);
             authButton.setPadding(dpToPx(32), dpToPx(16), dpToPx(32), dpToPx(16));
-            applyFocusStyle(authButton, createBorderedSpec(999, 1.07f));
+            applyFocusStyle(authButton, createPrimaryButtonSpec(999, 1.07f));
             authButton.setOnClickListener(new FileAccessClickListener(this, 0));
             this.focusView = authButton;
             LinearLayout.LayoutParams authLp = linearParams(0, 0, 7);

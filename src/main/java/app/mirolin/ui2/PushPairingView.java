@@ -58,7 +58,7 @@ import static app.mirolin.ui.AppUtils.verticalLayoutAuto;
 import static app.mirolin.ui.LayoutUtils.setPaddingScaled;
 import static kotlin.text.StringsKt.startsWith;
 import static kotlin.text.StringsKt.removePrefix;
-import static ui.TileSpecs.createBorderedSpec;
+import static ui.TileSpecs.createPrimaryButtonSpec;
 import static ui.TileSpecs.createDefaultSpec;
 import static ui.TileSpecs.createTintedSpec;
 
@@ -500,7 +500,7 @@ public final class PushPairingView extends KeyPanel {
             LinearLayout installButton = horizontalLayoutAuto(activity, null, 3);
             setPaddingScaled(11, installButton, dpToPx(22), dpToPx(11), dpToPx(22));
             installButton.addView(title);
-            applyFocusStyle(installButton, createBorderedSpec(999, 1.07f));
+            applyFocusStyle(installButton, createPrimaryButtonSpec(999, 1.07f));
             // Both buttons receive the same item object, distinguished only by 0 for install and 1
             // for reject.
             installButton.setOnClickListener(new ItemClickListener(this, item, 0));

@@ -96,7 +96,7 @@ public final class SilentInstallGuideCard extends SidePanel {
         TextView createText2 = AppUtils.createText(mainActivity, "尝试打开系统开发者选项", 23, Theme.colorAccent, FontWeight.BOLD, 16);
         createText2.setGravity(17);
         createText2.setPadding(AppUtils.dpToPx(30), AppUtils.dpToPx(16), AppUtils.dpToPx(30), AppUtils.dpToPx(16));
-        AppUtils.applyFocusStyle(createText2, TileSpecs.createBorderedSpec(999, 1.05f));
+        AppUtils.applyFocusStyle(createText2, TileSpecs.createPrimaryButtonSpec(999, 1.05f));
         createText2.setOnClickListener(new MainButtonListener(createText2, mainActivity));
         // The "got it" label sits inside horizontalLayoutAuto, and that container takes the focus
         // styling and the click. ToggleTextCallback is handed the label with colorIcon and
