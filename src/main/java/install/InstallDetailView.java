@@ -284,7 +284,7 @@ public final class InstallDetailView extends SidePanel {
         View space = new View(activity);
         // The status dot uses the text colour when every app is reviewed and the warning colour
         // otherwise.
-        space.setBackground(Theme.createCircleDrawable(i2 != 0 ? Theme.colorText : Theme.colorWarning));
+        space.setBackground(Theme.createCircleDrawable(i2 != 0 ? Theme.colorSuccess : Theme.colorWarning));
 
         int d4 = AppUtils.dpToPx(Integer.valueOf(8)), height = AppUtils.dpToPx(Integer.valueOf(8)), i12 = 4;
         horizontal.addView(space, AppUtils.linearParams(d4, height, i12));
@@ -793,7 +793,7 @@ public final class InstallDetailView extends SidePanel {
                     } else if (i2 == 2) {
                         shelfHolder2 = new Triple("↻ 可更新", highlight, Theme.colorAccent);
                     } else {
-                        shelfHolder2 = new Triple("✓ 已安装", 0, Theme.colorText);
+                        shelfHolder2 = new Triple("✓ 已安装", 0, Theme.colorSuccess);
                     }
                 }
             } else if (PackageUtils.incompatibilityReason(appInfo2) != null) {

@@ -180,10 +180,10 @@ public final class InstallProgressPage extends SidePanel {
             // 2 failed gives the subtitle "装好 3 个，2 个未成功".
             boolean reallyDone = failedTasks.isEmpty();
             titleView.setText(reallyDone ? "✓ 安装完成" : "安装结束");
-            titleView.setTextColor(reallyDone ? Theme.colorText : Theme.colorWarning);
+            titleView.setTextColor(reallyDone ? Theme.colorSuccess : Theme.colorWarning);
             subtitleView.setText(reallyDone ? (tasks.size() == 1 ? cur.title + " 装好了" : "全部 " + tasks.size() + " 个应用装好了") : "装好 " + done + " 个，" + failedTasks.size() + " 个未成功");
             detailView.setText(reallyDone ? "已在电视桌面就绪" + (Prefs.isAutoDelete() ? " · 安装包已自动清理" : "") : "可在右侧队列选中失败项查看具体诊断，处理后一键重试");
-            progressRing.setFillColor(reallyDone ? Theme.colorText : -675285);
+            progressRing.setFillColor(reallyDone ? Theme.colorSuccess : -675285);
             progressRing.setFillFraction(1.0f, true);
             countView.setText(done + " / " + tasks.size() + " 完成");
             failCountView.setText(failedTasks.isEmpty() ? "" : (failedTasks.size() + " 个失败"));
@@ -214,10 +214,10 @@ public final class InstallProgressPage extends SidePanel {
             titleView.setText(cur.state == TaskState.FAILED ? "安装失败 · 第 " + currentIndex + " 个，共 " + tasks.size() + " 个"
                     : cur.state == TaskState.DONE ? "✓ 已装好 · 第 " + currentIndex + " 个，共 " + tasks.size() + " 个"
                     : "正在安装 · 第 " + currentIndex + " 个，共 " + tasks.size() + " 个");
-            // The title colour is chosen by state ordinal: ordinal 5 uses colorText, ordinal 6
+            // The title colour is chosen by state ordinal: ordinal 5 uses colorSuccess, ordinal 6
             // uses colorWarning, and all others use colorHighlight.
             int titleOrdinal = cur.state.ordinal();
-            titleView.setTextColor(titleOrdinal == 5 ? Theme.colorText
+            titleView.setTextColor(titleOrdinal == 5 ? Theme.colorSuccess
                     : titleOrdinal == 6 ? Theme.colorWarning : Theme.colorHighlight);
             subtitleView.setText(cur.title);
             // Joins size and source with " · ", dropping whichever is null. A task with totalBytes
@@ -226,7 +226,7 @@ public final class InstallProgressPage extends SidePanel {
 
             // ring
             int ringOrdinal = cur.state.ordinal();
-            progressRing.setFillColor(ringOrdinal == 5 ? Theme.colorText
+            progressRing.setFillColor(ringOrdinal == 5 ? Theme.colorSuccess
                     : ringOrdinal == 6 ? Theme.colorWarning : -675285);
             float f;
             // Download progress is scaled into the first 90% of the bar, so the later steps can
@@ -326,7 +326,7 @@ public final class InstallProgressPage extends SidePanel {
                 else st = 2;
             }
             int dotColor = switch (st) {
-                case 0 -> Theme.colorText; case 1 -> -675285;
+                case 0 -> Theme.colorSuccess; case 1 -> -675285;
                 case 3 -> Theme.colorWarning; default -> Theme.colorOverlayHigh;
             };
             // Recolours the TopBarDrawable's paint and invalidates it only when the colour
@@ -337,7 +337,7 @@ public final class InstallProgressPage extends SidePanel {
                 row.parent.invalidateSelf();
             }
             switch (st) {
-                case 0 -> { row.label2.setText("✓"); row.label2.setTextColor(Theme.colorText); }
+                case 0 -> { row.label2.setText("✓"); row.label2.setTextColor(Theme.colorSuccess); }
                 case 1 -> { row.label2.setText("●"); row.label2.setTextColor(-675285); }
                 case 3 -> { row.label2.setText("!"); row.label2.setTextColor(Theme.colorWarning); }
                 default -> { row.label2.setText("○"); row.label2.setTextColor(Theme.colorDivider); }
@@ -543,7 +543,7 @@ public final class InstallProgressPage extends SidePanel {
             holder.status.setText(statusLabel);
             AppUtils.setAdaptiveTextColor(holder.status, switch (task.state.ordinal()) {
                 case 1 -> Theme.colorAccent;
-                case 5, 8 -> Theme.colorText;
+                case 5, 8 -> Theme.colorSuccess;
                 case 6 -> Theme.colorWarning;
                 default -> Theme.colorDivider;
             });

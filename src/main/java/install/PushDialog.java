@@ -178,12 +178,12 @@ public final class PushDialog extends SidePanel {
         appText.addView(metaText);
 
         // Temp apps get the warning line in the highlight colour; all other apps get the verified
-        // line in the normal text colour.
+        // line in the success colour.
         String reviewText = app.temp
                 ? "! 未经人工审核，安装前核对完整性与签名"
                 : "✓ 已通过人工审核与签名校验";
         appText.addView(AppUtils.createText(activity, reviewText, 19,
-                app.temp ? Theme.colorHighlight : Theme.colorText, FontWeight.MED, 16));
+                app.temp ? Theme.colorHighlight : Theme.colorSuccess, FontWeight.MED, 16));
 
         appRow.addView(appText, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
 

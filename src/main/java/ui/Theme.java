@@ -20,7 +20,7 @@ public final class Theme {
      * itself, rounded or as a float.
      */
     public static float density = 1;
-    public static boolean useDefaultTheme = true;
+    public static boolean keySoundEnabled = true;
     public static boolean darkMode;
     public static int
             colorPrimary,
@@ -35,7 +35,7 @@ public final class Theme {
             colorHighlight,
             colorScrim,
             colorShadow,
-            colorText,
+            colorSuccess,
             colorWarning,
             colorRipple,
             colorSelection,
@@ -79,7 +79,7 @@ public final class Theme {
             colorHighlight   = 0xFFA86C08;
             colorScrim       = 0x0F1C1C1E;
             colorShadow      = 0x38F5B22B;
-            colorText        = 0xFF2E8A55;
+            colorSuccess     = 0xFF2E8A55;
             colorWarning     = 0xFFD13B30;
             colorRipple      = 0x16D13B30;
             colorSelection   = 0xE6F4F4F2;
@@ -100,7 +100,7 @@ public final class Theme {
             colorHighlight   = 0xFFF5B22B;
             colorScrim       = 0x17FFFFFF;
             colorShadow      = 0x40F5B22B;
-            colorText        = 0xFF5BC98A;
+            colorSuccess     = 0xFF5BC98A;
             colorWarning     = 0xFFFF6E61;
             colorRipple      = 0x26FF6E61;
             colorSelection   = 0xEB111113;

@@ -136,7 +136,7 @@ public class MainActivity extends Activity {
         // Layouts are written for a stage 1920 dp wide, whatever the screen's own density.
         Theme.density = getResources().getDisplayMetrics().widthPixels / 1920f;
         // Despite its name this flag is the key-sound setting.
-        Theme.useDefaultTheme = Prefs.isSoundEnabled();
+        Theme.keySoundEnabled = Prefs.isSoundEnabled();
         Theme.applyTheme(Prefs.isDarkTheme());
         buildStage();
         updateClock();
@@ -464,7 +464,7 @@ public class MainActivity extends Activity {
             statusChip.setTextColor(Theme.colorWarning);
         } else {
             statusChip.setText(connected == null ? "○ 正在连接" : "● 已连接");
-            statusChip.setTextColor(connected == null ? Theme.colorOutline : Theme.colorText);
+            statusChip.setTextColor(connected == null ? Theme.colorOutline : Theme.colorSuccess);
         }
     }
 
@@ -509,7 +509,7 @@ public class MainActivity extends Activity {
         if (event.getAction() != KeyEvent.ACTION_DOWN) {
             return code == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
         }
-        if (Theme.useDefaultTheme && (code == KeyEvent.KEYCODE_DPAD_CENTER || code == KeyEvent.KEYCODE_ENTER
+        if (Theme.keySoundEnabled && (code == KeyEvent.KEYCODE_DPAD_CENTER || code == KeyEvent.KEYCODE_ENTER
                 || code == KeyEvent.KEYCODE_NUMPAD_ENTER)) {
             getWindow().getDecorView().playSoundEffect(SoundEffectConstants.CLICK);
         }

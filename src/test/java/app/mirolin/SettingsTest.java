@@ -117,7 +117,7 @@ public class SettingsTest extends TvTest {
 
         click(activity, "按键音效");
         assertFalse(Prefs.isSoundEnabled());
-        assertFalse(Theme.useDefaultTheme);
+        assertFalse(Theme.keySoundEnabled);
     }
 
     @Test

@@ -61,9 +61,9 @@ public final class ConnectionTask implements Function0 {
                 }
                 if (pushPage != null) {
                     // Phone connected: show that an app is being picked
-                    pushPage.statusDot.setColorAndActive(Theme.colorText, true);
+                    pushPage.statusDot.setColorAndActive(Theme.colorSuccess, true);
                     pushPage.statusLabel.setText("手机已连接，正在挑选应用…");
-                    pushPage.statusLabel.setTextColor(Theme.colorText);
+                    pushPage.statusLabel.setTextColor(Theme.colorSuccess);
                     Handler handler = Dispatcher.mainHandler;
                     // Any pending task stored in pageTitle is cancelled before a new one is
                     // scheduled 45000 ms out, so repeated connected events leave only one pending

@@ -55,7 +55,7 @@ class DispatchTask(
                 }
         12 -> {
                     Prefs.preferences().edit().putBoolean("sound", !Prefs.isSoundEnabled()).apply()
-                    Theme.useDefaultTheme = Prefs.isSoundEnabled()
+                    Theme.keySoundEnabled = Prefs.isSoundEnabled()
                     val on = Prefs.isSoundEnabled()
                     (primary as ToggleSwitchView).setOn(on)
                     (secondary as SettingsScreen).refreshValues()

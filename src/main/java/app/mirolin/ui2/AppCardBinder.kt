@@ -171,8 +171,8 @@ class AppCardBinder(
 
                     val sourceContainer = horizontalLayoutAuto(holder.activity, 8, 2)
                     // The dot colour depends on the source: temp entries use a fixed ARGB literal,
-                    // all others use Theme.colorText.
-                    val sourceColor = if (type == "temp") 0xFFF5B22B.toInt() else Theme.colorText
+                    // all others use Theme.colorSuccess.
+                    val sourceColor = if (type == "temp") 0xFFF5B22B.toInt() else Theme.colorSuccess
                     sourceContainer.addView(View(holder.activity).apply {
                         background = Theme.createCircleDrawable(sourceColor)
                     }, linearParams(8.dpToPx(), 8.dpToPx()))
@@ -316,7 +316,7 @@ class AppCardBinder(
                                     setPadding(12.dpToPx(), 4.dpToPx(), 12.dpToPx(), 4.dpToPx())
                                 }
                             } else if (state == UpdateState.SAME || state == UpdateState.NEWER) {
-                                createText(panel.activity, "✓ 已安装", 18, Theme.colorText, MED).apply {
+                                createText(panel.activity, "✓ 已安装", 18, Theme.colorSuccess, MED).apply {
                                     background = Theme.createRoundedDrawable(0, 999, 0)
                                     setPadding(12.dpToPx(), 4.dpToPx(), 12.dpToPx(), 4.dpToPx())
                                 }

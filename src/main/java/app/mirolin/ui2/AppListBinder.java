@@ -122,7 +122,7 @@ public final class AppListBinder implements Function1 {
                                     // Installed packages get the extra note 可覆盖更新, saying the
                                     // package can be installed over the present one.
                                     if (app.installed) {
-                                        linearLayoutHorizontalLayoutAuto3.addView(AppUtils.createText(installPage.activity, "可覆盖更新", 17, Theme.colorText, FontWeight.MED, 16));
+                                        linearLayoutHorizontalLayoutAuto3.addView(AppUtils.createText(installPage.activity, "可覆盖更新", 17, Theme.colorSuccess, FontWeight.MED, 16));
                                     }
                                     linearLayoutVerticalLayoutAuto2.addView(linearLayoutHorizontalLayoutAuto3);
                                     linearLayoutVerticalLayoutAuto2.addView(AppUtils.createText(installPage.activity, app.label, 25, Theme.colorAccent, FontWeight.MED, 16));

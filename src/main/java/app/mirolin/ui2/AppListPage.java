@@ -47,7 +47,7 @@ import static ui.Theme.colorBackground;
 import static ui.Theme.colorDivider;
 import static ui.Theme.colorHighlight;
 import static ui.Theme.colorOutline;
-import static ui.Theme.colorText;
+import static ui.Theme.colorSuccess;
 import static ui.Theme.createRoundedDrawable;
 
 public final class AppListPage extends KeyPanel {
@@ -170,7 +170,7 @@ public final class AppListPage extends KeyPanel {
             boolean allInstalled = installedCount == members.size() && !members.isEmpty();
             if (allInstalled) {
                 label.setText("✓ 已全部安装");
-                setAdaptiveTextColor(label, colorText);
+                setAdaptiveTextColor(label, colorSuccess);
             } else if (installedCount > 0) {
                 // Example: 3 members with 2 in SAME or NEWER gives "已装 2 / 3" in colorOutline.
                 label.setText("已装 " + installedCount + " / " + members.size());
@@ -193,7 +193,7 @@ public final class AppListPage extends KeyPanel {
                 case 1:
                 case 3:
                     label.setText("✓ 已安装");
-                    setAdaptiveTextColor(label, colorText);
+                    setAdaptiveTextColor(label, colorSuccess);
                     break;
                 case 2:
                     label.setText("↻ 可更新");

@@ -765,7 +765,7 @@ public final class CodeLookupPanel extends KeyPanel {
         List list = (List) apps;
         // The highlight color is used only when nothing is installing and not every app is
         // installed.
-        AppUtils.setAdaptiveTextColor(textView, activeCount <= 0 && installedCount != list.size() ? Theme.colorHighlight : Theme.colorText);
+        AppUtils.setAdaptiveTextColor(textView, activeCount <= 0 && installedCount != list.size() ? Theme.colorHighlight : Theme.colorSuccess);
         // Label priority: installing, empty list, all installed, every app either installed or
         // updatable with at least one update, some installed, none. E.g. three apps with one
         // installed and no tasks or updates give the partial label with 1 and 3 - 1 = 2.

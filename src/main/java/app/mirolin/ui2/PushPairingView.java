@@ -323,7 +323,7 @@ public final class PushPairingView extends KeyPanel {
     public final void refreshContent() {
         boolean enabled = isPushEnabled();
         statusText.setText(enabled ? "接收中 · 点击暂停" : "已暂停 · 点击开启");
-        statusText.setTextColor(enabled ? Theme.colorText : Theme.colorWarning);
+        statusText.setTextColor(enabled ? Theme.colorSuccess : Theme.colorWarning);
         // While disabled, the QR image fades to 20% opacity and the paused notice is shown over
         // it; enabling reverses both.
         qrImage.setAlpha(enabled ? 1f : 0.2f);
@@ -373,7 +373,7 @@ public final class PushPairingView extends KeyPanel {
                     || startsWith(lanHost, "172.", false) || startsWith(lanHost, "127.", false);
             networkHintText.setText(isLan ? "局域网推送 · 请连接同一 Wi-Fi" : "支持异地远程推送 · 家人随时帮装");
             networkHintText.setBackground(Theme.createRoundedDrawable(isLan ? Theme.colorScrim : 0, 999, 0));
-            networkHintText.setTextColor(isLan ? Theme.colorAccent : Theme.colorText);
+            networkHintText.setTextColor(isLan ? Theme.colorAccent : Theme.colorSuccess);
             addressText.setText(lanHost);
             targetText.setText("扫码推送到「" + tvName() + "」");
             // Hands the base address to a background DispatchTask, with ResultHandler receiving
@@ -545,9 +545,9 @@ public final class PushPairingView extends KeyPanel {
         // shows; at 45,000 ms or more the waiting message returns.
         long elapsed = System.currentTimeMillis() - activity.lastCheck;
         if (elapsed < 45000L) {
-            dot.setColorAndActive(Theme.colorText, true);
+            dot.setColorAndActive(Theme.colorSuccess, true);
             label.setText("手机已连接，正在挑选应用…");
-            label.setTextColor(Theme.colorText);
+            label.setTextColor(Theme.colorSuccess);
         } else {
             dot.setColorAndActive(0xFFF5B22B, true);
             label.setText("等待手机扫码连接…");

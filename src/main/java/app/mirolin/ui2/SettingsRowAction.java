@@ -67,7 +67,7 @@ public final class SettingsRowAction implements Function0 {
                 MainActivity host = tv.activity;
                 Boolean connected = host.connected;
                 Boolean expected = Boolean.TRUE;
-                int color = Intrinsics.areEqual(connected, expected) ? Theme.colorText : Theme.colorWarning;
+                int color = Intrinsics.areEqual(connected, expected) ? Theme.colorSuccess : Theme.colorWarning;
                 AppUtils.setAdaptiveTextColor(textView, color);
                 MainActivity activity = host;
                 activity.showMessage(Intrinsics.areEqual(activity.connected, expected) ? "服务器连接正常" : "无法连接 " + Prefs.serverUrl(), 2800L);

@@ -402,7 +402,7 @@ public final class SettingsScreen extends KeyPanel {
             // value label agree for every state.
             switch (state.ordinal()) {
                 case 1:
-                    adbRow = createValueText("已就绪", Theme.colorText);
+                    adbRow = createValueText("已就绪", Theme.colorSuccess);
                     break;
                 case 2:
                     adbRow = createValueText("立即授权", Theme.colorHighlight);
@@ -438,7 +438,7 @@ public final class SettingsScreen extends KeyPanel {
             String sysTitle = "系统安装器";
             boolean canInstall = Installer.canInstallPackages();
             String authStatus = canInstall ? "已允许" : "去开启";
-            int authColor = canInstall ? Theme.colorText : Theme.colorHighlight;
+            int authColor = canInstall ? Theme.colorSuccess : Theme.colorHighlight;
             String sysMessage = canInstall ? "没有 ADB 时，用系统窗口确认安装" : "需要允许 MiroLin 安装未知来源应用";
 
             addRow(sysTitle, sysMessage, createValueText(authStatus, authColor), new MaintenanceAction(this, 4));
@@ -512,7 +512,7 @@ public final class SettingsScreen extends KeyPanel {
             } else {
                 serverText = "正常";
             }
-            serverValue = createValueText(serverText, Boolean.FALSE.equals(this.activity.connected) ? Theme.colorWarning : Theme.colorText);
+            serverValue = createValueText(serverText, Boolean.FALSE.equals(this.activity.connected) ? Theme.colorWarning : Theme.colorSuccess);
             addRow("服务器", cleanUrl, serverValue, new SettingsRowAction(this, serverValue, 3));
 
             String pendingTab = this.activity.pushCode;
