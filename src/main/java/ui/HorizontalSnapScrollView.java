@@ -11,11 +11,11 @@ import android.widget.HorizontalScrollView;
 import app.mirolin.ui.AppUtils;
 
 public final class HorizontalSnapScrollView extends HorizontalScrollView {
-    public final int densityDpi;
+    public final int edgeMarginDp;
 
     public HorizontalSnapScrollView(Context context) {
         super(context);
-        densityDpi = 160;
+        edgeMarginDp = 160;
         setHorizontalScrollBarEnabled(false);
         setClipChildren(false);
         setClipToPadding(false);
@@ -25,7 +25,7 @@ public final class HorizontalSnapScrollView extends HorizontalScrollView {
     @Override public int computeScrollDeltaToGetChildRectOnScreen(Rect rect) {
         if (getChildCount() == 0) return 0;
         final int viewport = getWidth();
-        final int margin = AppUtils.dpToPx(densityDpi);
+        final int margin = AppUtils.dpToPx(edgeMarginDp);
         final int leftEdge = getScrollX() + margin;
         final int rightEdge = getScrollX() + viewport - margin;
         final int maxScroll = getChildAt(0).getRight() - (getScrollX() + viewport);

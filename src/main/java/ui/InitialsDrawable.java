@@ -9,6 +9,7 @@ package ui;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -22,21 +23,21 @@ public final class InitialsDrawable extends Drawable {
     public final String text;
     public final int backgroundColor;
     public final float cornerRatio = 0.27f;
-    public final int maxLines;
+    public final int maxChars;
 
-    public final Paint fillPaint = new Paint(1);
+    public final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint textPaint;
 
-    public InitialsDrawable(String text, int backgroundColor, int i) {
+    public InitialsDrawable(String text, int backgroundColor, int flags) {
         // Bit 2 forces a fixed background, bit 4 a dark text color instead of white (-1), and bit
         // 16 a limit of 1 instead of 3.
-        backgroundColor = (i & 2) != 0 ? -675285 : backgroundColor;
-        int textColor = (i & 4) != 0 ? -14935010 : -1;
-        int maxLines = (i & 16) != 0 ? 1 : 3;
+        backgroundColor = (flags & 2) != 0 ? -675285 : backgroundColor;
+        int textColor = (flags & 4) != 0 ? -14935010 : -1;
+        int maxChars = (flags & 16) != 0 ? 1 : 3;
         this.text = text;
         this.backgroundColor = backgroundColor;
-        this.maxLines = maxLines;
-        Paint paint = new Paint(1);
+        this.maxChars = maxChars;
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(textColor);
         paint.setTypeface(mediumTypeface);
         paint.setTextAlign(Paint.Align.CENTER);
@@ -45,8 +46,7 @@ public final class InitialsDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // -3 is PixelFormat.TRANSLUCENT.
-        return -3;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
@@ -54,9 +54,9 @@ public final class InitialsDrawable extends Drawable {
     }
 
     @Override
-    public void setAlpha(int i) {
-        this.fillPaint.setAlpha(i);
-        this.textPaint.setAlpha(i);
+    public void setAlpha(int alpha) {
+        this.fillPaint.setAlpha(alpha);
+        this.textPaint.setAlpha(alpha);
     }
 
     @Override
@@ -77,8 +77,8 @@ public final class InitialsDrawable extends Drawable {
             // Trims from the front until a non-space character is found, then from the back; it
             // also strips Unicode space characters that String.trim keeps. Example: "  AB " gives
             // "AB", and an all-space string gives an empty sequence.
-            char it = source.charAt(!startFound ? startIndex : endIndex);
-            boolean match = Character.isWhitespace(it) || Character.isSpaceChar(it);
+            char ch = source.charAt(!startFound ? startIndex : endIndex);
+            boolean match = Character.isWhitespace(ch) || Character.isSpaceChar(ch);
             if (!startFound) {
                 if (!match) {
                     startFound = true;
@@ -95,7 +95,7 @@ public final class InitialsDrawable extends Drawable {
         CharSequence trimmed = source.subSequence(startIndex, endIndex + 1);
 
 
-        String initials = StringsKt.take(trimmed.toString(), this.maxLines);
+        String initials = StringsKt.take(trimmed.toString(), this.maxChars);
         // An empty result after trimming and truncation shows "?" instead of a blank tile.
         if (initials.length() == 0) {
             initials = "?";

@@ -26,12 +26,11 @@ public final class LoadingDotsView extends View {
     public LoadingDotsView(Context ctx) {
         super(ctx);
 
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        this.dotPaint = new Paint(1);
+        this.dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         dotPaint.setColor(-675285);
 
         // Rounds each hexagon corner with a 4 dp radius.
-        dotPaint.setPathEffect(new CornerPathEffect((float) dpToFloatPx(4)));
+        dotPaint.setPathEffect(new CornerPathEffect(dpToFloatPx(4)));
 
         // One unit of the 0 to 3 range per dot, so each dot peaks once per cycle.
         ValueAnimator anim = ValueAnimator.ofFloat(0f, 3f);
@@ -61,23 +60,21 @@ public final class LoadingDotsView extends View {
 
     @Override
     public void onDraw(Canvas c) {
-        float density = Theme.density;
         float radius = dpToFloatPx(12);
 
         float centerY = getHeight() / 2f;
         for (int i = 0; i < 3; i++) {
-            float density2 = Theme.density;
             float centerX = dpToFloatPx(i * 36 + 18);
 
             float phase = this.phase;
             float index = (float) i;
             // Distances to phase and to phase shifted by ±3 make the cycle wrap; with phase 2.9,
             // dot 0 is 0.1 away rather than 2.9.
-            float f5 = Math.abs(phase - index);
-            float f6 = Math.abs(this.phase - index - 3f);
-            float f7 = Math.abs(this.phase - index + 3f);
+            float direct = Math.abs(phase - index);
+            float wrappedAbove = Math.abs(this.phase - index - 3f);
+            float wrappedBelow = Math.abs(this.phase - index + 3f);
             
-            float dist = Math.min(f5, Math.min(f6, f7));
+            float dist = Math.min(direct, Math.min(wrappedAbove, wrappedBelow));
             float alpha = 1f - coerceInFloat(dist / 1.1f, 0f);
 
             // An alpha of 1 gives 255 and an alpha of 0 gives 80, so resting dots stay faintly

@@ -6,6 +6,7 @@ package ui;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 public final class PlaceholderDrawable extends Drawable {
@@ -20,8 +21,7 @@ public final class PlaceholderDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // -2 is PixelFormat.TRANSPARENT, matching a draw that paints nothing.
-        return -2;
+        return PixelFormat.TRANSPARENT;
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class PlaceholderDrawable extends Drawable {
     }
 
     @Override
-    public void setAlpha(int i) {
+    public void setAlpha(int alpha) {
     }
 
     @Override

@@ -32,13 +32,13 @@ public final class ProgressBarView extends View {
         super(ctx);
         this.trackColor = trackColor;
         this.fillColor = fillColor;
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
     @Override
     public void onDraw(Canvas c) {
         // A corner radius of half the height makes both ends semicircles.
-        float cnr = getHeight() / 2F;
+        float cornerRadius = getHeight() / 2F;
         RectF track = null;
         Paint paint = this.paint;
 
@@ -46,7 +46,7 @@ public final class ProgressBarView extends View {
 
         track = new RectF(0F, 0F, getWidth(), getHeight());
 
-        c.drawRoundRect(track, cnr, cnr, paint);
+        c.drawRoundRect(track, cornerRadius, cornerRadius, paint);
 
         if (fraction > 0F) {
             paint.setColor(fillColor);
@@ -56,18 +56,18 @@ public final class ProgressBarView extends View {
 
             track = new RectF(0F, 0F, w, getHeight());
 
-            c.drawRoundRect(track, cnr, cnr, paint);
+            c.drawRoundRect(track, cornerRadius, cornerRadius, paint);
         }
     }
 
-    public void setFillFraction(float f, boolean z) {
-        float next = coerceInFloat(f, 0F);
+    public void setFillFraction(float target, boolean animate) {
+        float next = coerceInFloat(target, 0F);
         // The immediate path cancels any running animation so it cannot later overwrite the new
         // value.
-        if (!z) {
-            ValueAnimator valueAnimator = this.fillAnimator;
-            if (valueAnimator != null) {
-                valueAnimator.cancel();
+        if (!animate) {
+            ValueAnimator running = this.fillAnimator;
+            if (running != null) {
+                running.cancel();
             }
 
             fraction = next;
@@ -80,23 +80,23 @@ public final class ProgressBarView extends View {
         if (Math.abs(next - fraction) < 0.002F) {
             return;
         }
-        ValueAnimator valueAnimator2 = this.fillAnimator;
-        if (valueAnimator2 != null) {
-            valueAnimator2.cancel();
+        ValueAnimator running = this.fillAnimator;
+        if (running != null) {
+            running.cancel();
         }
         // Starts from the current fraction, so retargeting during an animation continues from
         // where the bar is.
-        ValueAnimator valueAnimatorOfFloat = ValueAnimator.ofFloat(fraction, next);
-        valueAnimatorOfFloat.setDuration(220L);
-        valueAnimatorOfFloat.addUpdateListener(new RetryAllAction(this, 1));
-        valueAnimatorOfFloat.start();
-        this.fillAnimator = valueAnimatorOfFloat;
+        ValueAnimator animator = ValueAnimator.ofFloat(fraction, next);
+        animator.setDuration(220L);
+        animator.addUpdateListener(new RetryAllAction(this, 1));
+        animator.start();
+        this.fillAnimator = animator;
     }
 
-    public void setFillColor(int i) {
+    public void setFillColor(int color) {
         // Redraws only when the color actually changes.
-        if (this.fillColor != i) {
-            this.fillColor = i;
+        if (this.fillColor != color) {
+            this.fillColor = color;
             invalidate();
         }
     }

@@ -21,16 +21,16 @@ public final class PulseDotView extends View {
 
     public PulseDotView(MainActivity ctx) {
         super(ctx);
-        this.corePaint = new Paint(1);
+        this.corePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         corePaint.setColor(-675285);
-        this.haloPaint = new Paint(1);
+        this.haloPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         haloPaint.setColor(-675285);
 
-        ValueAnimator animatorOfFloat = ValueAnimator.ofFloat(0.0f, 1.0f);
-        animatorOfFloat.setDuration(1600L);
-        animatorOfFloat.setRepeatCount(ValueAnimator.INFINITE);
-        animatorOfFloat.addUpdateListener(new RetryAllAction(this, 2));
-        this.pulseAnimator = animatorOfFloat;
+        ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
+        animator.setDuration(1600L);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.addUpdateListener(new RetryAllAction(this, 2));
+        this.pulseAnimator = animator;
     }
 
     public void setColorAndActive(int color, boolean isActive) {

@@ -6,5 +6,5 @@ package ui;
 import android.os.Build;
 
 public abstract class SdkVersion {
-    public static final boolean supportsLollipop = Build.VERSION.SDK_INT >= 21;
+    public static final boolean supportsLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 }

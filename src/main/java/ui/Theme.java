@@ -54,11 +54,11 @@ public final class Theme {
             lightTypeface = Typeface.create("sans-serif-light", Typeface.NORMAL),
             thinTypeface = Typeface.create("sans-serif-thin", Typeface.NORMAL);
 
-    public static int withAlpha(int color, int a) {
+    public static int withAlpha(int color, int alpha) {
         // Keeps the RGB bits of color and puts the coerceInInt result, taken with bounds 0 and
-        // 255, into the top byte. For example, color 0xFF112233 with a = 0x80 gives 0x80112233. A
+        // 255, into the top byte. For example, color 0xFF112233 with alpha = 0x80 gives 0x80112233. A
         // result of 128 or more shifts into the sign bit, which is the normal int form of ARGB.
-        return (color & 0x00FFFFFF) | (AppUtils.coerceInInt(a, 0, 255) << 24);
+        return (color & 0x00FFFFFF) | (AppUtils.coerceInInt(alpha, 0, 255) << 24);
     }
 
     public static void applyTheme(boolean dark) {
@@ -123,7 +123,7 @@ public final class Theme {
         return drawable;
     }
 
-    public static GradientDrawable createRoundedDrawable(int fillColor, Number radiusDp, Integer strokeColor) {
+    public static GradientDrawable createRoundedDrawable(int fillColor, Number radiusDp, Integer unusedFlags) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(fillColor);
         // The radius is converted with the current density, so a radiusDp of 8 at density 2 gives

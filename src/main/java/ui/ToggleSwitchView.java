@@ -21,7 +21,7 @@ public final class ToggleSwitchView extends View {
 
     public boolean checked = false;
     public float progress = 0f;
-    public final Paint paint = new Paint(1);
+    public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public ValueAnimator animator = null;
 
     public ToggleSwitchView(Context ctx) {
@@ -85,10 +85,10 @@ public final class ToggleSwitchView extends View {
         int changed = this.checked != on ? 1 : 0;
         this.checked = on;
 
-        ValueAnimator valueAnimator = this.animator;
-        if (valueAnimator != null) {
+        ValueAnimator running = this.animator;
+        if (running != null) {
             // Cancels first so a running animation cannot keep changing progress after this call.
-            valueAnimator.cancel();
+            running.cancel();
         }
 
         float target = on ? 1.0f : 0.0f;
