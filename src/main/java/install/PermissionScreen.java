@@ -54,7 +54,7 @@ public final class PermissionScreen extends SidePanel {
   /**
    * Gates the still-not-enabled reminder in onHide; it starts false.
    */
-  public boolean hintShown;
+  public boolean settingsRequested;
   /**
    * Always true, so consumesBack reports that this panel handles the Back key.
    */
@@ -233,7 +233,7 @@ public final class PermissionScreen extends SidePanel {
     // While permission is missing the panel stays open, because dismissOverlay is skipped; the
     // reminder, when shown, lasts 4200 ms.
     if (!allowed) {
-      if (hintShown) {
+      if (settingsRequested) {
         activity.showMessage(
             "还没有打开。找到 MiroLin（或「未知来源」）把开关打开，再按返回键回来", 4200L);
       }

@@ -42,7 +42,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 PermissionScreen screen = (PermissionScreen) target;
                 // The flag is set before any launch attempt, so it stays true even when no
                 // settings screen opens.
-                screen.hintShown = true;
+                screen.settingsRequested = true;
                 int sdk = Build.VERSION.SDK_INT;
                 Object result = Unit.INSTANCE;
                 MainActivity activity = screen.activity;
