@@ -34,14 +34,14 @@ public final class ToggleTextCallback implements Function1 {
                 if (((Boolean) value).booleanValue()) {
                     TextView footer = installDetailView.footerLabel;
                     if (footer == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("shelfSub");
+                        Intrinsics.throwUninitializedPropertyAccessException("footerLabel");
                         throw null;
                     }
                     footer.setText(this.onValue + " / " + this.offValue + (installDetailView.selectionMode ? " · OK 切换勾选" : " · OK 单独安装或打开"));
                 } else {
                     TextView footer = installDetailView.footerLabel;
                     if (footer == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("shelfSub");
+                        Intrinsics.throwUninitializedPropertyAccessException("footerLabel");
                         throw null;
                     }
                     footer.setText("");
