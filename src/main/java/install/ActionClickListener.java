@@ -8,31 +8,31 @@ import android.view.View;
 import kotlin.jvm.functions.Function0;
 
 public final class ActionClickListener implements View.OnClickListener {
-    public final int getX;
-    public final InstallProgressPage getY;
+    public final int mode;
+    public final InstallProgressPage page;
 
-    public ActionClickListener(InstallProgressPage installProgressPage, int i) {
-        this.getX = i;
-        this.getY = installProgressPage;
+    public ActionClickListener(InstallProgressPage page, int mode) {
+        this.mode = mode;
+        this.page = page;
     }
 
     @Override
     public final void onClick(View view) {
-        switch (this.getX) {
+        switch (this.mode) {
             case 0: {
-                Function0 action = this.getY.failAct;
+                Function0 action = this.page.failClick;
                 if (action != null) {
                     action.invoke();
                 }
                 return;
             }
-            // Unlike failAct, curClick and btn2Click are called without a null
+            // Unlike failClick, mainClick and secondClick are called without a null
             // check, so they must be set before the view can be clicked.
             case 1:
-                this.getY.curClick.invoke();
+                this.page.mainClick.invoke();
                 return;
             default:
-                this.getY.btn2Click.invoke();
+                this.page.secondClick.invoke();
                 return;
         }
     }

@@ -7,18 +7,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public final class HeaderViews {
-    public final TopBarDrawable parent;
-    public final TextView hint;
-    public final TextView label2;
+    public final TopBarDrawable bar;
+    public final TextView label;
+    public final TextView marker;
     public final TextView detail;
 
     /**
-     * textView is stored as label2 and textView2 as hint.
+     * The row layout itself is not stored.
      */
-    public HeaderViews(LinearLayout linearLayout, TopBarDrawable parent, TextView textView, TextView textView2, TextView textView3) {
-        this.parent = parent;
-        this.label2 = textView;
-        this.hint = textView2;
-        this.detail = textView3;
+    public HeaderViews(LinearLayout row, TopBarDrawable bar, TextView marker, TextView label, TextView detail) {
+        this.bar = bar;
+        this.marker = marker;
+        this.label = label;
+        this.detail = detail;
     }
 }

@@ -11,12 +11,12 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public final class ImageSetter implements Function1 {
-    public final int getX;
-    public final ImageView getY;
+    public final int mode;
+    public final ImageView imageView;
 
-    public ImageSetter(ImageView imageView, int i) {
-        this.getX = i;
-        this.getY = imageView;
+    public ImageSetter(ImageView imageView, int mode) {
+        this.mode = mode;
+        this.imageView = imageView;
     }
 
     @Override
@@ -25,33 +25,33 @@ public final class ImageSetter implements Function1 {
         // Every mode, 0 to 7 and any other value, does the same thing, so the mode number changes
         // no behaviour here. The argument is cast to Drawable before the switch, so a non-Drawable
         // result throws ClassCastException, while null passes the cast and clears the image.
-        switch (this.getX) {
+        switch (this.mode) {
             case 0:
-                this.getY.setImageDrawable(drawable);
+                this.imageView.setImageDrawable(drawable);
                 return Unit.INSTANCE;
             case 1:
-                this.getY.setImageDrawable(drawable);
+                this.imageView.setImageDrawable(drawable);
                 return Unit.INSTANCE;
             case 2:
-                this.getY.setImageDrawable(drawable);
+                this.imageView.setImageDrawable(drawable);
                 return Unit.INSTANCE;
             case 3:
-                this.getY.setImageDrawable(drawable);
+                this.imageView.setImageDrawable(drawable);
                 return Unit.INSTANCE;
             case 4:
-                this.getY.setImageDrawable(drawable);
+                this.imageView.setImageDrawable(drawable);
                 return Unit.INSTANCE;
             case 5:
-                this.getY.setImageDrawable(drawable);
+                this.imageView.setImageDrawable(drawable);
                 return Unit.INSTANCE;
             case 6:
-                this.getY.setImageDrawable(drawable);
+                this.imageView.setImageDrawable(drawable);
                 return Unit.INSTANCE;
             case 7:
-                this.getY.setImageDrawable(drawable);
+                this.imageView.setImageDrawable(drawable);
                 return Unit.INSTANCE;
             default:
-                this.getY.setImageDrawable(drawable);
+                this.imageView.setImageDrawable(drawable);
                 return Unit.INSTANCE;
         }
     }

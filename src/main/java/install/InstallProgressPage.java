@@ -3,8 +3,8 @@
  * constructor lays out every view once, registers installListener with Installer and calls
  * refresh. Each refresh re-reads Installer.getTasks(), picks one task to feature, and rewrites the
  * header, the progress bar and counters, the four-step timeline, the failure or prompt panel, the
- * queue rows and the two buttons from it. Clicks go through the Function0 fields curClick, btn2Click
- * and failAct, which refresh reassigns on every pass. onShow removes the listener and, when no
+ * queue rows and the two buttons from it. Clicks go through the Function0 fields mainClick, secondClick
+ * and failClick, which refresh reassigns on every pass. onShow removes the listener and, when no
  * task is still running, drops the finished tasks.
  */
 package install;
@@ -69,13 +69,13 @@ public final class InstallProgressPage extends SidePanel {
     public final FrameLayout root;
     public final ImageView iconView;
     public final TextView titleView, subtitleView, detailView;
-    public final ProgressBarView progressRing;
+    public final ProgressBarView progressBar;
     public final TextView countView, failCountView;
     /**
      * One HeaderViews per timeline step, in the same order as phaseOrder and sublabels in refresh;
      * refresh reads sublabels by row position, so there must be exactly four rows.
      */
-    public final ArrayList<HeaderViews> taskRows = new ArrayList<>();
+    public final ArrayList<HeaderViews> stepRows = new ArrayList<>();
     public final LinearLayout failPanel;
     public final TextView failIcon, failTitle, failDetail, failAction;
     public final LinearLayout failActionBtn;
@@ -102,10 +102,10 @@ public final class InstallProgressPage extends SidePanel {
     public final SettingsLauncher installListener;
 
     /**
-     * Reassigned on each refresh to match the buttons' current labels. failAct is reset to null on
+     * Reassigned on each refresh to match the buttons' current labels. failClick is reset to null on
      * every pass and is set again only when the failure panel offers an action.
      */
-    public Function0 curClick, btn2Click, failAct;
+    public Function0 mainClick, secondClick, failClick;
 
     /**
      * Recomputes the whole page from Installer.getTasks(). It returns after dismissing the overlay
@@ -161,7 +161,7 @@ public final class InstallProgressPage extends SidePanel {
         if (!Intrinsics.areEqual(lastStatusKey, taskKey)) {
             lastStatusKey = taskKey;
             // Icon source in order of preference: remote metadata, then the local APK file if it
-            // exists, then a package icon when packageName is non-empty, then a drawable built
+            // exists, then a package icon when displayTitle is non-empty, then a drawable built
             // from the title.
             if (cur.remoteInfo != null) AppIconLoader.loadAppIcon(cur.remoteInfo, new PackageActionHandler(this, 1));
             else if (cur.file != null && cur.file.exists()) AppIconLoader.loadApkIcon(cur.file, cur.title, new PackageActionHandler(this, 2));
@@ -183,8 +183,8 @@ public final class InstallProgressPage extends SidePanel {
             titleView.setTextColor(reallyDone ? Theme.colorSuccess : Theme.colorWarning);
             subtitleView.setText(reallyDone ? (tasks.size() == 1 ? cur.title + " 装好了" : "全部 " + tasks.size() + " 个应用装好了") : "装好 " + done + " 个，" + failedTasks.size() + " 个未成功");
             detailView.setText(reallyDone ? "已在电视桌面就绪" + (Prefs.isAutoDelete() ? " · 安装包已自动清理" : "") : "可在右侧队列选中失败项查看具体诊断，处理后一键重试");
-            progressRing.setFillColor(reallyDone ? Theme.colorSuccess : -675285);
-            progressRing.setFillFraction(1.0f, true);
+            progressBar.setFillColor(reallyDone ? Theme.colorSuccess : -675285);
+            progressBar.setFillFraction(1.0f, true);
             countView.setText(done + " / " + tasks.size() + " 完成");
             failCountView.setText(failedTasks.isEmpty() ? "" : (failedTasks.size() + " 个失败"));
 
@@ -193,19 +193,19 @@ public final class InstallProgressPage extends SidePanel {
             DownloadTask lastAppDone = CollectionsKt.lastOrNull(tasks);
             if (lastAppDone != null && lastAppDone.state == TaskState.DONE) {
                 btnMain.setText("打开 " + lastAppDone.title);
-                curClick = new UninstallOldVersion(this, lastAppDone, 3);
+                mainClick = new UninstallOldVersion(this, lastAppDone, 3);
                 btnSecondBg.setVisibility(View.VISIBLE);
                 btnSecond.setText("返回上一页");
-                btn2Click = new SettingsLauncher(this, 7);
+                secondClick = new SettingsLauncher(this, 7);
             } else if (!failedTasks.isEmpty()) {
                 btnMain.setText("重试失败的 " + failedTasks.size() + " 个");
-                curClick = new UpdateBatch(this, failedTasks);
+                mainClick = new UpdateBatch(this, failedTasks);
                 btnSecondBg.setVisibility(View.VISIBLE);
                 btnSecond.setText("关闭");
-                btn2Click = new SettingsLauncher(this, 1);
+                secondClick = new SettingsLauncher(this, 1);
             } else {
                 btnMain.setText("完成");
-                curClick = new SettingsLauncher(this, 2);
+                mainClick = new SettingsLauncher(this, 2);
                 btnSecondBg.setVisibility(View.GONE);
             }
         } else {
@@ -224,25 +224,25 @@ public final class InstallProgressPage extends SidePanel {
             // of 0 and no source gives an empty string.
             detailView.setText(CollectionsKt.joinToString(CollectionsKt.listOfNotNull(cur.totalBytes > 0 ? AppUtils.formatSize(cur.totalBytes) : null, cur.source), " · ", "", "", -1, "...", null));
 
-            // ring
-            int ringOrdinal = cur.state.ordinal();
-            progressRing.setFillColor(ringOrdinal == 5 ? Theme.colorSuccess
-                    : ringOrdinal == 6 ? Theme.colorWarning : -675285);
-            float f;
+            // bar
+            int fillOrdinal = cur.state.ordinal();
+            progressBar.setFillColor(fillOrdinal == 5 ? Theme.colorSuccess
+                    : fillOrdinal == 6 ? Theme.colorWarning : -675285);
+            float fraction;
             // Download progress is scaled into the first 90% of the bar, so the later steps can
             // fill the rest. For example, progress 0.5 gives 0.45, ordinal 2 jumps to 0.92 and
             // ordinal 3 to 0.96.
             switch (cur.state.ordinal()) {
-                case 0: f = 0.0f; break;
-                case 1: f = cur.progress() * 0.9f; break;
-                case 2: f = 0.92f; break;
-                case 3: f = 0.96f; break;
-                case 4: case 5: case 8: f = 1.0f; break;
-                default: f = cur.progress(); break;
+                case 0: fraction = 0.0f; break;
+                case 1: fraction = cur.progress() * 0.9f; break;
+                case 2: fraction = 0.92f; break;
+                case 3: fraction = 0.96f; break;
+                case 4: case 5: case 8: fraction = 1.0f; break;
+                default: fraction = cur.progress(); break;
             }
             // The second argument is false only while DOWNLOADING, so frequent download updates
             // are applied differently from jumps between steps.
-            progressRing.setFillFraction(f, cur.state != TaskState.DOWNLOADING);
+            progressBar.setFillFraction(fraction, cur.state != TaskState.DOWNLOADING);
             switch (cur.state.ordinal()) {
                 case 1: countView.setText("下载中 " + (int) (cur.progress() * 100) + "%"); break;
                 case 2: countView.setText("正在核对 SHA-256 与签名"); break;
@@ -257,30 +257,30 @@ public final class InstallProgressPage extends SidePanel {
 
             // buttons
             if (allFinished) {
-                boolean rf = !failedTasks.isEmpty();
-                btnMain.setText(rf ? "重试失败项" : "完成");
-                curClick = new UpdateBatch(failedTasks, this);
+                boolean hasFailures = !failedTasks.isEmpty();
+                btnMain.setText(hasFailures ? "重试失败项" : "完成");
+                mainClick = new UpdateBatch(failedTasks, this);
                 btnSecondBg.setVisibility(View.VISIBLE);
                 btnSecond.setText("返回");
-                btn2Click = new SettingsLauncher(this, 3);
+                secondClick = new SettingsLauncher(this, 3);
             } else {
                 btnMain.setText("在后台继续");
-                curClick = new SettingsLauncher(this, 4);
-                // pn counts tasks still downloading or waiting and pm counts only the waiting
-                // ones. The cancel button appears only when pn > 0, and it names the queued count
+                mainClick = new SettingsLauncher(this, 4);
+                // activeCount counts tasks still downloading or waiting and queuedCount counts only the waiting
+                // ones. The cancel button appears only when activeCount > 0, and it names the queued count
                 // when there is one.
-                int pn = 0;
+                int activeCount = 0;
                 for (DownloadTask t : tasks) {
-                    if (t.state == TaskState.QUEUED || t.state == TaskState.DOWNLOADING) pn++;
+                    if (t.state == TaskState.QUEUED || t.state == TaskState.DOWNLOADING) activeCount++;
                 }
-                if (pn > 0) {
+                if (activeCount > 0) {
                     btnSecondBg.setVisibility(View.VISIBLE);
-                    int pm = 0;
+                    int queuedCount = 0;
                     for (DownloadTask t : tasks) {
-                        if (t.state == TaskState.QUEUED) pm++;
+                        if (t.state == TaskState.QUEUED) queuedCount++;
                     }
-                    btnSecond.setText(pm > 0 ? "取消下载与剩余 " + pm + " 个" : "取消当前下载");
-                    btn2Click = new PreflightTask(9);
+                    btnSecond.setText(queuedCount > 0 ? "取消下载与剩余 " + queuedCount + " 个" : "取消当前下载");
+                    secondClick = new PreflightTask(9);
                 } else {
                     btnSecondBg.setVisibility(View.GONE);
                 }
@@ -301,48 +301,48 @@ public final class InstallProgressPage extends SidePanel {
 
         // Subtitle for the download step: local files say so; remote ones join the size with
         // either the display name of an official source or "断点续传".
-        String src = cur.remoteInfo == null ? "本地安装包" :
+        String downloadText = cur.remoteInfo == null ? "本地安装包" :
                 CollectionsKt.joinToString(CollectionsKt.listOfNotNull(cur.totalBytes > 0 ? AppUtils.formatSize(cur.totalBytes) : null, cur.remoteInfo.isOfficial() ? cur.remoteInfo.displayName() : "断点续传"), " · ", "", "", -1, "...", null);
         String verifyText = cur.remoteInfo != null && cur.remoteInfo.isOfficial() ? "包名与官方签名比对" : "SHA-256 与签名比对";
         String installText = cur.installMethod != null ? cur.installMethod.label : (Installer.state == InstallStatus.READY ? "本机 ADB 静默" : "自动选择通道");
-        List<String> sublabels = CollectionsKt.listOf(src, verifyText, installText, Prefs.isAutoDelete() ? "成功后自动删除" : "保留安装包");
+        List<String> sublabels = CollectionsKt.listOf(downloadText, verifyText, installText, Prefs.isAutoDelete() ? "成功后自动删除" : "保留安装包");
 
         // Picks the step that the failure marker lands on: 2 (install) once an install method is
         // set, 1 (verify) when the download is complete, else 0. Example: 10 MB downloaded of 10
         // MB with no method gives 1.
-        int numDone = cur.installMethod != null ? 2 : cur.downloadedBytes >= cur.totalBytes && cur.totalBytes > 0 ? 1 : 0;
+        int failedStep = cur.installMethod != null ? 2 : cur.downloadedBytes >= cur.totalBytes && cur.totalBytes > 0 ? 1 : 0;
 
         int idx = 0;
-        for (HeaderViews row : taskRows) {
-            int st;
+        for (HeaderViews row : stepRows) {
+            int rowState;
             // Row states: 0 is past, 1 is active, 2 is pending and 3 is failed. With activePhase
-            // -2, only the numDone row gets 3 and the rest fall through to 2, since no index is
+            // -2, only the failedStep row gets 3 and the rest fall through to 2, since no index is
             // below -2.
-            if (activePhase == -2 && idx == numDone) {
-                st = 3;
+            if (activePhase == -2 && idx == failedStep) {
+                rowState = 3;
             } else {
-                if (idx < activePhase) st = 0;
-                else if (idx == activePhase) st = 1;
-                else st = 2;
+                if (idx < activePhase) rowState = 0;
+                else if (idx == activePhase) rowState = 1;
+                else rowState = 2;
             }
-            int dotColor = switch (st) {
+            int dotColor = switch (rowState) {
                 case 0 -> Theme.colorSuccess; case 1 -> -675285;
                 case 3 -> Theme.colorWarning; default -> Theme.colorOverlayHigh;
             };
             // Recolours the TopBarDrawable's paint and invalidates it only when the colour
             // actually differs, which avoids a redraw on every refresh.
-            Paint paint = row.parent.paint;
+            Paint paint = row.bar.paint;
             if (paint.getColor() != dotColor) {
                 paint.setColor(dotColor);
-                row.parent.invalidateSelf();
+                row.bar.invalidateSelf();
             }
-            switch (st) {
-                case 0 -> { row.label2.setText("✓"); row.label2.setTextColor(Theme.colorSuccess); }
-                case 1 -> { row.label2.setText("●"); row.label2.setTextColor(-675285); }
-                case 3 -> { row.label2.setText("!"); row.label2.setTextColor(Theme.colorWarning); }
-                default -> { row.label2.setText("○"); row.label2.setTextColor(Theme.colorDivider); }
+            switch (rowState) {
+                case 0 -> { row.marker.setText("✓"); row.marker.setTextColor(Theme.colorSuccess); }
+                case 1 -> { row.marker.setText("●"); row.marker.setTextColor(-675285); }
+                case 3 -> { row.marker.setText("!"); row.marker.setTextColor(Theme.colorWarning); }
+                default -> { row.marker.setText("○"); row.marker.setTextColor(Theme.colorDivider); }
             }
-            row.hint.setTextColor(st == 2 ? Theme.colorDivider : Theme.colorAccent);
+            row.label.setTextColor(rowState == 2 ? Theme.colorDivider : Theme.colorAccent);
             // sublabels has four entries matched to rows by position; a fifth timeline row would
             // overrun it.
             row.detail.setText(sublabels.get(idx));
@@ -350,43 +350,43 @@ public final class InstallProgressPage extends SidePanel {
         }
 
         // fail panel
-        DownloadTask failDisp = allFinished && selectedTask == null ? (failedTasks.isEmpty() ? null : CollectionsKt.firstOrNull(failedTasks)) : null;
-        if (cur.state == TaskState.FAILED) failDisp = cur;
-        failAct = null;
-        if (failDisp != null) {
+        DownloadTask failedTask = allFinished && selectedTask == null ? (failedTasks.isEmpty() ? null : CollectionsKt.firstOrNull(failedTasks)) : null;
+        if (cur.state == TaskState.FAILED) failedTask = cur;
+        failClick = null;
+        if (failedTask != null) {
             failPanel.setVisibility(View.VISIBLE);
             failPanel.setBackground(Theme.createRoundedDrawable(Theme.colorSurface, 24, 0));
             failIcon.setText("!");
             failIcon.setBackground(Theme.createCircleDrawable(Theme.colorRipple));
             failIcon.setTextColor(Theme.colorWarning);
-            failTitle.setText(failDisp.title + "：" + failDisp.errorMessage);
+            failTitle.setText(failedTask.title + "：" + failedTask.errorMessage);
             // The diagnostic line combines the task's detail code with the device's Build.MODEL
             // and Android release string.
-            failDetail.setText("诊断码 " + failDisp.detail + " · " + Build.MODEL + " · Android " + Build.VERSION.RELEASE);
+            failDetail.setText("诊断码 " + failedTask.detail + " · " + Build.MODEL + " · Android " + Build.VERSION.RELEASE);
 
-            String code = failDisp.detail;
+            String code = failedTask.detail;
             // Intrinsics.areEqual is used so that a null detail falls through to the generic
             // single-task retry instead of throwing.
             if (Intrinsics.areEqual(code, "E-SIGN")) {
                 failAction.setText("卸载旧版并重装");
                 failActionBtn.setVisibility(View.VISIBLE);
-                failAct = new UninstallOldVersion(this, failDisp, 0);
+                failClick = new UninstallOldVersion(this, failedTask, 0);
             } else if (Intrinsics.areEqual(code, "E-UNKNOWN-SOURCES")) {
                 // The unknown-sources failure gets a different action below API 26
                 // (Build.VERSION_CODES.O) than on API 26 and above.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     failAction.setText("去开启权限");
                     failActionBtn.setVisibility(View.VISIBLE);
-                    failAct = new SettingsLauncher(this, 5);
+                    failClick = new SettingsLauncher(this, 5);
                 } else {
                     failAction.setText("去打开「未知来源」");
                     failActionBtn.setVisibility(View.VISIBLE);
-                    failAct = new SettingsLauncher(this, 6);
+                    failClick = new SettingsLauncher(this, 6);
                 }
             } else {
                 failAction.setText("单独重试");
                 failActionBtn.setVisibility(View.VISIBLE);
-                failAct = new UninstallOldVersion(this, failDisp, 1);
+                failClick = new UninstallOldVersion(this, failedTask, 1);
             }
         } else {
             // With no failure to show, a pending prompt reuses the same panel with an "i" icon and
@@ -398,8 +398,8 @@ public final class InstallProgressPage extends SidePanel {
                 failIcon.setText("i");
                 failIcon.setBackground(Theme.createCircleDrawable(-675285));
                 failIcon.setTextColor(Theme.colorAccent);
-                String p = cur.prompt;
-                Intrinsics.checkNotNull(p);
+                String prompt = cur.prompt;
+                Intrinsics.checkNotNull(prompt);
                 // the prompt is split at the first full-width comma into headline and detail
                 String head;
                 // Once the prompt has been shown on the TV, fixed guidance text replaces the
@@ -410,17 +410,17 @@ public final class InstallProgressPage extends SidePanel {
                     // Splits at the first full-width comma. For example, "甲，乙" gives the head "甲"
                     // and the tail "乙". Without a comma, the whole text is the head and the tail
                     // stays empty.
-                    int comma = StringsKt.indexOf(p, "，", 0, false);
-                    head = comma == -1 ? p : p.substring(0, comma);
+                    int comma = StringsKt.indexOf(prompt, "，", 0, false);
+                    head = comma == -1 ? prompt : prompt.substring(0, comma);
                 }
                 failTitle.setText(head);
                 String tail = "";
                 if (cur.promptShown) {
                     tail = "这一步只需确认一次，以后安装与卸载都将全自动静默完成";
                 } else {
-                    int comma = StringsKt.indexOf(p, "，", 0, false);
+                    int comma = StringsKt.indexOf(prompt, "，", 0, false);
                     if (comma != -1) {
-                        tail = p.substring(comma + 1);
+                        tail = prompt.substring(comma + 1);
                     }
                 }
                 failDetail.setText(tail);
@@ -447,41 +447,41 @@ public final class InstallProgressPage extends SidePanel {
             queueList.removeAllViews();
             queueRows.clear();
             for (DownloadTask task : tasks) {
-                ImageView icon2 = new ImageView(activity);
-                enableOutlineClip(icon2);
-                icon2.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                icon2.setBackground(Theme.createRoundedDrawable(Theme.colorSurface, 14, 0));
+                ImageView rowIcon = new ImageView(activity);
+                enableOutlineClip(rowIcon);
+                rowIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                rowIcon.setBackground(Theme.createRoundedDrawable(Theme.colorSurface, 14, 0));
                 // Same icon fallback as the header, except there is no package-icon step; a task
                 // without remote info or an existing file gets a drawable built from its title.
-                if (task.remoteInfo != null) AppIconLoader.loadAppIcon(task.remoteInfo, new ImageSetter(icon2, 0));
-                else if (task.file != null && task.file.exists()) AppIconLoader.loadApkIcon(task.file, task.title, new ImageSetter(icon2, 1));
-                else icon2.setImageDrawable(new InitialsDrawable(task.title, 0, 30));
+                if (task.remoteInfo != null) AppIconLoader.loadAppIcon(task.remoteInfo, new ImageSetter(rowIcon, 0));
+                else if (task.file != null && task.file.exists()) AppIconLoader.loadApkIcon(task.file, task.title, new ImageSetter(rowIcon, 1));
+                else rowIcon.setImageDrawable(new InitialsDrawable(task.title, 0, 30));
 
-                TextView title2 = createText(activity, task.title, 22, Theme.colorAccent, FontWeight.MED, 16);
-                TextView subtitle2 = createText(activity, "", 18, Theme.colorDivider, null, 24);
-                if (SdkVersion.supportsLollipop) ViewStyles.enableTabularNumbers(subtitle2);
-                ProgressBarView progress2 = new ProgressBarView(activity);
-                TextView status2 = createText(activity, "", 19, Theme.colorDivider, FontWeight.MED, 16);
-                if (SdkVersion.supportsLollipop) ViewStyles.enableTabularNumbers(status2);
+                TextView rowTitle = createText(activity, task.title, 22, Theme.colorAccent, FontWeight.MED, 16);
+                TextView rowSubtitle = createText(activity, "", 18, Theme.colorDivider, null, 24);
+                if (SdkVersion.supportsLollipop) ViewStyles.enableTabularNumbers(rowSubtitle);
+                ProgressBarView rowProgress = new ProgressBarView(activity);
+                TextView rowStatus = createText(activity, "", 19, Theme.colorDivider, FontWeight.MED, 16);
+                if (SdkVersion.supportsLollipop) ViewStyles.enableTabularNumbers(rowStatus);
 
-                LinearLayout mid = verticalLayoutAuto(activity, 5, 2);
-                mid.addView(title2);
-                mid.addView(subtitle2);
-                mid.addView(progress2, linearParams(-1, dpToPx(5), 4));
+                LinearLayout textColumn = verticalLayoutAuto(activity, 5, 2);
+                textColumn.addView(rowTitle);
+                textColumn.addView(rowSubtitle);
+                textColumn.addView(rowProgress, linearParams(-1, dpToPx(5), 4));
 
                 LinearLayout row = horizontalLayoutAuto(activity, 16, 2);
                 row.setPadding(dpToPx(16), dpToPx(10), dpToPx(16), dpToPx(10));
                 row.setClipChildren(false);
-                row.addView(icon2, linearParams(dpToPx(54), dpToPx(54), 4));
-                row.addView(mid, new LinearLayout.LayoutParams(0, -2, 1));
-                row.addView(status2);
+                row.addView(rowIcon, linearParams(dpToPx(54), dpToPx(54), 4));
+                row.addView(textColumn, new LinearLayout.LayoutParams(0, -2, 1));
+                row.addView(rowStatus);
 
                 // Each row gets focus styling and a click listener bound to its own task, so the
                 // row stays tied to that task object until the next rebuild.
                 applyFocusStyle(row, TileSpecs.createDefaultSpec(20, 1.03f, 0, new AppRowHandler(this, task, 1), 8));
                 row.setOnClickListener(new ActionClickListener(this, task, 1));
 
-                queueRows.add(new ItemViewHolder(task, row, icon2, title2, subtitle2, progress2, status2));
+                queueRows.add(new ItemViewHolder(task, row, rowIcon, rowTitle, rowSubtitle, rowProgress, rowStatus));
                 queueList.addView(row, linearParams(-1, dpToPx(82), 4));
             }
         }
@@ -494,12 +494,12 @@ public final class InstallProgressPage extends SidePanel {
             boolean isCurrent = task == cur && !allFinished;
 
             // once a task is done its icon is reloaded a single time
-            if (task.state == TaskState.DONE && !holder.pending) {
+            if (task.state == TaskState.DONE && !holder.iconReloaded) {
                 AppInfo info = task.remoteInfo;
                 if (info != null) {
-                    // pending is set before the load starts, so a finished task with remote info
+                    // iconReloaded is set before the load starts, so a finished task with remote info
                     // triggers at most one reload for the life of its holder.
-                    holder.pending = true;
+                    holder.iconReloaded = true;
                     AppIconLoader.loadAppIcon(info, new ResultHandler(3, holder));
                 }
             }
@@ -512,22 +512,22 @@ public final class InstallProgressPage extends SidePanel {
 
             // A downloading row hides its title line and shows the progress bar in its place;
             // every other state shows the title line as a status caption.
-            boolean isDl = task.state == TaskState.DOWNLOADING;
-            holder.progress.setVisibility(isDl ? View.VISIBLE : View.GONE);
-            holder.title.setVisibility(isDl ? View.GONE : View.VISIBLE);
-            if (isDl) {
+            boolean downloading = task.state == TaskState.DOWNLOADING;
+            holder.progress.setVisibility(downloading ? View.VISIBLE : View.GONE);
+            holder.subtitle.setVisibility(downloading ? View.GONE : View.VISIBLE);
+            if (downloading) {
                 holder.progress.setFillFraction(task.progress(), false);
             } else {
                 // Caption chosen by ordinal: ordinal 0 shows the size or a queued label, ordinal 5
                 // notes whether the ADB method was used, ordinal 6 shows the error message, and
                 // every other state shows its own label.
-                holder.title.setText(switch (task.state.ordinal()) {
+                holder.subtitle.setText(switch (task.state.ordinal()) {
                     case 0 -> task.totalBytes > 0 ? AppUtils.formatSize(task.totalBytes) : "排队中";
                     case 5 -> task.installMethod == InstallMethod.ADB ? "静默安装完成" : "安装完成";
                     case 6 -> task.errorMessage != null ? task.errorMessage : "失败";
                     default -> task.state.label;
                 });
-                AppUtils.setAdaptiveTextColor(holder.title, task.state == TaskState.FAILED ? Theme.colorWarning : Theme.colorDivider);
+                AppUtils.setAdaptiveTextColor(holder.subtitle, task.state == TaskState.FAILED ? Theme.colorWarning : Theme.colorDivider);
             }
 
             // The right-hand status uses the download percentage for ordinal 1, truncated toward
@@ -564,8 +564,8 @@ public final class InstallProgressPage extends SidePanel {
         root.setClipChildren(false);
 
         // back hint
-        TextView backTxt = createText(activity, "‹  返回键转到后台，安装不中断", 20, Theme.colorDivider, null, 24);
-        addPositionedViewAuto(root, backTxt, 160, 74, 0, 24);
+        TextView backHint = createText(activity, "‹  返回键转到后台，安装不中断", 20, Theme.colorDivider, null, 24);
+        addPositionedViewAuto(root, backHint, 160, 74, 0, 24);
 
         // left column
         iconView = new ImageView(activity); enableOutlineClip(iconView);
@@ -578,54 +578,54 @@ public final class InstallProgressPage extends SidePanel {
         detailView = createText(activity, "", 22, Theme.colorDivider, null, 24); if (SdkVersion.supportsLollipop) ViewStyles.enableTabularNumbers(detailView);
         // Header text column: the state title, a large single-line task name that ends in an
         // ellipsis when too long, and a detail line.
-        LinearLayout col2 = verticalLayoutAuto(activity, null, 3);
-        col2.addView(titleView);
-        LinearLayout.LayoutParams sv2 = linearParams(0, 0, 7); sv2.topMargin = dpToPx(10); col2.addView(subtitleView, sv2);
-        LinearLayout.LayoutParams dv2 = linearParams(0, 0, 7); dv2.topMargin = dpToPx(12); col2.addView(detailView, dv2);
-        addPositionedViewAuto(root, col2, 388, 224, dpToPx(800), 16);
+        LinearLayout headerColumn = verticalLayoutAuto(activity, null, 3);
+        headerColumn.addView(titleView);
+        LinearLayout.LayoutParams subtitleParams = linearParams(0, 0, 7); subtitleParams.topMargin = dpToPx(10); headerColumn.addView(subtitleView, subtitleParams);
+        LinearLayout.LayoutParams detailParams = linearParams(0, 0, 7); detailParams.topMargin = dpToPx(12); headerColumn.addView(detailView, detailParams);
+        addPositionedViewAuto(root, headerColumn, 388, 224, dpToPx(800), 16);
 
-        // progress ring
-        progressRing = new ProgressBarView(activity);
+        // progress bar
+        progressBar = new ProgressBarView(activity);
         countView = createText(activity, "", 21, Theme.colorOutline, null, 24); if (SdkVersion.supportsLollipop) ViewStyles.enableTabularNumbers(countView);
         failCountView = createText(activity, "", 21, Theme.colorDivider, null, 24); if (SdkVersion.supportsLollipop) ViewStyles.enableTabularNumbers(failCountView);
-        LinearLayout ringBox = verticalLayoutAuto(activity, null, 3);
-        // The "ring" is laid out as a 6 dp-high bar across the full width, with the counters below
+        LinearLayout progressBox = verticalLayoutAuto(activity, null, 3);
+        // The bar is laid out 6 dp high across the full width, with the counters below
         // it.
-        ringBox.addView(progressRing, linearParams(-1, dpToPx(6), 4));
-        FrameLayout flc = new FrameLayout(activity);
+        progressBox.addView(progressBar, linearParams(-1, dpToPx(6), 4));
+        FrameLayout counterRow = new FrameLayout(activity);
         // 8388611 and 8388613 are Gravity.START and Gravity.END, which pin the two counters to
         // opposite ends of one line.
-        flc.addView(countView, new FrameLayout.LayoutParams(-2, -2, 8388611));
-        flc.addView(failCountView, new FrameLayout.LayoutParams(-2, -2, 8388613));
-        LinearLayout.LayoutParams lf = linearParams(-1, -2, 4); lf.topMargin = dpToPx(14); ringBox.addView(flc, lf);
-        addPositionedViewAuto(root, ringBox, 160, 520, dpToPx(1000), 16);
+        counterRow.addView(countView, new FrameLayout.LayoutParams(-2, -2, 8388611));
+        counterRow.addView(failCountView, new FrameLayout.LayoutParams(-2, -2, 8388613));
+        LinearLayout.LayoutParams counterParams = linearParams(-1, -2, 4); counterParams.topMargin = dpToPx(14); progressBox.addView(counterRow, counterParams);
+        addPositionedViewAuto(root, progressBox, 160, 520, dpToPx(1000), 16);
 
         // task timeline
-        LinearLayout tl = horizontalLayoutAuto(activity, 18, 2);
+        LinearLayout timeline = horizontalLayoutAuto(activity, 18, 2);
         // These four labels must stay in the same order as phaseOrder and sublabels in refresh.
         for (String label : CollectionsKt.listOf("下载安装包", "签名与完整性", "静默 / 系统安装", "自动清理")) {
             // This drawable's paint is the one refresh recolours for each step; the row keeps a
             // reference to it through HeaderViews.
-            TopBarDrawable parent = new TopBarDrawable(Theme.colorOverlayHigh, dpToPx(2));
+            TopBarDrawable bar = new TopBarDrawable(Theme.colorOverlayHigh, dpToPx(2));
             // Gravity 17 is Gravity.CENTER, which centres the marker in its 24 dp square.
             TextView dot = createText(activity, "•", 18, Theme.colorDivider, FontWeight.MED, 16); dot.setGravity(17);
-            TextView l2 = createText(activity, label, 21, Theme.colorDivider, FontWeight.MED, 16);
-            TextView hint = createText(activity, "", 18, Theme.colorDivider, null, 24); if (SdkVersion.supportsLollipop) ViewStyles.enableTabularNumbers(hint);
+            TextView labelView = createText(activity, label, 21, Theme.colorDivider, FontWeight.MED, 16);
+            TextView sublabelView = createText(activity, "", 18, Theme.colorDivider, null, 24); if (SdkVersion.supportsLollipop) ViewStyles.enableTabularNumbers(sublabelView);
 
-            LinearLayout taskRow = verticalLayoutAuto(activity, 10, 2);
-            taskRow.setPadding(0, dpToPx(20), 0, 0);
-            taskRow.setBackground(parent);
+            LinearLayout stepRow = verticalLayoutAuto(activity, 10, 2);
+            stepRow.setPadding(0, dpToPx(20), 0, 0);
+            stepRow.setBackground(bar);
 
-            LinearLayout top = horizontalLayoutAuto(activity, 10, 2);
-            top.addView(dot, linearParams(dpToPx(24), dpToPx(24), 4));
-            top.addView(l2);
-            taskRow.addView(top);
-            taskRow.addView(hint);
+            LinearLayout topLine = horizontalLayoutAuto(activity, 10, 2);
+            topLine.addView(dot, linearParams(dpToPx(24), dpToPx(24), 4));
+            topLine.addView(labelView);
+            stepRow.addView(topLine);
+            stepRow.addView(sublabelView);
 
-            taskRows.add(new HeaderViews(taskRow, parent, dot, l2, hint));
-            tl.addView(taskRow, new LinearLayout.LayoutParams(0, -2, 1));
+            stepRows.add(new HeaderViews(stepRow, bar, dot, labelView, sublabelView));
+            timeline.addView(stepRow, new LinearLayout.LayoutParams(0, -2, 1));
         }
-        addPositionedViewAuto(root, tl, 160, 640, dpToPx(1000), 16);
+        addPositionedViewAuto(root, timeline, 160, 640, dpToPx(1000), 16);
 
         // failure panel
         failPanel = horizontalLayoutAuto(activity, 20, 2);
@@ -645,8 +645,8 @@ public final class InstallProgressPage extends SidePanel {
         failPanel.addView(failIcon, linearParams(dpToPx(34), dpToPx(34), 4));
         LinearLayout failTextHolder = verticalLayoutAuto(activity, 6, 2);
         failTextHolder.addView(failTitle); failTextHolder.addView(failDetail);
-        LinearLayout.LayoutParams missT = new LinearLayout.LayoutParams(0, -2, 1);
-        failPanel.addView(failTextHolder, missT);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, -2, 1);
+        failPanel.addView(failTextHolder, textParams);
         applyFocusStyle(failActionBtn, TileSpecs.createPrimaryButtonSpec(999, 1.05f));
         // The panel click listeners are wired once here, while the Function0 fields they relate to
         // are swapped by every refresh.
@@ -663,16 +663,16 @@ public final class InstallProgressPage extends SidePanel {
 
         LinearLayout queueRoot = verticalLayoutAuto(activity, null, 3);
         queueRoot.setPadding(0, 0, 0, 0); queueRoot.setClipChildren(false); queueRoot.setClipToPadding(false);
-        FrameLayout hrow = new FrameLayout(activity); hrow.setPadding(dpToPx(16), 0, dpToPx(16), 0);
-        hrow.addView(createText(activity, "队列", 22, Theme.colorDivider, FontWeight.MED, 16), new FrameLayout.LayoutParams(-2, -2, 8388611));
+        FrameLayout queueHeader = new FrameLayout(activity); queueHeader.setPadding(dpToPx(16), 0, dpToPx(16), 0);
+        queueHeader.addView(createText(activity, "队列", 22, Theme.colorDivider, FontWeight.MED, 16), new FrameLayout.LayoutParams(-2, -2, 8388611));
         // 8388693 is Gravity.BOTTOM | Gravity.END, which puts the completion count at the bottom
         // right of the header row.
-        hrow.addView(queueCount, new FrameLayout.LayoutParams(-2, -2, 8388693));
-        queueRoot.addView(hrow, linearParams(-1, -2, 4));
-        LinearLayout.LayoutParams sa = new LinearLayout.LayoutParams(-1, 0, 1); sa.topMargin = dpToPx(16);
+        queueHeader.addView(queueCount, new FrameLayout.LayoutParams(-2, -2, 8388693));
+        queueRoot.addView(queueHeader, linearParams(-1, -2, 4));
+        LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(-1, 0, 1); scrollParams.topMargin = dpToPx(16);
         // Weight 1 with zero height lets the scroll view fill whatever space the header and
         // buttons leave.
-        queueRoot.addView(queueScroll, sa);
+        queueRoot.addView(queueScroll, scrollParams);
 
         // buttons
         btnMain = createText(activity, "在后台继续", 23, Theme.colorAccent, FontWeight.MED, 16);
@@ -688,16 +688,16 @@ public final class InstallProgressPage extends SidePanel {
         installListener = new SettingsLauncher(this, 0);
         // Starting actions used only until the first refresh, which runs at the end of this
         // constructor and replaces them.
-        curClick = new DispatchTask(activity, this, 6);
-        btn2Click = new PreflightTask(1);
+        mainClick = new DispatchTask(activity, this, 6);
+        secondClick = new PreflightTask(1);
 
         applyFocusStyle(btnMainBg, TileSpecs.createPrimaryButtonSpec(999, 1.05f));
         btnMainBg.setOnClickListener(new install.ActionClickListener(this, 1));
         applyFocusStyle(btnSecondBg, TileSpecs.createTintedSpec(999, Theme.colorOverlayLow, 1.05f, null));
         btnSecondBg.setOnClickListener(new install.ActionClickListener(this, 2));
 
-        LinearLayout.LayoutParams bmp = linearParams(-1, dpToPx(72), 4); bmp.topMargin = dpToPx(14); queueRoot.addView(btnMainBg, bmp);
-        LinearLayout.LayoutParams bs = linearParams(-1, dpToPx(68), 4); bs.topMargin = dpToPx(12); queueRoot.addView(btnSecondBg, bs);
+        LinearLayout.LayoutParams mainParams = linearParams(-1, dpToPx(72), 4); mainParams.topMargin = dpToPx(14); queueRoot.addView(btnMainBg, mainParams);
+        LinearLayout.LayoutParams secondParams = linearParams(-1, dpToPx(68), 4); secondParams.topMargin = dpToPx(12); queueRoot.addView(btnSecondBg, secondParams);
         addPositionedView(root, queueRoot, 1260, 210, dpToPx(500), dpToPx(806));
 
         // Registers before the first refresh. If the task list is already empty, that refresh

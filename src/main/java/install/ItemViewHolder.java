@@ -18,22 +18,21 @@ public final class ItemViewHolder {
     /**
      * Starts false in every new holder, and nothing in this class changes it.
      */
-    public boolean pending;
+    public boolean iconReloaded;
     public final ProgressBarView progress;
     public final TextView status;
-    public final TextView title;
+    public final TextView subtitle;
 
     /**
-     * Argument order differs from field order: textView2 becomes title and textView3 becomes
-     * subtitle.
+     * Argument order differs from field order, and the title argument is not stored.
      */
-    public ItemViewHolder(DownloadTask downloadTask, LinearLayout linearLayout, ImageView imageView, TextView textView, TextView textView2, ProgressBarView progressBarView, TextView textView3) {
-        this.item = downloadTask;
-        this.container = linearLayout;
-        this.icon = imageView;
-        this.title = textView2;
-        this.progress = progressBarView;
-        this.status = textView3;
-        this.pending = false;
+    public ItemViewHolder(DownloadTask item, LinearLayout container, ImageView icon, TextView title, TextView subtitle, ProgressBarView progress, TextView status) {
+        this.item = item;
+        this.container = container;
+        this.icon = icon;
+        this.subtitle = subtitle;
+        this.progress = progress;
+        this.status = status;
+        this.iconReloaded = false;
     }
 }

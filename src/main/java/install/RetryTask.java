@@ -32,9 +32,9 @@ public final class RetryTask implements Function0 {
         PushDialog pushDialog = this.pushDialog;
         // secondsLeft drops by one; at zero or below the dialog answers "later", otherwise tick
         // runs, so a value of 1 responds at once.
-        int i = pushDialog.secondsLeft - 1;
-        pushDialog.secondsLeft = i;
-        if (i <= 0) {
+        int remaining = pushDialog.secondsLeft - 1;
+        pushDialog.secondsLeft = remaining;
+        if (remaining <= 0) {
           pushDialog.respond("later");
         } else {
           pushDialog.tick();
