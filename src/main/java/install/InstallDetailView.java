@@ -12,6 +12,7 @@ package install;
 
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -58,6 +59,8 @@ import java.util.ListIterator;
 import java.util.Set;
 
 import org.json.JSONObject;
+
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 /**
  * The view tree is built once in the constructor. Afterwards only selectionMode, selectedPackages,
@@ -181,7 +184,7 @@ public final class InstallDetailView extends SidePanel {
         nameView.setMaxLines(1);
         nameView.setEllipsize(TextUtils.TruncateAt.END);
 
-        int nameWidth = AppUtils.dpToPx(1060), nameHeight = -2, nameMask = 4;
+        int nameWidth = AppUtils.dpToPx(1060), nameHeight = WRAP_CONTENT, nameMask = 4;
         LinearLayout.LayoutParams nameParams = AppUtils.linearParams(nameWidth, nameHeight, nameMask);
         nameParams.topMargin = AppUtils.dpToPx(14);
         column.addView(nameView, nameParams);
@@ -246,7 +249,7 @@ public final class InstallDetailView extends SidePanel {
         String description = this.collection ? this.info.optString("tagline") : singleApp != null ? singleApp.desc : "";
         if (description.length() > 0) {
             Integer descriptionSize = 24;
-            int descriptionHeight = -2;
+            int descriptionHeight = WRAP_CONTENT;
             int descriptionMask = 4;
             TextView descriptionView = AppUtils.createText(activity, description, descriptionSize, Theme.colorOutline, null, 24);
             descriptionView.setMaxLines(2);
@@ -386,10 +389,10 @@ public final class InstallDetailView extends SidePanel {
         LayoutUtils.setPaddingScaled(10, btnRow, 0, AppUtils.dpToPx(10), AppUtils.dpToPx(30));
 
         String noText = "";
-        // The icon starts with visibility 8, View.GONE. refreshButtons changes only its text,
+        // The icon starts hidden. refreshButtons changes only its text,
         // never its visibility.
         this.primaryIcon = AppUtils.createText(activity, noText, 24, Theme.colorAccent, FontWeight.MED, 16);
-        this.primaryIcon.setVisibility(8);
+        this.primaryIcon.setVisibility(View.GONE);
 
         Integer primaryTextSize = 25;
         int textMask = 16;
@@ -420,7 +423,7 @@ public final class InstallDetailView extends SidePanel {
         primary.setOnClickListener(new ShelfClickListener(this, 0));
         this.primaryButton = primary;
 
-        btnRow.addView(this.primaryButton, AppUtils.linearParams(-2, AppUtils.dpToPx(Integer.valueOf(76)), 4));
+        btnRow.addView(this.primaryButton, AppUtils.linearParams(WRAP_CONTENT, AppUtils.dpToPx(Integer.valueOf(76)), 4));
 
         // The second button, the selection toggle, exists only for collections; its label is
         // rewritten by refreshButtons.
@@ -432,7 +435,7 @@ public final class InstallDetailView extends SidePanel {
 
             AppUtils.applyFocusStyle(toggle, TileSpecs.createDefaultSpec(999, 1.05f, Theme.colorOverlayLow, null, 24));
             toggle.setOnClickListener(new ShelfClickListener(this, 1));
-            btnRow.addView(toggle, AppUtils.linearParams(-2, AppUtils.dpToPx(Integer.valueOf(76)), 4));
+            btnRow.addView(toggle, AppUtils.linearParams(WRAP_CONTENT, AppUtils.dpToPx(Integer.valueOf(76)), 4));
         }
 
         LinearLayout.LayoutParams buttonsParams = AppUtils.linearParams(0, 0, 7);
@@ -443,15 +446,15 @@ public final class InstallDetailView extends SidePanel {
         // right-hand content.
         AppUtils.addPositionedViewAuto(this.root, column, 160, 200, AppUtils.dpToPx(1100), 16);
 
-        // The right side shows a large count for a collection, right-aligned with gravity 8388613
+        // The right side shows a large count for a collection, right-aligned
         // (Gravity.END), or the icon for a single app. For a non-collection with zero or several
         // apps it stays empty.
         if (this.collection) {
-            ViewGroup countColumn = AppUtils.verticalLayout(activity, zero, 8388613);
+            ViewGroup countColumn = AppUtils.verticalLayout(activity, zero, Gravity.END);
 
             TextView countView = AppUtils.createText(activity, String.valueOf(this.apps.size()), 160, Theme.colorAccent, FontWeight.LIGHT, 16);
             countView.setEllipsize(null);
-            countView.setGravity(8388613);
+            countView.setGravity(Gravity.END);
 
             Integer countWidth = 320, countHeight = 180;
             int countMask = 4;
@@ -462,7 +465,7 @@ public final class InstallDetailView extends SidePanel {
             countLabelParams.rightMargin = AppUtils.dpToPx(12);
             countColumn.addView(countLabel, countLabelParams);
 
-            FrameLayout.LayoutParams countParams = new FrameLayout.LayoutParams(-2, -2, 8388613);
+            FrameLayout.LayoutParams countParams = new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.END);
             countParams.rightMargin = AppUtils.dpToPx(160);
             countParams.topMargin = AppUtils.dpToPx(210);
             this.root.addView(countColumn, countParams);
@@ -477,7 +480,7 @@ public final class InstallDetailView extends SidePanel {
             this.iconTargets.add(new Pair(singleApp, iconView));
 
             Integer iconSize = 260;
-            FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(AppUtils.dpToPx(iconSize), AppUtils.dpToPx(iconSize), 8388613);
+            FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(AppUtils.dpToPx(iconSize), AppUtils.dpToPx(iconSize), Gravity.END);
             iconParams.rightMargin = AppUtils.dpToPx(160);
             iconParams.topMargin = AppUtils.dpToPx(220);
             this.root.addView(iconView, iconParams);
@@ -556,7 +559,7 @@ public final class InstallDetailView extends SidePanel {
                 // A weight-1 spacer takes up the remaining height of the fixed 236 dp tile,
                 // pushing the status label to the bottom.
                 tile.addView(new View(this.activity), new LinearLayout.LayoutParams(1, 0, 1.0f));
-                tile.addView(tileStatus, AppUtils.linearParams(-2, -2, 4));
+                tile.addView(tileStatus, AppUtils.linearParams(WRAP_CONTENT, WRAP_CONTENT, 4));
 
                 AppUtils.applyFocusStyle(tile, TileSpecs.createDefaultSpec(28, 1.05f, 0, new ToggleTextCallback(this, position, total, 0), 12));
 

@@ -64,6 +64,8 @@ import static app.mirolin.ui.AppUtils.horizontalLayoutAuto;
 import static app.mirolin.ui.AppUtils.linearParams;
 import static app.mirolin.ui.AppUtils.verticalLayoutAuto;
 import static app.mirolin.ui.LayoutUtils.setPaddingScaled;
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 public final class InstallProgressPage extends SidePanel {
     public final FrameLayout root;
@@ -467,13 +469,13 @@ public final class InstallProgressPage extends SidePanel {
                 LinearLayout textColumn = verticalLayoutAuto(activity, 5, 2);
                 textColumn.addView(rowTitle);
                 textColumn.addView(rowSubtitle);
-                textColumn.addView(rowProgress, linearParams(-1, dpToPx(5), 4));
+                textColumn.addView(rowProgress, linearParams(MATCH_PARENT, dpToPx(5), 4));
 
                 LinearLayout row = horizontalLayoutAuto(activity, 16, 2);
                 row.setPadding(dpToPx(16), dpToPx(10), dpToPx(16), dpToPx(10));
                 row.setClipChildren(false);
                 row.addView(rowIcon, linearParams(dpToPx(54), dpToPx(54), 4));
-                row.addView(textColumn, new LinearLayout.LayoutParams(0, -2, 1));
+                row.addView(textColumn, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
                 row.addView(rowStatus);
 
                 // Each row gets focus styling and a click listener bound to its own task, so the
@@ -482,7 +484,7 @@ public final class InstallProgressPage extends SidePanel {
                 row.setOnClickListener(new ActionClickListener(this, task, 1));
 
                 queueRows.add(new ItemViewHolder(task, row, rowIcon, rowTitle, rowSubtitle, rowProgress, rowStatus));
-                queueList.addView(row, linearParams(-1, dpToPx(82), 4));
+                queueList.addView(row, linearParams(MATCH_PARENT, dpToPx(82), 4));
             }
         }
 
@@ -591,13 +593,13 @@ public final class InstallProgressPage extends SidePanel {
         LinearLayout progressBox = verticalLayoutAuto(activity, null, 3);
         // The bar is laid out 6 dp high across the full width, with the counters below
         // it.
-        progressBox.addView(progressBar, linearParams(-1, dpToPx(6), 4));
+        progressBox.addView(progressBar, linearParams(MATCH_PARENT, dpToPx(6), 4));
         FrameLayout counterRow = new FrameLayout(activity);
-        // 8388611 and 8388613 are Gravity.START and Gravity.END, which pin the two counters to
+        // Gravity.START and Gravity.END pin the two counters to
         // opposite ends of one line.
-        counterRow.addView(countView, new FrameLayout.LayoutParams(-2, -2, 8388611));
-        counterRow.addView(failCountView, new FrameLayout.LayoutParams(-2, -2, 8388613));
-        LinearLayout.LayoutParams counterParams = linearParams(-1, -2, 4); counterParams.topMargin = dpToPx(14); progressBox.addView(counterRow, counterParams);
+        counterRow.addView(countView, new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.START));
+        counterRow.addView(failCountView, new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.END));
+        LinearLayout.LayoutParams counterParams = linearParams(MATCH_PARENT, WRAP_CONTENT, 4); counterParams.topMargin = dpToPx(14); progressBox.addView(counterRow, counterParams);
         addPositionedViewAuto(root, progressBox, 160, 520, dpToPx(1000), 16);
 
         // task timeline
@@ -607,8 +609,7 @@ public final class InstallProgressPage extends SidePanel {
             // This drawable's paint is the one refresh recolours for each step; the row keeps a
             // reference to it through HeaderViews.
             TopBarDrawable bar = new TopBarDrawable(Theme.colorOverlayHigh, dpToPx(2));
-            // Gravity 17 is Gravity.CENTER, which centres the marker in its 24 dp square.
-            TextView dot = createText(activity, "•", 18, Theme.colorDivider, FontWeight.MED, 16); dot.setGravity(17);
+            TextView dot = createText(activity, "•", 18, Theme.colorDivider, FontWeight.MED, 16); dot.setGravity(Gravity.CENTER);
             TextView labelView = createText(activity, label, 21, Theme.colorDivider, FontWeight.MED, 16);
             TextView sublabelView = createText(activity, "", 18, Theme.colorDivider, null, 24); if (SdkVersion.supportsLollipop) ViewStyles.enableTabularNumbers(sublabelView);
 
@@ -623,7 +624,7 @@ public final class InstallProgressPage extends SidePanel {
             stepRow.addView(sublabelView);
 
             stepRows.add(new HeaderViews(stepRow, bar, dot, labelView, sublabelView));
-            timeline.addView(stepRow, new LinearLayout.LayoutParams(0, -2, 1));
+            timeline.addView(stepRow, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
         }
         addPositionedViewAuto(root, timeline, 160, 640, dpToPx(1000), 16);
 
@@ -634,7 +635,7 @@ public final class InstallProgressPage extends SidePanel {
         failPanel.setBackground(Theme.createRoundedDrawable(Theme.colorSurface, 24, 0));
         setPaddingScaled(22, failPanel, dpToPx(28), dpToPx(22), dpToPx(24));
         failPanel.setGravity(Gravity.CENTER_VERTICAL); failPanel.setClipChildren(false); failPanel.setClipToPadding(false);
-        failIcon = createText(activity, "i", 22, Theme.colorAccent, FontWeight.BOLD, 16); failIcon.setGravity(17);
+        failIcon = createText(activity, "i", 22, Theme.colorAccent, FontWeight.BOLD, 16); failIcon.setGravity(Gravity.CENTER);
         failIcon.setBackground(Theme.createCircleDrawable(-675285));
         failTitle = createText(activity, "", 23, Theme.colorAccent, FontWeight.MED, 16); failTitle.setMaxLines(2);
         failDetail = createText(activity, "", 20, Theme.colorOutline, null, 24); failDetail.setMaxLines(2);
@@ -645,7 +646,7 @@ public final class InstallProgressPage extends SidePanel {
         failPanel.addView(failIcon, linearParams(dpToPx(34), dpToPx(34), 4));
         LinearLayout failTextHolder = verticalLayoutAuto(activity, 6, 2);
         failTextHolder.addView(failTitle); failTextHolder.addView(failDetail);
-        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, -2, 1);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1);
         failPanel.addView(failTextHolder, textParams);
         applyFocusStyle(failActionBtn, TileSpecs.createPrimaryButtonSpec(999, 1.05f));
         // The panel click listeners are wired once here, while the Function0 fields they relate to
@@ -664,12 +665,12 @@ public final class InstallProgressPage extends SidePanel {
         LinearLayout queueRoot = verticalLayoutAuto(activity, null, 3);
         queueRoot.setPadding(0, 0, 0, 0); queueRoot.setClipChildren(false); queueRoot.setClipToPadding(false);
         FrameLayout queueHeader = new FrameLayout(activity); queueHeader.setPadding(dpToPx(16), 0, dpToPx(16), 0);
-        queueHeader.addView(createText(activity, "队列", 22, Theme.colorDivider, FontWeight.MED, 16), new FrameLayout.LayoutParams(-2, -2, 8388611));
-        // 8388693 is Gravity.BOTTOM | Gravity.END, which puts the completion count at the bottom
+        queueHeader.addView(createText(activity, "队列", 22, Theme.colorDivider, FontWeight.MED, 16), new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.START));
+        // Gravity.BOTTOM | Gravity.END puts the completion count at the bottom
         // right of the header row.
-        queueHeader.addView(queueCount, new FrameLayout.LayoutParams(-2, -2, 8388693));
-        queueRoot.addView(queueHeader, linearParams(-1, -2, 4));
-        LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(-1, 0, 1); scrollParams.topMargin = dpToPx(16);
+        queueHeader.addView(queueCount, new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
+        queueRoot.addView(queueHeader, linearParams(MATCH_PARENT, WRAP_CONTENT, 4));
+        LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1); scrollParams.topMargin = dpToPx(16);
         // Weight 1 with zero height lets the scroll view fill whatever space the header and
         // buttons leave.
         queueRoot.addView(queueScroll, scrollParams);
@@ -696,8 +697,8 @@ public final class InstallProgressPage extends SidePanel {
         applyFocusStyle(btnSecondBg, TileSpecs.createTintedSpec(999, Theme.colorOverlayLow, 1.05f, null));
         btnSecondBg.setOnClickListener(new install.ActionClickListener(this, 2));
 
-        LinearLayout.LayoutParams mainParams = linearParams(-1, dpToPx(72), 4); mainParams.topMargin = dpToPx(14); queueRoot.addView(btnMainBg, mainParams);
-        LinearLayout.LayoutParams secondParams = linearParams(-1, dpToPx(68), 4); secondParams.topMargin = dpToPx(12); queueRoot.addView(btnSecondBg, secondParams);
+        LinearLayout.LayoutParams mainParams = linearParams(MATCH_PARENT, dpToPx(72), 4); mainParams.topMargin = dpToPx(14); queueRoot.addView(btnMainBg, mainParams);
+        LinearLayout.LayoutParams secondParams = linearParams(MATCH_PARENT, dpToPx(68), 4); secondParams.topMargin = dpToPx(12); queueRoot.addView(btnSecondBg, secondParams);
         addPositionedView(root, queueRoot, 1260, 210, dpToPx(500), dpToPx(806));
 
         // Registers before the first refresh. If the task list is already empty, that refresh

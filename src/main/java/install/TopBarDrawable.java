@@ -8,6 +8,7 @@ package install;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -31,7 +32,7 @@ public final class TopBarDrawable extends Drawable {
    }
 
    public int getOpacity() {
-      return -3;
+      return PixelFormat.TRANSLUCENT;
    }
 
    public void setAlpha(int alpha) {
