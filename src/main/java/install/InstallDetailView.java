@@ -152,9 +152,8 @@ public final class InstallDetailView extends SidePanel {
         // The top-left label is a fixed prefix concatenated with the source argument passed by the
         // caller.
         String backLabel = "\u2039  \u8fd4\u56de".concat(source);
-        Integer backTextSize = 20;
 
-        TextView backText = AppUtils.createText(activity, backLabel, backTextSize, Theme.colorDivider, null, 24);
+        TextView backText = AppUtils.createText(activity, backLabel, 20, Theme.colorDivider, null, 24);
         AppUtils.addPositionedViewAuto(this.root, backText, 160, 74, 0, 24);
 
         final LinearLayout column = AppUtils.verticalLayoutAuto(activity, null, 3);
@@ -171,8 +170,7 @@ public final class InstallDetailView extends SidePanel {
         String kindWord = Intrinsics.areEqual(this.type, "collection") ? "\u5408\u96c6" : Intrinsics.areEqual(this.type, "temp") ? "\u4e34\u65f6\u53e3\u4ee4" : "\u53e3\u4ee4";
         String heading = kindWord + "  " + this.code;
 
-        Integer headingSize = 22;
-        TextView headingView = AppUtils.createStyledText(activity, heading, headingSize, Theme.colorDivider, FontWeight.MED, 0.08f);
+        TextView headingView = AppUtils.createStyledText(activity, heading, 22, Theme.colorDivider, FontWeight.MED, 0.08f);
         // Tabular figures give every digit the same width, so the code does not shift sideways;
         // they are applied only when SdkVersion.supportsLollipop is true.
         if (SdkVersion.supportsLollipop) {
@@ -184,8 +182,7 @@ public final class InstallDetailView extends SidePanel {
         nameView.setMaxLines(1);
         nameView.setEllipsize(TextUtils.TruncateAt.END);
 
-        int nameWidth = AppUtils.dpToPx(1060), nameHeight = WRAP_CONTENT, nameMask = 4;
-        LinearLayout.LayoutParams nameParams = AppUtils.linearParams(nameWidth, nameHeight, nameMask);
+        LinearLayout.LayoutParams nameParams = AppUtils.linearParams(AppUtils.dpToPx(1060), WRAP_CONTENT, 4);
         nameParams.topMargin = AppUtils.dpToPx(14);
         column.addView(nameView, nameParams);
 
@@ -248,14 +245,11 @@ public final class InstallDetailView extends SidePanel {
         // block is skipped when the text is empty, so no blank gap is left.
         String description = this.collection ? this.info.optString("tagline") : singleApp != null ? singleApp.desc : "";
         if (description.length() > 0) {
-            Integer descriptionSize = 24;
-            int descriptionHeight = WRAP_CONTENT;
-            int descriptionMask = 4;
-            TextView descriptionView = AppUtils.createText(activity, description, descriptionSize, Theme.colorOutline, null, 24);
+            TextView descriptionView = AppUtils.createText(activity, description, 24, Theme.colorOutline, null, 24);
             descriptionView.setMaxLines(2);
             descriptionView.setLineSpacing(0.0f, 1.3f);
             // The description is capped at 900 dp wide and two lines, with 1.3 line spacing.
-            LinearLayout.LayoutParams descriptionParams = AppUtils.linearParams(AppUtils.dpToPx(900), descriptionHeight, descriptionMask);
+            LinearLayout.LayoutParams descriptionParams = AppUtils.linearParams(AppUtils.dpToPx(900), WRAP_CONTENT, 4);
             descriptionParams.topMargin = AppUtils.dpToPx(12);
             column.addView(descriptionView, descriptionParams);
         }
@@ -280,8 +274,7 @@ public final class InstallDetailView extends SidePanel {
         // otherwise.
         statusDot.setBackground(Theme.createCircleDrawable(allReviewed != 0 ? Theme.colorSuccess : Theme.colorWarning));
 
-        int dotWidth = AppUtils.dpToPx(Integer.valueOf(8)), dotHeight = AppUtils.dpToPx(Integer.valueOf(8)), dotMask = 4;
-        trustRow.addView(statusDot, AppUtils.linearParams(dotWidth, dotHeight, dotMask));
+        trustRow.addView(statusDot, AppUtils.linearParams(AppUtils.dpToPx(8), AppUtils.dpToPx(8), 4));
 
         // 1 when every app comes from an official channel
         int allOfficial = 0;
@@ -456,9 +449,7 @@ public final class InstallDetailView extends SidePanel {
             countView.setEllipsize(null);
             countView.setGravity(Gravity.END);
 
-            Integer countWidth = 320, countHeight = 180;
-            int countMask = 4;
-            countColumn.addView(countView, AppUtils.linearParams(AppUtils.dpToPx(countWidth), AppUtils.dpToPx(countHeight), countMask));
+            countColumn.addView(countView, AppUtils.linearParams(AppUtils.dpToPx(320), AppUtils.dpToPx(180), 4));
 
             TextView countLabel = AppUtils.createText(activity, "\u4e2a\u5e94\u7528", 22, Theme.colorDivider, null, 24);
             LinearLayout.LayoutParams countLabelParams = AppUtils.linearParams(0, 0, 7);
@@ -521,8 +512,7 @@ public final class InstallDetailView extends SidePanel {
 
                 this.iconTargets.add(new Pair(tileApp, tileIcon));
 
-                Integer tileNameSize = 24;
-                TextView tileName = AppUtils.createText(this.activity, tileApp.name, tileNameSize, Theme.colorAccent, FontWeight.MED, textMask);
+                TextView tileName = AppUtils.createText(this.activity, tileApp.name, 24, Theme.colorAccent, FontWeight.MED, textMask);
                 tileName.setMaxLines(1);
                 tileName.setEllipsize(TextUtils.TruncateAt.END);
 
@@ -531,8 +521,7 @@ public final class InstallDetailView extends SidePanel {
                 // vendor, or category when vendor is empty. For example, size 0, code null and
                 // vendor empty give the code label, nothing, then the category.
                 String tileSubtitleText = tileApp.size > 0 ? "v" + tileApp.versionName + " \u00b7 " + AppUtils.formatSize(tileApp.size) : "\u53e3\u4ee4 " + (tileApp.code == null ? "" : tileApp.code) + " \u00b7 " + (tileApp.vendor.length() == 0 ? tileApp.category : tileApp.vendor);
-                Integer tileSubtitleSize = 18;
-                TextView tileSubtitle = AppUtils.createText(this.activity, tileSubtitleText, tileSubtitleSize, Theme.colorDivider, null, 24);
+                TextView tileSubtitle = AppUtils.createText(this.activity, tileSubtitleText, 18, Theme.colorDivider, null, 24);
                 if (SdkVersion.supportsLollipop) {
                     ViewStyles.enableTabularNumbers(tileSubtitle);
                 }
@@ -626,8 +615,7 @@ public final class InstallDetailView extends SidePanel {
                 String caption = (String) row.getFirst();
                 String value = (String) row.getSecond();
                 LinearLayout infoColumn = AppUtils.verticalLayoutAuto(activity, 10, 2);
-                Integer valueSize = 34;
-                TextView valueView = AppUtils.createText(activity, value, valueSize, Theme.colorAccent, null, 24);
+                TextView valueView = AppUtils.createText(activity, value, 34, Theme.colorAccent, null, 24);
                 if (SdkVersion.supportsLollipop) {
                     ViewStyles.enableTabularNumbers(valueView);
                 }
@@ -788,7 +776,6 @@ public final class InstallDetailView extends SidePanel {
                 status = new Triple("☐ 未选择", Theme.colorOverlayLow, Theme.colorOutline);
             }
             String label = (String) status.getFirst();
-            int intValue = ((Number) status.getSecond()).intValue();
             int textColor = ((Number) status.getThird()).intValue();
             statusView.setText(label);
             // The accent colour in the triples is swapped for the highlight colour before it is
