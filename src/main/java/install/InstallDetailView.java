@@ -134,11 +134,11 @@ public final class InstallDetailView extends SidePanel {
         super(activity);
 
         this.info = info;
-        FrameLayout frameLayout = new FrameLayout(activity);
-        frameLayout.setBackground(new IndicatorDrawable(1));
+        FrameLayout rootLayout = new FrameLayout(activity);
+        rootLayout.setBackground(new IndicatorDrawable(1));
         Integer zero = 0;
-        frameLayout.setClipChildren(false);
-        this.root = frameLayout;
+        rootLayout.setClipChildren(false);
+        this.root = rootLayout;
         this.apps = AppUtils.parseAppList(info.optJSONArray("apps"));
         this.type = info.optString("type");
         this.code = info.optString("code");
@@ -387,15 +387,10 @@ public final class InstallDetailView extends SidePanel {
         this.primaryIcon = AppUtils.createText(activity, noText, 24, Theme.colorAccent, FontWeight.MED, 16);
         this.primaryIcon.setVisibility(View.GONE);
 
-        Integer primaryTextSize = 25;
-        int textMask = 16;
-
         // primaryText and primarySub start empty; the first refreshButtons call fills them.
-        this.primaryText = AppUtils.createText(activity, noText, primaryTextSize, Theme.colorAccent, FontWeight.MED, textMask);
+        this.primaryText = AppUtils.createText(activity, noText, 25, Theme.colorAccent, FontWeight.MED, 16);
 
-        Integer subTextSize = 21;
-        int subAlpha = 153;
-        this.primarySub = AppUtils.createText(activity, noText, subTextSize, Theme.withAlpha(-14935010, subAlpha), null, 24);
+        this.primarySub = AppUtils.createText(activity, noText, 21, Theme.withAlpha(-14935010, 153), null, 24);
         boolean tabular = SdkVersion.supportsLollipop;
         if (tabular) {
             ViewStyles.enableTabularNumbers(this.primarySub);
@@ -512,7 +507,7 @@ public final class InstallDetailView extends SidePanel {
 
                 this.iconTargets.add(new Pair(tileApp, tileIcon));
 
-                TextView tileName = AppUtils.createText(this.activity, tileApp.name, 24, Theme.colorAccent, FontWeight.MED, textMask);
+                TextView tileName = AppUtils.createText(this.activity, tileApp.name, 24, Theme.colorAccent, FontWeight.MED, 16);
                 tileName.setMaxLines(1);
                 tileName.setEllipsize(TextUtils.TruncateAt.END);
 

@@ -192,10 +192,10 @@ public final class InstallProgressPage extends SidePanel {
 
             // Main button priority: open the last task if it ended DONE; otherwise retry when
             // failures exist; otherwise a plain finish with the second button hidden.
-            DownloadTask lastAppDone = CollectionsKt.lastOrNull(tasks);
-            if (lastAppDone != null && lastAppDone.state == TaskState.DONE) {
-                btnMain.setText("打开 " + lastAppDone.title);
-                mainClick = new UninstallOldVersion(this, lastAppDone, 3);
+            DownloadTask lastTask = CollectionsKt.lastOrNull(tasks);
+            if (lastTask != null && lastTask.state == TaskState.DONE) {
+                btnMain.setText("打开 " + lastTask.title);
+                mainClick = new UninstallOldVersion(this, lastTask, 3);
                 btnSecondBg.setVisibility(View.VISIBLE);
                 btnSecond.setText("返回上一页");
                 secondClick = new SettingsLauncher(this, 7);
@@ -512,8 +512,8 @@ public final class InstallProgressPage extends SidePanel {
                         : task.state == TaskState.FAILED ? Theme.createRoundedDrawable(Theme.colorRipple, 20, 0) : null);
             }
 
-            // A downloading row hides its title line and shows the progress bar in its place;
-            // every other state shows the title line as a status caption.
+            // A downloading row hides its subtitle line and shows the progress bar in its place;
+            // every other state shows the subtitle line as a status caption.
             boolean downloading = task.state == TaskState.DOWNLOADING;
             holder.progress.setVisibility(downloading ? View.VISIBLE : View.GONE);
             holder.subtitle.setVisibility(downloading ? View.GONE : View.VISIBLE);
