@@ -12,9 +12,9 @@ public final class ActionCallback implements Function0 {
     public final int kind;
     public final SearchPanel panel;
 
-    public ActionCallback(SearchPanel searchPanel, int i) {
-        this.kind = i;
-        this.panel = searchPanel;
+    public ActionCallback(SearchPanel panel, int kind) {
+        this.kind = kind;
+        this.panel = panel;
     }
 
     @Override

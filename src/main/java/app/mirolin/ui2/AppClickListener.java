@@ -14,8 +14,8 @@ public final class AppClickListener implements View.OnClickListener {
     public final int kind;
     public final AppListPage host;
 
-    public AppClickListener(AppInfo app, AppListPage host, int i) {
-        this.kind = i;
+    public AppClickListener(AppInfo app, AppListPage host, int kind) {
+        this.kind = kind;
         this.app = app;
         this.host = host;
     }

@@ -14,8 +14,8 @@ public final class CodeClickListener implements View.OnClickListener {
     public final JSONObject entry;
     public final AppListPage host;
 
-    public CodeClickListener(AppListPage host, JSONObject entry, int i) {
-        this.kind = i;
+    public CodeClickListener(AppListPage host, JSONObject entry, int kind) {
+        this.kind = kind;
         this.host = host;
         this.entry = entry;
     }

@@ -18,8 +18,8 @@ public final class KeyPressListener implements android.view.View.OnClickListener
     public final int kind;
     public final CodeLookupPanel panel;
 
-    public KeyPressListener(CodeLookupPanel panel, int num) {
-        this.kind = num;
+    public KeyPressListener(CodeLookupPanel panel, int kind) {
+        this.kind = kind;
         this.panel = panel;
     }
 
@@ -36,9 +36,9 @@ public final class KeyPressListener implements android.view.View.OnClickListener
                     Theme.shakeView(lookup.slotRow);
                     MainActivity.showMessage(lookup.activity, "还差 " + (4 - digits.length()) + " 位即可查询");
                 } else {
-                    JSONObject obj = lookup.result;
-                    if (obj != null) {
-                        lookup.activity.pushOverlay(new InstallDetailView(lookup.activity, obj, "口令"));
+                    JSONObject result = lookup.result;
+                    if (result != null) {
+                        lookup.activity.pushOverlay(new InstallDetailView(lookup.activity, result, "口令"));
                     } else {
                         lookup.startSearch();
                     }
@@ -47,8 +47,8 @@ public final class KeyPressListener implements android.view.View.OnClickListener
             }
             case 1: {
                 CodeLookupPanel lookup = panel;
-                JSONObject l = lookup.result;
-                if (l != null) {
+                JSONObject result = lookup.result;
+                if (result != null) {
                     lookup.activity.pushOverlay(new InstallDetailView(lookup.activity, lookup.result, "口令"));
                 }
 
@@ -59,9 +59,9 @@ public final class KeyPressListener implements android.view.View.OnClickListener
                 lookup.deleteLastDigit();
                 // After the delete, focus is reapplied to whatever getFocusTarget now returns; a
                 // null target leaves focus where it was.
-                View v1 = lookup.getFocusTarget();
-                if (v1 != null) {
-                    v1.requestFocus();
+                View target = lookup.getFocusTarget();
+                if (target != null) {
+                    target.requestFocus();
                 }
 
                 break;

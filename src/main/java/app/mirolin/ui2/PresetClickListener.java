@@ -12,10 +12,10 @@ public final class PresetClickListener implements android.view.View.OnClickListe
     public final CodeLookupPanel panel;
     public final String presetDigits;
 
-    public PresetClickListener(CodeLookupPanel panel, String preset, int num) {
-        this.kind = num;
+    public PresetClickListener(CodeLookupPanel panel, String presetDigits, int kind) {
+        this.kind = kind;
         this.panel = panel;
-        this.presetDigits = preset;
+        this.presetDigits = presetDigits;
     }
 
     @Override

@@ -14,10 +14,10 @@ public final class QueryClickListener implements View.OnClickListener {
     public final SearchPanel panel;
     public final String query;
 
-    public QueryClickListener(SearchPanel searchPanel, String str, int i) {
-        this.kind = i;
-        this.panel = searchPanel;
-        this.query = str;
+    public QueryClickListener(SearchPanel panel, String query, int kind) {
+        this.kind = kind;
+        this.panel = panel;
+        this.query = query;
     }
 
     @Override
@@ -32,9 +32,9 @@ public final class QueryClickListener implements View.OnClickListener {
                 panel.performSearch();
                 return;
             default:
-                String str = this.query;
-                Intrinsics.checkNotNull(str);
-                this.panel.submitQuery(str);
+                String query = this.query;
+                Intrinsics.checkNotNull(query);
+                this.panel.submitQuery(query);
                 return;
         }
     }

@@ -21,9 +21,9 @@ public final class SearchResultCallback implements Function1 {
     public final int kind;
     public final SearchPanel panel;
 
-    public SearchResultCallback(SearchPanel searchPanel, int i) {
-        this.kind = i;
-        this.panel = searchPanel;
+    public SearchResultCallback(SearchPanel panel, int kind) {
+        this.kind = kind;
+        this.panel = panel;
     }
 
     @Override
@@ -32,11 +32,11 @@ public final class SearchResultCallback implements Function1 {
         switch (this.kind) {
             case 0:
                 final Result result = (Result) obj;
-                Object obj2 = result.value;
-                if (!(obj2 instanceof Failure)) {
-                    final JSONObject jSONObject = (JSONObject) obj2;
+                Object value = result.value;
+                if (!(value instanceof Failure)) {
+                    final JSONObject details = (JSONObject) value;
                     MainActivity activity = panel.activity;
-                    activity.pushOverlay(new InstallDetailView(activity, jSONObject, "查询"));
+                    activity.pushOverlay(new InstallDetailView(activity, details, "查询"));
                 }
                 // This check runs on its own, after the success branch: a Failure value yields its
                 // throwable here, while a success yields null, so no message appears.
@@ -49,15 +49,14 @@ public final class SearchResultCallback implements Function1 {
                     if (message == null) {
                         message = "打开失败";
                     }
-                    int defaultFlag = MainActivity.DEFAULT_FLAG;
                     mainActivity.showMessage(message, 2800L);
                 }
                 return Unit.INSTANCE;
             default:
-                Result result2 = (Result) obj;
-                Object obj3 = result2.value;
-                if (!(obj3 instanceof Failure)) {
-                    panel.groups = CollectionsKt.take(AppUtils.toJsonObjectList(((JSONObject) obj3).optJSONArray("hot")), 6);
+                Result hotResult = (Result) obj;
+                Object hotValue = hotResult.value;
+                if (!(hotValue instanceof Failure)) {
+                    panel.groups = CollectionsKt.take(AppUtils.toJsonObjectList(((JSONObject) hotValue).optJSONArray("hot")), 6);
                     // Skipping the redraw while input is present keeps a search in progress, or
                     // its results, from being replaced by the popular list.
                     if (panel.input.length() == 0) {
