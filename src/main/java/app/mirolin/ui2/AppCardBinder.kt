@@ -1,6 +1,6 @@
 /*
  * Renders the outcome of an asynchronous lookup into one of two screens, chosen by kind: a single
- * code lookup drawn as a detailed card in an AppCardHolder, or a text search drawn as a list of
+ * code lookup drawn as a detailed card in a CodeLookupPanel, or a text search drawn as a list of
  * app rows and collection cards in a SearchPanel. AppCardBinder is the callback; it receives a
  * Result, drops it if a newer request has started, then rebuilds the target's result area from the
  * JSON on success or builds an error view on failure. The code lookup also updates the
@@ -61,27 +61,27 @@ class AppCardBinder(
     private val query: String,
     private val kind: Int,
 ) : (Any?) -> Any? {
-    override fun invoke(r: Any?): Any? {
-        val v = (r as base.Result).value
-        val e = base.Result.exceptionOrNull(v)
-        handle(if (e != null) Result.failure(e) else Result.success(v))
+    override fun invoke(reply: Any?): Any? {
+        val value = (reply as base.Result).value
+        val error = base.Result.exceptionOrNull(value)
+        handle(if (error != null) Result.failure(error) else Result.success(value))
         return Unit
     }
 
     /**
-     * kind 0 means the target is an AppCardHolder, and any other value means a SearchPanel. The
+     * kind 0 means the target is a CodeLookupPanel, and any other value means a SearchPanel. The
      * unchecked casts below throw ClassCastException if kind and target do not match.
      */
     private fun handle(result: Result<Any?>) {
         when (kind) {
             0 -> {
-                val holder = target as CodeLookupPanel
-                // A reply whose requestId no longer equals the holder's searchId belongs to an
+                val codePanel = target as CodeLookupPanel
+                // A reply whose requestId no longer equals the codePanel's searchId belongs to an
                 // older lookup, so it is dropped before it can overwrite newer results.
-                if (requestId != holder.searchId) return
+                if (requestId != codePanel.searchId) return
                 result.onSuccess { json ->
                     json as JSONObject
-                    holder.result = json
+                    codePanel.result = json
                     val name = json.optString("name")
                     // A four-character code that resolved to a named entry moves to the front of the recent codes
                     if (query.length == 4 && !name.isBlank()) {
@@ -91,14 +91,14 @@ class AppCardBinder(
                         // up "WXYZ".
                         Prefs.saveRecentChannels(ArrayList(listOf(Pair(query, name)) + Prefs.recentChannels().filter { (it as Pair<*, *>).first != query }))
                     }
-                    holder.updateConfirmKey()
+                    codePanel.updateConfirmKey()
 
-                    val resultsBox = holder.resultsBox
+                    val resultsBox = codePanel.resultsBox
                     resultsBox.removeAllViews()
-                    // The parsed list is kept on the holder as selectedApps, and the subtitle,
+                    // The parsed list is kept on the codePanel as selectedApps, and the subtitle,
                     // source line and icon stack below are all derived from it.
                     val apps = json.optJSONArray("apps").parseAppList()
-                    holder.selectedApps = apps
+                    codePanel.selectedApps = apps
                     val type = json.optString("type")
                     // For a plain entry, the subtitle joins the first app's category, its version
                     // prefixed with "v", and its formatted size with " · ". An empty version or a
@@ -129,22 +129,22 @@ class AppCardBinder(
                             }
                     }
 
-                    // The button starts empty. holder.updateActionStatus at the end of the card
-                    // setup is called after it has been stored on the holder.
-                    val actionButton = createText(holder.activity, "", 22, Theme.colorHighlight, MED)
-                    holder.actionButton = actionButton
+                    // The button starts empty. codePanel.updateActionStatus at the end of the card
+                    // setup is called after it has been stored on the codePanel.
+                    val actionButton = createText(codePanel.activity, "", 22, Theme.colorHighlight, MED)
+                    codePanel.actionButton = actionButton
 
-                    val container = verticalLayoutAuto(holder.activity, 0, 2)
+                    val container = verticalLayoutAuto(codePanel.activity, 0, 2)
                     applyPadding(28, container, 30.dpToPx(), 30.dpToPx(), 30.dpToPx())
                     container.clipChildren = false
 
-                    val iconBox = FrameLayout(holder.activity)
+                    val iconBox = FrameLayout(codePanel.activity)
                     iconBox.clipChildren = false
                     // Up to three icons, stacked so the first one ends up on top
                     for (indexed in apps.take(3).withIndex().reversed()) {
                         val index = indexed.index
                         val app = indexed.value
-                        val imageView = ImageView(holder.activity).apply {
+                        val imageView = ImageView(codePanel.activity).apply {
                             background = Theme.createRoundedDrawable(Theme.colorSurface, 22, 0)
                             setPadding(3.dpToPx(), 3.dpToPx(), 3.dpToPx(), 3.dpToPx())
                             enableOutlineClip()
@@ -161,31 +161,31 @@ class AppCardBinder(
                     val iconsWidth = (apps.size.coerceAtMost(3) - 1) * 24 + 84
                     container.addView(iconBox, linearParams(iconsWidth.dpToPx(), 88.dpToPx()))
 
-                    val titleView = createText(holder.activity, json.optString("name"), 30, Theme.colorAccent, MED).apply {
+                    val titleView = createText(codePanel.activity, json.optString("name"), 30, Theme.colorAccent, MED).apply {
                         maxLines = 2
                     }
                     container.addView(titleView, linearParams().apply { topMargin = 22.dpToPx() })
 
-                    val subtitleView = createText(holder.activity, subtitle, 20, Theme.colorOutline)
+                    val subtitleView = createText(codePanel.activity, subtitle, 20, Theme.colorOutline)
                     container.addView(subtitleView, linearParams().apply { topMargin = 6.dpToPx() })
 
-                    val sourceContainer = horizontalLayoutAuto(holder.activity, 8, 2)
+                    val sourceContainer = horizontalLayoutAuto(codePanel.activity, 8, 2)
                     // The dot colour depends on the source: temp entries use a fixed ARGB literal,
                     // all others use Theme.colorSuccess.
                     val sourceColor = if (type == "temp") 0xFFF5B22B.toInt() else Theme.colorSuccess
-                    sourceContainer.addView(View(holder.activity).apply {
+                    sourceContainer.addView(View(codePanel.activity).apply {
                         background = Theme.createCircleDrawable(sourceColor)
                     }, linearParams(8.dpToPx(), 8.dpToPx()))
-                    sourceContainer.addView(createText(holder.activity, source, 19, Theme.colorDivider))
+                    sourceContainer.addView(createText(codePanel.activity, source, 19, Theme.colorDivider))
                     container.addView(sourceContainer, linearParams().apply { topMargin = 10.dpToPx() })
 
                     container.addView(actionButton, linearParams().apply { topMargin = 22.dpToPx() })
 
                     container.applyFocusStyle(TileSpecs.createDefaultSpec(28, 1.04f, 0, null, 28))
-                    // Clicking anywhere on the card goes through AppCardHolderClickListener with
-                    // action 1. The delete key in the error view uses action 2.
-                    container.setOnClickListener(KeyPressListener(holder, 1))
-                    holder.updateActionStatus()
+                    // Clicking anywhere on the card goes through KeyPressListener with
+                    // kind 1. The delete key in the error view uses kind 2.
+                    container.setOnClickListener(KeyPressListener(codePanel, 1))
+                    codePanel.updateActionStatus()
 
                     resultsBox.addView(container, FrameLayout.LayoutParams(-1, -2))
                     // The card starts transparent and 12 dp lower, then fades and slides into
@@ -193,7 +193,7 @@ class AppCardBinder(
                     container.alpha = 0f
                     container.translationY = Theme.dpToFloatPx(12)
                     container.animate().alpha(1f).translationY(0f).setDuration(220).start()
-                    // Queued with post, so the ViewRunnable runs on the UI thread after the card
+                    // Queued with post, so the EventPollRunnable runs on the UI thread after the card
                     // has been attached to resultsBox.
                     container.post(EventPollRunnable(container, 1))
                 }
@@ -201,49 +201,49 @@ class AppCardBinder(
                 // Result.
                 val error = result.exceptionOrNull()
                 if (error != null) {
-                    holder.busy = true
+                    codePanel.busy = true
                     val code = (error as? ApiException)?.code
                     // Only 404 and 410 remove the code from the recent list. Other failures leave
                     // it in place.
                     if (code == 404 || code == 410) {
                         Prefs.saveRecentChannels(ArrayList(Prefs.recentChannels().filter { (it as Pair<*, *>).first != query }))
                     }
-                    holder.updateSlots(true)
-                    Theme.shakeView(holder.slotRow)
+                    codePanel.updateSlots(true)
+                    Theme.shakeView(codePanel.slotRow)
                     val message = error.message ?: "查询失败"
                     // Only 404 gets the not-found wording and the switch to name search. A 410 or
                     // any other error shows the exception message and a retry button instead.
                     val isNotFound = code == 404
-                    val resultsBox = holder.resultsBox
+                    val resultsBox = codePanel.resultsBox
                     resultsBox.removeAllViews()
-                    val box = verticalLayoutAuto(holder.activity, 0, 2)
+                    val box = verticalLayoutAuto(codePanel.activity, 0, 2)
                     box.clipChildren = false
                     box.clipToPadding = false
-                    box.addView(createText(holder.activity, if (isNotFound) "没有找到 $query" else message, 28, Theme.colorAccent, MED),
+                    box.addView(createText(codePanel.activity, if (isNotFound) "没有找到 $query" else message, 28, Theme.colorAccent, MED),
                         linearParams().apply { leftMargin = 4.dpToPx() })
                     val headingGap = 8.dpToPx()
-                    box.addView(createText(holder.activity, if (isNotFound) "核对一下，或按应用名查找" else "可以稍后重试", 20, Theme.colorDivider),
+                    box.addView(createText(codePanel.activity, if (isNotFound) "核对一下，或按应用名查找" else "可以稍后重试", 20, Theme.colorDivider),
                         linearParams().apply {
                             leftMargin = 4.dpToPx()
                             topMargin = headingGap
                             bottomMargin = 26.dpToPx()
                         })
 
-                    val deleteKey = createText(holder.activity, "删除最后一位", 22, Theme.colorAccent, MED).apply {
+                    val deleteKey = createText(codePanel.activity, "删除最后一位", 22, Theme.colorAccent, MED).apply {
                         gravity = Gravity.CENTER
                         applyFocusStyle(TileSpecs.createPrimaryButtonSpec(999, 1.05f))
-                        setOnClickListener(KeyPressListener(holder, 2))
+                        setOnClickListener(KeyPressListener(codePanel, 2))
                     }
                     // The second button's label and behaviour depend on isNotFound: it offers name
-                    // search on 404 and a retry otherwise. LookupFailureClickListener receives the
+                    // search on 404 and a retry otherwise. SearchClickListener receives the
                     // same flag.
-                    val searchMode = createText(holder.activity, if (isNotFound) "按应用名查找" else "重试", 22, Theme.colorOutline).apply {
+                    val searchOrRetry = createText(codePanel.activity, if (isNotFound) "按应用名查找" else "重试", 22, Theme.colorOutline).apply {
                         gravity = Gravity.CENTER
                         applyFocusStyle(TileSpecs.createDefaultSpec(999, 1.05f, Theme.colorOverlayLow, null, 24))
-                        setOnClickListener(SearchClickListener(isNotFound, holder))
+                        setOnClickListener(SearchClickListener(isNotFound, codePanel))
                     }
                     box.addView(deleteKey, linearParams(-1, 66.dpToPx()))
-                    box.addView(searchMode, linearParams(-1, 66.dpToPx()).apply { topMargin = 12.dpToPx() })
+                    box.addView(searchOrRetry, linearParams(-1, 66.dpToPx()).apply { topMargin = 12.dpToPx() })
                     resultsBox.addView(box, FrameLayout.LayoutParams(-1, -2))
                     // Posted after the error box is added, in the same way as the card's runnable
                     // on success.
@@ -291,7 +291,7 @@ class AppCardBinder(
                         for (collection in collectionsMatched) {
                             panel.addCollectionCard(null, collection)
                         }
-                        val lastQuery = query.lowercase()
+                        val lowerQuery = query.lowercase()
                         for ((index, appObj) in results.withIndex()) {
                             // position is 1-based and, together with total, is handed to the row's
                             // focus listener.
@@ -329,19 +329,19 @@ class AppCardBinder(
                                 UpdateState.OLDER -> "↻ 更新"
                                 else -> "↓ 查看"
                             }.drop(2)
-                            val viewIn = createText(panel.activity, actionText, 21, Theme.colorAccent, MED).apply {
+                            val actionLabel = createText(panel.activity, actionText, 21, Theme.colorAccent, MED).apply {
                                 gravity = Gravity.CENTER
                                 background = Theme.createRoundedDrawable(0xFFF5B22B.toInt(), 999, 0)
                                 setPadding(24.dpToPx(), 13.dpToPx(), 24.dpToPx(), 13.dpToPx())
-                                // viewIn starts invisible. It shares the wrapper's end-centred
+                                // actionLabel starts invisible. It shares the wrapper's end-centred
                                 // slot with the arrow, and both views are passed to
-                                // ResultRowFocusListener.
+                                // CountLabelToggle.
                                 alpha = 0f
                             }
                             val iconArrow = createText(panel.activity, "›", 38, Theme.colorDivider, LIGHT).apply { gravity = Gravity.END or Gravity.CENTER_VERTICAL }
                             val actionWrapper = FrameLayout(panel.activity).apply {
                                 addView(iconArrow, FrameLayout.LayoutParams(-2, -2, Gravity.END or Gravity.CENTER_VERTICAL))
-                                addView(viewIn, FrameLayout.LayoutParams(-2, -2, Gravity.END or Gravity.CENTER_VERTICAL))
+                                addView(actionLabel, FrameLayout.LayoutParams(-2, -2, Gravity.END or Gravity.CENTER_VERTICAL))
                             }
 
                             val row = horizontalLayoutAuto(panel.activity, 24, 2).apply {
@@ -359,14 +359,14 @@ class AppCardBinder(
                                     // The query is consumed from the left as tokens match. Each
                                     // token's match length is cut off the front of the remaining
                                     // query, so later tokens are compared only with what is left.
-                                    var remainingQuery = lastQuery
-                                    for ((ti, t) in (app.tokens as List<String>).withIndex()) {
-                                        if (ti > 0) tokensText.append(' ')
+                                    var remainingQuery = lowerQuery
+                                    for ((tokenIndex, token) in (app.tokens as List<String>).withIndex()) {
+                                        if (tokenIndex > 0) tokensText.append(' ')
                                         val pos = tokensText.length
                                         // Only the displayed word gets an uppercase first letter.
-                                        // Matching uses the token t as-is, and the span starts at
+                                        // Matching uses token as-is, and the span starts at
                                         // the same offset pos.
-                                        val word = if (t.isNotEmpty()) t[0].uppercase() + t.substring(1) else t
+                                        val word = if (token.isNotEmpty()) token[0].uppercase() + token.substring(1) else token
                                         tokensText.append(word)
                                         // Worked example: query "ys" against tokens "ying" and
                                         // "shi". For "ying", neither string is a prefix of the
@@ -379,11 +379,11 @@ class AppCardBinder(
                                             remainingQuery.isEmpty() -> 0
                                             // An empty token is caught here, because every string
                                             // starts with "". That gives a match length of 0, so
-                                            // the t[0] comparison below is never reached for an
+                                            // the token[0] comparison below is never reached for an
                                             // empty token.
-                                            remainingQuery.startsWith(t) -> t.length
-                                            t.startsWith(remainingQuery) -> remainingQuery.length
-                                            remainingQuery[0] == t[0] -> 1
+                                            remainingQuery.startsWith(token) -> token.length
+                                            token.startsWith(remainingQuery) -> remainingQuery.length
+                                            remainingQuery[0] == token[0] -> 1
                                             else -> { remainingQuery = ""; 0 }
                                         }
                                         if (matchLen > 0) {
@@ -405,9 +405,9 @@ class AppCardBinder(
 
                                 addView(actionWrapper, linearParams(144.dpToPx(), 56.dpToPx()))
                                 applyFocusStyle(TileSpecs.createDefaultSpec(28, 1.03f,
-                                    0, CountLabelToggle(viewIn, iconArrow, panel, position, total), 12))
+                                    0, CountLabelToggle(actionLabel, iconArrow, panel, position, total), 12))
                                 // The click is routed to ActionClickListener with this app, the
-                                // panel and action 10.
+                                // panel and kind 10.
                                 setOnClickListener(ActionClickListener(app, panel, 10))
                             }
                             // resultViews is kept in the same order as resultContainer's rows.
