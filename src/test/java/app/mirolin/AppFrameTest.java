@@ -50,8 +50,8 @@ public class AppFrameTest extends TvTest {
         MainActivity activity = Start.launch();
         CodeLookupPanel page = (CodeLookupPanel) activity.pages.get(Tab.CODE);
         // The popular codes' cards show their first app's icon; 新电视必装 starts with 影视大全 (#D64545).
-        assertTrue(Start.await(() -> find(page.recentList, "新电视必装") != null, 5000));
-        ImageView icon = (ImageView) ((android.view.ViewGroup) find(page.recentList, "新电视必装").getParent().getParent()).getChildAt(1);
+        assertTrue(Start.await(() -> find(page.suggestionList, "新电视必装") != null, 5000));
+        ImageView icon = (ImageView) ((android.view.ViewGroup) find(page.suggestionList, "新电视必装").getParent().getParent()).getChildAt(1);
         assertTrue(Start.await(() -> icon.getDrawable() instanceof BitmapDrawable, 5000));
         assertEquals(0xFFD64545, ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(10, 10));
     }

@@ -73,7 +73,7 @@ public class CodePageTest extends TvTest {
     public void aPopularCodeIsLookedUpAndOpened() throws Exception {
         MainActivity activity = Start.launch();
         CodeLookupPanel page = (CodeLookupPanel) activity.pages.get(Tab.CODE);
-        assertTrue(Start.await(() -> find(page.recentList, "孩子爱看") != null, 5000));
+        assertTrue(Start.await(() -> find(page.suggestionList, "孩子爱看") != null, 5000));
         click(activity, "孩子爱看");
         assertEquals("K1D5", page.digits.toString());
         assertTrue(Start.await(() -> page.result != null, 5000));

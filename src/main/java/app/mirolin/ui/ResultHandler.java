@@ -158,7 +158,7 @@ public final class ResultHandler implements Function1 {
                     // suggestions untouched.
                     List emptyList = CollectionsKt.take(AppUtils.toJsonObjectList(((JSONObject) obj5).optJSONArray("hot")), 6);
                     CodeLookupPanel codeLookupPanel = (CodeLookupPanel) this.target;
-                    codeLookupPanel.appList = emptyList;
+                    codeLookupPanel.popularCodes = emptyList;
                     codeLookupPanel.refreshSuggestions();
                 }
                 return Unit.INSTANCE;

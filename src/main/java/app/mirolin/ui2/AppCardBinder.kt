@@ -95,10 +95,10 @@ class AppCardBinder(
 
                     val resultsBox = codePanel.resultsBox
                     resultsBox.removeAllViews()
-                    // The parsed list is kept on the codePanel as selectedApps, and the subtitle,
+                    // The parsed list is kept on the codePanel as resultApps, and the subtitle,
                     // source line and icon stack below are all derived from it.
                     val apps = json.optJSONArray("apps").parseAppList()
-                    codePanel.selectedApps = apps
+                    codePanel.resultApps = apps
                     val type = json.optString("type")
                     // For a plain entry, the subtitle joins the first app's category, its version
                     // prefixed with "v", and its formatted size with " · ". An empty version or a
@@ -201,7 +201,7 @@ class AppCardBinder(
                 // Result.
                 val error = result.exceptionOrNull()
                 if (error != null) {
-                    codePanel.busy = true
+                    codePanel.lookupFailed = true
                     val code = (error as? ApiException)?.code
                     // Only 404 and 410 remove the code from the recent list. Other failures leave
                     // it in place.

@@ -74,7 +74,7 @@ public final class CodeLookupPanel extends KeyPanel {
      * Exactly four slot frames; slot i shows digits.charAt(i) once it is filled.
      */
     public final ArrayList<FrameLayout> slotViews;
-    public final LinearLayout recentList;
+    public final LinearLayout suggestionList;
     public final FrameLayout resultsBox;
     /**
      * Maps each keyboard character to its key view in alphabet order; used for focus targets and
@@ -94,12 +94,12 @@ public final class CodeLookupPanel extends KeyPanel {
      * confirm label and gates updateActionStatus.
      */
     public JSONObject result;
-    public List appList;
+    public List popularCodes;
     /**
      * Cleared by every edit and by startSearch; consumesBack treats it as a reason to swallow
      * Back.
      */
-    public boolean busy;
+    public boolean lookupFailed;
     /**
      * Search token: incremented by startSearch and deleteLastDigit, and the value current when a
      * search starts is passed to its AppCardBinder, so any later edit leaves that value stale.
@@ -109,16 +109,16 @@ public final class CodeLookupPanel extends KeyPanel {
      * The running cursor blink, kept so updateSlots can cancel it before redrawing, since its
      * repeat count is infinite.
      */
-    public ObjectAnimator pulseAnimator;
+    public ObjectAnimator cursorAnimator;
     /**
      * Never assigned here; updateActionStatus returns early while it is null.
      */
     public TextView actionButton;
     public final BackgroundTask changeListener;
     /**
-     * Read by updateActionStatus as a List of AppInfo; it starts as the same object as appList.
+     * Read by updateActionStatus as a List of AppInfo; it starts as the same object as popularCodes.
      */
-    public Object selectedApps;
+    public Object resultApps;
 
     public CodeLookupPanel(MainActivity mainActivity) {
         super(mainActivity);
@@ -129,16 +129,16 @@ public final class CodeLookupPanel extends KeyPanel {
         this.slotRow = AppUtils.horizontalLayoutAuto(mainActivity, 40, 2);
         this.slotRow.setClipChildren(false);
         this.slotViews = new ArrayList<>();
-        this.recentList = AppUtils.verticalLayoutAuto(mainActivity, 6, 2);
-        this.recentList.setClipChildren(false);
-        this.recentList.setClipToPadding(false);
+        this.suggestionList = AppUtils.verticalLayoutAuto(mainActivity, 6, 2);
+        this.suggestionList.setClipChildren(false);
+        this.suggestionList.setClipToPadding(false);
         this.resultsBox = new FrameLayout(mainActivity);
         this.resultsBox.setClipChildren(false);
         this.resultsBox.setClipToPadding(false);
         this.keyViews = new LinkedHashMap<>();
         this.keyRows = new ArrayList<>();
-        // refreshSuggestions reads appList entries as JSONObjects with code, name and apps fields.
-        this.selectedApps = this.appList = kotlin.collections.CollectionsKt.emptyList();
+        // refreshSuggestions reads popularCodes entries as JSONObjects with code, name and apps fields.
+        this.resultApps = this.popularCodes = kotlin.collections.CollectionsKt.emptyList();
         this.changeListener = new BackgroundTask(3, this);
         TextView textView = AppUtils.createText(mainActivity, "输入 4 位口令", 30, Theme.colorOutline, null, 24);
         textView.setGravity(17);
@@ -236,7 +236,7 @@ public final class CodeLookupPanel extends KeyPanel {
             linearLayout.addView((View) linearLayout2);
         }
         AppUtils.addPositionedViewAuto(this.rootLayout, (View) linearLayout, 584, 560, AppUtils.dpToPx(752), 16);
-        AppUtils.addPositionedViewAuto(this.rootLayout, (View) this.recentList, 160, 560, AppUtils.dpToPx(360), 16);
+        AppUtils.addPositionedViewAuto(this.rootLayout, (View) this.suggestionList, 160, 560, AppUtils.dpToPx(360), 16);
         AppUtils.addPositionedViewAuto(this.rootLayout, (View) this.resultsBox, 1400, 560, AppUtils.dpToPx(360), 16);
         FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(-2, -2, 81);
         layoutParams3.bottomMargin = AppUtils.dpToPx(56);
@@ -276,16 +276,16 @@ public final class CodeLookupPanel extends KeyPanel {
 
     /**
      * Back is swallowed only when at least one character is entered and focus is on a keyboard or
-     * action key, inside the results box or recent list, or busy is set. It then drops one
+     * action key, inside the results box or suggestion list, or lookupFailed is set. It then drops one
      * character and, unless focus was on a key, moves focus back to the keyboard. Otherwise it
      * returns false so Back is left unconsumed.
      */
     @Override
     public final boolean consumesBack() {
         View view = this.activity.getCurrentFocus();
-        if (!(this.digits.length() == 0 || !this.isActionView(view) && !this.busy && !CodeLookupPanel.isDescendant(view, (ViewGroup) this.resultsBox) && !CodeLookupPanel.isDescendant(view, (ViewGroup) this.recentList))) {
+        if (!(this.digits.length() == 0 || !this.isKeyboardKey(view) && !this.lookupFailed && !CodeLookupPanel.isDescendant(view, (ViewGroup) this.resultsBox) && !CodeLookupPanel.isDescendant(view, (ViewGroup) this.suggestionList))) {
             this.deleteLastDigit();
-            if (!this.isActionView(view)) {
+            if (!this.isKeyboardKey(view)) {
                 View target = this.getFocusTarget();
                 if (target != null) {
                     target.requestFocus();
@@ -304,7 +304,7 @@ public final class CodeLookupPanel extends KeyPanel {
     public final boolean onKey(int keyCode, KeyEvent keyEvent) {
         View view = this.activity.getCurrentFocus();
         ArrayList<List<View>> list = this.keyRows;
-        LinearLayout linearLayout = this.recentList;
+        LinearLayout linearLayout = this.suggestionList;
         FrameLayout frameLayout = this.resultsBox;
         StringBuilder stringBuilder = this.digits;
         switch (keyCode) {
@@ -392,13 +392,13 @@ public final class CodeLookupPanel extends KeyPanel {
     }
 
     /**
-     * With appList empty it runs PreflightTask in the background with a ResultHandler. Otherwise,
+     * With popularCodes empty it runs PreflightTask in the background with a ResultHandler. Otherwise,
      * while the code is incomplete, it rebuilds the suggestion cards. The action button status is
      * refreshed either way.
      */
     @Override
     public final void onDismiss() {
-        if (this.appList.isEmpty()) {
+        if (this.popularCodes.isEmpty()) {
             Dispatcher.runAsync(new PreflightTask(10), new ResultHandler(5, this));
         } else if (this.digits.length() < 4) {
             this.resultsBox.removeAllViews();
@@ -419,7 +419,7 @@ public final class CodeLookupPanel extends KeyPanel {
         StringBuilder stringBuilder = this.digits;
         stringBuilder.setLength(stringBuilder.length() - 1);
         this.result = null;
-        this.busy = false;
+        this.lookupFailed = false;
         ++this.searchId;
         this.updateSlots(false);
         this.updateConfirmKey();
@@ -431,7 +431,7 @@ public final class CodeLookupPanel extends KeyPanel {
      * True for any keyboard key and for the delete, clear and confirm keys; null is never an
      * action view.
      */
-    public final boolean isActionView(View view) {
+    public final boolean isKeyboardKey(View view) {
         return view != null && (kotlin.collections.CollectionsKt.contains(this.keyViews.values(), view) || view == this.deleteKey || view == this.clearKey || view == this.confirmKey);
     }
 
@@ -444,7 +444,7 @@ public final class CodeLookupPanel extends KeyPanel {
         StringBuilder stringBuilder = this.digits;
         String code = stringBuilder.toString();
         int searchToken = ++this.searchId;
-        this.busy = false;
+        this.lookupFailed = false;
         FrameLayout frameLayout = this.resultsBox;
         frameLayout.removeAllViews();
         MainActivity mainActivity = this.activity;
@@ -461,7 +461,7 @@ public final class CodeLookupPanel extends KeyPanel {
      * and 6 dp below.
      */
     public static final void addHeader(CodeLookupPanel codeLookupPanel, String title, int topMargin) {
-        LinearLayout linearLayout = codeLookupPanel.recentList;
+        LinearLayout linearLayout = codeLookupPanel.suggestionList;
         TextView textView = AppUtils.createText(codeLookupPanel.activity, title, 20, Theme.colorDivider, FontWeight.MED, 16);
         LinearLayout.LayoutParams layoutParams = AppUtils.linearParams(0, 0, 7);
         layoutParams.leftMargin = AppUtils.dpToPx(20);
@@ -516,21 +516,21 @@ public final class CodeLookupPanel extends KeyPanel {
         AppUtils.applyFocusStyle(linearLayout, TileSpecs.createDefaultSpec(16, 1.04f, 0, null, 24));
         linearLayout.setOnClickListener((View.OnClickListener) new PresetClickListener(codeLookupPanel, code, 1));
         LinearLayout.LayoutParams layoutParams = AppUtils.linearParams(-1, -2, 4);
-        codeLookupPanel.recentList.addView((View) linearLayout, (ViewGroup.LayoutParams) layoutParams);
+        codeLookupPanel.suggestionList.addView((View) linearLayout, (ViewGroup.LayoutParams) layoutParams);
     }
 
     /**
      * Rebuilds the left column from two sources: recent entries from Prefs through n.h_2.f0, and
-     * popular entries from appList. Popular entries whose code matches a recent one are skipped.
+     * popular entries from popularCodes. Popular entries whose code matches a recent one are skipped.
      * The popular count passed to n.h_2.f0 is 5 minus the recent count, so two recent entries
      * leave 3. When both are empty the column stays cleared with no header.
      */
     public final void refreshSuggestions() {
-        this.recentList.removeAllViews();
+        this.suggestionList.removeAllViews();
         List list = kotlin.collections.CollectionsKt.take(Prefs.recentChannels(), 2);
         ArrayList collection = new ArrayList();
         // Popular codes that were entered recently are shown only once.
-        for (Object t : this.appList) {
+        for (Object t : this.popularCodes) {
             JSONObject json = (JSONObject) t;
             boolean recent = false;
             if (!list.isEmpty()) {
@@ -559,7 +559,7 @@ public final class CodeLookupPanel extends KeyPanel {
                 Object obj = null;
                 // A recent card borrows its icon from the popular entry with the same code; when
                 // none matches, parseAppList is given null.
-                for (Object next : this.appList) {
+                for (Object next : this.popularCodes) {
                     if (!Intrinsics.areEqual(((JSONObject) next).optString("code"), code)) continue;
                     obj = next;
                     break;
@@ -596,7 +596,7 @@ public final class CodeLookupPanel extends KeyPanel {
     public final void updateSlots(boolean error) {
         // The previous cursor animator repeats forever, so it is cancelled before its view is
         // removed.
-        ObjectAnimator objectAnimator = this.pulseAnimator;
+        ObjectAnimator objectAnimator = this.cursorAnimator;
         if (objectAnimator != null) {
             objectAnimator.cancel();
         }
@@ -649,7 +649,7 @@ public final class CodeLookupPanel extends KeyPanel {
                 objectAnimator2.setDuration(1050L);
                 objectAnimator2.setRepeatCount(-1);
                 objectAnimator2.start();
-                this.pulseAnimator = objectAnimator2;
+                this.cursorAnimator = objectAnimator2;
             }
             ++index;
         }
@@ -704,10 +704,10 @@ public final class CodeLookupPanel extends KeyPanel {
         if (this.digits.length() >= 4) {
             this.digits.setLength(0);
             this.result = null;
-            this.busy = false;
+            this.lookupFailed = false;
         }
         StringBuilder stringBuilder = this.digits.append(normalized);
-        this.busy = false;
+        this.lookupFailed = false;
         this.updateSlots(false);
         this.updateConfirmKey();
         if (stringBuilder.length() == 4) {
@@ -728,7 +728,7 @@ public final class CodeLookupPanel extends KeyPanel {
         if (textView == null || this.result == null || this.digits.length() < 4) {
             return;
         }
-        Object apps = this.selectedApps;
+        Object apps = this.resultApps;
         List tasks = Installer.getTasks();
         int activeCount = 0;
         if (!tasks.isEmpty()) {

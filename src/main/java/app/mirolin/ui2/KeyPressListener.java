@@ -73,7 +73,7 @@ public final class KeyPressListener implements android.view.View.OnClickListener
                 CodeLookupPanel lookup = panel;
                 lookup.digits.setLength(0);
                 lookup.result = null;
-                lookup.busy = false;
+                lookup.lookupFailed = false;
                 // searchId is incremented along with the reset, so it no longer equals the value
                 // in effect when any earlier search began.
                 lookup.searchId++;

@@ -29,7 +29,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 CodeLookupPanel codeLookupPanel = (CodeLookupPanel) this.target;
                 codeLookupPanel.digits.setLength(0);
                 codeLookupPanel.result = null;
-                codeLookupPanel.busy = false;
+                codeLookupPanel.lookupFailed = false;
                 // searchId is incremented, not reset, and the views are redrawn only after all
                 // state is cleared.
                 codeLookupPanel.searchId++;
