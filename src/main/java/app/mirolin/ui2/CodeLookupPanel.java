@@ -83,7 +83,7 @@ public final class CodeLookupPanel extends KeyPanel {
     public final LinkedHashMap<String, TextView> keyViews;
     /**
      * One list per keyboard row, holding the keys and, for the short last row, the delete and
-     * confirm keys; onKey compares the focused view with n.h_2.Y and n.h_2.b0 of each row.
+     * confirm keys; onKey compares the focused view with the first and last view of each row.
      */
     public final ArrayList<List<View>> keyRows;
     public final TextView deleteKey;
@@ -140,45 +140,45 @@ public final class CodeLookupPanel extends KeyPanel {
         // refreshSuggestions reads popularCodes entries as JSONObjects with code, name and apps fields.
         this.resultApps = this.popularCodes = kotlin.collections.CollectionsKt.emptyList();
         this.changeListener = new BackgroundTask(3, this);
-        TextView textView = AppUtils.createText(mainActivity, "输入 4 位口令", 30, Theme.colorOutline, null, 24);
-        textView.setGravity(17);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
-        layoutParams.topMargin = AppUtils.dpToPx(234);
-        this.rootLayout.addView((View) textView, (ViewGroup.LayoutParams) layoutParams);
+        TextView promptView = AppUtils.createText(mainActivity, "输入 4 位口令", 30, Theme.colorOutline, null, 24);
+        promptView.setGravity(17);
+        FrameLayout.LayoutParams promptParams = new FrameLayout.LayoutParams(-1, -2);
+        promptParams.topMargin = AppUtils.dpToPx(234);
+        this.rootLayout.addView(promptView, promptParams);
         // Four slot frames, 150 by 200 dp each, one per code character.
         for (int i = 0; i < 4; ++i) {
-            FrameLayout frameLayout = new FrameLayout(mainActivity);
-            frameLayout.setClipChildren(false);
-            this.slotViews.add(frameLayout);
-            this.slotRow.addView((View) frameLayout, AppUtils.linearParams(AppUtils.dpToPx(150), AppUtils.dpToPx(200), 4));
+            FrameLayout slot = new FrameLayout(mainActivity);
+            slot.setClipChildren(false);
+            this.slotViews.add(slot);
+            this.slotRow.addView(slot, AppUtils.linearParams(AppUtils.dpToPx(150), AppUtils.dpToPx(200), 4));
         }
         // Gravity 1 centers the slot row horizontally, 296 dp below the top.
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-2, -2, 1);
-        layoutParams2.topMargin = AppUtils.dpToPx(296);
-        this.rootLayout.addView((View) this.slotRow, (ViewGroup.LayoutParams) layoutParams2);
-        TextView textView2 = AppUtils.createText(mainActivity, "删除", 21, Theme.colorOutline, null, 24);
-        textView2.setGravity(17);
-        AppUtils.styleTextFocus(textView2, 18, Theme.colorOverlayLow, Theme.colorOutline, 1.06f);
-        // Delete clicks go through ActionClickListener mode 3 and long clicks through
-        // LongClickHandler; the clear key uses mode 4 and confirm uses mode 0.
-        textView2.setOnClickListener((View.OnClickListener) new KeyPressListener(this, 3));
-        textView2.setOnLongClickListener((View.OnLongClickListener) new LongClickHandler(1, this));
-        this.deleteKey = textView2;
-        TextView textView3 = AppUtils.createText(mainActivity, "清空", 21, Theme.colorOutline, null, 24);
-        textView3.setGravity(17);
-        AppUtils.styleTextFocus(textView3, 18, Theme.colorOverlayLow, Theme.colorOutline, 1.06f);
-        textView3.setOnClickListener((View.OnClickListener) new KeyPressListener(this, 4));
-        this.clearKey = textView3;
-        TextView textView4 = AppUtils.createText(mainActivity, "确定", 21, Theme.colorAccent, FontWeight.MED, 16);
-        textView4.setGravity(17);
-        textView4.setOnClickListener((View.OnClickListener) new KeyPressListener(this, 0));
-        this.confirmKey = textView4;
-        LinearLayout linearLayout = AppUtils.verticalLayoutAuto(mainActivity, 8, 2);
-        linearLayout.setClipChildren(false);
-        linearLayout.setClipToPadding(false);
+        FrameLayout.LayoutParams slotRowParams = new FrameLayout.LayoutParams(-2, -2, 1);
+        slotRowParams.topMargin = AppUtils.dpToPx(296);
+        this.rootLayout.addView(this.slotRow, slotRowParams);
+        TextView deleteView = AppUtils.createText(mainActivity, "删除", 21, Theme.colorOutline, null, 24);
+        deleteView.setGravity(17);
+        AppUtils.styleTextFocus(deleteView, 18, Theme.colorOverlayLow, Theme.colorOutline, 1.06f);
+        // Delete clicks go through KeyPressListener kind 3 and long clicks through
+        // LongClickHandler; the clear key uses kind 4 and confirm uses kind 0.
+        deleteView.setOnClickListener(new KeyPressListener(this, 3));
+        deleteView.setOnLongClickListener(new LongClickHandler(1, this));
+        this.deleteKey = deleteView;
+        TextView clearView = AppUtils.createText(mainActivity, "清空", 21, Theme.colorOutline, null, 24);
+        clearView.setGravity(17);
+        AppUtils.styleTextFocus(clearView, 18, Theme.colorOverlayLow, Theme.colorOutline, 1.06f);
+        clearView.setOnClickListener(new KeyPressListener(this, 4));
+        this.clearKey = clearView;
+        TextView confirmView = AppUtils.createText(mainActivity, "确定", 21, Theme.colorAccent, FontWeight.MED, 16);
+        confirmView.setGravity(17);
+        confirmView.setOnClickListener(new KeyPressListener(this, 0));
+        this.confirmKey = confirmView;
+        LinearLayout keyboard = AppUtils.verticalLayoutAuto(mainActivity, 8, 2);
+        keyboard.setClipChildren(false);
+        keyboard.setClipToPadding(false);
         // Split the key alphabet into rows of ten keys.
         AppUtils.checkWindowArgs(10, 10);
-        ArrayList<String> list = new ArrayList<>(4);
+        ArrayList<String> rows = new ArrayList<>(4);
         int next;
         // start >= 0 and next >= 0 guard against int overflow on the step, and end is clamped to
         // 34 so the last chunk stays in bounds.
@@ -192,17 +192,17 @@ public final class CodeLookupPanel extends KeyPanel {
                 end = next;
             }
             CharSequence chunk = "1234567890ABCDEFGHJKLMNPQRSTUVWXYZ".subSequence(start, end);
-            list.add(chunk.toString());
+            rows.add(chunk.toString());
         }
-        for (String row : list) {
-            LinearLayout linearLayout2 = AppUtils.horizontalLayoutAuto(mainActivity, 8, 2);
-            linearLayout2.setClipChildren(false);
-            ArrayList<View> arrayList2 = new ArrayList<>();
-            ArrayList<String> list2 = new ArrayList<>(row.length());
+        for (String row : rows) {
+            LinearLayout rowLayout = AppUtils.horizontalLayoutAuto(mainActivity, 8, 2);
+            rowLayout.setClipChildren(false);
+            ArrayList<View> rowKeys = new ArrayList<>();
+            ArrayList<String> keys = new ArrayList<>(row.length());
             for (int i = 0; i < row.length(); ++i) {
-                list2.add(String.valueOf(row.charAt(i)));
+                keys.add(String.valueOf(row.charAt(i)));
             }
-            for (String key : list2) {
+            for (String key : keys) {
                 // Digits get the accent color and medium weight, letters the outline color and
                 // regular weight.
                 boolean isDigit = Character.isDigit(key.charAt(0));
@@ -211,11 +211,11 @@ public final class CodeLookupPanel extends KeyPanel {
                 TextView keyView = AppUtils.createText(mainActivity, key, 30, keyColor, fontWeight, 16);
                 keyView.setGravity(17);
                 AppUtils.styleTextFocus(keyView, 18, 0, isDigit ? Theme.colorAccent : Theme.colorOutline, 1.12f);
-                // Each key sends its own character through PresetClickListener mode 0.
-                keyView.setOnClickListener((View.OnClickListener) new PresetClickListener(this, key, 0));
+                // Each key sends its own character through PresetClickListener kind 0.
+                keyView.setOnClickListener(new PresetClickListener(this, key, 0));
                 this.keyViews.put(key, keyView);
-                arrayList2.add(keyView);
-                linearLayout2.addView((View) keyView, AppUtils.linearParams(AppUtils.dpToPx(68), AppUtils.dpToPx(68), 4));
+                rowKeys.add(keyView);
+                rowLayout.addView(keyView, AppUtils.linearParams(AppUtils.dpToPx(68), AppUtils.dpToPx(68), 4));
             }
             // A short last row is filled up with the delete and confirm keys.
             if (row.length() < 10) {
@@ -224,25 +224,25 @@ public final class CodeLookupPanel extends KeyPanel {
                 // between them.
                 int spare = 10 - row.length();
                 int half = spare / 2;
-                linearLayout2.addView((View) this.deleteKey, AppUtils.linearParams(AppUtils.dpToPx((half - 1) * 8 + half * 68), AppUtils.dpToPx(68), 4));
+                rowLayout.addView(this.deleteKey, AppUtils.linearParams(AppUtils.dpToPx((half - 1) * 8 + half * 68), AppUtils.dpToPx(68), 4));
                 int rest = spare - half;
-                linearLayout2.addView((View) this.confirmKey, AppUtils.linearParams(AppUtils.dpToPx((rest - 1) * 8 + rest * 68), AppUtils.dpToPx(68), 4));
+                rowLayout.addView(this.confirmKey, AppUtils.linearParams(AppUtils.dpToPx((rest - 1) * 8 + rest * 68), AppUtils.dpToPx(68), 4));
                 // Added to the row list so the edge checks in onKey treat them as part of the last
                 // row.
-                arrayList2.add(this.deleteKey);
-                arrayList2.add(this.confirmKey);
+                rowKeys.add(this.deleteKey);
+                rowKeys.add(this.confirmKey);
             }
-            this.keyRows.add(arrayList2);
-            linearLayout.addView((View) linearLayout2);
+            this.keyRows.add(rowKeys);
+            keyboard.addView(rowLayout);
         }
-        AppUtils.addPositionedViewAuto(this.rootLayout, (View) linearLayout, 584, 560, AppUtils.dpToPx(752), 16);
-        AppUtils.addPositionedViewAuto(this.rootLayout, (View) this.suggestionList, 160, 560, AppUtils.dpToPx(360), 16);
-        AppUtils.addPositionedViewAuto(this.rootLayout, (View) this.resultsBox, 1400, 560, AppUtils.dpToPx(360), 16);
-        FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(-2, -2, 81);
-        layoutParams3.bottomMargin = AppUtils.dpToPx(56);
+        AppUtils.addPositionedViewAuto(this.rootLayout, keyboard, 584, 560, AppUtils.dpToPx(752), 16);
+        AppUtils.addPositionedViewAuto(this.rootLayout, this.suggestionList, 160, 560, AppUtils.dpToPx(360), 16);
+        AppUtils.addPositionedViewAuto(this.rootLayout, this.resultsBox, 1400, 560, AppUtils.dpToPx(360), 16);
+        FrameLayout.LayoutParams hintParams = new FrameLayout.LayoutParams(-2, -2, 81);
+        hintParams.bottomMargin = AppUtils.dpToPx(56);
         // Hint rows are bottom-centered (gravity 81) 56 dp above the bottom edge; each Pair gets
         // a key label and a description.
-        this.rootLayout.addView((View) AppUtils.buildInfoRows(mainActivity, new Pair("0–9", "遥控器数字键直接输入"), new Pair("返回", "删除一位"), new Pair("长按删除", "清空")), (ViewGroup.LayoutParams) layoutParams3);
+        this.rootLayout.addView(AppUtils.buildInfoRows(mainActivity, new Pair("0–9", "遥控器数字键直接输入"), new Pair("返回", "删除一位"), new Pair("长按删除", "清空")), hintParams);
         // Initial render with an empty buffer: slot 0 gets the cursor, confirm shows its
         // incomplete style, and the card column is built.
         this.updateSlots(false);
@@ -264,14 +264,14 @@ public final class CodeLookupPanel extends KeyPanel {
      */
     @Override
     public final View getFocusTarget() {
-        LinkedHashMap<String, TextView> linkedHashMap = this.keyViews;
-        StringBuilder stringBuilder = this.digits;
-        Character lastChar = stringBuilder.length() == 0 ? null : Character.valueOf(stringBuilder.charAt(stringBuilder.length() - 1));
-        TextView target = lastChar != null ? linkedHashMap.get(lastChar.toString()) : null;
+        LinkedHashMap<String, TextView> keys = this.keyViews;
+        StringBuilder typed = this.digits;
+        Character lastChar = typed.length() == 0 ? null : Character.valueOf(typed.charAt(typed.length() - 1));
+        TextView target = lastChar != null ? keys.get(lastChar.toString()) : null;
         if (target == null) {
-            target = linkedHashMap.get("1");
+            target = keys.get("1");
         }
-        return (View) target;
+        return target;
     }
 
     /**
@@ -282,10 +282,10 @@ public final class CodeLookupPanel extends KeyPanel {
      */
     @Override
     public final boolean consumesBack() {
-        View view = this.activity.getCurrentFocus();
-        if (!(this.digits.length() == 0 || !this.isKeyboardKey(view) && !this.lookupFailed && !CodeLookupPanel.isDescendant(view, (ViewGroup) this.resultsBox) && !CodeLookupPanel.isDescendant(view, (ViewGroup) this.suggestionList))) {
+        View focused = this.activity.getCurrentFocus();
+        if (!(this.digits.length() == 0 || !this.isKeyboardKey(focused) && !this.lookupFailed && !CodeLookupPanel.isDescendant(focused, this.resultsBox) && !CodeLookupPanel.isDescendant(focused, this.suggestionList))) {
             this.deleteLastDigit();
-            if (!this.isKeyboardKey(view)) {
+            if (!this.isKeyboardKey(focused)) {
                 View target = this.getFocusTarget();
                 if (target != null) {
                     target.requestFocus();
@@ -302,54 +302,54 @@ public final class CodeLookupPanel extends KeyPanel {
      */
     @Override
     public final boolean onKey(int keyCode, KeyEvent keyEvent) {
-        View view = this.activity.getCurrentFocus();
-        ArrayList<List<View>> list = this.keyRows;
-        LinearLayout linearLayout = this.suggestionList;
-        FrameLayout frameLayout = this.resultsBox;
-        StringBuilder stringBuilder = this.digits;
+        View focused = this.activity.getCurrentFocus();
+        ArrayList<List<View>> rows = this.keyRows;
+        LinearLayout suggestions = this.suggestionList;
+        FrameLayout results = this.resultsBox;
+        StringBuilder typed = this.digits;
         switch (keyCode) {
             default: {
                 break;
             }
-            // Key code 21 is left. From a row's n.h_2.Y view it jumps to the first focusable view
-            // in the recent list, or to n.h_2.b0 of that row when the list has none.
-            case 21: {
-                View target = CodeLookupPanel.findFocusable(linearLayout);
-                for (List<View> row : list) {
-                    if (view != kotlin.collections.CollectionsKt.first(row)) continue;
-                    View focus = target != null ? target : (View) kotlin.collections.CollectionsKt.last(row);
+            // Left: from a row's first view it jumps to the first focusable view in the
+            // suggestion list, or to the last view of that row when the list has none.
+            case KeyEvent.KEYCODE_DPAD_LEFT: {
+                View target = CodeLookupPanel.findFocusable(suggestions);
+                for (List<View> row : rows) {
+                    if (focused != kotlin.collections.CollectionsKt.first(row)) continue;
+                    View focus = target != null ? target : kotlin.collections.CollectionsKt.last(row);
                     focus.requestFocus();
                     return true;
                 }
-                // Inside the recent list left is swallowed, so focus cannot leave that column this
+                // Inside the suggestion list left is swallowed, so focus cannot leave that column this
                 // way.
-                if (CodeLookupPanel.isDescendant(view, (ViewGroup) linearLayout)) {
+                if (CodeLookupPanel.isDescendant(focused, suggestions)) {
                     return true;
                 }
-                if (!CodeLookupPanel.isDescendant(view, (ViewGroup) frameLayout)) break;
+                if (!CodeLookupPanel.isDescendant(focused, results)) break;
                 // From the results box, left returns to confirm when the code is complete,
                 // otherwise to the last entered key.
-                View keyTarget = stringBuilder.length() == 4 ? this.confirmKey : this.getFocusTarget();
+                View keyTarget = typed.length() == 4 ? this.confirmKey : this.getFocusTarget();
                 if (keyTarget != null) {
                     keyTarget.requestFocus();
                 }
                 return true;
             }
-            // Key code 22 is right and mirrors left: n.h_2.b0 of a row leads into the results box,
-            // falling back to n.h_2.Y of the row.
-            case 22: {
-                View target = CodeLookupPanel.findFocusable(frameLayout);
-                for (List<View> row : list) {
-                    if (view != kotlin.collections.CollectionsKt.last(row)) continue;
-                    View focus = target != null ? target : (View) kotlin.collections.CollectionsKt.first(row);
+            // Right mirrors left: the last view of a row leads into the results box, falling
+            // back to the first view of the row.
+            case KeyEvent.KEYCODE_DPAD_RIGHT: {
+                View target = CodeLookupPanel.findFocusable(results);
+                for (List<View> row : rows) {
+                    if (focused != kotlin.collections.CollectionsKt.last(row)) continue;
+                    View focus = target != null ? target : kotlin.collections.CollectionsKt.first(row);
                     focus.requestFocus();
                     return true;
                 }
                 // Inside the results box right is swallowed.
-                if (CodeLookupPanel.isDescendant(view, (ViewGroup) frameLayout)) {
+                if (CodeLookupPanel.isDescendant(focused, results)) {
                     return true;
                 }
-                if (!CodeLookupPanel.isDescendant(view, (ViewGroup) linearLayout)) break;
+                if (!CodeLookupPanel.isDescendant(focused, suggestions)) break;
                 View keyTarget = this.getFocusTarget();
                 if (keyTarget != null) {
                     keyTarget.requestFocus();
@@ -375,17 +375,17 @@ public final class CodeLookupPanel extends KeyPanel {
             }
             return false;
         }
-        LinkedHashMap<String, TextView> linkedHashMap = this.keyViews;
+        LinkedHashMap<String, TextView> keys = this.keyViews;
         // Taken before appendDigit, because a fourth character starts a search and focus should
         // then stay where it is.
-        boolean onKeyboard = kotlin.collections.CollectionsKt.contains(linkedHashMap.values(), view);
+        boolean onKeyboard = kotlin.collections.CollectionsKt.contains(keys.values(), focused);
         this.appendDigit(String.valueOf(digit));
         // Focus follows the typed digit on the keyboard only while fewer than four characters are
         // entered.
-        if (onKeyboard && stringBuilder.length() < 4) {
-            TextView textView = linkedHashMap.get(String.valueOf(digit));
-            if (textView != null) {
-                textView.requestFocus();
+        if (onKeyboard && typed.length() < 4) {
+            TextView digitKey = keys.get(String.valueOf(digit));
+            if (digitKey != null) {
+                digitKey.requestFocus();
             }
         }
         return true;
@@ -416,8 +416,8 @@ public final class CodeLookupPanel extends KeyPanel {
         if (this.digits.length() == 0) {
             return;
         }
-        StringBuilder stringBuilder = this.digits;
-        stringBuilder.setLength(stringBuilder.length() - 1);
+        StringBuilder typed = this.digits;
+        typed.setLength(typed.length() - 1);
         this.result = null;
         this.lookupFailed = false;
         ++this.searchId;
@@ -441,18 +441,18 @@ public final class CodeLookupPanel extends KeyPanel {
      * receiving the token and the code.
      */
     public final void startSearch() {
-        StringBuilder stringBuilder = this.digits;
-        String code = stringBuilder.toString();
+        StringBuilder typed = this.digits;
+        String code = typed.toString();
         int searchToken = ++this.searchId;
         this.lookupFailed = false;
-        FrameLayout frameLayout = this.resultsBox;
-        frameLayout.removeAllViews();
+        FrameLayout results = this.resultsBox;
+        results.removeAllViews();
         MainActivity mainActivity = this.activity;
-        LinearLayout linearLayout2 = AppUtils.verticalLayoutAuto(mainActivity, 18, 2);
-        linearLayout2.setPadding(AppUtils.dpToPx(4), AppUtils.dpToPx(8), 0, 0);
-        linearLayout2.addView(new LoadingDotsView(mainActivity));
-        linearLayout2.addView(AppUtils.createText(this.activity, "正在查找 " + code, 22, Theme.colorDivider, null, 24));
-        frameLayout.addView((View) linearLayout2);
+        LinearLayout loadingColumn = AppUtils.verticalLayoutAuto(mainActivity, 18, 2);
+        loadingColumn.setPadding(AppUtils.dpToPx(4), AppUtils.dpToPx(8), 0, 0);
+        loadingColumn.addView(new LoadingDotsView(mainActivity));
+        loadingColumn.addView(AppUtils.createText(this.activity, "正在查找 " + code, 22, Theme.colorDivider, null, 24));
+        results.addView(loadingColumn);
         Dispatcher.runAsync(new RemoteTask(code, 1), new AppCardBinder(searchToken, this, code, 0));
     }
 
@@ -460,14 +460,14 @@ public final class CodeLookupPanel extends KeyPanel {
      * Appends a section title to the recent list, indented 20 dp, with the given top margin in dp
      * and 6 dp below.
      */
-    public static final void addHeader(CodeLookupPanel codeLookupPanel, String title, int topMargin) {
-        LinearLayout linearLayout = codeLookupPanel.suggestionList;
-        TextView textView = AppUtils.createText(codeLookupPanel.activity, title, 20, Theme.colorDivider, FontWeight.MED, 16);
-        LinearLayout.LayoutParams layoutParams = AppUtils.linearParams(0, 0, 7);
-        layoutParams.leftMargin = AppUtils.dpToPx(20);
-        layoutParams.topMargin = AppUtils.dpToPx(topMargin);
-        layoutParams.bottomMargin = AppUtils.dpToPx(6);
-        linearLayout.addView((View) textView, (ViewGroup.LayoutParams) layoutParams);
+    public static final void addHeader(CodeLookupPanel panel, String title, int topMargin) {
+        LinearLayout column = panel.suggestionList;
+        TextView header = AppUtils.createText(panel.activity, title, 20, Theme.colorDivider, FontWeight.MED, 16);
+        LinearLayout.LayoutParams headerParams = AppUtils.linearParams(0, 0, 7);
+        headerParams.leftMargin = AppUtils.dpToPx(20);
+        headerParams.topMargin = AppUtils.dpToPx(topMargin);
+        headerParams.bottomMargin = AppUtils.dpToPx(6);
+        column.addView(header, headerParams);
     }
 
     /**
@@ -475,107 +475,107 @@ public final class CodeLookupPanel extends KeyPanel {
      * PresetClickListener mode 1. A null rank leaves out the rank column, and a null appInfo
      * leaves out the icon and skips loading it.
      */
-    public static final void addAppCard(CodeLookupPanel codeLookupPanel, String rank, String code, String name, AppInfo appInfo) {
-        ImageView imageView = new ImageView(codeLookupPanel.activity);
-        AppUtils.enableOutlineClip(imageView);
-        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        imageView.setBackground(Theme.createRoundedDrawable(Theme.colorBackground, 12, 0));
+    public static final void addAppCard(CodeLookupPanel panel, String rank, String code, String name, AppInfo appInfo) {
+        ImageView icon = new ImageView(panel.activity);
+        AppUtils.enableOutlineClip(icon);
+        icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        icon.setBackground(Theme.createRoundedDrawable(Theme.colorBackground, 12, 0));
         if (appInfo != null) {
-            AppIconLoader.loadAppIcon(appInfo, new ImageSetter(imageView, 6));
+            AppIconLoader.loadAppIcon(appInfo, new ImageSetter(icon, 6));
         }
-        MainActivity mainActivity = codeLookupPanel.activity;
-        LinearLayout linearLayout = AppUtils.horizontalLayoutAuto(mainActivity, 14, 2);
-        LayoutUtils.setPaddingScaled(9, linearLayout, AppUtils.dpToPx(16), AppUtils.dpToPx(9), AppUtils.dpToPx(18));
+        MainActivity mainActivity = panel.activity;
+        LinearLayout card = AppUtils.horizontalLayoutAuto(mainActivity, 14, 2);
+        LayoutUtils.setPaddingScaled(9, card, AppUtils.dpToPx(16), AppUtils.dpToPx(9), AppUtils.dpToPx(18));
         // rank must be a decimal number, since Integer.parseInt throws otherwise;
         // refreshSuggestions only passes 1, 2, 3 and so on.
         if (rank != null) {
             // The top three ranks are highlighted.
             int rankColor = Integer.parseInt(rank) <= 3 ? Theme.colorHighlight : Theme.colorDivider;
-            TextView rankView = AppUtils.createText(codeLookupPanel.activity, rank, 21, rankColor, FontWeight.BOLD, 16);
+            TextView rankView = AppUtils.createText(panel.activity, rank, 21, rankColor, FontWeight.BOLD, 16);
             // Tabular figures are applied only when SdkVersion.supportsLollipop is set.
             if (SdkVersion.supportsLollipop) {
                 ViewStyles.enableTabularNumbers(rankView);
             }
             rankView.setGravity(17);
-            linearLayout.addView((View) rankView, (ViewGroup.LayoutParams) AppUtils.linearParams(AppUtils.dpToPx(24), -2, 4));
+            card.addView(rankView, AppUtils.linearParams(AppUtils.dpToPx(24), -2, 4));
         }
         if (appInfo != null) {
-            linearLayout.addView((View) imageView, (ViewGroup.LayoutParams) AppUtils.linearParams(AppUtils.dpToPx(44), AppUtils.dpToPx(44), 4));
+            card.addView(icon, AppUtils.linearParams(AppUtils.dpToPx(44), AppUtils.dpToPx(44), 4));
         }
-        LinearLayout linearLayout2 = AppUtils.verticalLayoutAuto(mainActivity, 2, 2);
-        TextView textView = AppUtils.createText(codeLookupPanel.activity, name, 21, Theme.colorAccent, FontWeight.MED, 16);
-        linearLayout2.addView((View) textView);
-        TextView textView2 = AppUtils.createStyledText(codeLookupPanel.activity, code, 19, Theme.colorOutline, FontWeight.MED, 0.12f);
+        LinearLayout textColumn = AppUtils.verticalLayoutAuto(mainActivity, 2, 2);
+        TextView nameView = AppUtils.createText(panel.activity, name, 21, Theme.colorAccent, FontWeight.MED, 16);
+        textColumn.addView(nameView);
+        TextView codeView = AppUtils.createStyledText(panel.activity, code, 19, Theme.colorOutline, FontWeight.MED, 0.12f);
         if (SdkVersion.supportsLollipop) {
-            ViewStyles.enableTabularNumbers(textView2);
+            ViewStyles.enableTabularNumbers(codeView);
         }
-        linearLayout2.addView((View) textView2);
+        textColumn.addView(codeView);
         // Zero width with weight 1 lets the name column take the space left after the rank and
         // icon.
-        linearLayout.addView((View) linearLayout2, (ViewGroup.LayoutParams) new LinearLayout.LayoutParams(0, -2, 1.0f));
-        AppUtils.applyFocusStyle(linearLayout, TileSpecs.createDefaultSpec(16, 1.04f, 0, null, 24));
-        linearLayout.setOnClickListener((View.OnClickListener) new PresetClickListener(codeLookupPanel, code, 1));
-        LinearLayout.LayoutParams layoutParams = AppUtils.linearParams(-1, -2, 4);
-        codeLookupPanel.suggestionList.addView((View) linearLayout, (ViewGroup.LayoutParams) layoutParams);
+        card.addView(textColumn, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        AppUtils.applyFocusStyle(card, TileSpecs.createDefaultSpec(16, 1.04f, 0, null, 24));
+        card.setOnClickListener(new PresetClickListener(panel, code, 1));
+        LinearLayout.LayoutParams cardParams = AppUtils.linearParams(-1, -2, 4);
+        panel.suggestionList.addView(card, cardParams);
     }
 
     /**
-     * Rebuilds the left column from two sources: recent entries from Prefs through n.h_2.f0, and
+     * Rebuilds the left column from two sources: recent entries from Prefs through CollectionsKt.take, and
      * popular entries from popularCodes. Popular entries whose code matches a recent one are skipped.
-     * The popular count passed to n.h_2.f0 is 5 minus the recent count, so two recent entries
+     * The popular count passed to CollectionsKt.take is 5 minus the recent count, so two recent entries
      * leave 3. When both are empty the column stays cleared with no header.
      */
     public final void refreshSuggestions() {
         this.suggestionList.removeAllViews();
-        List list = kotlin.collections.CollectionsKt.take(Prefs.recentChannels(), 2);
-        ArrayList collection = new ArrayList();
+        List recent = kotlin.collections.CollectionsKt.take(Prefs.recentChannels(), 2);
+        ArrayList popular = new ArrayList();
         // Popular codes that were entered recently are shown only once.
-        for (Object t : this.popularCodes) {
-            JSONObject json = (JSONObject) t;
-            boolean recent = false;
-            if (!list.isEmpty()) {
-                for (Object next : list) {
-                    // A recent entry's a field holds the code that is compared with the popular
+        for (Object entry : this.popularCodes) {
+            JSONObject json = (JSONObject) entry;
+            boolean isRecent = false;
+            if (!recent.isEmpty()) {
+                for (Object recentEntry : recent) {
+                    // A recent entry's first field holds the code that is compared with the popular
                     // entry's code string.
-                    if (Intrinsics.areEqual(((Pair) next).getFirst(), json.optString("code"))) {
-                        recent = true;
+                    if (Intrinsics.areEqual(((Pair) recentEntry).getFirst(), json.optString("code"))) {
+                        isRecent = true;
                         break;
                     }
                 }
             }
-            if (recent) continue;
-            collection.add(t);
+            if (isRecent) continue;
+            popular.add(entry);
         }
-        List list3 = kotlin.collections.CollectionsKt.take(collection, 5 - list.size());
-        if (list.isEmpty() && list3.isEmpty()) {
+        List popularShown = kotlin.collections.CollectionsKt.take(popular, 5 - recent.size());
+        if (recent.isEmpty() && popularShown.isEmpty()) {
             return;
         }
-        if (!list.isEmpty()) {
+        if (!recent.isEmpty()) {
             CodeLookupPanel.addHeader(this, "最近输入", 0);
-            for (Object item : list) {
+            for (Object item : recent) {
                 Pair entry = (Pair) item;
                 String code = (String) entry.getFirst();
                 String title = (String) entry.getSecond();
-                Object obj = null;
+                Object match = null;
                 // A recent card borrows its icon from the popular entry with the same code; when
                 // none matches, parseAppList is given null.
-                for (Object next : this.popularCodes) {
-                    if (!Intrinsics.areEqual(((JSONObject) next).optString("code"), code)) continue;
-                    obj = next;
+                for (Object recentEntry : this.popularCodes) {
+                    if (!Intrinsics.areEqual(((JSONObject) recentEntry).optString("code"), code)) continue;
+                    match = recentEntry;
                     break;
                 }
-                JSONObject jSONObject = (JSONObject) obj;
-                AppInfo appInfo = (AppInfo) kotlin.collections.CollectionsKt.firstOrNull(AppUtils.parseAppList(jSONObject != null ? jSONObject.optJSONArray("apps") : null));
+                JSONObject matchJson = (JSONObject) match;
+                AppInfo appInfo = (AppInfo) kotlin.collections.CollectionsKt.firstOrNull(AppUtils.parseAppList(matchJson != null ? matchJson.optJSONArray("apps") : null));
                 CodeLookupPanel.addAppCard(this, null, code, title, appInfo);
             }
         }
-        if (!list3.isEmpty()) {
+        if (!popularShown.isEmpty()) {
             // The popular header gets 18 dp of top space only when the recent section sits above
             // it.
-            CodeLookupPanel.addHeader(this, "热门口令", list.isEmpty() ? 0 : 18);
+            CodeLookupPanel.addHeader(this, "热门口令", recent.isEmpty() ? 0 : 18);
             int index = 0;
-            for (Object t : list3) {
-                JSONObject json = (JSONObject) t;
+            for (Object entry : popularShown) {
+                JSONObject json = (JSONObject) entry;
                 // Ranks count from 1 in list order.
                 String rank = String.valueOf(index + 1);
                 String code = json.optString("code");
@@ -596,44 +596,44 @@ public final class CodeLookupPanel extends KeyPanel {
     public final void updateSlots(boolean error) {
         // The previous cursor animator repeats forever, so it is cancelled before its view is
         // removed.
-        ObjectAnimator objectAnimator = this.cursorAnimator;
-        if (objectAnimator != null) {
-            objectAnimator.cancel();
+        ObjectAnimator previous = this.cursorAnimator;
+        if (previous != null) {
+            previous.cancel();
         }
         int index = 0;
-        for (FrameLayout frameLayout : this.slotViews) {
-            frameLayout.removeAllViews();
-            frameLayout.setBackground(null);
+        for (FrameLayout slot : this.slotViews) {
+            slot.removeAllViews();
+            slot.setBackground(null);
             boolean filled = index < this.digits.length();
             boolean current = index == this.digits.length();
             // Line color is warning on error, a fixed color for the current slot, and accent at
             // alpha 51 for filled or 26 for empty slots; the line is 5 dp tall for the current
             // slot or on error, otherwise 3 dp.
             int lineColor = error ? Theme.colorWarning : (current ? -675285 : (filled ? Theme.withAlpha(Theme.colorAccent, 51) : Theme.withAlpha(Theme.colorAccent, 26)));
-            View view = new View(this.activity);
-            view.setBackground(Theme.createRoundedDrawable(lineColor, 2, 0));
-            frameLayout.addView(view, (ViewGroup.LayoutParams) new FrameLayout.LayoutParams(-1, AppUtils.dpToPx(current || error ? 5 : 3), 80));
+            View line = new View(this.activity);
+            line.setBackground(Theme.createRoundedDrawable(lineColor, 2, 0));
+            slot.addView(line, new FrameLayout.LayoutParams(-1, AppUtils.dpToPx(current || error ? 5 : 3), 80));
             if (filled) {
                 String character = String.valueOf(this.digits.charAt(index));
                 int textColor = error ? Theme.colorWarning : Theme.colorAccent;
-                TextView textView = AppUtils.createText(this.activity, character, 140, textColor, FontWeight.LIGHT, 16);
+                TextView charView = AppUtils.createText(this.activity, character, 140, textColor, FontWeight.LIGHT, 16);
                 if (SdkVersion.supportsLollipop) {
-                    ViewStyles.enableTabularNumbers(textView);
+                    ViewStyles.enableTabularNumbers(charView);
                 }
-                textView.setGravity(17);
-                textView.setIncludeFontPadding(false);
+                charView.setGravity(17);
+                charView.setIncludeFontPadding(false);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
                 layoutParams.bottomMargin = AppUtils.dpToPx(14);
-                frameLayout.addView((View) textView, (ViewGroup.LayoutParams) layoutParams);
+                slot.addView(charView, layoutParams);
                 // The slot that was just filled pops briefly.
                 if (!error && index == this.digits.length() - 1) {
                     // Only the last filled slot, index length - 1, scales 0.92 to 1.03 to 1.0 over
                     // 220 ms.
-                    AnimatorSet animatorSet = new AnimatorSet();
-                    animatorSet.playTogether(ObjectAnimator.ofFloat(frameLayout, View.SCALE_X, new float[]{0.92f, 1.03f, 1.0f}),
-                            ObjectAnimator.ofFloat(frameLayout, View.SCALE_Y, new float[]{0.92f, 1.03f, 1.0f}));
-                    animatorSet.setDuration(220L);
-                    animatorSet.start();
+                    AnimatorSet pop = new AnimatorSet();
+                    pop.playTogether(ObjectAnimator.ofFloat(slot, View.SCALE_X, new float[]{0.92f, 1.03f, 1.0f}),
+                            ObjectAnimator.ofFloat(slot, View.SCALE_Y, new float[]{0.92f, 1.03f, 1.0f}));
+                    pop.setDuration(220L);
+                    pop.start();
                 }
             } else if (current) {
                 // Blinking cursor in the next empty slot.
@@ -644,12 +644,12 @@ public final class CodeLookupPanel extends KeyPanel {
                 cursor.setBackground(Theme.createRoundedDrawable(Theme.colorAccent, 2, 0));
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(AppUtils.dpToPx(4), AppUtils.dpToPx(104), 17);
                 layoutParams.bottomMargin = AppUtils.dpToPx(14);
-                frameLayout.addView(cursor, (ViewGroup.LayoutParams) layoutParams);
-                ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(cursor, View.ALPHA, new float[]{1.0f, 1.0f, 0.0f, 0.0f});
-                objectAnimator2.setDuration(1050L);
-                objectAnimator2.setRepeatCount(-1);
-                objectAnimator2.start();
-                this.cursorAnimator = objectAnimator2;
+                slot.addView(cursor, layoutParams);
+                ObjectAnimator blink = ObjectAnimator.ofFloat(cursor, View.ALPHA, new float[]{1.0f, 1.0f, 0.0f, 0.0f});
+                blink.setDuration(1050L);
+                blink.setRepeatCount(-1);
+                blink.start();
+                this.cursorAnimator = blink;
             }
             ++index;
         }
@@ -662,22 +662,22 @@ public final class CodeLookupPanel extends KeyPanel {
      */
     public final void updateConfirmKey() {
         boolean complete = this.digits.length() == 4;
-        TextView textView2 = this.confirmKey;
-        textView2.setText(complete && this.result != null ? "查看结果" : complete ? "查找" : "确定");
-        textView2.setTag(R.id.tag_color, null);
+        TextView key = this.confirmKey;
+        key.setText(complete && this.result != null ? "查看结果" : complete ? "查找" : "确定");
+        key.setTag(R.id.tag_color, null);
         if (complete) {
-            textView2.setTextColor(Theme.colorAccent);
-            AppUtils.applyFocusStyle(textView2, TileSpecs.createPrimaryButtonSpec(18, 1.06f));
+            key.setTextColor(Theme.colorAccent);
+            AppUtils.applyFocusStyle(key, TileSpecs.createPrimaryButtonSpec(18, 1.06f));
         } else {
-            textView2.setTextColor(Theme.colorDivider);
+            key.setTextColor(Theme.colorDivider);
             Integer cornerRadius = 18;
-            AppUtils.applyFocusStyle(textView2, new TileSpec(new GradientSupplier(Theme.colorOverlayLow, cornerRadius, 2), new BackgroundTask(6, cornerRadius), 1.06f, Integer.valueOf(12), null, 32));
+            AppUtils.applyFocusStyle(key, new TileSpec(new GradientSupplier(Theme.colorOverlayLow, cornerRadius, 2), new BackgroundTask(6, cornerRadius), 1.06f, Integer.valueOf(12), null, 32));
         }
         // If the key already has focus, it is repainted at once with the accent fill and the icon
         // text color.
-        if (textView2.isFocused()) {
-            textView2.setBackground(Theme.createRoundedDrawable(Theme.colorAccent, 18, 0));
-            textView2.setTextColor(Theme.colorIcon);
+        if (key.isFocused()) {
+            key.setBackground(Theme.createRoundedDrawable(Theme.colorAccent, 18, 0));
+            key.setTextColor(Theme.colorIcon);
         }
     }
 
@@ -693,12 +693,12 @@ public final class CodeLookupPanel extends KeyPanel {
         // O and I are read as 0 and 1.
         String normalized = kotlin.text.StringsKt.replace(kotlin.text.StringsKt.replace(upper, "O", "0", false), "I", "1", false);
         // The check list has the same 34 characters as the keyboard, ordered from 0 instead of 1.
-        ArrayList<String> collection = new ArrayList<>(34);
+        ArrayList<String> alphabet = new ArrayList<>(34);
         for (int i = 0; i < 34; ++i) {
-            char c = "0123456789ABCDEFGHJKLMNPQRSTUVWXYZ".charAt(i);
-            collection.add(String.valueOf(c));
+            char symbol = "0123456789ABCDEFGHJKLMNPQRSTUVWXYZ".charAt(i);
+            alphabet.add(String.valueOf(symbol));
         }
-        if (!collection.contains(normalized)) {
+        if (!alphabet.contains(normalized)) {
             return;
         }
         if (this.digits.length() >= 4) {
@@ -706,11 +706,11 @@ public final class CodeLookupPanel extends KeyPanel {
             this.result = null;
             this.lookupFailed = false;
         }
-        StringBuilder stringBuilder = this.digits.append(normalized);
+        StringBuilder typed = this.digits.append(normalized);
         this.lookupFailed = false;
         this.updateSlots(false);
         this.updateConfirmKey();
-        if (stringBuilder.length() == 4) {
+        if (typed.length() == 4) {
             this.startSearch();
             return;
         }
@@ -724,8 +724,8 @@ public final class CodeLookupPanel extends KeyPanel {
      * versionState is SAME or NEWER as installed, and apps that are OLDER as updatable.
      */
     public final void updateActionStatus() {
-        TextView textView = this.actionButton;
-        if (textView == null || this.result == null || this.digits.length() < 4) {
+        TextView button = this.actionButton;
+        if (button == null || this.result == null || this.digits.length() < 4) {
             return;
         }
         Object apps = this.resultApps;
@@ -762,14 +762,14 @@ public final class CodeLookupPanel extends KeyPanel {
                 }
             }
         }
-        List list = (List) apps;
+        List appsList = (List) apps;
         // The highlight color is used only when nothing is installing and not every app is
         // installed.
-        AppUtils.setAdaptiveTextColor(textView, activeCount <= 0 && installedCount != list.size() ? Theme.colorHighlight : Theme.colorSuccess);
+        AppUtils.setAdaptiveTextColor(button, activeCount <= 0 && installedCount != appsList.size() ? Theme.colorHighlight : Theme.colorSuccess);
         // Label priority: installing, empty list, all installed, every app either installed or
         // updatable with at least one update, some installed, none. E.g. three apps with one
         // installed and no tasks or updates give the partial label with 1 and 3 - 1 = 2.
-        textView.setText(activeCount > 0 ? "正在安装 · 查看进度" : list.isEmpty() ? "查看详情" : installedCount == list.size() ? (list.size() == 1 ? "✓ 已安装 · 打开" : "✓ 已全部安装 · 查看") : updateCount > 0 && installedCount + updateCount == list.size() ? "↻ 有 " + updateCount + " 个可更新" : installedCount > 0 ? "已装 " + installedCount + " 个 · 继续安装其余 " + (list.size() - installedCount) + " 个" : "查看并安装");
+        button.setText(activeCount > 0 ? "正在安装 · 查看进度" : appsList.isEmpty() ? "查看详情" : installedCount == appsList.size() ? (appsList.size() == 1 ? "✓ 已安装 · 打开" : "✓ 已全部安装 · 查看") : updateCount > 0 && installedCount + updateCount == appsList.size() ? "↻ 有 " + updateCount + " 个可更新" : installedCount > 0 ? "已装 " + installedCount + " 个 · 继续安装其余 " + (appsList.size() - installedCount) + " 个" : "查看并安装");
     }
 
     /**
@@ -799,10 +799,10 @@ public final class CodeLookupPanel extends KeyPanel {
      * false.
      */
     public static boolean isDescendant(View view, ViewGroup viewGroup) {
-        Object object = view;
-        while (object instanceof View) {
-            if (object == viewGroup) return true;
-            object = ((View) object).getParent();
+        Object node = view;
+        while (node instanceof View) {
+            if (node == viewGroup) return true;
+            node = ((View) node).getParent();
         }
         return false;
     }
