@@ -13,6 +13,7 @@ package app.mirolin.ui2;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,7 +142,7 @@ public final class CodeLookupPanel extends KeyPanel {
         this.resultApps = this.popularCodes = kotlin.collections.CollectionsKt.emptyList();
         this.changeListener = new BackgroundTask(3, this);
         TextView promptView = AppUtils.createText(mainActivity, "输入 4 位口令", 30, Theme.colorOutline, null, 24);
-        promptView.setGravity(17);
+        promptView.setGravity(Gravity.CENTER);
         FrameLayout.LayoutParams promptParams = new FrameLayout.LayoutParams(-1, -2);
         promptParams.topMargin = AppUtils.dpToPx(234);
         this.rootLayout.addView(promptView, promptParams);
@@ -152,12 +153,11 @@ public final class CodeLookupPanel extends KeyPanel {
             this.slotViews.add(slot);
             this.slotRow.addView(slot, AppUtils.linearParams(AppUtils.dpToPx(150), AppUtils.dpToPx(200), 4));
         }
-        // Gravity 1 centers the slot row horizontally, 296 dp below the top.
-        FrameLayout.LayoutParams slotRowParams = new FrameLayout.LayoutParams(-2, -2, 1);
+        FrameLayout.LayoutParams slotRowParams = new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER_HORIZONTAL);
         slotRowParams.topMargin = AppUtils.dpToPx(296);
         this.rootLayout.addView(this.slotRow, slotRowParams);
         TextView deleteView = AppUtils.createText(mainActivity, "删除", 21, Theme.colorOutline, null, 24);
-        deleteView.setGravity(17);
+        deleteView.setGravity(Gravity.CENTER);
         AppUtils.styleTextFocus(deleteView, 18, Theme.colorOverlayLow, Theme.colorOutline, 1.06f);
         // Delete clicks go through KeyPressListener kind 3 and long clicks through
         // LongClickHandler; the clear key uses kind 4 and confirm uses kind 0.
@@ -165,12 +165,12 @@ public final class CodeLookupPanel extends KeyPanel {
         deleteView.setOnLongClickListener(new LongClickHandler(1, this));
         this.deleteKey = deleteView;
         TextView clearView = AppUtils.createText(mainActivity, "清空", 21, Theme.colorOutline, null, 24);
-        clearView.setGravity(17);
+        clearView.setGravity(Gravity.CENTER);
         AppUtils.styleTextFocus(clearView, 18, Theme.colorOverlayLow, Theme.colorOutline, 1.06f);
         clearView.setOnClickListener(new KeyPressListener(this, 4));
         this.clearKey = clearView;
         TextView confirmView = AppUtils.createText(mainActivity, "确定", 21, Theme.colorAccent, FontWeight.MED, 16);
-        confirmView.setGravity(17);
+        confirmView.setGravity(Gravity.CENTER);
         confirmView.setOnClickListener(new KeyPressListener(this, 0));
         this.confirmKey = confirmView;
         LinearLayout keyboard = AppUtils.verticalLayoutAuto(mainActivity, 8, 2);
@@ -209,7 +209,7 @@ public final class CodeLookupPanel extends KeyPanel {
                 int keyColor = isDigit ? Theme.colorAccent : Theme.colorOutline;
                 FontWeight fontWeight = isDigit ? FontWeight.MED : FontWeight.REG;
                 TextView keyView = AppUtils.createText(mainActivity, key, 30, keyColor, fontWeight, 16);
-                keyView.setGravity(17);
+                keyView.setGravity(Gravity.CENTER);
                 AppUtils.styleTextFocus(keyView, 18, 0, isDigit ? Theme.colorAccent : Theme.colorOutline, 1.12f);
                 // Each key sends its own character through PresetClickListener kind 0.
                 keyView.setOnClickListener(new PresetClickListener(this, key, 0));
@@ -238,9 +238,9 @@ public final class CodeLookupPanel extends KeyPanel {
         AppUtils.addPositionedViewAuto(this.rootLayout, keyboard, 584, 560, AppUtils.dpToPx(752), 16);
         AppUtils.addPositionedViewAuto(this.rootLayout, this.suggestionList, 160, 560, AppUtils.dpToPx(360), 16);
         AppUtils.addPositionedViewAuto(this.rootLayout, this.resultsBox, 1400, 560, AppUtils.dpToPx(360), 16);
-        FrameLayout.LayoutParams hintParams = new FrameLayout.LayoutParams(-2, -2, 81);
+        FrameLayout.LayoutParams hintParams = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         hintParams.bottomMargin = AppUtils.dpToPx(56);
-        // Hint rows are bottom-centered (gravity 81) 56 dp above the bottom edge; each Pair gets
+        // Hint rows are bottom-centered 56 dp above the bottom edge; each Pair gets
         // a key label and a description.
         this.rootLayout.addView(AppUtils.buildInfoRows(mainActivity, new Pair("0–9", "遥控器数字键直接输入"), new Pair("返回", "删除一位"), new Pair("长按删除", "清空")), hintParams);
         // Initial render with an empty buffer: slot 0 gets the cursor, confirm shows its
@@ -360,16 +360,16 @@ public final class CodeLookupPanel extends KeyPanel {
         // Key codes 7–16 are the number row, 144–153 the numeric keypad.
         int digit;
         // E.g. key code 152 gives 152 - 144 = 8.
-        if (7 <= keyCode && keyCode < 17) {
-            digit = keyCode - 7;
-        } else if (144 <= keyCode && keyCode < 154) {
-            digit = keyCode - 144;
+        if (KeyEvent.KEYCODE_0 <= keyCode && keyCode <= KeyEvent.KEYCODE_9) {
+            digit = keyCode - KeyEvent.KEYCODE_0;
+        } else if (KeyEvent.KEYCODE_NUMPAD_0 <= keyCode && keyCode <= KeyEvent.KEYCODE_NUMPAD_9) {
+            digit = keyCode - KeyEvent.KEYCODE_NUMPAD_0;
         } else {
             digit = -1;
         }
         if (digit < 0) {
-            // 67 is the delete key; it is reported as handled even when the buffer is empty.
-            if (keyCode == 67) {
+            // The delete key is reported as handled even when the buffer is empty.
+            if (keyCode == KeyEvent.KEYCODE_DEL) {
                 this.deleteLastDigit();
                 return true;
             }
@@ -496,7 +496,7 @@ public final class CodeLookupPanel extends KeyPanel {
             if (SdkVersion.supportsLollipop) {
                 ViewStyles.enableTabularNumbers(rankView);
             }
-            rankView.setGravity(17);
+            rankView.setGravity(Gravity.CENTER);
             card.addView(rankView, AppUtils.linearParams(AppUtils.dpToPx(24), -2, 4));
         }
         if (appInfo != null) {
@@ -612,7 +612,7 @@ public final class CodeLookupPanel extends KeyPanel {
             int lineColor = error ? Theme.colorWarning : (current ? -675285 : (filled ? Theme.withAlpha(Theme.colorAccent, 51) : Theme.withAlpha(Theme.colorAccent, 26)));
             View line = new View(this.activity);
             line.setBackground(Theme.createRoundedDrawable(lineColor, 2, 0));
-            slot.addView(line, new FrameLayout.LayoutParams(-1, AppUtils.dpToPx(current || error ? 5 : 3), 80));
+            slot.addView(line, new FrameLayout.LayoutParams(-1, AppUtils.dpToPx(current || error ? 5 : 3), Gravity.BOTTOM));
             if (filled) {
                 String character = String.valueOf(this.digits.charAt(index));
                 int textColor = error ? Theme.colorWarning : Theme.colorAccent;
@@ -620,7 +620,7 @@ public final class CodeLookupPanel extends KeyPanel {
                 if (SdkVersion.supportsLollipop) {
                     ViewStyles.enableTabularNumbers(charView);
                 }
-                charView.setGravity(17);
+                charView.setGravity(Gravity.CENTER);
                 charView.setIncludeFontPadding(false);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
                 layoutParams.bottomMargin = AppUtils.dpToPx(14);
@@ -642,7 +642,7 @@ public final class CodeLookupPanel extends KeyPanel {
                 // about 350 ms, fade it out over the next 350 ms and keep it hidden for the last
                 // 350 ms, repeating without end.
                 cursor.setBackground(Theme.createRoundedDrawable(Theme.colorAccent, 2, 0));
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(AppUtils.dpToPx(4), AppUtils.dpToPx(104), 17);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(AppUtils.dpToPx(4), AppUtils.dpToPx(104), Gravity.CENTER);
                 layoutParams.bottomMargin = AppUtils.dpToPx(14);
                 slot.addView(cursor, layoutParams);
                 ObjectAnimator blink = ObjectAnimator.ofFloat(cursor, View.ALPHA, new float[]{1.0f, 1.0f, 0.0f, 0.0f});
