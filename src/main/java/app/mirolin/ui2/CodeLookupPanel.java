@@ -472,7 +472,7 @@ public final class CodeLookupPanel extends KeyPanel {
 
     /**
      * Appends one focusable card to the recent list; clicking it sends the card's code through
-     * PresetClickListener mode 1. A null rank leaves out the rank column, and a null appInfo
+     * PresetClickListener kind 1. A null rank leaves out the rank column, and a null appInfo
      * leaves out the icon and skips loading it.
      */
     public static final void addAppCard(CodeLookupPanel panel, String rank, String code, String name, AppInfo appInfo) {
