@@ -12,23 +12,23 @@ public final class AlphaFadeCallback implements Function1 {
     public final int kind;
     public final TextView target;
 
-    public AlphaFadeCallback(TextView textView, int i) {
-        this.kind = i;
-        this.target = textView;
+    public AlphaFadeCallback(TextView target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final Object invoke(Object obj) {
-        int i = this.kind;
+        int kind = this.kind;
         Object unit = kotlin.Unit.INSTANCE;
-        TextView textView = this.target;
-        boolean booleanValue = ((Boolean) obj).booleanValue();
-        switch (i) {
+        TextView target = this.target;
+        boolean visible = ((Boolean) obj).booleanValue();
+        switch (kind) {
             case 0:
-                textView.animate().alpha(booleanValue ? 1.0f : 0.0f).setDuration(140).start();
+                target.animate().alpha(visible ? 1.0f : 0.0f).setDuration(140).start();
                 break;
             default:
-                textView.animate().alpha(booleanValue ? 1.0f : 0.0f).setDuration(140).start();
+                target.animate().alpha(visible ? 1.0f : 0.0f).setDuration(140).start();
                 break;
         }
         return unit;

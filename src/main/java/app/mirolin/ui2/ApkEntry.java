@@ -33,9 +33,9 @@ public final class ApkEntry {
     @Override
     public final boolean equals(Object other) {
         if (this == other) return true;
-        if (!(other instanceof app.mirolin.ui2.ApkEntry)) return false;
-        app.mirolin.ui2.ApkEntry apkEntry = (app.mirolin.ui2.ApkEntry) other;
-        // The icon takes part, so entries for the same file are equal only if w.a_2.a also holds
+        if (!(other instanceof ApkEntry)) return false;
+        ApkEntry apkEntry = (ApkEntry) other;
+        // The icon takes part, so entries for the same file are equal only if Intrinsics.areEqual also holds
         // for their Drawable objects.
         return Intrinsics.areEqual(this.file, apkEntry.file) && Intrinsics.areEqual(this.label, apkEntry.label) && Intrinsics.areEqual(this.packageName, apkEntry.packageName) && Intrinsics.areEqual(this.versionName, apkEntry.versionName) && this.installed == apkEntry.installed && this.fromUsb == apkEntry.fromUsb && Intrinsics.areEqual(this.icon, apkEntry.icon);
     }

@@ -23,18 +23,18 @@ public final class CardActionRunnable implements Function0 {
     public final MainActivity activity;
     public final AppInfoCard card;
 
-    public CardActionRunnable(MainActivity mainActivity, AppInfoCard appInfoCard, int i) {
-        this.actionIndex = i;
+    public CardActionRunnable(MainActivity mainActivity, AppInfoCard appInfoCard, int actionIndex) {
+        this.actionIndex = actionIndex;
         this.activity = mainActivity;
         this.card = appInfoCard;
     }
 
     @Override
     public final Object invoke() {
-        int i = this.actionIndex;
+        int actionIndex = this.actionIndex;
         MainActivity mainActivity = this.activity;
         AppInfoCard appInfoCard = this.card;
-        switch (i) {
+        switch (actionIndex) {
             case 0:
                 mainActivity.dismissOverlay(appInfoCard);
                 AppUtils.launchApp(mainActivity, appInfoCard.app.packageName, appInfoCard.app.label);
@@ -62,8 +62,8 @@ public final class CardActionRunnable implements Function0 {
                 // names the app the details screen should show.
                 try {
                     mainActivity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + appInfoCard.app.packageName)));
-                } catch (Throwable th) {
-                    result = new kotlin.Result.Failure(th);
+                } catch (Throwable error) {
+                    result = new kotlin.Result.Failure(error);
                 }
                 // Tell the user when the system details screen could not be opened
                 if (base.Result.exceptionOrNull(result) != null) {

@@ -15,22 +15,22 @@ public final class CountLabelToggle implements Function1 {
     public final int index;
     public final int total;
 
-    public CountLabelToggle(TextView textView, TextView textView2, SearchPanel searchPanel, int i, int i2) {
-        this.shownView = textView;
-        this.hiddenView = textView2;
-        this.panel = searchPanel;
-        this.index = i;
-        this.total = i2;
+    public CountLabelToggle(TextView shownView, TextView hiddenView, SearchPanel panel, int index, int total) {
+        this.shownView = shownView;
+        this.hiddenView = hiddenView;
+        this.panel = panel;
+        this.index = index;
+        this.total = total;
     }
 
     @Override
     public final Object invoke(Object obj) {
-        boolean booleanValue = (Boolean) obj;
-        this.shownView.animate().alpha(booleanValue ? 1.0f : 0.0f).setDuration(150L).start();
-        this.hiddenView.animate().alpha(!booleanValue ? 1.0f : 0.0f).setDuration(150L).start();
+        boolean shown = (Boolean) obj;
+        this.shownView.animate().alpha(shown ? 1.0f : 0.0f).setDuration(150L).start();
+        this.hiddenView.animate().alpha(!shown ? 1.0f : 0.0f).setDuration(150L).start();
         // Only true rewrites the panel subtitle as a position counter, e.g. index 3 and total 10
         // give "第 3 / 10 个". False leaves the subtitle with its last text.
-        if (booleanValue) {
+        if (shown) {
             this.panel.subtitleText.setText("第 " + this.index + " / " + this.total + " 个");
         }
         return Unit.INSTANCE;

@@ -12,9 +12,9 @@ public final class LongClickHandler implements View.OnLongClickListener {
     public final int kind;
     public final Object target;
 
-    public LongClickHandler(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public LongClickHandler(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.view.View.OnLongClickListener

@@ -10,9 +10,9 @@ public final class ModeClickListener implements View.OnClickListener {
     public final InstallPage owner;
     public final int mode;
 
-    public ModeClickListener(InstallPage installPage, int i) {
+    public ModeClickListener(InstallPage installPage, int mode) {
         this.owner = installPage;
-        this.mode = i;
+        this.mode = mode;
     }
 
     @Override // android.view.View.OnClickListener

@@ -11,7 +11,7 @@ public abstract class PermissionHelper {
         return mainActivity.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE");
     }
 
-    public static void requestStoragePermission(MainActivity mainActivity, String[] strArr) {
-        mainActivity.requestPermissions(strArr, 7);
+    public static void requestStoragePermission(MainActivity mainActivity, String[] permissions) {
+        mainActivity.requestPermissions(permissions, 7);
     }
 }
