@@ -159,8 +159,8 @@ public final class AppRowHandler implements Function1 {
                     // next press must confirm again.
                     if (!focused) {
                         AppInfoCard appInfoCard = (AppInfoCard) target;
-                        if (appInfoCard.isShowing) {
-                            appInfoCard.isShowing = false;
+                        if (appInfoCard.uninstallArmed) {
+                            appInfoCard.uninstallArmed = false;
                             view.setText("✕  卸载");
                         }
                     }
@@ -177,7 +177,7 @@ public final class AppRowHandler implements Function1 {
                     // onUninstalled action runs.
                     if (uninstalled) {
                         MainActivity.showMessage(activity, "已静默卸载 " + appInfoCard.app.label);
-                        appInfoCard.onDismiss.invoke();
+                        appInfoCard.onUninstalled.invoke();
                     } else {
                         // Falls back to the system uninstall dialog.
                         try {

@@ -86,9 +86,9 @@ public final class ActionClickListener implements View.OnClickListener {
                     // 第一次点击仅提示确认，第二次点击才真正卸载。
                     AppInfoCard card = (AppInfoCard) owner;
                     LocalApp app = card.app;
-                    // isShowing on the card works as the armed flag, and nothing here clears it.
-                    if (!card.isShowing) {
-                        card.isShowing = true;
+                    // uninstallArmed on the card works as the armed flag, and nothing here clears it.
+                    if (!card.uninstallArmed) {
+                        card.uninstallArmed = true;
                         statusTextView.setText(LayoutUtils.concat3("确认卸载 ", app.label, "？再按一次"));
                     } else {
                         MainActivity activity = (MainActivity) arg;
