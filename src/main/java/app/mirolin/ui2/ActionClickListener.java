@@ -2,9 +2,9 @@
  * Handles clicks for three two-press actions chosen by mode: removing a name entry (0), unblocking
  * a name (1) and uninstalling a local app from its info card (any other mode). The first press
  * records the pending item and turns the status text into a prompt. A second press on the same
- * item carries out the action. For 0 and 1 that means an async ApiRequest with an
- * ApiResultCallback, and for the card it means Installer.uninstall. Pending keys are single fields
- * on TvNames, so arming one item replaces any item armed before it.
+ * item carries out the action. For 0 and 1 that means an async RemoteTask with an
+ * ApiResultCallback, and for the card it means Installer.checkPackageInstalled. Pending keys are
+ * single fields on PushPairingView, so arming one item replaces any item armed before it.
  */
 package app.mirolin.ui2;
 
@@ -49,18 +49,18 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 {
-                    PushPairingView names = (PushPairingView) owner;
+                    PushPairingView pairingView = (PushPairingView) owner;
                     String key = (String) arg;
                     String label = (String) extra;
                     // Suppose pendingRemoval is "a". A press on "a" sends the request, while a
                     // press on "b" arms "b" and shows the prompt again. The key is cleared only by
                     // ApiResultCallback on success or by a declined ResultCallback.
-                    if (Intrinsics.areEqual(names.pendingRemoval, key)) {
+                    if (Intrinsics.areEqual(pairingView.pendingRemoval, key)) {
                         // Request kind 4 is paired with ApiResultCallback mode 1, which takes that
                         // class's removal branch; the mode numbers of the two classes differ.
-                        Dispatcher.runAsync(new RemoteTask(key, 4), new ApiResultCallback(names, label, 1));
+                        Dispatcher.runAsync(new RemoteTask(key, 4), new ApiResultCallback(pairingView, label, 1));
                     } else {
-                        names.pendingRemoval = key;
+                        pairingView.pendingRemoval = key;
                         statusTextView.setText(LayoutUtils.concat3("再按一次移除「", label, "」"));
                         statusTextView.setTextColor(Theme.colorWarning);
                     }
@@ -68,14 +68,14 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
             case 1:
                 {
-                    PushPairingView names = (PushPairingView) owner;
+                    PushPairingView pairingView = (PushPairingView) owner;
                     String key = (String) arg;
-                    if (Intrinsics.areEqual(names.pendingUnblock, key)) {
+                    if (Intrinsics.areEqual(pairingView.pendingUnblock, key)) {
                         // Request kind 3 is paired with ApiResultCallback mode 0, its unblock
                         // branch.
-                        Dispatcher.runAsync(new RemoteTask(key, 3), new ApiResultCallback(names, (String) extra, 0));
+                        Dispatcher.runAsync(new RemoteTask(key, 3), new ApiResultCallback(pairingView, (String) extra, 0));
                     } else {
-                        names.pendingUnblock = key;
+                        pairingView.pendingUnblock = key;
                         statusTextView.setText("再按一次解除拉黑");
                         statusTextView.setTextColor(Theme.colorAccent);
                     }
@@ -106,9 +106,9 @@ public final class ActionClickListener implements View.OnClickListener {
     /**
      * Constructor for modes 0 and 1: arg is the item key and extra is its display label.
      */
-    public ActionClickListener(PushPairingView names, String key, TextView statusView, String label, int mode) {
+    public ActionClickListener(PushPairingView pairingView, String key, TextView statusView, String label, int mode) {
         this.mode = mode;
-        owner = names;
+        owner = pairingView;
         arg = key;
         this.statusView = statusView;
         extra = label;
