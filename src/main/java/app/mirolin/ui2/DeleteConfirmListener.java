@@ -21,7 +21,7 @@ public final class DeleteConfirmListener implements View.OnClickListener {
 
     public final MainActivity activity;
 
-    public DeleteConfirmListener(InstallDialog dialog, TextView message, LinearLayout installButton, MainActivity activity) {
+    public DeleteConfirmListener(InstallDialog dialog, TextView message, LinearLayout deleteRow, MainActivity activity) {
         this.dialog = dialog;
         this.message = message;
         this.activity = activity;
@@ -31,7 +31,7 @@ public final class DeleteConfirmListener implements View.OnClickListener {
     public final void onClick(View it) {
         InstallDialog dialog = this.dialog;
         boolean armed = dialog.armed;
-        ApkEntry targetAppInfo = dialog.fileInfo;
+        ApkEntry entry = dialog.fileInfo;
         // The first press only asks for confirmation.
         if (!armed) {
             dialog.armed = true;
@@ -42,7 +42,7 @@ public final class DeleteConfirmListener implements View.OnClickListener {
         // Any exception thrown by delete is wrapped as a Failure, so it ends up in the same path
         // as delete returning false.
         try {
-            result = targetAppInfo.file.delete();
+            result = entry.file.delete();
         } catch (Throwable error) {
             result = new Failure(error);
         }
@@ -52,7 +52,7 @@ public final class DeleteConfirmListener implements View.OnClickListener {
         MainActivity mainActivity = activity;
         // The dialog is dismissed before the tip is shown, whether or not the delete worked.
         mainActivity.dismissOverlay(dialog);
-        mainActivity.showMessage(deletedSuccessfully ? "已删除 " + targetAppInfo.file.getName()
+        mainActivity.showMessage(deletedSuccessfully ? "已删除 " + entry.file.getName()
                 : "删除失败，可能为只读 U 盘", 2800L);
         if (deletedSuccessfully) {
             dialog.host.invoke();
