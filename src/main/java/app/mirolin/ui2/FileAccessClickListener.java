@@ -21,8 +21,8 @@ public final class FileAccessClickListener implements View.OnClickListener {
     public final int kind;
     public final InstallPage owner;
 
-    public FileAccessClickListener(InstallPage installPage, int i) {
-        this.kind = i;
+    public FileAccessClickListener(InstallPage installPage, int kind) {
+        this.kind = kind;
         this.owner = installPage;
     }
 
@@ -31,39 +31,39 @@ public final class FileAccessClickListener implements View.OnClickListener {
         InstallPage installPage = this.owner;
         switch (this.kind) {
             case 0:
-                Object obj = kotlin.Unit.INSTANCE;
-                int i = Build.VERSION.SDK_INT;
+                Object fallbackAttempt = kotlin.Unit.INSTANCE;
+                int sdk = Build.VERSION.SDK_INT;
                 MainActivity mainActivity = installPage.activity;
                 // From API 30, all-files access is granted in a settings screen. The first intent
                 // targets this package's own page. Only if starting it throws is the general list
                 // screen tried, and a message appears only when both attempts fail.
-                if (i >= 30) {
+                if (sdk >= Build.VERSION_CODES.R) {
                     Intent intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION", Uri.parse("package:" + mainActivity.getPackageName()));
                     Object firstAttempt;
                     try {
                         mainActivity.startActivity(intent);
-                        // On success firstAttempt takes obj, which still holds kotlin.Unit.INSTANCE. obj
-                        // therefore stays untouched, so the second check reflects only the
-                        // fallback attempt.
-                        firstAttempt = obj;
-                    } catch (Throwable th) {
-                        firstAttempt = new kotlin.Result.Failure(th);
+                        // On success firstAttempt takes fallbackAttempt, which still holds
+                        // kotlin.Unit.INSTANCE. fallbackAttempt therefore stays untouched, so the
+                        // second check reflects only the fallback attempt.
+                        firstAttempt = fallbackAttempt;
+                    } catch (Throwable error) {
+                        firstAttempt = new kotlin.Result.Failure(error);
                     }
                     if (base.Result.exceptionOrNull(firstAttempt) != null) {
                         // Fall back to the general all-files access screen
                         try {
                             mainActivity.startActivity(new Intent("android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION"));
-                        } catch (Throwable th2) {
-                            obj = new kotlin.Result.Failure(th2);
+                        } catch (Throwable fallbackError) {
+                            fallbackAttempt = new kotlin.Result.Failure(fallbackError);
                         }
-                        if (base.Result.exceptionOrNull(obj) != null) {
+                        if (base.Result.exceptionOrNull(fallbackAttempt) != null) {
                             installPage.activity.showMessage("请在系统设置里允许 MiroLin 访问所有文件", 2800);
                             return;
                         }
                         return;
                     }
                     return;
-                } else if (i >= 23) {
+                } else if (sdk >= Build.VERSION_CODES.M) {
                     // API 23 to 29 use the runtime READ_EXTERNAL_STORAGE request through
                     // PermissionHelper.
                     PermissionHelper.requestStoragePermission(mainActivity, new String[]{"android.permission.READ_EXTERNAL_STORAGE"});
@@ -79,12 +79,11 @@ public final class FileAccessClickListener implements View.OnClickListener {
                 // whole list is queued together.
                 if (!((Map) installPage.updateMap).isEmpty()) {
                     Iterable<AppInfo> values = ((Map) installPage.updateMap).values();
-                    ArrayList arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(values, 10));
+                    ArrayList tasks = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(values, 10));
                     for (AppInfo appInfo : values) {
-                        arrayList.add(new DownloadTask(appInfo, null, appInfo.name, "更新到 ".concat(appInfo.versionName), null, appInfo.code, 16));
+                        tasks.add(new DownloadTask(appInfo, null, appInfo.name, "更新到 ".concat(appInfo.versionName), null, appInfo.code, 16));
                     }
-                    int defaultFlag = MainActivity.DEFAULT_FLAG;
-                    installPage.activity.queueInstall(arrayList, true);
+                    installPage.activity.queueInstall(tasks, true);
                     return;
                 }
                 return;
