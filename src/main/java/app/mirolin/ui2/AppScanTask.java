@@ -1,10 +1,11 @@
 /*
- * Background work for InstallPage, with mode choosing what invoke() does. Mode 0 scans fixed download
- * folders and every directory under /storage for .apk archives and returns them as ApkEntry
- * objects. Modes 1 and 2 call the owner's updateStorageInfo and showPermissionPrompt. Any other
- * mode lists launchable, non-system installed apps as LocalApp objects. The only shared state is
- * the owner page, whose activity supplies the PackageManager and Context; results are returned,
- * not stored, so the caller of invoke() must hand them on, and any throwable leaves invoke() unchanged.
+ * Background work for InstallPage, with mode choosing what invoke() does. Mode 0 scans fixed
+ * download folders and every directory under /storage for .apk archives and returns them as
+ * ApkEntry objects. Modes 1 and 2 call the owner's updateStorageInfo and showPermissionPrompt. Any
+ * other mode lists launchable, non-system installed apps as LocalApp objects. The only shared state
+ * is the owner page, whose activity supplies the PackageManager and Context; results are returned,
+ * not stored, so the caller of invoke() must hand them on, and any throwable leaves invoke()
+ * unchanged.
  */
 package app.mirolin.ui2;
 
