@@ -9,10 +9,12 @@
  */
 package app.mirolin.ui2;
 
+import android.content.pm.PackageManager;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -136,10 +138,9 @@ public final class InstallPage extends KeyPanel {
         tabRow.setClipChildren(false);
         this.tabRow = tabRow;
 
-        int accent = Theme.colorAccent;
         // Counts the tabs in the loop below and becomes each tab's mode index.
-        int i = 0;
-        TextView refreshText = createText(activity, "", 22, accent, FontWeight.BOLD, 16);
+        int tabIndex = 0;
+        TextView refreshText = createText(activity, "", 22, Theme.colorAccent, FontWeight.BOLD, 16);
         this.refreshText = refreshText;
         LinearLayout refreshButton = horizontalLayoutAuto(activity, 12, 2);
         setPaddingScaled(12, refreshButton, dpToPx(26), dpToPx(12), dpToPx(26));
@@ -156,41 +157,40 @@ public final class InstallPage extends KeyPanel {
         this.apps = kotlin.collections.CollectionsKt.emptyList();
         this.updateMap = kotlin.collections.MapsKt.emptyMap();
 
-        // -1 is MATCH_PARENT, so the scroll view fills root in both directions.
-        root.addView(scroll, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(scroll, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         // 顶部标题和存储信息。
         FrameLayout header = new FrameLayout(activity);
         LinearLayout titleRow = horizontalLayoutAuto(activity, 18, 2);
-        titleRow.setGravity(80);
+        titleRow.setGravity(Gravity.BOTTOM);
         titleRow.addView(createText(activity, "我的应用", 52, Theme.colorAccent, FontWeight.LIGHT, 16));
         titleRow.addView(titleView);
         // The title row is pinned to bottom-start and the storage block to bottom-end, so the two
         // bottom edges line up across the header.
-        header.addView(titleRow, new FrameLayout.LayoutParams(-2, -2, 8388691));
-        LinearLayout actions = verticalLayout(activity, 10, 8388613);
+        header.addView(titleRow, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.START));
+        LinearLayout actions = verticalLayout(activity, 10, Gravity.END);
         actions.addView(storageText);
         actions.addView(storageBar, linearParams(dpToPx(360), dpToPx(6), 4));
-        header.addView(actions, new FrameLayout.LayoutParams(-2, -2, 8388693));
+        header.addView(actions, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.END));
         contentColumn.addView(header, linearParams(-1, -2, 4));
 
-        // The label order fixes each focusIndex value: the loop counter i is passed to
+        // The label order fixes each focusIndex value: the loop counter tabIndex is passed to
         // ModeClickListener, so reordering these labels changes which mode each tab selects.
         Iterator it = kotlin.collections.CollectionsKt.listOf(new String[]{"最近安装", "占用空间", "名称", "U 盘与本地包"}).iterator();
         while (it.hasNext()) {
             String tab = (String) it.next();
-            int position = i + 1;
-            if (i < 0) {
+            int nextIndex = tabIndex + 1;
+            if (tabIndex < 0) {
                 kotlin.collections.CollectionsKt.throwIndexOverflow();
             }
             TextView tabText = createText(activity, tab, 22, Theme.colorOutline, FontWeight.MED, 16);
             tabText.setPadding(dpToPx(26), dpToPx(10), dpToPx(26), dpToPx(10));
-            tabText.setGravity(17);
+            tabText.setGravity(Gravity.CENTER);
             applyFocusStyle(tabText, createDefaultSpec(999, 1.07f, 0, new AppListBinder(this, 1), 8));
-            tabText.setOnClickListener(new ModeClickListener(this, i));
+            tabText.setOnClickListener(new ModeClickListener(this, tabIndex));
             this.tabViews.add(tabText);
             this.tabRow.addView(tabText);
-            i = position;
+            tabIndex = nextIndex;
         }
 
         // The update-all button uses FileAccessClickListener kind 1; the grant button in
@@ -201,8 +201,8 @@ public final class InstallPage extends KeyPanel {
         toolbar.setClipChildren(false);
         toolbar.setClipToPadding(false);
         toolbar.setPadding(0, dpToPx(10), dpToPx(10), dpToPx(10));
-        toolbar.addView(this.tabRow, new FrameLayout.LayoutParams(-2, -2, 8388611));
-        toolbar.addView(this.refreshButton, new FrameLayout.LayoutParams(-2, -2, 8388629));
+        toolbar.addView(this.tabRow, new FrameLayout.LayoutParams(-2, -2, Gravity.START));
+        toolbar.addView(this.refreshButton, new FrameLayout.LayoutParams(-2, -2, Gravity.END | Gravity.CENTER_VERTICAL));
         LinearLayout.LayoutParams toolbarLp = linearParams(-1, -2, 4);
         toolbarLp.topMargin = dpToPx(28);
         contentColumn.addView(toolbar, toolbarLp);
@@ -216,7 +216,7 @@ public final class InstallPage extends KeyPanel {
         View scrim = new FrameLayout(activity);
         scrim.setBackground(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
                 new int[]{colorPrimary, withAlpha(colorPrimary, 240), withAlpha(colorPrimary, 0)}));
-        root.addView(scrim, new FrameLayout.LayoutParams(-1, dpToPx(132), 80));
+        root.addView(scrim, new FrameLayout.LayoutParams(-1, dpToPx(132), Gravity.BOTTOM));
 
         // Styles the tabs for the initial focusIndex 0 before any tab has focus.
         updateTabStyles();
@@ -276,20 +276,20 @@ public final class InstallPage extends KeyPanel {
      */
     public final void refreshList() {
         MainActivity mainActivity = this.activity;
-        int focusTabIndex = -1;
+        int focusedPosition = -1;
         View currentFocus = mainActivity.getCurrentFocus();
         if (currentFocus != null) {
             // indexOf returns -1 when focus is on a tab or on the update button, because those are
             // outside listContainer. In that case focus is not moved at the end.
-            focusTabIndex = getTabViews().indexOf(currentFocus);
+            focusedPosition = getListItemViews().indexOf(currentFocus);
         }
-        int preservedTabIndex = focusTabIndex;
+        int savedPosition = focusedPosition;
         this.listContainer.removeAllViews();
         // Set again below by the first card or by the grant button.
         this.focusView = null;
-        // 8 is GONE and 0 is VISIBLE. The button hides when no updates are pending or in mode 3;
-        // with three pending updates the label shows the count 3.
-        this.refreshButton.setVisibility((((Map) this.updateMap).isEmpty() || this.focusIndex == 3) ? 8 : 0);
+        // The button hides when no updates are pending or in mode 3; with three pending updates
+        // the label shows the count 3.
+        this.refreshButton.setVisibility((((Map) this.updateMap).isEmpty() || this.focusIndex == 3) ? View.GONE : View.VISIBLE);
         this.refreshText.setText("↻ 全部更新（" + ((Map) this.updateMap).size() + "）");
         if (this.focusIndex == 3) {
             showPermissionPrompt();
@@ -311,8 +311,8 @@ public final class InstallPage extends KeyPanel {
             if (sorted.isEmpty()) {
                 this.listContainer.addView(createText(this.activity, "还没有通过电视安装第三方应用。去「口令」或「装机必备」试试吧", 25, colorOutline, null, 24));
             } else {
-                // Each element returned by kotlin.collections.CollectionsKt.chunked(sorted, 6) is treated as a List and laid out as
-                // one horizontal row of cards.
+                // Each element returned by CollectionsKt.chunked(sorted, 6) is treated as a List and
+                // laid out as one horizontal row of cards.
                 Iterator it = kotlin.collections.CollectionsKt.chunked(sorted, 6).iterator();
                 while (it.hasNext()) {
                     List rowChunk = (List) it.next();
@@ -325,11 +325,11 @@ public final class InstallPage extends KeyPanel {
                         icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         // The subtitle follows the mode: size for 1, version for 2, install age
                         // for 0.
-                        int i = this.focusIndex;
+                        int mode = this.focusIndex;
                         String subtitle;
-                        if (i == 1) {
+                        if (mode == 1) {
                             subtitle = formatSize(app.size);
-                        } else if (i == 2) {
+                        } else if (mode == 2) {
                             // An empty version gives an empty subtitle instead of a bare "v".
                             subtitle = app.version.length() > 0 ? "v" + app.version : "";
                         } else {
@@ -352,7 +352,7 @@ public final class InstallPage extends KeyPanel {
                             }
                         }
                         TextView menuIcon = createText(this.activity, "≡", 20, colorDivider, FontWeight.BOLD, 16);
-                        menuIcon.setGravity(17);
+                        menuIcon.setGravity(Gravity.CENTER);
                         menuIcon.setBackground(createRoundedDrawable(colorOverlayLow, 999, 0));
                         // The menu glyph starts fully transparent. The card's focus spec carries
                         // an AlphaFadeCallback holding it.
@@ -361,28 +361,28 @@ public final class InstallPage extends KeyPanel {
                         FrameLayout cardFrame = new FrameLayout(this.activity);
                         cardFrame.setClipChildren(false);
                         LinearLayout content = verticalLayout(this.activity, 12, 1);
-                        content.setGravity(17);
+                        content.setGravity(Gravity.CENTER);
                         content.addView(icon, linearParams(dpToPx(96), dpToPx(96), 4));
                         TextView label = createText(this.activity, app.label, 23, colorAccent, FontWeight.MED, 16);
-                        label.setGravity(17);
+                        label.setGravity(Gravity.CENTER);
                         content.addView(label, linearParams(dpToPx(220), -2, 4));
                         // A pending update replaces the mode subtitle with the update label in
                         // bold colorHighlight and adds a dot at the card's top-start.
                         String statusText = hasUpdate ? "可更新" : subtitle;
                         TextView status = createText(this.activity, statusText, 19, hasUpdate ? colorHighlight : colorDivider, hasUpdate ? FontWeight.BOLD : FontWeight.REG, 16);
                         if (SdkVersion.supportsLollipop) ViewStyles.enableTabularNumbers(status);
-                        status.setGravity(17);
+                        status.setGravity(Gravity.CENTER);
                         content.addView(status);
                         cardFrame.addView(content, new FrameLayout.LayoutParams(-1, -1));
                         if (hasUpdate) {
                             View dot = new View(this.activity);
                             dot.setBackground(createCircleDrawable(-675285));
-                            FrameLayout.LayoutParams dotLp = new FrameLayout.LayoutParams(dpToPx(14), dpToPx(14), 8388659);
+                            FrameLayout.LayoutParams dotLp = new FrameLayout.LayoutParams(dpToPx(14), dpToPx(14), Gravity.TOP | Gravity.START);
                             dotLp.topMargin = dpToPx(18);
                             dotLp.leftMargin = dpToPx(18);
                             cardFrame.addView(dot, dotLp);
                         }
-                        FrameLayout.LayoutParams menuLp = new FrameLayout.LayoutParams(dpToPx(34), dpToPx(34), 8388661);
+                        FrameLayout.LayoutParams menuLp = new FrameLayout.LayoutParams(dpToPx(34), dpToPx(34), Gravity.TOP | Gravity.END);
                         menuLp.topMargin = dpToPx(14);
                         menuLp.rightMargin = dpToPx(14);
                         cardFrame.addView(menuIcon, menuLp);
@@ -406,16 +406,16 @@ public final class InstallPage extends KeyPanel {
         }
         // Focus goes back to the item at the saved position. If the rebuilt list is shorter, the
         // last item gets focus, and if it has no items, the selected tab does.
-        if (preservedTabIndex >= 0) {
-            ArrayList<View> tabViews = getTabViews();
-            View target = (preservedTabIndex < 0 || preservedTabIndex >= tabViews.size()) ? null : tabViews.get(preservedTabIndex);
+        if (savedPosition >= 0) {
+            ArrayList<View> itemViews = getListItemViews();
+            View target = (savedPosition < 0 || savedPosition >= itemViews.size()) ? null : itemViews.get(savedPosition);
             if (target == null) {
-                ArrayList<View> tabViews2 = getTabViews();
-                View lastTabView = tabViews2.isEmpty() ? null : tabViews2.get(tabViews2.size() - 1);
-                if (lastTabView == null) {
-                    lastTabView = this.tabViews.get(this.focusIndex);
+                ArrayList<View> items = getListItemViews();
+                View lastItem = items.isEmpty() ? null : items.get(items.size() - 1);
+                if (lastItem == null) {
+                    lastItem = this.tabViews.get(this.focusIndex);
                 }
-                target = lastTabView;
+                target = lastItem;
             }
             target.requestFocus();
         }
@@ -423,17 +423,17 @@ public final class InstallPage extends KeyPanel {
 
     /**
      * Fills listContainer for mode 3. API 30 and above require all-files access through
-     * isExternalStorageManager. API 23 to 29 count a PermissionHelper result of 0 as granted.
+     * isExternalStorageManager. API 23 to 29 need a PermissionHelper result of PERMISSION_GRANTED.
      * Below 23 access is assumed. Without access, a prompt is shown and its grant button becomes
      * focusView. With access, a loading row is shown and a scan starts.
      */
     public final void showPermissionPrompt() {
         boolean granted;
         MainActivity mainActivity = this.activity;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             granted = Environment.isExternalStorageManager();
-        } else if (Build.VERSION.SDK_INT >= 23) {
-            granted = PermissionHelper.checkStoragePermission(mainActivity) == 0;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            granted = PermissionHelper.checkStoragePermission(mainActivity) == PackageManager.PERMISSION_GRANTED;
         } else {
             granted = true;
         }
@@ -441,7 +441,7 @@ public final class InstallPage extends KeyPanel {
             LinearLayout prompt = verticalLayoutAuto(this.activity, 16, 2);
             prompt.setPadding(0, dpToPx(16), 0, 0);
             prompt.addView(createText(this.activity, "读取 U 盘和下载目录需要文件访问权限", 28, Theme.colorAccent, FontWeight.MED, 16));
-            prompt.addView(createText(this.activity, Build.VERSION.SDK_INT >= 30 ? "Android 11 及以上系统需要在系统设置中允许 MiroLin 管理所有文件" : "授权后即可自动发现 U 盘根目录与 MiroLin 文件夹里的 .apk 安装包", 22, colorOutline, null, 24));
+            prompt.addView(createText(this.activity, Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? "Android 11 及以上系统需要在系统设置中允许 MiroLin 管理所有文件" : "授权后即可自动发现 U 盘根目录与 MiroLin 文件夹里的 .apk 安装包", 22, colorOutline, null, 24));
             TextView authButton = createText(this.activity, "前往授权", 23, Theme.colorAccent, FontWeight.BOLD, 16);
             authButton.setPadding(dpToPx(32), dpToPx(16), dpToPx(32), dpToPx(16));
             applyFocusStyle(authButton, createPrimaryButtonSpec(999, 1.07f));
@@ -465,18 +465,18 @@ public final class InstallPage extends KeyPanel {
     /**
      * Restyles each tab from focusIndex and focus state. An unfocused selected tab gets a surface
      * pill and accent text, and other unfocused tabs lose their background and use outline text. A
-     * focused tab keeps its accent focus background and gets primary-colour text on it. Bold marks a tab that is
-     * selected or focused.
+     * focused tab keeps its accent focus background and gets primary-colour text on it. Bold marks a
+     * tab that is selected or focused.
      */
     public final void updateTabStyles() {
-        int focusTabIndex = 0;
-        for (Object obj : this.tabViews) {
-            int currentIndex = focusTabIndex + 1;
-            if (focusTabIndex < 0) {
+        int tabIndex = 0;
+        for (Object element : this.tabViews) {
+            int nextIndex = tabIndex + 1;
+            if (tabIndex < 0) {
                 kotlin.collections.CollectionsKt.throwIndexOverflow();
             }
-            TextView tab = (TextView) obj;
-            boolean isCurrent = focusTabIndex == this.focusIndex;
+            TextView tab = (TextView) element;
+            boolean isCurrent = tabIndex == this.focusIndex;
             if (!tab.isFocused()) {
                 tab.setBackground(isCurrent ? Theme.createRoundedDrawable(Theme.colorSurface, 999, 1) : null);
                 tab.setTextColor(isCurrent ? Theme.colorAccent : Theme.colorOutline);
@@ -484,36 +484,36 @@ public final class InstallPage extends KeyPanel {
                 tab.setTextColor(Theme.colorPrimary);
             }
             tab.setTypeface((isCurrent || tab.isFocused()) ? Theme.boldTypeface : Theme.mediumTypeface);
-            focusTabIndex = currentIndex;
+            tabIndex = nextIndex;
         }
     }
 
     /**
      * Returns, in row order, the children of every LinearLayout directly inside listContainer: the
      * grid's cards, or the children of the prompt or scanning row. refreshList uses positions in
-     * this flat list to restore focus. Children that are not LinearLayouts contribute kotlin.collections.CollectionsKt.emptyList().
+     * this flat list to restore focus. Children that are not LinearLayouts contribute nothing.
      */
-    public final ArrayList<View> getTabViews() {
+    public final ArrayList<View> getListItemViews() {
         kotlin.ranges.IntRange rowRange = toExclusiveRange(0, this.listContainer.getChildCount());
-        ArrayList<View> list = new ArrayList<>();
+        ArrayList<View> items = new ArrayList<>();
         Iterator it = rowRange.iterator();
         while (it.hasNext()) {
             View child = this.listContainer.getChildAt(((kotlin.collections.IntIterator) it).nextInt());
-            LinearLayout linearLayout = child instanceof LinearLayout ? (LinearLayout) child : null;
+            LinearLayout row = child instanceof LinearLayout ? (LinearLayout) child : null;
             Collection additions;
-            if (linearLayout != null) {
-                kotlin.ranges.IntRange childRange = toExclusiveRange(0, linearLayout.getChildCount());
+            if (row != null) {
+                kotlin.ranges.IntRange childRange = toExclusiveRange(0, row.getChildCount());
                 ArrayList children = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(childRange, 10));
                 Iterator childIt = childRange.iterator();
                 while (childIt.hasNext()) {
-                    children.add(linearLayout.getChildAt(((kotlin.collections.IntIterator) childIt).nextInt()));
+                    children.add(row.getChildAt(((kotlin.collections.IntIterator) childIt).nextInt()));
                 }
                 additions = children;
             } else {
                 additions = kotlin.collections.CollectionsKt.emptyList();
             }
-            list.addAll(additions);
+            items.addAll(additions);
         }
-        return list;
+        return items;
     }
 }
