@@ -9,6 +9,7 @@
  */
 package app.mirolin.ui2;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -95,8 +96,7 @@ public final class AppListPage extends KeyPanel {
         // loading row.
         scroll.setFillViewport(true);
         scroll.addView(listLayout);
-        // -1 is MATCH_PARENT, so the scroller fills the root in both directions.
-        rootLayout.addView(scroll, new FrameLayout.LayoutParams(-1, -1));
+        rootLayout.addView(scroll, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         // The page starts with only the loading row until a builder replaces the content.
         showLoading();
@@ -206,8 +206,8 @@ public final class AppListPage extends KeyPanel {
     // 章节标题行: 大字号 + 小字副标题.
     public void addTitledRow(int topMarginDp, String title, String subtitle) {
         LinearLayout row = horizontalLayoutAuto(activity, 16, 2);
-        // 80 is Gravity.BOTTOM, so the 28 and 21 sized texts share a bottom edge.
-        row.setGravity(80);
+        // Bottom gravity makes the 28 and 21 sized texts share a bottom edge.
+        row.setGravity(Gravity.BOTTOM);
         row.addView(createText(activity, title, 28, colorAccent, FontWeight.MED, 16));
         row.addView(createText(activity, subtitle, 21, colorDivider, null, 24));
         LinearLayout.LayoutParams params = linearParams(
