@@ -185,7 +185,7 @@ public final class AppScanTask implements Function0 {
                         Object outcome;
                         try {
                             // getPackageInfo throws for a package that is gone since the query.
-                            // The catch turns that into an kotlin.Result.Failure value, which is dropped below
+                            // The catch turns that into a kotlin.Result.Failure value, which is dropped below
                             // just like a null.
                             PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
                             ApplicationInfo applicationInfo = packageInfo.applicationInfo;
