@@ -1,6 +1,6 @@
 /*
  * Acts on one settings row's TextView, chosen by an integer code. Code 0 cycles overscan and
- * rescales the stage, code 2 cycles the TV name through TvNames.TV_NAMES, and code 1 shows the
+ * rescales the stage, code 2 cycles the TV name through PushPairingView.ROOM_NAMES, and code 1 shows the
  * server connection state. The default code posts a checking message and passes a code-1 instance
  * to MainActivity.checkPermissions, so the status display runs through that call. Both
  * constructors fill the same three fields and differ only in argument order.
@@ -26,17 +26,17 @@ public final class SettingsRowAction implements Function0 {
     public final TextView view;
     public final SettingsScreen host;
 
-    public SettingsRowAction(TextView textView, SettingsScreen tv, int i) {
-        this.action = i;
-        switch (i) {
+    public SettingsRowAction(TextView textView, SettingsScreen screen, int action) {
+        this.action = action;
+        switch (action) {
             default:
-                this.host = tv;
+                this.host = screen;
                 this.view = textView;
                 return;
             case 1:
             case 2:
                 this.view = textView;
-                this.host = tv;
+                this.host = screen;
                 return;
         }
     }
@@ -44,7 +44,7 @@ public final class SettingsRowAction implements Function0 {
     @Override
     public final Object invoke() {
         TextView textView = this.view;
-        SettingsScreen tv = this.host;
+        SettingsScreen screen = this.host;
         switch (this.action) {
             case 0:
                 // Cycles overscan: 0% -> 3% -> 5% -> 0%
@@ -53,52 +53,50 @@ public final class SettingsRowAction implements Function0 {
                 int next = current == 0 ? 3 : current != 3 ? 0 : 5;
                 // Coercing to 0..5 keeps the stored value within the range the labels cover.
                 Prefs.preferences().edit().putInt("overscan", AppUtils.coerceInInt(next, 0, 5)).apply();
-                tv.activity.scaleStage(true);
+                screen.activity.scaleStage(true);
                 AppUtils.setAdaptiveTextColor(textView, Theme.colorOutline);
                 // Reads the stored value back so the label shows exactly what was saved.
                 int updated = Prefs.overscan();
                 textView.setText(updated != 3 ? updated != 5 ? "标准 0%" : "防裁切 5%" : "适中 3%");
-                tv.refreshValues();
+                screen.refreshValues();
                 return Unit.INSTANCE;
             case 1:
                 // Comparing with TRUE means a null connection state is shown as not connected, the
                 // same as false.
-                textView.setText(Intrinsics.areEqual(tv.activity.connected, Boolean.TRUE) ? "正常" : "未连接");
-                MainActivity host = tv.activity;
-                Boolean connected = host.connected;
-                Boolean expected = Boolean.TRUE;
-                int color = Intrinsics.areEqual(connected, expected) ? Theme.colorSuccess : Theme.colorWarning;
+                textView.setText(Intrinsics.areEqual(screen.activity.connected, Boolean.TRUE) ? "正常" : "未连接");
+                MainActivity activity = screen.activity;
+                Boolean connected = activity.connected;
+                int color = Intrinsics.areEqual(connected, Boolean.TRUE) ? Theme.colorSuccess : Theme.colorWarning;
                 AppUtils.setAdaptiveTextColor(textView, color);
-                MainActivity activity = host;
-                activity.showMessage(Intrinsics.areEqual(activity.connected, expected) ? "服务器连接正常" : "无法连接 " + Prefs.serverUrl(), 2800L);
+                activity.showMessage(Intrinsics.areEqual(activity.connected, Boolean.TRUE) ? "服务器连接正常" : "无法连接 " + Prefs.serverUrl(), 2800L);
                 return Unit.INSTANCE;
             case 2:
                 List tvNames = PushPairingView.ROOM_NAMES;
                 // An unknown stored name gives -1, so (-1 + 1) % size selects the first entry. The
                 // last entry wraps to the first. An empty list would throw ArithmeticException at
                 // the modulo.
-                int indexOf = tvNames.indexOf(Prefs.tvName());
-                String nextName = (String) tvNames.get((indexOf + 1) % tvNames.size());
+                int currentIndex = tvNames.indexOf(Prefs.tvName());
+                String nextName = (String) tvNames.get((currentIndex + 1) % tvNames.size());
                 Intrinsics.checkNotNullParameter(nextName, "v");
                 Prefs.preferences().edit().putString("tvName", nextName).apply();
                 textView.setText(Prefs.tvName());
-                tv.refreshValues();
+                screen.refreshValues();
                 // The name change is followed by a checkPermissions call carrying
                 // PreflightTask(1).
-                MainActivity.checkPermissions(tv.activity, new PreflightTask(1), 1);
+                MainActivity.checkPermissions(screen.activity, new PreflightTask(1), 1);
                 return Unit.INSTANCE;
             default:
-                tv.activity.showMessage("正在检测服务器连接…", 2800L);
+                screen.activity.showMessage("正在检测服务器连接…", 2800L);
                 // Builds a code-1 instance on the same view, so the status text and colour are set
                 // through checkPermissions.
-                MainActivity.checkPermissions(tv.activity, new SettingsRowAction(textView, tv, 1), 1);
+                MainActivity.checkPermissions(screen.activity, new SettingsRowAction(textView, screen, 1), 1);
                 return Unit.INSTANCE;
         }
     }
 
-    public SettingsRowAction(SettingsScreen tv, TextView textView, int i) {
-        this.action = i;
-        this.host = tv;
+    public SettingsRowAction(SettingsScreen screen, TextView textView, int action) {
+        this.action = action;
+        this.host = screen;
         this.view = textView;
     }
 }
