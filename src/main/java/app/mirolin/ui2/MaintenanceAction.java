@@ -11,6 +11,7 @@ package app.mirolin.ui2;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.view.View;
 
 import app.mirolin.MainActivity;
 
@@ -28,94 +29,93 @@ import kotlin.jvm.functions.Function0;
 
 public final class MaintenanceAction implements Function0 {
     /**
-     * Picks the branch in execute: 0 to 4 each have their own job, and any other value falls
+     * Picks the branch in invoke: 0 to 4 each have their own job, and any other value falls
      * through to the screen refresh.
      */
     public final int action;
     public final SettingsScreen host;
 
-    public MaintenanceAction(SettingsScreen tv, int i) {
-        this.action = i;
-        this.host = tv;
+    public MaintenanceAction(SettingsScreen screen, int action) {
+        this.action = action;
+        this.host = screen;
     }
 
     @Override
     public final Object invoke() {
         long totalSize = 0;
-        SettingsScreen tv = this.host;
+        SettingsScreen screen = this.host;
         switch (this.action) {
             case 0:
                 // Cycles the theme setting: auto -> always light -> always dark -> auto
                 int value = (AppUtils.coerceInInt(Prefs.preferences().getInt("theme", 0), 0, 2) + 1) % 3;
                 Prefs.preferences().edit().putInt("theme", AppUtils.coerceInInt(value, 0, 2)).apply();
-                MainActivity host = tv.activity;
+                MainActivity activity = screen.activity;
                 // The value is read back after the write so the label matches what was stored.
                 int theme = AppUtils.coerceInInt(Prefs.preferences().getInt("theme", 0), 0, 2);
-                String string = theme != 1 ? theme != 2 ? "自动 · 19 点后深色" : "始终深色" : "始终浅色";
-                host.applyTheme(string);
+                String themeLabel = theme != 1 ? theme != 2 ? "自动 · 19 点后深色" : "始终深色" : "始终浅色";
+                activity.applyTheme(themeLabel);
                 return Unit.INSTANCE;
             case 1:
                 // The Long this job returns reaches SettingsResultCallback code 1.
-                Dispatcher.runAsync(new MaintenanceAction(tv, 2), new SettingsResultCallback(tv, 1));
+                Dispatcher.runAsync(new MaintenanceAction(screen, 2), new SettingsResultCallback(screen, 1));
                 return Unit.INSTANCE;
             case 2:
                 // Deletes downloaded installers and reports how many bytes were freed
-                File[] oldApks = new File(tv.activity.getFilesDir(), "apks").listFiles();
+                File[] oldApks = new File(screen.activity.getFilesDir(), "apks").listFiles();
                 if (oldApks != null) {
-                    for (File f : oldApks) {
+                    for (File apk : oldApks) {
                         // The length is read before delete, while the file still exists.
-                        totalSize += f.length();
-                        f.delete();
+                        totalSize += apk.length();
+                        apk.delete();
                     }
                 }
                 return Long.valueOf(totalSize);
             case 3:
                 // Scans the same directory as code 2 without deleting; a null listing becomes an
                 // empty array, which yields (0, 0).
-                File[] files = new File(tv.activity.getFilesDir(), "apks").listFiles();
+                File[] files = new File(screen.activity.getFilesDir(), "apks").listFiles();
                 if (files == null) {
                     files = new File[0];
                 }
-                long count = 0;
-                for (File f2 : files) {
-                    count += f2.length();
+                long totalBytes = 0;
+                for (File file : files) {
+                    totalBytes += file.length();
                 }
                 // Pair of (file count, total bytes), read by the default branch of
                 // SettingsResultCallback.
-                return new Pair(Integer.valueOf(files.length), Long.valueOf(count));
+                return new Pair(Integer.valueOf(files.length), Long.valueOf(totalBytes));
             case 4:
                 int sdk = Build.VERSION.SDK_INT;
                 Unit unit = Unit.INSTANCE;
                 // From API 26 this opens the per-app unknown-sources screen for this package, and
                 // any failure to start it is ignored without a message.
-                if (sdk >= 26) {
+                if (sdk >= Build.VERSION_CODES.O) {
                     try {
-                        tv.activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + tv.activity.getPackageName())));
+                        screen.activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + screen.activity.getPackageName())));
                     } catch (Throwable ignored) {
                     }
                 } else {
                     // On older versions a launch failure is wrapped in a Failure, so
                     // exceptionOrNull is non-null and a hint message is shown instead.
-                    Object obj;
+                    Object outcome;
                     try {
-                        tv.activity.startActivity(new Intent("android.settings.SECURITY_SETTINGS"));
-                        obj = unit;
+                        screen.activity.startActivity(new Intent("android.settings.SECURITY_SETTINGS"));
+                        outcome = unit;
                     } catch (Throwable e) {
-                        obj = new Failure(e);
+                        outcome = new Failure(e);
                     }
-                    if (Result.exceptionOrNull(obj) != null) {
-                        MainActivity mainActivity = tv.activity;
-                        mainActivity.showMessage("请在 设置 › 安全 里打开「未知来源」", 2800L);
+                    if (Result.exceptionOrNull(outcome) != null) {
+                        screen.activity.showMessage("请在 设置 › 安全 里打开「未知来源」", 2800L);
                     }
                 }
                 return unit;
             default:
-                // 0 is View.VISIBLE. Values refresh only while the screen is shown, and the panel
+                // Values refresh only while the screen is shown, and the panel
                 // is rebuilt only on the INSTALL page.
-                if (tv.root.getVisibility() == 0) {
-                    tv.refreshValues();
-                    if (tv.currentPage == InstallSection.INSTALL) {
-                        tv.restoreFocus(true);
+                if (screen.root.getVisibility() == View.VISIBLE) {
+                    screen.refreshValues();
+                    if (screen.currentPage == InstallSection.INSTALL) {
+                        screen.restoreFocus(true);
                     }
                 }
                 return Unit.INSTANCE;
