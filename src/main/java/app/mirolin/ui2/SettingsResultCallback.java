@@ -25,59 +25,58 @@ public final class SettingsResultCallback implements Function1 {
     public final int action;
     public final SettingsScreen host;
 
-    public SettingsResultCallback(SettingsScreen tv, int i) {
-        this.action = i;
-        this.host = tv;
+    public SettingsResultCallback(SettingsScreen screen, int action) {
+        this.action = action;
+        this.host = screen;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        SettingsScreen tv = this.host;
+    public final Object invoke(Object result) {
+        SettingsScreen screen = this.host;
         switch (this.action) {
             case 0:
-                Object image = ((Result) obj).value;
+                Object image = ((Result) result).value;
                 // A Failure becomes null, so the QR view keeps whatever image it had before.
                 Bitmap bitmap = (Bitmap) (image instanceof Failure ? null : image);
                 if (bitmap != null) {
-                    tv.qrImage.setImageBitmap(bitmap);
+                    screen.qrImage.setImageBitmap(bitmap);
                 }
                 return Unit.INSTANCE;
             case 1:
-                Object value = ((Result) obj).value;
+                Object value = ((Result) result).value;
                 if (value instanceof Failure) {
                     // A Failure counts as 0 bytes and so picks the nothing-to-clean text. For
                     // example, 1048576 instead goes through formatSize into the cleaned message.
                     value = 0L;
                 }
-                long longValue = ((Number) value).longValue();
-                MainActivity mainActivity = tv.activity;
-                MainActivity.showMessage(mainActivity, longValue > 0 ? "已清理 " + AppUtils.formatSize(longValue) : "没有可清理的安装包");
+                long freedBytes = ((Number) value).longValue();
+                MainActivity.showMessage(screen.activity, freedBytes > 0 ? "已清理 " + AppUtils.formatSize(freedBytes) : "没有可清理的安装包");
                 // The rescan runs only after the deletion result arrives, so the count it reports
                 // reflects the files left.
-                Dispatcher.runAsync(new MaintenanceAction(tv, 3), new SettingsResultCallback(tv, 3));
+                Dispatcher.runAsync(new MaintenanceAction(screen, 3), new SettingsResultCallback(screen, 3));
                 return Unit.INSTANCE;
             case 2:
-                InstallStatus st = (InstallStatus) obj;
-                Intrinsics.checkNotNullParameter(st, "st");
+                InstallStatus status = (InstallStatus) result;
+                Intrinsics.checkNotNullParameter(status, "st");
                 // Only READY gives the positive message; every other status gives the not-detected
                 // text.
-                tv.activity.showMessage(st == InstallStatus.READY ? "本机 ADB 正常" : "仍未检测到本机 ADB", 2800L);
+                screen.activity.showMessage(status == InstallStatus.READY ? "本机 ADB 正常" : "仍未检测到本机 ADB", 2800L);
                 return Unit.INSTANCE;
             default:
                 // Used in place of a Failure, so a failed scan shows the no-leftovers text.
-                Pair appListItem = new Pair(0, 0L);
-                Object estimate = ((Result) obj).value;
-                if (estimate instanceof Failure) {
-                    estimate = appListItem;
+                Pair emptyCounts = new Pair(0, 0L);
+                Object scan = ((Result) result).value;
+                if (scan instanceof Failure) {
+                    scan = emptyCounts;
                 }
-                Pair counts = (Pair) estimate;
-                int intValue = ((Number) counts.getFirst()).intValue();
+                Pair counts = (Pair) scan;
+                int fileCount = ((Number) counts.getFirst()).intValue();
                 long totalBytes = ((Number) counts.getSecond()).longValue();
                 // The text is kept in loadingText and redrawn at once only when the STORAGE page
                 // is current.
-                tv.loadingText = intValue == 0 ? "没有残留的安装包" : intValue + " 个安装包，占用 " + AppUtils.formatSize(totalBytes);
-                if (tv.currentPage == InstallSection.STORAGE) {
-                    tv.restoreFocus(true);
+                screen.loadingText = fileCount == 0 ? "没有残留的安装包" : fileCount + " 个安装包，占用 " + AppUtils.formatSize(totalBytes);
+                if (screen.currentPage == InstallSection.STORAGE) {
+                    screen.restoreFocus(true);
                 }
                 return Unit.INSTANCE;
         }
