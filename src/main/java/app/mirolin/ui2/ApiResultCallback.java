@@ -1,7 +1,7 @@
 /*
  * Handles the end of the API requests started by ActionClickListener: mode 0 for unblock and any
- * other mode for removal. On success it clears the matching pending key on TvNames, reloads the
- * activity's lists and shows a notice that names the label. On a Failure it does nothing. The
+ * other mode for removal. On success it clears the matching pending key on PushPairingView,
+ * reloads the activity's lists and shows a notice that names the label. On a Failure it does nothing. The
  * pending key then stays set, so the next press on the same item sends the request again at once,
  * without a new prompt.
  */

@@ -1,7 +1,7 @@
 /*
  * One callback class covers three cases chosen by mode, with the stored Objects cast differently
- * in each case. Modes 0 and 1 undo a pending removal or unblock on a TvNames screen when the user
- * declines. Mode 2 is set by the install constructor: on confirm it starts an install and finishes
+ * in each case. Modes 0 and 1 undo a pending removal or unblock on a PushPairingView screen when
+ * the user declines. Mode 2 is set by the install constructor: on confirm it starts an install and finishes
  * the handler, otherwise it shows key as a message on the prompt. The constructor used must match
  * the mode, or the casts fail.
  */
@@ -39,23 +39,23 @@ public final class ResultCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object o) {
+    public final Object invoke(Object answer) {
         String key = this.key;
         Object target = this.target;
         Object payload = this.payload;
         Object owner = this.owner;
         int mode = this.mode;
         // The argument must be a Boolean; a null would fail when it is unboxed.
-        boolean confirmed = (Boolean) o;
+        boolean confirmed = (Boolean) answer;
         switch (mode) {
             case 0:
                 // Restore the label when the pending removal was not confirmed.
                 if (!confirmed) {
-                    PushPairingView names = (PushPairingView) owner;
+                    PushPairingView pairingView = (PushPairingView) owner;
                     // The label is restored only if this key is still the pending one. If another
                     // item was armed in the meantime, that item's pending state is left alone.
-                    if (Intrinsics.areEqual(names.pendingRemoval, key)) {
-                        names.pendingRemoval = null;
+                    if (Intrinsics.areEqual(pairingView.pendingRemoval, key)) {
+                        pairingView.pendingRemoval = null;
                         // For example, with payload "Foo" the label becomes "✓ Foo" in the accent
                         // colour again.
                         String text = "✓ " + (String) payload;
@@ -68,9 +68,9 @@ public final class ResultCallback implements Function1 {
             case 1:
                 // Restore the label when the pending unblock was not confirmed.
                 if (!confirmed) {
-                    PushPairingView names = (PushPairingView) owner;
-                    if (Intrinsics.areEqual(names.pendingUnblock, key)) {
-                        names.pendingUnblock = null;
+                    PushPairingView pairingView = (PushPairingView) owner;
+                    if (Intrinsics.areEqual(pairingView.pendingUnblock, key)) {
+                        pairingView.pendingUnblock = null;
                         String text = "⊘ " + (String) payload;
                         TextView view = (TextView) target;
                         view.setText(text);
@@ -95,9 +95,9 @@ public final class ResultCallback implements Function1 {
     /**
      * Constructor for modes 0 and 1: the label goes in payload and the TextView in target.
      */
-    public ResultCallback(PushPairingView names, String key, TextView view, String label, int mode) {
+    public ResultCallback(PushPairingView pairingView, String key, TextView view, String label, int mode) {
         this.mode = mode;
-        owner = names;
+        owner = pairingView;
         this.key = key;
         target = view;
         payload = label;

@@ -11,8 +11,8 @@ public final class RunOnClickListener implements View.OnClickListener {
     public final Function0 action;
     public final int kind;
 
-    public RunOnClickListener(Function0 action, int i) {
-        this.kind = i;
+    public RunOnClickListener(Function0 action, int kind) {
+        this.kind = kind;
         this.action = action;
     }
 

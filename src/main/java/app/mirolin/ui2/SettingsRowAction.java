@@ -1,7 +1,7 @@
 /*
  * Acts on one settings row's TextView, chosen by an integer code. Code 0 cycles overscan and
- * rescales the stage, code 2 cycles the TV name through PushPairingView.ROOM_NAMES, and code 1 shows the
- * server connection state. The default code posts a checking message and passes a code-1 instance
+ * rescales the stage, code 2 cycles the TV name through PushPairingView.ROOM_NAMES, and code 1
+ * shows the server connection state. The default code posts a checking message and passes a code-1 instance
  * to MainActivity.checkPermissions, so the status display runs through that call. Both
  * constructors fill the same three fields and differ only in argument order.
  */
