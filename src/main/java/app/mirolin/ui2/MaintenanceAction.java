@@ -3,7 +3,7 @@
  * construction, through the host SettingsScreen's activity. Codes 1 and 3 chain with
  * SettingsResultCallback. Code 1 submits a code-2 deletion job to the Dispatcher with callback 1, which
  * shows the freed size and then submits a code-3 scan whose default callback updates the storage
- * summary. Codes 2 and 3 return a Long and an Pair for those callbacks; the rest return
+ * summary. Codes 2 and 3 return a Long and a Pair for those callbacks; the rest return
  * Unit.
  */
 package app.mirolin.ui2;

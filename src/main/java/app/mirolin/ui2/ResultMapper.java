@@ -1,7 +1,7 @@
 /*
  * Acts as a two-argument callback selected by kind. Kind 0 reports the outcome of an authorization
  * request on the SettingsScreen held in target. Any other kind searches text for the nearest
- * delimiter from the list of Strings held in target. The search returns an Pair of (start
+ * delimiter from the list of Strings held in target. The search returns a Pair of (start
  * index, delimiter length), or null when no delimiter occurs at or after startIndex. With one
  * delimiter it uses a single indexOf; with several it scans position by position and tries the
  * delimiters in list order at each.
@@ -30,28 +30,28 @@ public final class ResultMapper implements Function2 {
     public final int kind;
     public final Object target;
 
-    public ResultMapper(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public ResultMapper(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
-    public final Object invoke(Object obj, Object serializable) {
+    public final Object invoke(Object first, Object second) {
         Object target = this.target;
         switch (this.kind) {
             case 0:
-                boolean grants = (Boolean) obj;
-                String summary = (String) serializable;
+                boolean granted = (Boolean) first;
+                String summary = (String) second;
                 MainActivity mainActivity = ((SettingsScreen) target).activity;
                 // A granted result always wins. Otherwise the summary text is shown, or a fixed
                 // fallback when the summary is null.
-                String msg = grants ? "授权完成，以后安装与卸载都无需再确认" : summary == null ? "未获得授权" : summary;
+                String msg = granted ? "授权完成，以后安装与卸载都无需再确认" : summary == null ? "未获得授权" : summary;
                 mainActivity.showMessage(msg, 2800L);
                 return Unit.INSTANCE;
             default:
                 // Finds the first delimiter at or after startIndex; yields (index, delimiter length) or null
-                CharSequence $this$DelimitedRangesSequence = (CharSequence) obj;
-                int startIndex = (Integer) serializable;
-                Intrinsics.checkNotNullParameter($this$DelimitedRangesSequence, "$this$DelimitedRangesSequence");
+                CharSequence text = (CharSequence) first;
+                int startIndex = (Integer) second;
+                Intrinsics.checkNotNullParameter(text, "$this$DelimitedRangesSequence");
                 List delimiters = (List) target;
                 Pair result = null;
                 Pair found = null;
@@ -66,16 +66,15 @@ public final class ResultMapper implements Function2 {
                     String delimiter = (String) delimiters.get(0);
                     // A negative index means no match, which leaves found null and makes the
                     // method return null.
-                    int index = StringsKt.indexOf($this$DelimitedRangesSequence, delimiter, startIndex, false);
+                    int index = StringsKt.indexOf(text, delimiter, startIndex, false);
                     if (index >= 0) {
-                        Integer position = index;
-                        found = new Pair(position, delimiter);
+                        found = new Pair(index, delimiter);
                     }
                 } else {
                     // A negative startIndex is clamped to 0. The range ends at the text length, so
                     // its last position equals length().
-                    IntProgression indices = new IntRange(startIndex = startIndex < 0 ? 0 : startIndex, $this$DelimitedRangesSequence.length());
-                    boolean isString = $this$DelimitedRangesSequence instanceof String;
+                    IntProgression indices = new IntRange(startIndex = startIndex < 0 ? 0 : startIndex, text.length());
+                    boolean isString = text instanceof String;
                     int step = indices.getStep();
                     int last = indices.getLast();
                     // The scan runs only when the range is non-empty. For example, startIndex 10
@@ -94,16 +93,16 @@ public final class ResultMapper implements Function2 {
                                 }
                                 Object next = it.next();
                                 String candidate = (String) next;
-                                // A String uses CharSequences.regionMatches and any other
-                                // CharSequence uses the StringUtils version, each comparing the
+                                // A String uses StringsKt.regionMatches and any other
+                                // CharSequence uses the CharSequence version, each comparing the
                                 // whole candidate.
                                 if (isString) {
-                                    if (StringsKt.regionMatches(candidate, 0, (String) $this$DelimitedRangesSequence, startIndex, candidate.length(), false)) {
+                                    if (StringsKt.regionMatches(candidate, 0, (String) text, startIndex, candidate.length(), false)) {
                                         match = next;
                                         break;
                                     }
                                 } else {
-                                    if (StringsKt.regionMatches(candidate, 0, $this$DelimitedRangesSequence, startIndex, candidate.length(), false)) {
+                                    if (StringsKt.regionMatches(candidate, 0, text, startIndex, candidate.length(), false)) {
                                         match = next;
                                         break;
                                     }
@@ -111,8 +110,7 @@ public final class ResultMapper implements Function2 {
                             }
                             String matched = (String) match;
                             if (matched != null) {
-                                Integer position = startIndex;
-                                found = new Pair(position, matched);
+                                found = new Pair(startIndex, matched);
                                 break;
                             }
                             // Stops after trying the last position, so startIndex never steps past
