@@ -1,6 +1,6 @@
 /*
  * Turns a loaded result into screen changes on an AppListPage, and the mode picks which result it
- * handles. In mode 0, a payload that is not an kotlin.Result.Failure is treated as a JSONObject and opened in an
+ * handles. In mode 0, a payload that is not a Failure is treated as a JSONObject and opened in an
  * InstallDetailView overlay on the host's activity. Any other mode rebuilds host.listLayout from
  * the home payload: a header, an optional hero bundle, a row of scene collections, a ranking row
  * and one grid per section. It registers each status TextView in the host's row lists and then
@@ -10,6 +10,7 @@
 package app.mirolin.ui2;
 
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -36,6 +37,10 @@ import java.util.List;
 
 import org.json.JSONObject;
 import kotlin.Pair;
+import kotlin.Result.Failure;
+import base.Result;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -45,53 +50,52 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class HomePageBuilder implements Function1 {
     /**
-     * Chooses the branch in c: 0 takes the detail payload and any other value takes the home
+     * Chooses the branch in invoke: 0 takes the detail payload and any other value takes the home
      * payload.
      */
     public final int mode;
     /**
-     * Page whose views, row lists and contentView are rewritten on every call to c, so a builder
-     * stays bound to one page for its lifetime.
+     * Page whose views, row lists and contentView are rewritten on every call to invoke, so a
+     * builder stays bound to one page for its lifetime.
      */
     public final AppListPage host;
 
-    public HomePageBuilder(AppListPage host, int i) {
-        this.mode = i;
+    public HomePageBuilder(AppListPage host, int mode) {
+        this.mode = mode;
         this.host = host;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object result) {
         MainActivity mainActivity;
         AppListPage host = this.host;
         switch (this.mode) {
             case 0:
-                Object openValue = ((base.Result) obj).value;
-                // Only a non-kotlin.Result.Failure payload is cast to JSONObject; the overlay title is always
+                Object openValue = ((Result) result).value;
+                // Only a non-Failure payload is cast to JSONObject; the overlay title is always
                 // "装机必备", whatever the payload holds.
-                if (!(openValue instanceof kotlin.Result.Failure)) {
+                if (!(openValue instanceof Failure)) {
                     JSONObject details = (JSONObject) openValue;
-                    MainActivity root = host.activity;
-                    root.pushOverlay(new InstallDetailView(root, details, "装机必备"));
+                    MainActivity activity = host.activity;
+                    activity.pushOverlay(new InstallDetailView(activity, details, "装机必备"));
                 }
                 // Checked apart from the success branch: when a Throwable comes back, its message
                 // is shown for 2800 ms, and "打开失败" is used if the message is null.
-                Throwable exceptionOrNull = base.Result.exceptionOrNull(openValue);
-                if (exceptionOrNull != null) {
+                Throwable error = Result.exceptionOrNull(openValue);
+                if (error != null) {
                     mainActivity = host.activity;
-                    String message = exceptionOrNull.getMessage();
+                    String message = error.getMessage();
                     if (message == null) {
                         message = "打开失败";
                     }
-                    int flag = MainActivity.DEFAULT_FLAG;
                     mainActivity.showMessage(message, 2800L);
                     break;
                 } else {
-                    return kotlin.Unit.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             default:
-                Object homeValue = ((base.Result) obj).value;
-                if (!(homeValue instanceof kotlin.Result.Failure)) {
+                Object homeValue = ((Result) result).value;
+                if (!(homeValue instanceof Failure)) {
                     JSONObject home = (JSONObject) homeValue;
                     // Marks the page as loaded before any views are built, so it is set even when
                     // the payload has no hero, collections, rank or sections.
@@ -106,13 +110,12 @@ public final class HomePageBuilder implements Function1 {
                     host.bundleRows.clear();
                     host.contentView = null;
                     MainActivity activity = host.activity;
-                    LinearLayout linearLayout = AppUtils.horizontalLayoutAuto(activity, 22, 2);
-                    // Gravity 80 is Gravity.BOTTOM, so the large title and the smaller subtitle
-                    // line up along their bottom edges.
-                    linearLayout.setGravity(80);
-                    linearLayout.addView(AppUtils.createText(host.activity, "装机必备", 52, Theme.colorAccent, FontWeight.LIGHT, 16));
-                    linearLayout.addView(AppUtils.createText(host.activity, "官方渠道下载 · 人工审核 · 每个应用都有口令", 22, Theme.colorDivider, null, 24));
-                    content.addView(linearLayout);
+                    LinearLayout headerRow = AppUtils.horizontalLayoutAuto(activity, 22, 2);
+                    // The large title and the smaller subtitle line up along their bottom edges.
+                    headerRow.setGravity(Gravity.BOTTOM);
+                    headerRow.addView(AppUtils.createText(host.activity, "装机必备", 52, Theme.colorAccent, FontWeight.LIGHT, 16));
+                    headerRow.addView(AppUtils.createText(host.activity, "官方渠道下载 · 人工审核 · 每个应用都有口令", 22, Theme.colorDivider, null, 24));
+                    content.addView(headerRow);
                     // The hero block is optional; without a "hero" object the page goes straight
                     // from the header to the collections.
                     JSONObject heroObject = home.optJSONObject("hero");
@@ -121,23 +124,23 @@ public final class HomePageBuilder implements Function1 {
                         // The status text starts empty and is paired with the hero's apps in
                         // host.bundleRows before host.updateBundleStates runs at the end of the
                         // build.
-                        TextView saveText = AppUtils.createText(host.activity, "", 21, Theme.colorAccent, FontWeight.MED, 16);
+                        TextView heroStatusText = AppUtils.createText(host.activity, "", 21, Theme.colorAccent, FontWeight.MED, 16);
                         if (SdkVersion.supportsLollipop) {
-                            ViewStyles.enableTabularNumbers(saveText);
+                            ViewStyles.enableTabularNumbers(heroStatusText);
                         }
-                        host.bundleRows.add(new Pair(bundleApps, saveText));
-                        LinearLayout verticalLayout = AppUtils.verticalLayoutAuto(activity, 16, 2);
+                        host.bundleRows.add(new Pair(bundleApps, heroStatusText));
+                        LinearLayout iconGrid = AppUtils.verticalLayoutAuto(activity, 16, 2);
                         // Each inner list returned here becomes one horizontal row of icons built
-                        // at size 92, and the rows stack in verticalLayout, which ends up at the
+                        // at size 92, and the rows stack in iconGrid, which ends up at the
                         // right of the hero card.
-                        List<List<AppInfo>> chunkRows = kotlin.collections.CollectionsKt.chunked(kotlin.collections.CollectionsKt.take(bundleApps, 8), 4);
+                        List<List<AppInfo>> chunkRows = CollectionsKt.chunked(CollectionsKt.take(bundleApps, 8), 4);
                         for (List<AppInfo> chunk : chunkRows) {
-                            LinearLayout horizontalAuto = AppUtils.horizontalLayoutAuto(activity, 16, 2);
+                            LinearLayout iconRow = AppUtils.horizontalLayoutAuto(activity, 16, 2);
                             Iterator iconIterator = chunk.iterator();
                             while (iconIterator.hasNext()) {
-                                horizontalAuto.addView(host.createIconView((AppInfo) iconIterator.next(), 92, 24));
+                                iconRow.addView(host.createIconView((AppInfo) iconIterator.next(), 92, 24));
                             }
-                            verticalLayout.addView(horizontalAuto);
+                            iconGrid.addView(iconRow);
                         }
                         // The hero card puts the text column on the left, taking all free width
                         // (width 0, weight 1), and the icon grid on the right. Child clipping is
@@ -145,7 +148,7 @@ public final class HomePageBuilder implements Function1 {
                         LinearLayout heroContentLayout = AppUtils.horizontalLayoutAuto(activity, 0, 2);
                         LayoutUtils.setPaddingScaled(48, heroContentLayout, AppUtils.dpToPx(56), AppUtils.dpToPx(48), AppUtils.dpToPx(56));
                         heroContentLayout.setClipChildren(false);
-                        ViewGroup verticalAuto = AppUtils.verticalLayoutAuto(activity, 0, 2);
+                        ViewGroup textColumn = AppUtils.verticalLayoutAuto(activity, 0, 2);
                         ViewGroup recommendRowLayout = AppUtils.horizontalLayoutAuto(activity, 14, 2);
                         TextView recommendBadgeText = AppUtils.createText(host.activity, "本周推荐", 21, -14935010, FontWeight.MED, 16);
                         recommendBadgeText.setBackground(Theme.createRoundedDrawable(-675285, 999, 0));
@@ -156,34 +159,34 @@ public final class HomePageBuilder implements Function1 {
                         // Tabular number styling is applied here and on every other numeric text
                         // only when SdkVersion.supportsLollipop is set; on older devices the text
                         // is left as created.
-                        TextView styledText = AppUtils.createStyledText(host.activity, heroCodeText, 30, Theme.colorAccent, FontWeight.BOLD, 0.16f);
+                        TextView heroCodeView = AppUtils.createStyledText(host.activity, heroCodeText, 30, Theme.colorAccent, FontWeight.BOLD, 0.16f);
                         if (SdkVersion.supportsLollipop) {
-                            ViewStyles.enableTabularNumbers(styledText);
+                            ViewStyles.enableTabularNumbers(heroCodeView);
                         }
-                        recommendRowLayout.addView(styledText);
-                        verticalAuto.addView(recommendRowLayout);
+                        recommendRowLayout.addView(heroCodeView);
+                        textColumn.addView(recommendRowLayout);
                         String heroNameText = heroObject.optString("name");
-                        TextView textHeroName = AppUtils.createText(host.activity, heroNameText, 58, Theme.colorAccent, FontWeight.MED, 16);
-                        LinearLayout.LayoutParams textViewParams = AppUtils.linearParams(0, 0, 7);
-                        textViewParams.topMargin = AppUtils.dpToPx(22);
-                        verticalAuto.addView(textHeroName, textViewParams);
+                        TextView heroNameView = AppUtils.createText(host.activity, heroNameText, 58, Theme.colorAccent, FontWeight.MED, 16);
+                        LinearLayout.LayoutParams heroNameParams = AppUtils.linearParams(0, 0, 7);
+                        heroNameParams.topMargin = AppUtils.dpToPx(22);
+                        textColumn.addView(heroNameView, heroNameParams);
                         String taglineText = heroObject.optString("tagline");
                         // optString returns "" for a missing key, so an absent or empty tagline
                         // falls back to a count; for example, 6 apps give "6 个应用，一次装好".
                         if (taglineText.length() == 0) {
                             taglineText = bundleApps.size() + " 个应用，一次装好";
                         }
-                        TextView textHeroTagline = AppUtils.createText(host.activity, taglineText, 25, Theme.colorOutline, null, 24);
+                        TextView heroTaglineView = AppUtils.createText(host.activity, taglineText, 25, Theme.colorOutline, null, 24);
                         // At most two lines at 1.25x line spacing with no ellipsis, inside a box
                         // 760 dp wide.
-                        textHeroTagline.setMaxLines(2);
-                        textHeroTagline.setEllipsize(null);
-                        textHeroTagline.setLineSpacing(0.0f, 1.25f);
+                        heroTaglineView.setMaxLines(2);
+                        heroTaglineView.setEllipsize(null);
+                        heroTaglineView.setLineSpacing(0.0f, 1.25f);
                         LinearLayout.LayoutParams taglineParams = AppUtils.linearParams(AppUtils.dpToPx(760), -2, 4);
                         taglineParams.topMargin = AppUtils.dpToPx(12);
-                        verticalAuto.addView(textHeroTagline, taglineParams);
+                        textColumn.addView(heroTaglineView, taglineParams);
                         LinearLayout statsRowLayout = AppUtils.horizontalLayoutAuto(activity, 20, 2);
-                        int appCountInt = bundleApps.size();
+                        int appCount = bundleApps.size();
                         // Apps whose size is 0 or less are filtered out. With sizes 120, 80 and 0
                         // the counts differ (2 vs 3), so the label is "官方渠道"; sizes 120 and 80
                         // alone give formatSize(200). An empty bundle also gets "官方渠道".
@@ -206,18 +209,18 @@ public final class HomePageBuilder implements Function1 {
                         }
                         // The stats line joins the count, the size label and the creator, for
                         // example "6 个应用 · <size> · X整理"; a missing creator leaves only "整理".
-                        // saveText follows in the same row.
-                        TextView statsText = AppUtils.createText(host.activity, appCountInt + " 个应用 · " + sizeText + " · " + heroObject.optString("creator") + "整理", 21, Theme.colorDivider, null, 24);
+                        // heroStatusText follows in the same row.
+                        TextView statsText = AppUtils.createText(host.activity, appCount + " 个应用 · " + sizeText + " · " + heroObject.optString("creator") + "整理", 21, Theme.colorDivider, null, 24);
                         if (SdkVersion.supportsLollipop) {
                             ViewStyles.enableTabularNumbers(statsText);
                         }
                         statsRowLayout.addView(statsText);
-                        statsRowLayout.addView(saveText);
-                        LinearLayout.LayoutParams saveVertiParams = AppUtils.linearParams(0, 0, 7);
-                        saveVertiParams.topMargin = AppUtils.dpToPx(30);
-                        verticalAuto.addView(statsRowLayout, saveVertiParams);
-                        heroContentLayout.addView(verticalAuto, new LinearLayout.LayoutParams(0, -2, 1.0f));
-                        heroContentLayout.addView(verticalLayout);
+                        statsRowLayout.addView(heroStatusText);
+                        LinearLayout.LayoutParams statsParams = AppUtils.linearParams(0, 0, 7);
+                        statsParams.topMargin = AppUtils.dpToPx(30);
+                        textColumn.addView(statsRowLayout, statsParams);
+                        heroContentLayout.addView(textColumn, new LinearLayout.LayoutParams(0, -2, 1.0f));
+                        heroContentLayout.addView(iconGrid);
                         // The hero card has its own focus spec with a 1.025f scale, and a click
                         // passes the hero's "code" to host.loadSection through CodeClickListener
                         // kind 0.
@@ -236,9 +239,9 @@ public final class HomePageBuilder implements Function1 {
                     String heroCode = heroObjectJson != null ? heroObjectJson.optString("code") : null;
                     List<JSONObject> collectionsList = AppUtils.toJsonObjectList(home.optJSONArray("collections"));
                     ArrayList<JSONObject> collectionsFiltered = new ArrayList<>();
-                    // Each collection's code is tested with w.a_2.a against heroCode, and those
-                    // for which it returns true are left out. If all are left out, the "场景合集"
-                    // heading and row are skipped entirely.
+                    // Each collection's code is tested with Intrinsics.areEqual against heroCode,
+                    // and those for which it returns true are left out. If all are left out, the
+                    // "场景合集" heading and row are skipped entirely.
                     for (Object collection : collectionsList) {
                         if (!Intrinsics.areEqual(((JSONObject) collection).optString("code"), heroCode)) {
                             collectionsFiltered.add((JSONObject) collection);
@@ -249,26 +252,25 @@ public final class HomePageBuilder implements Function1 {
                         LinearLayout collectionRowLayout = host.createRow(28);
                         for (JSONObject collectionObject : collectionsFiltered) {
                             ArrayList<AppInfo> collectionApps = AppUtils.parseAppList(collectionObject.optJSONArray("apps"));
-                            TextView saveCollectionText = AppUtils.createText(host.activity, "", 19, Theme.colorOutline, FontWeight.MED, 16);
+                            TextView collectionStatusText = AppUtils.createText(host.activity, "", 19, Theme.colorOutline, FontWeight.MED, 16);
                             if (SdkVersion.supportsLollipop) {
-                                ViewStyles.enableTabularNumbers(saveCollectionText);
+                                ViewStyles.enableTabularNumbers(collectionStatusText);
                             }
                             // Same pairing as the hero: each collection's apps go with its empty
                             // status text, in the order the tiles are built.
-                            host.bundleRows.add(new Pair(collectionApps, saveCollectionText));
+                            host.bundleRows.add(new Pair(collectionApps, collectionStatusText));
                             LinearLayout collectionItemLayout = AppUtils.verticalLayoutAuto(activity, 0, 2);
                             collectionItemLayout.setPadding(AppUtils.dpToPx(32), AppUtils.dpToPx(28), AppUtils.dpToPx(32), AppUtils.dpToPx(26));
                             ViewGroup collectionTitleLayout = new FrameLayout(activity);
-                            String collectionCodeText = collectionObject.optString("code");
-                            TextView collectionCodeText2 = AppUtils.createStyledText(host.activity, collectionCodeText, 24, Theme.colorAccent, FontWeight.BOLD, 0.14f);
+                            String collectionCode = collectionObject.optString("code");
+                            TextView collectionCodeView = AppUtils.createStyledText(host.activity, collectionCode, 24, Theme.colorAccent, FontWeight.BOLD, 0.14f);
                             if (SdkVersion.supportsLollipop) {
-                                ViewStyles.enableTabularNumbers(collectionCodeText2);
+                                ViewStyles.enableTabularNumbers(collectionCodeView);
                             }
-                            // A FrameLayout stacks the code at start-centre (8388627 is
-                            // Gravity.START | CENTER_VERTICAL) and the status text at end-centre
-                            // (8388629 is END | CENTER_VERTICAL) on one line.
-                            collectionTitleLayout.addView(collectionCodeText2, new FrameLayout.LayoutParams(-2, -2, 8388627));
-                            collectionTitleLayout.addView(saveCollectionText, new FrameLayout.LayoutParams(-2, -2, 8388629));
+                            // A FrameLayout stacks the code at start-centre and the status text at
+                            // end-centre on one line.
+                            collectionTitleLayout.addView(collectionCodeView, new FrameLayout.LayoutParams(-2, -2, Gravity.START | Gravity.CENTER_VERTICAL));
+                            collectionTitleLayout.addView(collectionStatusText, new FrameLayout.LayoutParams(-2, -2, Gravity.END | Gravity.CENTER_VERTICAL));
                             collectionItemLayout.addView(collectionTitleLayout, AppUtils.linearParams(-1, -2, 4));
                             String collectionName = collectionObject.optString("name");
                             TextView collectionNameText = AppUtils.createText(host.activity, collectionName, 34, Theme.colorAccent, FontWeight.MED, 16);
@@ -286,10 +288,10 @@ public final class HomePageBuilder implements Function1 {
                             descParams.topMargin = AppUtils.dpToPx(6);
                             collectionItemLayout.addView(collectionDescText, descParams);
                             LinearLayout iconsLayout = AppUtils.horizontalLayoutAuto(activity, 12, 2);
-                            // The icon strip is built from kotlin.collections.CollectionsKt.take(collectionApps, 5). A bundle
+                            // The icon strip is built from CollectionsKt.take(collectionApps, 5). A bundle
                             // with more than five apps also gets a "+N" square where N is the size
                             // minus 5; for example, 8 apps show "+3" in a 64 x 64 dp box.
-                            Iterator appIterator = kotlin.collections.CollectionsKt.take(collectionApps, 5).iterator();
+                            Iterator appIterator = CollectionsKt.take(collectionApps, 5).iterator();
                             while (appIterator.hasNext()) {
                                 iconsLayout.addView(host.createIconView((AppInfo) appIterator.next(), 64, 18));
                             }
@@ -300,13 +302,13 @@ public final class HomePageBuilder implements Function1 {
                                 if (SdkVersion.supportsLollipop) {
                                     ViewStyles.enableTabularNumbers(moreText);
                                 }
-                                moreText.setGravity(17);
+                                moreText.setGravity(Gravity.CENTER);
                                 moreText.setBackground(Theme.createRoundedDrawable(Theme.colorOverlayLow, 18, 0));
                                 iconsLayout.addView(moreText, AppUtils.linearParams(AppUtils.dpToPx(Integer.valueOf(64)), AppUtils.dpToPx(Integer.valueOf(64)), 4));
                             }
-                            LinearLayout.LayoutParams collectionIconsLayout = AppUtils.linearParams(0, 0, 7);
-                            collectionIconsLayout.topMargin = AppUtils.dpToPx(22);
-                            collectionItemLayout.addView(iconsLayout, collectionIconsLayout);
+                            LinearLayout.LayoutParams iconsParams = AppUtils.linearParams(0, 0, 7);
+                            iconsParams.topMargin = AppUtils.dpToPx(22);
+                            collectionItemLayout.addView(iconsLayout, iconsParams);
                             AppUtils.applyFocusStyle(collectionItemLayout, TileSpecs.createDefaultSpec(32, 1.045f, 0, null, 28));
                             // A click sends this collection's "code" to host.loadSection through
                             // CodeClickListener kind 1.
@@ -321,8 +323,9 @@ public final class HomePageBuilder implements Function1 {
                         }
                         host.addBleedRow(collectionRowLayout);
                     }
-                    // Each rank entry carries an "apps" array, and only the element n.h_2.Z
-                    // returns from it is shown; an entry where that is null gets no tile.
+                    // Each rank entry carries an "apps" array, and only the element that
+                    // CollectionsKt.firstOrNull returns from it is shown; an entry where that is
+                    // null gets no tile.
                     List<JSONObject> rankObjects = AppUtils.toJsonObjectList(home.optJSONArray("rank"));
                     if (!rankObjects.isEmpty()) {
                         host.addTitledRow(34, "热门榜", "按 MiroLin 用户的实际安装排序");
@@ -336,10 +339,10 @@ public final class HomePageBuilder implements Function1 {
                             // second entry yields no app, the tiles read 1, 3, 4.
                             int rankPosition = rankCounter + 1;
                             if (rankCounter < 0) {
-                                kotlin.collections.CollectionsKt.throwIndexOverflow();
+                                CollectionsKt.throwIndexOverflow();
                                 throw null;
                             }
-                            AppInfo rankApp = (AppInfo) kotlin.collections.CollectionsKt.firstOrNull(AppUtils.parseAppList(((JSONObject) next).optJSONArray("apps")));
+                            AppInfo rankApp = (AppInfo) CollectionsKt.firstOrNull(AppUtils.parseAppList(((JSONObject) next).optJSONArray("apps")));
                             if (rankApp != null) {
                                 LinearLayout rankItemLayout = AppUtils.horizontalLayoutAuto(activity, 18, 2);
                                 LayoutUtils.setPaddingScaled(20, rankItemLayout, AppUtils.dpToPx(22), AppUtils.dpToPx(20), AppUtils.dpToPx(26));
@@ -349,7 +352,7 @@ public final class HomePageBuilder implements Function1 {
                                 if (SdkVersion.supportsLollipop) {
                                     ViewStyles.enableTabularNumbers(rankIndexText);
                                 }
-                                rankIndexText.setGravity(17);
+                                rankIndexText.setGravity(Gravity.CENTER);
                                 rankIndexText.setEllipsize(null);
                                 rankItemLayout.addView(rankIndexText, AppUtils.linearParams(AppUtils.dpToPx(Integer.valueOf(54)), -2, 4));
                                 rankItemLayout.addView(host.createIconView(rankApp, 76, 20));
@@ -383,25 +386,25 @@ public final class HomePageBuilder implements Function1 {
                         host.addTitledRow(34, sectionTitle, sectionApps.size() + " 个");
                         ViewGroup sectionRowLayout = host.createSectionRow();
                         int sectionCounter = 0;
-                        Iterator section = sectionApps.iterator();
-                        while (section.hasNext()) {
-                            Object appRow = section.next();
+                        Iterator sectionIterator = sectionApps.iterator();
+                        while (sectionIterator.hasNext()) {
+                            Object next = sectionIterator.next();
                             int sectionPosition = sectionCounter + 1;
                             if (sectionCounter < 0) {
-                                kotlin.collections.CollectionsKt.throwIndexOverflow();
+                                CollectionsKt.throwIndexOverflow();
                                 throw null;
                             }
-                            AppInfo sectionApp = (AppInfo) appRow;
+                            AppInfo sectionApp = (AppInfo) next;
                             // Starts empty and is paired with this app in host.appRows, in tile
                             // order, before updateBundleStates runs.
-                            TextView filingText = AppUtils.createText(host.activity, "", 19, Theme.colorDivider, null, 24);
+                            TextView sectionStatusText = AppUtils.createText(host.activity, "", 19, Theme.colorDivider, null, 24);
                             if (SdkVersion.supportsLollipop) {
-                                ViewStyles.enableTabularNumbers(filingText);
+                                ViewStyles.enableTabularNumbers(sectionStatusText);
                             }
-                            host.appRows.add(new Pair(sectionApp, filingText));
+                            host.appRows.add(new Pair(sectionApp, sectionStatusText));
                             TextView actionText = AppUtils.createText(host.activity, "OK 查看", 19, Theme.colorHighlight, FontWeight.MED, 16);
                             // The "OK 查看" hint starts fully transparent and is handed to the
-                            // tile's focus spec through FocusHighlight(actionText, 1).
+                            // tile's focus spec through AlphaFadeCallback(actionText, 1).
                             actionText.setAlpha(0.0f);
                             LinearLayout sectionItemLayout = AppUtils.verticalLayoutAuto(activity, null, 3);
                             LayoutUtils.setPaddingScaled(22, sectionItemLayout, AppUtils.dpToPx(26), AppUtils.dpToPx(24), AppUtils.dpToPx(26));
@@ -433,8 +436,8 @@ public final class HomePageBuilder implements Function1 {
                             // tile however long the description is.
                             sectionItemLayout.addView(new View(activity), new LinearLayout.LayoutParams(1, 0, 1.0f));
                             FrameLayout sectionBottomLayout = new FrameLayout(activity);
-                            sectionBottomLayout.addView(filingText, new FrameLayout.LayoutParams(-2, -2, 8388627));
-                            sectionBottomLayout.addView(actionText, new FrameLayout.LayoutParams(-2, -2, 8388629));
+                            sectionBottomLayout.addView(sectionStatusText, new FrameLayout.LayoutParams(-2, -2, Gravity.START | Gravity.CENTER_VERTICAL));
+                            sectionBottomLayout.addView(actionText, new FrameLayout.LayoutParams(-2, -2, Gravity.END | Gravity.CENTER_VERTICAL));
                             sectionItemLayout.addView(sectionBottomLayout, AppUtils.linearParams(-1, AppUtils.dpToPx(Integer.valueOf(30)), 4));
                             AppUtils.applyFocusStyle(sectionItemLayout, TileSpecs.createDefaultSpec(30, 1.055f, 0, new AlphaFadeCallback(actionText, 1), 12));
                             // Section tiles use AppClickListener kind 1; like rank tiles, a click
@@ -446,7 +449,7 @@ public final class HomePageBuilder implements Function1 {
                             LinearLayout.LayoutParams sectionItemParams = AppUtils.linearParams(AppUtils.dpToPx(Integer.valueOf(382)), AppUtils.dpToPx(Integer.valueOf(250)), 4);
                             sectionRowLayout.addView(sectionItemLayout, sectionItemParams);
                             // Start a new row after every fourth tile unless this was the last app
-                            if (sectionPosition % 4 == 0 && sectionCounter != kotlin.collections.CollectionsKt.getLastIndex(sectionApps)) {
+                            if (sectionPosition % 4 == 0 && sectionCounter != CollectionsKt.getLastIndex(sectionApps)) {
                                 // With 9 apps, rows are added after positions 4 and 8 and the last
                                 // row of 1 is added after the loop. With 8 apps, position 8 is the
                                 // last, so nothing is added here and no empty row follows.
@@ -463,14 +466,14 @@ public final class HomePageBuilder implements Function1 {
                     // bundleRows in full.
                     host.updateBundleStates();
                 }
-                exceptionOrNull = base.Result.exceptionOrNull(homeValue);
-                if (exceptionOrNull != null) {
+                error = Result.exceptionOrNull(homeValue);
+                if (error != null) {
                     // The whole list is replaced, including anything from an earlier successful
                     // build, and contentView is reset before the retry button claims it.
                     host.listLayout.removeAllViews();
                     host.contentView = null;
                     ViewGroup container = host.listLayout;
-                    String errorMessage = exceptionOrNull.getMessage();
+                    String errorMessage = error.getMessage();
                     if (errorMessage == null) {
                         // A Throwable with a null message falls back to "加载失败" as the headline.
                         errorMessage = "加载失败";
@@ -493,10 +496,10 @@ public final class HomePageBuilder implements Function1 {
                     container.addView(retryText, retryParams);
                     break;
                 } else {
-                    return kotlin.Unit.INSTANCE;
+                    return Unit.INSTANCE;
                 }
         }
-        // Both break statements land here, so every path returns the same kotlin.Unit.INSTANCE.
-        return kotlin.Unit.INSTANCE;
+        // Both break statements land here, so every path returns the same Unit.INSTANCE.
+        return Unit.INSTANCE;
     }
 }
