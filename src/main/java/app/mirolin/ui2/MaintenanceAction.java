@@ -115,7 +115,7 @@ public final class MaintenanceAction implements Function0 {
                 if (screen.root.getVisibility() == View.VISIBLE) {
                     screen.refreshValues();
                     if (screen.currentPage == InstallSection.INSTALL) {
-                        screen.restoreFocus(true);
+                        screen.rebuildPage(true);
                     }
                 }
                 return Unit.INSTANCE;

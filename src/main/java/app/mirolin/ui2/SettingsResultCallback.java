@@ -72,11 +72,11 @@ public final class SettingsResultCallback implements Function1 {
                 Pair counts = (Pair) scan;
                 int fileCount = ((Number) counts.getFirst()).intValue();
                 long totalBytes = ((Number) counts.getSecond()).longValue();
-                // The text is kept in loadingText and redrawn at once only when the STORAGE page
-                // is current.
-                screen.loadingText = fileCount == 0 ? "没有残留的安装包" : fileCount + " 个安装包，占用 " + AppUtils.formatSize(totalBytes);
+                // The text is kept in apkCacheSummary and redrawn at once only when the STORAGE
+                // page is current.
+                screen.apkCacheSummary = fileCount == 0 ? "没有残留的安装包" : fileCount + " 个安装包，占用 " + AppUtils.formatSize(totalBytes);
                 if (screen.currentPage == InstallSection.STORAGE) {
-                    screen.restoreFocus(true);
+                    screen.rebuildPage(true);
                 }
                 return Unit.INSTANCE;
         }

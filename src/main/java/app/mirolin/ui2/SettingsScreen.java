@@ -2,7 +2,7 @@
  * Builds and drives a TV settings screen: a fixed menu with one focusable row per InstallSection
  * on the left, a header, and a scrolling detail panel on the right that is rebuilt for whichever
  * section is current. The constructor lays out every view once, fills the menu's one-line
- * summaries through refreshValues, and builds the first page through restoreFocus. After that,
+ * summaries through refreshValues, and builds the first page through rebuildPage. After that,
  * setPage swaps the page and rebuilds the panel, and onDismiss re-probes the installer and
  * refreshes everything while the screen is visible. onKey moves D-pad focus between menu and
  * panel, and addRow is the single builder used for every detail row.
@@ -56,12 +56,12 @@ import java.util.List;
 
 /**
  * Keeps currentPage, the two menu maps and detailPanel in step, so getFocusTarget, onKey, setPage
- * and restoreFocus can all find the row that belongs to the current section.
+ * and rebuildPage can all find the row that belongs to the current section.
  */
 public final class SettingsScreen extends KeyPanel {
     public final FrameLayout root;
     /**
-     * Selects which branch of restoreFocus fills the panel and which menu row gets focus back; it
+     * Selects which branch of rebuildPage fills the panel and which menu row gets focus back; it
      * starts on INSTALL.
      */
     public InstallSection currentPage;
@@ -75,10 +75,10 @@ public final class SettingsScreen extends KeyPanel {
      * rewrites with a short summary.
      */
     public final LinkedHashMap menuValues;
-    public final TextView titleView;
-    public final TextView detailView;
+    public final TextView headerTitle;
+    public final TextView headerMessage;
     /**
-     * Cleared and refilled on every restoreFocus call, so views added to it do not survive a page
+     * Cleared and refilled on every rebuildPage call, so views added to it do not survive a page
      * change.
      */
     public final LinearLayout detailPanel;
@@ -87,7 +87,7 @@ public final class SettingsScreen extends KeyPanel {
      * Shown as the message of the cache-cleaning row on the STORAGE page; it is read each time
      * that page is rebuilt.
      */
-    public String loadingText;
+    public String apkCacheSummary;
     /**
      * Registered with Installer.addListener at the end of the constructor and never removed in
      * this class.
@@ -97,21 +97,21 @@ public final class SettingsScreen extends KeyPanel {
     public SettingsScreen(MainActivity activity) {
         super(activity);
 
-        FrameLayout root2 = new FrameLayout(activity);
-        root2.setClipChildren(false);
-        this.root = root2;
+        FrameLayout rootFrame = new FrameLayout(activity);
+        rootFrame.setClipChildren(false);
+        this.root = rootFrame;
         this.currentPage = InstallSection.INSTALL;
         this.menuItems = new LinkedHashMap();
         this.menuValues = new LinkedHashMap();
-        this.titleView = AppUtils.createText(activity, "", Integer.valueOf(40), Theme.colorAccent, FontWeight.LIGHT, 16);
-        this.detailView = AppUtils.createText(activity, "", Integer.valueOf(21), Theme.colorDivider, null, 24);
+        this.headerTitle = AppUtils.createText(activity, "", Integer.valueOf(40), Theme.colorAccent, FontWeight.LIGHT, 16);
+        this.headerMessage = AppUtils.createText(activity, "", Integer.valueOf(21), Theme.colorDivider, null, 24);
         LinearLayout panel = AppUtils.verticalLayoutAuto(activity, 12, 2);
         panel.setClipChildren(false);
         panel.setClipToPadding(false);
         panel.setPadding(AppUtils.dpToPx(24), AppUtils.dpToPx(8), AppUtils.dpToPx(24), AppUtils.dpToPx(40));
         this.detailPanel = panel;
         this.qrImage = new ImageView(activity);
-        this.loadingText = "正在计算…";
+        this.apkCacheSummary = "正在计算…";
         this.refreshListener = new MaintenanceAction(this, 5);
 
         // Title
@@ -166,8 +166,8 @@ public final class SettingsScreen extends KeyPanel {
 
         // Header
         LinearLayout headerLayout = AppUtils.verticalLayoutAuto(activity, 8, 2);
-        headerLayout.addView(this.titleView);
-        headerLayout.addView(this.detailView);
+        headerLayout.addView(this.headerTitle);
+        headerLayout.addView(this.headerMessage);
 
         AppUtils.addPositionedViewAuto(this.root, headerLayout, 656, 316, AppUtils.dpToPx(1104), 16);
 
@@ -179,7 +179,7 @@ public final class SettingsScreen extends KeyPanel {
         // Summaries are filled before the first page is built, and the listener is added last, so
         // nothing it triggers finds the maps or the panel still empty.
         refreshValues();
-        restoreFocus(false);
+        rebuildPage(false);
         Installer.addListener(this.refreshListener);
     }
 
@@ -214,7 +214,7 @@ public final class SettingsScreen extends KeyPanel {
     }
 
     @Override
-    public android.widget.FrameLayout createLayout() {
+    public FrameLayout createLayout() {
         return this.root;
     }
 
@@ -229,8 +229,8 @@ public final class SettingsScreen extends KeyPanel {
         // Checks identity against each menu row, so a focused child inside a row would not count
         // as being in the menu.
         if (values != null && !values.isEmpty()) {
-            for (Object obj : values) {
-                if ((LinearLayout) obj == currentFocus) {
+            for (Object row : values) {
+                if ((LinearLayout) row == currentFocus) {
                     isInMenu = true;
                     break;
                 }
@@ -238,44 +238,43 @@ public final class SettingsScreen extends KeyPanel {
         }
 
         // Walk up the parents to see whether the focus lies inside the detail panel
-        View focusParent = null;
-        boolean isInDetailFlag = false;
+        View target = null;
+        boolean isInDetail = false;
         // Climbs getParent until it reaches detailPanel or something that is not a View, such as
         // the view root, or null. This catches focus at any depth under the panel, including
         // inside the info and QR rows.
-        Object child = currentFocus;
-        while (child instanceof View) {
-            if (child == this.detailPanel) {
-                 isInDetailFlag = true;
+        Object node = currentFocus;
+        while (node instanceof View) {
+            if (node == this.detailPanel) {
+                 isInDetail = true;
                  break;
             }
-            child = ((View) child).getParent();
+            node = ((View) node).getParent();
         }
-        boolean finalIsInDetailFlag = isInDetailFlag;
 
         // Right from the menu jumps to the first focusable view in the panel and consumes the key
         // even when there is none, so focus never leaves the menu sideways.
         if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && isInMenu) {
-            focusParent = findFocusable(this.detailPanel);
-            if (focusParent != null) {
-                focusParent.requestFocus();
+            target = findFocusable(this.detailPanel);
+            if (target != null) {
+                target.requestFocus();
             }
             return true;
-        } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && finalIsInDetailFlag) {
-            focusParent = (LinearLayout) this.menuItems.get(this.currentPage);
-            if (focusParent != null) {
-                focusParent.requestFocus();
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && isInDetail) {
+            target = (LinearLayout) this.menuItems.get(this.currentPage);
+            if (target != null) {
+                target.requestFocus();
             }
             return true;
-        } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && finalIsInDetailFlag) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && isInDetail) {
             return true;
         } else {
              // Up only leaves the panel from its first focusable view, handing focus to the
              // activity's tab bar; from lower rows it returns false and normal focus search moves
              // up one row.
-             if (keyCode == KeyEvent.KEYCODE_DPAD_UP && finalIsInDetailFlag) {
-            focusParent = findFocusable(this.detailPanel);
-            if (currentFocus == focusParent) {
+             if (keyCode == KeyEvent.KEYCODE_DPAD_UP && isInDetail) {
+            target = findFocusable(this.detailPanel);
+            if (currentFocus == target) {
                 activity.focusCurrentTab();
                 return true;
             }
@@ -290,18 +289,18 @@ public final class SettingsScreen extends KeyPanel {
         // Does nothing while root is hidden; otherwise it probes ADB again, hands an async
         // MaintenanceAction and SettingsResultCallback to Dispatcher, then rebuilds the summaries and the
         // current page while keeping the focused row.
-        if (this.root.getVisibility() != android.view.View.VISIBLE) {
+        if (this.root.getVisibility() != View.VISIBLE) {
             return;
         }
         Installer.probeAdb();
         Dispatcher.runAsync(new MaintenanceAction(this, 3), new SettingsResultCallback(this, 3));
         refreshValues();
-        restoreFocus(true);
+        rebuildPage(true);
     }
 
     public final void setHeader(String title, String message) {
-        this.titleView.setText(title);
-        this.detailView.setText(message);
+        this.headerTitle.setText(title);
+        this.headerMessage.setText(message);
     }
 
     /**
@@ -309,8 +308,8 @@ public final class SettingsScreen extends KeyPanel {
      * map entry.
      */
     public final void refreshValues() {
-        TextView view = (TextView) this.menuValues.get(InstallSection.INSTALL);
-        if (view != null) {
+        TextView installValue = (TextView) this.menuValues.get(InstallSection.INSTALL);
+        if (installValue != null) {
             String status;
             // Ordinals 1 and 2 are the two ADB states, ready and waiting for authorization.
             // Ordinal 3 falls back to the system installer text when canInstallPackages is true,
@@ -322,11 +321,11 @@ public final class SettingsScreen extends KeyPanel {
                 case 3: status = Installer.canInstallPackages() ? "使用系统安装器" : "需要开启一种安装方式"; break;
                 default: status = "正在检测…"; break;
             }
-            view.setText(status);
+            installValue.setText(status);
         }
 
-        TextView view2 = (TextView) this.menuValues.get(InstallSection.DISPLAY);
-        if (view2 != null) {
+        TextView displayValue = (TextView) this.menuValues.get(InstallSection.DISPLAY);
+        if (displayValue != null) {
             String themeName = Theme.darkMode ? "深色" : "浅色";
             StringBuilder sb = new StringBuilder();
             sb.append(themeName);
@@ -334,25 +333,25 @@ public final class SettingsScreen extends KeyPanel {
             sb.append(Prefs.overscan());
             sb.append("% · 音效");
             sb.append(Prefs.isSoundEnabled() ? "开" : "关");
-            view2.setText((CharSequence) sb.toString());
+            displayValue.setText(sb.toString());
         }
 
-        TextView view3 = (TextView) this.menuValues.get(InstallSection.STORAGE);
-        if (view3 != null) {
+        TextView storageValue = (TextView) this.menuValues.get(InstallSection.STORAGE);
+        if (storageValue != null) {
             // Reads free space on the data partition at call time, so the value is only as fresh
             // as the last refreshValues call.
             long bytes = new StatFs(Environment.getDataDirectory().getPath()).getAvailableBytes();
-            view3.setText((CharSequence) ("可用 " + AppUtils.formatSize(bytes)));
+            storageValue.setText("可用 " + AppUtils.formatSize(bytes));
         }
 
-        TextView view4 = (TextView) this.menuValues.get(InstallSection.DEVICE);
-        if (view4 != null) {
-            view4.setText((CharSequence) Prefs.tvName());
+        TextView deviceValue = (TextView) this.menuValues.get(InstallSection.DEVICE);
+        if (deviceValue != null) {
+            deviceValue.setText(Prefs.tvName());
         }
 
-        TextView view5 = (TextView) this.menuValues.get(InstallSection.ABOUT);
-        if (view5 != null) {
-            view5.setText((CharSequence) "MiroLin 0.1.0");
+        TextView aboutValue = (TextView) this.menuValues.get(InstallSection.ABOUT);
+        if (aboutValue != null) {
+            aboutValue.setText("MiroLin 0.1.0");
         }
     }
 
@@ -361,7 +360,7 @@ public final class SettingsScreen extends KeyPanel {
      * child of the panel held focus and moves focus to the child at the same position after the
      * rebuild. setPage and the constructor pass false, so focus is left alone there.
      */
-    public final void restoreFocus(boolean keepFocus) {
+    public final void rebuildPage(boolean keepFocus) {
         int focusIndex = -1;
 
         // Remember which detail row held the focus so it can be restored after the rebuild
@@ -397,21 +396,21 @@ public final class SettingsScreen extends KeyPanel {
             setHeader("安装方式", "按顺序尝试，能静默就不弹窗");
 
             InstallStatus state = Installer.state;
-            View adbRow;
+            View adbValue;
             // Uses the same ordinal mapping as refreshValues so the menu summary and the row's
             // value label agree for every state.
             switch (state.ordinal()) {
                 case 1:
-                    adbRow = createValueText("已就绪", Theme.colorSuccess);
+                    adbValue = createValueText("已就绪", Theme.colorSuccess);
                     break;
                 case 2:
-                    adbRow = createValueText("立即授权", Theme.colorHighlight);
+                    adbValue = createValueText("立即授权", Theme.colorHighlight);
                     break;
                 case 3:
-                    adbRow = createValueText("开启教程", Theme.colorHighlight);
+                    adbValue = createValueText("开启教程", Theme.colorHighlight);
                     break;
                 default:
-                    adbRow = createValueText("检测中", Theme.colorDivider);
+                    adbValue = createValueText("检测中", Theme.colorDivider);
                     break;
             }
 
@@ -433,7 +432,7 @@ public final class SettingsScreen extends KeyPanel {
 
             // The ADB row's action is built from the state read at rebuild time, so a later state
             // change needs another rebuild to reach this row.
-            addRow("本机 ADB 静默安装", statusMessage, adbRow, new DispatchTask(state, this, 13));
+            addRow("本机 ADB 静默安装", statusMessage, adbValue, new DispatchTask(state, this, 13));
 
             String sysTitle = "系统安装器";
             boolean canInstall = Installer.canInstallPackages();
@@ -482,7 +481,7 @@ public final class SettingsScreen extends KeyPanel {
 
             ToggleSwitchView toggle = createSwitch(Prefs.isAutoDelete());
             addRow("安装后删除安装包", "关闭后会留在缓存里，方便离线重装", toggle, new BackgroundTask(5, toggle));
-            addRow("清理安装包缓存", this.loadingText, createValueText("清理", Theme.colorOutline), new MaintenanceAction(this, 1));
+            addRow("清理安装包缓存", this.apkCacheSummary, createValueText("清理", Theme.colorOutline), new MaintenanceAction(this, 1));
 
             StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
             long available = stat.getAvailableBytes();
@@ -515,13 +514,13 @@ public final class SettingsScreen extends KeyPanel {
             serverValue = createValueText(serverText, Boolean.FALSE.equals(this.activity.connected) ? Theme.colorWarning : Theme.colorSuccess);
             addRow("服务器", cleanUrl, serverValue, new SettingsRowAction(this, serverValue, 3));
 
-            String pendingTab = this.activity.pushCode;
+            String pushCode = this.activity.pushCode;
             String code = "未连接";
             // Splits the code after its third character for readability, for example "123456"
             // becomes "123 456".
-            if (pendingTab != null) {
-               String part1 = pendingTab.substring(0, 3);
-               String part2 = pendingTab.substring(3);
+            if (pushCode != null) {
+               String part1 = pushCode.substring(0, 3);
+               String part2 = pushCode.substring(3);
                code = part1 + " " + part2;
             }
             TextView codeValue = createValueText(code, Theme.colorOutline);
@@ -566,7 +565,7 @@ public final class SettingsScreen extends KeyPanel {
             }
 
             // Zero width with weight 1 lets the info column take all space the QR column leaves.
-            infoRow.addView(infoCol, new LinearLayout.LayoutParams(0, -2, 1.0F));
+            infoRow.addView(infoCol, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
 
             LinearLayout qrCol = AppUtils.verticalLayout(this.activity, 10, 1);
             qrCol.addView(this.qrImage, AppUtils.linearParams(AppUtils.dpToPx(Integer.valueOf(150)), AppUtils.dpToPx(Integer.valueOf(150)), 4));
@@ -614,42 +613,42 @@ public final class SettingsScreen extends KeyPanel {
      * lines, plus an optional trailing view. Only rows with an action get the focus style and a
      * click listener.
      */
-    public final void addRow(String title, String message, android.view.View trailing, Function0 onClick) {
-        LinearLayout layout = AppUtils.horizontalLayoutAuto(this.activity, 24, 2);
-        LayoutUtils.setPaddingScaled(22, layout, AppUtils.dpToPx(32), AppUtils.dpToPx(22), AppUtils.dpToPx(32));
-        LinearLayout col1 = AppUtils.verticalLayoutAuto(this.activity, 6, 2);
-        col1.addView(AppUtils.createText(this.activity, title, Integer.valueOf(25), Theme.colorAccent, FontWeight.MED, 16));
+    public final void addRow(String title, String message, View trailing, Function0 onClick) {
+        LinearLayout row = AppUtils.horizontalLayoutAuto(this.activity, 24, 2);
+        LayoutUtils.setPaddingScaled(22, row, AppUtils.dpToPx(32), AppUtils.dpToPx(22), AppUtils.dpToPx(32));
+        LinearLayout textColumn = AppUtils.verticalLayoutAuto(this.activity, 6, 2);
+        textColumn.addView(AppUtils.createText(this.activity, title, Integer.valueOf(25), Theme.colorAccent, FontWeight.MED, 16));
 
-        TextView msgTv = AppUtils.createText(this.activity, message, Integer.valueOf(19), Theme.colorDivider, null, 24);
-        msgTv.setMaxLines(2);
+        TextView messageView = AppUtils.createText(this.activity, message, Integer.valueOf(19), Theme.colorDivider, null, 24);
+        messageView.setMaxLines(2);
         // With no ellipsis, a message longer than two lines is cut off at the line limit without a
         // marker.
-        msgTv.setEllipsize(null);
+        messageView.setEllipsize(null);
 
-        col1.addView(msgTv);
-        layout.addView(col1, new LinearLayout.LayoutParams(0, -2, 1.0F));
+        textColumn.addView(messageView);
+        row.addView(textColumn, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
 
         if (trailing != null) {
-            layout.addView(trailing);
+            row.addView(trailing);
         }
 
-        // The action is wrapped in a RetryAction built with the value 2 rather than set directly
-        // as the listener.
+        // The action is wrapped in a RunOnClickListener built with the value 2 rather than set
+        // directly as the listener.
         if (onClick != null) {
             TileSpec spec = TileSpecs.createDefaultSpec(22, 1.02F, Theme.colorSurface, null, 24);
-            AppUtils.applyFocusStyle(layout, spec);
-            layout.setOnClickListener(new RunOnClickListener(onClick, 2));
+            AppUtils.applyFocusStyle(row, spec);
+            row.setOnClickListener(new RunOnClickListener(onClick, 2));
         } else {
             // Rows without an action keep no background.
-            layout.setBackground(null);
+            row.setBackground(null);
         }
 
-        android.view.ViewGroup.LayoutParams lp = AppUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 4);
-        this.detailPanel.addView(layout, lp);
+        ViewGroup.LayoutParams lp = AppUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 4);
+        this.detailPanel.addView(row, lp);
     }
 
     /**
-     * Updates currentPage before rebuilding, since restoreFocus and getFocusTarget both read it.
+     * Updates currentPage before rebuilding, since rebuildPage and getFocusTarget both read it.
      */
     public final void setPage(InstallSection page) {
         InstallSection oldPage = this.currentPage;
@@ -661,7 +660,7 @@ public final class SettingsScreen extends KeyPanel {
         if (oldRow != null && !oldRow.isFocused()) {
             oldRow.setBackground(null);
         }
-        restoreFocus(false);
+        rebuildPage(false);
     }
 
     /**
