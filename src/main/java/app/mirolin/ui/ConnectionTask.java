@@ -65,11 +65,11 @@ public final class ConnectionTask implements Function0 {
                     pushPage.statusLabel.setText("手机已连接，正在挑选应用…");
                     pushPage.statusLabel.setTextColor(Theme.colorSuccess);
                     Handler handler = Dispatcher.mainHandler;
-                    // Any pending task stored in pageTitle is cancelled before a new one is
+                    // Any pending task stored in statusResetTask is cancelled before a new one is
                     // scheduled 45000 ms out, so repeated connected events leave only one pending
                     // BackgroundTask step 4.
-                    Dispatcher.cancel(pushPage.pageTitle);
-                    pushPage.pageTitle = Dispatcher.postDelayed(45000L, new BackgroundTask(4, pushPage));
+                    Dispatcher.cancel(pushPage.statusResetTask);
+                    pushPage.statusResetTask = Dispatcher.postDelayed(45000L, new BackgroundTask(4, pushPage));
                     // Visibility 0 is View.VISIBLE, so the toast appears only while the push
                     // page's root layout is shown.
                     if (pushPage.rootLayout.getVisibility() == 0) {

@@ -97,7 +97,7 @@ public final class PushPairingView extends KeyPanel {
         codeUnderline.setBackground(bg);
         hintText = createText(activity, "", 22, Theme.colorOutline, null, 24);
         if (SdkVersion.supportsLollipop) ViewStyles.enableTabularNumbers(hintText);
-        statusText = createText(activity, "", 21, Theme.colorAccent, FontWeight.MED, 16);
+        toggleLabel = createText(activity, "", 21, Theme.colorAccent, FontWeight.MED, 16);
 
         // === 信任设备按钮（标签样式，动态生成） ===
         trustedContainer = verticalLayoutAuto(activity, 12, 2);
@@ -201,12 +201,12 @@ public final class PushPairingView extends KeyPanel {
             // 接收开关（"接收中 · 点击暂停" / "已暂停 · 点击开启"）
             LinearLayout receiveToggleRow = horizontalLayoutAuto(activity, null, 3);
             setPaddingScaled(12, receiveToggleRow, dpToPx(22), dpToPx(12), dpToPx(22));
-            // statusText sits inside the toggle row, so the text refreshContent writes into it
+            // toggleLabel sits inside the toggle row, so the text refreshContent writes into it
             // serves as the toggle button's label.
-            receiveToggleRow.addView(statusText);
+            receiveToggleRow.addView(toggleLabel);
             applyFocusStyle(receiveToggleRow,
                     createDefaultSpec(999, 1.05f, Theme.colorOverlayLow, null, 24));
-            // The focus style and click listener are set on the whole row, not on statusText, so
+            // The focus style and click listener are set on the whole row, not on toggleLabel, so
             // the padded row is the focusable target.
             receiveToggleRow.setOnClickListener(new ActionClickListener(activity, this, 8));
 
@@ -217,13 +217,13 @@ public final class PushPairingView extends KeyPanel {
                     createDefaultSpec(999, 1.05f, Theme.colorOverlayLow, null, 24));
             switchTvBtn.setOnClickListener(new MainButtonListener(activity, 3));
 
-            LinearLayout.LayoutParams codeBlockLp = linearParams(0, 0, 7);
-            codeBlockLp.topMargin = dpToPx(16);
+            LinearLayout.LayoutParams hintParams = linearParams(0, 0, 7);
+            hintParams.topMargin = dpToPx(16);
             // 推送码说明显示在推送码数字下方
-            cardContent.addView(hintText, codeBlockLp);
+            cardContent.addView(hintText, hintParams);
 
-            LinearLayout.LayoutParams actionRow = linearParams(0, 0, 7);
-            actionRow.topMargin = dpToPx(4);
+            LinearLayout.LayoutParams buttonRowParams = linearParams(0, 0, 7);
+            buttonRowParams.topMargin = dpToPx(4);
             LinearLayout buttonWrap = horizontalLayoutAuto(activity, 14, 2);
             buttonWrap.setClipChildren(false);
             buttonWrap.setClipToPadding(false);
@@ -231,7 +231,7 @@ public final class PushPairingView extends KeyPanel {
             buttonWrap.addView(refreshButton);
             buttonWrap.addView(receiveToggleRow);
             buttonWrap.addView(switchTvBtn);
-            cardContent.addView(buttonWrap, actionRow);
+            cardContent.addView(buttonWrap, buttonRowParams);
         }
 
         // 信任设备区 / 拉黑设备区 / 待接收区
@@ -322,8 +322,8 @@ public final class PushPairingView extends KeyPanel {
      */
     public final void refreshContent() {
         boolean enabled = isPushEnabled();
-        statusText.setText(enabled ? "接收中 · 点击暂停" : "已暂停 · 点击开启");
-        statusText.setTextColor(enabled ? Theme.colorSuccess : Theme.colorWarning);
+        toggleLabel.setText(enabled ? "接收中 · 点击暂停" : "已暂停 · 点击开启");
+        toggleLabel.setTextColor(enabled ? Theme.colorSuccess : Theme.colorWarning);
         // While disabled, the QR image fades to 20% opacity and the paused notice is shown over
         // it; enabling reverses both.
         qrImage.setAlpha(enabled ? 1f : 0.2f);
@@ -347,16 +347,15 @@ public final class PushPairingView extends KeyPanel {
             targetText.setText("");
             addressText.setText("");
         } else {
-            String pc = activity.pushCode;
+            String code = activity.pushCode;
             // Splits the code after its third character, so "123456" is shown as "123 456"; the
             // code must be at least three characters long, or substring throws.
-            pushCodeText.setText(pc.substring(0, 3) + " " + pc.substring(3));
-            View view = codeUnderline;
+            pushCodeText.setText(code.substring(0, 3) + " " + code.substring(3));
             // Sizes the underline to the measured pixel width of the text just set, spaces
             // included. requestLayout is needed because changing the params object in place does
             // not trigger a new layout on its own.
-            view.getLayoutParams().width = (int) pushCodeText.getPaint().measureText(pushCodeText.getText().toString());
-            view.requestLayout();
+            codeUnderline.getLayoutParams().width = (int) pushCodeText.getPaint().measureText(pushCodeText.getText().toString());
+            codeUnderline.requestLayout();
             // Whole days until pushExpiresAt, using integer division that truncates toward zero; a
             // past time is clamped to 0. One is then added for display, so 1.5 days left shows "2"
             // and an expired code shows "1".
@@ -386,11 +385,11 @@ public final class PushPairingView extends KeyPanel {
         trustedContainer.removeAllViews();
         // trustedDevices is treated as a raw List of JSONObject; the count is shown against a fixed
         // 3, for example "信任的设备 2 / 3".
-        String trustTitle = "信任的设备 " + ((List)activity.trustedDevices).size() + " / 3";
+        String trustTitle = "信任的设备 " + activity.trustedDevices.size() + " / 3";
         trustedContainer.addView(createText(activity, trustTitle, 22, Theme.colorAccent, FontWeight.MED, 16));
         // With no trusted devices, the title stays visible and a one-line instruction replaces the
         // pill row.
-        if (((List)activity.trustedDevices).isEmpty()) {
+        if (activity.trustedDevices.isEmpty()) {
             trustedContainer.addView(createText(activity, "在推送确认弹窗勾选「信任此设备」即可免确认直接安装",
                     20, Theme.colorDivider, null, 24));
         } else {
@@ -399,15 +398,15 @@ public final class PushPairingView extends KeyPanel {
             labelRow.setClipToPadding(false);
             int topPad = 8;
             setPaddingScaled(topPad, labelRow, 0, dpToPx(4), dpToPx(16));
-            for (JSONObject deviceJson : (List<JSONObject>)activity.trustedDevices) {
-                String did = deviceJson.optString("deviceId");
-                String dname = deviceJson.optString("name");
+            for (JSONObject deviceJson : activity.trustedDevices) {
+                String deviceId = deviceJson.optString("deviceId");
+                String deviceName = deviceJson.optString("name");
                 // A device whose id equals pendingRemoval is drawn in the warning color with a
                 // press-again prompt; every other device shows a check mark and its name.
-                String tagText = Intrinsics.areEqual(pendingRemoval, did)
-                        ? LayoutUtils.concat3("再按一次移除「", dname, "」")
-                        : "✓ " + dname;
-                int tagColor = Intrinsics.areEqual(pendingRemoval, did) ? Theme.colorWarning : Theme.colorAccent;
+                String tagText = Intrinsics.areEqual(pendingRemoval, deviceId)
+                        ? LayoutUtils.concat3("再按一次移除「", deviceName, "」")
+                        : "✓ " + deviceName;
+                int tagColor = Intrinsics.areEqual(pendingRemoval, deviceId) ? Theme.colorWarning : Theme.colorAccent;
                 TextView tag = createText(activity, tagText, 21, tagColor, FontWeight.MED, 16);
                 LinearLayout pill = horizontalLayoutAuto(activity, null, 3);
                 int tagPad = 11;
@@ -417,8 +416,8 @@ public final class PushPairingView extends KeyPanel {
                 // click listener; blocked pills below use the same two classes with 1 in place of
                 // 0.
                 applyFocusStyle(pill, createDefaultSpec(16, 1.05f, 0,
-                        new ResultCallback(this, did, tag, dname, 0), 12));
-                pill.setOnClickListener(new app.mirolin.ui2.ActionClickListener(this, did, tag, dname, 0));
+                        new ResultCallback(this, deviceId, tag, deviceName, 0), 12));
+                pill.setOnClickListener(new app.mirolin.ui2.ActionClickListener(this, deviceId, tag, deviceName, 0));
                 labelRow.addView(pill);
             }
             trustedContainer.addView(labelRow);
@@ -427,29 +426,29 @@ public final class PushPairingView extends KeyPanel {
         blockedContainer.removeAllViews();
         // With an empty blocked list nothing is added, so after removeAllViews the whole section,
         // title included, disappears.
-        if (!((List)activity.blockedDevices).isEmpty()) {
-            blockedContainer.addView(createText(activity, "已拉黑的设备 " + ((List)activity.blockedDevices).size() + "（点击可解除）",
+        if (!activity.blockedDevices.isEmpty()) {
+            blockedContainer.addView(createText(activity, "已拉黑的设备 " + activity.blockedDevices.size() + "（点击可解除）",
                     21, Theme.colorOutline, FontWeight.MED, 16));
             LinearLayout pillsWrap = horizontalLayoutAuto(activity, 12, 2);
             pillsWrap.setClipChildren(false);
             pillsWrap.setClipToPadding(false);
             setPaddingScaled(8, pillsWrap, 0, dpToPx(4), dpToPx(16));
-            for (JSONObject deviceJson : (List<JSONObject>)activity.blockedDevices) {
-                String did = deviceJson.optString("deviceId");
+            for (JSONObject deviceJson : activity.blockedDevices) {
+                String deviceId = deviceJson.optString("deviceId");
                 // Unlike trusted devices, a missing name falls back to a fixed label instead of an
                 // empty string.
-                String dname = deviceJson.optString("name", "已拉黑设备");
+                String deviceName = deviceJson.optString("name", "已拉黑设备");
                 // A device whose id equals pendingUnblock shows only the press-again prompt,
                 // without its name.
-                String blockText = Intrinsics.areEqual(pendingUnblock, did)
-                        ? "再按一次解除拉黑" : "⊘ " + dname;
-                TextView t = createText(activity, blockText, 20, Theme.colorWarning, FontWeight.MED, 16);
+                String blockText = Intrinsics.areEqual(pendingUnblock, deviceId)
+                        ? "再按一次解除拉黑" : "⊘ " + deviceName;
+                TextView blockLabel = createText(activity, blockText, 20, Theme.colorWarning, FontWeight.MED, 16);
                 LinearLayout pill = horizontalLayoutAuto(activity, null, 3);
                 setPaddingScaled(10, pill, dpToPx(18), dpToPx(10), dpToPx(18));
-                pill.addView(t);
+                pill.addView(blockLabel);
                 applyFocusStyle(pill, createDefaultSpec(16, 1.05f, Theme.colorRipple,
-                        new ResultCallback(this, did, t, dname, 1), 8));
-                pill.setOnClickListener(new app.mirolin.ui2.ActionClickListener(this, did, t, dname, 1));
+                        new ResultCallback(this, deviceId, blockLabel, deviceName, 1), 8));
+                pill.setOnClickListener(new app.mirolin.ui2.ActionClickListener(this, deviceId, blockLabel, deviceName, 1));
                 pillsWrap.addView(pill);
             }
             blockedContainer.addView(pillsWrap);
@@ -476,17 +475,17 @@ public final class PushPairingView extends KeyPanel {
         pendingContainer.addView(createText(activity, "待接收 " + activity.pushedItems.size(), 22, Theme.colorAccent, FontWeight.MED, 16));
         // Items are drawn in the reverse of pushedItems order while the list itself is iterated
         // through a separate reversed list.
-        for (JSONObject item : (List<JSONObject>)CollectionsKt.reversed(list)) {
+        for (JSONObject item : CollectionsKt.reversed(list)) {
             JSONObject app = item.optJSONObject("app");
             // A missing "app" or "from" object leaves that name as an empty string, so a row can
             // read "「」推送的 " with no names.
             String appName = app != null && app.optString("name") != null ? app.optString("name") : "";
             JSONObject from = item.optJSONObject("from");
             String fromName = from != null && from.optString("name") != null ? from.optString("name") : "";
-            // title holds the install label and mainText holds the reject label; each becomes the
-            // only child of its own button below.
-            TextView title = createText(activity, "接收并安装", 21, Theme.colorAccent, FontWeight.BOLD, 16);
-            TextView mainText = createText(activity, "拒绝", 21, Theme.colorAccent, FontWeight.MED, 16);
+            // installLabel holds the install label and rejectLabel holds the reject label; each
+            // becomes the only child of its own button below.
+            TextView installLabel = createText(activity, "接收并安装", 21, Theme.colorAccent, FontWeight.BOLD, 16);
+            TextView rejectLabel = createText(activity, "拒绝", 21, Theme.colorAccent, FontWeight.MED, 16);
             LinearLayout row = horizontalLayoutAuto(activity, 14, 2);
             row.setClipChildren(false);
             row.setClipToPadding(false);
@@ -499,7 +498,7 @@ public final class PushPairingView extends KeyPanel {
                     new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
             LinearLayout installButton = horizontalLayoutAuto(activity, null, 3);
             setPaddingScaled(11, installButton, dpToPx(22), dpToPx(11), dpToPx(22));
-            installButton.addView(title);
+            installButton.addView(installLabel);
             applyFocusStyle(installButton, createPrimaryButtonSpec(999, 1.07f));
             // Both buttons receive the same item object, distinguished only by 0 for install and 1
             // for reject.
@@ -507,9 +506,9 @@ public final class PushPairingView extends KeyPanel {
             row.addView(installButton);
             LinearLayout rejectButton = horizontalLayoutAuto(activity, null, 3);
             setPaddingScaled(11, rejectButton, dpToPx(22), dpToPx(11), dpToPx(22));
-            rejectButton.addView(mainText);
+            rejectButton.addView(rejectLabel);
             applyFocusStyle(rejectButton, createTintedSpec(999, Theme.colorOverlayLow, 1.06f,
-                    new ToggleTextCallback(mainText, Theme.colorIcon, Theme.colorAccent, 1)));
+                    new ToggleTextCallback(rejectLabel, Theme.colorIcon, Theme.colorAccent, 1)));
             rejectButton.setOnClickListener(new ItemClickListener(this, item, 1));
             row.addView(rejectButton);
             pendingContainer.addView(row, linearParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -568,7 +567,7 @@ public final class PushPairingView extends KeyPanel {
     /**
      * The label of the receive toggle row; it shows the enabled or paused wording.
      */
-    public final TextView statusText;
+    public final TextView toggleLabel;
     public final LinearLayout trustedContainer;
     public final LinearLayout blockedContainer;
     public final LinearLayout pendingContainer;
@@ -589,6 +588,6 @@ public final class PushPairingView extends KeyPanel {
      * prompt.
      */
     public String pendingRemoval;
-    public MainThreadTask pageTitle;
+    public MainThreadTask statusResetTask;
     public static final List ROOM_NAMES = CollectionsKt.listOf("客厅电视", "卧室电视", "书房电视", "爸妈家电视", "影音室电视");
 }
