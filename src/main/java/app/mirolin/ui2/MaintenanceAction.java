@@ -85,11 +85,10 @@ public final class MaintenanceAction implements Function0 {
                 // SettingsResultCallback.
                 return new Pair(Integer.valueOf(files.length), Long.valueOf(totalBytes));
             case 4:
-                int sdk = Build.VERSION.SDK_INT;
                 Unit unit = Unit.INSTANCE;
                 // From API 26 this opens the per-app unknown-sources screen for this package, and
                 // any failure to start it is ignored without a message.
-                if (sdk >= Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     try {
                         screen.activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + screen.activity.getPackageName())));
                     } catch (Throwable ignored) {

@@ -396,8 +396,7 @@ public final class PushPairingView extends KeyPanel {
             LinearLayout labelRow = horizontalLayoutAuto(activity, 12, 2);
             labelRow.setClipChildren(false);
             labelRow.setClipToPadding(false);
-            int topPad = 8;
-            setPaddingScaled(topPad, labelRow, 0, dpToPx(4), dpToPx(16));
+            setPaddingScaled(8, labelRow, 0, dpToPx(4), dpToPx(16));
             for (JSONObject deviceJson : activity.trustedDevices) {
                 String deviceId = deviceJson.optString("deviceId");
                 String deviceName = deviceJson.optString("name");
@@ -409,8 +408,7 @@ public final class PushPairingView extends KeyPanel {
                 int tagColor = Intrinsics.areEqual(pendingRemoval, deviceId) ? Theme.colorWarning : Theme.colorAccent;
                 TextView tag = createText(activity, tagText, 21, tagColor, FontWeight.MED, 16);
                 LinearLayout pill = horizontalLayoutAuto(activity, null, 3);
-                int tagPad = 11;
-                setPaddingScaled(tagPad, pill, dpToPx(20), dpToPx(11), dpToPx(20));
+                setPaddingScaled(11, pill, dpToPx(20), dpToPx(11), dpToPx(20));
                 pill.addView(tag);
                 // The same device id, label view and name go to both the focus callback and the
                 // click listener; blocked pills below use the same two classes with 1 in place of
@@ -490,8 +488,7 @@ public final class PushPairingView extends KeyPanel {
             row.setClipChildren(false);
             row.setClipToPadding(false);
             row.setBackground(Theme.createRoundedDrawable(Theme.colorOnPrimary, 24, 1));
-            int rowPad = 24;
-            row.setPadding(dpToPx(rowPad), dpToPx(16), dpToPx(16), dpToPx(16));
+            row.setPadding(dpToPx(24), dpToPx(16), dpToPx(16), dpToPx(16));
             // The description takes width 0 with weight 1, so it fills the leftover row width and
             // pushes both buttons to the right edge.
             row.addView(createText(activity, "「" + fromName + "」推送的 " + appName, 23, Theme.colorAccent, FontWeight.MED, 16),

@@ -60,10 +60,8 @@ public final class SilentInstallGuideCard extends SidePanel {
         // draws outside its own box is not cut at the card's edge or padding.
         card.setClipChildren(false);
         card.setClipToPadding(false);
-        Integer titleSize = 21;
-        int titleColor = Theme.colorDivider;
         FontWeight mediumWeight = FontWeight.MED;
-        card.addView(AppUtils.createText(mainActivity, "开启静默安装", titleSize, titleColor, mediumWeight, 16));
+        card.addView(AppUtils.createText(mainActivity, "开启静默安装", 21, Theme.colorDivider, mediumWeight, 16));
         card.addView(AppUtils.createText(mainActivity, "打开 ADB 调试，安装就不再弹窗", Integer.valueOf(38), Theme.colorAccent, FontWeight.LIGHT, 16));
         // Each Pair pairs a heading (first) with a step description (second). The loop turns
         // every pair into its own rounded block in list order, so adding a pair adds a block
@@ -78,10 +76,7 @@ public final class SilentInstallGuideCard extends SidePanel {
             LinearLayout stepBlock = AppUtils.verticalLayoutAuto(mainActivity, 6, 2);
             stepBlock.setBackground(Theme.createRoundedDrawable(Theme.colorPrimary, 22, 0));
             LayoutUtils.setPaddingScaled(18, stepBlock, AppUtils.dpToPx(24), AppUtils.dpToPx(18), AppUtils.dpToPx(24));
-            Integer headingSize = 23;
-            int headingColor = Theme.colorAccent;
-            FontWeight headingWeight = FontWeight.BOLD;
-            stepBlock.addView(AppUtils.createText(mainActivity, heading, headingSize, headingColor, headingWeight, 16));
+            stepBlock.addView(AppUtils.createText(mainActivity, heading, 23, Theme.colorAccent, FontWeight.BOLD, 16));
             TextView descriptionText = AppUtils.createText(mainActivity, description, 20, Theme.colorOutline, null, 24);
             // Body text is capped at three lines with 1.25 times line spacing. A longer
             // description loses its tail, so any new text must fit that space at the 920 dp width.
