@@ -230,7 +230,7 @@ public final class SettingsScreen extends KeyPanel {
         // as being in the menu.
         if (values != null && !values.isEmpty()) {
             for (Object row : values) {
-                if ((LinearLayout) row == currentFocus) {
+                if (row == currentFocus) {
                     isInMenu = true;
                     break;
                 }
