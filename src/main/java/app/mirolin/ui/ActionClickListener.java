@@ -66,7 +66,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0: {
                 Tab tab = (Tab) payload;
                 MainActivity activity = (MainActivity) target;
-                int i = MainActivity.DEFAULT_FLAG;
                 activity.switchTab(tab, true);
                 return;
             }
@@ -86,7 +85,6 @@ public final class ActionClickListener implements View.OnClickListener {
                     // The failed task is deselected because it is not reused; a new task with the
                     // same app, file, title, source and URLs is queued in its place.
                     page.selectedTask = null;
-                    Installer installer = Installer.INSTANCE;
                     // Retry with a fresh task built from the failed one
                     DownloadTask retry = new DownloadTask(task.remoteInfo, task.file, task.title, task.source,
                             task.pushId, task.installCode);
@@ -140,7 +138,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 // trailing 48 goes to that constructor as is.
                 List singletonListOf = AppUtils.singletonListOf(
                         new DownloadTask(null, file, entry.label, source, null, null, 48));
-                int i3 = MainActivity.DEFAULT_FLAG;
                 activity3.queueInstall(singletonListOf, true);
                 return;
             }

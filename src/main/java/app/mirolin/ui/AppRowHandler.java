@@ -68,7 +68,6 @@ public final class AppRowHandler implements Function1 {
             switch (this.kind) {
                 case 0: {
                     Result result = (Result) obj;
-                    int i = MainActivity.DEFAULT_FLAG;
                     Object value = result.value;
                     boolean failed = value instanceof Failure;
                     MainActivity activity = (MainActivity) target;

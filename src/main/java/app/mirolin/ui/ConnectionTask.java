@@ -7,7 +7,6 @@
  */
 package app.mirolin.ui;
 
-import android.os.Handler;
 import android.view.View;
 
 import app.network.Dispatcher;
@@ -39,7 +38,6 @@ public final class ConnectionTask implements Function0 {
         MainActivity activity = this.activity;
         switch (step) {
             case 0: {
-                int i = MainActivity.DEFAULT_FLAG;
                 activity.updateClock();
                 return Unit.INSTANCE;
             }
@@ -50,7 +48,6 @@ public final class ConnectionTask implements Function0 {
                 activity.refreshStatus();
                 return Unit.INSTANCE;
             case 2: {
-                int i2 = MainActivity.DEFAULT_FLAG;
                 // The time of the connected event is stamped even when no push page exists yet.
                 activity.lastCheck = System.currentTimeMillis();
                 Object view = activity.pages.get(Tab.PUSH);
@@ -64,7 +61,6 @@ public final class ConnectionTask implements Function0 {
                     pushPage.statusDot.setColorAndActive(Theme.colorSuccess, true);
                     pushPage.statusLabel.setText("手机已连接，正在挑选应用…");
                     pushPage.statusLabel.setTextColor(Theme.colorSuccess);
-                    Handler handler = Dispatcher.mainHandler;
                     // Any pending task stored in statusResetTask is cancelled before a new one is
                     // scheduled 45000 ms out, so repeated connected events leave only one pending
                     // BackgroundTask step 4.
@@ -93,12 +89,10 @@ public final class ConnectionTask implements Function0 {
                 }
                 return Unit.INSTANCE;
             case 5: {
-                int i3 = MainActivity.DEFAULT_FLAG;
                 activity.applyTheme(null);
                 return Unit.INSTANCE;
             }
             case 6: {
-                int i4 = MainActivity.DEFAULT_FLAG;
                 activity.refreshStatus();
                 return Unit.INSTANCE;
             }
@@ -114,14 +108,12 @@ public final class ConnectionTask implements Function0 {
                 throw null;
             }
             case 8: {
-                int i5 = MainActivity.DEFAULT_FLAG;
                 // Counts APK files off the main flow with PreflightTask step 0 and hands the count
                 // to ResultHandler along with the activity.
                 Dispatcher.runAsync(new PreflightTask(0), new ResultHandler(0, activity));
                 return Unit.INSTANCE;
             }
             case 9: {
-                int i6 = MainActivity.DEFAULT_FLAG;
                 activity.showMessage("推送码已更换，旧码立即失效", 2800L);
                 return Unit.INSTANCE;
             }

@@ -9,7 +9,6 @@ import android.os.Build;
 
 import app.network.ApiClient;
 import app.network.Prefs;
-import app.mirolin.MainActivity;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -25,7 +24,6 @@ public final class DeviceRegisterCall implements Function0 {
     @Override
     public final Object invoke() {
         try {
-            int i = MainActivity.DEFAULT_FLAG;
             // The model field is the manufacturer and model joined by one space.
             JSONObject put = new JSONObject().put("tvId", Prefs.tvId()).put("name", Prefs.tvName()).put("model", Build.MANUFACTURER + " " + Build.MODEL).put("refresh", this.refresh);
             Intrinsics.checkNotNullExpressionValue(put, "put(...)");

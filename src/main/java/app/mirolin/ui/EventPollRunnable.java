@@ -40,7 +40,6 @@ public final class EventPollRunnable implements Runnable {
         switch (kind) {
             case 0:
                 MainActivity activity = (MainActivity) callback;
-                int i = MainActivity.DEFAULT_FLAG;
                 // The interrupt flag is tested only between polls; an interrupt during the
                 // back-off sleep returns at once.
                 while (!Thread.currentThread().isInterrupted()) {

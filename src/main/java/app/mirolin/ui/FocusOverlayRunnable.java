@@ -36,7 +36,6 @@ public final class FocusOverlayRunnable implements Runnable {
         MainActivity activity = this.activity;
         switch (kind) {
             case 0: {
-                int i = MainActivity.DEFAULT_FLAG;
                 // The view from createContent is preferred; if it is null, the first focusable
                 // inside createOverlay's view is used, and if both are null nothing gets focus.
                 View view = overlay.createContent();

@@ -23,7 +23,6 @@ public final class FocusTracker implements ViewTreeObserver.OnGlobalFocusChangeL
         MainActivity mainActivity = this.activity;
         // Focus was cleared or left the window, so there is nothing to record.
         if (view2 == null) {
-            int i = MainActivity.DEFAULT_FLAG;
             return;
         }
         SidePanel sidePanel = (SidePanel) mainActivity.overlayStack.lastOrNull();

@@ -50,7 +50,6 @@ public final class MainButtonListener implements View.OnClickListener {
         MainActivity ma = activity;
         switch (mode) {
             case 0: {
-                int i = MainActivity.DEFAULT_FLAG;
                 // Unfinished installer tasks come first and show the permission page. Otherwise a
                 // connection known to be down (FALSE, not null) triggers a reconnect, and only a
                 // connected or unknown state opens the settings tab.
@@ -88,7 +87,6 @@ public final class MainButtonListener implements View.OnClickListener {
                     // unit holds the second attempt's result: it stays Unit if general settings
                     // opened, so the remote-control hint appears only when both intents failed.
                     if (Result.exceptionOrNull(unit) != null) {
-                        int i = MainActivity.DEFAULT_FLAG;
                         ma.showMessage("请按遥控器主页键进入电视系统设置", 2800L);
                     }
                 }

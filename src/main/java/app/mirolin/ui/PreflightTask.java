@@ -17,7 +17,6 @@ import app.adb.Installer;
 import app.adb.TaskState;
 import app.network.ApiClient;
 import app.network.TlsSocketFactory;
-import app.mirolin.MainActivity;
 
 import kotlin.Result.Failure;
 import kotlin.Unit;
@@ -61,7 +60,6 @@ public final class PreflightTask implements Function0 {
     public final Object invoke() {
         switch (step) {
             case 0: {
-                int i = MainActivity.DEFAULT_FLAG;
                 // A null listing of /storage leaves the count at 0.
                 File[] listFiles = new File("/storage").listFiles();
                 int sum = 0;
@@ -221,7 +219,6 @@ public final class PreflightTask implements Function0 {
                 return null;
 
             case 9: {
-                Installer installer = Installer.INSTANCE;
                 ArrayList arrayList = Installer.tasks;
                 // Holds the tasks list's lock while walking it. Queued tasks become CANCELLED,
                 // downloading tasks only get cancelled set, and other states are left alone. Listeners

@@ -16,7 +16,6 @@ import android.graphics.drawable.Drawable;
 import app.adb.Installer;
 import app.network.AppIconLoader;
 import app.mirolin.MainActivity;
-import app.mirolin.MiroLinApp;
 import app.mirolin.ui2.AppInfoCard;
 import app.mirolin.ui2.CodeLookupPanel;
 import app.mirolin.ui2.InstallPage;
@@ -53,7 +52,6 @@ public final class ResultHandler implements Function1 {
         switch (this.kind) {
             case 0: {
                 Result result = (Result) obj;
-                int i = MainActivity.DEFAULT_FLAG;
                 Object obj2 = result.value;
                 Integer zero = 0;
                 // A Failure counts as zero, so a failed scan shows the not-found message instead
@@ -116,7 +114,6 @@ public final class ResultHandler implements Function1 {
                     Bitmap bitmap = (Bitmap) (!(obj3 instanceof Failure) ? obj3 : null);
                     // A failed load drops the waiters without calling them and caches nothing.
                     if (bitmap != null) {
-                        MiroLinApp instance = MiroLinApp.instance;
                         Resources resources = AppUtils.getApp().getResources();
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(resources, bitmap);
                         // The drawable is cached before the waiters are called, so every waiter
@@ -146,7 +143,6 @@ public final class ResultHandler implements Function1 {
                 }
                 if (Result.exceptionOrNull(result3.value) != null) {
                     MainActivity activity = appInfoCard2.activity;
-                    int i = MainActivity.DEFAULT_FLAG;
                     activity.showMessage("导出失败：请先在「U 盘与本地包」允许文件权限", 2800L);
                 }
                 return Unit.INSTANCE;

@@ -4,7 +4,6 @@
  */
 package app.mirolin.ui;
 
-import android.os.Handler;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
@@ -22,7 +21,6 @@ public final class TabFocusListener implements View.OnFocusChangeListener {
 
     @Override // android.view.View.OnFocusChangeListener
     public final void onFocusChange(View view, boolean z) {
-        int i = MainActivity.DEFAULT_FLAG;
         MainActivity mainActivity = this.activity;
         Tab tab = this.tab;
         mainActivity.updateTabStyle(tab);
@@ -32,7 +30,6 @@ public final class TabFocusListener implements View.OnFocusChangeListener {
         // over 130 ms.
         view.animate().scaleX(z ? 1.05f : 1.0f).scaleY(z ? 1.05f : 1.0f).setDuration(z ? 170L : 130L).setInterpolator(new DecelerateInterpolator(1.8f)).start();
         if (z && tab != mainActivity.currentTab) {
-            Handler handler = Dispatcher.mainHandler;
             // This acts as a debounce: each focus move cancels the pending task. Sweeping across
             // tabs less than 130 ms apart dispatches only for the tab where focus stops.
             Dispatcher.cancel(mainActivity.clockTask);
