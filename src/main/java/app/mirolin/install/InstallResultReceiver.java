@@ -18,7 +18,7 @@ import app.adb.SessionInstaller;
 // 接收系统安装结果广播。STATUS_PENDING_USER_ACTION 时拉起系统确认界面
 public final class InstallResultReceiver extends BroadcastReceiver {
     @Override
-    public void onReceive(Context ctx, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         // A missing id reads as -1. If no waiter is stored under the id, nothing is released and
         // the broadcast is dropped.
         int sessionId = intent.getIntExtra(PackageInstaller.EXTRA_SESSION_ID, -1);
@@ -31,27 +31,27 @@ public final class InstallResultReceiver extends BroadcastReceiver {
                 // started in a new one.
                 confirm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
-                    ctx.startActivity(confirm);
-                } catch (Exception ignore) {
-                    InstallWaiter w = (InstallWaiter) SessionInstaller.sessions.get(sessionId);
-                    if (w != null) {
+                    context.startActivity(confirm);
+                } catch (Exception ignored) {
+                    InstallWaiter waiter = (InstallWaiter) SessionInstaller.sessions.get(sessionId);
+                    if (waiter != null) {
                         // The fields are written before countDown, so the thread waiting on the
                         // latch reads them only after they are set.
-                        w.success = false;
-                        w.message = "无法打开系统安装确认";
-                        w.latch.countDown();
+                        waiter.success = false;
+                        waiter.message = "无法打开系统安装确认";
+                        waiter.latch.countDown();
                     }
                 }
             }
         } else {
-            String msg = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE);
-            InstallWaiter w = (InstallWaiter) SessionInstaller.sessions.get(sessionId);
-            if (w != null) {
+            String message = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE);
+            InstallWaiter waiter = (InstallWaiter) SessionInstaller.sessions.get(sessionId);
+            if (waiter != null) {
                 // For example, a STATUS_FAILURE broadcast with message "INSTALL_FAILED_OLDER_SDK"
                 // leaves success false and passes that text on to describeFailure.
-                w.success = status == PackageInstaller.STATUS_SUCCESS;
-                w.message = msg;
-                w.latch.countDown();
+                waiter.success = status == PackageInstaller.STATUS_SUCCESS;
+                waiter.message = message;
+                waiter.latch.countDown();
             }
         }
     }

@@ -100,9 +100,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 ToggleSwitchView trustToggle = (ToggleSwitchView) payload;
                 // Negates the dialog's trustSource flag and pushes the new value to the toggle, so
                 // the stored flag and the switch stay in step.
-                boolean z = !dialog.trustSource;
-                dialog.trustSource = z;
-                trustToggle.setOn(z);
+                boolean trusted = !dialog.trustSource;
+                dialog.trustSource = trusted;
+                trustToggle.setOn(trusted);
                 return;
             }
             case 3:
@@ -110,8 +110,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 4: {
                 SilentInstallGuideCard guideCard = (SilentInstallGuideCard) payload;
-                MainActivity activity2 = (MainActivity) target;
-                activity2.dismissOverlay(guideCard);
+                MainActivity activity = (MainActivity) target;
+                activity.dismissOverlay(guideCard);
                 return;
             }
             case 5: {
@@ -120,9 +120,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 6: {
-                String str;
+                String folderName;
                 ApkEntry entry = (ApkEntry) payload;
-                MainActivity activity3 = ((InstallPage) target).activity;
+                MainActivity activity = ((InstallPage) target).activity;
                 File file = entry.file;
                 // The source label is a USB or local prefix followed by the APK's parent folder
                 // name. For a USB file at /storage/X/Download/a.apk, it becomes the USB prefix
@@ -130,66 +130,66 @@ public final class ActionClickListener implements View.OnClickListener {
                 // remains.
                 String prefix = entry.fromUsb ? "U 盘 · " : "本机 · ";
                 File parent = file.getParentFile();
-                if (parent == null || (str = parent.getName()) == null) {
-                    str = "";
+                if (parent == null || (folderName = parent.getName()) == null) {
+                    folderName = "";
                 }
-                String source = prefix.concat(str);
+                String source = prefix.concat(folderName);
                 // Wraps the local file in a task with no app record, download URL or icon URL; the
                 // trailing 48 goes to that constructor as is.
-                List singletonListOf = AppUtils.singletonListOf(
+                List tasks = AppUtils.singletonListOf(
                         new DownloadTask(null, file, entry.label, source, null, null, 48));
-                activity3.queueInstall(singletonListOf, true);
+                activity.queueInstall(tasks, true);
                 return;
             }
             case 7: {
-                InstallDialog dialog2 = (InstallDialog) payload;
-                MainActivity activity4 = (MainActivity) target;
+                InstallDialog dialog = (InstallDialog) payload;
+                MainActivity activity = (MainActivity) target;
                 // The dialog is closed before queuing, then a local-file task is built as in kind
                 // 6, but with a fixed USB or local source label instead of one taken from the
                 // folder.
-                activity4.dismissOverlay(dialog2);
-                ApkEntry entry2 = dialog2.fileInfo;
-                File file2 = entry2.file;
-                String str2 = entry2.fromUsb ? "U 盘安装包" : "本地安装包";
-                activity4.queueInstall(AppUtils.singletonListOf(
-                        new DownloadTask(null, file2, entry2.label, str2, null, null, 48)), true);
+                activity.dismissOverlay(dialog);
+                ApkEntry entry = dialog.fileInfo;
+                File file = entry.file;
+                String source = entry.fromUsb ? "U 盘安装包" : "本地安装包";
+                activity.queueInstall(AppUtils.singletonListOf(
+                        new DownloadTask(null, file, entry.label, source, null, null, 48)), true);
                 return;
             }
             case 8: {
                 // Stores the opposite of the current push setting under pushEnabled.
                 boolean enabled = !Prefs.isPushEnabled();
                 Prefs.preferences().edit().putBoolean("pushEnabled", enabled).apply();
-                MainActivity mainActivity = (MainActivity) target;
-                Thread thread = mainActivity.pushThread;
+                MainActivity activity = (MainActivity) target;
+                Thread thread = activity.pushThread;
                 // Interrupts any running push thread and clears the reference either way; a new
                 // listener starts only while the activity is resumed.
                 if (thread != null) {
                     thread.interrupt();
                 }
-                mainActivity.pushThread = null;
-                if (mainActivity.resumed) {
-                    mainActivity.startPushListener();
+                activity.pushThread = null;
+                if (activity.resumed) {
+                    activity.startPushListener();
                 }
                 ((PushPairingView) payload).refreshContent();
                 // The message is chosen by reading the setting back after the write, and it is
                 // shown for 2800 ms.
-                mainActivity.showMessage(Prefs.isPushEnabled() ? "已开启接收远程推送" : "已暂停接收远程推送", 2800L);
+                activity.showMessage(Prefs.isPushEnabled() ? "已开启接收远程推送" : "已暂停接收远程推送", 2800L);
                 return;
             }
             case 9: {
                 // optString does not return null for a missing key, so the not-null check passes
                 // and the value goes to submitQuery unchanged.
-                String optString = ((JSONObject) payload).optString("code");
-                Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
-                ((SearchPanel) target).submitQuery(optString);
+                String code = ((JSONObject) payload).optString("code");
+                Intrinsics.checkNotNullExpressionValue(code, "optString(...)");
+                ((SearchPanel) target).submitQuery(code);
                 return;
             }
             default:
                 // Here target is the AppInfo and payload the SearchPanel; an app whose code is
                 // null submits nothing.
-                String str3 = ((AppInfo) target).code;
-                if (str3 != null) {
-                    ((SearchPanel) payload).submitQuery(str3);
+                String code = ((AppInfo) target).code;
+                if (code != null) {
+                    ((SearchPanel) payload).submitQuery(code);
                     return;
                 }
                 return;

@@ -59,7 +59,7 @@ public final class AppRowHandler implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object input) {
         try {
             // -1 is the ARGB color 0xFFFFFFFF, opaque white, used for focused text.
             int white = -1;
@@ -67,7 +67,7 @@ public final class AppRowHandler implements Function1 {
             Object target = this.target;
             switch (this.kind) {
                 case 0: {
-                    Result result = (Result) obj;
+                    Result result = (Result) input;
                     Object value = result.value;
                     boolean failed = value instanceof Failure;
                     MainActivity activity = (MainActivity) target;
@@ -145,14 +145,14 @@ public final class AppRowHandler implements Function1 {
                 case 1:
                     // Only a true confirmation attaches the task to the progress page and starts
                     // it. False does nothing.
-                    if ((Boolean) obj) {
+                    if ((Boolean) input) {
                         InstallProgressPage page = (InstallProgressPage) target;
                         page.selectedTask = (DownloadTask) argument;
                         page.refresh();
                     }
                     return Unit.INSTANCE;
                 case 2: {
-                    boolean focused = (Boolean) obj;
+                    boolean focused = (Boolean) input;
                     TextView view = (TextView) argument;
                     // Moving focus off the button cancels a pending two-step uninstall, so the
                     // next press must confirm again.
@@ -169,11 +169,11 @@ public final class AppRowHandler implements Function1 {
                     return Unit.INSTANCE;
                 }
                 case 3: {
-                    boolean uninstalled = (Boolean) obj;
+                    boolean uninstalled = (Boolean) input;
                     MainActivity activity = (MainActivity) target;
                     AppInfoCard appInfoCard = (AppInfoCard) argument;
                     // True means the silent uninstall worked: the user is told, and the card's
-                    // onUninstalled action runs.
+                    // onDismiss action runs.
                     if (uninstalled) {
                         MainActivity.showMessage(activity, "已静默卸载 " + appInfoCard.app.label);
                         appInfoCard.onUninstalled.invoke();
@@ -184,19 +184,19 @@ public final class AppRowHandler implements Function1 {
                             // intent, is swallowed so the callback still returns normally.
                             activity.startActivity(new Intent("android.intent.action.DELETE",
                                     Uri.parse("package:" + appInfoCard.app.packageName)));
-                        } catch (Throwable e1) {}
+                        } catch (Throwable ignored) {}
                     }
                     return Unit.INSTANCE;
                 }
                 case 4: {
-                    boolean focused = (Boolean) obj;
+                    boolean focused = (Boolean) input;
                     TextView view = (TextView) argument;
                     // Uses the same two-step confirm pattern as the uninstall button, here for
                     // deleting a local package file.
                     if (!focused) {
-                        InstallDialog localApkCard = (InstallDialog) target;
-                        if (localApkCard.armed) {
-                            localApkCard.armed = false;
+                        InstallDialog installDialog = (InstallDialog) target;
+                        if (installDialog.armed) {
+                            installDialog.armed = false;
                             view.setText("✕  删除此安装包文件");
                         }
                     }
@@ -204,7 +204,7 @@ public final class AppRowHandler implements Function1 {
                     return Unit.INSTANCE;
                 }
                 default:
-                    if ((Boolean) obj) {
+                    if ((Boolean) input) {
                         SettingsScreen settingsScreen = (SettingsScreen) target;
                         InstallSection current = settingsScreen.currentPage;
                         InstallSection section = (InstallSection) argument;
@@ -225,10 +225,10 @@ public final class AppRowHandler implements Function1 {
      * General constructor. The caller must pass a target and argument of the types the chosen kind
      * casts to.
      */
-    public AppRowHandler(Object obj, Object obj2, int i) {
-        this.kind = i;
-        this.target = obj;
-        this.argument = obj2;
+    public AppRowHandler(Object target, Object argument, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
     }
 
     // Rethrows checked exceptions without declaring them.

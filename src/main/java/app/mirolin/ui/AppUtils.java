@@ -191,8 +191,8 @@ public abstract class AppUtils {
             ViewGroup viewGroup = (ViewGroup) view;
             int childCount = viewGroup.getChildCount();
             for (int index = 0; index < childCount; index++) {
-                View childAt = viewGroup.getChildAt(index);
-                AppUtils.tintTextColors(childAt, color);
+                View child = viewGroup.getChildAt(index);
+                AppUtils.tintTextColors(child, color);
             }
         }
     }
@@ -301,8 +301,8 @@ public abstract class AppUtils {
      */
     public static void acceptPushRequest(MainActivity activity, JSONObject push, boolean immediately) throws JSONException {
         String path = LayoutUtils.concat3("/api/push/", push.optString("id"), "/respond");
-        JSONObject put = new JSONObject().put("action", "accept").put("trust", false);
-        Dispatcher.runAsync(new DispatchTask(path, put, 3), new ResultMapper(5));
+        JSONObject body = new JSONObject().put("action", "accept").put("trust", false);
+        Dispatcher.runAsync(new DispatchTask(path, body, 3), new ResultMapper(5));
         AppUtils.showPushNotification(activity, push, immediately);
     }
 
@@ -313,8 +313,8 @@ public abstract class AppUtils {
         try {
             if (target != suppressed) {
                 Integer sdkInt = Build.VERSION.SDK_INT;
-                // When t.a_2.a is non-null and below KITKAT, the reflected s.a_2.a is invoked
-                // instead, and if that is null nothing is recorded. A null t.a_2.a takes the
+                // When sdkInt is non-null and below KITKAT, the reflected method is invoked
+                // instead, and if that is null nothing is recorded. A null sdkInt takes the
                 // direct call. Failures from either route, including reflective invocation errors,
                 // leave through rethrow unchecked.
                 if (sdkInt != null && sdkInt.intValue() < Build.VERSION_CODES.KITKAT) {
@@ -333,15 +333,15 @@ public abstract class AppUtils {
     }
 
     /**
-     * Parses each element with parseAppInfo in array order into a list pre-sized from n.j.U of the
+     * Parses each element with parseAppInfo in array order into a list pre-sized from collectionSizeOrDefault of the
      * object list. A non-object element aborts the whole parse with the JSONException from
      * toJsonObjectList.
      */
     public static final ArrayList<AppInfo> parseAppList(JSONArray array) {
         Iterable jsonObjectList = AppUtils.toJsonObjectList(array);
         ArrayList<AppInfo> appList = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(jsonObjectList, 10));
-        for (Object obj : jsonObjectList) {
-            appList.add(AppUtils.parseAppInfo((JSONObject) obj));
+        for (Object item : jsonObjectList) {
+            appList.add(AppUtils.parseAppInfo((JSONObject) item));
         }
         return appList;
     }
@@ -464,15 +464,14 @@ public abstract class AppUtils {
      */
     public static void showPushNotification(MainActivity activity, JSONObject push, boolean immediately) throws JSONException {
         JSONObject appJson = push.getJSONObject("app");
-        AppInfo parseAppInfo = AppUtils.parseAppInfo(appJson);
-        JSONObject optJSONObject = push.optJSONObject("from");
-        String senderName = optJSONObject != null ? optJSONObject.optString("name") : null;
+        AppInfo appInfo = AppUtils.parseAppInfo(appJson);
+        JSONObject from = push.optJSONObject("from");
+        String senderName = from != null ? from.optString("name") : null;
         if (senderName == null) {
             senderName = "手机";
         }
         String title = LayoutUtils.concat3("来自「", senderName, "」的推送");
         String pushId = push.optString("id");
-        AppInfo appInfo = parseAppInfo;
         activity.queueInstall(AppUtils.singletonListOf(new DownloadTask(appInfo, null, appInfo.name, title, pushId, null, 32)), immediately);
     }
 
@@ -481,63 +480,63 @@ public abstract class AppUtils {
      * 1, and lists go through toStringList. Only a wrong type that org.json cannot coerce falls
      * back to those defaults.
      */
-    public static AppInfo parseAppInfo(JSONObject o) {
+    public static AppInfo parseAppInfo(JSONObject json) {
         String source;
-        String id = o.optString("id");
-        String pkg = o.optString("pkg");
-        String name = o.optString("name");
-        String versionName = o.optString("versionName");
-        long versionCode = o.optLong("versionCode");
-        long size = o.optLong("size");
-        String sha256 = o.optString("sha256");
-        int minSdk = o.optInt("minSdk", 1);
-        List abis = AppUtils.toStringList(o.optJSONArray("abis"));
-        String category = o.optString("category");
-        String desc = o.optString("desc");
-        String code = o.optString("code");
+        String id = json.optString("id");
+        String pkg = json.optString("pkg");
+        String name = json.optString("name");
+        String versionName = json.optString("versionName");
+        long versionCode = json.optLong("versionCode");
+        long size = json.optLong("size");
+        String sha256 = json.optString("sha256");
+        int minSdk = json.optInt("minSdk", 1);
+        List abis = AppUtils.toStringList(json.optJSONArray("abis"));
+        String category = json.optString("category");
+        String desc = json.optString("desc");
+        String code = json.optString("code");
         // code is null when empty or explicitly JSON null. The isNull check is needed because
         // optString renders a JSON null as text rather than an empty string.
         if (code.length() == 0) {
             code = null;
         }
-        if (o.isNull("code")) {
+        if (json.isNull("code")) {
             code = null;
         }
-        boolean reviewed = o.optBoolean("reviewed");
-        boolean temp = o.optBoolean("temp");
-        String icon = o.optString("icon");
+        boolean reviewed = json.optBoolean("reviewed");
+        boolean temp = json.optBoolean("temp");
+        String icon = json.optString("icon");
         // icon follows the same null-or-empty rule as code, so AppInfo gets either a non-empty
         // string or null.
-        if (o.isNull("icon")) {
+        if (json.isNull("icon")) {
             icon = null;
         } else {
             if (icon.length() <= 0) {
                 icon = null;
             }
         }
-        String download = o.optString("download");
-        List tokens = AppUtils.toStringList(o.optJSONArray("tokens"));
-        int matched = o.optInt("matched");
-        List perms = AppUtils.toStringList(o.optJSONArray("perms"));
-        String sourceText = o.optString("source");
+        String download = json.optString("download");
+        List tokens = AppUtils.toStringList(json.optJSONArray("tokens"));
+        int matched = json.optInt("matched");
+        List perms = AppUtils.toStringList(json.optJSONArray("perms"));
+        String sourceText = json.optString("source");
         // An empty or missing source means "library".
         if (!(sourceText.length() == 0)) {
             source = sourceText;
         } else {
             source = "library";
         }
-        String vendor = o.optString("vendor");
-        String signer = o.optString("signer");
+        String vendor = json.optString("vendor");
+        String signer = json.optString("signer");
         // A JSON null signer becomes "" through the two steps below, so AppInfo never receives a
         // null signer.
-        if (o.isNull("signer")) {
+        if (json.isNull("signer")) {
             signer = null;
         }
         if (signer == null) {
             signer = "";
         }
-        String colorText = o.optString("color");
-        // Only text that passes z.l_2.T with "#" is parsed; anything else leaves color null.
+        String colorText = json.optString("color");
+        // Only text that passes startsWith with "#" is parsed; anything else leaves color null.
         if (!kotlin.text.StringsKt.startsWith(colorText, "#", false)) {
             colorText = null;
         }
@@ -556,11 +555,11 @@ public abstract class AppUtils {
         } else {
             color = null;
         }
-        int installs = o.optInt("installs");
-        String markText = o.optString("mark");
+        int installs = json.optInt("installs");
+        String markText = json.optString("mark");
         String mark = null;
         // A JSON null mark becomes "", matching signer, so mark is never null.
-        if (!o.isNull("mark")) {
+        if (!json.isNull("mark")) {
             mark = markText;
         }
         if (mark == null) {
@@ -648,8 +647,8 @@ public abstract class AppUtils {
                 // The intent pairs a file Uri with the package-archive MIME type. 268435456 is
                 // FLAG_ACTIVITY_NEW_TASK, needed because an application context starts it rather
                 // than an activity.
-                Intent addFlags = new Intent("android.intent.action.VIEW").setDataAndType(Uri.fromFile(installFile), "application/vnd.android.package-archive").addFlags(268435456);
-                app.startActivity(addFlags);
+                Intent installIntent = new Intent("android.intent.action.VIEW").setDataAndType(Uri.fromFile(installFile), "application/vnd.android.package-archive").addFlags(268435456);
+                app.startActivity(installIntent);
                 // elapsedRealtime bounds the total wait to 600000 ms (10 minutes, "timed out
                 // waiting for install confirmation") regardless of wall-clock changes.
                 // currentTimeMillis marks the start for comparison with lastActivityTime.
@@ -761,8 +760,8 @@ public abstract class AppUtils {
             ViewGroup viewGroup = (ViewGroup) view;
             int childCount = viewGroup.getChildCount();
             for (int index = 0; index < childCount; index++) {
-                View childAt = viewGroup.getChildAt(index);
-                AppUtils.toggleTextTint(childAt, inverted);
+                View child = viewGroup.getChildAt(index);
+                AppUtils.toggleTextTint(child, inverted);
             }
         }
     }
@@ -823,19 +822,19 @@ public abstract class AppUtils {
      */
     public static void launchApp(MainActivity activity, String pkg, String name) {
         PackageManager packageManager = activity.getPackageManager();
-        Intent leanbackLaunchIntentForPackage = null;
+        Intent leanbackIntent = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            leanbackLaunchIntentForPackage = packageManager.getLeanbackLaunchIntentForPackage(pkg);
+            leanbackIntent = packageManager.getLeanbackLaunchIntentForPackage(pkg);
         }
-        Intent launchIntentForPackage = leanbackLaunchIntentForPackage == null ? packageManager.getLaunchIntentForPackage(pkg) : leanbackLaunchIntentForPackage;
-        if (launchIntentForPackage == null) {
+        Intent launchIntent = leanbackIntent == null ? packageManager.getLaunchIntentForPackage(pkg) : leanbackIntent;
+        if (launchIntent == null) {
             activity.showMessage(name.concat(" 没有可以打开的界面"), 2800L);
             return;
         }
         try {
             // 268435456 is FLAG_ACTIVITY_NEW_TASK, so the launched app gets its own task rather
             // than joining this activity's.
-            activity.startActivity(launchIntentForPackage.addFlags(268435456));
+            activity.startActivity(launchIntent.addFlags(268435456));
         } catch (Exception e) {
             activity.showMessage("打不开 ".concat(name), 2800L);
         }

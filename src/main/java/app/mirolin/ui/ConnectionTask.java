@@ -50,11 +50,11 @@ public final class ConnectionTask implements Function0 {
             case 2: {
                 // The time of the connected event is stamped even when no push page exists yet.
                 activity.lastCheck = System.currentTimeMillis();
-                Object view = activity.pages.get(Tab.PUSH);
+                Object page = activity.pages.get(Tab.PUSH);
                 // The PUSH page is used only if the pages map holds a PushPairingView for it; if
                 // it is absent or a different view, the UI update is skipped.
-                if (view instanceof PushPairingView) {
-                    pushPage = (PushPairingView) view;
+                if (page instanceof PushPairingView) {
+                    pushPage = (PushPairingView) page;
                 }
                 if (pushPage != null) {
                     // Phone connected: show that an app is being picked
@@ -80,10 +80,10 @@ public final class ConnectionTask implements Function0 {
                 MainActivity.checkPermissions(activity, null, 3);
                 return Unit.INSTANCE;
             case 4:
-                Boolean bool = activity.connected;
+                Boolean connected = activity.connected;
                 // Only a change to FALSE triggers refreshStatus, so the poller's repeated failures
                 // do not redraw every time; null, meaning not yet known, counts as a change.
-                if (!Intrinsics.areEqual(bool, Boolean.FALSE)) {
+                if (!Intrinsics.areEqual(connected, Boolean.FALSE)) {
                     activity.connected = Boolean.FALSE;
                     activity.refreshStatus();
                 }
@@ -97,11 +97,11 @@ public final class ConnectionTask implements Function0 {
                 return Unit.INSTANCE;
             }
             case 7: {
-                View view2 = activity.toastWrap;
-                if (view2 != null) {
+                View toast = activity.toastWrap;
+                if (toast != null) {
                     // Fades the toast container out while lifting it 16 dp over 220 ms; if
                     // toastWrap is unset, the uninitialized-property error is thrown instead.
-                    view2.animate().alpha(0.0f).translationY(-Theme.dpToFloatPx(16)).setDuration(220L).start();
+                    toast.animate().alpha(0.0f).translationY(-Theme.dpToFloatPx(16)).setDuration(220L).start();
                     return Unit.INSTANCE;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("toastWrap");

@@ -17,17 +17,17 @@ import org.json.JSONObject;
 public final class DeviceRegisterCall implements Function0 {
     public final boolean refresh;
 
-    public DeviceRegisterCall(boolean z) {
-        this.refresh = z;
+    public DeviceRegisterCall(boolean refresh) {
+        this.refresh = refresh;
     }
 
     @Override
     public final Object invoke() {
         try {
             // The model field is the manufacturer and model joined by one space.
-            JSONObject put = new JSONObject().put("tvId", Prefs.tvId()).put("name", Prefs.tvName()).put("model", Build.MANUFACTURER + " " + Build.MODEL).put("refresh", this.refresh);
-            Intrinsics.checkNotNullExpressionValue(put, "put(...)");
-            return ApiClient.postJson("/api/tv/register", put);
+            JSONObject body = new JSONObject().put("tvId", Prefs.tvId()).put("name", Prefs.tvName()).put("model", Build.MANUFACTURER + " " + Build.MODEL).put("refresh", this.refresh);
+            Intrinsics.checkNotNullExpressionValue(body, "put(...)");
+            return ApiClient.postJson("/api/tv/register", body);
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);
         }

@@ -109,17 +109,17 @@ class DispatchTask(
                                 if (conn.responseCode >= 400) null else {
                                     val bytes = ByteArrayOutputStream()
                                     conn.inputStream.use { input ->
-                                        val buf = ByteArray(8192)
+                                        val buffer = ByteArray(8192)
                                         var n: Int
-                                        while (input.read(buf).also { n = it } != -1) bytes.write(buf, 0, n)
+                                        while (input.read(buffer).also { n = it } != -1) bytes.write(buffer, 0, n)
                                     }
-                                    val arr = bytes.toByteArray()
-                                    val bmp = AppIconLoader.decodeSampled(arr)
-                                    if (bmp != null) runCatching {
-                                        val tmp = File(cacheFile.path + ".tmp")
-                                        tmp.writeBytes(arr); tmp.renameTo(cacheFile)
+                                    val data = bytes.toByteArray()
+                                    val bitmap = AppIconLoader.decodeSampled(data)
+                                    if (bitmap != null) runCatching {
+                                        val tempFile = File(cacheFile.path + ".tmp")
+                                        tempFile.writeBytes(data); tempFile.renameTo(cacheFile)
                                     }
-                                    bmp
+                                    bitmap
                                 }
                             } finally {
                                 conn.disconnect()

@@ -48,16 +48,16 @@ public final class EventPollRunnable implements Runnable {
                         // from the next request.
                         String path = "/api/tv/" + Prefs.tvId() + "/events";
                         Intrinsics.checkNotNullParameter(path, "path");
-                        HttpURLConnection open = ApiClient.openConnection(35000, path, "GET");
+                        HttpURLConnection connection = ApiClient.openConnection(35000, path, "GET");
                         JSONObject jsonObject;
                         try {
-                            jsonObject = ApiClient.readResponse(open);
+                            jsonObject = ApiClient.readResponse(connection);
                         } catch (ApiException e) {
                             throw e;
-                        } catch (IOException e2) {
+                        } catch (IOException ioError) {
                             throw new ApiException("网络不稳定，请重试", 0);
                         } finally {
-                            open.disconnect();
+                            connection.disconnect();
                         }
                         // Step 1 is posted only when the flag is not already TRUE, so a steady
                         // connection does not queue a redraw on every poll.
@@ -67,8 +67,8 @@ public final class EventPollRunnable implements Runnable {
                         JSONArray events = jsonObject.optJSONArray("events");
                         if (events != null) {
                             int length = events.length();
-                            for (int i2 = 0; i2 < length; i2++) {
-                                JSONObject event = events.getJSONObject(i2);
+                            for (int index = 0; index < length; index++) {
+                                JSONObject event = events.getJSONObject(index);
                                 // A connected event goes to ConnectionTask step 2; every other
                                 // event is handled by its id.
                                 if (Intrinsics.areEqual(event.optString("type"), "connected")) {
@@ -86,17 +86,17 @@ public final class EventPollRunnable implements Runnable {
                                 }
                             }
                         }
-                    } catch (Exception e3) {
+                    } catch (Exception error) {
                         // Any exception lands here, including malformed JSON from getJSONObject. A
                         // 404 adds a permission re-check (step 3) to the lost-connection update
                         // (step 4) that every failure posts.
-                        if ((e3 instanceof ApiException) && ((ApiException) e3).code == 404) {
+                        if ((error instanceof ApiException) && ((ApiException) error).code == 404) {
                             Dispatcher.runOnMain(new ConnectionTask(activity, 3));
                         }
                         Dispatcher.runOnMain(new ConnectionTask(activity, 4));
                         try {
                             Thread.sleep(4000L);
-                        } catch (InterruptedException e4) {
+                        } catch (InterruptedException interrupted) {
                             // An interrupt while backing off ends the poller for good.
                             return;
                         }

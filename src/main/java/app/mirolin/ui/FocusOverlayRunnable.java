@@ -48,11 +48,11 @@ public final class FocusOverlayRunnable implements Runnable {
                 return;
             }
             default: {
-                ViewGroup viewGroup = activity.overlayHost;
-                if (viewGroup != null) {
+                ViewGroup host = activity.overlayHost;
+                if (host != null) {
                     // Removes whatever createOverlay returns from the host; if overlayHost is
                     // unset, the uninitialized-property error is thrown instead.
-                    viewGroup.removeView(overlay.createOverlay());
+                    host.removeView(overlay.createOverlay());
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("overlayHost");

@@ -19,25 +19,25 @@ public final class FocusTracker implements ViewTreeObserver.OnGlobalFocusChangeL
     }
 
     @Override // android.view.ViewTreeObserver.OnGlobalFocusChangeListener
-    public final void onGlobalFocusChanged(View view, View view2) {
+    public final void onGlobalFocusChanged(View oldFocus, View newFocus) {
         MainActivity mainActivity = this.activity;
         // Focus was cleared or left the window, so there is nothing to record.
-        if (view2 == null) {
+        if (newFocus == null) {
             return;
         }
         SidePanel sidePanel = (SidePanel) mainActivity.overlayStack.lastOrNull();
         // While an overlay is open, focus outside it is not recorded anywhere, not even on the
         // page underneath.
         if (sidePanel != null) {
-            if (CodeLookupPanel.isDescendant(view2, sidePanel.createOverlay())) {
-                sidePanel.focusedView = view2;
+            if (CodeLookupPanel.isDescendant(newFocus, sidePanel.createOverlay())) {
+                sidePanel.focusedView = newFocus;
                 return;
             }
             return;
         }
         KeyPanel keyPanel = (KeyPanel) mainActivity.pages.get(mainActivity.currentTab);
-        if (keyPanel != null && CodeLookupPanel.isDescendant(view2, keyPanel.createLayout())) {
-            keyPanel.focusedView = view2;
+        if (keyPanel != null && CodeLookupPanel.isDescendant(newFocus, keyPanel.createLayout())) {
+            keyPanel.focusedView = newFocus;
         }
     }
 }

@@ -31,7 +31,7 @@ public abstract class KeyPanel {
 
     public abstract void onDismiss();
 
-    public boolean onKey(int i, KeyEvent keyEvent) {
+    public boolean onKey(int keyCode, KeyEvent event) {
         return false;
     }
 }

@@ -6,8 +6,8 @@ package app.mirolin.ui;
 import android.widget.LinearLayout;
 
 public abstract class LayoutUtils {
-    public static String concat3(String str, String str2, String str3) {
-        return new StringBuilder(str).append(str2).append(str3).toString();
+    public static String concat3(String first, String second, String third) {
+        return new StringBuilder(first).append(second).append(third).toString();
     }
 
     /**

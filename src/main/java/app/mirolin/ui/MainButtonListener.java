@@ -46,7 +46,7 @@ public final class MainButtonListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         MainActivity ma = activity;
         switch (mode) {
             case 0: {
@@ -103,9 +103,9 @@ public final class MainButtonListener implements View.OnClickListener {
                 // Moves to the next room name and wraps at the end; with three names and the
                 // current one at index 2, (2+1)%3 picks index 0, and a name not in the list gives
                 // indexOf -1 and so index 0.
-                String it2 = (String) entries.get((entries.indexOf(currentName) + 1) % entries.size());
-                Intrinsics.checkNotNullParameter(it2, "v");
-                Prefs.preferences().edit().putString("tvName", it2).apply();
+                String nextName = (String) entries.get((entries.indexOf(currentName) + 1) % entries.size());
+                Intrinsics.checkNotNullParameter(nextName, "v");
+                Prefs.preferences().edit().putString("tvName", nextName).apply();
                 // ConnectionTask step 10 is the follow-up, which toasts the new name.
                 MainActivity.checkPermissions(ma, new ConnectionTask(ma, 10), 1);
                 return;

@@ -25,8 +25,8 @@ public final class MediaReceiver extends BroadcastReceiver {
     public final int kind;
     public final MainActivity activity;
 
-    public MediaReceiver(MainActivity mainActivity, int i) {
-        this.kind = i;
+    public MediaReceiver(MainActivity mainActivity, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
     }
 
@@ -37,25 +37,25 @@ public final class MediaReceiver extends BroadcastReceiver {
                 case 0: {
                     Intrinsics.checkNotNullParameter(context, "c");
                     Intrinsics.checkNotNullParameter(intent, "i");
-                    MainActivity mainActivity = this.activity;
-                    View decorView = mainActivity.getWindow().getDecorView();
+                    MainActivity activity = this.activity;
+                    View decorView = activity.getWindow().getDecorView();
                     Intrinsics.checkNotNullExpressionValue(decorView, "getDecorView(...)");
                     // A width of 0 means the window has not been laid out yet, so no snapshot is
                     // taken.
                     if (decorView.getWidth() != 0) {
                         // The bitmap is half size in RGB_565, two bytes per pixel with no alpha. A
                         // 1920 by 1080 window gives a 960 by 540 bitmap.
-                        Bitmap createBitmap = Bitmap.createBitmap(decorView.getWidth() / 2, decorView.getHeight() / 2, Bitmap.Config.RGB_565);
-                        Intrinsics.checkNotNullExpressionValue(createBitmap, "createBitmap(...)");
-                        Canvas canvas = new Canvas(createBitmap);
+                        Bitmap snapshot = Bitmap.createBitmap(decorView.getWidth() / 2, decorView.getHeight() / 2, Bitmap.Config.RGB_565);
+                        Intrinsics.checkNotNullExpressionValue(snapshot, "createBitmap(...)");
+                        Canvas canvas = new Canvas(snapshot);
                         // Scaling the canvas by half lets the full-size view draw into the
                         // half-size bitmap.
                         canvas.scale(0.5f, 0.5f);
                         decorView.draw(canvas);
-                        File file = new File(mainActivity.getExternalCacheDir(), "snap.png");
+                        File file = new File(activity.getExternalCacheDir(), "snap.png");
                         FileOutputStream fileOutputStream = new FileOutputStream(file);
                         try {
-                            createBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                            snapshot.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                         } catch (Throwable th) {
                             // On failure the stream is closed with the error passed along, and the
                             // error is rethrown. On success the stream is closed below.
@@ -67,7 +67,7 @@ public final class MediaReceiver extends BroadcastReceiver {
                         }
                         fileOutputStream.close();
                         // Frees the bitmap's pixel memory once the PNG is written.
-                        createBitmap.recycle();
+                        snapshot.recycle();
                     }
                     return;
                 }
@@ -78,16 +78,16 @@ public final class MediaReceiver extends BroadcastReceiver {
                             // The hash only narrows which action string to compare. equals decides
                             // the match, so a string with the same hash still falls through.
                             int hashCode = action.hashCode();
-                            MainActivity mainActivity2 = this.activity;
+                            MainActivity activity = this.activity;
                             if (hashCode != -1514214344) {
                                 if (hashCode != -963871873
                                         ? hashCode == -625887599 && action.equals("android.intent.action.MEDIA_EJECT")
                                         : action.equals("android.intent.action.MEDIA_UNMOUNTED")) {
                                     // Removed media leaves no packages, so the count drops to zero
                                     // before the tabs are re-evaluated.
-                                    mainActivity2.activeCount = 0;
-                                    mainActivity2.updateTabVisibility();
-                                    Object page = mainActivity2.pages.get(Tab.APPS);
+                                    activity.activeCount = 0;
+                                    activity.updateTabVisibility();
+                                    Object page = activity.pages.get(Tab.APPS);
                                     InstallPage installPage;
                                     if (page instanceof InstallPage) {
                                         installPage = (InstallPage) page;
@@ -103,7 +103,7 @@ public final class MediaReceiver extends BroadcastReceiver {
                             } else if (action.equals("android.intent.action.MEDIA_MOUNTED")) {
                                 // A mount changes no state here; it only posts a task to the
                                 // activity after 900 ms.
-                                Dispatcher.postDelayed(900L, new ConnectionTask(mainActivity2, 8));
+                                Dispatcher.postDelayed(900L, new ConnectionTask(activity, 8));
                             }
                         }
                     }

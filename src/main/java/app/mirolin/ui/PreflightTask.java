@@ -48,7 +48,7 @@ public final class PreflightTask implements Function0 {
     /**
      * Ignores its argument and delegates with step 16.
      */
-    public PreflightTask(Integer step) {
+    public PreflightTask(Integer ignored) {
         this(16);
     }
 
@@ -61,29 +61,29 @@ public final class PreflightTask implements Function0 {
         switch (step) {
             case 0: {
                 // A null listing of /storage leaves the count at 0.
-                File[] listFiles = new File("/storage").listFiles();
+                File[] storageDirs = new File("/storage").listFiles();
                 int sum = 0;
-                if (listFiles != null) {
-                    ArrayList arrayList = new ArrayList();
-                    for (File file : listFiles) {
+                if (storageDirs != null) {
+                    ArrayList volumes = new ArrayList();
+                    for (File file : storageDirs) {
                         // Only removable volumes, not the emulated or self mount points
                         if (file.isDirectory() && !Intrinsics.areEqual(file.getName(), "emulated")
                                 && !Intrinsics.areEqual(file.getName(), "self")) {
-                            arrayList.add(file);
+                            volumes.add(file);
                         }
                     }
                     // For each volume, .apk files are counted case-insensitively, without
                     // recursion, in the volume root and two fixed subfolders; a folder that lists
                     // as null adds 0. For example, 2 APKs in the root and 3 in Download give 5 for
                     // that volume.
-                    for (File volume : (ArrayList<File>) arrayList) {
-                        Iterator iterator = ArraysKt.asList(new File[]{volume, new File(volume, "MiroLin"),
+                    for (File volume : (ArrayList<File>) volumes) {
+                        Iterator folders = ArraysKt.asList(new File[]{volume, new File(volume, "MiroLin"),
                                 new File(volume, "Download")}).iterator();
-                        while (iterator.hasNext()) {
-                            File[] listFiles2 = ((File) iterator.next()).listFiles();
+                        while (folders.hasNext()) {
+                            File[] files = ((File) folders.next()).listFiles();
                             int count = 0;
-                            if (listFiles2 != null) {
-                                for (File entry : listFiles2) {
+                            if (files != null) {
+                                for (File entry : files) {
                                     if (entry.isFile()) {
                                         String name = entry.getName();
                                         Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
@@ -145,11 +145,11 @@ public final class PreflightTask implements Function0 {
             }
 
             case 4: {
-                Iterator it = CollectionsKt.toList(Installer.listeners).iterator();
+                Iterator listeners = CollectionsKt.toList(Installer.listeners).iterator();
                 // Calls each listener in turn on the calling thread; an exception from one stops
                 // the rest.
-                while (it.hasNext()) {
-                    ((Function0) it.next()).invoke();
+                while (listeners.hasNext()) {
+                    ((Function0) listeners.next()).invoke();
                 }
                 return Unit.INSTANCE;
             }
@@ -163,7 +163,7 @@ public final class PreflightTask implements Function0 {
             }
 
             case 6: {
-                List splitAbi;
+                List abis;
                 // From API 21 on, SUPPORTED_ABIS is used in its given order: none gives an empty
                 // list, one a singleton, and more a new ArrayList of all of them.
                 if (Build.VERSION.SDK_INT >= 21) {
@@ -172,12 +172,12 @@ public final class PreflightTask implements Function0 {
                     int length = supported.length;
                     if (length != 0) {
                         if (length != 1) {
-                            splitAbi = ArraysKt.toMutableList(supported);
+                            abis = ArraysKt.toMutableList(supported);
                         } else {
-                            splitAbi = AppUtils.singletonListOf(supported[0]);
+                            abis = AppUtils.singletonListOf(supported[0]);
                         }
                     } else {
-                        splitAbi = CollectionsKt.emptyList();
+                        abis = CollectionsKt.emptyList();
                     }
                 } else {
                     // Before API 21 only CPU_ABI and CPU_ABI2 exist. Null, blank and unknown
@@ -191,9 +191,9 @@ public final class PreflightTask implements Function0 {
                             filtered.add(name);
                         }
                     }
-                    splitAbi = CollectionsKt.toList(new LinkedHashSet(filtered));
+                    abis = CollectionsKt.toList(new LinkedHashSet(filtered));
                 }
-                return splitAbi;
+                return abis;
             }
 
             case 7:
@@ -219,12 +219,12 @@ public final class PreflightTask implements Function0 {
                 return null;
 
             case 9: {
-                ArrayList arrayList = Installer.tasks;
+                ArrayList tasks = Installer.tasks;
                 // Holds the tasks list's lock while walking it. Queued tasks become CANCELLED,
                 // downloading tasks only get cancelled set, and other states are left alone. Listeners
                 // are notified after the lock is released.
-                synchronized (arrayList) {
-                    for (DownloadTask task : (ArrayList<DownloadTask>) arrayList) {
+                synchronized (tasks) {
+                    for (DownloadTask task : (ArrayList<DownloadTask>) tasks) {
                         if (task.state == TaskState.QUEUED) {
                             task.cancelled = true;
                             task.state = TaskState.CANCELLED;

@@ -42,25 +42,25 @@ public final class ResultHandler implements Function1 {
     public final int kind;
     public final Object target;
 
-    public ResultHandler(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public ResultHandler(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object input) {
         switch (this.kind) {
             case 0: {
-                Result result = (Result) obj;
-                Object obj2 = result.value;
+                Result result = (Result) input;
+                Object value = result.value;
                 Integer zero = 0;
                 // A Failure counts as zero, so a failed scan shows the not-found message instead
                 // of failing on the Number cast. For example, a value of 3 sets activeCount to 3.
-                int count = ((Number) (obj2 instanceof Failure ? zero : obj2)).intValue();
-                MainActivity mainActivity = (MainActivity) this.target;
-                mainActivity.activeCount = count;
-                mainActivity.updateTabVisibility();
-                Object page = mainActivity.pages.get(Tab.APPS);
+                int count = ((Number) (value instanceof Failure ? zero : value)).intValue();
+                MainActivity activity = (MainActivity) this.target;
+                activity.activeCount = count;
+                activity.updateTabVisibility();
+                Object page = activity.pages.get(Tab.APPS);
                 InstallPage installPage = null;
                 if (page instanceof InstallPage) {
                     installPage = (InstallPage) page;
@@ -70,19 +70,19 @@ public final class ResultHandler implements Function1 {
                 if (installPage != null && installPage.root.getVisibility() == 0 && installPage.focusIndex == 3) {
                     installPage.showPermissionPrompt();
                 }
-                int found = mainActivity.activeCount;
+                int found = activity.activeCount;
                 // With found = 3, the longer message naming 3 packages stays for 4500 ms. With 0,
                 // the not-found message stays for 2800 ms.
                 if (found > 0) {
-                    mainActivity.showMessage("已接入 U 盘 · 发现 " + found
+                    activity.showMessage("已接入 U 盘 · 发现 " + found
                             + " 个安装包，可到「我的应用 › 本地安装包」查看", 4500L);
                 } else {
-                    mainActivity.showMessage("已接入 U 盘，未在根目录或 MiroLin 文件夹找到 .apk", 2800L);
+                    activity.showMessage("已接入 U 盘，未在根目录或 MiroLin 文件夹找到 .apk", 2800L);
                 }
                 return Unit.INSTANCE;
             }
             case 1: {
-                Result result = (Result) obj;
+                Result result = (Result) input;
                 // Probing runs whether or not authorization succeeded, and before the mapper is
                 // told.
                 Installer.probeAdb();
@@ -97,29 +97,29 @@ public final class ResultHandler implements Function1 {
                 return Unit.INSTANCE;
             }
             case 2: {
-                String str = (String) this.target;
-                Result result2 = (Result) obj;
+                String key = (String) this.target;
+                Result result = (Result) input;
                 ConcurrentHashMap pendingLoads = AppIconLoader.pendingLoads;
-                Iterable list;
+                Iterable waiters;
                 // The waiting callbacks for this key are removed while holding the map's monitor.
                 // Any code that adds waiters under the same lock therefore sees either the whole
                 // list or none.
                 synchronized (pendingLoads) {
-                    list = (List) pendingLoads.remove(str);
+                    waiters = (List) pendingLoads.remove(key);
                 }
                 // If no waiters are left for the key, the loaded bitmap is dropped without being
                 // cached.
-                if (list != null) {
-                    Object obj3 = result2.value;
-                    Bitmap bitmap = (Bitmap) (!(obj3 instanceof Failure) ? obj3 : null);
+                if (waiters != null) {
+                    Object value = result.value;
+                    Bitmap bitmap = (Bitmap) (!(value instanceof Failure) ? value : null);
                     // A failed load drops the waiters without calling them and caches nothing.
                     if (bitmap != null) {
                         Resources resources = AppUtils.getApp().getResources();
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(resources, bitmap);
                         // The drawable is cached before the waiters are called, so every waiter
                         // gets this same drawable instance.
-                        AppIconLoader.iconCache.put(str, bitmapDrawable);
-                        for (Function1 callback : (Iterable<Function1>) list) {
+                        AppIconLoader.iconCache.put(key, bitmapDrawable);
+                        for (Function1 callback : (Iterable<Function1>) waiters) {
                             callback.invoke(bitmapDrawable);
                         }
                     }
@@ -127,51 +127,51 @@ public final class ResultHandler implements Function1 {
                 return Unit.INSTANCE;
             }
             case 3: {
-                Drawable drawable = (Drawable) obj;
+                Drawable drawable = (Drawable) input;
                 Intrinsics.checkNotNullParameter(drawable, "it");
                 ((ItemViewHolder) this.target).icon.setImageDrawable(drawable);
                 return Unit.INSTANCE;
             }
             case 4: {
-                Result result3 = (Result) obj;
-                Object obj4 = result3.value;
-                SidePanel appInfoCard2 = (AppInfoCard) this.target;
+                Result result = (Result) input;
+                Object value = result.value;
+                SidePanel card = (AppInfoCard) this.target;
                 // On success the value is the backup path, shown for 4000 ms. On failure a
                 // permission hint is shown instead.
-                if (!(obj4 instanceof Failure)) {
-                    appInfoCard2.activity.showMessage("已备份到 " + ((String) obj4), 4000L);
+                if (!(value instanceof Failure)) {
+                    card.activity.showMessage("已备份到 " + ((String) value), 4000L);
                 }
-                if (Result.exceptionOrNull(result3.value) != null) {
-                    MainActivity activity = appInfoCard2.activity;
+                if (Result.exceptionOrNull(result.value) != null) {
+                    MainActivity activity = card.activity;
                     activity.showMessage("导出失败：请先在「U 盘与本地包」允许文件权限", 2800L);
                 }
                 return Unit.INSTANCE;
             }
             case 5: {
-                Object obj5 = ((Result) obj).value;
-                if (!(obj5 instanceof Failure)) {
+                Object value = ((Result) input).value;
+                if (!(value instanceof Failure)) {
                     // Keeps at most the first 6 hot entries. A failed request leaves the current
                     // suggestions untouched.
-                    List emptyList = CollectionsKt.take(AppUtils.toJsonObjectList(((JSONObject) obj5).optJSONArray("hot")), 6);
+                    List hot = CollectionsKt.take(AppUtils.toJsonObjectList(((JSONObject) value).optJSONArray("hot")), 6);
                     CodeLookupPanel codeLookupPanel = (CodeLookupPanel) this.target;
-                    codeLookupPanel.popularCodes = emptyList;
+                    codeLookupPanel.popularCodes = hot;
                     codeLookupPanel.refreshSuggestions();
                 }
                 return Unit.INSTANCE;
             }
             case 6: {
-                Object obj6 = ((Result) obj).value;
+                Object value = ((Result) input).value;
                 // A failed QR render leaves the previous image in place.
-                Bitmap bitmap2 = (Bitmap) (!(obj6 instanceof Failure) ? obj6 : null);
-                if (bitmap2 != null) {
-                    ((PushPairingView) this.target).qrImage.setImageBitmap(bitmap2);
+                Bitmap bitmap = (Bitmap) (!(value instanceof Failure) ? value : null);
+                if (bitmap != null) {
+                    ((PushPairingView) this.target).qrImage.setImageBitmap(bitmap);
                 }
                 return Unit.INSTANCE;
             }
             default:
                 // Guards against self-reference. A collection that contains itself prints as a
                 // marker instead of recursing into its own string form.
-                return obj == this.target ? "(this Collection)" : String.valueOf(obj);
+                return input == this.target ? "(this Collection)" : String.valueOf(input);
         }
     }
 }

@@ -14,7 +14,7 @@ public enum Tab {
 
     public final String label;
 
-    Tab(String str) {
-        this.label = str;
+    Tab(String label) {
+        this.label = label;
     }
 }

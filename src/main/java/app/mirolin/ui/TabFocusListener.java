@@ -20,7 +20,7 @@ public final class TabFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override // android.view.View.OnFocusChangeListener
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         MainActivity mainActivity = this.activity;
         Tab tab = this.tab;
         mainActivity.updateTabStyle(tab);
@@ -28,8 +28,8 @@ public final class TabFocusListener implements View.OnFocusChangeListener {
         view.animate().cancel();
         // Gaining focus grows the tab to 105% over 170 ms; losing it shrinks the tab back to 100%
         // over 130 ms.
-        view.animate().scaleX(z ? 1.05f : 1.0f).scaleY(z ? 1.05f : 1.0f).setDuration(z ? 170L : 130L).setInterpolator(new DecelerateInterpolator(1.8f)).start();
-        if (z && tab != mainActivity.currentTab) {
+        view.animate().scaleX(hasFocus ? 1.05f : 1.0f).scaleY(hasFocus ? 1.05f : 1.0f).setDuration(hasFocus ? 170L : 130L).setInterpolator(new DecelerateInterpolator(1.8f)).start();
+        if (hasFocus && tab != mainActivity.currentTab) {
             // This acts as a debounce: each focus move cancels the pending task. Sweeping across
             // tabs less than 130 ms apart dispatches only for the tab where focus stops.
             Dispatcher.cancel(mainActivity.clockTask);
