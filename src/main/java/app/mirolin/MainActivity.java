@@ -161,14 +161,14 @@ public class MainActivity extends Activity {
         stage = new FrameLayout(this);
         root.addView(stage, new FrameLayout.LayoutParams(Theme.dpToPx(1920), Theme.dpToPx(1080), Gravity.CENTER));
         pageHost = new FrameLayout(this);
-        stage.addView(pageHost, new FrameLayout.LayoutParams(-1, -1));
+        stage.addView(pageHost, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         tabBar = AppUtils.horizontalLayoutAuto(this, 10, 2);
         tabBar.setClipChildren(false);
         for (Tab tab : Tab.values()) {
             FrameLayout tile = new FrameLayout(this);
             TextView label = AppUtils.createText(this, tab.label, 26, Theme.colorOutline, FontWeight.MED, 16);
-            tile.addView(label, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+            tile.addView(label, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             tile.setPadding(Theme.dpToPx(30), 0, Theme.dpToPx(30), 0);
             tile.setFocusable(true);
             tile.setOnFocusChangeListener(new TabFocusListener(this, tab));
@@ -188,19 +188,19 @@ public class MainActivity extends Activity {
         statusChip.setOnClickListener(new MainButtonListener(this, 0));
         status.addView(statusChip, AppUtils.linearParams(0, Theme.dpToPx(52), 1));
         status.addView(clockText);
-        FrameLayout.LayoutParams statusParams = new FrameLayout.LayoutParams(-2, Theme.dpToPx(64), Gravity.TOP | Gravity.END);
+        FrameLayout.LayoutParams statusParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, Theme.dpToPx(64), Gravity.TOP | Gravity.END);
         statusParams.topMargin = Theme.dpToPx(60);
         statusParams.rightMargin = Theme.dpToPx(80);
         stage.addView(status, statusParams);
 
         overlayHost = new FrameLayout(this);
-        stage.addView(overlayHost, new FrameLayout.LayoutParams(-1, -1));
+        stage.addView(overlayHost, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         toastText = AppUtils.createText(this, "", 24, Theme.colorPrimary, FontWeight.MED, 16);
         toastText.setMaxLines(2);
         toastText.setBackground(Theme.createRoundedDrawable(Theme.colorAccent, 999, 0));
         toastText.setPadding(Theme.dpToPx(36), Theme.dpToPx(18), Theme.dpToPx(36), Theme.dpToPx(18));
-        FrameLayout.LayoutParams toastParams = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        FrameLayout.LayoutParams toastParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         toastParams.bottomMargin = Theme.dpToPx(96);
         stage.addView(toastText, toastParams);
         toastText.setAlpha(0f);
@@ -243,7 +243,7 @@ public class MainActivity extends Activity {
             if (page == null) {
                 page = createPage(tab);
                 pages.put(tab, page);
-                pageHost.addView(page.createLayout(), new FrameLayout.LayoutParams(-1, -1));
+                pageHost.addView(page.createLayout(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
             page.createLayout().setVisibility(View.VISIBLE);
             Tab previous = currentTab;
@@ -316,7 +316,7 @@ public class MainActivity extends Activity {
 
     public void pushOverlay(SidePanel panel) {
         overlayStack.addLast(panel);
-        overlayHost.addView(panel.createOverlay(), new FrameLayout.LayoutParams(-1, -1));
+        overlayHost.addView(panel.createOverlay(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         blockStageFocus();
         overlayHost.post(new FocusOverlayRunnable(panel, this));
     }

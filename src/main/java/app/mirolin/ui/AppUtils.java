@@ -23,6 +23,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -82,16 +84,16 @@ public abstract class AppUtils {
 
     // Bits 1 and 2 of the mask replace width and height with WRAP_CONTENT.
     public static LinearLayout.LayoutParams linearParams(int width, int height, int defaultsMask) {
-        // -2 is LayoutParams.WRAP_CONTENT. A clear bit keeps the passed size, which may be a pixel
+        // A clear bit keeps the passed size, which may be a pixel
         // count or MATCH_PARENT (-1). Example: linearParams(300, 0, 2) gives width 300 and height
         // WRAP_CONTENT.
         int resolvedWidth = width;
         if ((defaultsMask & 1) != 0) {
-            resolvedWidth = -2;
+            resolvedWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
         int resolvedHeight = height;
         if ((defaultsMask & 2) != 0) {
-            resolvedHeight = -2;
+            resolvedHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
         // Weight 0 means these params never claim extra space in the parent LinearLayout.
         return new LinearLayout.LayoutParams(resolvedWidth, resolvedHeight, 0.0f);
@@ -174,7 +176,7 @@ public abstract class AppUtils {
      * WRAP_CONTENT, whatever the mask. Example: mask 8 with width 200 still wraps.
      */
     public static void addPositionedViewAuto(FrameLayout frameLayout, View view, Integer left, Integer top, int width, int defaultsMask) {
-        addPositionedView(frameLayout, view, left, top, (defaultsMask & 8) != 0 ? -2 : width, -2);
+        addPositionedView(frameLayout, view, left, top, (defaultsMask & 8) != 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : width, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -275,10 +277,10 @@ public abstract class AppUtils {
      */
     public static final LinearLayout verticalLayout(Context context, Number gap, int gravity) {
         LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setGravity(gravity);
         if (gap.floatValue() > 0.0f) {
-            linearLayout.setShowDividers(2);
+            linearLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
             linearLayout.setDividerDrawable(new PlaceholderDrawable(0, AppUtils.dpToPx(gap)));
         }
         return linearLayout;
@@ -289,7 +291,7 @@ public abstract class AppUtils {
      * horizontalLayoutAuto, which centers vertically.
      */
     public static LinearLayout verticalLayoutAuto(Context context, Integer gap, int defaultsMask) {
-        return AppUtils.verticalLayout(context, (defaultsMask & 1) != 0 ? Integer.valueOf(0) : gap, 8388611);
+        return AppUtils.verticalLayout(context, (defaultsMask & 1) != 0 ? Integer.valueOf(0) : gap, Gravity.START);
     }
 
     /**
@@ -574,10 +576,10 @@ public abstract class AppUtils {
      */
     public static final LinearLayout horizontalLayout(Context context, Number gap, int gravity) {
         LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setOrientation(0);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setGravity(gravity);
         if (gap.floatValue() > 0.0f) {
-            linearLayout.setShowDividers(2);
+            linearLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
             linearLayout.setDividerDrawable(new PlaceholderDrawable(AppUtils.dpToPx(gap), 0));
         }
         return linearLayout;
@@ -587,7 +589,7 @@ public abstract class AppUtils {
      * Bit value 1 of the mask forces the gap to 0. Gravity is always CENTER_VERTICAL (16).
      */
     public static LinearLayout horizontalLayoutAuto(Context context, Integer gap, int defaultsMask) {
-        return AppUtils.horizontalLayout(context, (defaultsMask & 1) != 0 ? Integer.valueOf(0) : gap, 16);
+        return AppUtils.horizontalLayout(context, (defaultsMask & 1) != 0 ? Integer.valueOf(0) : gap, Gravity.CENTER_VERTICAL);
     }
 
     /**
@@ -644,10 +646,10 @@ public abstract class AppUtils {
             // another process can open the copy.
             installFile.setReadable(true, false);
             try {
-                // The intent pairs a file Uri with the package-archive MIME type. 268435456 is
-                // FLAG_ACTIVITY_NEW_TASK, needed because an application context starts it rather
+                // The intent pairs a file Uri with the package-archive MIME type.
+                // FLAG_ACTIVITY_NEW_TASK is needed because an application context starts it rather
                 // than an activity.
-                Intent installIntent = new Intent("android.intent.action.VIEW").setDataAndType(Uri.fromFile(installFile), "application/vnd.android.package-archive").addFlags(268435456);
+                Intent installIntent = new Intent("android.intent.action.VIEW").setDataAndType(Uri.fromFile(installFile), "application/vnd.android.package-archive").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 app.startActivity(installIntent);
                 // elapsedRealtime bounds the total wait to 600000 ms (10 minutes, "timed out
                 // waiting for install confirmation") regardless of wall-clock changes.
@@ -775,7 +777,7 @@ public abstract class AppUtils {
     public static final TextView createStyledText(Context context, CharSequence text, Integer size, int color, FontWeight weight, float letterSpacing) {
         TextView textView = new TextView(context);
         textView.setText(text);
-        textView.setTextSize(0, Theme.dpToFloatPx(size));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Theme.dpToFloatPx(size));
         textView.setTextColor(color);
         Typeface typeface;
         switch (weight.ordinal()) {
@@ -832,9 +834,9 @@ public abstract class AppUtils {
             return;
         }
         try {
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, so the launched app gets its own task rather
+            // FLAG_ACTIVITY_NEW_TASK makes the launched app get its own task rather
             // than joining this activity's.
-            activity.startActivity(launchIntent.addFlags(268435456));
+            activity.startActivity(launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception e) {
             activity.showMessage("打不开 ".concat(name), 2800L);
         }

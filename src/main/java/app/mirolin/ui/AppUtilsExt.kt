@@ -6,6 +6,7 @@ package app.mirolin.ui
 
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -41,7 +42,7 @@ fun verticalLayoutAuto(context: Context, gap: Int, defaultsMask: Int): LinearLay
 fun verticalLayout(context: Context, gap: Int, gravity: Int): LinearLayout =
     AppUtils.verticalLayout(context, gap, gravity)
 
-fun linearParams(width: Int = -2, height: Int = -2): LinearLayout.LayoutParams =
+fun linearParams(width: Int = ViewGroup.LayoutParams.WRAP_CONTENT, height: Int = ViewGroup.LayoutParams.WRAP_CONTENT): LinearLayout.LayoutParams =
     AppUtils.linearParams(width, height, 0)
 
 fun JSONObject.parseAppInfo(): AppInfo = AppUtils.parseAppInfo(this)

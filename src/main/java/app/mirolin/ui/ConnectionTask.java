@@ -66,9 +66,8 @@ public final class ConnectionTask implements Function0 {
                     // BackgroundTask step 4.
                     Dispatcher.cancel(pushPage.statusResetTask);
                     pushPage.statusResetTask = Dispatcher.postDelayed(45000L, new BackgroundTask(4, pushPage));
-                    // Visibility 0 is View.VISIBLE, so the toast appears only while the push
-                    // page's root layout is shown.
-                    if (pushPage.rootLayout.getVisibility() == 0) {
+                    // The toast appears only while the push page's root layout is shown.
+                    if (pushPage.rootLayout.getVisibility() == View.VISIBLE) {
                         pushPage.activity.showMessage("检测到手机已连接推送页，正在为你挑选应用", 2800L);
                     }
                 }

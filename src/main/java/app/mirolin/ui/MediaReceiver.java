@@ -96,7 +96,7 @@ public final class MediaReceiver extends BroadcastReceiver {
                                     }
                                     // This is the same check used when a scan result arrives: the
                                     // apps page must be visible with focus index 3.
-                                    if (installPage != null && installPage.root.getVisibility() == 0 && installPage.focusIndex == 3) {
+                                    if (installPage != null && installPage.root.getVisibility() == View.VISIBLE && installPage.focusIndex == 3) {
                                         installPage.showPermissionPrompt();
                                     }
                                 }

@@ -9,6 +9,7 @@
  */
 package app.mirolin.ui;
 
+import android.content.Context;
 import android.os.Build;
 
 import app.adb.DownloadTask;
@@ -166,7 +167,7 @@ public final class PreflightTask implements Function0 {
                 List abis;
                 // From API 21 on, SUPPORTED_ABIS is used in its given order: none gives an empty
                 // list, one a singleton, and more a new ArrayList of all of them.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     String[] supported = Build.SUPPORTED_ABIS;
                     Intrinsics.checkNotNullExpressionValue(supported, "SUPPORTED_ABIS");
                     int length = supported.length;
@@ -197,13 +198,12 @@ public final class PreflightTask implements Function0 {
             }
 
             case 7:
-                // Mode 0 is Context.MODE_PRIVATE.
-                return AppUtils.getApp().getSharedPreferences("mirolin", 0);
+                return AppUtils.getApp().getSharedPreferences("mirolin", Context.MODE_PRIVATE);
 
             case 8:
                 // A TLS 1.2 wrapper factory is built only below API 21; if getting or initialising
                 // the context fails, null is returned, as it is on newer platforms.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     Object attempt;
                     try {
                         SSLContext context = SSLContext.getInstance("TLSv1.2");

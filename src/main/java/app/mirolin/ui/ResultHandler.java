@@ -12,6 +12,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 import app.adb.Installer;
 import app.network.AppIconLoader;
@@ -65,9 +66,9 @@ public final class ResultHandler implements Function1 {
                 if (page instanceof InstallPage) {
                     installPage = (InstallPage) page;
                 }
-                // Visibility 0 is View.VISIBLE. The prompt is shown again only when the apps page
+                // The prompt is shown again only when the apps page
                 // is on screen with focus index 3 selected.
-                if (installPage != null && installPage.root.getVisibility() == 0 && installPage.focusIndex == 3) {
+                if (installPage != null && installPage.root.getVisibility() == View.VISIBLE && installPage.focusIndex == 3) {
                     installPage.showPermissionPrompt();
                 }
                 int found = activity.activeCount;
