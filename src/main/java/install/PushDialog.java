@@ -368,7 +368,7 @@ public final class PushDialog extends SidePanel {
                 // Accept shows a local push notification. When trustSource is set, it also shows a
                 // toast and posts RetryTask kind 0 600ms later.
                 try {
-                    AppUtils.showPushNotification(activity, pushInfo, true);
+                    AppUtils.queuePushedApp(activity, pushInfo, true);
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }
@@ -390,7 +390,7 @@ public final class PushDialog extends SidePanel {
                 if (pairingPage != null) {
                     pairingPage.refreshContent();
                 }
-                activity.updateTabVisibility();
+                activity.updateTabDots();
                 break;
             case "block":
                 MainActivity.showMessage(activity, "已拉黑「"

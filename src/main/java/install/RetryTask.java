@@ -1,6 +1,6 @@
 /*
  * Serves as a PushDialog callback whose kind picks the behavior: kinds 0 and 1 both run
- * MainActivity.checkPermissions on the dialog's activity, and any other kind performs one
+ * MainActivity.registerDevice on the dialog's activity, and any other kind performs one
  * countdown step. Every branch returns Unit.INSTANCE.
  */
 package install;
@@ -23,10 +23,10 @@ public final class RetryTask implements Function0 {
   public final Object invoke() {
     switch (this.kind) {
       case 0:
-        MainActivity.checkPermissions(this.pushDialog.activity, null, 3);
+        MainActivity.registerDevice(this.pushDialog.activity, null, 3);
         return Unit.INSTANCE;
       case 1:
-        MainActivity.checkPermissions(this.pushDialog.activity, null, 3);
+        MainActivity.registerDevice(this.pushDialog.activity, null, 3);
         return Unit.INSTANCE;
       default:
         PushDialog pushDialog = this.pushDialog;

@@ -81,12 +81,12 @@ public class MainActivity extends Activity {
     /** The tab bar's view for each tab. */
     public final LinkedHashMap<Tab, FrameLayout> tileViews = new LinkedHashMap<>();
     /** The pending tab switch that TabFocusListener debounces. */
-    public MainThreadTask clockTask;
+    public MainThreadTask tabSwitchTask;
     public View toastWrap;
     /** Whether the server answers; null while unknown. */
     public volatile Boolean connected;
     /** When a phone last opened the push page. */
-    public long lastCheck;
+    public long phoneConnectedAt;
     /** The outcome of the last register call. */
     public Boolean pushReady;
     /** The push code; null while there is none. */
@@ -103,7 +103,7 @@ public class MainActivity extends Activity {
     public Thread pushThread;
     public boolean resumed;
     /** The number of .apk files found on USB storage. */
-    public int activeCount;
+    public int usbApkCount;
 
     private FrameLayout stage;
     private FrameLayout pageHost;
@@ -118,11 +118,11 @@ public class MainActivity extends Activity {
     private ConnectionTask installerListener;
 
     /**
-     * Despite its name this registers the TV with the server (keeping the push code) and then
-     * refreshes the push state and the pages that show it, before running then. The mask is a
+     * Registers the TV with the server (keeping the push code) and then refreshes the push state
+     * and the pages that show it, before running then. The mask is a
      * leftover default-argument mask and is not used.
      */
-    public static void checkPermissions(MainActivity activity, Function0 then, int mask) {
+    public static void registerDevice(MainActivity activity, Function0 then, int mask) {
         Dispatcher.runAsync(new DeviceRegisterCall(false), new AppRowHandler(activity, then, 0));
     }
 
@@ -152,7 +152,7 @@ public class MainActivity extends Activity {
         installerListener = new ConnectionTask(this, 6);
         Installer.addListener(installerListener);
         Installer.probeAdb();
-        checkPermissions(this, null, 3);
+        registerDevice(this, null, 3);
     }
 
     private void buildStage() {
@@ -209,7 +209,7 @@ public class MainActivity extends Activity {
         setContentView(root);
         scaleStage(false);
         refreshStatus();
-        updateTabVisibility();
+        updateTabDots();
     }
 
     private KeyPanel createPage(Tab tab) {
@@ -307,10 +307,10 @@ public class MainActivity extends Activity {
     }
 
     /** Marks with a dot the tabs that have something new: APPS (USB packages, updates) and PUSH. */
-    public void updateTabVisibility() {
+    public void updateTabDots() {
         KeyPanel apps = pages.get(Tab.APPS);
         int updates = apps instanceof InstallPage ? ((Map) ((InstallPage) apps).updateMap).size() : 0;
-        tileViews.get(Tab.APPS).setForeground(activeCount + updates > 0 ? new IndicatorDrawable(0) : null);
+        tileViews.get(Tab.APPS).setForeground(usbApkCount + updates > 0 ? new IndicatorDrawable(0) : null);
         tileViews.get(Tab.PUSH).setForeground(pushedItems.isEmpty() ? null : new IndicatorDrawable(0));
     }
 
@@ -354,12 +354,12 @@ public class MainActivity extends Activity {
         }
         Installer.enqueue(tasks);
         if (showProgress) {
-            showPermissionPage();
+            showInstallProgress();
         }
     }
 
-    /** Despite its name this opens (or refreshes) the install progress page. */
-    public void showPermissionPage() {
+    /** Opens (or refreshes) the install progress page. */
+    public void showInstallProgress() {
         for (SidePanel panel : overlayStack) {
             if (panel instanceof InstallProgressPage) {
                 ((InstallProgressPage) panel).refresh();
@@ -472,7 +472,7 @@ public class MainActivity extends Activity {
     public void refreshPushState() {
         connected = pushReady;
         refreshStatus();
-        updateTabVisibility();
+        updateTabDots();
     }
 
     @Override
@@ -567,7 +567,7 @@ public class MainActivity extends Activity {
         unregisterReceiver(mediaReceiver);
         Installer.listeners.remove(installerListener);
         releasePages();
-        Dispatcher.cancel(clockTask);
+        Dispatcher.cancel(tabSwitchTask);
         Dispatcher.cancel(clockTick);
         Dispatcher.cancel(toastFade);
         super.onDestroy();

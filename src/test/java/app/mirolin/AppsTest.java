@@ -185,6 +185,6 @@ public class AppsTest extends TvTest {
         assertTrue(Start.await(() -> toast(activity).startsWith("已接入 U 盘"), 5000));
         // This TV's file system has no USB volume with packages.
         assertEquals("已接入 U 盘，未在根目录或 MiroLin 文件夹找到 .apk", toast(activity));
-        assertEquals(0, activity.activeCount);
+        assertEquals(0, activity.usbApkCount);
     }
 }

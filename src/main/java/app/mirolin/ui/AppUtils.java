@@ -5,7 +5,7 @@
  * bit matrices. The text-color helpers share two view tags, tag_color and tag_color_inv.
  * toggleTextTint and setAdaptiveTextColor write those tags, and contrastColor computes the
  * inverted color, so these helpers must be used together on the same views. acceptPushRequest
- * reports the acceptance and then calls showPushNotification, which uses parseAppInfo to queue a
+ * reports the acceptance and then calls queuePushedApp, which uses parseAppInfo to queue a
  * DownloadTask on MainActivity. installApk blocks while it polls PackageUtils and the shared
  * volatile lastActivityTime, and the small range, clamp, capacity and rethrow helpers support the
  * QR and install code.
@@ -296,7 +296,7 @@ public abstract class AppUtils {
 
     /**
      * Sends the accept response through Dispatcher.runAsync and, without waiting for it, passes
-     * the push to showPushNotification, so the download is queued whatever the request's outcome.
+     * the push to queuePushedApp, so the download is queued whatever the request's outcome.
      * The body always carries "trust": false. A missing "id" leaves an empty id segment in the
      * path, because optString returns an empty string. A push without an "app" object throws
      * JSONException only after the request has been dispatched.
@@ -305,7 +305,7 @@ public abstract class AppUtils {
         String path = LayoutUtils.concat3("/api/push/", push.optString("id"), "/respond");
         JSONObject body = new JSONObject().put("action", "accept").put("trust", false);
         Dispatcher.runAsync(new DispatchTask(path, body, 3), new ResultMapper(5));
-        AppUtils.showPushNotification(activity, push, immediately);
+        AppUtils.queuePushedApp(activity, push, immediately);
     }
 
     // Falls back to the reflected addSuppressed method on SDK versions before KitKat.
@@ -464,7 +464,7 @@ public abstract class AppUtils {
      * id travels on the DownloadTask. Nothing is displayed directly; a single task is queued on
      * the activity, immediately or not according to the flag.
      */
-    public static void showPushNotification(MainActivity activity, JSONObject push, boolean immediately) throws JSONException {
+    public static void queuePushedApp(MainActivity activity, JSONObject push, boolean immediately) throws JSONException {
         JSONObject appJson = push.getJSONObject("app");
         AppInfo appInfo = AppUtils.parseAppInfo(appJson);
         JSONObject from = push.optJSONObject("from");

@@ -49,7 +49,7 @@ public final class ConnectionTask implements Function0 {
                 return Unit.INSTANCE;
             case 2: {
                 // The time of the connected event is stamped even when no push page exists yet.
-                activity.lastCheck = System.currentTimeMillis();
+                activity.phoneConnectedAt = System.currentTimeMillis();
                 Object page = activity.pages.get(Tab.PUSH);
                 // The PUSH page is used only if the pages map holds a PushPairingView for it; if
                 // it is absent or a different view, the UI update is skipped.
@@ -74,9 +74,9 @@ public final class ConnectionTask implements Function0 {
                 return Unit.INSTANCE;
             }
             case 3:
-                // Re-runs the permission check with no follow-up; the poller posts this after a
+                // Registers the device again with no follow-up; the poller posts this after a
                 // 404 from the events endpoint.
-                MainActivity.checkPermissions(activity, null, 3);
+                MainActivity.registerDevice(activity, null, 3);
                 return Unit.INSTANCE;
             case 4:
                 Boolean connected = activity.connected;

@@ -88,7 +88,7 @@ public final class EventPollRunnable implements Runnable {
                         }
                     } catch (Exception error) {
                         // Any exception lands here, including malformed JSON from getJSONObject. A
-                        // 404 adds a permission re-check (step 3) to the lost-connection update
+                        // 404 adds a new device registration (step 3) to the lost-connection update
                         // (step 4) that every failure posts.
                         if ((error instanceof ApiException) && ((ApiException) error).code == 404) {
                             Dispatcher.runOnMain(new ConnectionTask(activity, 3));

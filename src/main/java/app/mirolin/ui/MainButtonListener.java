@@ -2,7 +2,7 @@
  * Handles the main activity's buttons, and mode picks one of four actions. Mode 0 opens settings
  * or first recovers installs or the connection. Mode 1 opens system settings with fallbacks, mode
  * 2 registers the device through an async call, and any higher mode cycles the device name through
- * a fixed room-name list and then re-runs the permission check.
+ * a fixed room-name list and then registers the device again.
  */
 package app.mirolin.ui;
 
@@ -50,15 +50,15 @@ public final class MainButtonListener implements View.OnClickListener {
         MainActivity ma = activity;
         switch (mode) {
             case 0: {
-                // Unfinished installer tasks come first and show the permission page. Otherwise a
+                // Unfinished installer tasks come first and show the progress page. Otherwise a
                 // connection known to be down (FALSE, not null) triggers a reconnect, and only a
                 // connected or unknown state opens the settings tab.
                 if (Installer.hasUnfinishedTasks()) {
-                    ma.showPermissionPage();
+                    ma.showInstallProgress();
                     return;
                 } else if (Intrinsics.areEqual(ma.connected, Boolean.FALSE)) {
                     ma.showMessage("正在重新连接服务器…", 2800L);
-                    MainActivity.checkPermissions(ma, null, 3);
+                    MainActivity.registerDevice(ma, null, 3);
                     return;
                 } else {
                     ma.switchTab(Tab.SETTINGS, true);
@@ -107,7 +107,7 @@ public final class MainButtonListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(nextName, "v");
                 Prefs.preferences().edit().putString("tvName", nextName).apply();
                 // ConnectionTask step 10 is the follow-up, which toasts the new name.
-                MainActivity.checkPermissions(ma, new ConnectionTask(ma, 10), 1);
+                MainActivity.registerDevice(ma, new ConnectionTask(ma, 10), 1);
                 return;
         }
     }

@@ -2,7 +2,7 @@
  * A broadcast receiver with two roles, picked by kind. Kind 0 saves a half-size snapshot of the
  * activity's window as snap.png in the external cache directory. Any other kind watches storage
  * media broadcasts. Mounting schedules a task on the activity after 900 ms. Unmounting or ejecting
- * resets activeCount to zero and refreshes the tabs and the apps page at once.
+ * resets usbApkCount to zero and refreshes the tabs and the apps page at once.
  */
 package app.mirolin.ui;
 
@@ -85,8 +85,8 @@ public final class MediaReceiver extends BroadcastReceiver {
                                         : action.equals("android.intent.action.MEDIA_UNMOUNTED")) {
                                     // Removed media leaves no packages, so the count drops to zero
                                     // before the tabs are re-evaluated.
-                                    activity.activeCount = 0;
-                                    activity.updateTabVisibility();
+                                    activity.usbApkCount = 0;
+                                    activity.updateTabDots();
                                     Object page = activity.pages.get(Tab.APPS);
                                     InstallPage installPage;
                                     if (page instanceof InstallPage) {

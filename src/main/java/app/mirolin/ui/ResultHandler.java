@@ -56,11 +56,11 @@ public final class ResultHandler implements Function1 {
                 Object value = result.value;
                 Integer zero = 0;
                 // A Failure counts as zero, so a failed scan shows the not-found message instead
-                // of failing on the Number cast. For example, a value of 3 sets activeCount to 3.
+                // of failing on the Number cast. For example, a value of 3 sets usbApkCount to 3.
                 int count = ((Number) (value instanceof Failure ? zero : value)).intValue();
                 MainActivity activity = (MainActivity) this.target;
-                activity.activeCount = count;
-                activity.updateTabVisibility();
+                activity.usbApkCount = count;
+                activity.updateTabDots();
                 Object page = activity.pages.get(Tab.APPS);
                 InstallPage installPage = null;
                 if (page instanceof InstallPage) {
@@ -71,7 +71,7 @@ public final class ResultHandler implements Function1 {
                 if (installPage != null && installPage.root.getVisibility() == View.VISIBLE && installPage.focusIndex == 3) {
                     installPage.showPermissionPrompt();
                 }
-                int found = activity.activeCount;
+                int found = activity.usbApkCount;
                 // With found = 3, the longer message naming 3 packages stays for 4500 ms. With 0,
                 // the not-found message stays for 2800 ms.
                 if (found > 0) {

@@ -32,8 +32,8 @@ public final class TabFocusListener implements View.OnFocusChangeListener {
         if (hasFocus && tab != mainActivity.currentTab) {
             // This acts as a debounce: each focus move cancels the pending task. Sweeping across
             // tabs less than 130 ms apart dispatches only for the tab where focus stops.
-            Dispatcher.cancel(mainActivity.clockTask);
-            mainActivity.clockTask = Dispatcher.postDelayed(130L, new DispatchTask(mainActivity, tab, 0));
+            Dispatcher.cancel(mainActivity.tabSwitchTask);
+            mainActivity.tabSwitchTask = Dispatcher.postDelayed(130L, new DispatchTask(mainActivity, tab, 0));
         }
     }
 }

@@ -39,7 +39,7 @@ public final class ApiResultCallback implements Function1 {
                         PushPairingView owner = this.owner;
                         owner.pendingUnblock = null;
                         MainActivity activity = owner.activity;
-                        MainActivity.checkPermissions(activity, null, 3);
+                        MainActivity.registerDevice(activity, null, 3);
                         MainActivity.showMessage(activity, "已解除拉黑「" + label + "」");
                     }
                     return Unit.INSTANCE;
@@ -54,7 +54,7 @@ public final class ApiResultCallback implements Function1 {
                         // unarmed.
                         owner.pendingRemoval = null;
                         MainActivity activity = owner.activity;
-                        MainActivity.checkPermissions(activity, null, 3);
+                        MainActivity.registerDevice(activity, null, 3);
                         MainActivity.showMessage(activity,
                                 "已移除「" + label
                                 + "」，后续推送需要确认");

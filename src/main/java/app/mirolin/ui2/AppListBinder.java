@@ -70,15 +70,15 @@ public final class AppListBinder implements Function1 {
                         int usbCount = 0;
                         for (Object element : list) {
                             // usbCount counts entries with fromUsb set. It is stored as the
-                            // activity's activeCount, and updateTabVisibility runs after that.
+                            // activity's activeCount, and updateTabDots runs after that.
                             if (((ApkEntry) element).fromUsb && ++usbCount < 0) {
                                 kotlin.collections.CollectionsKt.throwCountOverflow();
                                 throw null;
                             }
                         }
                         MainActivity activity = installPage.activity;
-                        activity.activeCount = usbCount;
-                        activity.updateTabVisibility();
+                        activity.usbApkCount = usbCount;
+                        activity.updateTabDots();
                         // An empty list shows two messages instead of tiles. The first says no
                         // .apk packages were found. The second says a USB drive is detected when
                         // inserted and names the drive root, MiroLin and Download as places for the
@@ -206,7 +206,7 @@ public final class AppListBinder implements Function1 {
                             map.put(((AppInfo) appInfo).pkg, appInfo);
                         }
                         installPage.updateMap = map;
-                        installPage.activity.updateTabVisibility();
+                        installPage.activity.updateTabDots();
                         installPage.refreshList();
                     }
                     return kotlin.Unit.INSTANCE;

@@ -309,10 +309,10 @@ public final class PushPairingView extends KeyPanel {
     @Override
     public final void onDismiss() {
         MainActivity activity = this.activity;
-        // With no push code yet, control goes to MainActivity.checkPermissions with 3; only when a
+        // With no push code yet, control goes to MainActivity.registerDevice with 3; only when a
         // code exists is the panel redrawn through refreshContent.
         if (activity.pushCode == null) {
-            MainActivity.checkPermissions(activity, null,3);
+            MainActivity.registerDevice(activity, null,3);
         } else refreshContent();
     }
 
@@ -465,9 +465,9 @@ public final class PushPairingView extends KeyPanel {
         // with no title and no rows.
         pendingContainer.removeAllViews();
         MainActivity activity = this.activity;
-        // updateTabVisibility runs before the early return, so it runs even when there is nothing
+        // updateTabDots runs before the early return, so it runs even when there is nothing
         // pending.
-        activity.updateTabVisibility();
+        activity.updateTabDots();
         ArrayList<JSONObject> list = activity.pushedItems;
         if (list.isEmpty()) return;
         pendingContainer.addView(createText(activity, "待接收 " + activity.pushedItems.size(), 22, Theme.colorAccent, FontWeight.MED, 16));
@@ -537,9 +537,9 @@ public final class PushPairingView extends KeyPanel {
             label.setTextColor(Theme.colorWarning);
             return;
         }
-        // Example: if lastCheck was 30,000 ms ago, 30,000 < 45,000 and the connected message
+        // Example: if phoneConnectedAt was 30,000 ms ago, 30,000 < 45,000 and the connected message
         // shows; at 45,000 ms or more the waiting message returns.
-        long elapsed = System.currentTimeMillis() - activity.lastCheck;
+        long elapsed = System.currentTimeMillis() - activity.phoneConnectedAt;
         if (elapsed < 45000L) {
             dot.setColorAndActive(Theme.colorSuccess, true);
             label.setText("手机已连接，正在挑选应用…");

@@ -2,7 +2,7 @@
  * Acts on one settings row's TextView, chosen by an integer code. Code 0 cycles overscan and
  * rescales the stage, code 2 cycles the TV name through PushPairingView.ROOM_NAMES, and code 1
  * shows the server connection state. The default code posts a checking message and passes a code-1 instance
- * to MainActivity.checkPermissions, so the status display runs through that call. Both
+ * to MainActivity.registerDevice, so the status display runs through that call. Both
  * constructors fill the same three fields and differ only in argument order.
  */
 package app.mirolin.ui2;
@@ -81,15 +81,15 @@ public final class SettingsRowAction implements Function0 {
                 Prefs.preferences().edit().putString("tvName", nextName).apply();
                 textView.setText(Prefs.tvName());
                 screen.refreshValues();
-                // The name change is followed by a checkPermissions call carrying
+                // The name change is followed by a registerDevice call carrying
                 // PreflightTask(1).
-                MainActivity.checkPermissions(screen.activity, new PreflightTask(1), 1);
+                MainActivity.registerDevice(screen.activity, new PreflightTask(1), 1);
                 return Unit.INSTANCE;
             default:
                 screen.activity.showMessage("正在检测服务器连接…", 2800L);
                 // Builds a code-1 instance on the same view, so the status text and colour are set
-                // through checkPermissions.
-                MainActivity.checkPermissions(screen.activity, new SettingsRowAction(textView, screen, 1), 1);
+                // through registerDevice.
+                MainActivity.registerDevice(screen.activity, new SettingsRowAction(textView, screen, 1), 1);
                 return Unit.INSTANCE;
         }
     }
