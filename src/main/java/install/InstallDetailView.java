@@ -634,12 +634,12 @@ public final class InstallDetailView extends SidePanel {
      * Returns the primary button built in the constructor; no new view is made per call.
      */
     @Override
-    public final LinearLayout createContent() {
+    public final LinearLayout getInitialFocus() {
         return this.primaryButton;
     }
 
     @Override
-    public final FrameLayout createOverlay() {
+    public final FrameLayout getRoot() {
         return this.root;
     }
 
@@ -649,7 +649,7 @@ public final class InstallDetailView extends SidePanel {
      * and returns true.
      */
     @Override
-    public final boolean isFocusLocked() {
+    public final boolean handleBack() {
         if (!this.selectionMode) {
             return false;
         }
@@ -665,7 +665,7 @@ public final class InstallDetailView extends SidePanel {
      * longer reach this panel.
      */
     @Override
-    public final void onShow() {
+    public final void onClosed() {
         Installer.listeners.remove(this.downloadListener);
     }
 

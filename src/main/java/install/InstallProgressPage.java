@@ -707,8 +707,8 @@ public final class InstallProgressPage extends SidePanel {
         refresh();
     }
 
-    @Override public final FrameLayout createOverlay() { return root; }
-    @Override public final LinearLayout createContent() { return btnMainBg; }
+    @Override public final FrameLayout getRoot() { return root; }
+    @Override public final LinearLayout getInitialFocus() { return btnMainBg; }
 
     /**
      * Starts as null, so the first refresh never equals it and always loads the header icon.
@@ -723,7 +723,7 @@ public final class InstallProgressPage extends SidePanel {
     /**
      * Unregisters installListener, so this page stops receiving Installer updates.
      */
-    @Override public final void onShow() {
+    @Override public final void onClosed() {
         // Stop listening; if nothing is left running, drop the finished tasks
         Installer.listeners.remove(installListener);
         if (!Installer.hasUnfinishedTasks()) {

@@ -5,7 +5,7 @@
  * one pending app or the app count, and three numbered step chips worded by platform version.
  * Below them sit an open-settings button, a later button and a link about silent ADB install. The
  * SidePanel hooks return the prebuilt root and button and report that Back is consumed. On hide,
- * onHide rechecks permission and either dismisses the panel and queues the installs or stays open.
+ * onResume rechecks permission and either dismisses the panel and queues the installs or stays open.
  */
 package install;
 
@@ -48,11 +48,11 @@ public final class PermissionScreen extends SidePanel {
 
   /**
    * Tasks to install after permission is granted; they set the description wording and are passed
-   * whole to queueInstall in onHide.
+   * whole to queueInstall in onResume.
    */
   public final List<DownloadTask> pendingApps;
   /**
-   * Gates the still-not-enabled reminder in onHide; it starts false.
+   * Gates the still-not-enabled reminder in onResume; it starts false.
    */
   public boolean settingsRequested;
   /**
@@ -204,7 +204,7 @@ public final class PermissionScreen extends SidePanel {
   }
 
   @Override
-  public FrameLayout createOverlay() {
+  public FrameLayout getRoot() {
     return root;
   }
 
@@ -212,7 +212,7 @@ public final class PermissionScreen extends SidePanel {
    * Returns the open-settings button rather than the card.
    */
   @Override
-  public LinearLayout createContent() {
+  public LinearLayout getInitialFocus() {
     return openSettingsButton;
   }
 
@@ -223,7 +223,7 @@ public final class PermissionScreen extends SidePanel {
 
   /** 重新检测安装权限：已允许则关闭面板并开始安装，否则视情况提示用户。 */
   @Override
-  public void onHide() {
+  public void onResume() {
     // READY or NEEDS_APPROVAL counts as allowed; canInstallPackages is consulted only when the
     // state is neither.
     boolean allowed =

@@ -304,24 +304,24 @@ public final class PushDialog extends SidePanel {
         return this.cancelable;
     }
     @Override
-    public boolean isFocusLocked() {
+    public boolean handleBack() {
         respond("later");
         return true;
     }
     /**
      * Returns the accept button rather than a container; the full layout is the root returned by
-     * createOverlay().
+     * getRoot().
      */
     @Override
-    public LinearLayout createContent() {
+    public LinearLayout getInitialFocus() {
         return this.acceptButton;
     }
     @Override
-    public FrameLayout createOverlay() {
+    public FrameLayout getRoot() {
         return this.root;
     }
     @Override
-    public void onShow() {
+    public void onClosed() {
         Dispatcher.cancel(this.countdownTask);
     }
 

@@ -231,30 +231,30 @@ public class MainActivity extends Activity {
 
     /**
      * Shows the tab's page (building it the first time) and tells it it is shown through
-     * onDismiss. With focusPage the focus moves into the page, to where it last was.
+     * onShown. With focusPage the focus moves into the page, to where it last was.
      */
     public void switchTab(Tab tab, boolean focusPage) {
         KeyPanel page = pages.get(tab);
         if (tab != currentTab || page == null) {
             KeyPanel old = pages.get(currentTab);
             if (old != null) {
-                old.createLayout().setVisibility(View.GONE);
+                old.getRoot().setVisibility(View.GONE);
             }
             if (page == null) {
                 page = createPage(tab);
                 pages.put(tab, page);
-                pageHost.addView(page.createLayout(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                pageHost.addView(page.getRoot(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
-            page.createLayout().setVisibility(View.VISIBLE);
+            page.getRoot().setVisibility(View.VISIBLE);
             Tab previous = currentTab;
             currentTab = tab;
             updateTabStyle(previous);
             updateTabStyle(tab);
-            page.onDismiss();
+            page.onShown();
         }
         if (focusPage) {
             View target = page.focusedView;
-            if (target == null || !target.isShown() || !CodeLookupPanel.isDescendant(target, page.createLayout())) {
+            if (target == null || !target.isShown() || !CodeLookupPanel.isDescendant(target, page.getRoot())) {
                 target = page.getFocusTarget();
             }
             if (target != null) {
@@ -289,10 +289,10 @@ public class MainActivity extends Activity {
         if (top != null) {
             target = top.focusedView;
             if (target == null || !target.isShown()) {
-                target = top.createContent();
+                target = top.getInitialFocus();
             }
             if (target == null) {
-                target = CodeLookupPanel.findFocusable(top.createOverlay());
+                target = CodeLookupPanel.findFocusable(top.getRoot());
             }
         } else {
             KeyPanel page = pages.get(currentTab);
@@ -316,7 +316,7 @@ public class MainActivity extends Activity {
 
     public void pushOverlay(SidePanel panel) {
         overlayStack.addLast(panel);
-        overlayHost.addView(panel.createOverlay(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        overlayHost.addView(panel.getRoot(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         blockStageFocus();
         overlayHost.post(new FocusOverlayRunnable(panel, this));
     }
@@ -326,8 +326,8 @@ public class MainActivity extends Activity {
         if (!overlayStack.remove(panel)) {
             return;
         }
-        panel.onShow();
-        FrameLayout root = panel.createOverlay();
+        panel.onClosed();
+        FrameLayout root = panel.getRoot();
         root.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         root.animate().alpha(0f).setDuration(160L).withEndAction(new FocusOverlayRunnable(this, panel)).start();
         blockStageFocus();
@@ -406,7 +406,7 @@ public class MainActivity extends Activity {
     // Closes the overlays and drops the pages, with the installer listeners they registered.
     private void releasePages() {
         for (SidePanel panel : overlayStack) {
-            panel.onShow();
+            panel.onClosed();
         }
         overlayStack.clear();
         for (KeyPanel page : pages.values()) {
@@ -485,11 +485,11 @@ public class MainActivity extends Activity {
         KeyPanel page = pages.get(currentTab);
         if (top != null) {
             // Back from system settings: an overlay re-checks what it waits for.
-            top.onHide();
+            top.onResume();
         } else if (page == null) {
             switchTab(currentTab, true);
         } else {
-            page.onDismiss();
+            page.onShown();
         }
     }
 
@@ -517,8 +517,8 @@ public class MainActivity extends Activity {
         KeyPanel page = pages.get(currentTab);
         if (code == KeyEvent.KEYCODE_BACK) {
             if (top != null) {
-                // isFocusLocked is the overlay's own Back handler.
-                if (!top.isFocusLocked()) {
+                // handleBack is the overlay's own Back handler.
+                if (!top.handleBack()) {
                     dismissOverlay(top);
                 }
                 return true;
@@ -526,7 +526,7 @@ public class MainActivity extends Activity {
             if (page != null && page.consumesBack()) {
                 return true;
             }
-            if (page != null && CodeLookupPanel.isDescendant(getCurrentFocus(), page.createLayout())) {
+            if (page != null && CodeLookupPanel.isDescendant(getCurrentFocus(), page.getRoot())) {
                 focusCurrentTab();
                 return true;
             }

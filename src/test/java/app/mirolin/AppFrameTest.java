@@ -58,7 +58,7 @@ public class AppFrameTest extends TvTest {
 
     private static void assertVisibleAlone(MainActivity activity, Tab shown) {
         for (java.util.Map.Entry<Tab, KeyPanel> page : activity.pages.entrySet()) {
-            assertEquals(page.getKey() == shown ? View.VISIBLE : View.GONE, page.getValue().createLayout().getVisibility());
+            assertEquals(page.getKey() == shown ? View.VISIBLE : View.GONE, page.getValue().getRoot().getVisibility());
         }
     }
 }

@@ -55,7 +55,7 @@ public abstract class TvTest {
     }
 
     static View screen(MainActivity activity) {
-        return activity.overlayStack.isEmpty() ? activity.getWindow().getDecorView() : activity.overlayStack.last().createOverlay();
+        return activity.overlayStack.isEmpty() ? activity.getWindow().getDecorView() : activity.overlayStack.last().getRoot();
     }
 
     /** Clicks the view showing just this text, or the clickable row it sits in. */

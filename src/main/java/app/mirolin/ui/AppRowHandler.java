@@ -133,7 +133,7 @@ public final class AppRowHandler implements Function1 {
                         settingsScreen = (SettingsScreen) settingsPage;
                     }
                     if (settingsScreen != null) {
-                        settingsScreen.onDismiss();
+                        settingsScreen.onShown();
                     }
                     Function0 callback = (Function0) argument;
                     // The follow-up action is optional; a null argument skips it.

@@ -36,11 +36,11 @@ public final class FocusOverlayRunnable implements Runnable {
         MainActivity activity = this.activity;
         switch (kind) {
             case 0: {
-                // The view from createContent is preferred; if it is null, the first focusable
-                // inside createOverlay's view is used, and if both are null nothing gets focus.
-                View view = overlay.createContent();
+                // The view from getInitialFocus is preferred; if it is null, the first focusable
+                // inside getRoot's view is used, and if both are null nothing gets focus.
+                View view = overlay.getInitialFocus();
                 if (view == null) {
-                    view = CodeLookupPanel.findFocusable(overlay.createOverlay());
+                    view = CodeLookupPanel.findFocusable(overlay.getRoot());
                 }
                 if (view != null) {
                     view.requestFocus();
@@ -50,9 +50,9 @@ public final class FocusOverlayRunnable implements Runnable {
             default: {
                 ViewGroup host = activity.overlayHost;
                 if (host != null) {
-                    // Removes whatever createOverlay returns from the host; if overlayHost is
+                    // Removes whatever getRoot returns from the host; if overlayHost is
                     // unset, the uninitialized-property error is thrown instead.
-                    host.removeView(overlay.createOverlay());
+                    host.removeView(overlay.getRoot());
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("overlayHost");

@@ -29,14 +29,14 @@ public final class FocusTracker implements ViewTreeObserver.OnGlobalFocusChangeL
         // While an overlay is open, focus outside it is not recorded anywhere, not even on the
         // page underneath.
         if (sidePanel != null) {
-            if (CodeLookupPanel.isDescendant(newFocus, sidePanel.createOverlay())) {
+            if (CodeLookupPanel.isDescendant(newFocus, sidePanel.getRoot())) {
                 sidePanel.focusedView = newFocus;
                 return;
             }
             return;
         }
         KeyPanel keyPanel = (KeyPanel) mainActivity.pages.get(mainActivity.currentTab);
-        if (keyPanel != null && CodeLookupPanel.isDescendant(newFocus, keyPanel.createLayout())) {
+        if (keyPanel != null && CodeLookupPanel.isDescendant(newFocus, keyPanel.getRoot())) {
             keyPanel.focusedView = newFocus;
         }
     }

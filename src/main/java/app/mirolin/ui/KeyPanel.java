@@ -1,6 +1,6 @@
 /*
  * Base class for the per-tab pages kept in the activity's page map. Subclasses supply the layout,
- * the focus target and dismiss handling. focusedView is written by the focus tracker. onKey
+ * the focus target and the onShown hook. focusedView is written by the focus tracker. onKey
  * returns false unless overridden.
  */
 package app.mirolin.ui;
@@ -27,9 +27,9 @@ public abstract class KeyPanel {
 
     public abstract View getFocusTarget();
 
-    public abstract FrameLayout createLayout();
+    public abstract FrameLayout getRoot();
 
-    public abstract void onDismiss();
+    public abstract void onShown();
 
     public boolean onKey(int keyCode, KeyEvent event) {
         return false;

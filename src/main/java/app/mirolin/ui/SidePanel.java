@@ -25,17 +25,17 @@ public abstract class SidePanel {
         return false;
     }
 
-    public abstract LinearLayout createContent();
+    public abstract LinearLayout getInitialFocus();
 
-    public abstract FrameLayout createOverlay();
+    public abstract FrameLayout getRoot();
 
-    public boolean isFocusLocked() {
+    public boolean handleBack() {
         return false;
     }
 
-    public void onHide() {
+    public void onResume() {
     }
 
-    public void onShow() {
+    public void onClosed() {
     }
 }

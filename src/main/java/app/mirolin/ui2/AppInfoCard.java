@@ -3,7 +3,7 @@
  * size and install-date line, then focusable action rows and an uninstall row. Each action row
  * comes from addItemRow and is wired to a CardActionRunnable whose index selects open, update,
  * backup or system details. Those runnables read app and updateInfo back from this card. The card
- * scales in when built. createOverlay returns the full backdrop frame and createContent returns
+ * scales in when built. getRoot returns the full backdrop frame and getInitialFocus returns
  * the open row.
  */
 package app.mirolin.ui2;
@@ -149,14 +149,14 @@ public final class AppInfoCard extends SidePanel {
     }
 
     @Override
-    public final LinearLayout createContent() {
+    public final LinearLayout getInitialFocus() {
         // Returns the open row, not the card, so whatever SidePanel does with the content view
         // applies to that first action.
         return this.firstItem;
     }
 
     @Override
-    public final FrameLayout createOverlay() {
+    public final FrameLayout getRoot() {
         return this.root;
     }
 

@@ -1,7 +1,7 @@
 /*
  * Builds a scrolling page of app sections: a loading row first, then section rows that other code
  * fills, plus status labels it refreshes in place. The constructor nests listLayout in a vertical
- * snap scroller inside rootLayout and starts on the loading row. onDismiss either starts a fresh
+ * snap scroller inside rootLayout and starts on the loading row. onShown either starts a fresh
  * build through PreflightTask and HomePageBuilder or, once initialized is set, only rewrites
  * labels. loadSection starts a RemoteTask with the same builder. The row helpers create and add
  * the views that builder code assembles. appRows and bundleRows pair an app or list of apps with a
@@ -62,7 +62,7 @@ public final class AppListPage extends KeyPanel {
     public final LinearLayout listLayout;
 
     /**
-     * Only read here: while false, onDismiss discards the list and starts a new build instead of
+     * Only read here: while false, onShown discards the list and starts a new build instead of
      * refreshing labels.
      */
     public boolean initialized = false;
@@ -108,12 +108,12 @@ public final class AppListPage extends KeyPanel {
     }
 
     @Override
-    public FrameLayout createLayout() {
+    public FrameLayout getRoot() {
         return rootLayout;
     }
 
     @Override
-    public void onDismiss() {
+    public void onShown() {
         if (!initialized) {
             showLoading();
             // Clears the list before the async preflight so stale rows are not shown while the
@@ -146,7 +146,7 @@ public final class AppListPage extends KeyPanel {
     }
 
     public void loadSection(String section) {
-        // Same builder as onDismiss but with mode 0, fed by a RemoteTask for the given section
+        // Same builder as onShown but with mode 0, fed by a RemoteTask for the given section
         // name.
         Dispatcher.runAsync(new RemoteTask(section,2), new HomePageBuilder(this, 0));
     }

@@ -254,7 +254,7 @@ public final class CodeLookupPanel extends KeyPanel {
     }
 
     @Override
-    public final FrameLayout createLayout() {
+    public final FrameLayout getRoot() {
         return this.rootLayout;
     }
 
@@ -397,7 +397,7 @@ public final class CodeLookupPanel extends KeyPanel {
      * refreshed either way.
      */
     @Override
-    public final void onDismiss() {
+    public final void onShown() {
         if (this.popularCodes.isEmpty()) {
             Dispatcher.runAsync(new PreflightTask(10), new ResultHandler(5, this));
         } else if (this.digits.length() < 4) {

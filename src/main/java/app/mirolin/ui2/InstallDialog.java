@@ -116,13 +116,13 @@ public final class InstallDialog extends SidePanel {
     }
 
     @Override
-    public final LinearLayout createContent() {
+    public final LinearLayout getInitialFocus() {
         // Focus starts on install, so the user has to move to the delete row on purpose.
         return installButton;
     }
 
     @Override
-    public final FrameLayout createOverlay() {
+    public final FrameLayout getRoot() {
         return root;
     }
 

@@ -72,7 +72,7 @@ import static ui.TileSpecs.createDefaultSpec;
 public final class InstallPage extends KeyPanel {
 
     /**
-     * Returned by createLayout. The scroll view is added first and the scrim last, so the scrim
+     * Returned by getRoot. The scroll view is added first and the scrim last, so the scrim
      * draws over the bottom of the scrolling content.
      */
     public final FrameLayout root;
@@ -223,7 +223,7 @@ public final class InstallPage extends KeyPanel {
     }
 
     @Override
-    public FrameLayout createLayout() {
+    public FrameLayout getRoot() {
         return root;
     }
 
@@ -236,7 +236,7 @@ public final class InstallPage extends KeyPanel {
     }
 
     @Override
-    public void onDismiss() {
+    public void onShown() {
         updateStorageInfo();
     }
 

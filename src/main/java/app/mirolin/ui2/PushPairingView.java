@@ -297,7 +297,7 @@ public final class PushPairingView extends KeyPanel {
     }
 
     @Override
-    public final FrameLayout createLayout() { return rootLayout; }
+    public final FrameLayout getRoot() { return rootLayout; }
 
     @Override
     public final View getFocusTarget() {
@@ -307,7 +307,7 @@ public final class PushPairingView extends KeyPanel {
     }
 
     @Override
-    public final void onDismiss() {
+    public final void onShown() {
         MainActivity activity = this.activity;
         // With no push code yet, control goes to MainActivity.registerDevice with 3; only when a
         // code exists is the panel redrawn through refreshContent.
@@ -552,7 +552,7 @@ public final class PushPairingView extends KeyPanel {
     }
 
     /**
-     * Built once in the constructor and returned by createLayout.
+     * Built once in the constructor and returned by getRoot.
      */
     public final FrameLayout rootLayout;
     public final TextView pushCodeText;

@@ -5,7 +5,7 @@
  * 160 ms debounce whose expiry runs performSearch. performSearch tags each request with an
  * incremented searchSeq and hands the reply to AppCardBinder, while an empty input shows the
  * popular groups instead. Choosing an entry calls submitQuery, which stores the typed input as a
- * recent query and fetches details that SearchResultCallback opens as an overlay. onDismiss
+ * recent query and fetches details that SearchResultCallback opens as an overlay. onShown
  * rebuilds the recent-query chips and requests popular groups while none are held.
  */
 package app.mirolin.ui2;
@@ -95,7 +95,7 @@ public final class SearchPanel extends KeyPanel {
     public final ArrayList resultViews;
     /**
      * Popular entries as JSON objects, at most six once loaded. It starts empty, which makes
-     * renderGroups show the hint text and makes onDismiss request the entries.
+     * renderGroups show the hint text and makes onShown request the entries.
      */
     public List groups;
     /**
@@ -243,7 +243,7 @@ public final class SearchPanel extends KeyPanel {
     }
 
     @Override
-    public final FrameLayout createLayout() {
+    public final FrameLayout getRoot() {
         return this.rootLayout;
     }
 
@@ -349,7 +349,7 @@ public final class SearchPanel extends KeyPanel {
     }
 
     @Override
-    public final void onDismiss() {
+    public final void onShown() {
         // Rebuilds the recent-query chips from the stored preference on every call, showing at
         // most four upper-cased entries after a label. With none stored, the row stays empty.
         LinearLayout recentRow = this.recentContainer;

@@ -214,7 +214,7 @@ public final class SettingsScreen extends KeyPanel {
     }
 
     @Override
-    public FrameLayout createLayout() {
+    public FrameLayout getRoot() {
         return this.root;
     }
 
@@ -285,7 +285,7 @@ public final class SettingsScreen extends KeyPanel {
     }
 
     @Override
-    public void onDismiss() {
+    public void onShown() {
         // Does nothing while root is hidden; otherwise it probes ADB again, hands an async
         // MaintenanceAction and SettingsResultCallback to Dispatcher, then rebuilds the summaries and the
         // current page while keeping the focused row.

@@ -123,14 +123,14 @@ public final class SilentInstallGuideCard extends SidePanel {
     }
 
     @Override
-    public final LinearLayout createContent() {
+    public final LinearLayout getInitialFocus() {
         // This returns the dismiss row rather than the card, so whatever SidePanel does with the
         // content view targets that row.
         return this.dismissButton;
     }
 
     @Override
-    public final FrameLayout createOverlay() {
+    public final FrameLayout getRoot() {
         // The overlay is the whole frame, including the colorSelection backdrop behind the card.
         return this.root;
     }
