@@ -270,8 +270,8 @@ public abstract class AppUtils {
     }
 
     /**
-     * Orientation 1 is vertical. A positive gap becomes a divider drawn only between children
-     * (SHOW_DIVIDER_MIDDLE, 2), using a PlaceholderDrawable sized 0 by the gap in pixels. No
+     * The layout is vertical. A positive gap becomes a divider drawn only between children
+     * (SHOW_DIVIDER_MIDDLE), using a PlaceholderDrawable sized 0 by the gap in pixels. No
      * spacing appears before the first or after the last child, and a gap of 0 or less adds no
      * divider.
      */
@@ -287,7 +287,7 @@ public abstract class AppUtils {
     }
 
     /**
-     * Bit value 1 of the mask forces the gap to 0. Gravity is always START (8388611), unlike
+     * Bit value 1 of the mask forces the gap to 0. Gravity is always START, unlike
      * horizontalLayoutAuto, which centers vertically.
      */
     public static LinearLayout verticalLayoutAuto(Context context, Integer gap, int defaultsMask) {
@@ -571,7 +571,7 @@ public abstract class AppUtils {
     }
 
     /**
-     * Mirrors verticalLayout: orientation 0 is horizontal, and the divider is the gap in pixels
+     * Mirrors verticalLayout: the layout is horizontal, and the divider is the gap in pixels
      * wide and 0 high.
      */
     public static final LinearLayout horizontalLayout(Context context, Number gap, int gravity) {
@@ -586,7 +586,7 @@ public abstract class AppUtils {
     }
 
     /**
-     * Bit value 1 of the mask forces the gap to 0. Gravity is always CENTER_VERTICAL (16).
+     * Bit value 1 of the mask forces the gap to 0. Gravity is always CENTER_VERTICAL.
      */
     public static LinearLayout horizontalLayoutAuto(Context context, Integer gap, int defaultsMask) {
         return AppUtils.horizontalLayout(context, (defaultsMask & 1) != 0 ? Integer.valueOf(0) : gap, Gravity.CENTER_VERTICAL);
@@ -769,7 +769,7 @@ public abstract class AppUtils {
     }
 
     /**
-     * size is in dp, converted to a float pixel value and set with unit 0 (COMPLEX_UNIT_PX). The
+     * size is in dp, converted to a float pixel value and set with unit COMPLEX_UNIT_PX. The
      * typeface is picked by weight.ordinal(); a null weight throws NullPointerException and an
      * ordinal beyond 4 throws kotlin.NoWhenBranchMatchedException. The result is always one line with an end ellipsis and no
      * font padding, and letter spacing applies only when SdkVersion.supportsLollipop.

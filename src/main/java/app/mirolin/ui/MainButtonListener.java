@@ -47,21 +47,21 @@ public final class MainButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity ma = activity;
+        MainActivity activity = this.activity;
         switch (mode) {
             case 0: {
                 // Unfinished installer tasks come first and show the progress page. Otherwise a
                 // connection known to be down (FALSE, not null) triggers a reconnect, and only a
                 // connected or unknown state opens the settings tab.
                 if (Installer.hasUnfinishedTasks()) {
-                    ma.showInstallProgress();
+                    activity.showInstallProgress();
                     return;
-                } else if (Intrinsics.areEqual(ma.connected, Boolean.FALSE)) {
-                    ma.showMessage("正在重新连接服务器…", 2800L);
-                    MainActivity.registerDevice(ma, null, 3);
+                } else if (Intrinsics.areEqual(activity.connected, Boolean.FALSE)) {
+                    activity.showMessage("正在重新连接服务器…", 2800L);
+                    MainActivity.registerDevice(activity, null, 3);
                     return;
                 } else {
-                    ma.switchTab(Tab.SETTINGS, true);
+                    activity.switchTab(Tab.SETTINGS, true);
                     return;
                 }
             }
@@ -72,7 +72,7 @@ public final class MainButtonListener implements View.OnClickListener {
                 // no activity handles the action, the error is captured as a Failure rather than
                 // propagated.
                 try {
-                    ma.startActivity(new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS"));
+                    activity.startActivity(new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS"));
                     result = unit;
                 } catch (Throwable th) {
                     result = new Failure(th);
@@ -80,14 +80,14 @@ public final class MainButtonListener implements View.OnClickListener {
                 // Fall back to the general settings screen, then to a hint
                 if (Result.exceptionOrNull(result) != null) {
                     try {
-                        ma.startActivity(new Intent("android.settings.SETTINGS"));
+                        activity.startActivity(new Intent("android.settings.SETTINGS"));
                     } catch (Throwable th) {
                         unit = new Failure(th);
                     }
                     // unit holds the second attempt's result: it stays Unit if general settings
                     // opened, so the remote-control hint appears only when both intents failed.
                     if (Result.exceptionOrNull(unit) != null) {
-                        ma.showMessage("请按遥控器主页键进入电视系统设置", 2800L);
+                        activity.showMessage("请按遥控器主页键进入电视系统设置", 2800L);
                     }
                 }
                 return;
@@ -95,7 +95,7 @@ public final class MainButtonListener implements View.OnClickListener {
             case 2:
                 // Registers the device through Dispatcher.runAsync; the result goes to
                 // AppRowHandler, which is given ConnectionTask step 9 to run.
-                Dispatcher.runAsync(new DeviceRegisterCall(true), new AppRowHandler(ma, new ConnectionTask(ma, 9), 0));
+                Dispatcher.runAsync(new DeviceRegisterCall(true), new AppRowHandler(activity, new ConnectionTask(activity, 9), 0));
                 return;
             default:
                 String currentName = Prefs.tvName();
@@ -107,7 +107,7 @@ public final class MainButtonListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(nextName, "v");
                 Prefs.preferences().edit().putString("tvName", nextName).apply();
                 // ConnectionTask step 10 is the follow-up, which toasts the new name.
-                MainActivity.registerDevice(ma, new ConnectionTask(ma, 10), 1);
+                MainActivity.registerDevice(activity, new ConnectionTask(activity, 10), 1);
                 return;
         }
     }

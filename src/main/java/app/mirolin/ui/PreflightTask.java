@@ -121,14 +121,14 @@ public final class PreflightTask implements Function0 {
                     // closes the socket and yields UNAVAILABLE, except that an Error is rethrown
                     // after the close.
                     socket.connect(new InetSocketAddress("127.0.0.1", 5555), 600);
-                } catch (Throwable e1) {
+                } catch (Throwable connectError) {
                     try {
-                        AppUtils.closeFinally(socket, e1);
-                    } catch (Exception e2) {
+                        AppUtils.closeFinally(socket, connectError);
+                    } catch (Exception closeError) {
                         return InstallStatus.UNAVAILABLE;
                     }
-                    if (e1 instanceof Error) {
-                        throw (Error) e1;
+                    if (connectError instanceof Error) {
+                        throw (Error) connectError;
                     }
                     return InstallStatus.UNAVAILABLE;
                 }
