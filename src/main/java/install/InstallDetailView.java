@@ -5,7 +5,7 @@
  * collection tiles in appRows, then calls refreshButtons and registers downloadListener with
  * Installer. refreshButtons is the single place that rewrites changeable text: tile status labels,
  * the toggle label and the primary button. It reads selectionMode and selectedPackages, which
- * onAppClicked and isFocusLocked update before calling it again. onAppClicked either toggles a
+ * onAppClicked and handleBack update before calling it again. onAppClicked either toggles a
  * selection, launches an installed app or queues a DownloadTask tagged by buildSourceLabel.
  */
 package install;
@@ -69,7 +69,7 @@ import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
  */
 public final class InstallDetailView extends SidePanel {
     /**
-     * True while the user is picking apps one by one. isFocusLocked switches it off and clears
+     * True while the user is picking apps one by one. handleBack switches it off and clears
      * selectedPackages with it.
      */
     public boolean selectionMode;
@@ -81,7 +81,7 @@ public final class InstallDetailView extends SidePanel {
     public final ArrayList iconTargets;
     /**
      * Added to Installer as the constructor's final step and removed from Installer.listeners in
-     * onShow.
+     * onClosed.
      */
     public final BackgroundTask downloadListener;
     public final FrameLayout root;

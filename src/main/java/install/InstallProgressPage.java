@@ -4,7 +4,7 @@
  * refresh. Each refresh re-reads Installer.getTasks(), picks one task to feature, and rewrites the
  * header, the progress bar and counters, the four-step timeline, the failure or prompt panel, the
  * queue rows and the two buttons from it. Clicks go through the Function0 fields mainClick, secondClick
- * and failClick, which refresh reassigns on every pass. onShow removes the listener and, when no
+ * and failClick, which refresh reassigns on every pass. onClosed removes the listener and, when no
  * task is still running, drops the finished tasks.
  */
 package install;
@@ -99,7 +99,7 @@ public final class InstallProgressPage extends SidePanel {
     public final VerticalSnapScrollView queueScroll;
     /**
      * The same instance is passed to Installer.addListener in the constructor and removed from
-     * Installer.listeners in onShow; removal depends on it being this exact object.
+     * Installer.listeners in onClosed; removal depends on it being this exact object.
      */
     public final SettingsLauncher installListener;
 
@@ -163,7 +163,7 @@ public final class InstallProgressPage extends SidePanel {
         if (!Intrinsics.areEqual(lastStatusKey, taskKey)) {
             lastStatusKey = taskKey;
             // Icon source in order of preference: remote metadata, then the local APK file if it
-            // exists, then a package icon when displayTitle is non-empty, then a drawable built
+            // exists, then a package icon when packageName is non-empty, then a drawable built
             // from the title.
             if (cur.remoteInfo != null) AppIconLoader.loadAppIcon(cur.remoteInfo, new PackageActionHandler(this, 1));
             else if (cur.file != null && cur.file.exists()) AppIconLoader.loadApkIcon(cur.file, cur.title, new PackageActionHandler(this, 2));
@@ -685,7 +685,7 @@ public final class InstallProgressPage extends SidePanel {
         btnSecondBg.setGravity(Gravity.CENTER);
         btnSecondBg.addView(btnSecond);
         // Created before the Installer.addListener call so the same instance can later be removed
-        // in onShow.
+        // in onClosed.
         installListener = new SettingsLauncher(this, 0);
         // Starting actions used only until the first refresh, which runs at the end of this
         // constructor and replaces them.

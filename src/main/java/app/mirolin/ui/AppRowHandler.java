@@ -173,7 +173,7 @@ public final class AppRowHandler implements Function1 {
                     MainActivity activity = (MainActivity) target;
                     AppInfoCard appInfoCard = (AppInfoCard) argument;
                     // True means the silent uninstall worked: the user is told, and the card's
-                    // onDismiss action runs.
+                    // onUninstalled action runs.
                     if (uninstalled) {
                         MainActivity.showMessage(activity, "已静默卸载 " + appInfoCard.app.label);
                         appInfoCard.onUninstalled.invoke();

@@ -3,7 +3,7 @@
  * header with the label, file name and size, then an install row and a delete row. The install
  * row's clicks go to ActionClickListener with mode 7. The delete row's clicks go to
  * DeleteConfirmListener, which reads and sets armed here and calls host.invoke after a successful
- * delete. The activity attaches the panel through createOverlay and uses createContent to put focus
+ * delete. The activity attaches the panel through getRoot and uses getInitialFocus to put focus
  * on the install row first.
  */
 package app.mirolin.ui2;

@@ -3,7 +3,7 @@
  * on the left, a header, and a scrolling detail panel on the right that is rebuilt for whichever
  * section is current. The constructor lays out every view once, fills the menu's one-line
  * summaries through refreshValues, and builds the first page through rebuildPage. After that,
- * setPage swaps the page and rebuilds the panel, and onDismiss re-probes the installer and
+ * setPage swaps the page and rebuilds the panel, and onShown re-probes the installer and
  * refreshes everything while the screen is visible. onKey moves D-pad focus between menu and
  * panel, and addRow is the single builder used for every detail row.
  */

@@ -103,7 +103,7 @@ public final class SilentInstallGuideCard extends SidePanel {
         gotItButton.addView(gotItLabel);
         AppUtils.applyFocusStyle(gotItButton, TileSpecs.createTintedSpec(999, Theme.colorOverlayLow, 1.05f, new ToggleTextCallback(gotItLabel, Theme.colorIcon, Theme.colorAccent, 1)));
         // Clicks on the "got it" row go to ActionClickListener with this card and kind 4. The same
-        // row is stored as dismissButton and returned by createContent.
+        // row is stored as dismissButton and returned by getInitialFocus.
         gotItButton.setOnClickListener(new ActionClickListener(mainActivity, this, 4));
         this.dismissButton = gotItButton;
         LinearLayout buttonRow = AppUtils.horizontalLayoutAuto(mainActivity, 18, 2);
