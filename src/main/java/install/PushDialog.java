@@ -1,7 +1,7 @@
 /*
  * Shows a full-screen panel that asks whether to accept an app install pushed from another device,
  * then reports the choice to the server. The constructor reads the push JSON and builds a centred
- * card with a countdown ring, a sender row, an app summary, a trust toggle, accept, decline and
+ * card with a countdown bar, a sender row, an app summary, a trust toggle, accept, decline and
  * block buttons, and countdown text. It then starts the countdown with tick(). Every outcome goes
  * through respond(), which runs at most once, stops the countdown, posts the decision, closes the
  * panel and gives feedback for that action.
@@ -50,13 +50,13 @@ public final class PushDialog extends SidePanel {
      * return their defaults instead of failing.
      */
     public final JSONObject fromInfo;
-    public final ProgressBarView progressRing;
+    public final ProgressBarView progressBar;
     public final TextView countdownText;
     public final LinearLayout acceptButton;
     public final FrameLayout root;
 
     /**
-     * Seconds left out of 60; tick() derives both the ring fill and the countdown text from this
+     * Seconds left out of 60; tick() derives both the bar fill and the countdown text from this
      * value.
      */
     public int secondsLeft = 60;
@@ -92,7 +92,7 @@ public final class PushDialog extends SidePanel {
         this.fromInfo = fromObj != null ? fromObj : new JSONObject();
 
         // 倒计时圆环
-        progressRing = new ProgressBarView(activity, Theme.colorOverlayLow, -675285);
+        progressBar = new ProgressBarView(activity, Theme.colorOverlayLow, -675285);
         TextView cdText = AppUtils.createText(activity, "", 19, Theme.colorDivider, null, 24);
         if (SdkVersion.supportsLollipop) {
             ViewStyles.enableTabularNumbers(cdText);
@@ -111,11 +111,11 @@ public final class PushDialog extends SidePanel {
         card.setClipToPadding(false);
 
         // 倒计时环
-        progressRing.setFillFraction(1.0f, false);
-        LinearLayout.LayoutParams ringLp = AppUtils.linearParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        progressBar.setFillFraction(1.0f, false);
+        LinearLayout.LayoutParams barParams = AppUtils.linearParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 AppUtils.dpToPx(6), 4);
-        ringLp.bottomMargin = AppUtils.dpToPx(24);
-        card.addView(progressRing, ringLp);
+        barParams.bottomMargin = AppUtils.dpToPx(24);
+        card.addView(progressBar, barParams);
 
         card.addView(AppUtils.createText(activity, "收到推送", 21, Theme.colorDivider,
                 FontWeight.MED, 16));
@@ -326,13 +326,13 @@ public final class PushDialog extends SidePanel {
     }
 
     /**
-     * Redraws the ring and text from secondsLeft, then schedules the next callback one second
+     * Redraws the bar and text from secondsLeft, then schedules the next callback one second
      * later.
      */
     public final void tick() {
         // Example: at 45 seconds the fill is 45 / 60 = 0.75 and the flag is true because 45 < 60;
         // only a call at 60 passes false.
-        progressRing.setFillFraction((float) secondsLeft / 60, secondsLeft < 60);
+        progressBar.setFillFraction((float) secondsLeft / 60, secondsLeft < 60);
         countdownText.setText(secondsLeft
                 + " 秒内无操作将移至「推送」页的待接收，绝不会自动安装");
         // Posts RetryTask kind 2 after 1000ms. countdownTask is overwritten on each call, so only

@@ -3,7 +3,7 @@
  * silent uninstall of the old version, re-enqueue the task, report that the silent uninstall
  * succeeded, or launch the app and close the page. Mode 0 wires the others together by passing a
  * mode 2 instance and a mode 0 PackageActionHandler into a ResultCallback for
- * Installer.checkPackageInstalled.
+ * Installer.uninstall.
  */
 package install;
 
@@ -45,7 +45,7 @@ public final class UninstallOldVersion implements Function0 {
                 // An empty package name skips the uninstall entirely, even though the progress
                 // message above has already been shown.
                 if (packageName.length() != 0) {
-                    Installer.checkPackageInstalled(packageName,
+                    Installer.uninstall(packageName,
                             new ResultCallback(task, onUninstalled, onManualUninstall, packageName));
                 }
                 return Unit.INSTANCE;

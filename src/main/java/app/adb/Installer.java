@@ -85,7 +85,7 @@ public final class Installer {
      */
     public static final LinkedHashSet<Function0> listeners = new LinkedHashSet<>();
     /**
-     * install sets this to READY once an ADB connection succeeds. checkPackageInstalled answers
+     * install sets this to READY once an ADB connection succeeds. uninstall answers
      * false without doing any work unless it is READY.
      */
     public static volatile InstallStatus state = InstallStatus.UNKNOWN;
@@ -574,7 +574,7 @@ public final class Installer {
                 "install_non_market_apps", 0) == 1;
     }
 
-    public static void checkPackageInstalled(String pkg, final Function1<Boolean, Object> callback) {
+    public static void uninstall(String pkg, final Function1<Boolean, Object> callback) {
         // When the state isn't READY, the callback gets false synchronously on the caller's
         // thread.
         if (state != InstallStatus.READY) { callback.invoke(Boolean.FALSE); return; }

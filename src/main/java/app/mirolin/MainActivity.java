@@ -67,11 +67,6 @@ import ui.IndicatorDrawable;
 import ui.Theme;
 
 public class MainActivity extends Activity {
-    /**
-     * Never used for its value: callers read it only as a leftover of class initialisation.
-     */
-    public static int DEFAULT_FLAG = 0;
-
     /** The open overlays, the top one last. */
     public final ArrayDeque<SidePanel> overlayStack = new ArrayDeque<>();
     public FrameLayout overlayHost;

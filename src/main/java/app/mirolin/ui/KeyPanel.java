@@ -17,7 +17,7 @@ public abstract class KeyPanel {
     public View focusedView;
 
     public KeyPanel(MainActivity mainActivity) {
-        Intrinsics.checkNotNullParameter(mainActivity, "a");
+        Intrinsics.checkNotNullParameter(mainActivity, "mainActivity");
         this.activity = mainActivity;
     }
 

@@ -104,7 +104,7 @@ public final class MainButtonListener implements View.OnClickListener {
                 // current one at index 2, (2+1)%3 picks index 0, and a name not in the list gives
                 // indexOf -1 and so index 0.
                 String nextName = (String) entries.get((entries.indexOf(currentName) + 1) % entries.size());
-                Intrinsics.checkNotNullParameter(nextName, "v");
+                Intrinsics.checkNotNullParameter(nextName, "nextName");
                 Prefs.preferences().edit().putString("tvName", nextName).apply();
                 // ConnectionTask step 10 is the follow-up, which toasts the new name.
                 MainActivity.registerDevice(activity, new ConnectionTask(activity, 10), 1);

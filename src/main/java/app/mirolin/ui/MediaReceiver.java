@@ -35,8 +35,8 @@ public final class MediaReceiver extends BroadcastReceiver {
         try {
             switch (this.kind) {
                 case 0: {
-                    Intrinsics.checkNotNullParameter(context, "c");
-                    Intrinsics.checkNotNullParameter(intent, "i");
+                    Intrinsics.checkNotNullParameter(context, "context");
+                    Intrinsics.checkNotNullParameter(intent, "intent");
                     MainActivity activity = this.activity;
                     View decorView = activity.getWindow().getDecorView();
                     Intrinsics.checkNotNullExpressionValue(decorView, "getDecorView(...)");

@@ -129,7 +129,7 @@ public final class ResultHandler implements Function1 {
             }
             case 3: {
                 Drawable drawable = (Drawable) input;
-                Intrinsics.checkNotNullParameter(drawable, "it");
+                Intrinsics.checkNotNullParameter(drawable, "drawable");
                 ((ItemViewHolder) this.target).icon.setImageDrawable(drawable);
                 return Unit.INSTANCE;
             }

@@ -17,7 +17,7 @@ public abstract class SidePanel {
     public View focusedView;
 
     public SidePanel(MainActivity mainActivity) {
-        Intrinsics.checkNotNullParameter(mainActivity, "a");
+        Intrinsics.checkNotNullParameter(mainActivity, "mainActivity");
         this.activity = mainActivity;
     }
 

@@ -3,7 +3,7 @@
  * a name (1) and uninstalling a local app from its info card (any other mode). The first press
  * records the pending item and turns the status text into a prompt. A second press on the same
  * item carries out the action. For 0 and 1 that means an async RemoteTask with an
- * ApiResultCallback, and for the card it means Installer.checkPackageInstalled. Pending keys are
+ * ApiResultCallback, and for the card it means Installer.uninstall. Pending keys are
  * single fields on PushPairingView, so arming one item replaces any item armed before it.
  */
 package app.mirolin.ui2;
@@ -96,7 +96,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         // receives the activity, the card and the actions row to handle the
                         // outcome.
                         activity.dismissOverlay(card);
-                        Installer.checkPackageInstalled(app.packageName, new AppRowHandler(activity, card, (LinearLayout) extra));
+                        Installer.uninstall(app.packageName, new AppRowHandler(activity, card, (LinearLayout) extra));
                     }
                     return;
                 }

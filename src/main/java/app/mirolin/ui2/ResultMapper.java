@@ -51,7 +51,7 @@ public final class ResultMapper implements Function2 {
                 // Finds the first delimiter at or after startIndex; yields (index, delimiter length) or null
                 CharSequence text = (CharSequence) first;
                 int startIndex = (Integer) second;
-                Intrinsics.checkNotNullParameter(text, "$this$DelimitedRangesSequence");
+                Intrinsics.checkNotNullParameter(text, "text");
                 List delimiters = (List) target;
                 Pair result = null;
                 Pair found = null;

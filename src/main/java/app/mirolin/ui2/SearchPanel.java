@@ -108,7 +108,7 @@ public final class SearchPanel extends KeyPanel {
         super(mainActivity);
         // All views are created here once; later methods only replace the children of
         // resultContainer and recentContainer.
-        Intrinsics.checkNotNullParameter(mainActivity, "a");
+        Intrinsics.checkNotNullParameter(mainActivity, "mainActivity");
         FrameLayout root = new FrameLayout(mainActivity);
         root.setClipChildren(false);
         this.rootLayout = root;

@@ -57,7 +57,7 @@ public final class SettingsResultCallback implements Function1 {
                 return Unit.INSTANCE;
             case 2:
                 InstallStatus status = (InstallStatus) result;
-                Intrinsics.checkNotNullParameter(status, "st");
+                Intrinsics.checkNotNullParameter(status, "status");
                 // Only READY gives the positive message; every other status gives the not-detected
                 // text.
                 screen.activity.showMessage(status == InstallStatus.READY ? "本机 ADB 正常" : "仍未检测到本机 ADB", 2800L);

@@ -77,7 +77,7 @@ public final class SettingsRowAction implements Function0 {
                 // the modulo.
                 int currentIndex = tvNames.indexOf(Prefs.tvName());
                 String nextName = (String) tvNames.get((currentIndex + 1) % tvNames.size());
-                Intrinsics.checkNotNullParameter(nextName, "v");
+                Intrinsics.checkNotNullParameter(nextName, "nextName");
                 Prefs.preferences().edit().putString("tvName", nextName).apply();
                 textView.setText(Prefs.tvName());
                 screen.refreshValues();
