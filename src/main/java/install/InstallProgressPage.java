@@ -394,14 +394,14 @@ public final class InstallProgressPage extends SidePanel {
             // With no failure to show, a pending prompt reuses the same panel with an "i" icon and
             // no action button. When there is no prompt either, the panel becomes INVISIBLE and
             // keeps its layout space.
-            if (cur.prompt != null) {
+            // The install thread may clear the prompt meanwhile, so it is read once.
+            String prompt = cur.prompt;
+            if (prompt != null) {
                 failPanel.setVisibility(View.VISIBLE);
                 failPanel.setBackground(Theme.createRoundedDrawable(Theme.colorSurface, 24, 0));
                 failIcon.setText("i");
                 failIcon.setBackground(Theme.createCircleDrawable(-675285));
                 failIcon.setTextColor(Theme.colorAccent);
-                String prompt = cur.prompt;
-                Intrinsics.checkNotNull(prompt);
                 // the prompt is split at the first full-width comma into headline and detail
                 String head;
                 // Once the prompt has been shown on the TV, fixed guidance text replaces the
