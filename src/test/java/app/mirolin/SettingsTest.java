@@ -46,6 +46,11 @@ public class SettingsTest extends TvTest {
         String report = readQr(page.qrImage);
         assertTrue(report, report.startsWith("MiroLin 0.1.0\nModel: robolectric robolectric\nAndroid: 15 (API 35)"));
         assertTrue(report, report.endsWith("Server: " + Start.backend().url()));
+        // Shown a second time, the about page holds the same QR view again.
+        open(activity, InstallSection.DEVICE);
+        open(activity, InstallSection.ABOUT);
+        assertTrue(page.qrImage.isShown());
+        assertTrue(Start.await(() -> page.qrImage.getDrawable() instanceof BitmapDrawable, 5000));
     }
 
     @Test

@@ -568,6 +568,10 @@ public final class SettingsScreen extends KeyPanel {
             infoRow.addView(infoCol, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
 
             LinearLayout qrCol = AppUtils.verticalLayout(this.activity, 10, 1);
+            // qrImage outlives each rebuild, so it leaves the column of the last about page first.
+            if (this.qrImage.getParent() != null) {
+                ((ViewGroup) this.qrImage.getParent()).removeView(this.qrImage);
+            }
             qrCol.addView(this.qrImage, AppUtils.linearParams(AppUtils.dpToPx(Integer.valueOf(150)), AppUtils.dpToPx(Integer.valueOf(150)), 4));
             qrCol.addView(AppUtils.createText(this.activity, "诊断码", Integer.valueOf(18), Theme.colorDivider, null, 24));
             infoRow.addView(qrCol);
